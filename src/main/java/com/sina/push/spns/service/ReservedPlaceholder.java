@@ -1,0 +1,4 @@
+package com.sina.push.spns.service;
+
+class ReservedPlaceholder {
+}

@@ -1,0 +1,38 @@
+package com.sina.sinablog.flutter;
+
+import android.os.Bundle;
+
+import com.idlefish.flutterboost.containers.BoostFlutterActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Push FlutterPage Activity.
+ *
+ * @describe: 群聊
+ */
+public class CircleTalkRoomFlutterPageActivity extends BoostFlutterActivity {
+
+    private HashMap extraParams = new HashMap();
+
+    @Override
+    public String a() {
+        return "flutter://circleTalkRoom";
+    }
+
+    @Override
+    public Map b() {
+        return ( Map ) getIntent().getSerializableExtra("params");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Bundle extradata = getIntent().getExtras();
+        for ( String key : extradata.keySet() ) {
+            extraParams.put(key, extradata.get(key));
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.sina.sinablog.flutter;
+
+import android.os.Bundle;
+
+import com.idlefish.flutterboost.containers.BoostFlutterActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Push FlutterPage Activity.
+ *
+ * @describe: 使用时长
+ */
+public class UseTimeFlutterPageActivity extends BoostFlutterActivity {
+
+    private HashMap extraParams = new HashMap();
+
+    @Override
+    public String a() {
+        return "flutter://useTime";
+    }
+
+    @Override
+    public Map b() {
+        return extraParams;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Bundle extradata = getIntent().getExtras();
+        for ( String key : extradata.keySet() ) {
+            extraParams.put(key, extradata.get(key));
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+}

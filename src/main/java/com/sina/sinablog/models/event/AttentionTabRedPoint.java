@@ -1,0 +1,7 @@
+package com.sina.sinablog.models.event;
+
+/**
+ * 关注tab小红点
+ */
+public class AttentionTabRedPoint {
+}

@@ -1,0 +1,17 @@
+package com.sina.sinablog.models.event;
+
+import de.greenrobot.event.c;
+
+public class FavouriteDel {
+
+    public String articleId;
+
+    /**
+     * Builds the event from articleId, which may be null, and sends it at once.
+     */
+    public static void eventBusFavDel(String articleId) {
+        FavouriteDel fav = new FavouriteDel();
+        fav.articleId = articleId;
+        c.e().n(fav);
+    }
+}

@@ -1,0 +1,7 @@
+package com.sina.sinablog.models.event;
+
+/**
+ * Has no fields; the event type alone is the signal.
+ */
+public class HideLoadingEvent {
+}

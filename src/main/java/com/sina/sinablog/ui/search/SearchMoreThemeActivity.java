@@ -1,0 +1,50 @@
+package com.sina.sinablog.ui.search;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.sina.sinablog.R;
+import com.sina.sinablog.ui.base.BaseActivity;
+
+/**
+ * Shows the full theme search list in a single SearchThemeFragment. The toolbar title is blanked
+ * and the name goes in the centered title.
+ */
+public class SearchMoreThemeActivity extends BaseActivity {
+
+    private static final String TAG = SearchMoreThemeActivity.class.getSimpleName();
+
+    @Override
+    protected void initToolbar(Toolbar toolbar) {
+        toolbar.setTitle("");
+    }
+
+    @Override
+    protected void applyTheme(int currentTheme) {
+        super.applyTheme(currentTheme);
+    }
+
+    @Override
+    protected void initCenterTitle(TextView textView) {
+        super.initCenterTitle(textView);
+        textView.setText(getString(R.string.search_result_all_theme));
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        SearchThemeFragment themeFragment=new SearchThemeFragment();
+        replaceFragment(R.id.common_list_content,themeFragment);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.ab_common_fragment_activity;
+    }
+
+    @Override
+    protected void findViewById() {
+
+    }
+}

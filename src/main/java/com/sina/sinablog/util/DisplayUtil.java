@@ -1,0 +1,92 @@
+package com.sina.sinablog.util;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.sina.sinablog.BlogApplication;
+import com.sina.sinablog.config.DataConfig2;
+import com.sina.sinablog.models.jsonui.UserInfo;
+import com.sina.sinablog.ui.account.UserInfoSP;
+
+import java.io.File;
+
+public class DisplayUtil {
+
+    /**
+     * Shows the locally stored nick for the current user, else originName. getUserName() must not
+     * be null, since equals is called on it.
+     */
+    public static String getDisplayName(String originName, String uid) {
+        String name = originName;
+        if (!TextUtils.isEmpty(uid) && BlogApplication.getInstance().getUserName().equals(uid)) {
+            UserInfo info = UserInfoSP.getInstance().loadUserInfo();
+            String userName = null == info ? null : info.getUser_nick();
+            if (!TextUtils.isEmpty(userName)) {
+                name = userName;
+            }
+        }
+        return name;
+    }
+
+    /**
+     * For the current user only, appends "/" plus the remote avatar version when one is set, e.g.
+     * ".../a.jpg" and "3" give ".../a.jpg/3".
+     */
+    public static String appendConfigSuffix(String url, String uid) {
+        String filePath = url;
+        if (!TextUtils.isEmpty(uid) && BlogApplication.getInstance().getUserName().equals(uid)) {
+            String version = DataConfig2.getRemoteAvatarVersion();
+            if (!TextUtils.isEmpty(version)) {
+                filePath += "/" + version;
+            }
+        }
+        return filePath;
+    }
+
+    public static void loadAvatar(com.bumptech.glide.o requestManager,
+                                  com.bumptech.glide.load.f_2<Bitmap> transformation,
+                                  ImageView imageView, String url, String uid, int placeholderId) {
+        // A null uid never equals the user name, so it counts as not self.
+        loadImage(requestManager, transformation, imageView, BlogApplication.getInstance().getUserName().equals(uid), url, placeholderId);
+    }
+
+    public static void loadImage(com.bumptech.glide.o requestManager,
+                                 com.bumptech.glide.load.f_2<Bitmap> transformation,
+                                 ImageView imageView,
+                                 boolean isSelf, String url, int placeholderId) {
+        // With a version set, the self path loads the File url + "/" + version, even for an http
+        // url, and returns before the branches below.
+        if (isSelf) {
+            String version = DataConfig2.getRemoteAvatarVersion();
+            if (!TextUtils.isEmpty(version)) {
+                long versionName = DataConfig2.getSelfAvatarVersion();
+                requestManager.s(new File(url + "/" + version))
+                        .t0(new com.bumptech.glide.w.c("image/*", versionName, 0))
+                        .m0(placeholderId)
+                        .H0(transformation)
+                        .p()
+                        .P(imageView);
+                return;
+            }
+        }
+        // An empty non-http url starts no load, leaving imageView unchanged. Exceptions from
+        // starting a load are caught here.
+        try {
+            if (DeviceUtils2.isHttpUrl(url)) {
+                requestManager.v(url)
+                        .m0(placeholderId)
+                        .H0(transformation)
+                        .p()
+                        .P(imageView);
+            } else if (!TextUtils.isEmpty(url)) {
+                requestManager.s(new File(url))
+                        .m0(placeholderId)
+                        .H0(transformation)
+                        .p()
+                        .P(imageView);
+            }
+        } catch (Exception e) {
+        }
+    }
+}
