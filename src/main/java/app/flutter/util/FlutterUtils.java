@@ -3,7 +3,7 @@ package app.flutter.util;
 import android.app.Activity;
 import android.util.Log;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -28,7 +28,7 @@ public class FlutterUtils {
      * Null gives false. Because the check uses isInstance, subclasses of a listed class also
      * match.
      */
-    public static boolean isSpecialActivity(@h0 Activity activity) {
+    public static boolean isSpecialActivity(@Nullable Activity activity) {
         if (activity == null)
             return false;
 
