@@ -19,7 +19,7 @@ public class HistoryRequest {
      * requests never share them.
      */
     private NetworkClient mNetworkClient;
-    private com.sina.simplehttp.http.common.d.b mRequestBuilder;
+    private com.sina.simplehttp.http.common.params.RequestParams mRequestBuilder;
 
     /**
      * Adds device identity and the paging params to a fresh builder. Any exception is only
@@ -28,18 +28,18 @@ public class HistoryRequest {
     private void buildRequest(MessageHistoryParams params) {
         try {
             mNetworkClient = HttpFactory.getClient();
-            mRequestBuilder = new com.sina.simplehttp.http.common.d.b(MessageChannel.getInstance().getDeviceTag());
-            mRequestBuilder.f("deviceId", MessageChannel.getInstance().getDeviceInfo().getDeviceId());
-            mRequestBuilder.f("ldid", MessageChannel.getInstance().getDeviceInfo().getLdid());
-            mRequestBuilder.f("weiboUid", MessageChannel.getInstance().getDeviceInfo().getWeiboUid());
-            mRequestBuilder.f("direction", params.getDirection());
-            mRequestBuilder.f("order", params.getOrder());
-            mRequestBuilder.f("size", params.getSize());
-            mRequestBuilder.f("topic", params.getTopic());
-            mRequestBuilder.f("msgid4deviceId", params.getMsgid4deviceId());
-            mRequestBuilder.f("msgid4weiboUid", params.getMsgid4weiboUid());
-            mRequestBuilder.f("msgid4authUid", params.getMsgid4authUid());
-            mRequestBuilder.f("app", MessageChannel.getInstance().getDeviceInfo().getApp());
+            mRequestBuilder = new com.sina.simplehttp.http.common.params.RequestParams(MessageChannel.getInstance().getDeviceTag());
+            mRequestBuilder.addParameter("deviceId", MessageChannel.getInstance().getDeviceInfo().getDeviceId());
+            mRequestBuilder.addParameter("ldid", MessageChannel.getInstance().getDeviceInfo().getLdid());
+            mRequestBuilder.addParameter("weiboUid", MessageChannel.getInstance().getDeviceInfo().getWeiboUid());
+            mRequestBuilder.addParameter("direction", params.getDirection());
+            mRequestBuilder.addParameter("order", params.getOrder());
+            mRequestBuilder.addParameter("size", params.getSize());
+            mRequestBuilder.addParameter("topic", params.getTopic());
+            mRequestBuilder.addParameter("msgid4deviceId", params.getMsgid4deviceId());
+            mRequestBuilder.addParameter("msgid4weiboUid", params.getMsgid4weiboUid());
+            mRequestBuilder.addParameter("msgid4authUid", params.getMsgid4authUid());
+            mRequestBuilder.addParameter("app", MessageChannel.getInstance().getDeviceInfo().getApp());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,9 +51,9 @@ public class HistoryRequest {
             // Taken before the request so the reported duration covers the whole round trip.
             final long startTime = System.currentTimeMillis();
 
-            mNetworkClient.request(HttpMethod.GET, mRequestBuilder, new com.sina.simplehttp.http.common.c<MessageHistoryBean>() {
+            mNetworkClient.request(HttpMethod.GET, mRequestBuilder, new com.sina.simplehttp.http.common.HttpCallback<MessageHistoryBean>() {
                 @Override
-                public void e(Throwable throwable, boolean isOnCallback) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     // onProtocolError runs before the timing report; if it throws
                     // ProtocolException the report is skipped. A null throwable is reported as
                     // null text.

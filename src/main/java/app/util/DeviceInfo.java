@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import androidx.annotation.RequiresApi;
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -428,7 +428,7 @@ public class DeviceInfo {
     private static String deviceId;
 
     @SuppressLint("MissingPermission")
-    public static @h0
+    public static @Nullable
     String getDeviceId2() {
         // The disabled check happens here; readDeviceId does not check it.
         if (disabled) {
@@ -460,7 +460,7 @@ public class DeviceInfo {
 
     private static String macAddress;
 
-    public static @h0
+    public static @Nullable
     String getMacAddress() {
         if (disabled) {
             return null;
@@ -536,7 +536,7 @@ public class DeviceInfo {
 
 
     @SuppressLint("MissingPermission")
-    public static @h0
+    public static @Nullable
     String readDeviceId() {
         // A non-empty ID is cached. A blank one is stored as "", so the read is repeated on the
         // next call.

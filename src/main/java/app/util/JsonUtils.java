@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
-import lib.arch.core.util.Function;
+import androidx.arch.core.util.Function;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

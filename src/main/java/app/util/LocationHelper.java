@@ -27,14 +27,14 @@ public class LocationHelper {
             // message is logged.
             StringBuffer sb = new StringBuffer();
             //errCode等于0代表定位成功，其他的为定位失败
-            if (amapLocation.p0() == 0) {
+            if (amapLocation.getErrorCode() == 0) {
                 latitude = amapLocation.getLatitude();
                 longitude = amapLocation.getLongitude();
             } else {
                 sb.append("定位失败" + "\n");
-                sb.append("错误码:" + amapLocation.p0() + "\n");
-                sb.append("错误信息:" + amapLocation.s0() + "\n");
-                sb.append("错误描述:" + amapLocation.x0() + "\n");
+                sb.append("错误码:" + amapLocation.getErrorCode() + "\n");
+                sb.append("错误信息:" + amapLocation.getErrorInfo() + "\n");
+                sb.append("错误描述:" + amapLocation.getLocationDetail() + "\n");
             }
             Log.e("LBSUtil", sb.toString());
         }
@@ -52,8 +52,8 @@ public class LocationHelper {
         clientOption = createOption();
         locationClient.setLocationOption(clientOption);
         //设置定位回调监听
-        locationClient.i(locationListener);
-        locationClient.m();
+        locationClient.setLocationListener(locationListener);
+        locationClient.startLocation();
     }
 
     private AMapLocationClientOption createOption() {
@@ -63,25 +63,25 @@ public class LocationHelper {
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 
         //其他定位参数
-        option.o0(false);
-        option.p0(30000L);
+        option.setGpsFirst(false);
+        option.setHttpTimeOut(30000L);
 
-        option.s0(2000L);
+        option.setInterval(2000L);
 
-        option.D0(true);
+        option.setNeedAddress(true);
 
-        option.F0(false);
+        option.setOnceLocation(false);
 
-        option.G0(false);
+        option.setOnceLocationLatest(false);
 
         //设置定位协议
         AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
 
-        option.J0(false);
+        option.setSensorEnable(false);
 
-        option.L0(true);
+        option.setWifiScan(true);
 
-        option.x0(true);
+        option.setLocationCacheEnable(true);
 
         //设置SDK返回地址信息时使用的语言
         option.setGeoLanguage(AMapLocationClientOption.GeoLanguage.DEFAULT);
@@ -98,6 +98,6 @@ public class LocationHelper {
     }
 
     public void stop() {
-        locationClient.o();
+        locationClient.stopLocation();
     }
 }

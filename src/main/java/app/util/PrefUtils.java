@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import java.util.Set;
 
@@ -59,7 +59,7 @@ public class PrefUtils {
         return prefs.getLong(key, defaultV);
     }
 
-    @h0
+    @Nullable
     public static SharedPreferences getPrefs(String sp) {
         // Returns null until SnBaseLib holds a Context. Mode 0 is MODE_PRIVATE. The application
         // context is used so the lookup holds no Activity. Every get and put passes the instance

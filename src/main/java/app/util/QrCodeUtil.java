@@ -3,7 +3,7 @@ package app.util;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import app.util.common.DebugFlags;
 
@@ -21,7 +21,7 @@ public final class QrCodeUtil {
     private static final int WHITE = -0x1;
 
     // 生成带二维码的图片
-    @h0
+    @Nullable
     public static Bitmap encodeQrWithLogo(String content, int widthAndHeight, Bitmap bitmap) {
         // Any failure, including a null logo, returns null, or throws when DebugFlags.DEBUG is
         // set.
@@ -41,10 +41,10 @@ public final class QrCodeUtil {
             // 容错级别
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             //生成二维码矩阵信息
-            com.google.zxing.common.b matrix = new com.google.zxing.u.b().b(content, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
 
-            int width = matrix.w();
-            int height = matrix.s();
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
             int middleW = width / 2;
             int middleH = height / 2;
 
@@ -66,7 +66,7 @@ public final class QrCodeUtil {
                     if (x > middleW - logoSize && x < middleW + logoSize && y > middleH - logoSize && y < middleH + logoSize) {
                         pixels[y * width + x] = logoBitmap.getPixel(x - middleW + logoSize, y - middleH + logoSize);//读取图片
                     } else {
-                        if (matrix.p(x, y)) {//选中信息区
+                        if (matrix.get(x, y)) {//选中信息区
                             pixels[y * widthAndHeight + x] = BLACK;
                         } else {
                             pixels[y * widthAndHeight + x] = WHITE;
@@ -87,7 +87,7 @@ public final class QrCodeUtil {
         }
     }
 
-    @h0
+    @Nullable
     public static Bitmap encodeQr(String content, int widthAndHeight) {
         Bitmap bm = null;
         try {
@@ -104,13 +104,13 @@ public final class QrCodeUtil {
             hints.put(EncodeHintType.MARGIN, 0);
 
             //生成二维码矩阵信息
-            com.google.zxing.common.b matrix = new com.google.zxing.u.b().b(content, BarcodeFormat.QR_CODE, WIDTH, HEIGHT, hints);
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, WIDTH, HEIGHT, hints);
 
             int[] pixels = new int[WIDTH * HEIGHT];
             //把信息装换成点保存下来
             for (int y = 0; y < HEIGHT; y++) {
                 for (int x = 0; x < WIDTH; x++) {
-                    if (matrix.p(x, y)) {//选中信息区
+                    if (matrix.get(x, y)) {//选中信息区
                         pixels[y * WIDTH + x] = BLACK;
                     } else {
                         pixels[y * WIDTH + x] = WHITE;

@@ -93,7 +93,7 @@ public class EventTable extends DatabaseTable {
         values.put(COLUMN_EVENT_ID, eventId);
 
         if (params != null && params.length > 0) {
-            junit.framework.a.t("key-value对必须成对出现", true, params.length % 2 == 0);
+            junit.framework.Assert.assertEquals("key-value对必须成对出现", true, params.length % 2 == 0);
             StringBuilder sb = new StringBuilder();
 
             int i = 0;

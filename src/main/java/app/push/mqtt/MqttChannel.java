@@ -155,11 +155,11 @@ public class MqttChannel implements Channel, PropertyChangeListener {
                     buildUrl(), MessageChannel
                             .getInstance().getContext());
             connection.addPropertyChangeListener(this);
-            connection.getClient().m(new
+            connection.getClient().setCallback(new
                     MqttCallbackHandler(MessageChannel
                     .getInstance().getContext(),
                     connection));
-            connection.getClient().c0(new MqttTraceCallback());
+            connection.getClient().setTraceCallback(new MqttTraceCallback());
             // Options are built from the broker known now, before they are handed to the
             // connection.
             configureOptions();
@@ -385,8 +385,8 @@ public class MqttChannel implements Channel, PropertyChangeListener {
      */
     public void configureOptions() {
         mqttOptions = new MqttConnectOptions();
-        mqttOptions.p(true);
-        mqttOptions.r(CONNECT_TIMEOUT);
+        mqttOptions.setAutomaticReconnect(true);
+        mqttOptions.setConnectionTimeout(CONNECT_TIMEOUT);
         int keepAliveInterval = KEEP_ALIVE_DEFAULT;
         // A broker keep-alive of 0 keeps the 60 s default. A non-numeric value throws
         // NumberFormatException, which createConnection catches.
@@ -397,9 +397,9 @@ public class MqttChannel implements Channel, PropertyChangeListener {
         }
         mqttOptions.setKeepAliveInterval(keepAliveInterval);
         if (deviceInfo != null) {
-            mqttOptions.q(deviceInfo.isDirection());
+            mqttOptions.setCleanSession(deviceInfo.isDirection());
         } else {
-            mqttOptions.q(true);
+            mqttOptions.setCleanSession(true);
         }
     }
 

@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.b;
-import com.loopj.android.http.d_2;
-import com.loopj.android.http.l;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.yixia.upload.client.YixiaS3Client;
 import com.yixia.upload.provider.UploaderProvider;
 import com.yixia.upload.util.DeviceUtils;
@@ -118,7 +118,7 @@ public class UploadLogHelper {
     public static void upload_feedback(final Context context, final String contentName, final File file) {
         Log.e("MM", "upload_feedback.file.p=" + file.getPath() + ",contentName=" + contentName);
 
-        b client = new b();
+        AsyncHttpClient client = new AsyncHttpClient();
         final RequestParams params = new RequestParams();
         if (VUpload.getUserToken() != null && !"".equals(VUpload.getUserToken())) {
             params.put("token", VUpload.getUserToken());
@@ -132,7 +132,7 @@ public class UploadLogHelper {
         params.put("os", YixiaS3Client.getOs());
         params.put("isuser", "0");
         // 先请求上传地址，再把临时目录里的每个日志文件传到该地址
-        client.R("https://api.video-app.example/m/request_feedback.json", params, new l() {
+        client.post("https://api.video-app.example/m/request_feedback.json", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseJSONObject) {
                 if (statusCode == 200) {
@@ -158,7 +158,7 @@ public class UploadLogHelper {
                                         params.put("errlog", logFile);
                                         params.put("content", contentName);
                                         params.put("vend", VUpload.getVend());
-                                        client.R(url, params, new d_2() {
+                                        client.post(url, params, new AsyncHttpResponseHandler() {
 
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {

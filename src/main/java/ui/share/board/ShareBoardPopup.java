@@ -14,6 +14,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SnsPlatform;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.common.ResContainer;
+import com.umeng.socialize.utils.DeviceConfig;
+import com.umeng.socialize.utils.ListenerUtils;
+import com.umeng.socialize.view.ShareBoardAdapter;
+import com.umeng.socialize.view.ShareBoardView;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
@@ -23,12 +27,12 @@ public class ShareBoardPopup extends PopupWindow {
 
 	private Context context = null;
 	// 控件root
-	private com.umeng.socialize.view.abs.a boardView = null;
+	private ShareBoardView boardView = null;
 	private com.umeng.socialize.controller.UMSocialService socialService;
 	private SocializeConfig config = SocializeConfig.getSocializeConfig();
 	private SocializeListeners.UMShareBoardListener listener;
 
-	public ShareBoardPopup(Context context, com.umeng.socialize.view.abs.a cbv,
+	public ShareBoardPopup(Context context, ShareBoardView cbv,
 			com.umeng.socialize.controller.UMSocialService controller) {
 		// Not focusable, and it fills the screen in both directions.
 		super(cbv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -37,31 +41,31 @@ public class ShareBoardPopup extends PopupWindow {
 		this.context = context;
 		this.boardView = cbv;
 		this.socialService = controller;
-		boardView.c(createAdapter());
+		boardView.setAdapter(createAdapter());
 
-		setAnimationStyle(ResContainer.c(this.context,
+		setAnimationStyle(ResContainer.getResourceId(this.context,
 				ResContainer.ResType.STYLE, "umeng_socialize_shareboard_animation"));
 
 	}
 
 	// 适配器
-	private com.umeng.socialize.view.wigets.a createAdapter() {
+	private ShareBoardAdapter createAdapter() {
 
 		// The platform list is read once, when the popup is built; later config changes do not
 		// reach it.
 		final List<SnsPlatform> platforms = config.getAllPlatforms(
 				context, socialService);
 
-		return new com.umeng.socialize.view.wigets.a() {
+		return new ShareBoardAdapter() {
 
 			@Override
-			public int a() {
+			public int getCount() {
 				// A null list counts as zero items.
 				return (platforms == null) ? 0 : platforms.size();
 			}
 
 			@Override
-			public View b(int position, ViewGroup parent) {
+			public View getView(int position, ViewGroup parent) {
 				final SnsPlatform SnsPlatform = platforms.get(position);
 				applyDefaultIcon(SnsPlatform);
 
@@ -69,7 +73,7 @@ public class ShareBoardPopup extends PopupWindow {
 						.inflate(
 								context,
 								ResContainer
-										.c(context,
+										.getResourceId(context,
 												ResContainer.ResType.LAYOUT,
 												"umeng_socialize_shareboard_item"),
 								null);
@@ -85,7 +89,7 @@ public class ShareBoardPopup extends PopupWindow {
 								.convertToEmun(SnsPlatform.mKeyword);
 						// Without a network connection only SMS goes ahead; every other platform
 						// shows the toast and nothing is shared.
-						if (!com.umeng.socialize.utils.b.i(context)
+						if (!DeviceConfig.isNetworkAvailable(context)
 								&& temp != SHARE_MEDIA.SMS) {
 							Toast.makeText(context, "您的网络不可用,请检查网络连接...",
 									Toast.LENGTH_SHORT).show();
@@ -114,7 +118,7 @@ public class ShareBoardPopup extends PopupWindow {
 			}
 
 			@Override
-			public Object c(int position) {
+			public Object getItem(int position) {
 				return (platforms == null) ? null : platforms.get(position);
 			}
 
@@ -123,13 +127,13 @@ public class ShareBoardPopup extends PopupWindow {
 				// 设置图片
 				ImageView image = (ImageView) item
 						.findViewById(ResContainer
-								.c(context, ResContainer.ResType.ID,
+								.getResourceId(context, ResContainer.ResType.ID,
 										"umeng_socialize_shareboard_image"));
 				image.setImageResource(snsPlatform.mIcon);
 				// 设置文字
 				TextView text = (TextView) item
 						.findViewById(ResContainer
-								.c(context, ResContainer.ResType.ID,
+								.getResourceId(context, ResContainer.ResType.ID,
 										"umeng_socialize_shareboard_pltform_name"));
 				text.setText(snsPlatform.mShowWord);
 			}
@@ -139,12 +143,12 @@ public class ShareBoardPopup extends PopupWindow {
 				// the change stays on the shared SnsPlatform.
 				if (snsPlatform.mIcon == -1
 						&& snsPlatform.mPlatform == SHARE_MEDIA.EMAIL) {
-					snsPlatform.mIcon = ResContainer.c(
+					snsPlatform.mIcon = ResContainer.getResourceId(
 							context, ResContainer.ResType.DRAWABLE,
 							"umeng_socialize_gmail_on");
 				} else if (snsPlatform.mIcon == -1
 						&& snsPlatform.mPlatform == SHARE_MEDIA.SMS) {
-					snsPlatform.mIcon = ResContainer.c(
+					snsPlatform.mIcon = ResContainer.getResourceId(
 							context, ResContainer.ResType.DRAWABLE, "umeng_socialize_sms_on");
 				}
 			}
@@ -154,14 +158,14 @@ public class ShareBoardPopup extends PopupWindow {
 				// A null platform skips the statistics, but the click below still runs and records
 				// null as the selection.
 				if (platform != null) {
-					socialService.a().addStatisticsData(context,
+					socialService.getEntity().addStatisticsData(context,
 							platform, 14);
 				}
 				if (snsPlatform != null) {
 					// The selection is stored statically before performClick.
 					SocializeConfig.setSelectedPlatfrom(platform);
-					SocializeListeners.SnsPostListener listener = com.umeng.socialize.utils.c.c();
-					snsPlatform.performClick(context, socialService.a(),
+					SocializeListeners.SnsPostListener listener = ListenerUtils.createSnsPostListener();
+					snsPlatform.performClick(context, socialService.getEntity(),
 							listener);
 				}
 			}
@@ -188,7 +192,7 @@ public class ShareBoardPopup extends PopupWindow {
 		try {
 			super.showAtLocation(parent, gravity, x, y);
 			if (listener != null) {
-				listener.a();
+				listener.onShow();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

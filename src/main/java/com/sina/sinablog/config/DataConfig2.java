@@ -152,7 +152,7 @@ public class DataConfig2 {
             return null;
         }
 
-        return OkHttpUtils.createGson().n(value, Template.class);
+        return OkHttpUtils.createGson().fromJson(value, Template.class);
     }
 
     public static void setLoginName(String loginName) {
@@ -226,7 +226,7 @@ public class DataConfig2 {
      */
     public static void setCurrentTemplate(Template template) {
 
-        String value = OkHttpUtils.createGson().z(template);
+        String value = OkHttpUtils.createGson().toJson(template);
 
         prefs.putString2("current_template", value);
     }
@@ -417,7 +417,7 @@ public class DataConfig2 {
      */
     public static void setAppLaunchConfig(Object config) {
 
-        String value = OkHttpUtils.createGson().z(config);
+        String value = OkHttpUtils.createGson().toJson(config);
 
         prefs.putString2("app_launch_config", value);
     }
@@ -483,6 +483,13 @@ public class DataConfig2 {
         prefs.putBoolean2("draft_dot_visibility", draftDotVisibility);
     }
 
+    /**
+     * Whether a launch config from the server is stored.
+     */
+    public static boolean isConfigEnabled() {
+        return getAppLaunchConfig() != null;
+    }
+
     public static Object getAppLaunchConfig() {
 
         String value = prefs.getString("app_launch_config");
@@ -491,7 +498,7 @@ public class DataConfig2 {
             return null;
         }
 
-        return OkHttpUtils.createGson().n(value, UpdateConfig.class);
+        return OkHttpUtils.createGson().fromJson(value, UpdateConfig.class);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sina.sinablog.R;
 
@@ -48,12 +48,12 @@ public class CommonEmptyView extends LinearLayout {
         common_empty_btn = (TextView) findViewById(R.id.common_empty_btn);
     }
 
-    public CommonEmptyView(Context context, @h0 AttributeSet attrs) {
+    public CommonEmptyView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public CommonEmptyView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public CommonEmptyView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }

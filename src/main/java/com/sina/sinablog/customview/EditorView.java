@@ -31,14 +31,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.i.g.b;
-import com.bumptech.glide.load.resource.bitmap.k_2;
-import com.bumptech.glide.v.f_2;
-import com.bumptech.glide.v.j.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.dialog.CommonDialog;
 import com.sina.sinablog.utils.DensityUtils;
@@ -118,14 +118,14 @@ public class EditorView extends NestedScrollView
         init(context);
     }
 
-    public EditorView(Context context, @h0 AttributeSet attrs)
+    public EditorView(Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
         VIEW_ID_BASE = 1;
         init(context);
     }
 
-    public EditorView(Context context, @h0 AttributeSet attrs, int defStyleAttr)
+    public EditorView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
         VIEW_ID_BASE = 1;
@@ -1729,23 +1729,23 @@ public class EditorView extends NestedScrollView
      */
     private <T> void loadImageByGlide(T path, final ImageView imageView)
     {
-        l.M(context)
-                .u(path)
-                .l0(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .S(new f_2<T, b>()
+        Glide.with(context)
+                .load(path)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .listener(new RequestListener<T, GlideDrawable>()
                 {
                     @Override
-                    public boolean onException(Exception e, T model, m<b> target, boolean isFirstResource)
+                    public boolean onException(Exception e, T model, Target<GlideDrawable> target, boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(b resource, T model, m<b> target, boolean isFromMemoryCache, boolean isFirstResource)
+                    public boolean onResourceReady(GlideDrawable resource, T model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource)
                     {
-                        if (resource instanceof k_2)
+                        if (resource instanceof GlideBitmapDrawable)
                         {
-                            Bitmap bitmap = ((k_2) resource).f();
+                            Bitmap bitmap = ((GlideBitmapDrawable) resource).getBitmap();
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                             // Landscape or square bitmaps fill the width; portrait ones keep the
                             // width set in the layout.
@@ -1756,6 +1756,6 @@ public class EditorView extends NestedScrollView
                         }
                         return false;
                     }
-                }).P(imageView);
+                }).into(imageView);
     }
 }

@@ -1,13 +1,12 @@
 package com.sina.sinablog.customview;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.sina.sinablog.customview.AutoView.AutoScaleAbs;
-import com.sina.sinablog.customview.ContainerHelper.ContainerTouchHelper;
 import com.sina.sinablog.ui.article.writemodule.ModuleAdapter;
 
 /**
@@ -41,7 +40,7 @@ public class ModuleContainerView extends RecyclerView {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         // The helper is attached once. Its callback looks up this view's adapter on every call, so
         // the adapter can be replaced later without attaching it again.
-        ContainerTouchHelper mContainerTouchHelper = new ContainerTouchHelper(new ContainerTouchHelper.Callback() {
+        ItemTouchHelper mContainerTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
             public boolean isLongPressDragEnabled() {
                 return isCanDrag;

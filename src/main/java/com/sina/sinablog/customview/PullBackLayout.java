@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d.o.b.a.c;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Wraps a single child and lets the user drag it down (or right) to leave the Activity. The child
@@ -109,7 +109,7 @@ public class PullBackLayout extends FrameLayout {
         }
         this.smoothAnim = ValueAnimator.ofFloat(start, end);
         this.smoothAnim.setDuration(duration);
-        this.smoothAnim.setInterpolator(new c());
+        this.smoothAnim.setInterpolator(new LinearOutSlowInInterpolator());
         this.smoothAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

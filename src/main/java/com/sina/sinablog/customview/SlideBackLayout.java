@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.sina.sinablog.R;
 
-import d.o.b.a.c;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Activity 滑动退出的自定义控件
@@ -143,7 +143,7 @@ public class SlideBackLayout extends FrameLayout {
         }
         smoothAnim = ValueAnimator.ofFloat(from, to);
         smoothAnim.setDuration(smoothDuration);
-        smoothAnim.setInterpolator(new c());
+        smoothAnim.setInterpolator(new LinearOutSlowInInterpolator());
         smoothAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -32,7 +32,7 @@ public class WPViewPager extends ViewPager {
             try {
                 return super.onInterceptTouchEvent(event);
             } catch (IllegalArgumentException e) {
-                AppLog.f(AppLog.T.UTILS, e);
+                AppLog.error(AppLog.T.UTILS, e);
                 return false;
             }
         }
@@ -46,7 +46,7 @@ public class WPViewPager extends ViewPager {
             try {
                 return super.onTouchEvent(event);
             } catch (IllegalArgumentException e) {
-                AppLog.f(AppLog.T.UTILS, e);
+                AppLog.error(AppLog.T.UTILS, e);
                 return false;
             }
         }

@@ -201,7 +201,7 @@ public class ArticleTable {
                         ArticleSyncEvent event = new ArticleSyncEvent();
                         event.oldArticleId = oldId;
                         event.newArticleId = newId;
-                        de.greenrobot.event.c.e().n(event);//发送同步云端文章id成功消息
+                        de.greenrobot.event.EventBus.getDefault().post(event);//发送同步云端文章id成功消息
                     }
                 }
             }
@@ -476,14 +476,14 @@ public class ArticleTable {
         		PrevNext mPrev = new PrevNext();
         		mPrev.setArticle_id(cursor.getString(cursor.getColumnIndex(PREVIOUS_ARTICLE_ID)));
         		mPrev.setArticle_title(cursor.getString(cursor.getColumnIndex(PREVIOUS_ARTICLE_TITLE)));
-        		mPrev.setArticle_title(cursor.getString(cursor.getColumnIndex(PREVIOUS_ARTICLE_PUBDATE)));
+        		mPrev.setArticle_pubdate(cursor.getString(cursor.getColumnIndex(PREVIOUS_ARTICLE_PUBDATE)));
         		serial_info.prev = mPrev;
         	}
         	if(cursor.getString(cursor.getColumnIndex(NEXT_ARTICLE_ID))!=null){
         		PrevNext mNext = new PrevNext();
         		mNext.setArticle_id(cursor.getString(cursor.getColumnIndex(NEXT_ARTICLE_ID)));
         		mNext.setArticle_title(cursor.getString(cursor.getColumnIndex(NEXT_ARTICLE_TITLE)));
-        		mNext.setArticle_title(cursor.getString(cursor.getColumnIndex(NEXT_ARTICLE_PUBDATE)));
+        		mNext.setArticle_pubdate(cursor.getString(cursor.getColumnIndex(NEXT_ARTICLE_PUBDATE)));
         		serial_info.next = mNext;
         	}
             article.setSerial_info(serial_info);

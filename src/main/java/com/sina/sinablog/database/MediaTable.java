@@ -281,7 +281,7 @@ public class MediaTable implements BaseColumns {
 
 	}
 
-	public static Cursor queryQueuedVideo(int postID) {
+	public static Cursor queryQueuedVideos(int postID) {
 		SQLiteDatabase db = getReadableDatabase();
 		if (db == null) {
 			return null;
@@ -297,7 +297,7 @@ public class MediaTable implements BaseColumns {
 
 	}
 
-	public static Cursor queryUnuploadedVideo(int postID) {
+	public static Cursor queryDraftVideos(int postID) {
 		SQLiteDatabase db = getReadableDatabase();
 		if (db == null) {
 			return null;
@@ -313,6 +313,19 @@ public class MediaTable implements BaseColumns {
 				String.valueOf(postID)
 		});
 
+	}
+
+	public static Cursor queryFailedVideos(int articleID) {
+		SQLiteDatabase db = getReadableDatabase();
+		if (db == null) {
+			return null;
+		}
+
+		String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_NAME_ARTICLE_ID + "=? AND "
+				+ COLUMN_NAME_IS_VIDEO + "=1 AND " + COLUMN_NAME_UPLOAD_STATE + "=?";
+		return db.rawQuery(sql, new String[] {
+				String.valueOf(articleID), "failed"
+		});
 	}
 
 	public static Cursor queryQueuedMedia(int articleID) {
@@ -352,7 +365,7 @@ public class MediaTable implements BaseColumns {
 		return BlogApplication.getInstance().userDbHelper.getWritableDb();
 	}
 
-	public static boolean existsMedia(int articleID, String path) {
+	public static boolean hasMediaItem(int articleID, String path) {
 		SQLiteDatabase db = getReadableDatabase();
 		if (db == null) {
 			return false;
@@ -422,7 +435,7 @@ public class MediaTable implements BaseColumns {
 				});
 	}
 
-	public static void updateMediaFile(int postID, MediaFile mf) {
+	public static void updateMedia(int postID, MediaFile mf) {
 		SQLiteDatabase db = getWritableDatabase();
 		if (db == null) {
 			return;

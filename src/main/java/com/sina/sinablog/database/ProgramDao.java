@@ -353,7 +353,7 @@ public class ProgramDao {
 		// "12,30" gives "8,12,30".
 		if (!isGuest && null != syncPids_ids) {
 			unSynPidBuilder.append(syncPids);
-			de.greenrobot.event.c.e().n(new ProgramSync(unSynPidBuilder.toString()));
+			de.greenrobot.event.EventBus.getDefault().post(new ProgramSync(unSynPidBuilder.toString()));
             unSynPidBuilder.delete(0, unSynPidBuilder.length());
 		}
 	}

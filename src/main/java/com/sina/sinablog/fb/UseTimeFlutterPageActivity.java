@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class UseTimeFlutterPageActivity extends com.idlefish.flutterboost.containers.a_2 {
+public class UseTimeFlutterPageActivity extends com.idlefish.flutterboost.containers.BoostFlutterActivity {
 
     // Intent extras handed to the Flutter page as its parameters
     private HashMap intentExtras = new HashMap();
@@ -22,16 +22,16 @@ public class UseTimeFlutterPageActivity extends com.idlefish.flutterboost.contai
            intentExtras.put(key,value);
         }
         super.onCreate(bundle) ;
-        AppKeepDartCall.register(a.getDartExecutor()) ;
+        AppKeepDartCall.register(getFlutterEngine().getDartExecutor()) ;
     }
 
     @Override
-    public String j() {
+    public String getContainerUrl() {
         return "flutter://useTime";
     }
 
     @Override
-    public Map k() {
+    public Map getContainerUrlParams() {
         // Returns the live map, not a copy, so caller changes alter it.
         return intentExtras;
     }

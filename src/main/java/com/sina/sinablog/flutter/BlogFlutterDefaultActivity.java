@@ -37,12 +37,12 @@ public class BlogFlutterDefaultActivity extends BoostFlutterActivity {
     }
 
     @Override
-    public String a() {
+    public String getContainerUrl() {
         return getIntent().getStringExtra("url");
     }
 
     @Override
-    public Map b() {
+    public Map getContainerUrlParams() {
         // The params map travels as a Serializable extra. The cast gives null when no "params"
         // extra was set.
         return ( Map ) getIntent().getSerializableExtra("params");

@@ -36,12 +36,12 @@ public class CircleEditorFlutterPageActivity extends BoostFlutterActivity {
     private Dialog progressDialog;
 
     @Override
-    public String a() {
+    public String getContainerUrl() {
         return getIntent().getStringExtra("url");
     }
 
     @Override
-    public Map b() {
+    public Map getContainerUrlParams() {
         return ( Map ) getIntent().getSerializableExtra("params");
     }
 
@@ -159,13 +159,13 @@ public class CircleEditorFlutterPageActivity extends BoostFlutterActivity {
     public String getPageUniqueId() {
         // The container's id is returned even when e() is not this activity. The comparison only
         // changes what is logged.
-        f.i.a.s.b container = f.i.a.f_2.q().i().d();
-        if ( container.e() == this ) {
-            Log.d(LOG_TAG, "pageUniqueId: " + container.d());
+        com.idlefish.flutterboost.interfaces.IContainerRecord container = com.idlefish.flutterboost.FlutterBoost.instance().containerManager().getCurrentTopRecord();
+        if ( container.getContainer() == this ) {
+            Log.d(LOG_TAG, "pageUniqueId: " + container.getUniqueId());
         } else {
             Log.d(LOG_TAG, "pageUniqueId: not find");
         }
-        return container.d();
+        return container.getUniqueId();
     }
 
     /**

@@ -16,12 +16,12 @@ public class CircleReviewFlutterPageActivity extends BoostFlutterActivity {
     private HashMap extraParams = new HashMap();
 
     @Override
-    public String a() {
+    public String getContainerUrl() {
         return "flutter://circleReview";
     }
 
     @Override
-    public Map b() {
+    public Map getContainerUrlParams() {
         return ( Map ) getIntent().getSerializableExtra("params");
     }
 

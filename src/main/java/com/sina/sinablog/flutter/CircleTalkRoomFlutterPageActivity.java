@@ -17,12 +17,12 @@ public class CircleTalkRoomFlutterPageActivity extends BoostFlutterActivity {
     private HashMap extraParams = new HashMap();
 
     @Override
-    public String a() {
+    public String getContainerUrl() {
         return "flutter://circleTalkRoom";
     }
 
     @Override
-    public Map b() {
+    public Map getContainerUrlParams() {
         return ( Map ) getIntent().getSerializableExtra("params");
     }
 

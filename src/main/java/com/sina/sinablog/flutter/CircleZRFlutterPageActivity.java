@@ -15,12 +15,12 @@ public class CircleZRFlutterPageActivity extends BoostFlutterActivity {
     private HashMap extraParams = new HashMap();
 
     @Override
-    public String a() {
+    public String getContainerUrl() {
         return "flutter://circleZR";
     }
 
     @Override
-    public Map b() {
+    public Map getContainerUrlParams() {
         return ( Map ) getIntent().getSerializableExtra("params");
     }
 

@@ -3,6 +3,9 @@ package com.sina.sinablog.flutter;
 import android.app.Application;
 import android.util.Log;
 
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.interfaces.INativeRouter;
+
 import io.flutter.app.FlutterApplication;
 import io.flutter.embedding.android.FlutterView;
 import io.flutter.view.FlutterMain;
@@ -13,7 +16,7 @@ public class FlutterBoostInitializer {
      * Runs when Flutter asks Android to open a page. Only context, url and params are passed on to
      * PageRouter.
      */
-    private static f.i.a.s.d_2 pageRouter = (context, url, params, requestCode, extras) -> {
+    private static INativeRouter pageRouter = (context, url, params, requestCode, extras) -> {
         // 在有些时候我们从Android端打开一个Flutter页面， Flutter 端又需要打开一个新的Android页面。
         // 这里实现打开新页面的逻辑。
         PageRouter.openPage(context, url, params);
@@ -26,42 +29,42 @@ public class FlutterBoostInitializer {
             FlutterMain.startInitialization(application);
         }
 
-        f.i.a.f_2.c builder =
-                new f.i.a.f_2.c(application, pageRouter)
-                        .k(true)
-                        .m(FlutterView.RenderMode.texture)
-                        .l(new f.i.a.f_2.b() {
+        FlutterBoost.ConfigBuilder builder =
+                new FlutterBoost.ConfigBuilder(application, pageRouter)
+                        .isDebug(true)
+                        .renderMode(FlutterView.RenderMode.texture)
+                        .lifecycleListener(new FlutterBoost.BoostLifecycleListener() {
                             @Override
-                            public void a() {
+                            public void onEngineDestroy() {
                                 Log.i(FlutterLogTags.TAG, "onEngineDestroy");
                             }
 
                             @Override
-                            public void b() {
+                            public void onPluginsRegistered() {
                                 Log.i(FlutterLogTags.TAG, "onPluginsRegistered");
                             }
 
                             @Override
-                            public void c() {
+                            public void onEngineCreated() {
                                 Log.i(FlutterLogTags.TAG, "onEngineCreated");
 
 
                                 // 注册插件
-                                SinaBasicLibPlugin.setupChannels(f.i.a.f_2.q().m().getDartExecutor());
+                                SinaBasicLibPlugin.setupChannels(FlutterBoost.instance().engineProvider().getDartExecutor());
                                 // Both plugins register on the same Dart executor inside the
                                 // callback that logs onEngineCreated. The time plugin's register
                                 // also invokes "foo" at once.
-                                BlogUseTimePlugin.register(f.i.a.f_2.q().m().getDartExecutor());
+                                BlogUseTimePlugin.register(FlutterBoost.instance().engineProvider().getDartExecutor());
 
                             }
 
                             @Override
-                            public void d() {
+                            public void beforeCreateEngine() {
                                 Log.i(FlutterLogTags.TAG, "beforeCreateEngine");
                             }
                         });
 
-        builder.n(f.i.a.f_2.c.n);
-        f.i.a.f_2.q().p(builder.h());
+        builder.whenEngineStart(FlutterBoost.ConfigBuilder.ANY_ACTIVITY_CREATED);
+        FlutterBoost.instance().init(builder.build());
     }
 }

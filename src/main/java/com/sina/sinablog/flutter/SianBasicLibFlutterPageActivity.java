@@ -17,12 +17,12 @@ public class SianBasicLibFlutterPageActivity extends BoostFlutterActivity {
     private HashMap extraParams = new HashMap();
 
     @Override
-    public String a() {
+    public String getContainerUrl() {
         return "flutter://sinalib";
     }
 
     @Override
-    public Map b() {
+    public Map getContainerUrlParams() {
         return extraParams;
     }
 

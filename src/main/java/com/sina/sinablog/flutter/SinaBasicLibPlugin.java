@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.sina.simasdk.event.SIMACommonEvent;
 import com.sina.sinablog.models.jsondata.DataCommonFlutter;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.FlutterRequest;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -91,7 +91,7 @@ public class SinaBasicLibPlugin implements MethodCallHandler {
     FlutterRequest request = new FlutterRequest(url, method, paramsMap, null);
     request.execute(new FlutterRequest.FlutterCallback(tId, scope) {
       @Override
-      public void onRequestFail(ApiResponse<DataCommonFlutter> response) {
+      public void onRequestFail(ResponseResult<DataCommonFlutter> response) {
         pendingResults.get(getTag()).error(response.getDetail(), response.getTag(), null);
 
         // 归还Result

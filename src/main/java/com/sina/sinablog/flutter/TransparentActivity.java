@@ -82,7 +82,7 @@ public class TransparentActivity extends Activity implements ShareDialog.ShareDi
     protected void onDestroy() {
         // Clears the social service's platform list and drops the manager as the activity goes
         // away.
-        shareHelper.getSocialService().k().getPlatforms().clear();
+        shareHelper.getSocialService().getConfig().getPlatforms().clear();
         shareHelper = null;
         super.onDestroy();
     }
@@ -177,9 +177,9 @@ public class TransparentActivity extends Activity implements ShareDialog.ShareDi
     public void onActivityResult(int requestCode, int resultCode, Intent results) {
         // The result goes first to the SSO handler for this resultCode, if there is one. It then
         // goes to ShareManager, then to the superclass.
-        f.o.b.b.b ssoHandler = shareHelper.getSocialService().k().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareHelper.getSocialService().getConfig().getSsoHandler(resultCode);
         if (ssoHandler != null) {
-            ssoHandler.c(requestCode, resultCode, results);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, results);
         }
         shareHelper.onActivityResult(requestCode, resultCode, results);
         super.onActivityResult(requestCode, resultCode, results);

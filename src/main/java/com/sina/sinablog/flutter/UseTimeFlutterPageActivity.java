@@ -17,12 +17,12 @@ public class UseTimeFlutterPageActivity extends BoostFlutterActivity {
     private HashMap extraParams = new HashMap();
 
     @Override
-    public String a() {
+    public String getContainerUrl() {
         return "flutter://useTime";
     }
 
     @Override
-    public Map b() {
+    public Map getContainerUrlParams() {
         return extraParams;
     }
 

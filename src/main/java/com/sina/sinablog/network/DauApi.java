@@ -32,7 +32,7 @@ public class DauApi {
 
     public static String buildDauUrl() {
         String url = "http://api.sina.cn/util/client_dau.json";
-        String imei = BlogApplication.getDeviceId();
+        String imei = BlogApplication.getBlogDeviceId();
         // 来源
         String from = AppChannelConfig.getAppCode();
         // 渠道

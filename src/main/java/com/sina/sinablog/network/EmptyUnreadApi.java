@@ -27,7 +27,7 @@ public class EmptyUnreadApi extends ApiService {
                 if (responseContent instanceof DataMsgEmptyUnread) {
                     DataMsgEmptyUnread decodedData = (DataMsgEmptyUnread) responseContent;
                     if (decodedData.isSucc()) {
-                        de.greenrobot.event.EventBus.getDefault().n(new EmptyUnreadUpdate(callbackKey));
+                        de.greenrobot.event.EventBus.getDefault().post(new EmptyUnreadUpdate(callbackKey));
                     }
                 }
             }

@@ -22,7 +22,7 @@ public class ErrorReportApi extends ApiService {
         //客户端版本
         map.put("appver", BlogApplication.appVersion);
         //端的设备 ID
-        map.put("deviceid", BlogApplication.getDeviceId());
+        map.put("deviceid", BlogApplication.getBlogDeviceId());
         //用户名
         map.put("uid", BlogApplication.getInstance().getUserName());
         //错误码

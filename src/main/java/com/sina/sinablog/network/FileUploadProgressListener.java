@@ -20,6 +20,6 @@ final class FileUploadProgressListener implements FileUploader.UploadProgressCal
 
     @Override
     public void onProgress(float percent) {
-        EventBus.getDefault().n(new MediaUploadProgress(0, file.getPath(), percent));
+        EventBus.getDefault().post(new MediaUploadProgress(0, file.getPath(), percent));
     }
 }

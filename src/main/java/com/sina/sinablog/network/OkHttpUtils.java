@@ -34,6 +34,11 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -45,8 +50,10 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.ConnectionPool;
 import okhttp3.EventListener;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.JavaNetCookieJar;
 import okhttp3.MediaType;
@@ -136,7 +143,7 @@ public class OkHttpUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        REFERER_CLIENT = refererBuilder.build();
+        REFERER_CLIENT = useServerSetting(refererBuilder).build();
 
         //-----------------------CLIENT---------------------------------------------------------
 
@@ -180,8 +187,55 @@ public class OkHttpUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CLIENT = builder.build();
+        CLIENT = useServerSetting(builder).build();
 
+    }
+
+    /**
+     * The setting blog.server (a system property, e.g. http://127.0.0.1:8123), read on each request:
+     * when set, the client sends every request to that server as to an HTTP proxy: same URL, path
+     * and query, the original host in the Host header, cookies kept and sent as for that host;
+     * https goes out as http. Unset, the code's own hosts stand.
+     */
+    public static OkHttpClient.Builder useServerSetting(OkHttpClient.Builder builder) {
+        final ConnectionPool pool = new ConnectionPool();
+        builder.connectionPool(pool).proxySelector(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                HttpUrl server = HttpUrl.parse(System.getProperty("blog.server", ""));
+                if (server == null) {
+                    return ProxySelector.getDefault().select(uri);
+                }
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), server.port())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        }).addInterceptor(new Interceptor() {
+
+            private String server = "";
+
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                String current = System.getProperty("blog.server", "");
+                // Connections to a server set before are not reused.
+                if (!current.equals(server)) {
+                    server = current;
+                    pool.evictAll();
+                }
+                if (request.isHttps() && HttpUrl.parse(current) != null) {
+                    HttpUrl.Builder url = request.url().newBuilder().scheme("http");
+                    if (request.url().port() == 443) {
+                        url.port(80);
+                    }
+                    request = request.newBuilder().url(url.build()).build();
+                }
+                return chain.proceed(request);
+            }
+        });
+        return builder;
     }
 
     public static Gson createGson() {
@@ -417,7 +471,7 @@ public class OkHttpUtils {
                             }
                             // The scheme is stripped so the same endpoint logs one key over http
                             // and https.
-                            BlogApplication.sinaLogger.logRequest(callback.getUrl().replace("http://", "").replace("https://", ""), System.currentTimeMillis() - callback.getRequestTime(), code1, duration);
+                            BlogApplication.sinaLogger.trackApiDuration(callback.getUrl().replace("http://", "").replace("https://", ""), System.currentTimeMillis() - callback.getRequestTime(), code1, duration);
 
                             if (!baseJsonData.isSucc() && !TextUtils.isEmpty(code1)) {
                                 ApiErrorHelper.reportError(urlRequest, code1, msg, cost, duration, callback.getPageName());
@@ -549,7 +603,7 @@ public class OkHttpUtils {
 
         /**log。*/
 
-        BlogApplication.sinaLogger.logRequest(callback.getUrl().replace("http://", "").replace("https://", ""), System.currentTimeMillis() - callback.getRequestTime(), result.getCode() + "", 0);
+        BlogApplication.sinaLogger.trackApiDuration(callback.getUrl().replace("http://", "").replace("https://", ""), System.currentTimeMillis() - callback.getRequestTime(), result.getCode() + "", 0);
     }
 
     /**
@@ -689,9 +743,9 @@ public class OkHttpUtils {
                         // An empty 2xx body calls neither onRequestSucc nor onRequestFail.
                         if (!TextUtils.isEmpty(responseBody)) {
                             Gson gson = createGson();
-                            // The body is always parsed as MiaoPaiTokenData and cast to T
-                            // unchecked, whatever the callback expects.
-                            final T data = (T) gson.fromJson(responseBody, MiaoPaiTokenData.class);
+                            // The body is always parsed as MiaoPaiTokenData, whatever the
+                            // callback expects.
+                            final Object data = gson.fromJson(responseBody, MiaoPaiTokenData.class);
                             if (callback.isMainThread()) {
                                 BlogApplication.getInstance();
                                 BlogApplication.mainHandler.post(new Runnable() {
@@ -871,10 +925,10 @@ public class OkHttpUtils {
             request = new Request.Builder().url(urlRequest).tag(callback.getTag()).build();
         }
 
-        // Calls to sub2cookie.php and to host auth.example are always sent directly. Every other
+        // Calls to sub2cookie.php and to the login host are always sent directly. Every other
         // call is held in RequestQueue while a login is in progress or the Weibo cookie is valid,
         // instead of being enqueued here.
-        if (!callback.getUrl().equalsIgnoreCase("https://api.example/api/passport/v3_1/sub2cookie.php") && !Uri.parse(callback.getUrl()).getHost().equals("auth.example")) {
+        if (!callback.getUrl().equalsIgnoreCase(new Sub2CookieApi().getApiUrl()) && !Uri.parse(callback.getUrl()).getHost().equals("login.sina.com.cn")) {
             SinaCookieManager.getInstance();
             if (SinaCookieManager.isLoggingIn() || WeiboAccountManager.getInstance().isCookieValid()) {
                 QueuedRequest<T> queuedRequest = new QueuedRequest<T>(RequestAction, callback, request);

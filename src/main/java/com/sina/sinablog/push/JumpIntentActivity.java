@@ -8,9 +8,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.v.j.e_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.config.DataConfig2;
@@ -108,14 +108,14 @@ public class JumpIntentActivity extends Activity {
                     // 开始动画
                     mSplashIV.startAnimation(animation);
                     // 用Glide加载背景图
-                    l.M(BlogApplication.getInstance()).v(bgUrl)
-                            .l0(BlogApplication.screenWidth, BlogApplication.screenHeight)
-                            .F(DiskCacheStrategy.RESULT)
-                            .p()
-                            .Q(new e_2(mSplashIV) {
+                    Glide.with(BlogApplication.getInstance()).load(bgUrl)
+                            .override(BlogApplication.screenWidth, BlogApplication.screenHeight)
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .dontAnimate()
+                            .into(new GlideDrawableImageViewTarget(mSplashIV) {
                                 @Override
-                                public void onResourceReady(com.bumptech.glide.load.i.g.b resource,
-                                                            com.bumptech.glide.v.i.e_2 transition) {
+                                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                                            com.bumptech.glide.request.animation.GlideAnimation transition) {
                                     super.onResourceReady(resource, transition);
                                     // The image can arrive after the activity has closed; in that
                                     // case no new jump is queued.

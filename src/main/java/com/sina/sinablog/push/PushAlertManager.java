@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.core.app.p;
+import androidx.core.app.NotificationCompat;
 
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
@@ -291,20 +291,20 @@ public class PushAlertManager {
                 }
             } else {
                 // Below Android 8.0 there are no channels; the same id scheme is used.
-                p.g_2 builder = new p.g_2(mContext)
-                        .s0(when)
-                        .f0(R.mipmap.notification_succ)
-                        .S(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher))
-                        .m0(tickerText)
-                        .G(title)
-                        .F(content)
-                        .E(contentIntent)
-                        .u(true)
-                        .K(Notification.PRIORITY_HIGH);
-                builder.Z(Notification.DEFAULT_SOUND);
-                notification = new p.e_2(builder)
-                        .s(content)
-                        .d();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+                        .setWhen(when)
+                        .setSmallIcon(R.mipmap.notification_succ)
+                        .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher))
+                        .setTicker(tickerText)
+                        .setContentTitle(title)
+                        .setContentText(content)
+                        .setContentIntent(contentIntent)
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_HIGH);
+                builder.setDefaults(Notification.DEFAULT_SOUND);
+                notification = new NotificationCompat.BigTextStyle(builder)
+                        .bigText(content)
+                        .build();
                 mNotificationManager.notify(NOTIFICATION_ID + content.hashCode(), notification);
             }
             BlogApplication.sinaLogger.b("", "", "BS_PUSH_RECEIVE", null);

@@ -48,7 +48,7 @@ public class SinaSpnsMsgService extends PushMsgRecvService {
                     // Any failure is logged and drops the packet.
                     String json = URLDecoder.decode(packet.getSrcJson(), "UTF-8");
                     Logger.debug(TAG, "onPush == packet.getSrcJson() " + json);
-                    PushData pushData = OkHttpUtils.createGson().n(json, PushData.class);
+                    PushData pushData = OkHttpUtils.createGson().fromJson(json, PushData.class);
                     SpnsClientHelper.getsInstance().onPushMsg(pushData);
                 } catch (Exception e) {
                     Logger.errorWithThrowable(TAG, "onPush == PacketEvent exception!", e);

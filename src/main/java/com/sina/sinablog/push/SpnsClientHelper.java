@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sina.sinablog.config.DataConfig2;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.PushRegRequest;
 import com.sina.sinablog.network.SetMyTokenService;
 import com.sina.sinablog.ui.account.LoginManager;
@@ -88,7 +88,7 @@ public class SpnsClientHelper {
         }
 
         @Override
-        public void onRequestFail(ApiResponse<PushRegResult> response) {
+        public void onRequestFail(ResponseResult<PushRegResult> response) {
             Logger.error(TAG, "Push setAid onFailure e = " + response);
             // Retries with the stored id rather than the request's value. Each retry goes through
             // the counter, so a failing chain stops after three attempts.
@@ -139,7 +139,7 @@ public class SpnsClientHelper {
             // mUploadCount.
             mRequest.registerPush(new PushRegRequest.PushRegCallback(TAG) {
                 @Override
-                public void onRequestFail(ApiResponse<PushRegResult> response) {
+                public void onRequestFail(ResponseResult<PushRegResult> response) {
                 }
 
                 @Override

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.RNJsonData;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.RequestSender;
 import com.sina.sinablog.ui.account.AccountManager;
 
@@ -101,7 +101,7 @@ public class BlogRNUtils extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public void onRequestFail(final ApiResponse<RNJsonData> response) {
+                    public void onRequestFail(final ResponseResult<RNJsonData> response) {
                         try {
                             JSONObject callErrObj = new JSONObject();
 
@@ -128,7 +128,7 @@ public class BlogRNUtils extends ReactContextBaseJavaModule {
                         } catch (Exception e) {
                             // Reached only if building the error object fails; rejects with the
                             // response's tag and message.
-                            promise.reject(response.getErrorTag(), response.getMessage());
+                            promise.reject(response.getTag(), response.getMessage());
                         }
                     }
                 }, call_request_params, is_need_request);

@@ -12,7 +12,7 @@ class SdkTracker implements StatisticTracker {
         try {
             // A null array sends the event without attributes; an empty array sends nothing.
             if (atttribs == null) {
-                e.a.a.a.h.a.b(page, page + action + label);
+                app.stats.core.StatTracker.recordEvent(page, page + action + label);
             } else if (atttribs.length > 0) {
                 // The pairs are flattened to key, value, key, value, e.g. {{"a","1"},{"b","2"}}
                 // gives {"a","1","b","2"}.
@@ -21,7 +21,7 @@ class SdkTracker implements StatisticTracker {
                     attr[i * 2] = atttribs[i][0];
                     attr[i * 2 + 1] = atttribs[i][1];
                 }
-                e.a.a.a.h.a.b(page, page + action + label, attr);
+                app.stats.core.StatTracker.recordEvent(page, page + action + label, attr);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

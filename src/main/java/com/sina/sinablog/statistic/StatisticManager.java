@@ -133,4 +133,31 @@ public class StatisticManager implements StatisticTracker {
             });
         }
     }
+
+    /**
+     * The other names under which callers send events and error messages.
+     */
+    public void logEvent(String category, String action, String label, String[][] attributes) {
+        trackEvent(category, action, label, attributes);
+    }
+
+    public void onEvent(String category, String action, String label, String[][] attributes) {
+        trackEvent(category, action, label, attributes);
+    }
+
+    public void reportEvent(String category, String action, String label, String[][] attributes) {
+        trackEvent(category, action, label, attributes);
+    }
+
+    public void b(String category, String action, String label, String[][] attributes) {
+        trackEvent(category, action, label, attributes);
+    }
+
+    public void logError(String message) {
+        logMessage(message);
+    }
+
+    public void e(String message) {
+        logMessage(message);
+    }
 }

@@ -49,7 +49,9 @@ import com.sina.sinablog.ui.article.trash.ArticleTrashActivity;
 import com.sina.sinablog.ui.blogclass.ArticleClassListActivity;
 import com.sina.sinablog.ui.blogclass.EditClassActivity;
 import com.sina.sinablog.ui.comments.CommentDetailActivity;
+import com.sina.sinablog.ui.comments.CommentListActivity;
 import com.sina.sinablog.ui.comments.CommentReplyDialogActivity;
+import com.sina.sinablog.reactNative.column.ColumnArticleListBundleActivity;
 import com.sina.sinablog.ui.editor.ArticleDraftListActivity;
 import com.sina.sinablog.ui.editor.TagsEditActivity;
 import com.sina.sinablog.ui.find.MyThemeTopicAttentionActivity;
@@ -1392,4 +1394,18 @@ public class ActivityNavigator {
         context.startActivity(intent);
     }
 
+    public static void openComments(Context context, String articleId, boolean isAllowComment) {
+        Intent intent = new Intent(context, CommentListActivity.class);
+        intent.putExtra("article_id", articleId);
+        intent.putExtra("isAllowComment", isAllowComment);
+        context.startActivity(intent);
+    }
+
+    public static void openArticleList(Context context, String columnId, String columnName, String q) {
+        Intent intent = new Intent(context, ColumnArticleListBundleActivity.class);
+        intent.putExtra("column_id", columnId);
+        intent.putExtra("column_name", columnName);
+        intent.putExtra("column_q", q);
+        context.startActivity(intent);
+    }
 }

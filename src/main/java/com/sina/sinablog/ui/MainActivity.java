@@ -50,7 +50,7 @@ import com.sina.sinablog.push.getui.MyWakedService;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.account.setting.ApkUpdateDialogHelper;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.ui.base.fragment.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseListFragment2;
 import com.sina.sinablog.ui.editor.EditorActivity;
 import com.sina.sinablog.ui.find.AttentionFragment;
 import com.sina.sinablog.ui.home.channel.HomeChannelFragment;
@@ -346,9 +346,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        f.o.b.b.b ssoHandler = shareManager.getSocialService().k().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
         if (ssoHandler != null) {
-            ssoHandler.c(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
 
         shareManager.onActivityResult(requestCode, resultCode, data);
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     selectTab(v, 3);
                     updateFeedRefreshIcon(false, false);
-                    de.greenrobot.event.c.e().n(new MeTabRedPoint(false));
+                    de.greenrobot.event.EventBus.getDefault().post(new MeTabRedPoint(false));
                 }
                 break;
             default:
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (DeviceUtils2.isEmui()) {
             BlogApplication.getInstance().setPushRunning(false);
             HuaWeiPushReceiver.registerPushCallback(this);
-            HMSAgent.d_2.e(new com.huawei.android.hms.agent.a.g.e_2() {
+            HMSAgent.Push.getToken(new com.huawei.android.hms.agent.push.handler.GetTokenHandler() {
                 @Override
                 public void onResult(int i) {
                     Logger.debug(TAG, "***HMSAgent getToken: token code=" + i);
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // shareManager is nulled after its platforms are cleared; nothing may use it after this
         // point.
         viewPager.removeOnPageChangeListener(pageChangeListener);
-        shareManager.getSocialService().k().getPlatforms().clear();
+        shareManager.getSocialService().getConfig().getPlatforms().clear();
         shareManager = null;
         super.onDestroy();
         if (DeviceUtils2.isEmui()) {
@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void fromCancel(CommonDialog dialog) {
                 DataConfig2.setExceptionDraft2("");
-                ToastUtils.showTextToast(MainActivity.this, "内容在草稿箱，可随时编辑");
+                ToastUtils.makeShortToast(MainActivity.this, "内容在草稿箱，可随时编辑");
                 commonDialog.dismiss();
             }
         });

@@ -5,8 +5,8 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.sina.sinablog.ui.account.MeFragment;
 import com.sina.sinablog.ui.circle.CircleListFragment;
@@ -17,7 +17,7 @@ import com.sina.sinablog.ui.home.channel.HomeChannelFragment;
  * Four fixed tabs. It also keeps its own position-to-fragment map of the pages currently
  * instantiated.
  */
-public class MainPagerAdapter extends m {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     static final int PAGE_COUNT = 4;
     static final int POSITION_FIND = 0;
@@ -27,22 +27,22 @@ public class MainPagerAdapter extends m {
     private final SparseArray<Fragment> fragments = new SparseArray<>(PAGE_COUNT);
     private int mode;
 
-    public MainPagerAdapter(h_2 fm, int mode) {
+    public MainPagerAdapter(FragmentManager fm, int mode) {
         super(fm);
         this.mode = mode;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The entry is dropped when the page is destroyed, so getCachedFragment returns null for
         // it.
         fragments.remove(position);
-        super.b(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
-        Object object = super.j(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
         if (object instanceof Fragment) {
             // Records whatever fragment super returns for this position.
             fragments.put(position, (Fragment) object);
@@ -51,17 +51,17 @@ public class MainPagerAdapter extends m {
     }
 
     @Override
-    public void n(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         try {
             // A failing state restore is printed and ignored instead of crashing the screen.
-            super.n(state, loader);
+            super.restoreState(state, loader);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case POSITION_FIND:
                 return new AttentionFragment();
@@ -91,7 +91,7 @@ public class MainPagerAdapter extends m {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return PAGE_COUNT;
     }
 }

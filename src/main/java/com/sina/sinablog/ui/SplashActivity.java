@@ -14,9 +14,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.v.j.e_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
@@ -80,9 +80,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         if (DeviceUtils2.isEmui()) {
             /** HMS 连接 */
-            HMSAgent.connect(this, new com.huawei.android.hms.agent.common.q.a() {
+            HMSAgent.connect(this, new com.huawei.android.hms.agent.common.handler.ConnectHandler() {
                 @Override
-                public void a(int rst) {
+                public void onConnect(int rst) {
                     Logger.debug(TAG, "***HMSAgent connect code=:" + rst);
                 }
             });
@@ -113,13 +113,13 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 if (anim != null) {
                     splashImage.startAnimation(anim);
                 }
-                l.M(BlogApplication.getInstance())
-                    .v(adUrl)
-                    .l0(BlogApplication.screenWidth, BlogApplication.screenHeight)
-                    .F(DiskCacheStrategy.RESULT)
-                    .p()
-                    .Q(new e_2(splashImage) {
-                        @Override public void onResourceReady(com.bumptech.glide.load.i.g.b resource, com.bumptech.glide.v.i.e_2 transition) {
+                Glide.with(BlogApplication.getInstance())
+                    .load(adUrl)
+                    .override(BlogApplication.screenWidth, BlogApplication.screenHeight)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .dontAnimate()
+                    .into(new GlideDrawableImageViewTarget(splashImage) {
+                        @Override public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                             super.onResourceReady(resource, transition);
                             // The image can arrive after the jump has already finished the
                             // activity. In that case nothing is wired up.
@@ -173,7 +173,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         handler.removeCallbacksAndMessages(null);
         // The mask clears FULLSCREEN and sets FORCE_NOT_FULLSCREEN, undoing the onCreate flag.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        l.o(SplashActivity.this).n();
+        Glide.get(SplashActivity.this).clearMemory();
         super.onDestroy();
     }
 

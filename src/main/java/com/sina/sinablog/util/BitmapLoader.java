@@ -70,13 +70,13 @@ public class BitmapLoader {
     }
 
     public static String cacheImageFile(String path) {
-        File dir = BlogApplication.getInstance().readerStore.getImageCacheDir();
+        File dir = BlogApplication.getInstance().readerStore.getArticleImgDir();
         if (!dir.exists()) {
             dir.mkdir();
         }
         File imageFile;
         try {
-            imageFile = BlogApplication.getInstance().readerStore.getImageCacheFile(path);
+            imageFile = BlogApplication.getInstance().readerStore.getArticleImgFile(path);
             if (!imageFile.exists() || imageFile.length() <= 0) {
                 Bitmap bitmap = downloadBitmap(path);
                 FileOutputStream fos = new FileOutputStream(imageFile);
@@ -97,13 +97,13 @@ public class BitmapLoader {
     }
 
     public static String cacheBitmapFile(String path, Bitmap bitmap) {
-        File dir = BlogApplication.getInstance().readerStore.getImageCacheDir();
+        File dir = BlogApplication.getInstance().readerStore.getArticleImgDir();
         if (!dir.exists()) {
             dir.mkdir();
         }
         File imageFile;
         try {
-            imageFile = BlogApplication.getInstance().readerStore.getImageCacheFile(path);
+            imageFile = BlogApplication.getInstance().readerStore.getArticleImgFile(path);
             if (!imageFile.exists() || imageFile.length() <= 0) {
                 FileOutputStream fos = new FileOutputStream(imageFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -19,7 +19,7 @@ public class DeviceUtils2 {
     }
 
     public static boolean isMiPushAvailable(){
-        return com.xiaomi.mipush.sdk.l.o0(BlogApplication.getInstance());
+        return com.xiaomi.mipush.sdk.MiPushClient.shouldUseMIUIPush(BlogApplication.getInstance());
     }
 
     public static boolean isEmui() {

@@ -44,15 +44,15 @@ public class DisplayUtil {
         return filePath;
     }
 
-    public static void loadAvatar(com.bumptech.glide.o requestManager,
-                                  com.bumptech.glide.load.f_2<Bitmap> transformation,
+    public static void loadAvatar(com.bumptech.glide.RequestManager requestManager,
+                                  com.bumptech.glide.load.Transformation<Bitmap> transformation,
                                   ImageView imageView, String url, String uid, int placeholderId) {
         // A null uid never equals the user name, so it counts as not self.
         loadImage(requestManager, transformation, imageView, BlogApplication.getInstance().getUserName().equals(uid), url, placeholderId);
     }
 
-    public static void loadImage(com.bumptech.glide.o requestManager,
-                                 com.bumptech.glide.load.f_2<Bitmap> transformation,
+    public static void loadImage(com.bumptech.glide.RequestManager requestManager,
+                                 com.bumptech.glide.load.Transformation<Bitmap> transformation,
                                  ImageView imageView,
                                  boolean isSelf, String url, int placeholderId) {
         // With a version set, the self path loads the File url + "/" + version, even for an http
@@ -61,12 +61,12 @@ public class DisplayUtil {
             String version = DataConfig2.getRemoteAvatarVersion();
             if (!TextUtils.isEmpty(version)) {
                 long versionName = DataConfig2.getSelfAvatarVersion();
-                requestManager.s(new File(url + "/" + version))
-                        .t0(new com.bumptech.glide.w.c("image/*", versionName, 0))
-                        .m0(placeholderId)
-                        .H0(transformation)
-                        .p()
-                        .P(imageView);
+                requestManager.load(new File(url + "/" + version))
+                        .signature(new com.bumptech.glide.signature.MediaStoreSignature("image/*", versionName, 0))
+                        .placeholder(placeholderId)
+                        .bitmapTransform(transformation)
+                        .dontAnimate()
+                        .into(imageView);
                 return;
             }
         }
@@ -74,17 +74,17 @@ public class DisplayUtil {
         // starting a load are caught here.
         try {
             if (DeviceUtils2.isHttpUrl(url)) {
-                requestManager.v(url)
-                        .m0(placeholderId)
-                        .H0(transformation)
-                        .p()
-                        .P(imageView);
+                requestManager.load(url)
+                        .placeholder(placeholderId)
+                        .bitmapTransform(transformation)
+                        .dontAnimate()
+                        .into(imageView);
             } else if (!TextUtils.isEmpty(url)) {
-                requestManager.s(new File(url))
-                        .m0(placeholderId)
-                        .H0(transformation)
-                        .p()
-                        .P(imageView);
+                requestManager.load(new File(url))
+                        .placeholder(placeholderId)
+                        .bitmapTransform(transformation)
+                        .dontAnimate()
+                        .into(imageView);
             }
         } catch (Exception e) {
         }

@@ -110,7 +110,7 @@ public class EmoticonParser {
      * 显示内容
      */
     public void displayContent(Context context, AutoLineFeedLayout container, String strs,
-            com.bumptech.glide.o glide, boolean showGifEmoticon) {
+            com.bumptech.glide.RequestManager glide, boolean showGifEmoticon) {
         // The container is cleared first, so a repeat call replaces the content instead of
         // appending.
         container.removeAllViews();
@@ -165,8 +165,8 @@ public class EmoticonParser {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     container.addView(imageView);
                     //加载网络图片，使用本地占位图
-                    glide.v(comment_emotion).m0( isGodReplyEmoji ? R.mipmap.icon_emoji_godreply : R.mipmap.icon_emoji_default).p()
-                            .P(imageView);
+                    glide.load(comment_emotion).placeholder( isGodReplyEmoji ? R.mipmap.icon_emoji_godreply : R.mipmap.icon_emoji_default).dontAnimate()
+                            .into(imageView);
                     // Consumed text is removed so the check below sees only what is left. Example:
                     // "hi[emoticons=E___1BLOG][/emoticons]bye" leaves "bye".
                     if (gifMatcher.group(0) != null) {

@@ -57,7 +57,7 @@ public class ImageUploader {
         // Both branches call onStart once before any network work.
         if (SinaCookieManager.getInstance().shouldRenewCookies(null)) {
             callback.onStart();
-            SinaCookieManager.getInstance().renewCookies(new SinaCookieManager.RenewCallback() {
+            SinaCookieManager.getInstance().renewSessionWithCallback(new SinaCookieManager.RenewCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -135,14 +135,14 @@ public class ImageUploader {
             FileUploader.PicUploadCallback uploadCallback = new FileUploader.PicUploadCallback(UPLOAD_REQUEST_NAME, TAG) {
                 @Override
                 public void onRequestSucc(Object obj) {
-                    Logger.debug(getTag(), "upload_image : " + obj);
+                    Logger.debug(String.valueOf(getTag()), "upload_image : " + obj);
                     callback.onSuccess(obj);
                     callback.onFinish();
                 }
 
                 @Override
                 public void onRequestFail(ResponseResult<DataPicUpload> errorResponse) {
-                    Logger.error(getTag(), "upload image onRequestFail : " + errorResponse.getTag());
+                    Logger.error(String.valueOf(getTag()), "upload image onRequestFail : " + errorResponse.getTag());
 
                     // If the activity is finishing, the toasts are skipped, and so are onFail and
                     // onFinish.

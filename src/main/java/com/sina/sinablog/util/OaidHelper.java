@@ -11,7 +11,7 @@ import com.bun.miitmdid.core.IIdentifierListener;
 import com.bun.miitmdid.core.MdidSdk;
 import com.bun.miitmdid.supplier.IdSupplier;
 import com.sina.sinablog.BlogApplication;
-import com.sina.sinablog.config.AppConfig;
+import com.sina.sinablog.config.DataConfig2;
 import com.sina.sinablog.utils.NetworkUtils2;
 
 /**
@@ -91,13 +91,13 @@ public class OaidHelper {
                         }
                         // Unchanged OAID: nothing is saved or delivered, so repeated requests with
                         // the same id never reach the callback.
-                        if (TextUtils.equals(oaId, AppConfig.getLastOaid())) {
+                        if (TextUtils.equals(oaId, DataConfig2.getLastOaid())) {
                             // 保存的oaid和当前的oaid相同
                             return;
                         }
                         // The value is saved before the callback runs. If the callback throws, the
                         // value stays stored and is not delivered again.
-                        AppConfig.setLastOaid(oaId);
+                        DataConfig2.setLastOaid(oaId);
                         if(callback != null) callback.onOaid(oaId);
                         else {
                             BlogApplication.sinaLogger.logEvent("OaidUtil", "", "ioaidListenerNull", null);

@@ -3,7 +3,7 @@ package com.sina.sinablog.util;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.models.jsonui.MyReadRecordItem;
 import com.sina.sinablog.network.ActiveTimeApi;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.utils.NetworkUtils2;
 
 /**
@@ -33,7 +33,7 @@ public class ReadDurationTracker implements AppBootHelper.AppBootListener {
                 public void onRequestSucc(Object data) {}
 
 				@Override
-				public void onRequestFail(ApiResponse<MyReadRecordItem> result) {}
+				public void onRequestFail(ResponseResult<MyReadRecordItem> result) {}
 			}, accumulatedMillis / 1000);
 			// Reset as soon as the request is issued, whether or not it later succeeds.
 			accumulatedMillis = 0;

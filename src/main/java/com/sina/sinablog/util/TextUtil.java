@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.orbeon.oro.text.perl.Perl5Util;
+import org.apache.oro.text.perl.Perl5Util;
 
 public class TextUtil {
     /**

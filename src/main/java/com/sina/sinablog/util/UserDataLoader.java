@@ -4,7 +4,7 @@ import com.sina.sinablog.database.ArticleClassTable;
 import com.sina.sinablog.models.jsondata.DataUserClassList;
 import com.sina.sinablog.models.jsondata.DataUserInfo;
 import com.sina.sinablog.models.jsonui.ArticleClass;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleClassListApi;
 import com.sina.sinablog.network.GetUserPrivateRequest;
 import com.sina.sinablog.ui.account.UserInfoSP;
@@ -39,7 +39,7 @@ public class UserDataLoader {
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataUserClassList> result) {
+            public void onRequestFail(ResponseResult<DataUserClassList> result) {
 
             }
 
@@ -62,7 +62,7 @@ public class UserDataLoader {
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataUserInfo> result) {
+            public void onRequestFail(ResponseResult<DataUserInfo> result) {
 
             }
 

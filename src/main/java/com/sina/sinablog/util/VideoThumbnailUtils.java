@@ -24,7 +24,7 @@ public class VideoThumbnailUtils {
         } finally {
             try {
                 metadataRetriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 ex.printStackTrace();
             }
         }

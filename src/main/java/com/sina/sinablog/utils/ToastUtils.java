@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sina.sinablog.R;
+
 import java.util.ArrayList;
 
 public class ToastUtils {
@@ -89,5 +91,56 @@ public class ToastUtils {
         current.setGravity(Gravity.TOP, 0, 0);
         current.setView(layout);
         current.show();
+    }
+
+    /*
+     * The other names under which callers show a short toast.
+     */
+    public static Toast show(Context context, int resId) {
+        return makeShortToast(context, resId);
+    }
+
+    public static Toast show(Context context, String msg) {
+        return makeShortToast(context, msg);
+    }
+
+    public static Toast showToast(Context context, int resId) {
+        return makeShortToast(context, resId);
+    }
+
+    public static Toast showToast(Context context, String msg) {
+        return makeShortToast(context, msg);
+    }
+
+    public static Toast showRes(Context context, int resId) {
+        return makeShortToast(context, resId);
+    }
+
+    public static Toast showResToast(Context context, int resId) {
+        return makeShortToast(context, resId);
+    }
+
+    public static Toast showMessageRes(Context context, int resId) {
+        return makeShortToast(context, resId);
+    }
+
+    public static Toast makeShortToastRes(Context context, int resId) {
+        return makeShortToast(context, resId);
+    }
+
+    public static Toast showMessage(Context context, String msg) {
+        return makeShortToast(context, msg);
+    }
+
+    public static Toast showText(Context context, String msg) {
+        return makeShortToast(context, msg);
+    }
+
+    public static Toast showShort(Context context, String msg) {
+        return makeShortToast(context, msg);
+    }
+
+    public static Toast makeShortToastMessage(Context context, String msg) {
+        return makeShortToast(context, msg);
     }
 }

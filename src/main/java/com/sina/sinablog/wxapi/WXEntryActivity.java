@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.models.event.Cookies2LoginEvent;
 import com.sina.sinablog.models.event.HideLoadingEvent;
 import com.sina.sinablog.models.jsondata.DataOauthLogin;
 import com.sina.sinablog.models.jsondata.DataWxAccessToken;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.OauthLoginApi;
 import com.sina.sinablog.network.WxAccessTokenRequest;
 import com.sina.sinablog.ui.login.WeiboVerifyActivity;
@@ -48,7 +48,7 @@ public class WXEntryActivity extends BaseEntryActivity implements IWXAPIEventHan
     private static final int TYPE_SHARE = 2;
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         api = WXAPIFactory.createWXAPI(this, WEIXIN_APP_ID, true);
         api.registerApp(WEIXIN_APP_ID);
@@ -116,7 +116,7 @@ public class WXEntryActivity extends BaseEntryActivity implements IWXAPIEventHan
         // indicator is hidden before closing.
         new WxAccessTokenRequest().requestWxAccessToken(new WxAccessTokenRequest.WxAccessTokenCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataWxAccessToken> response) {
+            public void onRequestFail(ResponseResult<DataWxAccessToken> response) {
                 EventBus.getDefault().post(new HideLoadingEvent());
                 finish();
             }
@@ -181,7 +181,7 @@ public class WXEntryActivity extends BaseEntryActivity implements IWXAPIEventHan
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataOauthLogin> response) {
+            public void onRequestFail(ResponseResult<DataOauthLogin> response) {
                 // response.getCode() is concatenated into a string to match the String[][]
                 // payload.
                 BlogApplication.sinaLogger.reportEvent("login", "", "DlsbS",

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.sina.snbaselib.threadpool.executor.CallableTask;
 import com.sina.snbaselib.threadpool.executor.NamedRunnable;
@@ -121,7 +121,7 @@ public class ThreadPoolManager {
         return taskExecutor.submit(task);
     }
 
-    @h0
+    @Nullable
     public <T> Future<T> submitNamed(String groupName, String taskName, Callable<T> task) {
         if (null == taskExecutor) {
             ThreadPoolLogger.logInfo("mPool is null!!!");
@@ -136,7 +136,7 @@ public class ThreadPoolManager {
         return taskExecutor.submit(new CallableTask<T>(groupName, taskName, task));
     }
 
-    @h0
+    @Nullable
     public <T> Future<T> submitDefault(String taskName, Callable<T> task) {
         if (null == taskExecutor) {
             ThreadPoolLogger.logInfo("mPool is null!!!");
@@ -150,7 +150,7 @@ public class ThreadPoolManager {
         return taskExecutor.submit(new CallableTask<T>(ThreadNames.DEFAULT, taskName, task));
     }
 
-    @h0
+    @Nullable
     public <T> Future<T> submitHigh(String taskName, Callable<T> task) {
         if (null == taskExecutor) {
             ThreadPoolLogger.logInfo("mPool is null!!!");
@@ -305,7 +305,7 @@ public class ThreadPoolManager {
         return handlerRegistry.getLooper("DEFAULT_HANDLERTHREAD_ID");
     }
 
-    @h0
+    @Nullable
     public LooperHandler getHandler(String handlerName) {
         Looper looper = getLooper(handlerName);
         if (looper != null) {
@@ -314,7 +314,7 @@ public class ThreadPoolManager {
         return null;
     }
 
-    @h0
+    @Nullable
     public Looper getLooper(String handlerName) {
         if (TextUtils.isEmpty(handlerName)) {
             return null;
@@ -380,7 +380,7 @@ public class ThreadPoolManager {
         return 0;
     }
 
-    public void init(@h0 Context context) {
+    public void init(@Nullable Context context) {
         init(context, new ThreadPoolConfig.Builder().build());
     }
 

@@ -76,7 +76,7 @@ public class MessageTypeRegistry {
 
     @Nullable
     public synchronized Descriptors.Descriptor getDescriptorByName(String fullName) {
-        return getPool().b(fullName);
+        return getPool().find(fullName);
     }
 
     @Nullable
@@ -92,7 +92,7 @@ public class MessageTypeRegistry {
     @NonNull
     synchronized TypeRegistry getPool() {
         if (descriptorPool == null) {
-            descriptorPool = TypeRegistry.f().add(descriptors).e();
+            descriptorPool = TypeRegistry.newBuilder().add(descriptors).build();
         }
         return descriptorPool;
     }
@@ -103,8 +103,8 @@ public class MessageTypeRegistry {
      */
     public synchronized void registerFile(@Nullable Descriptors.FileDescriptor fileDescriptor) {
         if (fileDescriptor != null) {
-            for (Descriptors.Descriptor descriptor : fileDescriptor.r()) {
-                registerType(resolveClass(descriptor.c()));
+            for (Descriptors.Descriptor descriptor : fileDescriptor.getMessageTypes()) {
+                registerType(resolveClass(descriptor.getFullName()));
             }
         } else {
             throw new RuntimeException("Invalid file descriptor");
@@ -117,13 +117,13 @@ public class MessageTypeRegistry {
         }
         Descriptors.Descriptor descriptor = ProtoUtils.getDescriptor(value);
         if (descriptor != null) {
-            log("Registering proto, full_name: %s", descriptor.c());
+            log("Registering proto, full_name: %s", descriptor.getFullName());
 
             descriptors.add(descriptor);
             // A BiMap refuses a value already bound to another key; forcePut removes that older
             // binding, keeping names and classes one to one. Registering the same class again
             // leaves the map unchanged.
-            classNames.forcePut(descriptor.c(), value);
+            classNames.forcePut(descriptor.getFullName(), value);
             // Dropping the cached pool makes the next getPool call rebuild it from all
             // descriptors, so JSON printing and parsing see types registered after the first
             // build.

@@ -38,7 +38,7 @@ public class ProtoUtils {
             return null;
         }
         try {
-            return (T) builder.l(stream).U();
+            return (T) builder.mergeFrom(stream).build();
         } catch (Exception e) {
             AppLogger.errorLegacyThrowableFirst(e, TAG + "Error in parsing stream to type: " + clazz.getName());
         }
@@ -55,16 +55,16 @@ public class ProtoUtils {
         try {
             // The registry pool lets JsonFormat resolve embedded Any values by type URL. An Any of
             // an unregistered type makes parsing fail.
-            JsonFormat.f()
+            JsonFormat.parser()
                     .usingTypeRegistry(MessageTypeRegistry.getInstance().getPool())
-                    .a()
+                    .ignoringUnknownFields()
                     .merge(new InputStreamReader(stream, charset), builder);
         } catch (Exception e) {
             AppLogger.errorLegacyThrowableFirst(e, TAG + "Error in parsing json stream for type: " + clazz.getName());
             // On failure, null is returned, not the partly merged builder.
             return null;
         }
-        return (T) builder.U();
+        return (T) builder.build();
     }
 
     @Nullable
@@ -117,20 +117,20 @@ public class ProtoUtils {
             return null;
         }
 
-        Descriptors.FieldDescriptor descriptor = source.getDescriptorForType().j(name);
+        Descriptors.FieldDescriptor descriptor = source.getDescriptorForType().findFieldByName(name);
         if (descriptor == null) {
             return null;
         }
 
-        if (descriptor.B()) {
+        if (descriptor.isMapField()) {
             Map<Object, Object> map = new HashMap<>();
             List<MapEntry> it = (List<MapEntry>) source.getField(descriptor);
             for (MapEntry entry : it) {
-                map.put(entry.r(), entry.t());
+                map.put(entry.getKey(), entry.getValue());
             }
             return (R) Collections.unmodifiableMap(map);
 
-        } else if (descriptor.C()) {
+        } else if (descriptor.isRepeated()) {
             return (R) Collections.unmodifiableList((List) source.getField(descriptor));
 
         } else if (source.hasField(descriptor)) {
@@ -284,7 +284,7 @@ public class ProtoUtils {
         }
         try {
             // Uses the registry pool for Any fields. A print failure is logged and yields null.
-            return JsonFormat.g()
+            return JsonFormat.printer()
                     .usingTypeRegistry(MessageTypeRegistry.getInstance().getPool())
                     .print(message);
         } catch (Exception e) {
@@ -301,7 +301,7 @@ public class ProtoUtils {
             return null;
         }
         try {
-            return toJson(builder.l(data).U());
+            return toJson(builder.mergeFrom(data).build());
         } catch (Exception e) {
             AppLogger.errorLegacyThrowableFirst(e, TAG + "Error in json-print " + fullName);
         }
@@ -316,7 +316,7 @@ public class ProtoUtils {
             return null;
         }
         try {
-            return toJson(builder.mergeFrom(data).U());
+            return toJson(builder.mergeFrom(data).build());
         } catch (Exception e) {
             AppLogger.errorLegacyThrowableFirst(e, TAG + "Error in json-print " + fullName);
         }

@@ -55,12 +55,12 @@ public class AttentionThemeDao {
     }
 
     public static void deleteByChannelId(String channelId) {
-        SQLiteDatabase db = BlogApplication.getInstance().userDbHelper.getDb();
+        SQLiteDatabase db = BlogApplication.getInstance().userDbHelper.getWritableDb();
         db.delete(TABLE_NAME, CHANNEL_ID + "=?", new String[]{channelId});
     }
 
     public static void deleteAll() {
-        SQLiteDatabase db = BlogApplication.getInstance().userDbHelper.getDb();
+        SQLiteDatabase db = BlogApplication.getInstance().userDbHelper.getWritableDb();
         db.delete(TABLE_NAME, null, null);
     }
 
@@ -155,7 +155,7 @@ public class AttentionThemeDao {
             return;
         }
 
-        SQLiteDatabase db = BlogApplication.getInstance().userDbHelper.getDb();
+        SQLiteDatabase db = BlogApplication.getInstance().userDbHelper.getWritableDb();
         db.beginTransaction();
         try {
             for (AttentionThemeInfo info : attentionUsers) {
@@ -226,7 +226,7 @@ public class AttentionThemeDao {
         if (BlogApplication.getInstance().userDbHelper != null) {
 
             BlogApplication.getInstance()
-                    .userDbHelper.getDb().update(TABLE_NAME, values, CHANNEL_ID + "=?", new String[]{channelId});
+                    .userDbHelper.getWritableDb().update(TABLE_NAME, values, CHANNEL_ID + "=?", new String[]{channelId});
 
         }
         postRedPointEvent();

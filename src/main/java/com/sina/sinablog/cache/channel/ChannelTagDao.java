@@ -197,7 +197,7 @@ public class ChannelTagDao {
         ChannelTag ret = null;
         Cursor cursor = null;
         try {
-            cursor = BlogApplication.getInstance().appDbHelper.getDb().query(TABLE_NAME, COLUMNS,
+            cursor = BlogApplication.getInstance().appDbHelper.getWritableDb().query(TABLE_NAME, COLUMNS,
                     TAG_ID + "=?", new String[] { tagId }, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 ret = cursorToTag(cursor);
@@ -215,7 +215,7 @@ public class ChannelTagDao {
         ArrayList<ChannelTag> tags = new ArrayList<ChannelTag>();
         Cursor cursor = null;
         try {
-            cursor = BlogApplication.getInstance().appDbHelper.getDb().query(TABLE_NAME, COLUMNS, select,
+            cursor = BlogApplication.getInstance().appDbHelper.getWritableDb().query(TABLE_NAME, COLUMNS, select,
                     null, null, null, orderBy);
             if (cursor != null && cursor.moveToFirst()) {
                 do {

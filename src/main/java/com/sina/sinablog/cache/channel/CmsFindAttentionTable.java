@@ -20,7 +20,7 @@ import java.util.List;
 public class CmsFindAttentionTable {
 
 	/**
-	 * Lives in the per-user database (userDatabaseHelper), not the app database. Users and themes
+	 * Lives in the per-user database (userDbHelper), not the app database. Users and themes
 	 * share one table and are told apart by type. obj_id is unique only within a type, as kept by
 	 * the save methods.
 	 */
@@ -57,7 +57,7 @@ public class CmsFindAttentionTable {
 		// The argument order must match the placeholders: type first, then objId.
 		BlogApplication
 				.getInstance()
-				.userDatabaseHelper
+				.userDbHelper
 				.getWritableDb()
 				.delete(TABLE_NAME, COLUMN_TYPE + "=? and " + COLUMN_OBJ_ID + "=?",
 						new String[] { String.valueOf(type), objId });
@@ -68,7 +68,7 @@ public class CmsFindAttentionTable {
 	 * 删除全部关注
 	 */
 	public static void deleteAll() {
-		BlogApplication.getInstance().userDatabaseHelper.getWritableDb()
+		BlogApplication.getInstance().userDbHelper.getWritableDb()
 				.delete(TABLE_NAME, null, null);
 	}
 
@@ -78,7 +78,7 @@ public class CmsFindAttentionTable {
 	public static void deleteThemeAttention() {
 		BlogApplication
 				.getInstance()
-				.userDatabaseHelper
+				.userDbHelper
 				.getWritableDb()
 				.delete(TABLE_NAME, COLUMN_TYPE + "=?",
 						new String[] { String.valueOf(TYPE_THEME) });
@@ -91,7 +91,7 @@ public class CmsFindAttentionTable {
 	public static void deleteUserAttention() {
 		BlogApplication
 				.getInstance()
-				.userDatabaseHelper
+				.userDbHelper
 				.getWritableDb()
 				.delete(TABLE_NAME, COLUMN_TYPE + "=?",
 						new String[] { String.valueOf(TYPE_USER) });
@@ -128,7 +128,7 @@ public class CmsFindAttentionTable {
 			return;
 		}
 		SQLiteDatabase database = BlogApplication.getInstance()
-				.userDatabaseHelper.getWritableDb();
+				.userDbHelper.getWritableDb();
 		database.beginTransaction();
 		try {
 			for (FindTheme theme : themes) {
@@ -169,7 +169,7 @@ public class CmsFindAttentionTable {
 			return;
 		}
 		SQLiteDatabase database = BlogApplication.getInstance()
-				.userDatabaseHelper.getWritableDb();
+				.userDbHelper.getWritableDb();
 		database.beginTransaction();
 		try {
 			for (FindUser user : users) {
@@ -218,7 +218,7 @@ public class CmsFindAttentionTable {
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase database = BlogApplication.getInstance()
-					.userDatabaseHelper.getReadableDb();
+					.userDbHelper.getReadableDb();
 			String where = COLUMN_TYPE + "=" + TYPE_THEME + " and "
 					+ COLUMN_OBJ_ID + " in ("
 					+ sb.substring(0, sb.length() - 1) + ")";
@@ -266,7 +266,7 @@ public class CmsFindAttentionTable {
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase database = BlogApplication.getInstance()
-					.userDatabaseHelper.getReadableDb();
+					.userDbHelper.getReadableDb();
 			String where = COLUMN_TYPE + "=" + TYPE_USER + " and "
 					+ COLUMN_OBJ_ID + " in ("
 					+ sb.substring(0, sb.length() - 1) + ")";
@@ -328,10 +328,10 @@ public class CmsFindAttentionTable {
 		values.put(COLUMN_IS_ATTENTION, isAttention ? 1 : 0);
 		// A null helper makes this a silent no-op. Only existing rows are updated. Nothing is
 		// inserted for an object that was never saved.
-		if (null != BlogApplication.getInstance().userDatabaseHelper) {
+		if (null != BlogApplication.getInstance().userDbHelper) {
 			BlogApplication
 					.getInstance()
-					.userDatabaseHelper
+					.userDbHelper
 					.getWritableDb()
 					.update(TABLE_NAME, values,
 							COLUMN_TYPE + "=? and " + COLUMN_OBJ_ID + "=?",

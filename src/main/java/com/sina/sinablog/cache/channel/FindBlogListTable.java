@@ -68,19 +68,19 @@ public class FindBlogListTable {
 	}
 
 	public static void deleteByUid(String uid) {
-		BlogApplication.getInstance().appDatabaseHelper.getWritableDb()
+		BlogApplication.getInstance().appDbHelper.getWritableDb()
 				.delete(TABLE_NAME, COLUMN_UID + "=?", new String[] { uid });
 	}
 
 	public static void deleteAll() {
-		BlogApplication.getInstance().appDatabaseHelper.getWritableDb()
+		BlogApplication.getInstance().appDbHelper.getWritableDb()
 				.delete(TABLE_NAME, null, null);
 	}
 
 	public static void deleteByChannelId(String channelId) {
 		BlogApplication
 				.getInstance()
-				.appDatabaseHelper
+				.appDbHelper
 				.getWritableDb()
 				.delete(TABLE_NAME, COLUMN_CHANNEL_ID + "=?",
 						new String[] { channelId });
@@ -114,7 +114,7 @@ public class FindBlogListTable {
 		int count = 0;
 		try {
 			String where = COLUMN_CHANNEL_ID + "=?";
-			cursor = BlogApplication.getInstance().appDatabaseHelper
+			cursor = BlogApplication.getInstance().appDbHelper
 					.getReadableDb()
 					.query(TABLE_NAME, COLUMNS, where,
 							new String[] { channelId }, null, null, null);
@@ -170,7 +170,7 @@ public class FindBlogListTable {
 			}
 			cursor = BlogApplication
 					.getInstance()
-					.appDatabaseHelper
+					.appDbHelper
 					.getReadableDb()
 					.query(TABLE_NAME, COLUMNS, where, whereArgs, null, null,
 							ORDER_BY_ID_DESC + pageSql);
@@ -200,7 +200,7 @@ public class FindBlogListTable {
 			return;
 		}
 		SQLiteDatabase database = BlogApplication.getInstance()
-				.appDatabaseHelper.getWritableDb();
+				.appDbHelper.getWritableDb();
 		database.beginTransaction();
 		try {
 			for (FindUser user : users) {

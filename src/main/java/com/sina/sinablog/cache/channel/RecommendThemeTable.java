@@ -68,7 +68,7 @@ public class RecommendThemeTable {
 		try {
 			BlogApplication
 					.getInstance()
-					.appDatabaseHelper
+					.appDbHelper
 					.getWritableDb()
 					.delete(TABLE_NAME, COLUMN_THEME_ID + "=?",
 							new String[] { themeId });
@@ -81,7 +81,7 @@ public class RecommendThemeTable {
 
 	public static void deleteAll() {
 		try {
-			BlogApplication.getInstance().appDatabaseHelper.getWritableDb()
+			BlogApplication.getInstance().appDbHelper.getWritableDb()
 					.delete(TABLE_NAME, null, null);
 		} catch (SQLiteException e) {
 			BlogApplication.LOGGER.e(
@@ -100,7 +100,7 @@ public class RecommendThemeTable {
 		try {
 			cursor = BlogApplication
 					.getInstance()
-					.appDatabaseHelper
+					.appDbHelper
 					.getReadableDb()
 					.query(TABLE_NAME, COLUMNS, null, null, null, null, null);
 			if (null != cursor && cursor.moveToFirst()) {
@@ -127,7 +127,7 @@ public class RecommendThemeTable {
 		try {
 			cursor = BlogApplication
 					.getInstance()
-					.appDatabaseHelper
+					.appDbHelper
 					.getReadableDb()
 					.query(TABLE_NAME, COLUMNS, null, null, null, null,
 							ORDER_BY_ID_DESC + " LIMIT " + pageSize
@@ -157,7 +157,7 @@ public class RecommendThemeTable {
 			return;
 		}
 		SQLiteDatabase database = BlogApplication.getInstance()
-				.appDatabaseHelper.getWritableDb();
+				.appDbHelper.getWritableDb();
 		database.beginTransaction();
 		try {
 			for (FindTheme theme : themes) {

@@ -65,13 +65,13 @@ public class RecommendUserTable {
 	public static void deleteByUid(String uid) {
 		BlogApplication
 				.getInstance()
-				.appDatabaseHelper
+				.appDbHelper
 				.getWritableDb()
 				.delete(TABLE_NAME, COLUMN_UID + "=?", new String[] { uid });
 	}
 
 	public static void deleteAll() {
-		BlogApplication.getInstance().appDatabaseHelper.getWritableDb()
+		BlogApplication.getInstance().appDbHelper.getWritableDb()
 				.delete(TABLE_NAME, null, null);
 	}
 
@@ -86,7 +86,7 @@ public class RecommendUserTable {
 		try {
 			cursor = BlogApplication
 					.getInstance()
-					.appDatabaseHelper
+					.appDbHelper
 					.getReadableDb()
 					.query(TABLE_NAME, COLUMNS, null, null, null, null, null);
 			if (null != cursor && cursor.moveToFirst()) {
@@ -113,7 +113,7 @@ public class RecommendUserTable {
 		try {
 			cursor = BlogApplication
 					.getInstance()
-					.appDatabaseHelper
+					.appDbHelper
 					.getReadableDb()
 					.query(TABLE_NAME, COLUMNS, null, null, null, null,
 							ORDER_BY_ID_DESC + " LIMIT " + pageSize
@@ -143,7 +143,7 @@ public class RecommendUserTable {
 			return;
 		}
 		SQLiteDatabase database = BlogApplication.getInstance()
-				.appDatabaseHelper.getWritableDb();
+				.appDbHelper.getWritableDb();
 		database.beginTransaction();
 		try {
 			for (FindUser user : users) {

@@ -1,10 +1,8 @@
 package com.sina.sinablog.customview.AutoView;
 
 import android.content.Context;
-import android.support.v4.animation.AnimatorCompatHelper;
-import android.support.v4.animation.AnimatorListenerCompat;
-import android.support.v4.animation.AnimatorUpdateListenerCompat;
-import android.support.v4.animation.ValueAnimatorCompat;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +13,7 @@ import android.widget.TextView;
 
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.ModuleContainerView;
-import com.sina.sinablog.utils.DensityUtil;
+import com.sina.sinablog.utils.DensityUtils;
 import com.sina.sinablog.writemodule.views.ModuleViewLayout;
 
 /**
@@ -31,8 +29,8 @@ public abstract class AutoScaleAbs extends LinearLayout {
     private View mViewAddBottom;
     private View mViewMoveDay, mViewMoveNight;
     private View mViewMove;
-    private ValueAnimatorCompat mAnimationStar;
-    private ValueAnimatorCompat mAnimationEnd;
+    private ValueAnimator mAnimationStar;
+    private ValueAnimator mAnimationEnd;
     /**
      * Duration of both the shrink and the grow animation, in milliseconds. It is read when each
      * animation is built, so setDuration affects only the next one.
@@ -155,7 +153,7 @@ public abstract class AutoScaleAbs extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 70dp converted to pixels, e.g. 210px at density 3.0. The content appears to shrink to
         // this height.
-        mMinHeight = DensityUtil.dp2px(getContext(), 70);
+        mMinHeight = DensityUtils.dp2px(getContext(), 70);
     }
 
     @Override
@@ -202,13 +200,13 @@ public abstract class AutoScaleAbs extends LinearLayout {
             mAnimationEnd = null;
         }
 
-        ValueAnimatorCompat animationStar = AnimatorCompatHelper.emptyValueAnimator();
+        ValueAnimator animationStar = ValueAnimator.ofFloat(0f, 1f);
         mAnimationStar = animationStar;
         animationStar.setDuration(mDuration);
         animationStar.setTarget(viewGroup);
-        animationStar.addListener(new AnimatorListenerCompat() {
+        animationStar.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(ValueAnimatorCompat animator) {
+            public void onAnimationStart(Animator animator) {
                 mViewMoveDay.setVisibility(GONE);
                 mViewMoveNight.setVisibility(GONE);
                 mViewAddTop.setVisibility(GONE);
@@ -218,12 +216,12 @@ public abstract class AutoScaleAbs extends LinearLayout {
             }
 
             @Override
-            public void onAnimationRepeat(ValueAnimatorCompat animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(ValueAnimatorCompat animator) {
+            public void onAnimationEnd(Animator animator) {
                 mAnimationStar = null;
                 // Only the bar attached at index 0 is on screen; the other bar's visibility has no
                 // effect until it is swapped in.
@@ -238,13 +236,13 @@ public abstract class AutoScaleAbs extends LinearLayout {
             }
 
             @Override
-            public void onAnimationCancel(ValueAnimatorCompat animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
         });
-        animationStar.addUpdateListener(new AnimatorUpdateListenerCompat() {
+        animationStar.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimatorCompat animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // The fraction runs from 1 to 0, so the scale goes from 1 down to sourceY. For
                 // example, with mMinHeight 210 and mOriginalHeight 600, sourceY is 0.35 and the
                 // scale halfway through is 0.675.
@@ -289,13 +287,13 @@ public abstract class AutoScaleAbs extends LinearLayout {
             mAnimationStar.cancel();
             mAnimationStar = null;
         }
-        ValueAnimatorCompat animationEnd = AnimatorCompatHelper.emptyValueAnimator();
+        ValueAnimator animationEnd = ValueAnimator.ofFloat(0f, 1f);
         mAnimationEnd = animationEnd;
         animationEnd.setDuration(mDuration);
         animationEnd.setTarget(viewGroup);
-        animationEnd.addListener(new AnimatorListenerCompat() {
+        animationEnd.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(ValueAnimatorCompat animator) {
+            public void onAnimationStart(Animator animator) {
                 mViewMoveDay.setVisibility(GONE);
                 mViewMoveNight.setVisibility(GONE);
                 // Once the item has grown back, the top add row stays visible and the bottom add
@@ -307,12 +305,12 @@ public abstract class AutoScaleAbs extends LinearLayout {
             }
 
             @Override
-            public void onAnimationRepeat(ValueAnimatorCompat animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(ValueAnimatorCompat animator) {
+            public void onAnimationEnd(Animator animator) {
                 mAnimationEnd = null;
                 mViewMoveDay.setVisibility(GONE);
                 mViewMoveNight.setVisibility(GONE);
@@ -322,13 +320,13 @@ public abstract class AutoScaleAbs extends LinearLayout {
             }
 
             @Override
-            public void onAnimationCancel(ValueAnimatorCompat animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
         });
-        animationEnd.addUpdateListener(new AnimatorUpdateListenerCompat() {
+        animationEnd.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimatorCompat animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // The fraction runs from 0 to 1. With the numbers above, the scale goes from 0.35
                 // back to 1.
                 float animatedFraction = animation.getAnimatedFraction();

@@ -71,10 +71,10 @@ public class ArticleReaderDialog extends AnimationDialog implements View.OnClick
     }
 
     @Override
-    public void destory() {
+    public void destroy() {
         // Clearing the listener first turns any later edit or delete click into a no-op.
         mCallbackListener = null;
-        super.destory();
+        super.destroy();
     }
 
     public void setClickCallbackListener(ClickCallbackListener callbackListener) {

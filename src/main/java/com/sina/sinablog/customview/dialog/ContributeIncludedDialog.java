@@ -94,7 +94,7 @@ public class ContributeIncludedDialog extends AnimationDialog implements View.On
     public void show(boolean isIncluded, Article article) {
         if (mFragment != null) {
             mFragment.updateArticle(article);
-            EventBus.getDefault().n(new IncludeRefreshEvent());
+            EventBus.getDefault().post(new IncludeRefreshEvent());
         }
         show();
     }

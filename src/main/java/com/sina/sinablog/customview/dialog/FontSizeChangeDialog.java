@@ -169,7 +169,7 @@ public class FontSizeChangeDialog extends AnimationDialog implements View.OnClic
         if (buttonView.getId() == R.id.night_mode_switch_btn) {
             BlogApplication.sinaLogger.logEvent("", "", "dark",
                     new String[][]{{"night", "" + (isChecked?1:0)}});
-            EventBus.getDefault().n(new AppTheme(isChecked ? 1 : 0));
+            EventBus.getDefault().post(new AppTheme(isChecked ? 1 : 0));
             DataConfig2.setAppThemeMode(isChecked ? 1 : 0);
             applyTheme(isChecked ? 1 : 0);
         }

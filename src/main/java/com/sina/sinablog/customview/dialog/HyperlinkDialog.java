@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.sina.sinablog.R;
 
@@ -36,7 +36,7 @@ public class HyperlinkDialog extends Dialog implements View.OnClickListener, Vie
      * and listener may be null. init runs before applyTheme because applyTheme styles the views
      * that init looks up.
      */
-    public HyperlinkDialog(@g0 Context context, int themeMode, String urlString, String nameString, OnEditFinishListener listener) {
+    public HyperlinkDialog(@NonNull Context context, int themeMode, String urlString, String nameString, OnEditFinishListener listener) {
         super(context);
         this.urlString = urlString;
         this.nameString = nameString;

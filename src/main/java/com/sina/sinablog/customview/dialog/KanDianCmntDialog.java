@@ -20,7 +20,7 @@ import com.sina.sinablog.customview.PullBackLayout;
 import com.sina.sinablog.models.event.CmntReplyEvent;
 import com.sina.sinablog.models.jsondata.DataCommentReplyList;
 import com.sina.sinablog.models.jsonui.CommentReply;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.CommentListApi;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.comments.CommentListAdapter;
@@ -102,9 +102,9 @@ public class KanDianCmntDialog extends AnimationDialog implements View.OnClickLi
     public KanDianCmntDialog(Activity context, int themeMode) {
         super(context, themeMode);
         this.themeMode = themeMode;
-        final de.greenrobot.event.c eventBus = de.greenrobot.event.c.e();
-        if (!eventBus.l(this)) {
-            eventBus.s(this);
+        final de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.getDefault();
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
     }
 
@@ -146,7 +146,7 @@ public class KanDianCmntDialog extends AnimationDialog implements View.OnClickLi
         mHttpCommentReplyList.getCommentList(new CommentListApi.CommentListTask(TAG) {
 
             @Override
-            public void onRequestFail(ApiResponse<DataCommentReplyList> response) {
+            public void onRequestFail(ResponseResult<DataCommentReplyList> response) {
                 isDataRequested = false;
                 mProgress.setVisibility(View.GONE);
                 ToastUtils.makeShortToast(getContext(), response.getTag());
@@ -235,9 +235,9 @@ public class KanDianCmntDialog extends AnimationDialog implements View.OnClickLi
 
     @Override
     public void dismiss() {
-        final de.greenrobot.event.c eventBus = de.greenrobot.event.c.e();
-        if (eventBus.l(this)) {
-            eventBus.B(this);
+        final de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.getDefault();
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
         super.dismiss();
     }
@@ -364,7 +364,7 @@ public class KanDianCmntDialog extends AnimationDialog implements View.OnClickLi
                 cmntPullBackLayout.setVerticalSlideEnabled(scrollY == 0);
                 if (mAdapter != null) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int lastVisibleItem = layoutManager.C2();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     int totalItemCount = mAdapter.getItemCount();
                     // "Near the end" requires scrolling down with lastVisibleItem within the last
                     // three items. With 20 items, that means 17 or higher.
@@ -405,7 +405,7 @@ public class KanDianCmntDialog extends AnimationDialog implements View.OnClickLi
         reply.nick = event.nick;
         reply.isSimpleReply = true;
         reply.time = TimeFormatUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-        reply.profile_img = BlogApplication.getInstance().getProfileImg();
+        reply.profile_img = BlogApplication.getInstance().getUserAvatarUrl();
 
         int position = event.position;
         if (mAdapter != null) {
@@ -527,7 +527,7 @@ public class KanDianCmntDialog extends AnimationDialog implements View.OnClickLi
                         return;
                     }
                     commentSendFailed = false;
-                    String profile_img = BlogApplication.getInstance().getProfileImg();
+                    String profile_img = BlogApplication.getInstance().getUserAvatarUrl();
                     CommentErrorHandler.showAddSuccess(mActivity, code);
                     CommentReply mCommentReply = new CommentReply();
                     mCommentReply.mid = mid;

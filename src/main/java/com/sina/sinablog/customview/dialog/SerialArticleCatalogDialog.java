@@ -44,7 +44,7 @@ public class SerialArticleCatalogDialog extends AnimationDialog {
         applyTheme(theme);
         // The adapter is only told about the theme when both the fragment and its adapter exist.
         if (mFragment != null && mFragment.getRecyclerAdapter() != null) {
-            mFragment.getRecyclerAdapter().d(theme);
+            mFragment.getRecyclerAdapter().applyThemeMode(theme);
         }
     }
 
@@ -53,7 +53,7 @@ public class SerialArticleCatalogDialog extends AnimationDialog {
         // The dialog is dismissed before the fragment is notified.
         super.dismiss();
         if (mFragment != null)
-            mFragment.s();
+            mFragment.saveReadState();
     }
 
     @Override
@@ -61,14 +61,14 @@ public class SerialArticleCatalogDialog extends AnimationDialog {
         parent = LayoutInflater.from(context).inflate(R.layout.dialog_layout_serial_article_catalog, null);
         // The context must be a BaseActivity, or this cast throws. The lookup can return null,
         // which is why every use of mFragment checks for it.
-        mFragment = (SerialArticleListFragment) ((BaseActivity) context).getSupportFragmentManager().f(R.id.frag_serial_article_list);
+        mFragment = (SerialArticleListFragment) ((BaseActivity) context).getSupportFragmentManager().findFragmentById(R.id.frag_serial_article_list);
         return parent;
     }
 
     public void show(boolean animate, String classificationId, String sortOrder, String label, String uid, int serialCount) {
         // The fragment gets its arguments before the dialog becomes visible.
         if (mFragment != null) {
-            mFragment.t(classificationId, sortOrder, label, uid, serialCount, indexSequencePositive);
+            mFragment.bindClassification(classificationId, sortOrder, label, uid, serialCount, indexSequencePositive);
         }
         show();
     }

@@ -49,7 +49,7 @@ public class SerialIncludeDialog extends AnimationDialog {
         // The list adapter is restyled only when both the fragment and its adapter exist.
         // Otherwise only the dialog's own views change.
         if (mFragment != null && mFragment.getRecyclerAdapter() != null) {
-            mFragment.getRecyclerAdapter().j(theme);
+            mFragment.getRecyclerAdapter().setThemeMode(theme);
         }
     }
 
@@ -61,7 +61,7 @@ public class SerialIncludeDialog extends AnimationDialog {
         divider = parent.findViewById(R.id.divider);
         // The context must be a BaseActivity, or this cast throws. A null result just skips the
         // fragment calls in show() and changeThemeMode().
-        mFragment = (MySerialListFragment) ((BaseActivity) context).getSupportFragmentManager().f(R.id.frag_my_serial_list);
+        mFragment = (MySerialListFragment) ((BaseActivity) context).getSupportFragmentManager().findFragmentById(R.id.frag_my_serial_list);
         return parent;
     }
 
@@ -69,7 +69,7 @@ public class SerialIncludeDialog extends AnimationDialog {
         // The list is configured with the blog, classification and current article before the
         // dialog is shown.
         if (mFragment != null) {
-            mFragment.t(blogUid, classificationId, currentArticleId);
+            mFragment.updateParams(blogUid, classificationId, currentArticleId);
         }
         show();
     }

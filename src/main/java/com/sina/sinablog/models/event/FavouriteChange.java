@@ -4,7 +4,7 @@ import com.sina.sinablog.models.jsondata.BaseJsonData;
 import com.sina.sinablog.models.jsondata.DataFavouriteAdd;
 import com.sina.sinablog.models.jsondata.DataFavouriteDel;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class FavouriteChange {
 
@@ -28,7 +28,7 @@ public class FavouriteChange {
             FavouriteChange change = new FavouriteChange();
             // The sign comes from isIncrease alone, not from whether obj is an add or a delete.
             change.favouriteIncrement = isIncrease ? 1 : -1;
-            c.e().n(change);
+            EventBus.getDefault().post(change);
         }
     }
 
@@ -39,6 +39,6 @@ public class FavouriteChange {
         FavouriteChange change = new FavouriteChange();
         change.favouriteIncrement = sum;
         change.isAllCountUpdate = true;
-        c.e().n(change);
+        EventBus.getDefault().post(change);
     }
 }

@@ -1,6 +1,6 @@
 package com.sina.sinablog.models.event;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class FavouriteDel {
 
@@ -12,6 +12,6 @@ public class FavouriteDel {
     public static void eventBusFavDel(String articleId) {
         FavouriteDel fav = new FavouriteDel();
         fav.articleId = articleId;
-        c.e().n(fav);
+        EventBus.getDefault().post(fav);
     }
 }

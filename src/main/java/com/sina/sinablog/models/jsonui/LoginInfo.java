@@ -1,6 +1,6 @@
 package com.sina.sinablog.models.jsonui;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +14,6 @@ public class LoginInfo {
     public String sub;
     public String uid;
     // 两个字段名都可解析
-    @c(value = "cookies",alternate = "cookie")
+    @SerializedName(value = "cookies",alternate = "cookie")
     public HashMap<String, ArrayList<String>> cookies;
 }

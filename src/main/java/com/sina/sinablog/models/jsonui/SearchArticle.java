@@ -2,7 +2,7 @@ package com.sina.sinablog.models.jsonui;
 
 import android.content.Context;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 import com.sina.sinablog.models.jsonui.topic.IRecommend;
 
 public class SearchArticle implements IRecommend{
@@ -11,9 +11,9 @@ public class SearchArticle implements IRecommend{
     private String title;
     private String content;
     private String blogurl;
-    @c("pic")
+    @SerializedName("pic")
     private String article_pic;
-    @c("portrait")
+    @SerializedName("portrait")
     private String user_pic;  //图片地址
     private String id;
     private String pubtime;  //发布时间

@@ -1,6 +1,6 @@
 package com.sina.sinablog.models.jsonui;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs an id with its unread count, which is 0 until set.
@@ -8,6 +8,6 @@ import com.google.gson.u.c;
 public class SubscribeUnRead {
     public String id;
 
-    @c("unread")
+    @SerializedName("unread")
     public int unReadNum;
 }

@@ -47,7 +47,7 @@ public class AllColumnListBundleActivity extends SRModuleViewActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -100,9 +100,9 @@ public class AllColumnListBundleActivity extends SRModuleViewActivity {
         // A SubscribeEvent is built only when JS reported a subscription during this screen's
         // life.
         if(mSubscribeChanged){
-            EventBus.getDefault().e(new SubscribeEvent());
+            EventBus.getDefault().post(new SubscribeEvent());
         }
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class AllColumnListBundleActivity extends SRModuleViewActivity {
                 return false;
             } else if(EVENT_LOGIN.equalsIgnoreCase(eventName)){
                 // Opens login but still reports the event as unhandled.
-                ActivityNavigator.openLogin(this,false);
+                ActivityNavigator.startLoginOrMain(this,false);
                 return false;
             }else{
                 return false;

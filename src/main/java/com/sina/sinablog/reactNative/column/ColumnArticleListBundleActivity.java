@@ -16,7 +16,7 @@ import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.AccountManager;
 import com.zalberio.lib.SRModuleViewActivity;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class ColumnArticleListBundleActivity extends SRModuleViewActivity {
         // bundle resolves. getCpltReactApp builds the app lazily here on first use.
         prerollReactBundle("rn://app.example/api/moduleSearch.d.html?app=" + COLUMN_ARTICLE_LIST_BUNDLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -98,9 +98,9 @@ public class ColumnArticleListBundleActivity extends SRModuleViewActivity {
         // Only a JS subscribe notification sets this flag, so at most one SubscribeEvent is built
         // per activity, and only on destroy.
         if (mSubscribeChanged) {
-            c.a().e(new SubscribeEvent());
+            EventBus.getDefault().post(new SubscribeEvent());
         }
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -179,7 +179,7 @@ public class ColumnArticleListBundleActivity extends SRModuleViewActivity {
                 // counts as handled.
                 try {
                     try {
-                        startActivity(ActivityNavigator.getArticleDetailIntent(this, params.getString("article_id"), params.getString("blog_uid"), ""));
+                        startActivity(ActivityNavigator.buildReaderPageIntent(this, params.getString("article_id"), params.getString("blog_uid"), ""));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -188,13 +188,13 @@ public class ColumnArticleListBundleActivity extends SRModuleViewActivity {
             } else if (GO_TO_USER_CENTER.equalsIgnoreCase(notificationName)) {
                 // Unlike article detail, this call has no catch, so an exception here propagates
                 // to the caller.
-                startActivity(ActivityNavigator.getUserCenterIntent(ColumnArticleListBundleActivity.this, params.getString("blog_uid")));
+                startActivity(ActivityNavigator.buildUserCenterIntent(ColumnArticleListBundleActivity.this, params.getString("blog_uid")));
             } else {
                 // subscribe and login are handled here but still reported as not consumed
                 if (EVENT_SUBSCRIBE.equalsIgnoreCase(notificationName)) {
                     mSubscribeChanged = true;
                 } else if (EVENT_LOGIN.equalsIgnoreCase(notificationName)) {
-                    ActivityNavigator.startLogin(this, false);
+                    ActivityNavigator.startLoginOrMain(this, false);
                 }
                 return false;
             }

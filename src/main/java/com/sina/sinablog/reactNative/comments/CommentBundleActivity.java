@@ -149,10 +149,10 @@ public class CommentBundleActivity extends SRModuleViewActivity {
                     try {
                         String destPage = params.getString(DEST_PAGE);
                         if (BLOGGER_PAGE.equalsIgnoreCase(destPage)) {
-                            ActivityNavigator.startBloggerPage(CommentBundleActivity.this, params.getString(BLOGGER_ID));
+                            ActivityNavigator.startUserCenter(CommentBundleActivity.this, params.getString(BLOGGER_ID));
                         } else if (REPORT_PAGE.equalsIgnoreCase(destPage)) {
                         } else if (LOGIN_PAGE.equalsIgnoreCase(destPage)) {
-                            ActivityNavigator.startLogin(CommentBundleActivity.this, false);
+                            ActivityNavigator.startLoginOrMain(CommentBundleActivity.this, false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

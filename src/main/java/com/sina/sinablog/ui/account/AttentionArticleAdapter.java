@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
-import com.sina.sinablog.config.ImageUrlLoader;
+import com.sina.sinablog.config.SinaThumbnailLoader;
 import com.sina.sinablog.customview.dialog.CommonDialog;
 import com.sina.sinablog.customview.dialog.EditBlogDialog;
 import com.sina.sinablog.data.database.ArticleDao;
@@ -21,13 +21,13 @@ import com.sina.sinablog.models.jsonui.ArticleSample;
 import com.sina.sinablog.models.jsonui.UserInfo;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.adapter.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.guide2.DisplayUtils;
 import com.sina.sinablog.ui.home.FeedViewHolders;
 import com.sina.sinablog.util.Logger;
 import com.sina.sinablog.util.TimeFormatUtils;
 import com.sina.sinablog.utils.NetworkUtils2;
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -39,10 +39,10 @@ public class AttentionArticleAdapter extends BaseRecyclerAdapter<FeedViewHolders
 
     private static final int VIEW_TYPE_SIGN = 2;
 
-    private ImageUrlLoader roundAvatarOptions;
-    private ImageUrlLoader avatarOptions;
-    private o glideManager;
-    private d_2 imageTransformation;
+    private SinaThumbnailLoader roundAvatarOptions;
+    private SinaThumbnailLoader avatarOptions;
+    private RequestManager glideManager;
+    private CropCircleTransformation imageTransformation;
 
     private boolean loadImageOnWifi;
 
@@ -62,12 +62,12 @@ public class AttentionArticleAdapter extends BaseRecyclerAdapter<FeedViewHolders
     public AttentionArticleAdapter(Context context, int viewType) {
         super(context, viewType);
         this.context = context;
-        glideManager = l.M(context);
+        glideManager = Glide.with(context);
 
-        imageTransformation = new d_2(l.o(context).r());
+        imageTransformation = new CropCircleTransformation(Glide.get(context).getBitmapPool());
 
-        avatarOptions = new ImageUrlLoader(context);
-        roundAvatarOptions = new ImageUrlLoader(context, true);
+        avatarOptions = new SinaThumbnailLoader(context);
+        roundAvatarOptions = new SinaThumbnailLoader(context, true);
 
         loadImageOnWifi = NetworkUtils2.isWifi(context);
 
@@ -187,10 +187,10 @@ public class AttentionArticleAdapter extends BaseRecyclerAdapter<FeedViewHolders
             // items toggle articlePicFrame and add an 8 dp top margin to the bottom layout.
             if (holder instanceof FeedViewHolders.BasicArticleFeedViewHolder) {
                 holder.articlePicView.setVisibility(View.VISIBLE);
-                glideManager.L(roundAvatarOptions).b(info.getArticle_picurl())
-                        .p1()
-                        .m0(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night)
-                        .P(holder.articlePicView);
+                glideManager.using(roundAvatarOptions).load(info.getArticle_picurl())
+                        .asBitmap()
+                        .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night)
+                        .into(holder.articlePicView);
             } else {
                 holder.articlePicFrame.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.bottomLayout.getLayoutParams();
@@ -198,13 +198,13 @@ public class AttentionArticleAdapter extends BaseRecyclerAdapter<FeedViewHolders
                 // The Wi-Fi state is read once in the constructor. A network change after that
                 // does not switch the image loading path.
                 if (loadImageOnWifi) {
-                    glideManager.v(info.getArticle_picurl()).p1()
-                            .m0(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night)
-                            .P(holder.articlePicView);
+                    glideManager.load(info.getArticle_picurl()).asBitmap()
+                            .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night)
+                            .into(holder.articlePicView);
                 } else {
-                    glideManager.L(avatarOptions).b(info.getArticle_picurl()).p1()
-                            .m0(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night)
-                            .P(holder.articlePicView);
+                    glideManager.using(avatarOptions).load(info.getArticle_picurl()).asBitmap()
+                            .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night)
+                            .into(holder.articlePicView);
                 }
             }
         } else {

@@ -24,7 +24,7 @@ import com.sina.sinablog.models.jsondata.DataString;
 import com.sina.sinablog.models.jsondata.DataTicket;
 import com.sina.sinablog.models.jsondata.DataUserInfo;
 import com.sina.sinablog.models.jsonui.UserInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.OpenBlogCheckApi;
 import com.sina.sinablog.network.TicketApi;
 import com.sina.sinablog.network.UserInfoApi;
@@ -206,7 +206,7 @@ public class LoginManager {
         if (loginListener != null) {
             loginListener.onLogout(true, "");
         }
-        EventBus.getDefault().n(new BlogEvent(EventType.TYPE_LOGOUT, true));
+        EventBus.getDefault().post(new BlogEvent(EventType.TYPE_LOGOUT, true));
     }
 
     public void registerReceiver(BroadcastReceiver receiver) {
@@ -235,7 +235,7 @@ public class LoginManager {
     public void requestTicket(final TicketCallback callback) {
         ticketRequest.loadTicket(new TicketApi.TicketRequest("getTicket_" + TAG, TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataTicket> request) {
+            public void onRequestFail(ResponseResult<DataTicket> request) {
                 Logger.error(TAG, "requestUserTicket onRequestFail " + request.getTag());
                 if (callback != null) callback.onTicketFail(request.getCode(), false, true);
             }
@@ -327,7 +327,7 @@ public class LoginManager {
     public void hideSubscribe() {
         ContentValues cv = new ContentValues();
         cv.put("show_subscribe", 0);
-        BlogApplication.getInstance().appDbHelper.getDatabase().update("account", cv,
+        BlogApplication.getInstance().appDbHelper.getWritableDb().update("account", cv,
                 "uid=?", new String[]{account.uid});
         account.show_subscribe = 0;
     }
@@ -343,7 +343,7 @@ public class LoginManager {
             stringRequest.checkOpenBlog(new OpenBlogCheckApi.OpenBlogCheckRequest(TAG) {
                 @SuppressWarnings("all")
                 @Override
-                public void onRequestFail(ApiResponse<DataString> request) {
+                public void onRequestFail(ResponseResult<DataString> request) {
                     if (callback != null) {
                         callback.onResult(false, String.valueOf(request.getCode()), request.getTag(),
                                 false);
@@ -400,7 +400,7 @@ public class LoginManager {
 
                                         @Override
                                         public void onRequestFail(
-                                                ApiResponse<DataUserInfo> request) {
+                                                ResponseResult<DataUserInfo> request) {
                                             if (callback != null) {
                                                 callback.onResult(false, String.valueOf(request
                                                                 .getCode()),
@@ -477,7 +477,7 @@ public class LoginManager {
     public Account loadLatestAccount() {
         Account latest = null;
         try {
-            Cursor cursor = BlogApplication.getInstance().appDbHelper.getDatabase().query("account",
+            Cursor cursor = BlogApplication.getInstance().appDbHelper.getWritableDb().query("account",
                     null, null, null, null, null,
                     "login_time DESC");
             if (cursor.moveToFirst()) {
@@ -541,7 +541,7 @@ public class LoginManager {
             ArticleTable.restoreGuestArticles();
         }
         ArticleTable.markExpiredUploadsFailed();
-        EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, null));
+        EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, null));
     }
 
     public boolean isGuest() {

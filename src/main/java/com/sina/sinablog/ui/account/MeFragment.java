@@ -42,7 +42,7 @@ import com.sina.sinablog.models.jsonui.MyReadRecordItem;
 import com.sina.sinablog.models.jsonui.UseTimeItem;
 import com.sina.sinablog.models.jsonui.UserInfo;
 import com.sina.sinablog.network.ActiveTimeApi;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.UserInfoApi;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.attentionfans.AttentionFansListActivity;
@@ -50,7 +50,7 @@ import com.sina.sinablog.ui.account.attentionfans.AttentionTabListActivity;
 import com.sina.sinablog.ui.account.setting.SettingFeedBackActivity;
 import com.sina.sinablog.ui.article.ArticleHistoryActivity;
 import com.sina.sinablog.ui.base.list.BaseListFragment2;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.message.MessageActivity;
 import com.sina.sinablog.ui.message.MessageUnreadManager;
 import com.sina.sinablog.util.AccountDialogs;
@@ -64,7 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 我
@@ -136,7 +136,7 @@ public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserI
     private ImageView avatarBlur; //模糊
     private int vipYellowIcon; // vip 图标，黄色
     private int vipBlueIcon; // vip 图标，蓝色
-    private d_2 blurTransformation;
+    private CropCircleTransformation blurTransformation;
 
     private ImageView rightArrow2;
     private ImageView rightArrow3;
@@ -192,7 +192,7 @@ public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserI
         if (draftRedDot.getVisibility() == View.VISIBLE) {
             // Only a visible dot is announced. Hiding the dot here never posts a
             // MeTabRedPoint(false).
-            EventBus.e().n(new MeTabRedPoint(true));
+            EventBus.getDefault().post(new MeTabRedPoint(true));
         }
     }
 
@@ -207,29 +207,29 @@ public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserI
         refreshCounts();
         if (user != null) {
             blogUid = BlogApplication.getInstance().getUserName();
-            Glide.N(this)
-                    .v(user.getUser_pic_big())
-                    .S(new com.bumptech.glide.v.f_2<String, com.bumptech.glide.load.i.g.b>() {
+            Glide.with(this)
+                    .load(user.getUser_pic_big())
+                    .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, com.bumptech.glide.v.j.m<com.bumptech.glide.load.i.g.b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             // Returning false leaves error handling to Glide, and avatarBlur keeps
                             // whatever bitmap it had.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(com.bumptech.glide.load.i.g.b resource, String model, com.bumptech.glide.v.j.m<com.bumptech.glide.load.i.g.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // This runs on each successful load and puts a blurred version into
                             // the background view. Returning false lets Glide still put the image
                             // into userPic.
-                            avatarBlur.setImageBitmap(BitmapBlur.blur(getActivity(), Bitmap.createBitmap(((GlideBitmapDrawable) resource).f())));
+                            avatarBlur.setImageBitmap(BitmapBlur.blur(getActivity(), Bitmap.createBitmap(((GlideBitmapDrawable) resource).getBitmap())));
                             return false;
                         }
                     })
-                    .m0(defaultAvatarRes)
-                    .H0(blurTransformation)
-                    .p()
-                    .P(userPic);
+                    .placeholder(defaultAvatarRes)
+                    .bitmapTransform(blurTransformation)
+                    .dontAnimate()
+                    .into(userPic);
             // A blank nick falls back to "用户" followed by the uid.
             if (TextUtils.isEmpty(user.getUser_nick())) {
                 userNick.setText("用户" + blogUid);
@@ -274,7 +274,7 @@ public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserI
         } else {
             // The logged-out path uses glideManager. initOtherData creates it before the first
             // loadLocalUserInfo, so showUserInfo(null) must not run earlier.
-            glideManager.t(R.mipmap.default_icon_for_user_avatar_big).p().P(userPic);
+            glideManager.load(R.mipmap.default_icon_for_user_avatar_big).dontAnimate().into(userPic);
             avatarBlur.setImageBitmap(null);
             userNick.setText("点击登录/注册");
             userResume.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserI
         DataConfig2.setDraftCount(totalArticleCount); //设置草稿数量
         DataConfig2.setDraftDotVisibility(draftRedDot.getVisibility() == View.VISIBLE);
         if (draftRedDot.getVisibility() == View.VISIBLE) {
-            EventBus.e().n(new MeTabRedPoint(true));
+            EventBus.getDefault().post(new MeTabRedPoint(true));
         }
         if (userPic.getDrawable() != null) {
             // 0.6652174 × 255 = 169.6, which the cast truncates to 169. That is the same alpha
@@ -344,8 +344,8 @@ public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserI
         userInfoRequest = new UserInfoApi();
         // glideManager and blurTransformation must exist before loadLocalUserInfo below, because
         // showUserInfo uses both.
-        glideManager = Glide.M(activity);
-        blurTransformation = new d_2(Glide.o(activity).r());
+        glideManager = Glide.with(activity);
+        blurTransformation = new CropCircleTransformation(Glide.get(activity).getBitmapPool());
         // Local drafts are loaded before loadLocalUserInfo so the first draft total already counts
         // them.
         draftArticles = EditArticleTable.queryAll();
@@ -388,7 +388,7 @@ public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserI
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataUserInfo> failResponse) {
+            public void onRequestFail(ResponseResult<DataUserInfo> failResponse) {
                 mainThread(failResponse);
             }
         }, blogUid, blogUid);
@@ -549,7 +549,7 @@ public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserI
 
             // A failed request leaves the current texts unchanged.
             @Override
-            public void onRequestFail(ApiResponse<MyReadRecordItem> failResponse) {
+            public void onRequestFail(ResponseResult<MyReadRecordItem> failResponse) {
             }
         });
     }

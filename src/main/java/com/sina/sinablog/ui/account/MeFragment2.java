@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.util.SparseArrayCompat;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.collection.SparseArrayCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -59,7 +59,7 @@ import com.sina.sinablog.network.RequestListener;
 import com.sina.sinablog.network.UserInfoApi;
 import com.sina.sinablog.ui.ActivityLauncher;
 import com.sina.sinablog.ui.MainActivity;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.fragment.BaseRecyclerFragment;
 import com.sina.sinablog.ui.photo.PhotoSelector;
 import com.sina.sinablog.util.CameraUtils;
@@ -95,7 +95,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
     private String loginUid;
     UserInfo userInfo;
     private RequestManager glideManager;
-    private jp.wasabeef.glide.transformations.d blurTransform;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation blurTransform;
     CommonDialog commonDialog;
     private SelectPicDialog selectPicDialog;
     private ProgressDialog progressDialog;
@@ -177,7 +177,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
         if (titleIndicator != null) {
             titleIndicator.removeListener();
         }
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -346,9 +346,9 @@ public class MeFragment2 extends BaseRecyclerFragment implements
     @Override
     protected void initData(Bundle savedInstanceState) {
         final FragmentActivity activity = getActivity();
-        glideManager = Glide.c(activity);
-        BitmapPool bitmapPool = Glide.b(activity).c();
-        blurTransform = new jp.wasabeef.glide.transformations.d(bitmapPool);
+        glideManager = Glide.with(activity);
+        BitmapPool bitmapPool = Glide.get(activity).getBitmapPool();
+        blurTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(bitmapPool);
         userInfoRequest = new UserInfoApi();
         touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
         tabsHeight = getResources().getDimensionPixelSize(R.dimen.tabs_height);
@@ -421,7 +421,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
     @Override
     public boolean isViewBeingDragged(MotionEvent event) {
         final int position = viewPager.getCurrentItem();
-        final ScrollableListener scrollListener = scrollableListeners.a(position);
+        final ScrollableListener scrollListener = scrollableListeners.get(position);
         if (scrollListener == null) {
             return false;
         }
@@ -435,7 +435,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
 
     @Override
     public void onMove(float initialY, float distance) {
-        final float currentTranslationY = ViewCompat.v(header);
+        final float currentTranslationY = ViewCompat.getTranslationY(header);
         final float destTranslationY = currentTranslationY + distance;
         // A target at or past either end snaps exactly to that end, so the header stays between
         // -headerHeight and 0. While headerHeight is still 0, every move lands in one of these two
@@ -448,8 +448,8 @@ public class MeFragment2 extends BaseRecyclerFragment implements
             // alpha is the share of the header still visible. With headerHeight 400 and
             // destTranslationY -100 it is 0.75, the pager target is 300 and the top bar gets 0.25.
             final float alpha = (headerHeight + destTranslationY) / headerHeight;
-            ViewCompat.y(header).d(destTranslationY).a(0).e();
-            ViewCompat.y(viewPager).d(destTranslationY + headerHeight).a(0).e();
+            ViewCompat.animate(header).translationY(destTranslationY).setDuration(0).start();
+            ViewCompat.animate(viewPager).translationY(destTranslationY + headerHeight).setDuration(0).start();
             setTopBarAlpha(1 - alpha);
         }
     }
@@ -462,7 +462,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
      */
     @Override
     public void onMoveEnded(boolean isFling, float v) {
-        final float currentY = ViewCompat.v(header);
+        final float currentY = ViewCompat.getTranslationY(header);
         if (currentY != 0 && currentY != -headerHeight) {
             final long duration;
 
@@ -520,15 +520,15 @@ public class MeFragment2 extends BaseRecyclerFragment implements
      * and the helper is told the new state.
      */
     private void collapseHeader(long delay) {
-        ViewCompat.y(header).d(-headerHeight).a(delay).a(interpolator).e();
-        ViewCompat.y(viewPager).d(0).a(delay).a(interpolator).e();
+        ViewCompat.animate(header).translationY(-headerHeight).setDuration(delay).setInterpolator(interpolator).start();
+        ViewCompat.animate(viewPager).translationY(0).setDuration(delay).setInterpolator(interpolator).start();
         setTopBarAlpha(1f);
         headerHelper.setHeaderExpand(false);
     }
 
     private void expandHeader(long delay) {
-        ViewCompat.y(header).d(0f).a(delay).a(interpolator).e();
-        ViewCompat.y(viewPager).d(headerHeight).a(delay).a(interpolator).e();
+        ViewCompat.animate(header).translationY(0f).setDuration(delay).setInterpolator(interpolator).start();
+        ViewCompat.animate(viewPager).translationY(headerHeight).setDuration(delay).setInterpolator(interpolator).start();
         setTopBarAlpha(0f);
         headerHelper.setHeaderExpand(true);
     }
@@ -537,7 +537,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
      * Only an alpha of exactly 0 hides the top bar. Any partial fade from onMove keeps it visible.
      */
     private void setTopBarAlpha(float alpha) {
-        ViewCompat.y(topBar).a(alpha).a(0).e();
+        ViewCompat.animate(topBar).alpha(alpha).setDuration(0).start();
         if (alpha == 0) {
             topBar.setVisibility(View.GONE);
         } else {
@@ -548,12 +548,12 @@ public class MeFragment2 extends BaseRecyclerFragment implements
 
     @Override
     public void onFragmentAttached(ScrollableListener listener, int position) {
-        scrollableListeners.b(position, listener);
+        scrollableListeners.put(position, listener);
     }
 
     @Override
     public void onFragmentDetached(ScrollableListener listener, int position) {
-        scrollableListeners.c(position);
+        scrollableListeners.remove(position);
     }
 
     @Override
@@ -648,7 +648,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
      * > 0 maps to articleClasses.get(i - 1). In titleMode each page is a title page with the same
      * title.
      */
-    public class MeFragmentPagerAdapter extends android.support.v4.app.ah {
+    public class MeFragmentPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private boolean titleMode;
         public BaseRecyclerFragment primaryFragment;
 
@@ -670,7 +670,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             if (titleMode) {
                 return TitlePageFragment.newInstance(getPageTitle(i));
             } else if (i == 0) {
@@ -755,12 +755,12 @@ public class MeFragment2 extends BaseRecyclerFragment implements
             long time = AppConfig.getAvatarTimestamp();
             // The signature built from the stored avatar timestamp makes Glide treat a changed
             // timestamp as a new image instead of reusing the cached one.
-            glideManager.a(this.userInfo.getUser_pic_big())
-                    .d(R.mipmap.icon_user_pic_default)
-                    .a(new MediaStoreSignature("image/*", time, 0))
-                    .a(blurTransform)
-                    .f()
-                    .a(userPic);
+            glideManager.load(this.userInfo.getUser_pic_big())
+                    .placeholder(R.mipmap.icon_user_pic_default)
+                    .signature(new MediaStoreSignature("image/*", time, 0))
+                    .bitmapTransform(blurTransform)
+                    .dontAnimate()
+                    .into(userPic);
             userNick.setText(this.userInfo.getUser_nick());
             String resume = this.userInfo.getResume();
             if (TextUtils.isEmpty(resume)) {
@@ -1070,14 +1070,14 @@ public class MeFragment2 extends BaseRecyclerFragment implements
 
     final void loadBackgroundImages() {
         String backgroundUrl = userInfo.getUser_bgpic();
-        glideManager.a(backgroundUrl)
-                .d(R.mipmap.user_center_header_bg)
-                .f()
-                .a(userBgPic);
-        glideManager.a(backgroundUrl)
-                .d(R.mipmap.user_center_header_bg)
-                .f()
-                .a(titleBgPic);
+        glideManager.load(backgroundUrl)
+                .placeholder(R.mipmap.user_center_header_bg)
+                .dontAnimate()
+                .into(userBgPic);
+        glideManager.load(backgroundUrl)
+                .placeholder(R.mipmap.user_center_header_bg)
+                .dontAnimate()
+                .into(titleBgPic);
     }
 
     public void onEventMainThread(final BlogEvent event) {

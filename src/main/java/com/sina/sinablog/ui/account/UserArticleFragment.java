@@ -27,7 +27,7 @@ import com.sina.sinablog.models.jsonui.Article;
 import com.sina.sinablog.models.jsonui.ArticleSample;
 import com.sina.sinablog.models.jsonui.Blog;
 import com.sina.sinablog.models.jsonui.UserInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleListService;
 import com.sina.sinablog.network.ArticleListService.ArticleListRequest;
 import com.sina.sinablog.network.RequestAction;
@@ -187,7 +187,7 @@ public class UserArticleFragment extends LoadMorePagerFragment<AttentionArticleA
 
         articleRequester.fetch(new ArticleListRequest(TAG) {
             @Override
-            public void onRequestFail(final ApiResponse<DataArticleList> response) {
+            public void onRequestFail(final ResponseResult<DataArticleList> response) {
                 // A detached fragment has no activity, and the result is dropped.
                 Activity activity = getActivity();
                 if (activity != null) {
@@ -344,7 +344,7 @@ public class UserArticleFragment extends LoadMorePagerFragment<AttentionArticleA
         setProgressVisible(true);
         articleRequester.fetch(new ArticleListRequest(TAG) {
             @Override
-            public void onRequestFail(final ApiResponse<DataArticleList> response) {
+            public void onRequestFail(final ResponseResult<DataArticleList> response) {
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {

@@ -61,10 +61,10 @@ public class UserCenterActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The SSO handler chosen by resultCode sees the result first, then shareHelper, then
         // super.
-        f.o.b.b.b ssoHandler = shareHelper
-                .getSocialService().k().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareHelper
+                .getSocialService().getConfig().getSsoHandler(resultCode);
         if (ssoHandler != null) {
-            ssoHandler.c(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         shareHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
@@ -73,7 +73,7 @@ public class UserCenterActivity extends BaseActivity {
     @Override protected void onDestroy() {
         // Platforms are cleared and shareHelper dropped here. Later calls that use shareHelper
         // would find it null.
-        shareHelper.getSocialService().k().getPlatforms().clear();
+        shareHelper.getSocialService().getConfig().getPlatforms().clear();
         shareHelper = null;
         super.onDestroy();
 

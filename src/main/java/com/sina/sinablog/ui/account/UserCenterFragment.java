@@ -28,8 +28,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.ProgressView;
@@ -60,7 +60,7 @@ import com.sina.sinablog.network.cookie.SinaCookieManager;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.attentionfans.AttentionFansListActivity;
 import com.sina.sinablog.ui.account.attentionfans.AttentionTabListActivity;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.list.BaseListFragment2;
 import com.sina.sinablog.ui.find.AttentionHelper;
 import com.sina.sinablog.ui.media.photo.SelectionManager;
@@ -76,8 +76,8 @@ import com.sina.sinablog.util.statusbar.StatusBarUtils;
 import com.sina.sinablog.utils.ToastUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import d.e.j_2;
-import d.h.m.f0;
+import androidx.collection.SparseArrayCompat;
+import androidx.core.view.ViewCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
     /**
      * 按位置保存viewpager子fragment的滚动监听
      */
-    private j_2<ScrollableListener> scrollableListeners = new j_2<>();
+    private SparseArrayCompat<ScrollableListener> scrollableListeners = new SparseArrayCompat<>();
 
     /**
      * headerOffset is how far the header can slide up. adjustHeaderLayout sets it, and it stays 0
@@ -182,8 +182,8 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
     private ShareDialog shareDialog;
     private SelectPicDialog selectPicDialog;
 
-    private jp.wasabeef.glide.transformations.d_2 avatarTransform;
-    private o glideManager;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation avatarTransform;
+    private RequestManager glideManager;
     private UserInfo userInfo;
 
     //首次从关注/粉丝列表返回时不重新加载用户信息
@@ -337,7 +337,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
             if (activity instanceof UserCenterActivity) {
                 UserCenterActivity userCenterActivity = (UserCenterActivity) activity;
                 userCenterActivity.shareHelper.onShareItemClick(userCenterActivity, item);
-                userCenterActivity.shareHelper.share(userCenterActivity, item.media, title, content, userInfo.getUser_pic_big(), url, false);
+                userCenterActivity.shareHelper.shareLink(userCenterActivity, item.media, title, content, userInfo.getUser_pic_big(), url, false);
             }
         }
     }
@@ -512,8 +512,8 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
     @Override
     protected void initOtherData(Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
-        glideManager = l.M(activity);
-        avatarTransform = new jp.wasabeef.glide.transformations.d_2(l.o(activity).r());
+        glideManager = Glide.with(activity);
+        avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(activity).getBitmapPool());
 
         userInfoRequest = new UserInfoApi();
         classListRequest = new ArticleClassListApi();
@@ -716,19 +716,19 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
     @Override
     public void onFragmentAttached(ScrollableListener listener, int position) {
         // Keyed by pager position so the current page's listener can be found.
-        scrollableListeners.z(position, listener);
+        scrollableListeners.put(position, listener);
     }
 
     @Override
     public void onFragmentDetached(ScrollableListener listener, int position) {
-        scrollableListeners.C(position);
+        scrollableListeners.remove(position);
     }
 
     @Override
     public boolean isViewBeingDragged(MotionEvent event) {
         int position = viewPager.getCurrentItem();
         // Only the current page decides. With no listener for it, the result is false.
-        ScrollableListener scrollable = scrollableListeners.s(position);
+        ScrollableListener scrollable = scrollableListeners.get(position);
         return scrollable != null && scrollable.isViewBeingDragged(event);
     }
 
@@ -872,14 +872,14 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
 
         // headerY runs from 0 (the expanded value expandHeader uses) to -headerOffset (the
         // collapsed value). Past either end it snaps to that end.
-        float headerY = f0.v0(headerView) + dy;
+        float headerY = ViewCompat.getTranslationY(headerView) + dy;
         if (headerY >= 0) {
             expandHeader(0);
         } else if (headerY <= -headerOffset) {
             collapseHeader(0);
         } else {
-            f0.f(headerView).z(headerY).q(0).w();
-            f0.f(viewPager).z(headerY + headerOffset).q(0).w();
+            ViewCompat.animate(headerView).translationY(headerY).setDuration(0).start();
+            ViewCompat.animate(viewPager).translationY(headerY + headerOffset).setDuration(0).start();
             // Alpha grows as the header moves up. Example: headerOffset 600 and headerY -150 give
             // 1 - 450 / 600 = 0.25.
             setHeaderAlpha(1f - (headerOffset + headerY) / (float) headerOffset);
@@ -892,7 +892,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
             return;
         }
 
-        float headerY = f0.v0(headerView);
+        float headerY = ViewCompat.getTranslationY(headerView);
         // Already at one end, so there is nothing to settle.
         if (headerY == 0 || headerY == -headerOffset) {
             return;
@@ -1035,7 +1035,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
                 getCommonEmptyView().setEmptyTextViewText(msg);
             }
         }
-        Logger.d(TAG, "updateEmptyUI : " + msg);
+        Logger.debug(TAG, "updateEmptyUI : " + msg);
     }
 
     @Override
@@ -1114,7 +1114,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
                         setHeaderAlpha(doLayout ? userInfo != null ? 0 : 1 : 0);
                     }
 
-                    f0.m2(viewPager, headerOffset);
+                    ViewCompat.setTranslationY(viewPager, headerOffset);
                 }
             }
         }, doLayout ? 40 : 0);
@@ -1142,9 +1142,9 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
     private void setHeaderAlpha(float alpha) {
         // 0 is fully expanded: title, divider and background are hidden, the icons are light and
         // the status bar is clear. 1 is fully collapsed.
-        f0.f(titleView).a(alpha).q(0).w();
-        f0.f(dividerView).a(alpha).q(0).w();
-        f0.f(titleBgPlaceholder).a(alpha).q(0).w();
+        ViewCompat.animate(titleView).alpha(alpha).setDuration(0).start();
+        ViewCompat.animate(dividerView).alpha(alpha).setDuration(0).start();
+        ViewCompat.animate(titleBgPlaceholder).alpha(alpha).setDuration(0).start();
 
         if (alpha == 0) {
             // Public mode keeps its icons and status bar, and only the title views change.
@@ -1540,8 +1540,8 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
         if (duration < 0) {
             return;
         }
-        f0.f(headerView).z(0f).q(duration).r(scrollInterpolator).w();
-        f0.f(viewPager).z(headerOffset).q(duration).r(scrollInterpolator).w();
+        ViewCompat.animate(headerView).translationY(0f).setDuration(duration).setInterpolator(scrollInterpolator).start();
+        ViewCompat.animate(viewPager).translationY(headerOffset).setDuration(duration).setInterpolator(scrollInterpolator).start();
         setHeaderAlpha(0f);
         // Keeps the helper's expand flag in step with the header position, for touch handling.
         headerHelper.setHeaderExpand(true);
@@ -1552,8 +1552,8 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
      * 收起用户个人信息区域
      */
     private void collapseHeader(long duration) {
-        f0.f(headerView).z(-headerOffset).q(duration).r(scrollInterpolator).w();
-        f0.f(viewPager).z(0f).q(duration).r(scrollInterpolator).w();
+        ViewCompat.animate(headerView).translationY(-headerOffset).setDuration(duration).setInterpolator(scrollInterpolator).start();
+        ViewCompat.animate(viewPager).translationY(0f).setDuration(duration).setInterpolator(scrollInterpolator).start();
         setHeaderAlpha(1f);
         headerHelper.setHeaderExpand(false);
     }
@@ -1719,8 +1719,8 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
     private void loadBgPic() {
         String bgPicUrl = userInfo.getUser_bgpic();
         if (bgPic != null) {
-            glideManager.v(bgPicUrl).s0(Priority.HIGH)
-                    .m0(R.mipmap.default_icon_user_header_bg).p().P(bgPic);
+            glideManager.load(bgPicUrl).priority(Priority.HIGH)
+                    .placeholder(R.mipmap.default_icon_user_header_bg).dontAnimate().into(bgPic);
         }
     }
 
@@ -1812,7 +1812,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
         // Cookies are renewed first when needed, and the upload then continues through
         // CookieCheckCallback.
         if (SinaCookieManager.getInstance().shouldRenewCookies(null)) {
-            SinaCookieManager.getInstance().renewCookies(new CookieCheckCallback(this, filePath));
+            SinaCookieManager.getInstance().renewSessionWithCallback(new CookieCheckCallback(this, filePath));
         } else {
             uploadBgPicture(filePath);
         }
@@ -1838,7 +1838,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
                         @Override
                         public void onRequestSucc(Object object) {
                             // Broadcast so other screens can show the new background.
-                            de.greenrobot.event.c.e().n(new BlogEvent(EventType.TYPE_CHANGE_USER_BG_PIC, picUrl));
+                            de.greenrobot.event.EventBus.getDefault().post(new BlogEvent(EventType.TYPE_CHANGE_USER_BG_PIC, picUrl));
                             try {
                                 if (userInfo != null) {
                                     userInfo.setUser_bgpic(picUrl);

@@ -165,7 +165,7 @@ public class UserInfoSP {
      * Removes every key in "user_info", both the user info and the settings.
      */
     public void clearPrefs() {
-        prefs.clear();
+        prefs.clear2();
     }
 
     public void saveBgPic(String bgUrl) {

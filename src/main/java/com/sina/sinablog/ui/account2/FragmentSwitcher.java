@@ -40,10 +40,10 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 
         // Only fragments.get(0) goes to containerId here. The others get that call on their first
         // selection, while isAdded() is false.
-        FragmentTransaction transaction = activity.getSupportFragmentManager().b();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // 默认选中第一个
-        transaction.g(containerId, fragments.get(0));
-        transaction.n();
+        transaction.add(containerId, fragments.get(0));
+        transaction.commit();
 
         radioGroup.setOnCheckedChangeListener(this);
     }
@@ -56,7 +56,7 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
      */
     private FragmentTransaction createAnimatedTransaction(int index) {
 
-        FragmentTransaction transaction = activity.getSupportFragmentManager().b();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
         // The direction compares the target index with currentIndex, so this must run before
         // currentIndex changes. Going from 0 to 2 uses slide_left; going from 2 to 0, or staying
@@ -83,11 +83,11 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
             Fragment fragment = fragments.get(i);
             FragmentTransaction transaction = createAnimatedTransaction(index);
             if (index == i) {
-                transaction.N(fragment);
+                transaction.show(fragment);
             } else {
-                transaction.u(fragment);
+                transaction.hide(fragment);
             }
-            transaction.n();
+            transaction.commit();
         }
         // This is updated only after the loop, so every transaction above compares against the
         // previous tab.
@@ -129,10 +129,10 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
                 if (fragment.isAdded()) {
                     fragment.onResume();
                 } else {
-                    transaction.g(containerId, fragment);
+                    transaction.add(containerId, fragment);
                 }
                 showFragment(i);
-                transaction.n();
+                transaction.commit();
 
                 if (null != listener) {
                     listener.onTabSelected(group, checkId, i);

@@ -179,7 +179,7 @@ public class ResetByMobileFragment extends Fragment implements View.OnClickListe
      */
     private boolean isPhoneValid(boolean showToast) {
         // With showToast false, the check runs without any message.
-        boolean isValid = TextUtil.isMobileNumber(
+        boolean isValid = TextUtil.isPhoneNumber(
                 phoneEditText.getText().toString()
         );
         if (!isValid) {
@@ -194,7 +194,7 @@ public class ResetByMobileFragment extends Fragment implements View.OnClickListe
      * 提示“开发中...”
      */
     private void showDevelopingToast() {
-        ToastUtils.showTextToast(getActivity(), "开发中...");
+        ToastUtils.makeShortToast(getActivity(), "开发中...");
     }
 
     public void sendVerificationSms() {

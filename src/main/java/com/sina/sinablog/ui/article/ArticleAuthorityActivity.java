@@ -2,17 +2,17 @@ package com.sina.sinablog.ui.article;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.widget.TextView;
 
 import com.sina.sinablog.R;
-import com.sina.sinablog.ui.base.BaseTitleActivity;
+import com.sina.sinablog.ui.base.BaseActivity;
 
 /**
  * 文章权限设置页
  *
  */
-public class ArticleAuthorityActivity extends BaseTitleActivity {
+public class ArticleAuthorityActivity extends BaseActivity {
 
     private AuthorityFragment authorityFragment;
 

@@ -29,7 +29,7 @@ public class ArticleHistoryActivity extends BaseActivity {
     protected void findViewById() {
         // Kept in a field so the clear dialog can refresh this same fragment after deleting.
         historyFragment = new ArticleHistoryFragment();
-        getSupportFragmentManager().b().y(R.id.history_container, historyFragment).n();
+        getSupportFragmentManager().beginTransaction().replace(R.id.history_container, historyFragment).commit();
     }
 
     @Override

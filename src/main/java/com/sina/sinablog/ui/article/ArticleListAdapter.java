@@ -252,7 +252,7 @@ public class ArticleListAdapter extends SwipeMenuRecyclerViewAdapter implements 
                 dialog.dismiss();
                 removeArticle(position);
                 notifyItemRemoved(adapterPosition);
-                de.greenrobot.event.c.e().n(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, null));
+                de.greenrobot.event.EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, null));
             }
         });
         dialog.show();

@@ -2,7 +2,7 @@ package com.sina.sinablog.ui.article;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -12,8 +12,8 @@ import com.sina.sinablog.customview.SwitchButton;
 import com.sina.sinablog.models.jsondata.BaseJsonData;
 import com.sina.sinablog.models.jsondata.DataUserInfo;
 import com.sina.sinablog.network.DataRequester;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
-import com.sina.sinablog.ui.base.fragment.BaseListFragment;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.ui.account.AccountManager;
 import com.sina.sinablog.ui.account.UserManager;
 
@@ -98,14 +98,14 @@ public class AuthorityFragment extends BaseListFragment
 
     @Override
     protected void refresh(boolean needClearData) {
-        // Loads only when isLogin() is false, matching needInitData.
+        // Loads only when isLogin() is false, matching needInitRefreshData.
         if (!AccountManager.getInstance().isLogin()) {
             loadAuthority();
         }
     }
 
     @Override
-    protected boolean needInitData() {
+    protected boolean needInitRefreshData() {
         return !AccountManager.getInstance().isLogin();
     }
 

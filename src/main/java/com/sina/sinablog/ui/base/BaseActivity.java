@@ -86,13 +86,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static String className;
     protected int themeMode;
     protected int toolbarColor;
+    /** The name this screen is reported under in the statistics. */
+    protected String pageName = getClass().getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setLightStatusBar(this, true);
-        if (!EventBus.getDefault().l(this)) {
-            EventBus.getDefault().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Subclass content never replaces this frame. It is added into layout_content below.
         setContentView(R.layout.activity_layout_base);
@@ -184,8 +186,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         afterSetSupportActionBar(mToolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d0(true);
-            actionBar.Y(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         themeMode = DataConfig2.getAppThemeMode();
@@ -235,7 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     toolbar_line.setBackgroundColor(0xFF1D1D1D);
                 }
                 if (actionBar != null) {
-                    actionBar.k0(R.drawable.common_back_dark_night);
+                    actionBar.setHomeAsUpIndicator(R.drawable.common_back_dark_night);
                 }
                 functionIcon.setImageResource(R.drawable.common_close_night);
                 // Success tips reuse the notifier background. Fail tips get their own color, which
@@ -270,7 +272,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     toolbar_line.setBackgroundColor(0xFFF7F7F7);
                 }
                 if (actionBar != null) {
-                    actionBar.k0(R.drawable.common_back_dark);
+                    actionBar.setHomeAsUpIndicator(R.drawable.common_back_dark);
                 }
                 functionIcon.setImageResource(R.drawable.common_close);
                 publishTipSuccessBG = topNotifierBG;
@@ -283,6 +285,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected abstract void initToolbar(Toolbar toolbar);
+
+    public void setPage_name(String pageName) {
+        this.pageName = pageName;
+    }
 
     /**
      * Returns null while the toolbar is missing or not VISIBLE, so callers must check before
@@ -323,8 +329,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Drops the title click listener so nothing from the destroyed screen stays reachable
         // through it.
         if (mTvCenterTitle != null) mTvCenterTitle.setOnClickListener(null);
-        if (EventBus.getDefault().l(this)) {
-            EventBus.getDefault().B(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -357,9 +363,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void replaceFragment(int layoutId, Fragment fragment) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.y(layoutId, fragment);
-            transaction.n();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(layoutId, fragment);
+            transaction.commit();
         } catch (IllegalStateException e) {
             BlogApplication.sinaLogger.logError(this + " replaceFragment [" + fragment + "] IllegalStateException error = " + e.getMessage());
             e.printStackTrace();
@@ -371,9 +377,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void hideFragment(Fragment fragment) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.u(fragment);
-            transaction.n();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(fragment);
+            transaction.commit();
         } catch (IllegalStateException e) {
             BlogApplication.sinaLogger.logError(this + " hideFragment [" + fragment + "] IllegalStateException error = " + e.getMessage());
             e.printStackTrace();

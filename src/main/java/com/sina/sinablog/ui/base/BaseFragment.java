@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    @h0
+    @Nullable
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A finishing activity gets no view from this fragment.
         if (getActivity() != null && getActivity().isFinishing()) return null;
@@ -138,15 +138,15 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Runs on every view creation, including reuse of the cached root. The matching teardown
         // is in onDestroy, not onDestroyView.
-        if (!EventBus.getDefault().l(this)) {
-            EventBus.getDefault().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
-        if (EventBus.getDefault().l(this)) {
-            EventBus.getDefault().B(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -232,15 +232,15 @@ public abstract class BaseFragment extends Fragment {
             boolean isHidden = savedInstanceState.getBoolean(HIDDEN_KEY);
             try {
 
-                FragmentTransaction fragmentTransaction = fm.b();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
                 if (isHidden) {
-                    fragmentTransaction.u(fragment);
+                    fragmentTransaction.hide(fragment);
                 } else {
-                    fragmentTransaction.N(fragment);
+                    fragmentTransaction.show(fragment);
                 }
 
-                fragmentTransaction.o();
+                fragmentTransaction.commitAllowingStateLoss();
 
             } catch (Exception e) {
                 // Failures are printed and swallowed, leaving the fragment in its current state.

@@ -194,7 +194,7 @@ public class ArticleClassAdapter extends BlogClassAdapter<ArticleClass> implemen
                             // serials only get a toast. Statuses "2" and "6" fetch the serial
                             // detail. Anything else opens the plain class editor.
                             if ("1".equals(item.getSerial_status()) || "3".equals(item.getSerial_status())) {
-                                ToastUtils.makeResToast(context, R.string.serial_is_auditing);
+                                ToastUtils.makeShortToast(context, R.string.serial_is_auditing);
                             } else if ("2".equals(item.getSerial_status()) || "6".equals(item.getSerial_status())) {
                                 openSerialDetail(BlogApplication.getInstance().getUserName(), String.valueOf(item.getClass_id()));
                             } else {

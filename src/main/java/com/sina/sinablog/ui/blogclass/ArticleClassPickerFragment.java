@@ -16,7 +16,7 @@ import com.sina.sinablog.customview.swipemenu.SwipeMenuRecyclerView;
 import com.sina.sinablog.database.ArticleClassTable;
 import com.sina.sinablog.models.jsondata.DataUserClassList;
 import com.sina.sinablog.models.jsonui.ArticleClass;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleClassListApi;
 import com.sina.sinablog.ui.base.list.BaseListFragment2;
 import com.sina.sinablog.utils.DensityUtils;
@@ -107,7 +107,7 @@ public class ArticleClassPickerFragment extends BaseListFragment2<ClassListAdapt
     private void requestClassList() {
         listApi.getArticleClassList(new ArticleClassListApi.ArticleClassListTask(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataUserClassList> error) {
+            public void onRequestFail(ResponseResult<DataUserClassList> error) {
                 mainThread(error);
             }
 

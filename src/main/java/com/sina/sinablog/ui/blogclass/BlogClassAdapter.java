@@ -12,7 +12,7 @@ import com.sina.sinablog.customview.swipemenu.SwipeMenuCreator;
 import com.sina.sinablog.customview.swipemenu.SwipeMenuLayout;
 import com.sina.sinablog.customview.swipemenu.SwipeMenuRecyclerView;
 import com.sina.sinablog.customview.swipemenu.SwipeMenuView;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 
 public abstract class BlogClassAdapter<T> extends BaseRecyclerAdapter<BaseViewHolder, T>
@@ -30,6 +30,7 @@ public abstract class BlogClassAdapter<T> extends BaseRecyclerAdapter<BaseViewHo
     private static final int TYPE_ADD_HEADER  = 1;
 
     public BlogClassAdapter(Context context, SwipeMenuRecyclerView recyclerView, int currentTheme) {
+        super(context, currentTheme);
         this.context = context;
         this.recyclerView = recyclerView;
         this.currentTheme = currentTheme;
@@ -137,7 +138,7 @@ public abstract class BlogClassAdapter<T> extends BaseRecyclerAdapter<BaseViewHo
         boolean flag = false;
         SwipeMenuRecyclerView.OnMenuItemClickListener menuItemClickListener = recyclerView.getOnMenuItemClickListener();
         if (menuItemClickListener != null) {
-            flag = menuItemClickListener.onMenuItemClick(view.getPosition().l(), menu, index);
+            flag = menuItemClickListener.onMenuItemClick(view.getPosition().getAdapterPosition(), menu, index);
         }
         //如果是删除，不将Item关闭；因为会弹出提示框，关闭后提示框会出现lay out的bug
         SwipeMenuLayout touchView = recyclerView.getTouchView();

@@ -105,7 +105,7 @@ public class BlogClassListFragment extends BaseListFragment2<ArticleClassAdapter
      * @return  ArticleClass list
      */
     private List<ArticleClass> buildClassList(){
-        List<ArticleClass> list = ArticleClassTable.queryAll();
+        List<ArticleClass> list = ArticleClassTable.getAll();
         UserInfo info = UserInfoSP.getInstance().getUserInfo();
         if(info != null){
             articleCount = info.getArticlepublic_num();

@@ -380,7 +380,7 @@ public class ClassListAdapter extends BaseRecyclerAdapter<ArticleClass>
                         }
                         // The event is sent before local article rows drop the class id, and both
                         // happen only when the server reports success.
-                        EventBus.getDefault().n(new BlogEvent(EventType.TYPE_CLASS_DELETE, response.data));
+                        EventBus.getDefault().post(new BlogEvent(EventType.TYPE_CLASS_DELETE, response.data));
                         ArticleTable.clearClassId(classId);
                         ArticleContentDao.clearClass(classId);
                     } else {

@@ -22,7 +22,7 @@ import com.sina.sinablog.database.ArticleTable;
 import com.sina.sinablog.models.event.BlogEvent;
 import com.sina.sinablog.models.event.EventType;
 import com.sina.sinablog.models.jsondata.DataClass;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleClassApi;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
@@ -91,7 +91,7 @@ public class EditClassActivity extends BaseActivity implements
         final String className = inputEdit.getText().toString().trim();
         classRequest.addClass(new ArticleClassApi.ArticleClassRequest(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataClass> error) {
+            public void onRequestFail(ResponseResult<DataClass> error) {
                 isRequesting = false;
                 if (isFinishing()) {
                     return;
@@ -109,7 +109,7 @@ public class EditClassActivity extends BaseActivity implements
                         ToastUtils.makeShortToast(EditClassActivity.this, addSuccessMessage);
                         // Other screens refresh on this event. finish() follows, so the screen
                         // closes only on success.
-                        EventBus.getDefault().n(new BlogEvent(EventType.TYPE_CLASS_ADD, dataClass.data));
+                        EventBus.getDefault().post(new BlogEvent(EventType.TYPE_CLASS_ADD, dataClass.data));
                         finish();
                     } else {
                         if (isFinishing()) {
@@ -141,7 +141,7 @@ public class EditClassActivity extends BaseActivity implements
         final String className = inputEdit.getText().toString().trim();
         classRequest.editClass(new ArticleClassApi.ArticleClassRequest(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataClass> error) {
+            public void onRequestFail(ResponseResult<DataClass> error) {
                 if (isFinishing()) {
                     return;
                 }
@@ -167,7 +167,7 @@ public class EditClassActivity extends BaseActivity implements
                         }
                         // The list screen treats add, edit and delete alike, so this event still
                         // triggers its refresh.
-                        EventBus.getDefault().n(new BlogEvent(EventType.TYPE_CLASS_ADD, dataClass.data));
+                        EventBus.getDefault().post(new BlogEvent(EventType.TYPE_CLASS_ADD, dataClass.data));
                         ToastUtils.makeShortToast(EditClassActivity.this, editSuccessMessage);
                         finish();
                     } else {

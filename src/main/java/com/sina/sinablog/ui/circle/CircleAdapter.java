@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -24,7 +24,7 @@ import com.sina.sinablog.models.jsonui.CircleItem;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.adapter.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.guide2.DisplayUtils;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class CircleAdapter extends BaseRecyclerAdapter<BaseViewHolder, CircleIte
             } else {
                 ((MyCircleHolder) holder).avatarImage.setColorFilter(activity.getResources().getColor(R.color.c_000000_30));
             }
-            imageLoader.load(feedItem.getCircle_pic()).p1().m0(avatarPlaceholder).P(((MyCircleHolder) holder).avatarImage);
+            imageLoader.load(feedItem.getCircle_pic()).asBitmap().placeholder(avatarPlaceholder).into(((MyCircleHolder) holder).avatarImage);
             ((MyCircleHolder) holder).titleText.setText(feedItem.getCircle_name());
             // Visibility is set in both branches so a recycled card never keeps the red dot from
             // another circle.
@@ -178,7 +178,7 @@ public class CircleAdapter extends BaseRecyclerAdapter<BaseViewHolder, CircleIte
             } else {
                 ((FindCircleHolder) holder).avatarImage.setColorFilter(activity.getResources().getColor(R.color.c_000000_30));
             }
-            imageLoader.load(feedItem.getCircle_pic()).p1().m0(avatarPlaceholder).P(((FindCircleHolder) holder).avatarImage);
+            imageLoader.load(feedItem.getCircle_pic()).asBitmap().placeholder(avatarPlaceholder).into(((FindCircleHolder) holder).avatarImage);
             ((FindCircleHolder) holder).titleText.setText(feedItem.getCircle_name());
             ((FindCircleHolder) holder).subtitleText.setText(feedItem.getCircle_desc());
             // Article and member counts must be non-null strings. An empty string hides the label
@@ -204,7 +204,7 @@ public class CircleAdapter extends BaseRecyclerAdapter<BaseViewHolder, CircleIte
                 if (i < feedItem.getMembers_uid().size()) {
                     CircleItem.Members members = feedItem.getMembers_uid().get(i);
                     //加载成员头像
-                    imageLoader.load(members.member_uid_pic).p1().m0(memberAvatarPlaceholder).P(((FindCircleHolder) holder).memberAvatars.get(i));
+                    imageLoader.load(members.member_uid_pic).asBitmap().placeholder(memberAvatarPlaceholder).into(((FindCircleHolder) holder).memberAvatars.get(i));
                     ((FindCircleHolder) holder).memberAvatars.get(i).setVisibility(View.VISIBLE);
                     // Member avatars follow the same night dimming as the circle avatar.
                     if (themeMode == 0) {
@@ -492,8 +492,8 @@ public class CircleAdapter extends BaseRecyclerAdapter<BaseViewHolder, CircleIte
         private final int largeSpacing;
         private final int smallSpacing;
 
-        public CircleGridSpacingDecoration(@g0 Context context,
-                                           @androidx.annotation.o int resId) {
+        public CircleGridSpacingDecoration(@NonNull Context context,
+                                           @androidx.annotation.Dimension int resId) {
             // The outer edge gets the large spacing and the edge between the two columns gets the
             // small one.
             largeSpacing = context.getResources().getDimensionPixelSize(R.dimen.standard_wh_7);

@@ -263,7 +263,7 @@ public class CommentDetailFragment extends BaseListFragment<CommentListAdapter, 
         // Reports the net change in comment count before the view goes away, so other screens can
         // adjust their counts. Pending requests tagged TAG are cancelled so their callbacks cannot
         // arrive after the view is torn down.
-        EventBus.e().n(new ArticleEvent(EventType.TYPE_CHANGE_COMMENT_NUM, commentCount, articleId));
+        EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_CHANGE_COMMENT_NUM, commentCount, articleId));
         cancelRequestByTag(TAG);
         super.onDestroyView();
     }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.AutoLineFeedLayout;
@@ -24,14 +24,14 @@ import com.sina.sinablog.network.DeleteCommentApi;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.adapter.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.util.EmoticonParser;
 import com.sina.sinablog.util.Logger;
 import com.sina.sinablog.util.TimeDisplayUtil;
 import com.sina.sinablog.utils.ToastUtils;
 
 import io.github.rockerhieu.emojicon.EmojiconTextView;
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,CommentReply> implements BaseViewHolder
         .ViewHolderClickListener {
@@ -46,8 +46,8 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
     private String articleId;
     private boolean nightMode;
 
-    private o glideManager;
-    private d_2   roundTransform;
+    private RequestManager glideManager;
+    private CropCircleTransformation   roundTransform;
     private BottomSelectDialog bottomDialog;
     private EmoticonParser contentRenderer;
 
@@ -59,8 +59,8 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
         this.blogUid = blogUid;
         this.nightMode = nightMode;
         contentRenderer = new EmoticonParser();
-        glideManager =  l.K(activity);
-        roundTransform =  new d_2( l.o(activity).r());
+        glideManager =  Glide.with(activity);
+        roundTransform =  new CropCircleTransformation( Glide.get(activity).getBitmapPool());
     }
 
     @Override
@@ -142,11 +142,11 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
         if(holder instanceof  CommentHolder){
             final CommentHolder commentHolder = (CommentHolder) holder;
             glideManager
-                    .v( commentReply.getProfile_img())
-                    .m0(R.mipmap.default_icon_for_user_avatar_small)
-                    .H0( roundTransform)
-                    .p()
-                    .P(commentHolder.avatarView);
+                    .load( commentReply.getProfile_img())
+                    .placeholder(R.mipmap.default_icon_for_user_avatar_small)
+                    .bitmapTransform( roundTransform)
+                    .dontAnimate()
+                    .into(commentHolder.avatarView);
             commentHolder.avatarView.setTag(R.id.comment_list_avatar_tag_key, commentReply);
             commentHolder.avatarView.setAlpha( imgAlpha);
             if ( commentReply.getNick()!= null) {
@@ -208,13 +208,13 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
         if(holder instanceof  ReplyHolder){
             final ReplyHolder replyHolder = (ReplyHolder) holder;
             glideManager
-                    .v( commentReply.getProfile_img())
-                    .m0(themeMode == 0 ?
+                    .load( commentReply.getProfile_img())
+                    .placeholder(themeMode == 0 ?
                             R.mipmap.default_icon_for_user_avatar_small :
                             R.mipmap.default_icon_for_user_avatar_small_night)
-                    .H0( roundTransform)
-                    .p()
-                    .P(replyHolder.avatarView);
+                    .bitmapTransform( roundTransform)
+                    .dontAnimate()
+                    .into(replyHolder.avatarView);
             replyHolder.avatarView.setTag(R.id.comment_list_avatar_tag_key, commentReply);
             replyHolder.avatarView.setAlpha( imgAlpha);
             if ( commentReply.getNick()!= null) {
@@ -337,20 +337,20 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
         // nick (comment_item_user_name) also opens the user center.
         switch ( view.getId()) {
             case R.id.comment_item_user_name:
-                ActivityNavigator.toUserCenter(activity,mCommentListUI.getUid());
+                ActivityNavigator.startUserCenter(activity,mCommentListUI.getUid());
                 break;
             case R.id.tv_reply_it:
                 //点击评论发表评论
-                ActivityNavigator.toCommentReply( activity, articleId,blogUid, mCommentListUI, position, nightMode ? 1:themeMode);
+                ActivityNavigator.startReplyToComment(activity, blogUid, articleId, mCommentListUI, position, nightMode ? 1:themeMode);
                 break;
             case R.id.comment_item_user_pic:
                 //点击头像跳转个人中心
-                ActivityNavigator.toUserCenter(activity,mCommentListUI.getUid());
+                ActivityNavigator.startUserCenter(activity,mCommentListUI.getUid());
                 break;
 
             case R.id.comment_item_content:
                 //点击评论发表评论
-                ActivityNavigator.toCommentReply(activity, articleId, blogUid, mCommentListUI, position, nightMode ? 1:themeMode);
+                ActivityNavigator.startReplyToComment(activity, blogUid, articleId, mCommentListUI, position, nightMode ? 1:themeMode);
                 break;
             case R.id.iv_more:
                 showReportDialog(mCommentListUI.getMid());
@@ -363,7 +363,7 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
             case R.id.all_reply:
                 // The detail screen opens only when the row has a thread.
                 if(mCommentListUI.getThread()!=null) {
-                    ActivityNavigator.toCommentDetail(activity, blogUid, mCommentListUI.getThread(), articleId);
+                    ActivityNavigator.startCommentDetail(activity, articleId, mCommentListUI.getThread(), blogUid);
                 }
                 break;
             case R.id.comment_vote:
@@ -542,7 +542,7 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
         bottomDialog.setClickCallbackListener(new BottomSelectDialog.reportClickListener() {
             @Override
             public void fromReport(BottomSelectDialog dialog) {
-                ActivityNavigator.toReport(activity, mid);
+                ActivityNavigator.startBlogReport(activity, mid);
                 dialog.dismiss();
             }
 

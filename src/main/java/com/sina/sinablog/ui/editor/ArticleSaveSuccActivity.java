@@ -232,17 +232,17 @@ public class ArticleSaveSuccActivity extends BaseActivity implements View.OnClic
                 // Each WeChat or QQ share first calls the matching prepare method on shareManager,
                 // then shares with the shared title, text, picture and link.
                 shareManager.prepareWeixin();
-                shareManager.share(this, SHARE_MEDIA.WEIXIN_CIRCLE, articleTitle, shareText, articlePic, shareUrl, false,articleId);
+                shareManager.shareLinkWithArticle(this, SHARE_MEDIA.WEIXIN_CIRCLE, articleTitle, shareText, articlePic, shareUrl, false,articleId);
                 break;
             case R.id.iv_share_wx:
                 BlogApplication.sinaLogger.logEvent("fbcg", "", "Fxwx", null);
                 shareManager.prepareWeixin();
-                shareManager.share(this, SHARE_MEDIA.WEIXIN, articleTitle, shareText, articlePic, shareUrl, false,articleId);
+                shareManager.shareLinkWithArticle(this, SHARE_MEDIA.WEIXIN, articleTitle, shareText, articlePic, shareUrl, false,articleId);
                 break;
             case R.id.iv_share_qq:
                 BlogApplication.sinaLogger.logEvent("fbcg", "", "Fxqq", null);
                 shareManager.prepareQQ(this);
-                shareManager.share(this, SHARE_MEDIA.QQ, articleTitle, shareText, articlePic, shareUrl, false,articleId);
+                shareManager.shareLinkWithArticle(this, SHARE_MEDIA.QQ, articleTitle, shareText, articlePic, shareUrl, false,articleId);
                 break;
             case R.id.iv_share_copy:
                 BlogApplication.sinaLogger.logEvent("fbcg", "", "Fzlj", null);
@@ -264,10 +264,10 @@ public class ArticleSaveSuccActivity extends BaseActivity implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The handler is looked up by resultCode as passed. When one exists it receives the result
         // first. shareManager then handles it, and the base class handles it last.
-        f.o.b.b.b ssoHandler = shareManager.getShareService().getConfig()
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getShareService().getConfig()
                 .getSsoHandler(resultCode);
         if (ssoHandler != null) {
-            ssoHandler.c(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         shareManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);

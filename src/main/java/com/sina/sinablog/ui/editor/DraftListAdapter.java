@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.config.SinaThumbnailLoader;
@@ -52,8 +52,8 @@ public class DraftListAdapter extends BaseRecyclerAdapter<BaseViewHolder, Articl
     private Activity activity;
     private ArrayList<Article> localDrafts;
     private OnCountChangedListener countListener;
-    private o glideManager;
-    private jp.wasabeef.glide.transformations.d_2 imageTransform;
+    private RequestManager glideManager;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation imageTransform;
     private SinaThumbnailLoader roundTransform;
     private UserInfo currentUser;
     private ArticleRequest deleteClient;
@@ -105,8 +105,8 @@ public class DraftListAdapter extends BaseRecyclerAdapter<BaseViewHolder, Articl
     public DraftListAdapter(Activity activity, int themeMode) {
         super(activity, themeMode);
         this.activity = activity;
-        glideManager = l.K(activity);
-        imageTransform = new jp.wasabeef.glide.transformations.d_2(l.o(activity).r());
+        glideManager = Glide.with(activity);
+        imageTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(activity).getBitmapPool());
         roundTransform = new SinaThumbnailLoader(activity);
         currentUser = UserInfoSP.getInstance().loadUserInfo();
         // reloadLocalDrafts calls notifyDataSetChanged, so it runs only after the base constructor
@@ -147,7 +147,7 @@ public class DraftListAdapter extends BaseRecyclerAdapter<BaseViewHolder, Articl
                 articleViewHolder.articlePicView.setVisibility(View.VISIBLE);
                 // The placeholder follows the theme: mode 0 uses the day icon, any other mode the
                 // night icon.
-                glideManager.L(roundTransform).b((articleSample.getArticle_picurl())).p1().m0(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night).P(articleViewHolder.articlePicView);
+                glideManager.using(roundTransform).load((articleSample.getArticle_picurl())).asBitmap().placeholder(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night).into(articleViewHolder.articlePicView);
             }
             articleViewHolder.articlePicView.setAlpha(imgAlpha);
             if (articleSample instanceof Article) {
@@ -333,7 +333,7 @@ public class DraftListAdapter extends BaseRecyclerAdapter<BaseViewHolder, Articl
 
                         notifyItemRemoved(position);
                         // This event makes the fragment reload the local drafts from the table.
-                        de.greenrobot.event.c.e().n(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, null));
+                        de.greenrobot.event.EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, null));
                     } else {
                         // Without a network connection the server delete is not attempted.
                         if (!NetworkUtils2.checkNetwork(activity)) {
@@ -395,7 +395,7 @@ public class DraftListAdapter extends BaseRecyclerAdapter<BaseViewHolder, Articl
             String article_id = sample.getArticle_id();
             ArticleSampleTable2.deleteByArticleId(article_id);
             ArticleContentDao.deleteArticle(article_id);
-            de.greenrobot.event.c.e().n(new ArticleEvent(EventType.TYPE_ARTICLE_DEL_SUCC, sample));
+            de.greenrobot.event.EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_DEL_SUCC, sample));
         } else {
             // Codes recognised by the error handler are passed to it. S10003 shows no toast, and
             // any other code shows the generic failure toast.

@@ -304,7 +304,7 @@ public class DraftListFragment extends BaseListFragment<DraftListAdapter, DataAr
     private boolean isLastItemVisible() {
         RecyclerView listView = getRecyclerView();
         final int lastPosition = ((LinearLayoutManager) listView.getLayoutManager())
-                .C2();
+                .findLastVisibleItemPosition();
 
         final DraftListAdapter adapter = getRecyclerAdapter();
         final int totalItemCount = adapter.getItemCount();

@@ -185,7 +185,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // palette and editorTextColor used by the notifiers are switched together with the icons.
         switch (theme) {
             case 0:
-                getSupportActionBar().k0(R.drawable.common_back_dark);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.common_back_dark);
                 toolbar.setBackgroundColor(getResources().getColor(R.color.color_primary));
                 saveButton.setImageResource(R.drawable.editor_save);
                 publishButton.setImageResource(R.drawable.editor_publish);
@@ -233,7 +233,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case 1:
-                getSupportActionBar().k0(R.drawable.common_back_dark_night);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.common_back_dark_night);
                 toolbar.setBackgroundColor(getResources().getColor(R.color.color_primary_night));
                 saveButton.setImageResource(R.drawable.editor_save_night);
                 publishButton.setImageResource(R.drawable.editor_publish_night);
@@ -515,7 +515,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             uploadPath = params[0];
             // The 0.01 progress event is posted before the null check, so even a null path shows
             // the upload as started.
-            EventBus.getDefault().n(new MediaUploadProgress(0, uploadPath, 0.01f));
+            EventBus.getDefault().post(new MediaUploadProgress(0, uploadPath, 0.01f));
             if (uploadPath == null)
                 return UPLOAD_RESULT_FAILED;
 
@@ -588,13 +588,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 case UPLOAD_RESULT_ERROR:
                 case UPLOAD_RESULT_COOKIE_EXPIRED:
                 case UPLOAD_RESULT_FAILED:
-                    EventBus.getDefault().n(new MediaUploadProgress(0, uploadPath, -2f));
+                    EventBus.getDefault().post(new MediaUploadProgress(0, uploadPath, -2f));
                     break;
                 default:
                     if (editorView != null) {
                         editorView.setImageUrl(uploadPath, DataPicUpload.UploadStatus.getIcon(s));
                     }
-                    EventBus.getDefault().n(new MediaUploadProgress(0, uploadPath, 1f));
+                    EventBus.getDefault().post(new MediaUploadProgress(0, uploadPath, 1f));
                     break;
             }
             super.onPostExecute(s);
@@ -665,7 +665,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // and listeners are told it was removed.
                 if (pageFrom == 9 || pageFrom == 10) {
                     EditArticleTable.deleteById(article.getEditId());
-                    EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, article));
+                    EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, article));
                 }
             } else {
                 saveDraft(editorView.getEditorTitle(), html);
@@ -947,7 +947,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             article.setArticle_title(title);
             article.setArticle_body(html);
             EditArticleTable.save(article);
-            EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_EDIT, article));
+            EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_EDIT, article));
         }
     }
 
@@ -1120,7 +1120,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             EditArticleTable.deleteById(article.getEditId());
                         }
-                        EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, article));
+                        EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, article));
                         // The result screen is started first, and this screen finishes 500 ms
                         // later.
                         new Handler().postDelayed(new Runnable() {

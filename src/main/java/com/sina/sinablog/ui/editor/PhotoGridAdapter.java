@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.R;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.media.photo.ImageItem;
 
@@ -113,7 +113,7 @@ public class PhotoGridAdapter extends BaseRecyclerAdapter<BaseViewHolder, ImageI
             // An out-of-memory error from the load is logged so that one large image does not stop
             // the grid.
             try {
-                glideManager.load(new File(imgPath)).z0(0.4f).m0(R.mipmap.picture_default).into(photoViewHolder.imageView);
+                glideManager.load(new File(imgPath)).thumbnail(0.4f).placeholder(R.mipmap.picture_default).into(photoViewHolder.imageView);
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             }

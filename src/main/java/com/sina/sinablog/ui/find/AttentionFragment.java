@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sina.sinablog.R;
 import com.sina.sinablog.config.DataConfig2;
@@ -109,10 +109,10 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showListFragment() {
-        n fragmentTransaction = getActivity().getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         listFragment = new AttentionFourTabFragment();
-        fragmentTransaction.y(listContainerId, listFragment);
-        fragmentTransaction.o();
+        fragmentTransaction.replace(listContainerId, listFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 

@@ -26,11 +26,11 @@ import com.sina.sinablog.models.jsonui.topic.RecommendTheme;
 import com.sina.sinablog.models.jsonui.topic.RecommendUser;
 import com.sina.sinablog.models.jsonui.topic.ThemeAttentionInfo;
 import com.sina.sinablog.models.jsonui.topic.ThemeHeaderInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.AttentionService;
 import com.sina.sinablog.network.theme.AttentionThemeRequest;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.util.CommentErrorHandler;
 import com.sina.sinablog.utils.ToastUtils;
 
@@ -85,8 +85,8 @@ public class AttentionHelper {
 						if (isRequestSuccess(data)) {
 							boolean isAttention = isStateFollowed(oldState);
 							option.setAttentionState(isAttention ? 0 : 1);
-							de.greenrobot.event.c.e()
-									.n(new AttentionStateThemeEvent(this.getParams(),
+							de.greenrobot.event.EventBus.getDefault()
+									.post(new AttentionStateThemeEvent(this.getParams(),
 											isAttention ? 0 : 1));
 							// 关注列表本地持久化
 							if (!(option instanceof RecommendTheme) && option instanceof FindTheme) {
@@ -106,7 +106,7 @@ public class AttentionHelper {
 				}
 
 				@Override
-				public void onRequestFail(ApiResponse<DataAttentionTheme> http) {
+				public void onRequestFail(ResponseResult<DataAttentionTheme> http) {
 					// 关注状态回退
 					option.retAttentionState();
 					notifyResult(context, adapter, position, callback, false);
@@ -136,7 +136,7 @@ public class AttentionHelper {
 								int state = attInfo.getIs_attention_by();
 								boolean isAttention = isStateNone(oldState);
 								option.setAttentionState(isAttention ? 1 : 0);
-								de.greenrobot.event.c.e().n(
+								de.greenrobot.event.EventBus.getDefault().post(
 										new AttentionStateBlogEvent(this
 												.getParams(), isAttention ? 1 : 0));
 
@@ -151,14 +151,14 @@ public class AttentionHelper {
 							}
 							if ("".equals(dataAttention.getCode())) {
 								option.setAttentionState(1);
-								de.greenrobot.event.c.e().n(
+								de.greenrobot.event.EventBus.getDefault().post(
 										new AttentionStateBlogEvent(this
 												.getParams(), 1));
 								notifyAttentionChanged(context, adapter, position, callback, true, userPrefix, optionId, 0);
 
 							} else if ("".equals(dataAttention.getCode())) {
 								option.setAttentionState(0);
-								de.greenrobot.event.c.e().n(
+								de.greenrobot.event.EventBus.getDefault().post(
 										new AttentionStateBlogEvent(this
 												.getParams(), 0));
 								notifyAttentionChanged(context, adapter, position, callback, false, userPrefix, optionId, 0);
@@ -175,7 +175,7 @@ public class AttentionHelper {
 				}
 
 				@Override
-				public void onRequestFail(ApiResponse<DataAttentionUser> http) {
+				public void onRequestFail(ResponseResult<DataAttentionUser> http) {
 					// 关注状态回退
 					option.retAttentionState();
 					notifyResult(context, adapter, position, callback, false);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.vpheaderscroll.widget.SlidingTabLayout;
@@ -57,9 +57,9 @@ public class AttentionRecommendActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        n fm = getSupportFragmentManager().b();
-        fm.y(R.id.recommend_container, new AttentionThreeTabFragment(tabLayout));
-        fm.n();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.recommend_container, new AttentionThreeTabFragment(tabLayout));
+        fm.commit();
     }
 
 }

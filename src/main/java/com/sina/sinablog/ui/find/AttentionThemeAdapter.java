@@ -30,7 +30,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Lists followed themes or users as IAttention rows. When showFooter is set and no more pages can
@@ -82,12 +82,12 @@ public class AttentionThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, I
         } else {
             defaultAvatarRes = (isUserMode ? R.mipmap.default_icon_for_user_avatar_small_night : R.mipmap.default_icon_for_theme_avatar_small_night);
         }
-        glideManager = Glide.M(context);
+        glideManager = Glide.with(context);
         // Theme avatars get rounded corners with a radius of 20 and no margin on all four corners.
         // User avatars get a different transformation.
         avatarTransformation = isUserMode ?
-                new d_2(Glide.o(context).r()) :
-                new RoundedCornersTransformation(Glide.o(context).r(),
+                new CropCircleTransformation(Glide.get(context).getBitmapPool()) :
+                new RoundedCornersTransformation(Glide.get(context).getBitmapPool(),
                         20, 0, RoundedCornersTransformation.CornerType.ALL);
     }
 
@@ -216,11 +216,11 @@ public class AttentionThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, I
                 itemViewHolder.redPointView.setVisibility(themeInfo.isRead() ? View.GONE : View.VISIBLE);
                 itemViewHolder.redPointView.setAlpha(viewAlpha);
                 itemViewHolder.avatarView.setAlpha(imgAlpha);
-                glideManager.v(themeInfo.getPic())
-                        .m0(defaultAvatarRes)
-                        .H0(avatarTransformation)
-                        .p()
-                        .P(itemViewHolder.avatarView);
+                glideManager.load(themeInfo.getPic())
+                        .placeholder(defaultAvatarRes)
+                        .bitmapTransform(avatarTransformation)
+                        .dontAnimate()
+                        .into(itemViewHolder.avatarView);
 
                 itemViewHolder.dividerView.setBackgroundColor(dividerColor);
             }
@@ -242,7 +242,7 @@ public class AttentionThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, I
             IAttention attention = getAttention(position);
             if (attention instanceof AttentionThemeInfo) {
                 AttentionThemeInfo themeInfo = (AttentionThemeInfo) attention;
-                ActivityNavigator.startThemeActivity(v.getContext(), themeInfo, true, 2);
+                ActivityNavigator.startThemeFromSampleWithOptions(v.getContext(), themeInfo, true, 2);
                 // The read flag also goes to the cache. AttentionThemeFragment fills the list from
                 // AttentionThemeDao.getAll(), so the flag survives a reload.
                 themeInfo.setIs_read(1);
@@ -261,7 +261,7 @@ public class AttentionThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, I
             } else if (attention instanceof AttentionUserInfo) {
                 AttentionUserInfo userInfo = (AttentionUserInfo) attention;
                 Context c = v.getContext();
-                Intent intent = ActivityNavigator.getUserIntent(c, attention.getOptionId());
+                Intent intent = ActivityNavigator.buildUserCenterIntent(c, attention.getOptionId());
                 intent.putExtra("is_header_close", true);
                 c.startActivity(intent);
 
@@ -281,7 +281,7 @@ public class AttentionThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, I
             }
         } else if (holder instanceof MoreViewHolder) {
             //查看更多 关注推荐
-            EventBus.e().n(new AttentionRecommendEvent(isUserMode ? 0 : 1));
+            EventBus.getDefault().post(new AttentionRecommendEvent(isUserMode ? 0 : 1));
         }
     }
 

@@ -17,7 +17,7 @@ import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.theme.UserAttentionThemeApi;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.base.FragmentHiddenState;
+import com.sina.sinablog.ui.base.BaseFragment.FragmentHiddenState;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.util.CommentErrorHandler;
 import com.sina.sinablog.utils.ToastUtils;
@@ -122,7 +122,7 @@ public class AttentionThemeFragment extends BaseListFragment<AttentionThemeAdapt
         commonEmptyView.setDefaultEmptyDataClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.e().n(new AttentionRecommendEvent(1));
+                EventBus.getDefault().post(new AttentionRecommendEvent(1));
             }
         });
         commonEmptyView.setDefaultEmptyButtonCallback(new CommonEmptyView.EmptyButtonCallback() {
@@ -141,7 +141,7 @@ public class AttentionThemeFragment extends BaseListFragment<AttentionThemeAdapt
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.e().n(new AttentionRecommendEvent(1));
+                EventBus.getDefault().post(new AttentionRecommendEvent(1));
             }
         });
     }

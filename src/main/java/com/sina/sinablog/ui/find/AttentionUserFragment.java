@@ -23,15 +23,15 @@ import com.sina.sinablog.models.jsonui.FeedSampleList;
 import com.sina.sinablog.models.jsonui.FeedUserAttention;
 import com.sina.sinablog.models.jsonui.topic.AttentionUserInfo;
 import com.sina.sinablog.models.jsonui.topic.IAttention;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.CheckArticleLikeApi;
 import com.sina.sinablog.network.FeedListRequest;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.theme.MyAttentionUserRequest;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
-import com.sina.sinablog.ui.base.FragmentHiddenState;
+import com.sina.sinablog.ui.base.BaseFragment.FragmentHiddenState;
 import com.sina.sinablog.util.CommentErrorHandler;
 import com.sina.sinablog.utils.ToastUtils;
 
@@ -203,7 +203,7 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 		emptyView.setDefaultEmptyDataClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventBus.getDefault().n(new AttentionRecommendEvent(0));
+				EventBus.getDefault().post(new AttentionRecommendEvent(0));
 			}
 		});
 		emptyView.setDefaultEmptyButtonCallback(new CommonEmptyView.EmptyButtonCallback() {
@@ -223,7 +223,7 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 
 			@Override
 			public void onClick(View v) {
-				EventBus.getDefault().n(new AttentionRecommendEvent(0));
+				EventBus.getDefault().post(new AttentionRecommendEvent(0));
 			}
 		});
 	}
@@ -295,15 +295,15 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 
 			feedListRequest.requestFeedList(new FeedListRequest.FeedListCallback(TAG) {
 				@Override
-				public void onRequestFail(final ApiResponse<DataFeedList> response) {
+				public void onRequestFail(final ResponseResult<DataFeedList> response) {
 					if (getActivity() != null && !getActivity().isFinishing()) {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// setFeedData(null) returns without touching the model, so the
-								// failure reaches the list only through this new ApiResponse.
+								// failure reaches the list only through this new ResponseResult.
 								model.setFeedData(null);
-								ApiResponse<AttentionUserModel> apiResponse = new ApiResponse<AttentionUserModel>();
+								ResponseResult<AttentionUserModel> apiResponse = new ResponseResult<AttentionUserModel>();
 								apiResponse.setTag(response.getTag());
 								apiResponse.setAction(response.getAction());
 								apiResponse.setCode(response.getCode());
@@ -373,7 +373,7 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 		} else {
 			myAttentionUserRequest.requestMyAttentionUser(new MyAttentionUserRequest.MyAttentionUserCallback(TAG) {
 				@Override
-				public void onRequestFail(final ApiResponse<DataGetMyAttentionUser> response) {
+				public void onRequestFail(final ResponseResult<DataGetMyAttentionUser> response) {
 					if (getActivity() !=null && !getActivity().isFinishing()) {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
@@ -381,7 +381,7 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 								// Unlike the feed branch, this leaves items as an empty list
 								// before the failure is reported.
 								model.setUserData(null);
-								ApiResponse<AttentionUserModel> apiResponse = new ApiResponse<AttentionUserModel>();
+								ResponseResult<AttentionUserModel> apiResponse = new ResponseResult<AttentionUserModel>();
 								apiResponse.setTag(response.getTag());
 								apiResponse.setAction(response.getAction());
 								apiResponse.setCode(response.getCode());
@@ -497,7 +497,7 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 				}
 
 				@Override
-				public void onRequestFail(ApiResponse<DataCommonJson> response) {
+				public void onRequestFail(ResponseResult<DataCommonJson> response) {
 
 				}
 			}, ids);
@@ -517,9 +517,9 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 		if (layoutManager instanceof LinearLayoutManager) {
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-			currentFirstVisible = linearLayoutManager.y2();
+			currentFirstVisible = linearLayoutManager.findFirstVisibleItemPosition();
 			if (lastFirstVisible != currentFirstVisible) {
-				int lastVisibleItem = linearLayoutManager.C2();
+				int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 				if (adapter != null) {
 					// If the last visible row is of view type 1 or 2 nothing is reported, but the
 					// new position is still returned.

@@ -24,7 +24,7 @@ import com.sina.sinablog.models.jsondata.BaseJsonData;
 import com.sina.sinablog.models.jsondata.DataString;
 import com.sina.sinablog.models.jsonui.FeedUserAttention;
 import com.sina.sinablog.models.jsonui.topic.IAttention;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleLikeCancelService;
 import com.sina.sinablog.network.ArticleLikeService;
 import com.sina.sinablog.ui.ActivityNavigator;
@@ -68,7 +68,7 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
         this.activity = activity;
         resources = activity.getResources();
         imageConfig = new SinaThumbnailLoader(activity);
-        nightMode = NetworkUtils2.isNightMode(activity);
+        nightMode = NetworkUtils2.isWifi(activity);
         likeRequest = new ArticleLikeService();
         unlikeRequest = new ArticleLikeCancelService();
         this.themeType = themeMode;
@@ -249,10 +249,10 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
             // when true, otherwise loading through SinaThumbnailLoader. The placeholder icon
             // follows themeType independently.
             if (nightMode) {
-                glideManager.load(avatarUrl).p1().m0(
+                glideManager.load(avatarUrl).asBitmap().placeholder(
                         themeType == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night).into(holder.articlePicView);
             } else {
-                glideManager.using(imageConfig).load(avatarUrl).p1().m0(
+                glideManager.using(imageConfig).load(avatarUrl).asBitmap().placeholder(
                         themeType == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night).into(holder.articlePicView);
             }
             holder.articlePicView.setAlpha(themeType == 0 ? 1f : 0.6652174F);
@@ -359,7 +359,7 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
         }
 
         @Override
-        public void onRequestFail(ApiResponse<DataString> response) {
+        public void onRequestFail(ResponseResult<DataString> response) {
             // The failure toast text comes from response.getTag().
             ToastUtils.makeShortToast(activity, response.getTag());
             holder.likeCountView.setEnabled(true);
@@ -376,7 +376,7 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
                     //播放喜欢动画
                     Glide.with(activity)
                             .load(themeType == 0 ? R.drawable.feed_liked : R.drawable.feed_liked_night)//GifDrawable
-                            .diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new LikeImageListener()).r().into(holder.likeImageView);
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new LikeImageListener()).centerCrop().into(holder.likeImageView);
                 } else {
                     if (CommentErrorHandler.isSpecialCode(data.getCode())) {
                         CommentErrorHandler.handleSpecialCodeError(activity,themeMode, data.getCode());
@@ -478,7 +478,7 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataString> response) {
+            public void onRequestFail(ResponseResult<DataString> response) {
                 ToastUtils.makeShortToast(activity, response.getTag());
                 holder.likeCountView.setEnabled(true);
             }
@@ -502,7 +502,7 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
                     }
                 } else if (activity instanceof MainActivity){
                     ((MainActivity) activity).shareManager.prepareShare(activity, shareItem);
-                    ((MainActivity) activity).shareManager.share(activity, shareItem.media, articleTitle, content, image_url, mUrl, false, articleId);
+                    ((MainActivity) activity).shareManager.shareLinkWithArticle(activity, shareItem.media, articleTitle, content, image_url, mUrl, false, articleId);
                 }
             }
         });

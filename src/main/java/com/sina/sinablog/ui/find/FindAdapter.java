@@ -124,7 +124,7 @@ public class FindAdapter extends BaseRecyclerAdapter<BaseViewHolder, IFind> impl
                     holder.attentionButton.setImageResource(followIcon);
                 }
                 // 加载图片
-                glideManager.load(theme.getPic()).m0(defaultAvatarRes).H0(cornerTransform).p().into(holder.picture);
+                glideManager.load(theme.getPic()).placeholder(defaultAvatarRes).bitmapTransform(cornerTransform).dontAnimate().into(holder.picture);
                 // 标签和粉丝量
                 if (!TextUtils.isEmpty(theme.getTag_name())) {
                     holder.tagText.setVisibility(View.VISIBLE);
@@ -161,17 +161,17 @@ public class FindAdapter extends BaseRecyclerAdapter<BaseViewHolder, IFind> impl
             switch (v.getId()) {
                 case R.id.hot_theme_topic_default_rank: { // 排行
                     // 打开排行界面
-                    ActivityNavigator.openThemeRank(activity);
+                    ActivityNavigator.startTopicHotRank(activity);
                 }
                 break;
                 case R.id.hot_theme_topic_default_attention: { // 关注
                     // 打开我的关注
-                    ActivityNavigator.openMyAttention(activity);
+                    ActivityNavigator.startMyThemeTopicAttention(activity);
                 }
                 break;
                 case R.id.hot_theme_topic_default_create: { // 创建
                     // 打开创建界面
-                    ActivityNavigator.openCreateTheme(activity);
+                    ActivityNavigator.startThemeCreateIfAllowed(activity);
                 }
                 break;
             }
@@ -186,14 +186,14 @@ public class FindAdapter extends BaseRecyclerAdapter<BaseViewHolder, IFind> impl
                     switch (v.getId()) {
                         case R.id.layout_container: {// 条目本身的点击回调
                             BlogApplication.sinaLogger.logEvent("Zt", "Ztcard", "C", null);
-                            ActivityNavigator.openThemeDetail(activity, theme.getTheme_id(), theme.getTheme_name(), null);
+                            ActivityNavigator.startThemeInfo(activity, theme.getTheme_id(), theme.getTheme_name(), null);
                         }
                         break;
                         case R.id.attention_operation: {// 关注按钮不同状态的操作
                             // A logged-out user is sent to login and the follow state is left
                             // unchanged.
                             if (LoginManager.getInstance().needLogin()) { // 未登录时跳转登录
-                                ActivityNavigator.openLogin(activity, false, "FROM_MAIN_ACTIVITY");
+                                ActivityNavigator.startLoginWithSource(activity, false, "FROM_MAIN_ACTIVITY");
                                 return;
                             }
                             // The state is read before the toggle: "Gzzt" is logged when currently

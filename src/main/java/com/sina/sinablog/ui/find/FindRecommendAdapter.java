@@ -19,7 +19,7 @@ import com.sina.sinablog.models.jsonui.serial.SerialHot;
 import com.sina.sinablog.models.jsonui.topic.FindTheme;
 import com.sina.sinablog.models.jsonui.topic.FindUser;
 import com.sina.sinablog.models.jsonui.topic.IFind;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialFollowRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
@@ -29,7 +29,7 @@ import com.sina.sinablog.util.DisplayUtil;
 import com.sina.sinablog.util.TimeFormatUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
@@ -48,8 +48,8 @@ public class FindRecommendAdapter extends BaseRecyclerAdapter<BaseViewHolder, IF
     private static final int TYPE_SERIAL = 3;
 
     private RoundedCornersTransformation mRoundedCorners;
-    private jp.wasabeef.glide.transformations.d_2 mAvatarTransform;
-    private com.bumptech.glide.o mGlide;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation mAvatarTransform;
+    private com.bumptech.glide.RequestManager mGlide;
 
     // 默认头像
     private int mDefaultThemeIcon;
@@ -66,11 +66,11 @@ public class FindRecommendAdapter extends BaseRecyclerAdapter<BaseViewHolder, IF
         super(activity, themeMode);
         mActivity = activity;
         mType = type;
-        mGlide = com.bumptech.glide.l.K(activity);
-        mAvatarTransform = new jp.wasabeef.glide.transformations.d_2(com.bumptech.glide.l.o(activity).r());
+        mGlide = com.bumptech.glide.Glide.with(activity);
+        mAvatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(activity).getBitmapPool());
         // Both transformations draw from the activity's Glide bitmap pool. Covers get an 8 px
         // radius on all corners with no margin.
-        mRoundedCorners = new RoundedCornersTransformation(com.bumptech.glide.l.o(activity).r(), 8, 0, RoundedCornersTransformation.CornerType.ALL);
+        mRoundedCorners = new RoundedCornersTransformation(com.bumptech.glide.Glide.get(activity).getBitmapPool(), 8, 0, RoundedCornersTransformation.CornerType.ALL);
     }
 
     /**
@@ -173,9 +173,9 @@ public class FindRecommendAdapter extends BaseRecyclerAdapter<BaseViewHolder, IF
                         theHolder.mNameView.setText("");
                     }
 
-                    mGlide.v(theme.getPic())
-                            .m0(mDefaultThemeIcon)
-                            .H0(mRoundedCorners).p().P(theHolder.mPicView);
+                    mGlide.load(theme.getPic())
+                            .placeholder(mDefaultThemeIcon)
+                            .bitmapTransform(mRoundedCorners).dontAnimate().into(theHolder.mPicView);
 
                 }
             } else if (find instanceof SerialHot) {
@@ -184,9 +184,9 @@ public class FindRecommendAdapter extends BaseRecyclerAdapter<BaseViewHolder, IF
                     if (!TextUtils.isEmpty(serialHot.getSerial_title())) {
                         theHolder.mNameView.setText(Html.fromHtml(serialHot.getSerial_title()));
                     }
-                    mGlide.v(serialHot.getSerial_pic())
-                            .m0(mDefaultThemeIcon)
-                            .H0(mRoundedCorners).p().P(theHolder.mPicView);
+                    mGlide.load(serialHot.getSerial_pic())
+                            .placeholder(mDefaultThemeIcon)
+                            .bitmapTransform(mRoundedCorners).dontAnimate().into(theHolder.mPicView);
                 }
             }
 
@@ -274,8 +274,8 @@ public class FindRecommendAdapter extends BaseRecyclerAdapter<BaseViewHolder, IF
                                         user.setIs_attention_by(newState);
                                         notifyItemChanged(position);
 
-                                        c.e().n(new AttentionRefreshEvent(0));
-                                        c.e().n(new AttentionRefreshEvent(1));
+                                        EventBus.getDefault().post(new AttentionRefreshEvent(0));
+                                        EventBus.getDefault().post(new AttentionRefreshEvent(1));
                                     }
 
                                     @Override
@@ -315,7 +315,7 @@ public class FindRecommendAdapter extends BaseRecyclerAdapter<BaseViewHolder, IF
                                 AttentionHelper.toggleAttention(theme, view, mActivity, this, position);
                                 // This event is posted right after the toggle starts, not after
                                 // its result.
-                                c.e().n(new AttentionRefreshEvent(2));
+                                EventBus.getDefault().post(new AttentionRefreshEvent(2));
                             }
                             break;
                     }
@@ -378,11 +378,11 @@ public class FindRecommendAdapter extends BaseRecyclerAdapter<BaseViewHolder, IF
                         } else {
                             serial.setIs_attention(1);
                         }
-                        c.e().n(new AttentionStateSerialEvent(BlogApplication.getInstance().getUserName(),
+                        EventBus.getDefault().post(new AttentionStateSerialEvent(BlogApplication.getInstance().getUserName(),
                                 serial.getIs_attention() == 1 ? 1 : -1));
                         holder.mAttentionButton.updateUI(false, serial.getIs_attention() == 1);
                         notifyItemChanged(position);
-                        c.e().n(new AttentionRefreshEvent(3));
+                        EventBus.getDefault().post(new AttentionRefreshEvent(3));
                     } else {
                         // Any other code puts the button back to its state before the tap and
                         // shows the server message.
@@ -393,7 +393,7 @@ public class FindRecommendAdapter extends BaseRecyclerAdapter<BaseViewHolder, IF
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataSerialFollow> response) {
+            public void onRequestFail(ResponseResult<DataSerialFollow> response) {
                 // The local state was never changed on this path, so the button goes back to it.
                 holder.mAttentionButton.updateUI(false, serial.getIs_attention() == 1);
                 ToastUtils.makeShortToast(mActivity, response.getTag());

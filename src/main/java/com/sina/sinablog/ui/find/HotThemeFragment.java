@@ -43,10 +43,10 @@ public class HotThemeFragment extends BaseListFragment<FindAdapter, DataGetFindH
 
         if (!(manager instanceof LinearLayoutManager)) // 版面布局 null 或不匹配
             return -1;
-        firstPosition = ((LinearLayoutManager) manager).y2();
+        firstPosition = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
 
         if (position == firstPosition) return firstPosition;
-        int lostPosition = ((LinearLayoutManager) manager).C2();
+        int lostPosition = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
 
         // An empty visible range reports nothing.
         if (firstPosition > lostPosition) return firstPosition;

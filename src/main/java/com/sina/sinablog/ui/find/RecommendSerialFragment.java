@@ -10,7 +10,7 @@ import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.serial.DataSerialHotList;
 import com.sina.sinablog.models.jsonui.serial.SerialHot;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.RecommendSquareRequest;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.util.CommentErrorHandler;
@@ -129,7 +129,7 @@ public class RecommendSerialFragment extends BaseListFragment<FindRecommendAdapt
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataSerialHotList> response) {
+            public void onRequestFail(ResponseResult<DataSerialHotList> response) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     mainThread(response);
                 }

@@ -28,17 +28,16 @@ import com.sina.sinablog.models.jsonui.serial.SerialHot;
 import com.sina.sinablog.models.jsonui.topic.FindTheme;
 import com.sina.sinablog.models.jsonui.topic.FindUser;
 import com.sina.sinablog.models.jsonui.topic.IFind;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.AttentionMultiService;
 import com.sina.sinablog.network.serial.RecommendSquareRequest;
 import com.sina.sinablog.network.theme.FindHotThemeRequest;
 import com.sina.sinablog.network.theme.FindHotUserRequest;
 import com.sina.sinablog.ui.PageNavigator;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.list.BaseListAdapter;
 import com.sina.sinablog.ui.base.list.BaseListFragment2;
-import com.sina.sinablog.util.CountFormatUtils;
+import com.sina.sinablog.util.TimeFormatUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 功能:推荐广场
@@ -312,7 +311,7 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
                         }
 
                         @Override
-                        public void onRequestFail(ApiResponse<DataString> errorResponse) {
+                        public void onRequestFail(ResponseResult<DataString> errorResponse) {
                         }
                     };
 
@@ -335,7 +334,7 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
                         }
 
                         @Override
-                        public void onRequestFail(ApiResponse<DataString> errorResponse) {
+                        public void onRequestFail(ResponseResult<DataString> errorResponse) {
                         }
                     };
 
@@ -351,7 +350,7 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
                         }
 
                         @Override
-                        public void onRequestFail(ApiResponse<DataString> errorResponse) {
+                        public void onRequestFail(ResponseResult<DataString> errorResponse) {
                         }
                     };
 
@@ -493,7 +492,7 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataSerialHotList> errorResponse) {
+            public void onRequestFail(ResponseResult<DataSerialHotList> errorResponse) {
                 if (getActivity() != null && !getActivity().isFinishing()){
                     mainThread(errorResponse);
                     bottomButton.setText(getContext().getString(R.string.attention_all_once, getSelectedCount(TYPE_USER) + getSelectedCount(TYPE_THEME) + getSelectedCount(TYPE_SERIAL)));
@@ -540,7 +539,7 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataGetFindHotTheme> errorResponse) {
+            public void onRequestFail(ResponseResult<DataGetFindHotTheme> errorResponse) {
                 if (getActivity() != null && !getActivity().isFinishing()){
                     // A failed theme request only shows a toast. Serials are not requested in that
                     // pass.
@@ -589,7 +588,7 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataGetFindHotUser> errorResponse) {
+            public void onRequestFail(ResponseResult<DataGetFindHotUser> errorResponse) {
                 if (getActivity() != null && !getActivity().isFinishing()){
                     // A failed user request only shows a toast. Neither themes nor serials are
                     // requested in that pass.
@@ -639,7 +638,7 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
         return null;
     }
 
-    class SquareAdapter extends BaseListAdapter<SquareViewHolder, IFind> implements BaseViewHolder.ViewHolderClickListener<SquareViewHolder> {
+    class SquareAdapter extends BaseRecyclerAdapter<SquareViewHolder, IFind> implements BaseViewHolder.ViewHolderClickListener<SquareViewHolder> {
 
         private static final int TYPE_SERIAL_VIEW = 2;
         private int defaultAvatarRes;
@@ -667,11 +666,11 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
                     break;
             }
 
-            // User items get d_2. Themes and serials get rounded corners with radius bigGap and
+            // User items get CropCircleTransformation. Themes and serials get rounded corners with radius bigGap and
             // margin chipStroke on all corners.
             imageTransformation = isUser ?
-                    new d_2(Glide.get(context).r()) :
-                    new RoundedCornersTransformation(Glide.get(context).r(), bigGap, chipStroke,
+                    new CropCircleTransformation(Glide.get(context).getBitmapPool()) :
+                    new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), bigGap, chipStroke,
                             RoundedCornersTransformation.CornerType.ALL);
 
             // These assign the fragment's fields, so the most recently created adapter sets the
@@ -731,12 +730,12 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
             holder.descView.setTextColor(textColor5);
             // 图片
             glideManager
-                    .v(data.getPic())
-                    .m0(defaultAvatarRes)
-                    .H0(imageTransformation)
-                    .p()
-                    .p()
-                    .P(holder.avatarView);
+                    .load(data.getPic())
+                    .placeholder(defaultAvatarRes)
+                    .bitmapTransform(imageTransformation)
+                    .dontAnimate()
+                    .dontAnimate()
+                    .into(holder.avatarView);
 
             holder.avatarView.setAlpha(imgAlpha);
 
@@ -753,7 +752,7 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
                     descText = findUser.getBresume();
                     holder.descView.setText(descText);
                 } else {
-                    descText = CountFormatUtils.formatCount(findUser.getArticle_count()) + "篇文章" + '\n' + CountFormatUtils.formatCount(findUser.getFansNum()) + "人关注";
+                    descText = TimeFormatUtils.formatCount(findUser.getArticle_count()) + "篇文章" + '\n' + TimeFormatUtils.formatCount(findUser.getFansNum()) + "人关注";
                     holder.descView.setText(descText);
                 }
 

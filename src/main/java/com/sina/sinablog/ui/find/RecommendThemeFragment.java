@@ -10,7 +10,7 @@ import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.topic.DataGetFindHotTheme;
 import com.sina.sinablog.models.jsonui.topic.FindTheme;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.theme.FindHotThemeRequest;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.util.CommentErrorHandler;
@@ -135,7 +135,7 @@ public class RecommendThemeFragment extends BaseListFragment<FindRecommendAdapte
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataGetFindHotTheme> response) {
+            public void onRequestFail(ResponseResult<DataGetFindHotTheme> response) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     mainThread(response);
                 }

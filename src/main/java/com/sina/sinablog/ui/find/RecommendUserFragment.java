@@ -10,7 +10,7 @@ import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.topic.DataGetFindHotUser;
 import com.sina.sinablog.models.jsonui.topic.FindUser;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.theme.FindHotUserRequest;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.util.CommentErrorHandler;
@@ -98,7 +98,7 @@ public class RecommendUserFragment extends BaseListFragment<FindRecommendAdapter
         }
         request.requestHotUserWithSize(new FindHotUserRequest.FindHotUserCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataGetFindHotUser> apiResponse) {
+            public void onRequestFail(ResponseResult<DataGetFindHotUser> apiResponse) {
                 // The result is dropped once the hosting activity is gone or finishing.
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sina.sinablog.BlogApplication;
@@ -50,14 +50,14 @@ public class ThemeRankAdapter extends BaseRecyclerAdapter<BaseViewHolder,IFind> 
     private int followedIconRes;
     private int followIconRes;
 
-    private com.bumptech.glide.o imageManager;
+    private com.bumptech.glide.RequestManager imageManager;
     private RoundedCornersTransformation roundedCorners;
 
     public ThemeRankAdapter(Activity activity, int themeMode) {
         super(activity, themeMode);
         this.activity = activity;
-        imageManager = com.bumptech.glide.l.K(activity);
-        roundedCorners = new RoundedCornersTransformation(com.bumptech.glide.l.o(activity).r(), 8, 0, RoundedCornersTransformation.CornerType.ALL);
+        imageManager = com.bumptech.glide.Glide.with(activity);
+        roundedCorners = new RoundedCornersTransformation(com.bumptech.glide.Glide.get(activity).getBitmapPool(), 8, 0, RoundedCornersTransformation.CornerType.ALL);
     }
 
     public int getFooterCount() {
@@ -140,11 +140,11 @@ public class ThemeRankAdapter extends BaseRecyclerAdapter<BaseViewHolder,IFind> 
                     } else {
                         themeHolder.attentionOperation.setImageResource(followIconRes);
                     }
-                    imageManager.v(mThemeData.getPic())
-                            .m0(defaultAvatarRes)
-                            .H0(roundedCorners)
-                            .p()
-                            .P(themeHolder.recommendPic);
+                    imageManager.load(mThemeData.getPic())
+                            .placeholder(defaultAvatarRes)
+                            .bitmapTransform(roundedCorners)
+                            .dontAnimate()
+                            .into(themeHolder.recommendPic);
                 }
 
                 // An empty tag hides the view with GONE so a reused row shows no earlier tag.
@@ -322,7 +322,7 @@ public class ThemeRankAdapter extends BaseRecyclerAdapter<BaseViewHolder,IFind> 
      * Adds topMargin above the first adapter item only. Other items get no offset from this
      * decoration.
      */
-    public static class TopMarginDecoration extends RecyclerView.n {
+    public static class TopMarginDecoration extends RecyclerView.ItemDecoration {
         private final int topMargin;
 
         public TopMarginDecoration(int topMargin) {
@@ -332,13 +332,13 @@ public class ThemeRankAdapter extends BaseRecyclerAdapter<BaseViewHolder,IFind> 
         /**
          * The dimension resource is turned into pixels once, when the decoration is built.
          */
-        public TopMarginDecoration(@g0 Context context, @androidx.annotation.o int id) {
+        public TopMarginDecoration(@NonNull Context context, @androidx.annotation.Dimension int id) {
             this(context.getResources().getDimensionPixelSize(id));
         }
 
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             int position = parent.getChildAdapterPosition(view);
             // A view with no adapter position gets no offset.

@@ -9,7 +9,7 @@ import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.DataThemeTopicRankJson;
 import com.sina.sinablog.models.jsonui.topic.FindTheme;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.theme.ThemeRankRequest;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
@@ -123,7 +123,7 @@ public class ThemeRankFragment extends BaseListFragment<ThemeRankAdapter, DataTh
         }
         themeRankRequest.requestThemeRank(new ThemeRankRequest.ThemeRankCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataThemeTopicRankJson> apiResponse) {
+            public void onRequestFail(ResponseResult<DataThemeTopicRankJson> apiResponse) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     mainThread(apiResponse);
                 }

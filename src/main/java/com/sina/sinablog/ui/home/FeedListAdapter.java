@@ -34,12 +34,12 @@ import com.sina.sinablog.models.jsonui.topic.ChannelTag;
 import com.sina.sinablog.models.jsonui.topic.FindTheme;
 import com.sina.sinablog.models.jsonui.topic.FindUser;
 import com.sina.sinablog.models.jsonui.topic.IFind;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.adapter.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.find.AttentionHelper;
 import com.sina.sinablog.ui.find.AttentionRecommendActivity;
 import com.sina.sinablog.ui.find.FindDataLoader;
@@ -80,7 +80,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
     private Resources resources;
     private RequestManager glideManager;
     private SinaThumbnailLoader picConfig, nightPicConfig;
-    private jp.wasabeef.glide.transformations.d_2 roundTransform;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation roundTransform;
     private int themeMode;
 
     public FeedListAdapter(Activity activity, ProgramFragment feedListener, boolean showHeader, int
@@ -93,12 +93,12 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
         resources = activity.getResources();
         // Glide requests made through this manager follow the activity's lifecycle.
         glideManager = Glide.with(activity);
-        roundTransform = new jp.wasabeef.glide.transformations.d_2(Glide.get(activity)
+        roundTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(activity)
                 .getBitmapPool());
         picConfig = new SinaThumbnailLoader(activity);
         nightPicConfig = new SinaThumbnailLoader(activity, true);
         // Evaluated once; rotation or later changes are not seen by this adapter.
-        isSmallScreen = NetworkUtils2.isSmallScreen(activity);
+        isSmallScreen = NetworkUtils2.isWifi(activity);
     }
 
     /*快讯数据显示*/
@@ -135,10 +135,10 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
                 viewHolder.articlePicView.setVisibility(View.VISIBLE);
                 glideManager.using(nightPicConfig)
                         .load(url)
-                        .p1()
-                        .m0(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap
+                        .asBitmap()
+                        .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap
                                 .default_icon_for_article_night)
-                        .p()
+                        .dontAnimate()
                         .into(viewHolder.articlePicView);
             } else {
                 // 普通模式
@@ -146,18 +146,18 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
                 // On small screens the image loads without the custom thumbnail loader.
                 if (isSmallScreen) {
                     glideManager.load(url)
-                            .p1()
-                            .m0(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap
+                            .asBitmap()
+                            .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap
                                     .default_icon_for_article_night)
-                            .p()
+                            .dontAnimate()
                             .into(viewHolder.articlePicView);
                 } else {
                     glideManager.using(picConfig)
                             .load(url)
-                            .p1()
-                            .m0(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap
+                            .asBitmap()
+                            .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap
                                     .default_icon_for_article_night)
-                            .p()
+                            .dontAnimate()
                             .into(viewHolder.articlePicView);
                 }
                 viewHolder.roundCornerFrame.setBackgroundResource(roundCornerResId);
@@ -392,13 +392,13 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
             EmptyHolder emptyHolder = (EmptyHolder) holder;
             if (themeMode == 0) {
                 glideManager.load(R.mipmap.default_icon_for_feed_article_empty)
-                        .p1()
-                        .p()
+                        .asBitmap()
+                        .dontAnimate()
                         .into(emptyHolder.emptyImage);
             } else {
                 glideManager.load(R.mipmap.default_icon_for_feed_article_empty_night)
-                        .p1()
-                        .p()
+                        .asBitmap()
+                        .dontAnimate()
                         .into(emptyHolder.emptyImage);
             }
         } else if (holder instanceof RefreshTipHolder) {
@@ -447,7 +447,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
                         notifyItemChanged(position);
                     }
                     if (model != null) {
-                        BlogApplication.sinaLogger.a(channelTag, model.info, true, model.article_id);
+                        BlogApplication.sinaLogger.trackTagEvent(channelTag, model.info, true, model.article_id);
                     }
                     BlogApplication.sinaLogger.b("", "", "BS_DISCOVERY_ARTICLE_CLICK", new String[][]{{"articleid ",
                             model.article_id}});
@@ -617,7 +617,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
             }
             // User mode and theme mode use different image transformations. Theme images round
             // only the top corners, using the radius and stroke sizes from resources.
-            transformation = isUserMode ? new jp.wasabeef.glide.transformations.d_2(Glide.get(context)
+            transformation = isUserMode ? new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(context)
                     .getBitmapPool()) :
                     new RoundedCornersTransformation(Glide.get(context)
                             .getBitmapPool(), roundCornerSize, imageBorder,
@@ -670,10 +670,10 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
             layoutParams.height = DisplayUtils.dpToPx(context, isUserMode ? 200 : 235);
             glideManager
                     .load(item.getPic())
-                    .m0(placeholderRes)
-                    .H0(transformation)
-                    .p()
-                    .p()
+                    .placeholder(placeholderRes)
+                    .bitmapTransform(transformation)
+                    .dontAnimate()
+                    .dontAnimate()
                     .into(holder.avatarView);
             holder.avatarView.setAlpha(imgAlpha);
 
@@ -874,7 +874,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
                     channelTag, new FindDataLoader.FindLoadCallback<T>() {
 
                         @Override
-                        public void onFailure(String logTag, ApiResponse<T> result) {
+                        public void onFailure(String logTag, ResponseResult<T> result) {
                             // Results whose tag differs from the current channel's tag id are
                             // dropped, and isLoading stays set for them.
                             if (logTag.equals(channelTag.getTag_id())) {// 只处理当前频道的结果

@@ -18,8 +18,8 @@ public class HomeChannelActivity extends BaseActivity {
     protected void findViewById() {
         // channelFragment is only assigned inside this call chain. finish() dereferences it, so
         // finish() must not run before this method has.
-        getSupportFragmentManager().b()
-                .y(R.id.fragment_container, channelFragment = new HomeChannelFragment()).o();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, channelFragment = new HomeChannelFragment()).commitAllowingStateLoss();
     }
 
     /**

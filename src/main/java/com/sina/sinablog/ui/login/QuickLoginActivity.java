@@ -26,7 +26,7 @@ import com.sina.sinablog.models.event.EventType;
 import com.sina.sinablog.models.jsondata.DataLogin;
 import com.sina.sinablog.models.jsondata.DataOauthLogin;
 import com.sina.sinablog.models.jsonui.LoginInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.LoginPasswordService;
 import com.sina.sinablog.network.OauthLoginApi;
 import com.sina.sinablog.network.SetMyTokenService;
@@ -48,7 +48,7 @@ import com.tencent.tauth.UiError;
 
 import de.greenrobot.event.EventBus;
 
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     private ImageView avatarImage;
     private View avatarMask;
     private TextView nickText;
-    private d_2 circleTransform;
+    private CropCircleTransformation circleTransform;
     private View avatarLayout;
 
     /**
@@ -188,7 +188,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
             loginRequest = new LoginPasswordService();
 
             glideManager = Glide.with(this);
-            circleTransform = new d_2(Glide.get(this).getBitmapPool());
+            circleTransform = new CropCircleTransformation(Glide.get(this).getBitmapPool());
 
             if (!TextUtils.isEmpty(DataConfig2.getLoginPic())) {
                 DisplayUtil.loadImage(glideManager, circleTransform, avatarImage, true, DataConfig2.getLoginPic(), R.mipmap.default_icon_for_user_avatar_big);
@@ -372,7 +372,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
         OauthLoginApi oauthLoginApi = new OauthLoginApi();
         oauthLoginApi.oauthLogin(new OauthLoginApi.OauthLoginTask(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataOauthLogin> response) {
+            public void onRequestFail(ResponseResult<DataOauthLogin> response) {
                 BlogApplication.sinaLogger.logEvent("login", "", "DlsbS",
                         new String[][]{
                                 {"code", response.getErrorCode() + ""},
@@ -479,7 +479,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
      * the activity is already finishing.
      */
     private void onLoginSuccess() {
-        EventBus.getDefault().n(new BlogEvent(EventType.TYPE_LOGIN, ""));
+        EventBus.getDefault().post(new BlogEvent(EventType.TYPE_LOGIN, ""));
         new SIMAConfig().setUid(BlogApplication.getInstance().getUserName()).update();
         new SetMyTokenService().fetch(new SetMyTokenService.SetMyTokenRequest(TAG), DataConfig2.getPushAid());
     }
@@ -595,7 +595,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 
         loginRequest.loginWithPassword(new LoginPasswordService.LoginPasswordRequest(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataLogin> response) {
+            public void onRequestFail(ResponseResult<DataLogin> response) {
                 BlogApplication.sinaLogger.logEvent("login", "", "DlsbS", new String[][]{{"code", response.getErrorCode() + ""}, {"type", "1"}});
                 // The failure is logged even when finishing; only the UI update is skipped.
                 if (isFinishing()) {

@@ -89,7 +89,7 @@ public class WeiboVerifyActivity extends BaseActivity {
                             // logged and the page stays open.
                             JSONObject jsonObject = new JSONObject(strData);
                             String alt = jsonObject.getString("alt");
-                            EventBus.getDefault().n(new AltLoginEvent(alt));
+                            EventBus.getDefault().post(new AltLoginEvent(alt));
                             WeiboVerifyActivity.this.finish();
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.MediaImageView;
 import com.sina.sinablog.models.jsonui.media.MediaInfo;
@@ -42,7 +42,7 @@ public class MediaChooseAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private List<Object> mItems;
     private List<MediaInfo> mSelected;
-    private o mGlide;
+    private RequestManager mGlide;
     private SimpleDateFormat mDateFormat;
 
     private float mThumbAlpha;
@@ -62,7 +62,7 @@ public class MediaChooseAdapter extends RecyclerView.Adapter {
     public MediaChooseAdapter(Context context, List<Object> items, int themeMode) {
         mContext = context;
         mItems = items;
-        mGlide = l.M(context);
+        mGlide = Glide.with(context);
         mDateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
         mSelected = new ArrayList<>();
         mSelectAllText = context.getResources().getString(R.string.text_all_choose);
@@ -296,21 +296,21 @@ public class MediaChooseAdapter extends RecyclerView.Adapter {
                     if (info.getType() == 1) {
                         mediaHolder.videoTimeText.setText("");
                         mediaHolder.videoLayout.setVisibility(View.GONE);
-                        mGlide.s(new File(info.getFilePath()))
-                                .z0
+                        mGlide.load(new File(info.getFilePath()))
+                                .thumbnail
                                         (0.4f)
-                                .m0(R.mipmap.ico_default)
-                                .p()
-                                .P(mediaHolder.thumbView);
+                                .placeholder(R.mipmap.ico_default)
+                                .dontAnimate()
+                                .into(mediaHolder.thumbView);
                     } else if (info.getType() == 3) {
                         mediaHolder.videoTimeText.setText(getDurationString(info.getDuration()));
                         mediaHolder.videoLayout.setVisibility(View.VISIBLE);
-                        mGlide.z(ContentUris.withAppendedId(MediaQuery.videoExternalUri, info.getId()))
-                                .z0
+                        mGlide.load(ContentUris.withAppendedId(MediaQuery.videoExternalUri, info.getId()))
+                                .thumbnail
                                         (0.4f)
-                                .p()
-                                .m0(R.mipmap.ico_default)
-                                .P(mediaHolder.thumbView);
+                                .dontAnimate()
+                                .placeholder(R.mipmap.ico_default)
+                                .into(mediaHolder.thumbView);
                     }
                     // The bound position is captured here. The toggle acts on whatever item sits
                     // at that index when clicked.

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Method;
@@ -58,7 +58,7 @@ public abstract class ThemedFragment extends Fragment {
         }
     }
 
-    @h0
+    @Nullable
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getActivity() != null && getActivity().isFinishing()) {

@@ -15,23 +15,23 @@ import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 public class AdminThemeMsgAdapter extends BaseRecyclerAdapter<AdminThemeMsgAdapter.AdminThemeMsgViewHolder, AdminThemeMsgInfo>
         implements BaseViewHolder.ViewHolderClickListener<AdminThemeMsgAdapter.AdminThemeMsgViewHolder> {
 
     private Context context;
 
-    private o imageLoader;
+    private RequestManager imageLoader;
 
     private RoundedCornersTransformation cornerTransform;
 
     public AdminThemeMsgAdapter(Context context, int mode) {
         super(context, mode);
         this.context = context;
-        imageLoader = l.M(context);
-        cornerTransform = new RoundedCornersTransformation(l.o(context).r(), 20, 0, RoundedCornersTransformation.CornerType.ALL);
+        imageLoader = Glide.with(context);
+        cornerTransform = new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 20, 0, RoundedCornersTransformation.CornerType.ALL);
     }
 
     @Override
@@ -78,11 +78,11 @@ public class AdminThemeMsgAdapter extends BaseRecyclerAdapter<AdminThemeMsgAdapt
                 holder.pendingTipView.setVisibility(View.GONE);
             }
             if (themeMode == 0) {
-                imageLoader.v(info.getTheme_pic()).m0(R.mipmap.default_icon_for_theme_avatar_small)
-                        .H0(cornerTransform).P(holder.coverView);
+                imageLoader.load(info.getTheme_pic()).placeholder(R.mipmap.default_icon_for_theme_avatar_small)
+                        .bitmapTransform(cornerTransform).into(holder.coverView);
             } else {
-                imageLoader.v(info.getTheme_pic()).m0(R.mipmap.default_icon_for_theme_avatar_small_night)
-                        .H0(cornerTransform).P(holder.coverView);
+                imageLoader.load(info.getTheme_pic()).placeholder(R.mipmap.default_icon_for_theme_avatar_small_night)
+                        .bitmapTransform(cornerTransform).into(holder.coverView);
             }
 
             holder.coverView.setAlpha(imgAlpha);

@@ -15,7 +15,7 @@ import com.sina.sinablog.models.jsondata.DataMsgCommentUnread;
 import com.sina.sinablog.models.jsonui.CommentBlog;
 import com.sina.sinablog.models.jsonui.CommentReply;
 import com.sina.sinablog.models.jsonui.UserMessage;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.ReplyListApi;
 import com.sina.sinablog.network.RequestAction;
@@ -60,11 +60,11 @@ public class CommentReplyFragment extends BaseListFragment<UserMessageAdapter, D
             unreadRequest.loadUnreadMessages(new UnreadMessageApi.UnreadMessageRequest(TAG) {
                 @Override
                 public void onRequestSucc(Object object) {
-                    EventBus.getDefault().n(new EmptyUnreadUpdate("article_comment_num"));
+                    EventBus.getDefault().post(new EmptyUnreadUpdate("article_comment_num"));
                 }
 
                 @Override
-                public void onRequestFail(ApiResponse<DataMsgCommentUnread> response) {
+                public void onRequestFail(ResponseResult<DataMsgCommentUnread> response) {
 
                 }
             }, 2, "flush", "", "", BlogApplication.getInstance().getUserName(), 1, "");
@@ -124,7 +124,7 @@ public class CommentReplyFragment extends BaseListFragment<UserMessageAdapter, D
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataMsgCommentReplyList> response) {
+            public void onRequestFail(ResponseResult<DataMsgCommentReplyList> response) {
                 ToastUtils.makeShortToast(getActivity(), response.getTag());
                 System.out.println(TAG + response.getTag());
             }

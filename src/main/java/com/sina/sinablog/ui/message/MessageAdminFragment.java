@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sina.sinablog.R;
@@ -51,14 +51,14 @@ public class MessageAdminFragment extends BaseFragment {
     @Override
     protected void initView(View rootView) {
         viewPager = (ViewPager) rootView.findViewById(R.id.admin_pager);
-        viewPager.setAdapter(new l(getActivity().getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.length;
             }
 
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 // Titles for positions 0 and 1 follow the order of fragments; adding a fragment
                 // needs a matching case here.
                 switch (position) {
@@ -67,12 +67,12 @@ public class MessageAdminFragment extends BaseFragment {
                     case 1:
                         return "已处理";
                     default:
-                        return super.g(position);
+                        return super.getPageTitle(position);
                 }
             }
 
             @Override
-            public Fragment v(int p) {
+            public Fragment getItem(int p) {
                 return fragments[p];
             }
         });

@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.topic.DataAdminAgreeRefuse;
 import com.sina.sinablog.models.jsonui.topic.ThemeMsgInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.theme.ThemeAgreeRefuseRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseViewHolder;
@@ -24,7 +24,7 @@ import com.sina.sinablog.utils.ToastUtils;
 
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Lists theme admin invitations. Status "2" is a pending invite and shows accept/refuse buttons;
@@ -38,7 +38,7 @@ public class MsgAdminInviteAdapter extends BaseRecyclerAdapter<BaseViewHolder, T
 	private static final int VIEW_TYPE_ADMIN_INVITE = 2;
 
 	private RequestManager glideManager;
-	private d_2 circleTransform;
+	private CropCircleTransformation circleTransform;
 	private Activity activity;
 	/**
 	 * Created on the first reply and reused for every later reply from this adapter.
@@ -49,7 +49,7 @@ public class MsgAdminInviteAdapter extends BaseRecyclerAdapter<BaseViewHolder, T
 		super(activity, themeMode);
 		this.activity = activity;
 		glideManager = Glide.with(activity);
-		circleTransform = new d_2(Glide.get(activity).getBitmapPool());
+		circleTransform = new CropCircleTransformation(Glide.get(activity).getBitmapPool());
 	}
 
 	static class AdminInviteViewHolder extends BaseViewHolder {
@@ -145,13 +145,13 @@ public class MsgAdminInviteAdapter extends BaseRecyclerAdapter<BaseViewHolder, T
 		// The default image depends on themeMode: 0 picks the day image, any other value the night
 		// one.
 		glideManager.load(userPic)
-				.m0(
+				.placeholder(
 						themeMode == 0 ? R.mipmap.default_icon_for_user_avatar_small
 								: R.mipmap.default_icon_for_user_avatar_small_night)
-				.H0(circleTransform).into(inviteHolder.a0);
+				.bitmapTransform(circleTransform).into(inviteHolder.a0);
 
 		glideManager.load(msgInfo.getChannel_pic())
-				.m0(
+				.placeholder(
 						themeMode == 0 ? R.mipmap.default_icon_for_article
 								: R.mipmap.default_icon_for_article_night)
 				.into(inviteHolder.b0);
@@ -295,7 +295,7 @@ public class MsgAdminInviteAdapter extends BaseRecyclerAdapter<BaseViewHolder, T
 			}
 
 			@Override
-			public void onRequestFail(ApiResponse<DataAdminAgreeRefuse> result) {
+			public void onRequestFail(ResponseResult<DataAdminAgreeRefuse> result) {
 				ToastUtils.makeShortToast(activity, result.getTag());
 			}
 		};

@@ -132,13 +132,13 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 			tabIndex = savedInstanceState.getInt(TAB_INDEX_KEY);
 
 			// The placeholder icon is chosen from themeMode as it is when this line runs.
-			com.bumptech.glide.l
-					.O(this)
-					.v(savedInstanceState.getString(THEME_PIC_KEY))
-					.p1()
-					.m0(themeMode == 0 ? R.mipmap.default_icon_for_article
+			com.bumptech.glide.Glide
+					.with(this)
+					.load(savedInstanceState.getString(THEME_PIC_KEY))
+					.asBitmap()
+					.placeholder(themeMode == 0 ? R.mipmap.default_icon_for_article
 							: R.mipmap.default_icon_for_article_night)
-					.p().P(themeImage);
+					.dontAnimate().into(themeImage);
 			themeName.setText(channelName);
 			// Produces, for example, "name · 12篇文章 · 30人关注". A missing user name prints as "null".
 			themeDesc.setText(savedInstanceState.getString(THEME_USER_NAME_KEY) + " · " +
@@ -209,7 +209,7 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 	 * Keeps a map from position to fragment. j fills it and b clears it, so getCachedFragment
 	 * returns only pages that are currently instantiated.
 	 */
-	static class SubmitPagerAdapter extends androidx.fragment.app.m {
+	static class SubmitPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 		/**
 		 * Positions run from 0 to PAGE_COUNT - 1. The switches and isValidPosition depend on these
@@ -228,12 +228,12 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return PAGE_COUNT;
 		}
 
 		@Override
-		public BaseListFragment2 v(int position) {
+		public BaseListFragment2 getItem(int position) {
 			BaseListFragment2 fragment;
 			// Every call builds a new fragment. Any position other than 0 or 1 returns null.
 			switch (position) {
@@ -248,20 +248,20 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			switch (position) {
 				case PAGE_UNREVIEWED:
 					return "未处理";
 				case PAGE_REVIEWED:
 					return "已处理";
 				default:
-					return super.g(position);
+					return super.getPageTitle(position);
 			}
 		}
 
 		@Override
-		public Object j(ViewGroup container, int position) {
-			Object o = super.j(container, position);
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object o = super.instantiateItem(container, position);
 			// Any Fragment result is cast to BaseListFragment2. A fragment of another type would
 			// throw ClassCastException here.
 			if (o instanceof Fragment) {
@@ -271,18 +271,18 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The cache entry is dropped first, so a later lookup for this position returns null.
 			fragmentsByPosition.remove(position);
-			super.b(container, position, object);
+			super.destroyItem(container, position, object);
 		}
 
 		@Override
-		public void n(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			// A saved state that fails to restore is printed and swallowed, so it does not crash
 			// the activity.
 			try {
-				super.n(state, loader);
+				super.restoreState(state, loader);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

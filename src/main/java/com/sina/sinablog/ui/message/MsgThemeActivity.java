@@ -50,14 +50,14 @@ public class MsgThemeActivity extends BaseActivity implements View.OnClickListen
         viewPager = (ViewPager) findViewById(R.id.message_theme_pager);
         // A limit of 2 with three pages keeps every page alive, whichever one is selected.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new androidx.fragment.app.l(getSupportFragmentManager()) {
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int e() {
+            public int getCount() {
                 return pages.length;
             }
 
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return pages[position];
             }
         });

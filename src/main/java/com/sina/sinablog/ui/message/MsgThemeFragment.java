@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.topic.DataThemeMsgList;
 import com.sina.sinablog.models.jsonui.topic.ThemeMsgInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.EmptyUnreadApi;
 import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.RequestAction;
@@ -166,7 +166,7 @@ public class MsgThemeFragment extends BaseListFragment<MsgAdminInviteAdapter, Da
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataThemeMsgList> result) {
+            public void onRequestFail(ResponseResult<DataThemeMsgList> result) {
                 mainThread(result);
             }
         };

@@ -12,7 +12,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.models.event.SubmitThemeListRefresh;
 import com.sina.sinablog.models.jsondata.topic.DataMyCreateAdminThemeListMsg;
 import com.sina.sinablog.models.jsonui.topic.AdminThemeMsgInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.EmptyUnreadApi;
 import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.RequestAction;
@@ -139,7 +139,7 @@ public class MyCreateAdminThemeFragment extends BaseListFragment<AdminThemeMsgAd
     private void loadData(long mark, String direction) {
         request.fetchMyAdminCreateThemeListMsg(new MyAdminCreateThemeListMsgApi.MyAdminCreateThemeListMsgCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataMyCreateAdminThemeListMsg> error) {
+            public void onRequestFail(ResponseResult<DataMyCreateAdminThemeListMsg> error) {
                 mainThread(error);
             }
 

@@ -20,7 +20,7 @@ import com.sina.sinablog.models.jsonui.topic.ThemeMsgInfo;
 import com.sina.sinablog.models.jsonui.topic.ThemeOtherMsgInfo;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.recycler.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.util.DisplayUtil;
 import com.sina.sinablog.util.TimeDisplayUtil;
 

@@ -22,7 +22,7 @@ import com.sina.sinablog.customview.dialog.CommonDialog;
 import com.sina.sinablog.models.jsondata.DataPrivateMsgList;
 import com.sina.sinablog.models.jsondata.DataString;
 import com.sina.sinablog.models.jsonui.PrivateMessage;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.BlacklistApi2;
 import com.sina.sinablog.network.EmptyUnreadApi;
 import com.sina.sinablog.network.PersonalPaperListRequest;
@@ -80,7 +80,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
     private void loadMessages(int page) {
         messageListRequest.requestPersonalPaperList(new PersonalPaperListRequest.PersonalPaperListCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataPrivateMsgList> response) {
+            public void onRequestFail(ResponseResult<DataPrivateMsgList> response) {
                 mainThread(response);
             }
 
@@ -386,7 +386,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
             }
             sendRequest.sendMessage(new SendMessageRequest.SendMessageCallback(TAG) {
                 @Override
-                public void onRequestFail(ApiResponse<DataString> response) {
+                public void onRequestFail(ResponseResult<DataString> response) {
                 }
 
                 @Override
@@ -462,7 +462,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
                         // "1" adds the user to the blacklist
                         blacklistRequest.doBlacklist(new BlacklistApi2.BlacklistTask(TAG) {
                             @Override
-                            public void onRequestFail(ApiResponse<DataString> response) {
+                            public void onRequestFail(ResponseResult<DataString> response) {
                             }
 
                             @Override
@@ -492,7 +492,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
                 // "2" removes the user from the blacklist
                 blacklistRequest.doBlacklist(new BlacklistApi2.BlacklistTask(TAG) {
                     @Override
-                    public void onRequestFail(ApiResponse<DataString> response) {
+                    public void onRequestFail(ResponseResult<DataString> response) {
                     }
 
                     @Override

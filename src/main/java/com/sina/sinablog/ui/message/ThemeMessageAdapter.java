@@ -12,7 +12,7 @@ import com.sina.sinablog.models.jsonui.topic.ThemeMsgInfo;
 import com.sina.sinablog.models.jsonui.topic.ThemeOtherMsgInfo;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.recycler.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.util.TimeDisplayUtil;
 
 /**
@@ -23,16 +23,16 @@ import com.sina.sinablog.util.TimeDisplayUtil;
 public class ThemeMessageAdapter extends BaseRecyclerAdapter<ThemeMessageAdapter.ThemeMessageViewHolder, ThemeOtherMsgInfo>
         implements BaseViewHolder.ViewHolderClickListener {
 
-    private com.bumptech.glide.o requestManager;
-    private jp.wasabeef.glide.transformations.d_2 avatarTransform;
+    private com.bumptech.glide.RequestManager requestManager;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation avatarTransform;
     private Context context;
 
     public ThemeMessageAdapter(Context context, int themeMode) {
         super(context, themeMode);
         this.context = context;
-        requestManager = com.bumptech.glide.l.M(context);
+        requestManager = com.bumptech.glide.Glide.with(context);
         // Built once per adapter and shared by every avatar load in handlerViewHolder.
-        avatarTransform = new jp.wasabeef.glide.transformations.d_2(com.bumptech.glide.l.o(context).r());
+        avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.Glide.get(context).getBitmapPool());
     }
 
     @Override
@@ -113,8 +113,8 @@ public class ThemeMessageAdapter extends BaseRecyclerAdapter<ThemeMessageAdapter
             holder.articleView.setVisibility(View.VISIBLE);
         }
 
-        requestManager.v(userPicUrl).m0(R.mipmap.default_icon_for_user_avatar_small).H0(avatarTransform)
-                .P(holder.avatarView);
+        requestManager.load(userPicUrl).placeholder(R.mipmap.default_icon_for_user_avatar_small).bitmapTransform(avatarTransform)
+                .into(holder.avatarView);
 
         // Colours come from the base adapter's fields and are reapplied on every bind, so a
         // recycled row picks up the current theme.

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.topic.DataThemeOtherMsgList;
 import com.sina.sinablog.models.jsonui.topic.ThemeOtherMsgInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.EmptyUnreadApi;
 import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.theme.ThemeOtherMsgRequest;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.base.recycler.BaseListFragment;
+import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.util.CommentErrorHandler;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class ThemeMessageFragment extends BaseListFragment<ThemeMessageAdapter, 
     private void requestThemeMessages(long sence, String direction) {
         ThemeOtherMsgRequest.ThemeOtherMsgCallback msgCallback = new ThemeOtherMsgRequest.ThemeOtherMsgCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataThemeOtherMsgList> response) {
+            public void onRequestFail(ResponseResult<DataThemeOtherMsgList> response) {
                 mainThread(response);
             }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsonui.topic.ThemeMsgInfo;
 import com.sina.sinablog.ui.ActivityNavigator;
@@ -16,7 +16,7 @@ import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.util.TimeDisplayUtil;
 
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 public class ThemeMsgAdapter extends BaseRecyclerAdapter<ThemeMsgAdapter.ThemeMsgViewHolder, ThemeMsgInfo>
         implements BaseViewHolder.ViewHolderClickListener {
@@ -25,15 +25,15 @@ public class ThemeMsgAdapter extends BaseRecyclerAdapter<ThemeMsgAdapter.ThemeMs
 
     private Context context;
 
-    private o imageLoader;
+    private RequestManager imageLoader;
 
-    private d_2 cornerTransform;
+    private CropCircleTransformation cornerTransform;
 
     public ThemeMsgAdapter(Context context, int mode) {
         super(context, mode);
         this.context = context;
-        imageLoader = l.M(context);
-        cornerTransform = new d_2(l.o(context).r());
+        imageLoader = Glide.with(context);
+        cornerTransform = new CropCircleTransformation(Glide.get(context).getBitmapPool());
     }
 
     @Override
@@ -101,16 +101,16 @@ public class ThemeMsgAdapter extends BaseRecyclerAdapter<ThemeMsgAdapter.ThemeMs
                 holder.articleDescView.setText(Html.fromHtml(item.getArticle_desc()));
                 holder.articleDescView.setVisibility(View.VISIBLE);
             }
-            imageLoader.v(user_pic).m0(themeMode == 0
+            imageLoader.load(user_pic).placeholder(themeMode == 0
                             ? R.mipmap.default_icon_for_user_avatar_small : R.mipmap.default_icon_for_user_avatar_small_night)
-                    .H0(cornerTransform).P(holder.avatarView);
+                    .bitmapTransform(cornerTransform).into(holder.avatarView);
             if(TextUtils.isEmpty(item.getArticle_pic_url())) {
                 holder.articlePicView.setVisibility(View.GONE);
             }else{
                 holder.articlePicView.setVisibility(View.VISIBLE);
-                imageLoader.v(item.getArticle_pic_url())
-                        .m0(themeMode == 0 ?
-                                R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night).P(holder.articlePicView);
+                imageLoader.load(item.getArticle_pic_url())
+                        .placeholder(themeMode == 0 ?
+                                R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night).into(holder.articlePicView);
             }
             holder.avatarView.setAlpha(imgAlpha);
             holder.articlePicView.setAlpha(imgAlpha);

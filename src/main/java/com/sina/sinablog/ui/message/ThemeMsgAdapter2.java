@@ -14,7 +14,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.models.event.SubmitThemeListRefresh;
 import com.sina.sinablog.models.jsondata.topic.DataThemeBlogEdit;
 import com.sina.sinablog.models.jsonui.topic.ThemeMsgInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.theme.ThemeBlogEditApi;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseViewHolder;
@@ -24,7 +24,7 @@ import com.sina.sinablog.util.TimeDisplayUtil;
 import com.sina.sinablog.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Adapter for submission messages. Each row shows the submitter, the article, and either the
@@ -37,7 +37,7 @@ public class ThemeMsgAdapter2 extends BaseRecyclerAdapter<ThemeMsgAdapter2.MsgVi
     private RequestManager glideManager;
     private Activity activity;
     private String channelId;
-    private d_2 avatarTransform;
+    private CropCircleTransformation avatarTransform;
     private ThemeBlogEditApi submitRequest;
 
     /**
@@ -49,7 +49,7 @@ public class ThemeMsgAdapter2 extends BaseRecyclerAdapter<ThemeMsgAdapter2.MsgVi
         glideManager = Glide.with(context);
         this.activity = context;
         // One transform, built on Glide's shared bitmap pool, is reused for every avatar load.
-        avatarTransform = new d_2(Glide.get(context).getBitmapPool());
+        avatarTransform = new CropCircleTransformation(Glide.get(context).getBitmapPool());
     }
 
     @Override
@@ -93,10 +93,10 @@ public class ThemeMsgAdapter2 extends BaseRecyclerAdapter<ThemeMsgAdapter2.MsgVi
 
             // 头像
             glideManager.load(header)
-                    .m0(themeMode == 0
+                    .placeholder(themeMode == 0
                             ? R.mipmap.default_icon_for_user_avatar_small :
                             R.mipmap.default_icon_for_user_avatar_small_night)
-                    .H0(avatarTransform).into(holder.userPic);
+                    .bitmapTransform(avatarTransform).into(holder.userPic);
 
             // 图片
             if (TextUtils.isEmpty(s.getArticle_pic_url())) {
@@ -105,7 +105,7 @@ public class ThemeMsgAdapter2 extends BaseRecyclerAdapter<ThemeMsgAdapter2.MsgVi
             } else {
                 holder.themePic.setVisibility(View.VISIBLE);
                 glideManager.load(s.getArticle_pic_url())
-                        .m0(themeMode == 0 ? R.mipmap.default_icon_for_article
+                        .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_article
                                 : R.mipmap.default_icon_for_article_night).into(holder.themePic);
 
             }
@@ -167,12 +167,12 @@ public class ThemeMsgAdapter2 extends BaseRecyclerAdapter<ThemeMsgAdapter2.MsgVi
                     // the edit later succeeds.
                     submitAnswer(1, articleId, channelId, msgHolder, s);
                     // 发送刷新通知
-                    EventBus.getDefault().n(new SubmitThemeListRefresh());
+                    EventBus.getDefault().post(new SubmitThemeListRefresh());
                     break;
                 case R.id.msg_btn_refuse:
                     submitAnswer(4, articleId, channelId, msgHolder, s);
                     // 发送刷新通知
-                    EventBus.getDefault().n(new SubmitThemeListRefresh());
+                    EventBus.getDefault().post(new SubmitThemeListRefresh());
                     break;
             }
         }
@@ -210,7 +210,7 @@ public class ThemeMsgAdapter2 extends BaseRecyclerAdapter<ThemeMsgAdapter2.MsgVi
         submitRequest
                 .editThemeBlog(new ThemeBlogEditApi.ThemeBlogEditCallback(TAG) {
                     @Override
-                    public void onRequestFail(ApiResponse<DataThemeBlogEdit> response) {
+                    public void onRequestFail(ResponseResult<DataThemeBlogEdit> response) {
                         ToastUtils.makeShortToast(activity, response.getTag());
                     }
 

@@ -11,7 +11,7 @@ import com.sina.sinablog.models.event.BlogEvent;
 import com.sina.sinablog.models.event.EventType;
 import com.sina.sinablog.models.jsondata.topic.DataThemeMsgList;
 import com.sina.sinablog.models.jsonui.topic.ThemeMsgInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.theme.ThemeMessageListApi;
 import com.sina.sinablog.ui.account.LoginManager;
@@ -132,7 +132,7 @@ public class ThemeMsgFragment extends BaseListFragment<ThemeMsgAdapter, DataThem
     private void loadData(long mark, String direction) {
         request.fetchThemeMessageList(new ThemeMessageListApi.ThemeMessageListCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataThemeMsgList> error) {
+            public void onRequestFail(ResponseResult<DataThemeMsgList> error) {
                 mainThread(error);
             }
 

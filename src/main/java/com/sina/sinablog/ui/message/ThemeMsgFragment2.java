@@ -10,7 +10,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.models.event.BlogEvent;
 import com.sina.sinablog.models.jsondata.topic.DataThemeMsgList;
 import com.sina.sinablog.models.jsonui.topic.ThemeMsgInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.theme.ThemeMessageListApi;
@@ -162,7 +162,7 @@ public class ThemeMsgFragment2 extends BaseListFragment<ThemeMsgAdapter2, DataTh
         msgListRequest.fetchThemeMessageList(
                 new ThemeMessageListApi.ThemeMessageListCallback(TAG) {
                     @Override
-                    public void onRequestFail(ApiResponse<DataThemeMsgList> themeMsgListApiResponse) {
+                    public void onRequestFail(ResponseResult<DataThemeMsgList> themeMsgListApiResponse) {
                         // Failure and success both go through mainThread.
                         mainThread(themeMsgListApiResponse);
                     }

@@ -10,7 +10,7 @@ import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.topic.DataThemeOtherMsgList;
 import com.sina.sinablog.models.jsonui.topic.ThemeOtherMsgInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.EmptyUnreadApi;
 import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.RequestAction;
@@ -116,7 +116,7 @@ public class ThemeOtherMsgFragment extends BaseListFragment<OtherMessageAdapter,
     private void loadData(long mark, String direction) {
         request.requestOtherMsg(new ThemeOtherMsgRequest.ThemeOtherMsgCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataThemeOtherMsgList> error) {
+            public void onRequestFail(ResponseResult<DataThemeOtherMsgList> error) {
                 mainThread(error);
             }
 

@@ -19,7 +19,7 @@ import com.sina.sinablog.util.EmoticonParser;
 import com.sina.sinablog.util.TimeDisplayUtil;
 
 import io.github.rockerhieu.emojicon.EmojiconTextView;
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Binds the message list: reply messages and plain comment messages each get their own layout,
@@ -32,7 +32,7 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
     private static final int TYPE_REPLY = 2;
     private static final int TYPE_COMMENT = 3;
 
-    private d_2 avatarTransform;
+    private CropCircleTransformation avatarTransform;
 
     private Activity activity;
 
@@ -45,7 +45,7 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
         this.activity = activity;
         contentFormatter = new EmoticonParser();
         imageLoader = Glide.with(activity);
-        avatarTransform = new d_2(Glide.get(activity).getBitmapPool());
+        avatarTransform = new CropCircleTransformation(Glide.get(activity).getBitmapPool());
     }
 
     /**
@@ -124,9 +124,9 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
                 // night icon.
                 imageLoader.load(message
                         .getComment_user_pic())
-                        .m0(themeMode == 0  ? R.mipmap.default_icon_for_user_avatar_small :
+                        .placeholder(themeMode == 0  ? R.mipmap.default_icon_for_user_avatar_small :
                                 R.mipmap.default_icon_for_user_avatar_small_night)
-                        .H0(avatarTransform).into(holder.userAvatar);
+                        .bitmapTransform(avatarTransform).into(holder.userAvatar);
 
                 String comment_user_name = message.getComment_user_name();
 
@@ -251,8 +251,8 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
                 // This placeholder is the day icon whatever the theme.
                 imageLoader.load(message
                         .getComment_user_pic())
-                        .m0(R.mipmap.default_icon_for_user_avatar_small)
-                        .H0(avatarTransform).into(holder.userAvatar);
+                        .placeholder(R.mipmap.default_icon_for_user_avatar_small)
+                        .bitmapTransform(avatarTransform).into(holder.userAvatar);
             }
         }
     }
@@ -268,13 +268,13 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
             if (holder instanceof CommentViewHolder) {
                 switch (v.getId()) {
                     case R.id.msg_user_layout:
-                        ActivityNavigator.startUserHome(v.getContext(), message.getComment_user_id());
+                        ActivityNavigator.startUserCenter(v.getContext(), message.getComment_user_id());
                         break;
                     case R.id.msg_comment_logo:
                         ActivityNavigator.startCommentReply(activity, message, themeMode);
                         break;
                     case R.id.msg_article:
-                        ActivityNavigator.startArticle(v.getContext(), message.getArticle_id(), "", "", 0);
+                        ActivityNavigator.startReaderPageWithNumber(v.getContext(), message.getArticle_id(), "", "", 0);
                         break;
                     default:
                         break;
@@ -282,7 +282,7 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
             } else if (holder instanceof ReplyViewHolder) {
                 switch (v.getId()) {
                     case R.id.msg_user_layout:
-                        ActivityNavigator.startUserHome(v.getContext(), message.getComment_user_id());
+                        ActivityNavigator.startUserCenter(v.getContext(), message.getComment_user_id());
                         break;
                     case R.id.msg_comment_logo:
                         ActivityNavigator.startCommentReply(activity, message, themeMode);
@@ -290,13 +290,13 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
                     // Both the reply target's name and the source user name open the source user's
                     // home.
                     case R.id.msg_comment_name:
-                        ActivityNavigator.startUserHome(v.getContext(), message.getSrc_user_id());
+                        ActivityNavigator.startUserCenter(v.getContext(), message.getSrc_user_id());
                         break;
                     case R.id.msg_src_username:
-                        ActivityNavigator.startUserHome(v.getContext(), message.getSrc_user_id());
+                        ActivityNavigator.startUserCenter(v.getContext(), message.getSrc_user_id());
                         break;
                     case R.id.msg_article:
-                        ActivityNavigator.startArticle(v.getContext(), message.getArticle_id(), "", "", 0);
+                        ActivityNavigator.startReaderPageWithNumber(v.getContext(), message.getArticle_id(), "", "", 0);
                         break;
                     default:
                         break;

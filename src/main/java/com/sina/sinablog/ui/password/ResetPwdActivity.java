@@ -1,20 +1,20 @@
 package com.sina.sinablog.ui.password;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
-import com.sina.sinablog.ui.base.BaseTitleActivity;
+import com.sina.sinablog.ui.base.BaseActivity;
 
 /**
  * Description: ResetPwdActivity
  * 重置密码
  */
-public class ResetPwdActivity extends BaseTitleActivity {
+public class ResetPwdActivity extends BaseActivity {
 
     WebView webView;
 

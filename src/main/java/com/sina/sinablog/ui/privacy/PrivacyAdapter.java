@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.sina.sinablog.R;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 
 public class PrivacyAdapter extends BaseRecyclerAdapter<PrivacyAdapter.PrivacyViewHolder, PrivacyItem> {
@@ -23,7 +23,7 @@ public class PrivacyAdapter extends BaseRecyclerAdapter<PrivacyAdapter.PrivacyVi
     }
 
     @Override
-    public void onBindViewHolder(@g0 PrivacyViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PrivacyViewHolder holder, int position) {
         PrivacyItem item = getItem(position);
         if (item == null) {
             return;

@@ -11,7 +11,7 @@ import com.sina.sinablog.customview.dialog.CommonDialog;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import com.sina.sinablog.models.jsonui.quality.QualityDetailIntroduction;
 import com.sina.sinablog.models.jsonui.quality.QualityDetailModule;
 import com.sina.sinablog.models.jsonui.quality.QualityDetailViews;
 import com.sina.sinablog.models.jsonui.quality.QualityDetailVote;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.quality.ChannelSubscribeRequest;
 import com.sina.sinablog.network.quality.FocusPointRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
@@ -158,7 +158,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private Map<Integer, ModuleAdapter> holderAdapters = new HashMap<>();
 
-    private com.bumptech.glide.load.f_2 roundTransform;
+    private com.bumptech.glide.load.Transformation roundTransform;
 
     private FocusPointRequest viewRequest;
 
@@ -180,7 +180,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         setDetail(detail);
         applyTheme();
         // The transform is created once and reused for every cover image in the views list.
-        roundTransform = new jp.wasabeef.glide.transformations.d_2(Glide.o(context).r());
+        roundTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(context).getBitmapPool());
         viewRequest = new FocusPointRequest();
     }
 
@@ -548,7 +548,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             bottomViewHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.e().n(new QualityShareEvent());
+                    EventBus.getDefault().post(new QualityShareEvent());
                 }
             });
         }
@@ -672,12 +672,12 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             final QualityDetailViews.ListBean listBean = views.getList().get(position);
             Glide
-                    .M(context)
-                    .v(listBean.getSourcepic())
-                    .m0(theme == 0 ? R.mipmap.default_icon_for_article: R.mipmap.default_icon_for_article)
-                    .H0(roundTransform)
-                    .p()
-                    .P(itemHolder.coverImage);
+                    .with(context)
+                    .load(listBean.getSourcepic())
+                    .placeholder(theme == 0 ? R.mipmap.default_icon_for_article: R.mipmap.default_icon_for_article)
+                    .bitmapTransform(roundTransform)
+                    .dontAnimate()
+                    .into(itemHolder.coverImage);
             itemHolder.titleText.setText(listBean.getSource());
             itemHolder.subTitleText.setText(listBean.getVerified_reason());
             // Without a url the summary is plain text and the item does not respond to taps.
@@ -722,7 +722,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Guests are sent to login, and no request is sent.
                         if (LoginManager.getInstance().isGuest()) {
                             ActivityNavigator.startLoginOrMain(context, false);
-                            EventBus.e().n(new DoLoginEvent());
+                            EventBus.getDefault().post(new DoLoginEvent());
                             return;
                         }
                         viewRequest.addFocusCount(new FocusPointRequest.AddFocusCountCallback(REQUEST_TAG) {
@@ -742,7 +742,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
 
                             @Override
-                            public void onRequestFail(ApiResponse<DataDoViews> response) {
+                            public void onRequestFail(ResponseResult<DataDoViews> response) {
                             }
                         }, key, "zan");
                     }
@@ -752,7 +752,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void onClick(View v) {
                         if (LoginManager.getInstance().isGuest()) {
                             ActivityNavigator.startLoginOrMain(context, false);
-                            EventBus.e().n(new DoLoginEvent());
+                            EventBus.getDefault().post(new DoLoginEvent());
                             return;
                         }
                         viewRequest.addFocusCount(new FocusPointRequest.AddFocusCountCallback(REQUEST_TAG) {
@@ -769,7 +769,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
 
                             @Override
-                            public void onRequestFail(ApiResponse<DataDoViews> response) {
+                            public void onRequestFail(ResponseResult<DataDoViews> response) {
                             }
                         }, key, "cai");
                     }
@@ -1009,12 +1009,12 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final ModuleItemViewHolder itemHolder = (ModuleItemViewHolder) holder;
                 final QualityDetailModule.ListBean listBean = module.getList().get(position);
                 Glide
-                        .M(context)
-                        .v(listBean.getPic())
-                        .m0(theme == 0 ? R.mipmap.default_icon_for_article: R.mipmap.default_icon_for_article)
-                        .r()
-                        .p()
-                        .P(itemHolder.coverImage);
+                        .with(context)
+                        .load(listBean.getPic())
+                        .placeholder(theme == 0 ? R.mipmap.default_icon_for_article: R.mipmap.default_icon_for_article)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(itemHolder.coverImage);
                 itemHolder.titleText.setText(listBean.getTitle());
                 itemHolder.countText.setText(listBean.getComment_count() != 0 ? "" + listBean.getComment_count() : "");
                 itemHolder.tagText.setText(listBean.getSource());
@@ -1062,7 +1062,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // load. It asks for the next page of 5. getCurrent_page() must parse as an
                         // integer, and introduction must not be null.
                         moreHolder.moreText.setClickable(false);
-                        EventBus.e().n(new QualityDataLoadEvent(introduction.getId(), module.getId(),
+                        EventBus.getDefault().post(new QualityDataLoadEvent(introduction.getId(), module.getId(),
                                 Integer.valueOf(module.getCurrent_page()).intValue() + 1, 5));
                     }
                 });
@@ -1113,11 +1113,11 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final ModuleItemViewHolder itemHolder = (ModuleItemViewHolder) holder;
             final QualityDetailModule.ListBean listBean = listItems.get(position);
             Glide
-                    .M(context)
-                    .v(listBean.getPic())
-                    .m0(theme == 0 ? R.mipmap.default_icon_for_article: R.mipmap.default_icon_for_article)
-                    .p()
-                    .P(itemHolder.coverImage);
+                    .with(context)
+                    .load(listBean.getPic())
+                    .placeholder(theme == 0 ? R.mipmap.default_icon_for_article: R.mipmap.default_icon_for_article)
+                    .dontAnimate()
+                    .into(itemHolder.coverImage);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemHolder.itemContainer.getLayoutParams();
             // Only the last item gets a 20dp right margin.
             params.rightMargin = position == getItemCount() - 1 ? DisplayUtils.dpToPx(context, 20) : 0;
@@ -1178,11 +1178,11 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final ModuleItemViewHolder itemHolder = (ModuleItemViewHolder) holder;
             final QualityDetailModule.ListBean listBean = listItems.get(position);
             Glide
-                    .M(context)
-                    .v(listBean.getPic())
-                    .m0(theme == 0 ? R.mipmap.default_icon_for_article: R.mipmap.default_icon_for_article)
-                    .p()
-                    .P(itemHolder.coverImage);
+                    .with(context)
+                    .load(listBean.getPic())
+                    .placeholder(theme == 0 ? R.mipmap.default_icon_for_article: R.mipmap.default_icon_for_article)
+                    .dontAnimate()
+                    .into(itemHolder.coverImage);
             // Square tiles, three per screen width after 60dp of margins. Example: a 1080px screen
             // at density 3 gives (1080 − 180) / 3 = 300px per side.
             int width = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 60)) / 3;
@@ -1329,7 +1329,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             return;
                         }
                         moreHolder.moreText.setClickable(false);
-                        EventBus.e().n(new QualityDataLoadEvent(introduction.getId(), module.getId(),
+                        EventBus.getDefault().post(new QualityDataLoadEvent(introduction.getId(), module.getId(),
                                 Integer.valueOf(module.getCurrent_page()).intValue() + 1, 5));
                     }
                 });

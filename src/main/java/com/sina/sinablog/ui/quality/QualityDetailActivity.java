@@ -21,9 +21,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.v.i.e_2;
-import com.bumptech.glide.v.j.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.PullBackLayout;
@@ -388,7 +388,7 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
                                 .getHeight());
                 coverCard.setTranslationY(coverTranslationY);
                 subscribeLayout.setTranslationY(coverTranslationY);
-                firstVisiblePos = layoutManager.y2();
+                firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
                 // Header height is taken once, from the first child, on the first scroll.
                 if (headerHeight == 0) {
                     headerHeight = recycler.getChildAt(0).getHeight();
@@ -464,11 +464,11 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
             pullBackLayout.setEnabled(false);
             slideBackLayout.setSlideEnabled(true);
         }
-        l.O(this).v(savedInstanceState.getString(COVER_URI_KEY)).p1()
-                .Q(new j_2<Bitmap>() {
+        Glide.with(this).load(savedInstanceState.getString(COVER_URI_KEY)).asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource,
-                                                e_2<? super Bitmap> glideAnimation) {
+                                                GlideAnimation<? super Bitmap> glideAnimation) {
                         coverImage.setImageBitmap(resource);
                     }
                 });
@@ -521,10 +521,10 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The platform sign-in handler picked by resultCode sees the result first. The share
         // manager and the base class see it after.
-        f.o.b.b.b handler =
-                shareHelper.getSocialService().k().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler handler =
+                shareHelper.getSocialService().getConfig().getSsoHandler(resultCode);
         if (handler != null) {
-            handler.c(requestCode, resultCode, data);
+            handler.authorizeCallBack(requestCode, resultCode, data);
         }
         shareHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
@@ -816,7 +816,7 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
         recycler.setTranslationY(300);
         recycler.setAlpha(0);
         recycler.animate().translationY(0).alpha(1).setDuration(500)
-                .setInterpolator(new d.o.b.a.c()).start();
+                .setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator()).start();
         recycler.setAdapter(adapter);
 
         if (introduction.getTags() != null && introduction.getTags().size() > 0) {
@@ -905,7 +905,7 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
                 }
             }
         });
-        animator.setInterpolator(new d.o.b.a.c());
+        animator.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
         animator.start();
     }
 

@@ -53,10 +53,10 @@ public class QualityFragment extends BaseListFragment<QualityHomeAdapter, DataQu
         int firstVisibleItem;
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) lm;
-            firstVisibleItem = linearLayoutManager.y2();
+            firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
             //如果第一项没变化，说明滑动乏力，没必要重新计算可视项
             if (lastFirstItem == firstVisibleItem) return firstVisibleItem;
-            int lastVisibleItem = linearLayoutManager.C2();
+            int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
             // 1004: 底部加载项
             if (adapter == null || adapter.getItemViewType(lastVisibleItem) == 1004)
                 return firstVisibleItem;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.v.j.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsonui.QualityHome;
@@ -20,12 +20,12 @@ import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.loadmore.LoadMoreAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.guide2.DisplayUtils;
 
 import java.util.List;
 
-public class QualityHomeAdapter extends LoadMoreAdapter<BaseViewHolder, QualityHome.ChannelListBean> implements BaseViewHolder.ViewHolderClickListener {
+public class QualityHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder, QualityHome.ChannelListBean> implements BaseViewHolder.ViewHolderClickListener {
 
     public static final int TYPE_CARD1 = 1001;
     public static final int TYPE_CARD2 = 1002;
@@ -233,9 +233,9 @@ public class QualityHomeAdapter extends LoadMoreAdapter<BaseViewHolder, QualityH
             BaseCardViewHolder baseCardViewHolder = (BaseCardViewHolder) holder;
             // 最后一个item，底部边距
             if (position == getItemCount() - 1) {
-                ((RecyclerView.p) baseCardViewHolder.cardView.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(context, 20);
+                ((RecyclerView.LayoutParams) baseCardViewHolder.cardView.getLayoutParams()).bottomMargin = DisplayUtils.dp2px(context, 20);
             } else {
-                ((RecyclerView.p) baseCardViewHolder.cardView.getLayoutParams()).bottomMargin = 0;
+                ((RecyclerView.LayoutParams) baseCardViewHolder.cardView.getLayoutParams()).bottomMargin = 0;
             }
             baseCardViewHolder.titleView.setText(dataBean.getTitle());
             // 标签
@@ -272,10 +272,10 @@ public class QualityHomeAdapter extends LoadMoreAdapter<BaseViewHolder, QualityH
                         articleViewHolder.dividerView.setVisibility(View.VISIBLE);
                     }
                     // 加载封面图
-                    l.M(context)
-                            .v(articleItem.getPic())
-                            .m0(R.mipmap.default_icon_for_article)
-                            .r().p().P(articleViewHolder.coverView);
+                    Glide.with(context)
+                            .load(articleItem.getPic())
+                            .placeholder(R.mipmap.default_icon_for_article)
+                            .centerCrop().dontAnimate().into(articleViewHolder.coverView);
                     articleViewHolder.titleView.setText(articleItem.getTitle());
                     card3ViewHolder.articleLayout.addView(articleViewHolder.getItemView());
                 }
@@ -297,12 +297,12 @@ public class QualityHomeAdapter extends LoadMoreAdapter<BaseViewHolder, QualityH
                 baseCardViewHolder.maskView.setBackgroundColor(coverMaskColor);
                 baseCardViewHolder.coverView.setImageResource(R.mipmap.default_icon_for_article);
                 // 加载大图
-                l.M(context)
-                        .v(dataBean.getCoverpic())
-                        .p1().p()
-                        .Q(new j_2<Bitmap>() {
+                Glide.with(context)
+                        .load(dataBean.getCoverpic())
+                        .asBitmap().dontAnimate()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.v.i.e_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 baseCardViewHolder.coverView.setImageBitmap(bitmap);
                             }
                         });

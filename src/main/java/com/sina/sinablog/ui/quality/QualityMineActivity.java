@@ -27,8 +27,8 @@ public class QualityMineActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        getSupportFragmentManager().b()
-                .g(R.id.quality_mine_container, new QualityMineFragment()).n();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.quality_mine_container, new QualityMineFragment()).commit();
     }
 
     @Override

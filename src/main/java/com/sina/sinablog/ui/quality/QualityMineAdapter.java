@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.ProgressView;
@@ -43,7 +43,7 @@ public class QualityMineAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
         if (holder instanceof MineViewHolder) {
             MineViewHolder mineViewHolder = (MineViewHolder) holder;
             QualitySubscribeMine.ChannelListBean bean = getItem(position);
-            l.M(context).v(bean.getChannel_img()).m0(R.mipmap.default_icon_for_article).p().P(mineViewHolder.coverView);
+            Glide.with(context).load(bean.getChannel_img()).placeholder(R.mipmap.default_icon_for_article).dontAnimate().into(mineViewHolder.coverView);
             mineViewHolder.titleView.setText(bean.getChannel_title());
             // Only the first tag is shown; the line is hidden when there are no tags.
             if (bean.getChannel_tags() != null && bean.getChannel_tags().size() > 0) {
@@ -96,7 +96,7 @@ public class QualityMineAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
             if (subscribeRequest == null) subscribeRequest = new ChannelSubscribeRequest();
             // The holder flag picks the direction: subscribed rows unsubscribe, others subscribe.
             if (holder.subscribed) {
-                subscribeRequest.unsubscribe(new ChannelSubscribeRequest.SubscribeCallback(TAG) {
+                subscribeRequest.cancelOrderChannel(new ChannelSubscribeRequest.SubscribeCallback(TAG) {
                     @Override
                     public void onRequestSucc(Object data) {
                         // The flag flips only on success; a failed request leaves it as it was.
@@ -109,7 +109,7 @@ public class QualityMineAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
                     }
                 }, bean.getChannel_id());
             } else {
-                subscribeRequest.subscribe(new ChannelSubscribeRequest.SubscribeCallback(TAG) {
+                subscribeRequest.orderChannel(new ChannelSubscribeRequest.SubscribeCallback(TAG) {
 
                     @Override
                     public void onRequestSucc(Object data) {

@@ -2,7 +2,7 @@ package com.sina.sinablog.ui.quality;
 
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.models.jsondata.quality.DataQualitySubscribe;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.quality.ChannelSubscribeRequest;
 
 /**
@@ -19,7 +19,7 @@ class SubscribeCallback extends ChannelSubscribeRequest.SubscribeCallback {
     }
 
     @Override
-    public void onRequestFail(ApiResponse<DataQualitySubscribe> response) {
+    public void onRequestFail(ResponseResult<DataQualitySubscribe> response) {
         listener.holder.subscribeLayout.setClickable(true);
     }
 

@@ -28,7 +28,7 @@ class SubscribeClickListener implements View.OnClickListener {
         // Guests are sent to login, and no request is sent.
         if (LoginManager.getInstance().isGuest()) {
             ActivityNavigator.startLoginOrMain(adapter.context, false);
-            EventBus.e().n(new DoLoginEvent());
+            EventBus.getDefault().post(new DoLoginEvent());
             return;
         }
         // Blocks repeat taps until one of the callbacks re-enables the layout.

@@ -6,7 +6,7 @@ import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.event.DoLoginEvent;
 import com.sina.sinablog.models.jsondata.quality.DataDoVote;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.quality.VoteRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.utils.ToastUtils;
@@ -36,7 +36,7 @@ class VoteCallback extends VoteRequest.VoteCallback {
             case "S10003":
             case "K_112":
                 ActivityNavigator.startLoginOrMain(listener.adapter.context, false);
-                EventBus.e().n(new DoLoginEvent());
+                EventBus.getDefault().post(new DoLoginEvent());
                 break;
             case "K_104":
             case "K_106":
@@ -89,7 +89,7 @@ class VoteCallback extends VoteRequest.VoteCallback {
     }
 
     @Override
-    public void onRequestFail(ApiResponse<DataDoVote> response) {
+    public void onRequestFail(ResponseResult<DataDoVote> response) {
 
     }
 }

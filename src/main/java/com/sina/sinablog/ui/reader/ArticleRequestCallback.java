@@ -9,7 +9,7 @@ import com.sina.sinablog.database.ArticleHistoryTable;
 import com.sina.sinablog.database.ArticleTable;
 import com.sina.sinablog.models.jsondata.DataArticle;
 import com.sina.sinablog.models.jsonui.Article;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleInfoRequest;
 import com.sina.sinablog.ui.account.LoginManager;
 
@@ -31,7 +31,7 @@ class ArticleRequestCallback extends ArticleInfoRequest.ArticleInfoCallback {
     }
 
     @Override
-    public void onRequestFail(ApiResponse<DataArticle> response) {
+    public void onRequestFail(ResponseResult<DataArticle> response) {
         new Handler(Looper.getMainLooper()).post(new ArticleFailRunnable(this));
     }
 

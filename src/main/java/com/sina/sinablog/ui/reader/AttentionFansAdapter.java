@@ -15,12 +15,12 @@ import com.sina.sinablog.models.jsonui.AttentionFans;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.recycler.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.find.AttentionHelper;
 import com.sina.sinablog.util.DisplayUtil;
 import com.sina.sinablog.util.TimeFormatUtils;
 
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Follower list rows: avatar, nickname, follower count and a follow toggle. Taps on the toggle and
@@ -39,7 +39,7 @@ public class AttentionFansAdapter extends
         // Glide requests are bound to the activity. One transformation is built with the shared
         // bitmap pool and reused for every avatar.
         this.glideManager = Glide.with(activity);
-        this.glideTransformation = new d_2(Glide.get(activity).getBitmapPool());
+        this.glideTransformation = new CropCircleTransformation(Glide.get(activity).getBitmapPool());
     }
 
     @Override

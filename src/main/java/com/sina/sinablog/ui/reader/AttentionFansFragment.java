@@ -9,10 +9,10 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.customview.CommonEmptyView;
 import com.sina.sinablog.models.jsondata.DataAttentionFansList;
 import com.sina.sinablog.models.jsonui.AttentionFans;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleLikeFansRequest;
 import com.sina.sinablog.network.RequestAction;
-import com.sina.sinablog.ui.base.recycler.BaseListFragment;
+import com.sina.sinablog.ui.base.list.BaseListFragment;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class AttentionFansFragment extends BaseListFragment<AttentionFansAdapter
     private void requestFans(String direction, String cursor) {
         fansRequest.fetchLikeFans(new ArticleLikeFansRequest.ArticleLikeFansCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataAttentionFansList> response) {
+            public void onRequestFail(ResponseResult<DataAttentionFansList> response) {
                 mainThread(response);
             }
 

@@ -38,7 +38,7 @@ import com.sina.sinablog.customview.dialog.KanDianCmntDialog;
 import com.sina.sinablog.models.jsondata.DataCommentReplyList;
 import com.sina.sinablog.models.jsondata.quality.DataKanDianArticleInfo;
 import com.sina.sinablog.models.jsonui.quality.KanDianUserInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.CommentListApi;
 import com.sina.sinablog.network.quality.ArticleInfoRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
@@ -64,6 +64,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import lib.web.jsbridge.BridgeWebViewClient;
+import lib.web.jsbridge.JsBridge;
 
 /**
  * 优质
@@ -101,7 +104,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
      * the main thread.
      */
     static class ImageLoadTask extends AsyncTask<String, String, String> {
-        private f.g.b.d_2.i_2 callback;
+        private JsBridge.JsCallback callback;
 
         @Override
         protected String doInBackground(String... params) {
@@ -124,10 +127,10 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
                         JSONObject dataJson = new JSONObject();
                         dataJson.putOpt("localUrl", result);
                         resultJson.putOpt("data", dataJson);
-                        callback.a(resultJson);
+                        callback.onCallback(resultJson);
                     } else {
                         resultJson.putOpt("state", 0);
-                        callback.a(resultJson);
+                        callback.onCallback(resultJson);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -136,7 +139,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
             }
         }
 
-        public void setCallback(f.g.b.d_2.i_2 callback) {
+        public void setCallback(JsBridge.JsCallback callback) {
             this.callback = callback;
         }
     }
@@ -144,14 +147,14 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
     /**
      * Acknowledges a bridge call with {"state": 1}. The callback must not be null.
      */
-    private void sendJsResult(f.g.b.d_2.i_2 callback) {
+    private void sendJsResult(JsBridge.JsCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("state", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callback.a(jsonObject);
+        callback.onCallback(jsonObject);
     }
 
     /**
@@ -163,7 +166,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
             return;
         articleRequest.requestArticleInfo(new ArticleInfoRequest.ArticleInfoCallback(TAG) {
             @Override
-            public void onRequestFail(final ApiResponse<DataKanDianArticleInfo> apiResponse) {
+            public void onRequestFail(final ResponseResult<DataKanDianArticleInfo> apiResponse) {
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -232,7 +235,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
     private void loadCommentCount(int type) {
         new CommentListApi().getCommentList(new CommentListApi.CommentListTask(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataCommentReplyList> apiResponse) {
+            public void onRequestFail(ResponseResult<DataCommentReplyList> apiResponse) {
 
             }
 
@@ -269,9 +272,9 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
      * logged, and the page then gets no reply.
      */
     private void registerJsHandlers() {
-        webView.registerHandler("jump", new f.g.b.d_2.h_2() {
+        webView.registerHandler("jump", new JsBridge.JsHandler() {
             @Override
-            public void a(Object arg, f.g.b.d_2.i_2 callback) {
+            public void handle(Object arg, JsBridge.JsCallback callback) {
                 if (arg != null) {
                     try {
                         JSONObject jsonObject = (JSONObject) arg;
@@ -282,20 +285,20 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
                         if (type.equals("article")) {
                             String articleId = data.getString("articleId");
                             String uid = data.getString("uid");
-                            ActivityNavigator.startArticleDetail(QualityReaderPageActivity.this, articleId, uid, "", 0);
+                            ActivityNavigator.startReaderPageWithNumber(QualityReaderPageActivity.this, articleId, uid, "", 0);
                         } else if (type.equals("user")) {
                             String uid = data.getString("uid");
-                            ActivityNavigator.startUserHome(QualityReaderPageActivity.this, uid);
+                            ActivityNavigator.startUserCenter(QualityReaderPageActivity.this, uid);
                         } else if (type.equals("serial")) {
                             String uid = data.getString("uid");
                             String classId = data.getString("classId");
-                            ActivityNavigator.startSerialList(QualityReaderPageActivity.this, uid, classId);
+                            ActivityNavigator.startSerialDetail(QualityReaderPageActivity.this, uid, classId);
                         } else if (type.equals("topic")) {
                             String channelId = data.getString("channelId");
-                            ActivityNavigator.startTopic(QualityReaderPageActivity.this, channelId, "", "");
+                            ActivityNavigator.startThemeInfo(QualityReaderPageActivity.this, channelId, "", "");
                         } else if (type.equals("webview")) {
                             String url = data.getString("url");
-                            ActivityNavigator.startWebPage(QualityReaderPageActivity.this, url);
+                            ActivityNavigator.openUrl(QualityReaderPageActivity.this, url);
                         }
                         sendJsResult(callback);
                     } catch (JSONException e) {
@@ -305,9 +308,9 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
             }
         });
 
-        webView.registerHandler("load-img", new f.g.b.d_2.h_2() {
+        webView.registerHandler("load-img", new JsBridge.JsHandler() {
             @Override
-            public void a(Object arg, f.g.b.d_2.i_2 callback) {
+            public void handle(Object arg, JsBridge.JsCallback callback) {
                 if (arg != null) {
                     JSONObject jsonObject = (JSONObject) arg;
                     try {
@@ -326,9 +329,9 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
             }
         });
 
-        webView.registerHandler("show-img-viewer", new f.g.b.d_2.h_2() {
+        webView.registerHandler("show-img-viewer", new JsBridge.JsHandler() {
             @Override
-            public void a(Object arg, f.g.b.d_2.i_2 callback) {
+            public void handle(Object arg, JsBridge.JsCallback callback) {
                 if (arg != null) {
                     JSONObject jsonObject = (JSONObject) arg;
                     try {
@@ -341,7 +344,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
                                     list.add(jsonArray.getString(i));
                                 }
                             }
-                            ActivityNavigator.startImageViewer(QualityReaderPageActivity.this, articleId, index, list);
+                            ActivityNavigator.startReaderPicture(QualityReaderPageActivity.this, articleId, index, list);
                             BlogApplication.sinaLogger.logEvent("", "", "BS_ARTICLE_IMG_CLICK", new String[][]{{"imgurl", list.get(index)}});
                             sendJsResult(callback);
                         }
@@ -352,9 +355,9 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
             }
         });
 
-        webView.registerHandler("count-video", new f.g.b.d_2.h_2() {
+        webView.registerHandler("count-video", new JsBridge.JsHandler() {
             @Override
-            public void a(Object arg, f.g.b.d_2.i_2 callback) {
+            public void handle(Object arg, JsBridge.JsCallback callback) {
                 if (arg != null) {
                     JSONObject jsonObject = (JSONObject) arg;
                     try {
@@ -557,9 +560,9 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
         // Cleared before asking the page again, so a share picked before the page answers goes out
         // with no image rather than a previous article's image.
         shareImageUrl = null;
-        webView.callHandler("article/share-img", new JSONObject(), new f.g.b.d_2.i_2() {
+        webView.callHandler("article/share-img", new JSONObject(), new JsBridge.JsCallback() {
             @Override
-            public void a(Object result) {
+            public void onCallback(Object result) {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = (JSONObject) result;
@@ -647,7 +650,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
                 case R.string.share_app_sinablog:        //新浪博客
                     break;
                 case R.string.share_app_weibo: // 微博
-                    ActivityNavigator.startWeiboShare(this, articleId, shareTitle, bloggerName, shareImageUrl, title);
+                    ActivityNavigator.shareToWeibo(this, articleId, shareTitle, bloggerName, shareImageUrl, title);
                     break;
                 case R.string.share_app_screen_capture:
                     BlogApplication.sinaLogger.logEvent("", "", "BS_ARTICLE_SHARE_SCREENSHOTSHARE", null);
@@ -787,9 +790,9 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
         progressWheel.bringToFront();
         registerJsHandlers();
 
-        webView.callHandler("article/share-img", new JSONObject(), new f.g.b.d_2.i_2() {
+        webView.callHandler("article/share-img", new JSONObject(), new JsBridge.JsCallback() {
             @Override
-            public void a(Object result) {
+            public void onCallback(Object result) {
                 if (result != null) {
                     try {
                         JSONObject jsonObject = (JSONObject) result;
@@ -876,9 +879,9 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The handler returned for this resultCode, if there is one, gets the result first, then
         // the share manager, then the superclass.
-        f.o.b.b.b ssoHandler = shareManager.getShareController().getConfig().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getShareController().getConfig().getSsoHandler(resultCode);
         if (ssoHandler != null) {
-            ssoHandler.c(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         shareManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
@@ -964,8 +967,8 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
      * the calling one are alive and the URL is non-empty. Every other navigation is consumed by
      * returning true.
      */
-    public class ReaderWebViewClient extends f.g.b.e_2 {
-        public ReaderWebViewClient(f.g.b.d_2 webView) {
+    public class ReaderWebViewClient extends BridgeWebViewClient {
+        public ReaderWebViewClient(JsBridge webView) {
             super(webView);
         }
 

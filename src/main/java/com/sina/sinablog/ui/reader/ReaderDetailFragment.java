@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -47,7 +47,7 @@ import com.sina.sinablog.models.jsondata.DataFavouriteAdd;
 import com.sina.sinablog.models.jsondata.DataFavouriteDel;
 import com.sina.sinablog.models.jsonui.Article;
 import com.sina.sinablog.models.jsonui.UserInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.BlogJsonRequest;
 import com.sina.sinablog.network.BlogRequest;
 import com.sina.sinablog.network.FavouriteRequest;
@@ -64,7 +64,7 @@ import com.sina.sinablog.db.store.ArticleCacheStore;
 import com.sina.sinablog.db.store.ArticleStore;
 import com.sina.sinablog.db.store.FavouriteStore;
 import com.sina.sinablog.stat.event.StatEventBuilder;
-import analytics.sdk.core.api.events.EventTracker;
+import app.stats.core.StatTracker;
 import com.sina.sinablog.util.AniUtils;
 import com.sina.sinablog.util.ArticleEditLauncher;
 import com.sina.sinablog.util.DeviceInfo;
@@ -163,7 +163,7 @@ public class ReaderDetailFragment extends BaseFragment
     private HtmlParserTask htmlParserTask;
     ImageDownloadTask imageDownloadTask;
     private RequestManager glideManager;
-    private jp.wasabeef.glide.transformations.d imageTransformation;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation imageTransformation;
     ReaderDetailManager readerManager;
 
     private boolean isFavourite;
@@ -308,7 +308,7 @@ public class ReaderDetailFragment extends BaseFragment
         imageDownloadEnabled = AppConfig.isImageDownloadEnabled();
         // 初始化Glide
         glideManager = Glide.with(getActivity());
-        imageTransformation = new jp.wasabeef.glide.transformations.d(Glide.get(getActivity()).getBitmapPool());
+        imageTransformation = new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(getActivity()).getBitmapPool());
         // 显示进度条
         loadingWheel.setVisibility(View.VISIBLE);
         loadingWheel.bringToFront();
@@ -457,7 +457,7 @@ public class ReaderDetailFragment extends BaseFragment
     /**
      * 请求文章失败
      */
-    public void onEventMainThread(ApiResponse<DataArticle> error) {
+    public void onEventMainThread(ResponseResult<DataArticle> error) {
         DebugLog.error(TAG, "fragment request article error"
                 + " data code " + error.getCode()
                 + " response code " + error.getHttpCode()
@@ -477,12 +477,12 @@ public class ReaderDetailFragment extends BaseFragment
                 tipsView.setText(R.string.result_code_S90001);
                 tipsView.setOnClickListener(this);
             } else {
-                String errorCode = error.getCode();
+                String errorCode = error.getDetail();
                 if (!TextUtils.isEmpty(errorCode)) {
                     if (TextUtils.isEmpty(articleId)) {
                         // 文章参数为空
                         tipsView.setText(R.string.result_code_A00104);
-                    } else if (articleId.equals(error.getArticleId())) {
+                    } else if (articleId.equals(error.getExtra())) {
                         if ("S90001".equals(errorCode)) {
                             tipsView.setText(R.string.result_code_S90001);
                             tipsView.setOnClickListener(this);
@@ -534,7 +534,7 @@ public class ReaderDetailFragment extends BaseFragment
             deleteDialog = null;
         }
         if (readerMenuDialog != null) {
-            readerMenuDialog.destory();
+            readerMenuDialog.destroy();
             readerMenuDialog = null;
         }
 
@@ -675,7 +675,7 @@ public class ReaderDetailFragment extends BaseFragment
                     ToastUtils.show(BlogApplication.getInstance(), R.string.common_network_disconnect);
                 } else {
                     if (isLoggedIn) { // 先进入登录页，登录后再点赞
-                        ActivityNavigator.openLogin(this.getActivity(), false);
+                        ActivityNavigator.startLoginOrMain(this.getActivity(), false);
                         pendingLike = true;
                     } else {
                         doLike();
@@ -688,7 +688,7 @@ public class ReaderDetailFragment extends BaseFragment
                 } else {
                     pendingFavouriteState = v.isSelected();
                     if (isLoggedIn) { // 先进入登录页，登录后再收藏
-                        ActivityNavigator.openLogin(this.getActivity(), false);
+                        ActivityNavigator.startLoginOrMain(this.getActivity(), false);
                         hasPendingFavourite = true;
                     } else {
                         submitFavourite(pendingFavouriteState);
@@ -735,7 +735,7 @@ public class ReaderDetailFragment extends BaseFragment
 
         if (target.platform == SHARE_MEDIA.SINA) {
             if (target.labelResId == R.string.share_app_weibo) {
-                ActivityNavigator.openShareWeibo(
+                ActivityNavigator.shareToWeibo(
                         getActivity(),
                         articleId,
                         shareTitle,
@@ -745,7 +745,7 @@ public class ReaderDetailFragment extends BaseFragment
                 );
             } else if (target.labelResId == R.string.share_app_sinablog) {
                 if (AccountManager.getInstance().isLoggedIn()) {
-                    ActivityNavigator.openLogin(getActivity(), false);
+                    ActivityNavigator.startLoginOrMain(getActivity(), false);
                 } else {
                     readerManager.addListener(this);
                     readerManager.repostArticle(articleId);
@@ -782,7 +782,7 @@ public class ReaderDetailFragment extends BaseFragment
         }
         ArticleEvent repostEvent = new ArticleEvent(EventType.TYPE_ARTICLE_REPOST, articleId);
         // 通知文章已转发
-        EventBus.getDefault().e(repostEvent);
+        EventBus.getDefault().post(repostEvent);
         // 没有摘要时截取文章首段作为摘要
         if (TextUtils.isEmpty(articleDesc)) {
             String text = HtmlTextUtils.extractText(
@@ -800,7 +800,7 @@ public class ReaderDetailFragment extends BaseFragment
 
         ToastUtils.show(getActivity(), R.string.transpond_to_my_blog);
 
-        ActivityNavigator.openRepostToBlog(
+        ActivityNavigator.startBlogTranspond(
                 getActivity(),
                 shareTo,
                 article.getArticle_title(),
@@ -810,7 +810,7 @@ public class ReaderDetailFragment extends BaseFragment
 
         String type = "blog";
         String uid = BlogApplication.getInstance().accountInfo.getUid();
-        EventTracker.track("article", "BS_ARTICLE_SHARE", "to", type, "uid", uid);
+        StatTracker.recordEvent("article", "BS_ARTICLE_SHARE", "to", type, "uid", uid);
 
         Answers.getInstance().logCustom(
                 new CustomEvent("BS_ARTICLE_SHARE")
@@ -1015,7 +1015,7 @@ public class ReaderDetailFragment extends BaseFragment
             FavouriteStore.remove(articleId);
 
             ArticleEvent delEvent = new ArticleEvent(EventType.TYPE_ARTICLE_DEL_SUCC, article);
-            EventBus.getDefault().e(delEvent);
+            EventBus.getDefault().post(delEvent);
             if (isAdded()) {
                 getActivity().finish();
             }
@@ -1103,7 +1103,7 @@ public class ReaderDetailFragment extends BaseFragment
         }
         String type = pendingFavouriteState ? "no" : "yes";
         String uid = BlogApplication.getInstance().accountInfo.getUid();
-        EventTracker.track("article", "BS_ARTICLE_COLLECT", "type", type, "uid", uid);
+        StatTracker.recordEvent("article", "BS_ARTICLE_COLLECT", "type", type, "uid", uid);
 
         Answers.getInstance().logCustom(
                 new CustomEvent("BS_ARTICLE_COLLECT")
@@ -1222,7 +1222,7 @@ public class ReaderDetailFragment extends BaseFragment
                             }
                         }
                     }
-                    EventTracker.track("article", "BS_ARTICLE_IMG_CLICK", "imgurl", imgUrl);
+                    StatTracker.recordEvent("article", "BS_ARTICLE_IMG_CLICK", "imgurl", imgUrl);
                     Answers.getInstance().logCustom(
                             new CustomEvent("BS_ARTICLE_IMG_CLICK")
                                     .putCustomAttribute("imgurl", imgUrl)
@@ -1234,7 +1234,7 @@ public class ReaderDetailFragment extends BaseFragment
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ActivityNavigator.openImageViewer(
+                    ActivityNavigator.startReaderPicture(
                             getActivity(),
                             articleId,
                             viewerIndex,
@@ -1247,18 +1247,18 @@ public class ReaderDetailFragment extends BaseFragment
 
         @JavascriptInterface
         public void clickHeader() {
-            EventTracker.track("article", "BS_ARTICLE_USERLOGO");
+            StatTracker.recordEvent("article", "BS_ARTICLE_USERLOGO");
             // 统计用户头像的点击
             Answers.getInstance().logCustom(
                     new CustomEvent("BS_ARTICLE_USERLOGO")
             );
             // 进入用户首页
-            ActivityNavigator.openProfile(getActivity(), blogUid);
+            ActivityNavigator.startUserCenter(getActivity(), blogUid);
         }
 
         @JavascriptInterface
         public void jump2Report() {
-            ActivityNavigator.openReport(getActivity(),
+            ActivityNavigator.startBlogReportForArticle(getActivity(),
                     articleId, blogUid, article.getUser_nick(), article.getArticle_title());
         }
 
@@ -1268,7 +1268,7 @@ public class ReaderDetailFragment extends BaseFragment
                 case "callback-video-playing":
                     if (!TextUtils.isEmpty(arg)) {
                         DebugLog.debug(TAG, "正在播放视频：" + arg);
-                        EventTracker.track("article", "BS_ARTICLE_VIDEO_PLAY", "videourl", arg);
+                        StatTracker.recordEvent("article", "BS_ARTICLE_VIDEO_PLAY", "videourl", arg);
                         // 统计用户视频播放操作
                         Answers.getInstance().logCustom(
                                 new CustomEvent("BS_ARTICLE_VIDEO_PLAY")
@@ -1660,7 +1660,7 @@ public class ReaderDetailFragment extends BaseFragment
                     } else {
                         readerManager.setImageState(articleId, imgUrlStr, ReaderDetailManager.ImageState.DEFAULT);
                     }
-                    EventBus.getDefault().e(new ArticleImageEvent(i, articleId, imgUrlStr));
+                    EventBus.getDefault().post(new ArticleImageEvent(i, articleId, imgUrlStr));
                 }
             }
             return success;

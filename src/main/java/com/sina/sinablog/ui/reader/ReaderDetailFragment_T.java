@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import analytics.sdk.tracking.core.Tracker;
+import app.stats.core.StatTracker;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -54,7 +54,7 @@ import com.sina.sinablog.network.LikeApi;
 import com.sina.sinablog.ui.Navigator;
 import com.sina.sinablog.ui.account.AccountManager;
 import com.sina.sinablog.ui.base.BaseFragment;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.reader.share.ShareDialog;
 import com.sina.sinablog.ui.reader.share.ShareItems;
@@ -218,7 +218,7 @@ public class ReaderDetailFragment_T extends BaseFragment implements Toolbar.OnMe
         textSizeLevel = new SharedPrefs(getActivity(), "sp_file_textsize").getInt("sp_key_textsize", 2);
         LogUtil.info(TAG, "当前字体大小：" + textSizeLevel);
         glideRequests = com.bumptech.glide.m.a(getActivity());
-        blurTransform = new jp.wasabeef.glide.transformations.d(com.bumptech.glide.m.b(getActivity()).c());
+        blurTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(com.bumptech.glide.m.b(getActivity()).c());
         loadingProgress.setVisibility(View.VISIBLE);
         loadingProgress.bringToFront();
         BlogApplication.getInstance();
@@ -470,7 +470,7 @@ public class ReaderDetailFragment_T extends BaseFragment implements Toolbar.OnMe
         }
 
         if (articleMenuDialog != null) {
-            articleMenuDialog.destory();
+            articleMenuDialog.destroy();
             articleMenuDialog = null;
         }
         super.onDestroy();
@@ -632,7 +632,7 @@ public class ReaderDetailFragment_T extends BaseFragment implements Toolbar.OnMe
                 break;
             case R.id.reader_detail_header_userpic:
             case R.id.reader_detail_header_name:
-                Tracker.Events.onEvent("article", "BS_ARTICLE_USERLOGO");
+                StatTracker.recordEvent("article", "BS_ARTICLE_USERLOGO");
                 Answers.getInstance().logCustom(new CustomEvent("BS_ARTICLE_USERLOGO"));
                 Navigator.openBlogHome(getActivity(), blogUid);
                 break;
@@ -716,7 +716,7 @@ public class ReaderDetailFragment_T extends BaseFragment implements Toolbar.OnMe
         String type = selected ? "no" : "yes";
         BlogApplication.getInstance();
         String uid = BlogApplication.userInfo.getUid();
-        Tracker.Events.onEvent("article", "BS_ARTICLE_COLLECT", "type", type, "uid", uid);
+        StatTracker.recordEvent("article", "BS_ARTICLE_COLLECT", "type", type, "uid", uid);
         Answers.getInstance().logCustom(new CustomEvent("BS_ARTICLE_COLLECT").putCustomAttribute("type", type).putCustomAttribute("uid", uid));
     }
 
@@ -837,7 +837,7 @@ public class ReaderDetailFragment_T extends BaseFragment implements Toolbar.OnMe
 
         BlogApplication.getInstance();
         String uid = BlogApplication.userInfo.getUid();
-        Tracker.Events.onEvent("article", "BS_ARTICLE_SHARE", "to", "blog", "uid", uid);
+        StatTracker.recordEvent("article", "BS_ARTICLE_SHARE", "to", "blog", "uid", uid);
         Answers.getInstance().logCustom(new CustomEvent("BS_ARTICLE_SHARE").putCustomAttribute("to", "blog").putCustomAttribute("uid", uid));
     }
 
@@ -1250,7 +1250,7 @@ public class ReaderDetailFragment_T extends BaseFragment implements Toolbar.OnMe
     private HtmlParserTask htmlParserTask;
 
     private com.bumptech.glide.s glideRequests;
-    private jp.wasabeef.glide.transformations.d blurTransform;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation blurTransform;
 
     RecycleScrollView scrollView;
 

@@ -56,7 +56,7 @@ public class ReaderDetailManager {
 
     public ReaderDetailManager() {
         executor = Executors.newCachedThreadPool();
-        httpClient = new OkHttpClient();
+        httpClient = OkHttpUtils.useServerSetting(new OkHttpClient.Builder()).build();
         loader = new ArticleInfoRequest();
     }
 
@@ -79,7 +79,7 @@ public class ReaderDetailManager {
                     + result.getTag() + " RequestArticle id " + articleId);
             result.setExtra(articleId);
             if (mode == MODE_DETAIL || mode == MODE_REPOST) {
-                de.greenrobot.event.c.e().n(result);
+                de.greenrobot.event.EventBus.getDefault().post(result);
             }
         }
 
@@ -117,13 +117,13 @@ public class ReaderDetailManager {
                             }
                         } else {
                             ArticleContentDao.updateArticleInfo(articleData);
-                            de.greenrobot.event.c.e().n(new ArticleEvent(EventType.TYPE_ARTICLE_SIMPLE, articleData));
+                            de.greenrobot.event.EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_SIMPLE, articleData));
                             ArticleReadNumberEvent articleReadNumberEvent = new ArticleReadNumberEvent();
                             articleReadNumberEvent.articleId = articleData.getArticle_id();
                             articleReadNumberEvent.read_num = articleData.getArticle_read_num();
                             articleReadNumberEvent.comment_count = articleData.getComment_count();
                             articleReadNumberEvent.like_num = articleData.getLike_num();
-                            de.greenrobot.event.c.e().n(articleReadNumberEvent);
+                            de.greenrobot.event.EventBus.getDefault().post(articleReadNumberEvent);
                         }
                     }
                 }
@@ -139,7 +139,7 @@ public class ReaderDetailManager {
                         newResult.setTag(result.getMsg());
                         newResult.setDetail(result.getCode());
                         newResult.setExtra(articleId);
-                        de.greenrobot.event.c.e().n(newResult);
+                        de.greenrobot.event.EventBus.getDefault().post(newResult);
                         break;
                 }
             }
@@ -153,7 +153,7 @@ public class ReaderDetailManager {
         articleReadNumberEvent.read_num = articleData.getArticle_read_num();
         articleReadNumberEvent.comment_count = articleData.getComment_count();
         articleReadNumberEvent.like_num = articleData.getLike_num();
-        de.greenrobot.event.c.e().n(articleReadNumberEvent);
+        de.greenrobot.event.EventBus.getDefault().post(articleReadNumberEvent);
     }
 
     public ImageState getImageState(String filename, String imageUrl) {

@@ -124,9 +124,9 @@ public class ReaderPageActivity extends BaseActivity implements ReaderListeners.
                 detailFragment.submitReply(articleIdReply, body, nickName, uid, mid, avatar);
             }
         }
-        f.o.b.b.b handler = shareManager.getSocialService().k().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler handler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
         if (handler != null) {
-            handler.c(requestCode, resultCode, data);
+            handler.authorizeCallBack(requestCode, resultCode, data);
         }
         shareManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
@@ -139,7 +139,7 @@ public class ReaderPageActivity extends BaseActivity implements ReaderListeners.
 
     @Override
     protected void onDestroy() {
-        shareManager.getSocialService().k().getPlatforms().clear();
+        shareManager.getSocialService().getConfig().getPlatforms().clear();
         shareManager = null;
         super.onDestroy();
         BlogApplication.sinaLogger.b("", "", "_ReadEnd",

@@ -70,7 +70,7 @@ import com.sina.sinablog.models.jsondata.DataFavouriteDel;
 import com.sina.sinablog.models.jsondata.DataString;
 import com.sina.sinablog.models.jsondata.DataUserInfo;
 import com.sina.sinablog.models.jsonui.Article;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleInfoRequest;
 import com.sina.sinablog.network.ArticleLikeCancelService;
 import com.sina.sinablog.network.ArticleLikeFansRequest;
@@ -107,7 +107,7 @@ import com.sina.sinablog.utils.NetworkUtils2;
 import com.sina.sinablog.utils.ToastUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import d.h.m.f0;
+import androidx.core.view.ViewCompat;
 
 import de.greenrobot.event.EventBus;
 
@@ -194,7 +194,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
     private PrefsStore preferences;
     private BottomSelectDialog reportSelectDialog; //举报评论选择框
     private CommonDialog commonDialog;
-    private jp.wasabeef.glide.transformations.d_2 blurTransformation;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation blurTransformation;
     private RequestManager glideManager;
     private CommonDialog confirmDialog;
     private CommonDialog draftDialog; //草稿提示框
@@ -435,7 +435,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                         ToastUtils.makeShortToast(getContext(), R.string.share_toast_copy);
                     } catch (Exception e) {
                         ToastUtils.makeShortToast(getContext(), R.string.share_toast_copy_error);
-                        BlogApplication.tracker.reportError("ReaderPageFragment ClipboardManager error : " + e.getMessage());
+                        BlogApplication.tracker.logMessage("ReaderPageFragment ClipboardManager error : " + e.getMessage());
                     }
                     break;
                 case R.string.share_app_screen_capture:
@@ -480,7 +480,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
             }
         } else {
             ((ReaderPageActivity) getActivity()).shareManager.preparePlatform(getActivity(), item);
-            ((ReaderPageActivity) getActivity()).shareManager.share(jsBridgeWebView.getContext(), item.media, title, description, shareImageUrl, url, isShareImageReady, articleId);
+            ((ReaderPageActivity) getActivity()).shareManager.shareLinkWithArticle(jsBridgeWebView.getContext(), item.media, title, description, shareImageUrl, url, isShareImageReady, articleId);
         }
     }
 
@@ -492,7 +492,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
     private void loadSerialInfo() {
         SerialArticleNavRequest.SerialArticleNavCallback callback = new SerialArticleNavRequest.SerialArticleNavCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataArticleSerialInfo> response) {
+            public void onRequestFail(ResponseResult<DataArticleSerialInfo> response) {
                 catalogButton.setVisibility(View.GONE);
             }
 
@@ -522,7 +522,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
     private void loadComments(int pageSize, int pageIndex) {
         CommentListApi.CommentListTask task = new CommentListApi.CommentListTask(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataCommentReplyList> response) {
+            public void onRequestFail(ResponseResult<DataCommentReplyList> response) {
 
             }
 
@@ -549,7 +549,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
         // The numeric argument is 1 when the article's blog_uid equals the current user name.
         new DeleteCommentApi().deleteComment(new DeleteCommentApi.DeleteCommentTask(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataCommentSubmit> response) {
+            public void onRequestFail(ResponseResult<DataCommentSubmit> response) {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.putOpt("state", 0);
@@ -578,7 +578,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
     private void likeComment(final String articleId, String commentId) {
         new CommentVoteApi().voteComment(new CommentVoteApi.CommentVoteTask(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataCommentSubmit> response) {
+            public void onRequestFail(ResponseResult<DataCommentSubmit> response) {
                 Logger.info(TAG, "支持跟帖失败！" + response.getTag());
             }
 
@@ -606,7 +606,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataAttentionFansList> response) {
+            public void onRequestFail(ResponseResult<DataAttentionFansList> response) {
             }
         };
 
@@ -618,7 +618,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
     private void loadUserInfo() {
         UserInfoApi.GetUserInfoTask task = new UserInfoApi.GetUserInfoTask(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataUserInfo> response) {
+            public void onRequestFail(ResponseResult<DataUserInfo> response) {
             }
 
             @Override
@@ -693,7 +693,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
         // index fontSize-1.
         fontSize = preferences.getIntOrDefault("sp_key_textsize", 2);
 
-        blurTransformation = new jp.wasabeef.glide.transformations.d_2(Glide.get(getActivity()).getBitmapPool());
+        blurTransformation = new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(getActivity()).getBitmapPool());
         jsBridgeWebView.setWebViewClient(new ReaderWebViewClient(jsBridgeWebView));
 
         // A cached copy is rendered at once and then refreshed with loadArticle(false). Without a
@@ -1018,7 +1018,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
      */
     private void animateHeaderAlpha(float alpha, int height) {
         try {
-            f0.f(headerLayout).a(alpha).z(height * (1 - alpha)).q(0).w();
+            ViewCompat.animate(headerLayout).alpha(alpha).translationY(height * (1 - alpha)).setDuration(0).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1252,7 +1252,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                 final String tag = "Delete_" + articleId;
                 ArticleRequest.ArticleCallback callback = new ArticleRequest.ArticleCallback(tag, TAG) {
                     @Override
-                    public void onRequestFail(ApiResponse<DataArticleID> response) {
+                    public void onRequestFail(ResponseResult<DataArticleID> response) {
                         handleDeleteResult(false, response.getDetail());
                     }
 
@@ -1410,7 +1410,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
             }
             BlogApplication.tracker.trackEvent("", "", "BS_ARTICLE_INCLUDE_CLICK", new String[][]{{"articleid", articleId}});
         } catch (Exception e) {
-            BlogApplication.tracker.reportError("ReaderPageFragment showContributeIncludedDialog error : " + e.getMessage());
+            BlogApplication.tracker.logMessage("ReaderPageFragment showContributeIncludedDialog error : " + e.getMessage());
         }
     }
 
@@ -1558,7 +1558,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onRequestFail(ApiResponse<DataFavouriteDel> response) {
+                public void onRequestFail(ResponseResult<DataFavouriteDel> response) {
                     handleFavouriteResult(false, false, null);
                 }
             };
@@ -1574,7 +1574,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onRequestFail(ApiResponse<DataFavouriteAdd> response) {
+                public void onRequestFail(ResponseResult<DataFavouriteAdd> response) {
                     handleFavouriteResult(true, false, null);
                 }
             };
@@ -1625,7 +1625,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
         }
         likeCancelRequest.cancelLike(new ArticleLikeCancelService.LikeCancelCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataString> response) {
+            public void onRequestFail(ResponseResult<DataString> response) {
                 likeLayout.setEnabled(true);
                 ToastUtils.makeShortToast(getContext(), response.getTag());
                 try {
@@ -1698,7 +1698,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
         }
         likeRequest.like(new ArticleLikeService.LikeCallback("HttpLike", TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataString> response) {
+            public void onRequestFail(ResponseResult<DataString> response) {
                 likeLayout.setEnabled(true);
                 ToastUtils.makeShortToast(getContext(), response.getTag());
                 try {
@@ -2023,7 +2023,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                 break;
             }
             case R.id.article_submit_close: {
-                articleSubmitLayout.animate().translationY(articleSubmitLayout.getHeight()).setInterpolator(new d.o.b.a.c())
+                articleSubmitLayout.animate().translationY(articleSubmitLayout.getHeight()).setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator())
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animator) {
@@ -2331,16 +2331,16 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                             BlogApplication.tracker.trackEvent("", "", "BS_ARTICLE_WECHATSHARE", null);
                             ReaderPageActivity activity = (ReaderPageActivity) getActivity();
                             activity.shareManager.prepareWeChat();
-                            ((ReaderPageActivity)getActivity()).shareManager.share(jsBridgeWebView.getContext(), SHARE_MEDIA.WEIXIN, title, description, shareImageUrl, url, isShareImageReady, articleId);
+                            ((ReaderPageActivity)getActivity()).shareManager.shareLinkWithArticle(jsBridgeWebView.getContext(), SHARE_MEDIA.WEIXIN, title, description, shareImageUrl, url, isShareImageReady, articleId);
                         } else if (type.equals("wx-time-line")) {
                             BlogApplication.tracker.trackEvent("", "", "BS_ARTICLE_WECHATSHARE", null);
                             ReaderPageActivity activity = (ReaderPageActivity) getActivity();
                             activity.shareManager.prepareWeChat();
-                            ((ReaderPageActivity)getActivity()).shareManager.share(jsBridgeWebView.getContext(), SHARE_MEDIA.WEIXIN_CIRCLE, title, description, shareImageUrl, url, isShareImageReady, articleId);
+                            ((ReaderPageActivity)getActivity()).shareManager.shareLinkWithArticle(jsBridgeWebView.getContext(), SHARE_MEDIA.WEIXIN_CIRCLE, title, description, shareImageUrl, url, isShareImageReady, articleId);
                         } else if (type.equals("qq")) {
                             ReaderPageActivity activity = (ReaderPageActivity) getActivity();
                             activity.shareManager.prepareQQ(getActivity());
-                            ((ReaderPageActivity)getActivity()).shareManager.share(jsBridgeWebView.getContext(), SHARE_MEDIA.QQ, title, description, shareImageUrl, url, isShareImageReady, articleId);
+                            ((ReaderPageActivity)getActivity()).shareManager.shareLinkWithArticle(jsBridgeWebView.getContext(), SHARE_MEDIA.QQ, title, description, shareImageUrl, url, isShareImageReady, articleId);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2372,11 +2372,11 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                     JSONObject jsonObject = (JSONObject) data;
                     try {
                         // The page index comes from the page; the page size is commentPageSize. On
-                        // failure the raw ApiResponse goes into "data".
+                        // failure the raw ResponseResult goes into "data".
                         int page = jsonObject.getInt("page");
                         CommentListApi.CommentListTask task = new CommentListApi.CommentListTask(TAG) {
                             @Override
-                            public void onRequestFail(ApiResponse<DataCommentReplyList> response) {
+                            public void onRequestFail(ResponseResult<DataCommentReplyList> response) {
                                 try {
                                     JSONObject tmp = new JSONObject();
                                     tmp.putOpt("state", 0);
@@ -2968,7 +2968,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            BlogApplication.tracker.trackDuration("wzx", System.currentTimeMillis() - pageLoadStartTime);
+            BlogApplication.tracker.trackDrawDuration("wzx", System.currentTimeMillis() - pageLoadStartTime);
             // While isJumping is set, the loading wheel stays up and the fans, user info, comment
             // and serial requests are skipped. Otherwise they fire on every finished page, with
             // comments requested from page 1 at commentPageSize (10).

@@ -14,11 +14,11 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.ui.guide2.DisplayUtils;
@@ -70,7 +70,7 @@ public class ScreenCaptureActivity extends BaseActivity implements ShareDialog.S
 
     }
 
-    @g0
+    @NonNull
     private Bitmap createCaptionBitmap(String text) {
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setShadowLayer(1f, 1.f, 1.f, shadowColor);
@@ -98,7 +98,7 @@ public class ScreenCaptureActivity extends BaseActivity implements ShareDialog.S
     @Override
     protected void initCenterTitle(TextView textView) {
         textView.setText("截屏分享");
-        getSupportActionBar().l0(new BitmapDrawable(createCaptionBitmap("取消")));
+        getSupportActionBar().setHomeAsUpIndicator(new BitmapDrawable(createCaptionBitmap("取消")));
     }
 
     @Override
@@ -111,19 +111,19 @@ public class ScreenCaptureActivity extends BaseActivity implements ShareDialog.S
         articleTitle = bundle.getString("article_title");
         String captureUri = bundle.getString("article_capture_uri");
 
-        l.O(this)
-                .v(captureUri)
-                .Q(new com.bumptech.glide.v.j.j_2<com.bumptech.glide.load.i.g.b>() {
+        Glide.with(this)
+                .load(captureUri)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public void onResourceReady(final com.bumptech.glide.load.i.g.b resource,
-                                                com.bumptech.glide.v.i.e_2<? super com.bumptech.glide.load.i.g.b> e) {
-                        k_2 bitmapResource = (k_2) resource;
+                    public void onResourceReady(final com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> e) {
+                        GlideBitmapDrawable bitmapResource = (GlideBitmapDrawable) resource;
                         Object[] rs = ShareImageHelper.buildShareResult(ScreenCaptureActivity.this,
-                                bitmapResource.f(), bundle.getString("article_url"),
+                                bitmapResource.getBitmap(), bundle.getString("article_url"),
                                 titleColor, accentColor, secondaryColor, tertiaryColor, alphaScale);
                         if (rs != null) {
-                            previewView.setImageBitmap(bitmapResource.f());
+                            previewView.setImageBitmap(bitmapResource.getBitmap());
                             capturePath = (String) rs[1];
                         }
 

@@ -106,7 +106,7 @@ public class TimeAxisActivity extends BaseActivity {
             } else {
                 sortType = 2;
             }
-            de.greenrobot.event.c.e().n(new ChangeSortEvent(sortType));
+            de.greenrobot.event.EventBus.getDefault().post(new ChangeSortEvent(sortType));
         }
         return super.onOptionsItemSelected(item);
     }

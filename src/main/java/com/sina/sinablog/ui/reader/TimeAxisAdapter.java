@@ -11,7 +11,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsonui.TimeAxisArticle;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.recycler.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.util.TimeFormatUtils;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import com.sina.sinablog.models.event.ChangeSortEvent;
 import com.sina.sinablog.models.event.TimeAxisArticleReadEvent;
 import com.sina.sinablog.models.jsondata.DataTimeAxisArticle;
 import com.sina.sinablog.models.jsonui.TimeAxisArticle;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArchiveYearApi;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
@@ -135,7 +135,7 @@ public class TimeAxisArticleFragment extends
 		request.getArchiveYear(new ArchiveYearApi.ArchiveYearTask(TAG) {
 
 			@Override
-			public void onRequestFail(ApiResponse<DataTimeAxisArticle> req) {
+			public void onRequestFail(ResponseResult<DataTimeAxisArticle> req) {
 				ToastUtils.makeShortToast(getContext(), req.getTag());
 			}
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sina.sinablog.BlogApplication;
@@ -16,7 +16,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.customview.vpheaderscroll.widget.SlidingTabLayout;
 import com.sina.sinablog.database.TimeAxisArticleDb;
 import com.sina.sinablog.models.jsondata.DataTimeAxis;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArchiveListApi;
 import com.sina.sinablog.ui.base.BaseFragment;
 
@@ -80,7 +80,7 @@ public class TimeAxisTabFragment extends BaseFragment implements SlidingTabLayou
 
 		timeAxisRequest.getArchiveList(new ArchiveListApi.ArchiveListTask(TAG) {
 			@Override
-			public void onRequestFail(ApiResponse<DataTimeAxis> req) {
+			public void onRequestFail(ResponseResult<DataTimeAxis> req) {
 				if (getActivity() != null && isAdded()) {
 					showEmptyState(getString(R.string.common_data_empty));
 				}
@@ -158,7 +158,7 @@ public class TimeAxisTabFragment extends BaseFragment implements SlidingTabLayou
 		BlogApplication.eventLogger.logEvent("", "", "BS_CONTENTS_TIMENODE", null);
 	}
 
-	public class YearPagerAdapter extends m {
+	public class YearPagerAdapter extends FragmentStatePagerAdapter {
 
 		private List<String> years;
 
@@ -167,17 +167,17 @@ public class TimeAxisTabFragment extends BaseFragment implements SlidingTabLayou
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return years == null ? 0 : years.size();
 		}
 
 		@Override
-		public CharSequence g(int pos) {
+		public CharSequence getPageTitle(int pos) {
 			return years == null ? "" : years.get(pos) + "年";
 		}
 
 		@Override
-		public Fragment v(int pos) {
+		public Fragment getItem(int pos) {
 			return TimeAxisArticleFragment.newInstance(years == null ? "":years.get(pos), sortOptions);
 		}
 

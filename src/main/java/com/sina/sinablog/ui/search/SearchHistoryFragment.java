@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sina.sinablog.R;
 import com.sina.sinablog.database.SearchHistoryDb;
-import com.sina.sinablog.ui.base.BaseDataAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.BaseFragment;
 
 /**
@@ -39,7 +39,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        BaseDataAdapter<SearchHistoryAdapter.HistoryViewHolder, String> adapter = new SearchHistoryAdapter(getActivity(),themeMode);
+        BaseRecyclerAdapter<SearchHistoryAdapter.HistoryViewHolder, String> adapter = new SearchHistoryAdapter(getActivity(),themeMode);
         historyList.setAdapter(adapter);
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter.setData(SearchHistoryDb.getHistoryByType(4));

@@ -1,14 +1,14 @@
 package com.sina.sinablog.ui.search;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.event.AttentionStatusEvent;
-import com.sina.sinablog.ui.base.BaseTitleActivity;
+import com.sina.sinablog.ui.base.BaseActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -16,7 +16,7 @@ import de.greenrobot.event.EventBus;
  * Description: SearchMoreActivity
  * 查看更多用户
  */
-public class SearchMoreActivity extends BaseTitleActivity {
+public class SearchMoreActivity extends BaseActivity {
 
     public static final String SEARCH_WORDS_KEY = "KEY_SEARCH_WORDS";
     private SearchMoreFragment fragment;
@@ -35,13 +35,13 @@ public class SearchMoreActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must stay paired with the call in onDestroy, so both run exactly once per instance.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

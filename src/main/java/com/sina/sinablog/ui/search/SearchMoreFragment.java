@@ -2,8 +2,8 @@ package com.sina.sinablog.ui.search;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,8 +19,8 @@ import com.sina.sinablog.models.jsonui.SearchBlogUser;
 import com.sina.sinablog.models.jsonui.SearchData;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.UserSearchRequest;
-import com.sina.sinablog.ui.base.list.BaseFragment;
-import com.sina.sinablog.ui.base.list.BaseListAdapter;
+import com.sina.sinablog.ui.base.list.BaseListFragment;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.utils.ToastUtils;
 
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * Description: SearchMoreFragment
  * 搜索更多用户Fragment
  */
-public class SearchMoreFragment extends BaseFragment {
+public class SearchMoreFragment extends BaseListFragment {
 
     private static final String TAG = SearchMoreFragment.class.getSimpleName();
     private UserSearchRequest userRequest;
@@ -61,7 +61,7 @@ public class SearchMoreFragment extends BaseFragment {
     }
 
     @Override
-    protected BaseListAdapter obtainLoadMoreAdapter() {
+    protected BaseRecyclerAdapter obtainLoadMoreAdapter() {
         return createAdapter();
     }
 
@@ -155,7 +155,7 @@ public class SearchMoreFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean needInitData() {
+    protected boolean needInitRefreshData() {
         // Nothing loads on creation; results appear only after search() is called.
         return false;
     }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.DataSearchUser;
 import com.sina.sinablog.models.jsonui.topic.RecommendUser;
-import com.sina.sinablog.network.ApiResponse;
-import com.sina.sinablog.network.HttpManager;
+import com.sina.sinablog.network.ResponseResult;
+import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.SearchUserApi;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
@@ -33,7 +33,7 @@ public class SearchMoreUserFragment extends BaseListFragment<SearchResultAdapter
     private int pageIndex=1;
 
     private void cancelRequests() {
-        HttpManager.cancelOnMainThread(TAG);
+        OkHttpUtils.cancelOnMainThread(TAG);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class SearchMoreUserFragment extends BaseListFragment<SearchResultAdapter
         // The TAG passed here is what cancelRequests matches on.
         searchRequest.searchUsers(new SearchUserApi.SearchUserRequest(TAG){
             @Override
-            public void onRequestFail(ApiResponse<DataSearchUser> error) {
+            public void onRequestFail(ResponseResult<DataSearchUser> error) {
                 //当返回码为-21000,提示网络异常
                 if(-21000==error.getCode()){
                     ToastUtils.makeShortToast(getActivity(), R.string.search_net_tip_error);

@@ -19,11 +19,11 @@ import com.sina.sinablog.models.jsonui.topic.RecommendUser;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.adapter.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.find.AttentionHelper;
 import com.sina.sinablog.ui.home.ArticleFeedViewHolder;
 
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
@@ -52,7 +52,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
 
     //glide
     private RequestManager glideManager;
-    private d_2 avatarTransform;
+    private CropCircleTransformation avatarTransform;
     private RoundedCornersTransformation cornersTransform;
 
     public SearchResultAdapter(Activity activity, int mode) {
@@ -63,9 +63,9 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
         // Built once per adapter and reused on every bind, so binding a row creates no new request
         // manager or transformation.
         glideManager = Glide.with(activity);
-        avatarTransform = new d_2(Glide.get(activity).r());
+        avatarTransform = new CropCircleTransformation(Glide.get(activity).getBitmapPool());
         // Rounded corners for theme images: radius 20, margin 0, applied to all four corners.
-        cornersTransform = new RoundedCornersTransformation(Glide.get(activity).r(), 20, 0,
+        cornersTransform = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), 20, 0,
                 RoundedCornersTransformation.CornerType.ALL);
     }
 
@@ -168,9 +168,9 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                 userHolder.attentionButton.setBackgroundResource(attentionResId);
                 // The avatar placeholder depends on themeMode: mode 0 uses the day image and any
                 // other mode the night image.
-                glideManager.v(user.getPic()).H0(avatarTransform).p()
-                        .m0(themeMode == 0 ? R.mipmap.default_icon_for_user_avatar_small : R.mipmap.default_icon_for_user_avatar_small_night)
-                        .P(userHolder.avatar);
+                glideManager.load(user.getPic()).bitmapTransform(avatarTransform).dontAnimate()
+                        .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_user_avatar_small : R.mipmap.default_icon_for_user_avatar_small_night)
+                        .into(userHolder.avatar);
                 userHolder.avatar.setAlpha(imgAlpha);
             }
         } else if (holder instanceof ThemeViewHolder) {
@@ -201,9 +201,9 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                 themeHolder.attentionButton.setTextOnColor(attentionTextColor);
                 themeHolder.attentionButton.setTextOffColor(R.color.c_666666);
                 themeHolder.attentionButton.setBackgroundResource(attentionResId);
-                glideManager.v(theme.getPic()).H0(cornersTransform)
-                        .m0(themeMode == 0 ? R.mipmap.default_icon_for_theme_avatar_small : R.mipmap.default_icon_for_theme_avatar_small_night)
-                        .P(themeHolder.avatar);
+                glideManager.load(theme.getPic()).bitmapTransform(cornersTransform)
+                        .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_theme_avatar_small : R.mipmap.default_icon_for_theme_avatar_small_night)
+                        .into(themeHolder.avatar);
                 themeHolder.avatar.setAlpha(imgAlpha);
             }
         } else if (holder instanceof ArticleFeedViewHolder) {
@@ -272,7 +272,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                     // A logged-out tap goes to login and returns before any event is logged or the
                     // attention state changes.
                     if (LoginManager.getInstance().isLoggedOut()) {
-                        ActivityNavigator.startLogin(activity, false, "FROM_SEARCH_RESULT_ADAPTER");
+                        ActivityNavigator.startLoginWithSource(activity, false, "FROM_SEARCH_RESULT_ADAPTER");
                         return;
                     }
                     // Which event is logged depends on the state before the tap: follow events for
@@ -302,7 +302,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                     });
                 } else {
                     //用户层
-                    ActivityNavigator.startUserPage(view.getContext(), user.getUid());
+                    ActivityNavigator.startUserCenter(view.getContext(), user.getUid());
                 }
             }
         } else if (holder instanceof ThemeViewHolder) {
@@ -313,7 +313,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                     // Same login gate as for users: logged-out taps log nothing and leave the
                     // state unchanged.
                     if (LoginManager.getInstance().isLoggedOut()) {
-                        ActivityNavigator.startLogin(activity, false, "FROM_SEARCH_RESULT_ADAPTER");
+                        ActivityNavigator.startLoginWithSource(activity, false, "FROM_SEARCH_RESULT_ADAPTER");
                         return;
                     }
                     if (AttentionHelper.isUnattended(theme.getAttentionState())) {
@@ -329,7 +329,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                     AttentionHelper.changeThemeAttention(theme, view, activity, this, pos);
                 } else {
                     //主题详情
-                    ActivityNavigator.startThemeDetail(activity, theme.getTheme_id(), theme.getTheme_name(), theme.getCreate_uid());
+                    ActivityNavigator.startThemeInfo(activity, theme.getTheme_id(), theme.getTheme_name(), theme.getCreate_uid());
                 }
             }
         } else if (holder instanceof ArticleFeedViewHolder) {
@@ -338,7 +338,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
             // Article taps open the detail page with the content snippet passed along.
             if (article != null) {
                 //文章层
-                ActivityNavigator.startArticleDetail(activity, article.getArticle_id(),
+                ActivityNavigator.startReaderPageWithNumber(activity, article.getArticle_id(),
                         "", article.getContent(activity), 0);
             }
         }

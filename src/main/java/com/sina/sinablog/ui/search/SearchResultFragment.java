@@ -18,8 +18,8 @@ import com.sina.sinablog.models.jsonui.SearchUserList;
 import com.sina.sinablog.models.jsonui.topic.IRecommend;
 import com.sina.sinablog.models.jsonui.topic.RecommendTheme;
 import com.sina.sinablog.models.jsonui.topic.RecommendUser;
-import com.sina.sinablog.network.ApiResponse;
-import com.sina.sinablog.network.HttpRequestManager;
+import com.sina.sinablog.network.ResponseResult;
+import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.SearchArticleService;
 import com.sina.sinablog.network.SearchUserApi;
@@ -81,7 +81,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
     }
 
     private void cancelRequests() {
-        HttpRequestManager.cancelOnMainThread(TAG + lastRequestTime);
+        OkHttpUtils.cancelOnMainThread(TAG + lastRequestTime);
     }
 
     /**
@@ -92,7 +92,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
         searchArticleRequest.search(new SearchArticleService.SearchArticleRequest(TAG + lastRequestTime) {
 
             @Override
-            public void onRequestFail(ApiResponse<DataSearchArticle> apiResponse) {
+            public void onRequestFail(ResponseResult<DataSearchArticle> apiResponse) {
                 if (!canUpdateUI()) {
                     return;
                 }
@@ -138,7 +138,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
     private void loadRecommendThemes(final String keyword) {
         recommendThemeRequest.searchThemeInfo(new SearchThemeInfoApi.SearchThemeInfoCallback(TAG + lastRequestTime) {
             @Override
-            public void onRequestFail(ApiResponse<DataGetRecommendThemeList> apiResponse) {
+            public void onRequestFail(ResponseResult<DataGetRecommendThemeList> apiResponse) {
                 if (-21000 == apiResponse.getCode()) {
                     ToastUtils.makeShortToast(getActivity(), R.string.search_net_tip_error);
                 } else {
@@ -165,7 +165,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
         lastRequestTime = System.currentTimeMillis();
         searchUserRequest.searchUsers(new SearchUserApi.SearchUserRequest(TAG + lastRequestTime) {
             @Override
-            public void onRequestFail(ApiResponse<DataSearchUser> apiResponse) {
+            public void onRequestFail(ResponseResult<DataSearchUser> apiResponse) {
                 if (-21000 == apiResponse.getCode()) {
                     ToastUtils.makeShortToast(getActivity(), R.string.search_net_tip_error);
                 } else {

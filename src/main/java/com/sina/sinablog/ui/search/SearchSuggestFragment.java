@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.DataSearchKeySuggest;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.SearchUserSuggestService;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
 
@@ -88,7 +88,7 @@ public class SearchSuggestFragment extends BaseListFragment<SearchSuggestAdapter
         }
         suggestRequest.searchUserSuggest(new SearchUserSuggestService.SearchUserSuggestRequest(requestTag, TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataSearchKeySuggest> apiResponse) {
+            public void onRequestFail(ResponseResult<DataSearchKeySuggest> apiResponse) {
                 // The failure response is passed to the base list so it can run its failure path.
                 mainThread(apiResponse);
             }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.topic.DataGetRecommendThemeList;
 import com.sina.sinablog.models.jsonui.topic.RecommendTheme;
-import com.sina.sinablog.network.ApiResponse;
-import com.sina.sinablog.network.HttpManager;
+import com.sina.sinablog.network.ResponseResult;
+import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.theme.SearchThemeInfoApi;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
@@ -32,7 +32,7 @@ public class SearchThemeFragment extends BaseListFragment<SearchResultAdapter, D
     private static final String TAG = SearchThemeFragment.class.getSimpleName();
 
     private void cancelRequests() {
-        HttpManager.cancelOnMainThread(TAG);
+        OkHttpUtils.cancelOnMainThread(TAG);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SearchThemeFragment extends BaseListFragment<SearchResultAdapter, D
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataGetRecommendThemeList> error) {
+            public void onRequestFail(ResponseResult<DataGetRecommendThemeList> error) {
                 if(-21000==error.getCode()){
                     ToastUtils.makeShortToast(getActivity(), R.string.search_net_tip_error);
                 }else{

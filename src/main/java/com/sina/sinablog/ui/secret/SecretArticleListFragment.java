@@ -17,9 +17,9 @@ import com.sina.sinablog.models.jsondata.DataArticleList;
 import com.sina.sinablog.models.jsonui.ArticleID;
 import com.sina.sinablog.models.jsonui.ArticleSample;
 import com.sina.sinablog.models.jsonui.topic.IAttention;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleListService;
-import com.sina.sinablog.network.HttpManager;
+import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.common.list.BaseListFragment;
@@ -61,7 +61,7 @@ public class SecretArticleListFragment extends BaseListFragment<SecretListAdapte
 
     private boolean isLastItemVisible() {
         LinearLayoutManager manager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
-        int lastItem = manager.C2();
+        int lastItem = manager.findLastVisibleItemPosition();
         int totalItemCount = getRecyclerAdapter().getItemCount();
 
         // An empty adapter never counts as scrolled to the end, so item removal on an empty list
@@ -240,7 +240,7 @@ public class SecretArticleListFragment extends BaseListFragment<SecretListAdapte
             }
 
             @Override
-            public void onRequestFail(final ApiResponse<DataArticleList> response) {
+            public void onRequestFail(final ResponseResult<DataArticleList> response) {
                 Activity context = SecretArticleListFragment.this.getActivity();
                 if (context != null) {
                     context.runOnUiThread(new Runnable() {
@@ -282,7 +282,7 @@ public class SecretArticleListFragment extends BaseListFragment<SecretListAdapte
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataArticleList> response) {
+            public void onRequestFail(ResponseResult<DataArticleList> response) {
                 Activity context = SecretArticleListFragment.this.getActivity();
 
                 if (context != null) {
@@ -343,7 +343,7 @@ public class SecretArticleListFragment extends BaseListFragment<SecretListAdapte
     @Override
     public void onDestroy() {
         // Cancels requests issued under TAG before the fragment is torn down.
-        HttpManager.cancelOnMainThread(TAG);
+        OkHttpUtils.cancelOnMainThread(TAG);
         super.onDestroy();
     }
 

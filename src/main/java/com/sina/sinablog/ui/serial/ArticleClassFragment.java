@@ -12,7 +12,7 @@ import com.sina.sinablog.customview.CommonEmptyView;
 import com.sina.sinablog.models.jsondata.DataUserClassList;
 import com.sina.sinablog.models.jsonui.ArticleClass;
 import com.sina.sinablog.network.ArticleClassListApi;
-import com.sina.sinablog.network.HttpClientHelper;
+import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
@@ -146,7 +146,7 @@ public class ArticleClassFragment extends BaseListFragment<ArticleClassAdapter, 
      * 取消本页的网络请求
      */
     private void cancelRequests() {
-        HttpClientHelper.cancelOnMainThread(TAG);
+        OkHttpUtils.cancelOnMainThread(TAG);
     }
 
     public ArticleClass getSelectedClass() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.config.DataConfig2;
@@ -25,7 +25,7 @@ import com.sina.sinablog.models.jsonui.serial.SerialMore;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.account.UserInfoSP;
-import com.sina.sinablog.ui.base.adapter.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -190,10 +190,10 @@ public class SerialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.frameView.setBackgroundResource(frameRes);
             holder.readView.setCompoundDrawablesWithIntrinsicBounds(readIconRes, 0, 0, 0);
 
-            l.M(context)
-                    .v(child.getSerial_pic())
-                    .m0(R.mipmap.default_icon_for_article)
-                    .H0(cornersTransformation).p().P(holder.cover);
+            Glide.with(context)
+                    .load(child.getSerial_pic())
+                    .placeholder(R.mipmap.default_icon_for_article)
+                    .bitmapTransform(cornersTransformation).dontAnimate().into(holder.cover);
             holder.titleView.setText(Html.fromHtml(child.getSerial_title()));
             holder.descView.setText(child.getSerial_description());
             holder.authorView.setText(child.getSerial_author_nick());
@@ -274,10 +274,10 @@ public class SerialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.frameView.setBackgroundResource(frameRes);
             holder.authorView.setCompoundDrawablesWithIntrinsicBounds(authorIconRes, 0, 0, 0);
 
-            l.M(context)
-                    .v(child.getSerial_pic())
-                    .m0(R.mipmap.default_icon_for_article)
-                    .H0(new RoundedCornersTransformation(context, 8, 0)).p().P(holder.cover);
+            Glide.with(context)
+                    .load(child.getSerial_pic())
+                    .placeholder(R.mipmap.default_icon_for_article)
+                    .bitmapTransform(new RoundedCornersTransformation(context, 8, 0)).dontAnimate().into(holder.cover);
             holder.titleView.setText(Html.fromHtml(child.getSerial_title()));
             holder.authorView.setText(child.getSerial_author_nick());
 
@@ -385,7 +385,7 @@ public class SerialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // One corner transformation (radius 8, margin 0, all corners) is built once and shared by
         // the list items and selection cards.
         cornersTransformation = new RoundedCornersTransformation(
-                l.o(context).r(), 8, 0, RoundedCornersTransformation.CornerType.ALL);
+                Glide.get(context).getBitmapPool(), 8, 0, RoundedCornersTransformation.CornerType.ALL);
     }
 
     /**
@@ -495,12 +495,12 @@ public class SerialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemHolder.readView.setCompoundDrawablesWithIntrinsicBounds(readIconRes, 0, 0, 0);
             itemHolder.frameView.setBackgroundResource(frameRes);
 
-            l.M(context)
-                    .v(serial.getSerial_pic())
-                    .m0(R.mipmap.default_icon_for_article)
-                    .H0(cornersTransformation)
-                    .p()
-                    .P(itemHolder.cover);
+            Glide.with(context)
+                    .load(serial.getSerial_pic())
+                    .placeholder(R.mipmap.default_icon_for_article)
+                    .bitmapTransform(cornersTransformation)
+                    .dontAnimate()
+                    .into(itemHolder.cover);
             itemHolder.titleView.setText(Html.fromHtml(serial.getSerial_title()));
 
             itemHolder.readView.setText(formatReadCount("" + serial.getSerial_readers_number()));

@@ -30,7 +30,7 @@ import com.sina.sinablog.models.jsondata.serial.DataSerialApply;
 import com.sina.sinablog.models.jsonui.ArticleClass;
 import com.sina.sinablog.models.jsonui.media.MediaInfo;
 import com.sina.sinablog.models.jsonui.serial.SerialDetail;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.serial.SerialApplyRequest;
 import com.sina.sinablog.network.serial.SerialEditRequest;
@@ -117,7 +117,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
     private View dividerLine6;
 
     private CommonDialog exitDialog;
-    private com.bumptech.glide.o imageLoader;
+    private com.bumptech.glide.RequestManager imageLoader;
 
     // 进度对话框
     private Dialog progressDialog;
@@ -217,7 +217,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void findViewById() {
         scrollView = (ScrollView) findViewById(R.id.myScrollView);
-        imageLoader = com.bumptech.glide.l.O(this);
+        imageLoader = com.bumptech.glide.Glide.with(this);
         serialPicView = (ImageView) findViewById(R.id.iv_serial_pic);
         serialPicEditView = (TextView) findViewById(R.id.tv_serial_pic_edit);
         serialTitleLabel = (TextView) findViewById(R.id.serial_title);
@@ -245,7 +245,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
         signLayout.setOnClickListener(this);
         serializingSwitch.setOnCheckedChangeListener(this);
         indexSequenceSwitch.setOnCheckedChangeListener(this);
-        cornerTransform = new RoundedCornersTransformation(com.bumptech.glide.l.o(this).r(),
+        cornerTransform = new RoundedCornersTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool(),
                 20, 0,
                 RoundedCornersTransformation.CornerType.ALL);
 
@@ -336,9 +336,9 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
                 indexSequenceLayout.setVisibility(View.VISIBLE);
                 serialId = serialDetail.getClass_id();
                 serialPic = serialDetail.getSerial_pic();
-                imageLoader.v(serialPic)
-                        .m0(themeMode == 0 ? R.mipmap.serial_pic :
-                                R.mipmap.serial_pic_night).H0(cornerTransform).p().P(serialPicView);
+                imageLoader.load(serialPic)
+                        .placeholder(themeMode == 0 ? R.mipmap.serial_pic :
+                                R.mipmap.serial_pic_night).bitmapTransform(cornerTransform).dontAnimate().into(serialPicView);
                 serialFinished = String.valueOf(serialDetail.getSerial_is_finished());
                 serialSort = serialDetail.getSerial_sort();
                 serialTitle = serialDetail.getSerial_title();
@@ -518,7 +518,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
     private void applySerial() {
         new SerialApplyRequest().applySerial(new SerialApplyRequest.SerialApplyCallback(LOG_TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataSerialApply> response) {
+            public void onRequestFail(ResponseResult<DataSerialApply> response) {
                 showError(response.getTag());
             }
 
@@ -552,7 +552,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
         final String tempSort = serialSort == serialDetail.getSerial_sort() ? "" : "" + serialSort;
         request.requestEdit(new SerialEditRequest.SerialEditCallback(LOG_TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataSerialApply> response) {
+            public void onRequestFail(ResponseResult<DataSerialApply> response) {
                 showError(response.getTag());
             }
 
@@ -567,7 +567,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
                         // review-pending dialog.
                         if (TextUtils.isEmpty(tempPic) && TextUtils.isEmpty(tempTitle) && TextUtils.isEmpty(tempDesc)) {
                             ToastUtils.makeShortToast(SerialApplyActivity.this, R.string.serial_edit_succ);
-                            de.greenrobot.event.c.e().n(new SerialDetailRefreshEvent(BlogApplication.getInstance().getUserName(), serialId + ""));
+                            de.greenrobot.event.EventBus.getDefault().post(new SerialDetailRefreshEvent(BlogApplication.getInstance().getUserName(), serialId + ""));
                             SerialApplyActivity.this.finish();
                         } else {
                             showResultDialog(true);
@@ -611,7 +611,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
             public void fromCancel(CommonDialog dialog) {
                 resultDialog.dismiss();
                 if (isEdit) {
-                    de.greenrobot.event.c.e().n(new SerialDetailRefreshEvent(BlogApplication.getInstance().getUserName(), serialId + ""));
+                    de.greenrobot.event.EventBus.getDefault().post(new SerialDetailRefreshEvent(BlogApplication.getInstance().getUserName(), serialId + ""));
                     // 连载信息更新数据，通知刷新连载原始页
                     SerialApplyActivity.this.finish();
                 } else {
@@ -623,7 +623,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
             public void fromSure(CommonDialog dialog) {
                 resultDialog.dismiss();
                 if (isEdit) {
-                    de.greenrobot.event.c.e().n(new SerialDetailRefreshEvent(BlogApplication.getInstance().getUserName(), serialId + ""));
+                    de.greenrobot.event.EventBus.getDefault().post(new SerialDetailRefreshEvent(BlogApplication.getInstance().getUserName(), serialId + ""));
                     SerialApplyActivity.this.finish();
                 } else {
                     ActivityNavigator.startMainActivity(SerialApplyActivity.this);
@@ -805,10 +805,10 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
                         // the cover untouched.
                         picChanged = true;
                         localPicPath = mediaInfo.getFilePath();
-                        imageLoader.s(new File(localPicPath))
-                                .m0(themeMode == 0
-                                        ? R.mipmap.serial_pic : R.mipmap.serial_pic_night).H0(cornerTransform)
-                                .p().P(serialPicView);
+                        imageLoader.load(new File(localPicPath))
+                                .placeholder(themeMode == 0
+                                        ? R.mipmap.serial_pic : R.mipmap.serial_pic_night).bitmapTransform(cornerTransform)
+                                .dontAnimate().into(serialPicView);
                     }
                     break;
                 default:

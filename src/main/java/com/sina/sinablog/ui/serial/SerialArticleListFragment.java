@@ -14,7 +14,7 @@ import com.sina.sinablog.database.SerialArticleReadDb;
 import com.sina.sinablog.models.event.SerialReadEvent;
 import com.sina.sinablog.models.jsondata.serial.DataSerialIndex;
 import com.sina.sinablog.models.jsonui.serial.SerialIndex;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.serial.SerialArticleListRequest;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
@@ -62,7 +62,7 @@ public class SerialArticleListFragment extends BaseListFragment<SerialArticleLis
         if (!TextUtils.isEmpty(this.classificationId)) {
             indexRequest.requestSerialArticleList(new SerialArticleListRequest.SerialArticleListCallback(TAG) {
                 @Override
-                public void onRequestFail(ApiResponse<DataSerialIndex> apiResponse) {
+                public void onRequestFail(ResponseResult<DataSerialIndex> apiResponse) {
                     ToastUtils.makeShortToast(getActivity(), apiResponse.getTag());
                 }
 
@@ -240,7 +240,7 @@ public class SerialArticleListFragment extends BaseListFragment<SerialArticleLis
             // Serial name and id are null, and the index is -1. Only the classification and the
             // sort order are sent.
             event = new SerialReadEvent(classificationId, classificationName, null, null, -1, sortOrder == 1);
-            eventBus.n(event);
+            eventBus.post(event);
         }
     }
 

@@ -34,7 +34,7 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
     private static final String TAG = "g";
 
     Context context;
-    protected com.bumptech.glide.o glideManager;
+    protected com.bumptech.glide.RequestManager glideManager;
 
     protected static final int VIEW_TYPE_MORE = 2;
     /**
@@ -61,7 +61,7 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
         super(context, themeMode);
         this.context = context;
 
-        glideManager = com.bumptech.glide.l.M(context);
+        glideManager = com.bumptech.glide.Glide.with(context);
         moreText = this.context.getString(R.string.to_attention_more_serial);
     }
 
@@ -122,7 +122,7 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                 holder.redPointView.setVisibility(attention.getIs_read() == 0?View.VISIBLE:View.GONE);
                 holder.redPointView.setAlpha(viewAlpha);
                 holder.avatarView.setAlpha(imgAlpha);
-                glideManager.v(attention.getSerial_pic()).m0(R.mipmap.default_icon_for_theme_avatar_small).p().P(holder.avatarView);
+                glideManager.load(attention.getSerial_pic()).placeholder(R.mipmap.default_icon_for_theme_avatar_small).dontAnimate().into(holder.avatarView);
                 holder.dividerView.setBackgroundColor(dividerColor);
                 holder.roundCornerView.setBackgroundResource(roundCornerResId);
             }

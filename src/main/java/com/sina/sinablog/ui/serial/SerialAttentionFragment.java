@@ -16,7 +16,7 @@ import com.sina.sinablog.models.event.AttentionRecommendEvent;
 import com.sina.sinablog.models.event.SerialAttentionEvent;
 import com.sina.sinablog.models.jsondata.serial.DataSerialAttentionList;
 import com.sina.sinablog.models.jsonui.serial.SerialAttention;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.serial.SerialAttentionListRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
@@ -186,7 +186,7 @@ public class SerialAttentionFragment extends BaseListFragment<SerialAttentionAda
             }
 
             @Override
-            public void onRequestFail(final ApiResponse<DataSerialAttentionList> response) {
+            public void onRequestFail(final ResponseResult<DataSerialAttentionList> response) {
                 ToastUtils.makeShortToast(getActivity(), response.getTag());
                 if (pageFrom != null && pageFrom.equals("FROM_SERIAL_ATTENTION")
                         && getActivity() != null && !getActivity().isFinishing())

@@ -10,7 +10,7 @@ import com.sina.sinablog.customview.SerialClassificationView;
 import com.sina.sinablog.database.SerialClassificationDb;
 import com.sina.sinablog.models.jsondata.serial.DataSerialClassification;
 import com.sina.sinablog.models.jsonui.serial.SerialClassificationList;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialClassRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseActivity;
@@ -32,7 +32,7 @@ public class SerialClassificationActivity extends BaseActivity implements Serial
         SerialClassRequest serialClassRequest = new SerialClassRequest();
         serialClassRequest.requestSerialClass(new SerialClassRequest.SerialClassCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataSerialClassification> apiResponse) {
+            public void onRequestFail(ResponseResult<DataSerialClassification> apiResponse) {
             }
 
             @Override

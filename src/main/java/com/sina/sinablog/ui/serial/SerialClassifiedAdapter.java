@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsonui.serial.SerialClassifiedBlog;
 import com.sina.sinablog.ui.ActivityNavigator;
-import com.sina.sinablog.ui.base.adapter.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -175,9 +175,9 @@ public class SerialClassifiedAdapter extends RecyclerView.Adapter<RecyclerView.V
 			itemHolder.roundCornerFrame.setBackgroundResource(frameDrawableRes);
 
 			// The cover uses rounded corners with radius 8 and margin 0.
-			com.bumptech.glide.l.M(context).v(bean.getSerial_pic())
-					.m0(R.mipmap.default_icon_for_article)
-					.H0(new RoundedCornersTransformation(context, 8, 0)).p().P(itemHolder.coverImage);
+			com.bumptech.glide.Glide.with(context).load(bean.getSerial_pic())
+					.placeholder(R.mipmap.default_icon_for_article)
+					.bitmapTransform(new RoundedCornersTransformation(context, 8, 0)).dontAnimate().into(itemHolder.coverImage);
 			itemHolder.titleText.setText(bean.getSerial_title());
 			itemHolder.authorText.setText(bean.getSerial_author_nick());
 			itemHolder.readCountText.setText(formatReadCount(bean.getSerial_readers_number()) + "阅读");

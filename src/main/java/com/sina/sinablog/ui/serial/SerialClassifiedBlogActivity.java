@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.serial.DataSerialClassifiedBlog;
 import com.sina.sinablog.models.jsonui.serial.SerialClassifiedBlog;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialClassChildrenRequest;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.util.SwipeRefreshHelper;
-import com.sina.sinablog.utils.widgets.CustomSwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * 功能: 连载分类子博文列表 <br/>
@@ -45,11 +45,11 @@ public class SerialClassifiedBlogActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private SerialClassChildrenRequest request;
     private SwipeRefreshHelper refreshHelper;
-    private CustomSwipeRefreshLayout refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
 
     private SerialClassChildrenRequest.SerialClassChildrenCallback callback = new SerialClassChildrenRequest.SerialClassChildrenCallback(TAG) {
         @Override
-        public void onRequestFail(ApiResponse<DataSerialClassifiedBlog> apiResponse) {
+        public void onRequestFail(ResponseResult<DataSerialClassifiedBlog> apiResponse) {
             // The blank view appears only when the first page fails. A failed load-more keeps the
             // rows already shown.
             loading = false;
@@ -201,7 +201,7 @@ public class SerialClassifiedBlogActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // This cast works because GridLayoutManager extends LinearLayoutManager.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastPosition = layoutManager.C2();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
                 int itemCount = adapter.getItemCount();
                 // Set only while scrolling down. With 30 items, it turns true once lastPosition is
                 // 22 or higher.

@@ -41,7 +41,7 @@ import com.sina.sinablog.models.jsondata.serial.DataSerialIndex;
 import com.sina.sinablog.models.jsonui.ArticleSample;
 import com.sina.sinablog.models.jsonui.serial.SerialDetail;
 import com.sina.sinablog.models.jsonui.serial.SerialIndex;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialArticleListRequest;
 import com.sina.sinablog.network.serial.SerialDetailRequest;
 import com.sina.sinablog.network.serial.SerialFollowRequest;
@@ -330,7 +330,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
                     if (shareItem != null) {
                         shareItem.setIcon(percent < 0.5f ? getResources().getDrawable(theme == 0 ? R.drawable.common_share_white : R.drawable.common_share_white_night) : getResources().getDrawable(theme == 0 ? R.drawable.common_share_dark : R.drawable.common_share_dark_night));
                     }
-                    actionBar.l0(percent < 0.5f ? getResources().getDrawable(theme == 0 ? R.drawable.common_back_white : R.drawable.common_back_white_night) : getResources().getDrawable(theme == 0 ? R.drawable.common_back_dark : R.drawable.common_back_dark_night));
+                    actionBar.setHomeAsUpIndicator(percent < 0.5f ? getResources().getDrawable(theme == 0 ? R.drawable.common_back_white : R.drawable.common_back_white_night) : getResources().getDrawable(theme == 0 ? R.drawable.common_back_dark : R.drawable.common_back_dark_night));
                 }
             }
         });
@@ -341,7 +341,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
                 // Position 0 is the header view, so adapter rows are shifted by one.
                 if (position > 0 && indexAdapter != null) {
                     SerialIndex.ArticleListBean article = indexAdapter.getItem(position - 1);
-                    ActivityNavigator.startSerialArticle(SerialDetailActivity.this,
+                    ActivityNavigator.startReaderPageWithProgress(SerialDetailActivity.this,
                             article.getArticle_id(), authorUid, 0, serialDetail.getSerial_sort() == 1);
                     // Concatenating with "" keeps the switch from receiving null, which would
                     // throw; a null source becomes "null" and matches no case.
@@ -572,11 +572,11 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.detail_author:
-                ActivityNavigator.startUserHome(this, authorUid);
+                ActivityNavigator.startUserCenter(this, authorUid);
                 break;
             case R.id.detail_follow:
                 if (LoginManager.getInstance().isGuest()) {
-                    ActivityNavigator.startLogin(SerialDetailActivity.this, false, "FROM_SERIAL_DETAIL_ACTIVITY");
+                    ActivityNavigator.startLoginWithSource(SerialDetailActivity.this, false, "FROM_SERIAL_DETAIL_ACTIVITY");
                 } else {
                     // followType 2 unfollows, 1 follows. A guest is sent to login tagged with this
                     // screen, and BlogEvent uses that tag to show the phone-binding dialog only
@@ -617,7 +617,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
                 startActivity(it);
                 break;
             case R.id.detail_classification:
-                ActivityNavigator.startTagSerialList(this, "" + v.getTag(), ((TextView)v).getText().toString());
+                ActivityNavigator.startSerialClassified(this, "" + v.getTag(), ((TextView)v).getText().toString());
 
                 break;
             case R.id.serial_index_sort:
@@ -630,7 +630,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
             // The article id and progress come from view tags set by the local read record, a
             // SerialReadEvent or the first page. Progress must be numeric.
             case R.id.detail_read:
-                ActivityNavigator.startSerialArticle(this,
+                ActivityNavigator.startReaderPageWithProgress(this,
                         v.getTag(R.id.article_id).toString(),
                         authorUid,
                         Integer.valueOf(v.getTag(R.id.article_progress).toString()),
@@ -645,7 +645,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
                 BlogApplication.sinaLogger.logEvent("", "", "BS_DETAIL_WRITE_CLICK", null);
                 break;
             case R.id.detail_update_layout:
-                ActivityNavigator.startSerialArticle(this,
+                ActivityNavigator.startReaderPageWithProgress(this,
                         serialDetail.getRecent_article().getArticle_id(),
                         authorUid,
                         0,
@@ -714,7 +714,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
                     if (serialDetail.getSerial_check_status() == 3) {
                         ToastUtils.makeShortToast(this, R.string.serial_is_auditing);
                     } else {
-                        ActivityNavigator.startSerialEdit(this, serialDetail);
+                        ActivityNavigator.startSerialApplyWithDetail(this, serialDetail);
                     }
                 }
                 break;
@@ -746,7 +746,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
         if (mShareItem.platform == SHARE_MEDIA.SINA) {
             String title = getString(R.string.share_format_title_serial_weibo, serialDetail.getSerial_title());
             if (mShareItem.nameResId == R.string.share_app_weibo) {
-                ActivityNavigator.startWeiboShare(SerialDetailActivity.this,
+                ActivityNavigator.shareSinaWeibo(SerialDetailActivity.this,
                         title,
                         serialDetail.getSerial_pic(),
                         url);
@@ -831,7 +831,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
 
         indexRequest.requestSerialArticleList(new SerialArticleListRequest.SerialArticleListCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataSerialIndex> response) {
+            public void onRequestFail(ResponseResult<DataSerialIndex> response) {
                 indexRequesting = false;
                 indexLoading.setVisibility(View.GONE);
             }
@@ -928,7 +928,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
         }
         followRequest.addDelAttentionSerial(new SerialFollowRequest.SerialFollowCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataSerialFollow> response) {
+            public void onRequestFail(ResponseResult<DataSerialFollow> response) {
                 followButton.updateUI(false, followed);
             }
 
@@ -1003,7 +1003,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
         detailLoading = true;
         detailRequest.requestSerialDetail(new SerialDetailRequest.SerialDetailCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataSerialDetail> response) {
+            public void onRequestFail(ResponseResult<DataSerialDetail> response) {
                 contentContainer.animate().alpha(1.f).setDuration(400).start();
                 blankLayout.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(false);
@@ -1048,33 +1048,33 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         contentContainer.animate().alpha(1.f).setDuration(400).start();
-        com.bumptech.glide.f_2<String> builder = com.bumptech.glide.l.O(this)
-                .v(serialDetail.getSerial_pic())
-                .S(new com.bumptech.glide.v.f_2<String, com.bumptech.glide.load.i.g.b>() {
+        com.bumptech.glide.DrawableRequestBuilder<String> builder = com.bumptech.glide.Glide.with(this)
+                .load(serialDetail.getSerial_pic())
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean onResourceReady(com.bumptech.glide.load.i.g.b resource, String model, com.bumptech.glide.v.j.m<com.bumptech.glide.load.i.g.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                if (resource instanceof com.bumptech.glide.load.resource.bitmap.k_2) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                if (resource instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) {
                     int width = coverBlur.getWidth();
                     ViewGroup.LayoutParams layoutParams = coverBlur.getLayoutParams();
                     // The blurred backdrop uses the cover's 99:130 aspect ratio but never extends
                     // past 180dp below divider1. Example: width 990 gives 1300 unless that limit
                     // is smaller.
                     layoutParams.height = Math.min((int)(width / 99.f * 130.f), divider1.getTop() + dpToPx(SerialDetailActivity.this, 180));
-                    coverBlur.setImageBitmap(BitmapBlur.blur(SerialDetailActivity.this, Bitmap.createBitmap(((com.bumptech.glide.load.resource.bitmap.k_2) resource).f())));
+                    coverBlur.setImageBitmap(BitmapBlur.blur(SerialDetailActivity.this, Bitmap.createBitmap(((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) resource).getBitmap())));
                 }
                 return false;
             }
 
             @Override
-            public boolean onException(Exception e, String model, com.bumptech.glide.v.j.m<com.bumptech.glide.load.i.g.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
         });
-        builder.m0(R.mipmap.default_icon_for_article)
-                .H0(new RoundedCornersTransformation(SerialDetailActivity.this, 8, 0))
-                .p()
-                .P(detailCover);
+        builder.placeholder(R.mipmap.default_icon_for_article)
+                .bitmapTransform(new RoundedCornersTransformation(SerialDetailActivity.this, 8, 0))
+                .dontAnimate()
+                .into(detailCover);
         // The under-review label is shown only to the author and only for check status 3. The same
         // status blocks editing from the menu.
         if (TextUtils.equals(BlogApplication.getInstance().getUserName(), authorUid) && serialDetail.getSerial_check_status() == 3) {
@@ -1153,10 +1153,10 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result first goes to the SSO handler for this result code if there is one, then to
         // the share manager.
-        f.o.b.b.b ssoHandler =  shareHelper.getSocialService().k().getSsoHandler(resultCode) ;
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler =  shareHelper.getSocialService().getConfig().getSsoHandler(resultCode) ;
 
         if(ssoHandler != null){
-            ssoHandler.c(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         shareHelper.handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);

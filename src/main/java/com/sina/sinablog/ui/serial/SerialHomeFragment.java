@@ -16,7 +16,7 @@ import com.sina.sinablog.models.jsondata.serial.DataSerialHome;
 import com.sina.sinablog.models.jsondata.serial.DataSerialMore;
 import com.sina.sinablog.models.jsonui.serial.SerialHome;
 import com.sina.sinablog.models.jsonui.serial.SerialMore;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialHomeLoader;
 import com.sina.sinablog.network.serial.SerialHomeRequest;
 import com.sina.sinablog.network.serial.SerialMoreRequest;
@@ -53,7 +53,7 @@ public class SerialHomeFragment extends BaseFragment {
 	 */
 	private SerialHomeRequest.SerialHomeCallback homeCallback = new SerialHomeRequest.SerialHomeCallback(TAG) {
 		@Override
-		public void onRequestFail(ApiResponse<DataSerialHome> response) {
+		public void onRequestFail(ResponseResult<DataSerialHome> response) {
 			refreshLayout.setRefreshing(false);
 		}
 
@@ -72,7 +72,7 @@ public class SerialHomeFragment extends BaseFragment {
 
 	private SerialMoreRequest.SerialMoreCallback moreCallback = new SerialMoreRequest.SerialMoreCallback(TAG) {
 		@Override
-		public void onRequestFail(ApiResponse<DataSerialMore> response) {
+		public void onRequestFail(ResponseResult<DataSerialMore> response) {
 			loadingMore = false;
 			refreshLayout.setRefreshing(false);
 		}
@@ -136,7 +136,7 @@ public class SerialHomeFragment extends BaseFragment {
 		if (dataLoader == null) {
 			dataLoader = new SerialHomeLoader();
 		}
-		dataLoader.load(homeCallback, moreCallback, sortOrder, endMark, PAGE_SIZE);
+		dataLoader.loadSerialHome(homeCallback, moreCallback, sortOrder, endMark, PAGE_SIZE);
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class SerialHomeFragment extends BaseFragment {
 				nearBottom = false;
 				// The cast works because GridLayoutManager extends LinearLayoutManager.
 				LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-				int lastVisiblePosition = lm.C2();
+				int lastVisiblePosition = lm.findLastVisibleItemPosition();
 				int listItemCount = adapter.getItemCount();
 				if (listItemCount > 0) {
 					if (dy > 0) {

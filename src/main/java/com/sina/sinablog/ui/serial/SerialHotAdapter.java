@@ -16,7 +16,7 @@ import com.sina.sinablog.database.serial.SerialAttentionDb;
 import com.sina.sinablog.models.event.AttentionStateSerialEvent;
 import com.sina.sinablog.models.jsondata.serial.DataSerialFollow;
 import com.sina.sinablog.models.jsonui.serial.SerialHot;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialFollowRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
@@ -207,9 +207,9 @@ public class SerialHotAdapter extends BaseRecyclerAdapter<BaseViewHolder,SerialH
             // The cover is loaded with the theme placeholder and rounded corners. Rows are
             // recycled, so every bind reloads it.
             glideManager.load(serialItem.getSerial_pic())
-                    .m0(avatarPlaceholderRes)
-                    .H0(roundedTransform)
-                    .p()
+                    .placeholder(avatarPlaceholderRes)
+                    .bitmapTransform(roundedTransform)
+                    .dontAnimate()
                     .into(viewHolder.cover);
             viewHolder.cover.setAlpha(imgAlpha);
             viewHolder.coverFrame.setBackgroundResource(roundFrameRes);
@@ -374,7 +374,7 @@ public class SerialHotAdapter extends BaseRecyclerAdapter<BaseViewHolder,SerialH
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataSerialFollow> apiResponse) {
+            public void onRequestFail(ResponseResult<DataSerialFollow> apiResponse) {
                 // On failure the item is unchanged, so the button goes back to the state it had
                 // before the tap.
                 holder.attentionView.updateUI(false, item.getIs_attention() == 1);

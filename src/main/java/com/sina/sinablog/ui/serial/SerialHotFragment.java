@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.serial.DataSerialHotList;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialHotListRequest;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.utils.ToastUtils;
@@ -87,7 +87,7 @@ public class SerialHotFragment extends BaseListFragment<SerialHotAdapter, DataSe
             }
 
             @Override
-            public void onRequestFail(final ApiResponse<DataSerialHotList> apiResponse) {
+            public void onRequestFail(final ResponseResult<DataSerialHotList> apiResponse) {
                 ToastUtils.makeShortToast(getActivity(), apiResponse.getTag());
                 // The UI update is posted only while the activity is still alive. If the fragment
                 // is detached, the failure result is discarded.

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.serial.DataSerialNewest;
 import com.sina.sinablog.models.jsonui.serial.SerialNewest;
-import com.sina.sinablog.network.RequestResult;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialRecentRequest;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.util.SwipeRefreshHelper;
@@ -139,7 +139,7 @@ public class SerialNewestActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // This cast works because GridLayoutManager extends LinearLayoutManager.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastPosition = linearLayoutManager.C2();
+                int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
                 int itemCount = adapter.getItemCount();
                 // scrolling down within the last 8 items
                 nearBottom = itemCount > 0
@@ -179,7 +179,7 @@ public class SerialNewestActivity extends BaseActivity {
 
     SerialRecentRequest.SerialRecentCallback requestCallback = new SerialRecentRequest.SerialRecentCallback(tag) {
         @Override
-        public void onRequestFail(RequestResult<DataSerialNewest> response) {
+        public void onRequestFail(ResponseResult<DataSerialNewest> response) {
             loading = false;
             refreshHelper.setRefreshing(false);
             // Only a failed first page shows the blank view; a failed later page keeps the rows

@@ -192,11 +192,11 @@ public class SerialNewestAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder.frame.setBackgroundResource(frameRes);
             Glide.with(context)
                     .load(item.getSerial_pic())
-                    .m0(theme == 0 ? R.mipmap.default_icon_for_article :
+                    .placeholder(theme == 0 ? R.mipmap.default_icon_for_article :
 
                             R.mipmap.default_icon_for_article)
-                    .H0(new RoundedCornersTransformation(context, 8, 0))
-                    .p()
+                    .bitmapTransform(new RoundedCornersTransformation(context, 8, 0))
+                    .dontAnimate()
                     .into(viewHolder.cover);
             viewHolder.titleText.setText(item.getSerial_title());
             viewHolder.timeText.setText(formatTime(item.getAudit_pass_time()));

@@ -5,7 +5,7 @@ import com.sina.sinablog.database.serial.SerialAttentionDb;
 import com.sina.sinablog.models.event.AttentionStateSerialEvent;
 import com.sina.sinablog.models.jsondata.serial.DataSerialFollow;
 import com.sina.sinablog.models.jsonui.serial.SerialAttention;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialFollowRequest;
 import com.sina.sinablog.utils.ToastUtils;
 
@@ -25,7 +25,7 @@ class UnfollowCallback extends SerialFollowRequest.SerialFollowCallback {
     }
 
     @Override
-    public void onRequestFail(ApiResponse<DataSerialFollow> response) {
+    public void onRequestFail(ResponseResult<DataSerialFollow> response) {
         // On failure the tag of the response is toasted, and the list and database stay unchanged.
         ToastUtils.makeShortToast(listener.adapter.context, response.getTag());
     }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsonui.AttentionFans;
 import com.sina.sinablog.models.jsonui.topic.AdminInfo;
@@ -19,7 +19,7 @@ import com.sina.sinablog.utils.ToastUtils;
 
 import java.util.ArrayList;
 
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Lists followed users so theme admins can be picked from them. When there is any data, a header
@@ -33,8 +33,8 @@ public class AdminSearchAdapter extends BaseRecyclerAdapter<BaseViewHolder, Atte
     public ArrayList<AdminInfo> admins = new ArrayList<>();
 
     private Context context;
-    private o glideManager;
-    private f_2 avatarTransformation;
+    private RequestManager glideManager;
+    private Transformation avatarTransformation;
     private String keyword = "";
 
     private static final String TAG = "a";
@@ -42,8 +42,8 @@ public class AdminSearchAdapter extends BaseRecyclerAdapter<BaseViewHolder, Atte
     public AdminSearchAdapter(Context context, int color) {
         super(context, color);
         this.context = context;
-        glideManager = l.M(context);
-        avatarTransformation = new d_2(l.o(context).r());
+        glideManager = Glide.with(context);
+        avatarTransformation = new CropCircleTransformation(Glide.get(context).getBitmapPool());
     }
 
     /**
@@ -166,11 +166,11 @@ public class AdminSearchAdapter extends BaseRecyclerAdapter<BaseViewHolder, Atte
                     highlightName(itemHolder.nameText, keyword, fans.getUser_nick(), themeMode);
                 }
                 itemHolder.avatarView.setAlpha(imgAlpha);
-                glideManager.v(fans.getPic())
-                        .m0(themeMode == 0 ? R.mipmap.default_icon_for_user_avatar_small : R.mipmap.default_icon_for_user_avatar_small_night)
-                        .H0(avatarTransformation)
-                        .p()
-                        .P(itemHolder.avatarView);
+                glideManager.load(fans.getPic())
+                        .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_user_avatar_small : R.mipmap.default_icon_for_user_avatar_small_night)
+                        .bitmapTransform(avatarTransformation)
+                        .dontAnimate()
+                        .into(itemHolder.avatarView);
                 // The listener is replaced on every bind, so it always acts on the user currently
                 // shown in the row.
                 itemHolder.addButton.setOnClickListener(new View.OnClickListener() {

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsonui.topic.AdminInfo;
 import com.sina.sinablog.models.jsonui.topic.UserSimpleInfo;
@@ -21,7 +21,7 @@ import com.sina.sinablog.util.DisplayUtil;
 
 import java.util.ArrayList;
 
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Row order is: admin header, admins, then the invite/remove button slots, member header, members.
@@ -31,8 +31,8 @@ public class ThemeAdminListAdapter extends BaseRecyclerAdapter<BaseViewHolder, U
     protected static final int adminHeaderType = 2;
     protected static final int memberHeaderType = 3;
     private Context context;
-    private o imageLoader;
-    private d_2 imageTransform;
+    private RequestManager imageLoader;
+    private CropCircleTransformation imageTransform;
     private ArrayList<AdminInfo> admins;
     private int creatorIcon, tobeAdminIcon;
     private boolean showAddButton;
@@ -41,8 +41,8 @@ public class ThemeAdminListAdapter extends BaseRecyclerAdapter<BaseViewHolder, U
     public ThemeAdminListAdapter(Context context, int themeMode) {
         super(context, themeMode);
         this.context = context;
-        imageLoader = l.M(context);
-        imageTransform = new d_2(l.o(context).r());
+        imageLoader = Glide.with(context);
+        imageTransform = new CropCircleTransformation(Glide.get(context).getBitmapPool());
         // Mode 1 selects the night icon set; every other mode uses the day icons.
         if (themeMode != 1) {
             creatorIcon = R.mipmap.theme_member_creator;

@@ -151,8 +151,8 @@ public class ThemeAllAdminActivity extends BaseActivity {
 		@Override
 		public AdminViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// Recreated each time a holder is made. All rows share these fields.
-			glideManager = Glide.O(ThemeAllAdminActivity.this);
-			avatarTransformation = new jp.wasabeef.glide.transformations.d_2(Glide.o(ThemeAllAdminActivity.this).r());
+			glideManager = Glide.with(ThemeAllAdminActivity.this);
+			avatarTransformation = new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(ThemeAllAdminActivity.this).getBitmapPool());
 			return new AdminViewHolder(LayoutInflater.from(ThemeAllAdminActivity.this).inflate(R.layout.item_theme_add_admin, parent, false));
 		}
 
@@ -176,12 +176,12 @@ public class ThemeAllAdminActivity extends BaseActivity {
 					holder.statusView.setText(R.string.already_delete);
 				}
 				holder.userPicView.setAlpha(avatarAlpha);
-				glideManager.v(admin.getUser_pic())
-						.m0((themeMode == 0) ? R.mipmap.default_icon_for_user_avatar_small
+				glideManager.load(admin.getUser_pic())
+						.placeholder((themeMode == 0) ? R.mipmap.default_icon_for_user_avatar_small
 								: R.mipmap.default_icon_for_user_avatar_small_night)
-						.H0(avatarTransformation)
-						.p()
-						.P(holder.userPicView);
+						.bitmapTransform(avatarTransformation)
+						.dontAnimate()
+						.into(holder.userPicView);
 				holder.addButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -19,7 +19,7 @@ import com.sina.sinablog.customview.ProgressView;
 import com.sina.sinablog.models.jsondata.DataArticleList;
 import com.sina.sinablog.models.jsonui.ArticleSample;
 import com.sina.sinablog.models.jsonui.Blog;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleListService;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.article.contribute.ThemeContributeUtils;
@@ -126,7 +126,7 @@ public class ThemeArticleListFragment extends BaseListFragment<ThemeArticleListF
         String userName = BlogApplication.getInstance().getUserName();
         articleRequester.fetchPage(new ArticleListService.ArticleListRequest(logTag) {
             @Override
-            public void onRequestFail(ApiResponse<DataArticleList> response) {
+            public void onRequestFail(ResponseResult<DataArticleList> response) {
                 mainThread(response);
             }
 

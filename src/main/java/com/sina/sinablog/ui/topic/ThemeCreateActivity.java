@@ -440,9 +440,9 @@ public class ThemeCreateActivity extends BaseActivity implements
 				submitAudit = "1".equals(headerInfo.getIs_audit())?true:false;
 				isModifyName = headerInfo.getIs_modify_name();
 				glideManager.load(headerInfo.getChannel_pic())
-				.m0(themeMode==0?R.mipmap.default_icon_for_theme_avatar_big:R.mipmap.default_icon_for_theme_avatar_big_night)
-				.H0(cornerTransform)
-				.p()
+				.placeholder(themeMode==0?R.mipmap.default_icon_for_theme_avatar_big:R.mipmap.default_icon_for_theme_avatar_big_night)
+				.bitmapTransform(cornerTransform)
+				.dontAnimate()
 				.into(themePic);
 				picId = headerInfo.getChannel_pid();
 				tagId = headerInfo.getThemeClass();
@@ -617,9 +617,9 @@ public class ThemeCreateActivity extends BaseActivity implements
 					try {
 						glideManager
 						.load(new File(picPath))
-						.m0(themeMode==0?R.mipmap.default_icon_for_theme_avatar_big:R.mipmap.default_icon_for_theme_avatar_big_night)
-						.H0(cornerTransform)
-						.p()
+						.placeholder(themeMode==0?R.mipmap.default_icon_for_theme_avatar_big:R.mipmap.default_icon_for_theme_avatar_big_night)
+						.bitmapTransform(cornerTransform)
+						.dontAnimate()
 						.into(themePic);
 					} catch (Exception e) {}
 		            
@@ -781,7 +781,7 @@ public class ThemeCreateActivity extends BaseActivity implements
 					if(json.isSucc()){
 						String userId = BlogApplication.getInstance().getUserName();
 						ToastUtils.showToast(ThemeCreateActivity.this, R.string.theme_create_succ);
-						EventBus.getDefault().n(new ThemeCreateEvent());
+						EventBus.getDefault().post(new ThemeCreateEvent());
 						finish();
 						
 						// The event is logged after finish is requested, so it still runs even
@@ -817,7 +817,7 @@ public class ThemeCreateActivity extends BaseActivity implements
 					if (json.isSucc()) {
 						hideSoftInput();
 						ToastUtils.showToast(ThemeCreateActivity.this,R.string.theme_edit_succ);
-						EventBus.getDefault().n(new ThemeEditEvent());
+						EventBus.getDefault().post(new ThemeEditEvent());
 						finish();
 					}else{
 					    showError(json.getMsg());

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.topic.DataGetChannelTag;
 import com.sina.sinablog.models.jsonui.topic.ChannelTag;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.theme.ChannelTagRequest;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
 
@@ -102,7 +102,7 @@ public class ThemeTagListFragment extends BaseListFragment<ThemeChannelTagAdapte
     private void requestTags() {
         channelTagRequester.requestChannelTag(new ChannelTagRequest.ChannelTagCallback(logTag) {
             @Override
-            public void onRequestFail(ApiResponse<DataGetChannelTag> response) {
+            public void onRequestFail(ResponseResult<DataGetChannelTag> response) {
                 mainThread(response);
             }
 

@@ -3,7 +3,7 @@ package com.sina.sinablog.ui.write;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +15,7 @@ import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.ui.account.UserAccountManager;
 import com.sina.sinablog.ui.reader.share.ShareHelper;
 import com.sina.sinablog.utils.ToastUtils;
-import com.umeng.socialize.a.b_2;
+import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
@@ -217,10 +217,10 @@ public class ArticleSaveSuccActivity extends BaseActivity implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The handler is looked up by resultCode and gets the result first. shareHelper and then
         // the base class also receive it, so each one sees every result.
-        b_2 handler = shareHelper.getController()
-                .c().a(resultCode);
+        UMSsoHandler handler = shareHelper.getController()
+                .getConfig().getSsoHandler(resultCode);
         if (handler != null) {
-            handler.a(requestCode, resultCode, data);
+            handler.authorizeCallBack(requestCode, resultCode, data);
         }
         shareHelper.onActivityResult(requestCode, resultCode, data);
 
@@ -231,7 +231,7 @@ public class ArticleSaveSuccActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         // Clears the entries the controller holds and drops the helper. shareHelper is null from
         // here on.
-        this.shareHelper.getController().c().l().clear();
+        this.shareHelper.getController().getConfig().getPlatforms().clear();
         this.shareHelper = null;
 
         super.onDestroy();

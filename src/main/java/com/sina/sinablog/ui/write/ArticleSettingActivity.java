@@ -3,7 +3,7 @@ package com.sina.sinablog.ui.write;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,14 +18,14 @@ import com.sina.sinablog.customview.dialog.SinaProgressDialog;
 import com.sina.sinablog.models.jsondata.DataString;
 import com.sina.sinablog.models.jsondata.DataUserInfo;
 import com.sina.sinablog.models.jsonui.ArticleClass;
-import com.sina.sinablog.network.ResponseError;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.SyncWeiboRequest;
 import com.sina.sinablog.network.UserInfoRequest;
 import com.sina.sinablog.ui.ArticleLauncher;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.ui.account.AccountManager;
 import com.sina.sinablog.ui.account.UserAccountManager;
-import com.sina.sinablog.util.ErrorCodeHelper;
+import com.sina.sinablog.util.CommentErrorHandler;
 import com.sina.sinablog.utils.ToastUtils;
 
 /**
@@ -260,7 +260,7 @@ public class ArticleSettingActivity extends BaseActivity implements View.OnClick
      * leaving the row as findViewById set it.
      */
     private void loadUserSettings() {
-        this.userId = BlogApplication.getInstance().getToken();
+        this.userId = BlogApplication.getInstance().getUserName();
 
         this.userInfoRequest.request(new UserInfoRequest.UserInfoCallback(TAG) {
             @Override
@@ -291,7 +291,7 @@ public class ArticleSettingActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onRequestFail(ResponseError<DataUserInfo> error) {}
+            public void onRequestFail(ResponseResult<DataUserInfo> error) {}
         }, userId, this.userId);
     }
 
@@ -343,11 +343,11 @@ public class ArticleSettingActivity extends BaseActivity implements View.OnClick
                                 AccountManager.getInstance().setSyncWeiboState(allowValue);
                             } else {
                                 syncWeiboSwitch.setCheckedImmediately(!checked);
-                                // Codes that ErrorCodeHelper recognises are handled there. Other
+                                // Codes that CommentErrorHandler recognises are handled there. Other
                                 // codes show the server message, or errorMessage when that message
                                 // is null or blank.
-                                if (ErrorCodeHelper.isErrorCode(code)) {
-                                    ErrorCodeHelper.handle(ArticleSettingActivity.this, themeMode, code);
+                                if (CommentErrorHandler.isSpecialCode(code)) {
+                                    CommentErrorHandler.handleSpecialCodeError(ArticleSettingActivity.this, themeMode, code);
                                 } else if (!"S10003".equals(code)) {
                                     // S10003 时不提示，其余提示服务端文案或默认文案
                                     if (msg == null || TextUtils.isEmpty(msg.trim())) {
@@ -363,10 +363,10 @@ public class ArticleSettingActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onRequestFail(ResponseError<DataString> error) {
+                    public void onRequestFail(ResponseResult<DataString> error) {
                         // On a request failure the message is shown, or errorMessage if the
                         // message is blank, and the switch is reverted.
-                        final String msg = error.getMsg();
+                        final String msg = error.getMessage();
                         if (msg != null && !TextUtils.isEmpty(msg.trim())) {
                             ToastUtils.show(ArticleSettingActivity.this, msg);
                         } else {

@@ -2,11 +2,11 @@ package com.sina.sinablog.writemodule.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
-import com.sina.sinablog.utils.DisplayUtils;
+import com.sina.sinablog.utils.DensityUtils;
 import com.sina.sinablog.writemodule.R;
 import com.sina.sinablog.writemodule.utils.MediaQuery;
 import com.sina.sinablog.writemodule.utils.MediaSorter;
@@ -69,7 +69,7 @@ public class MediaChooseFragment extends BaseFragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new DividerDecoration.Builder(getActivity())
                         .setColor(R.color.transparent)
-                        .setSize(DisplayUtils.dp2px(getActivity(), 4))
+                        .setSize(DensityUtils.dp2px(getActivity(), 4))
                         .build()
         );
         recyclerView.setHasFixedSize(false);

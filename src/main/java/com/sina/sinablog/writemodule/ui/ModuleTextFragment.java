@@ -352,9 +352,9 @@ public class ModuleTextFragment extends BaseFragment implements TextWatcher, Vie
           try {
             oldSpannable.setSpan(CharacterStyle.newInstance(), selectionStart, selectionEnd2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
           } catch (java.lang.InstantiationException e) {
-            AppLog.a(AppLog.T.EDITOR, e);
+            AppLog.error(AppLog.T.EDITOR, e);
           } catch (IllegalAccessException e) {
-            AppLog.a(AppLog.T.EDITOR, e);
+            AppLog.error(AppLog.T.EDITOR, e);
           }
         }
       }

@@ -1,5 +1,6 @@
 package com.sina.sinablog.writemodule.views;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -209,12 +210,12 @@ public class OpenView extends View {
 
     public void openWithDuration(OpenStateListener listener, long duration) {
         setMode(MODE_OPENING);
-        android.support.v4.b.i animator = android.support.v4.b.a_2.a();
-        animator.a(duration);
-        animator.a(this);
-        animator.a(new OpenStartListener(this));
-        animator.a(new OpenEndListener(this, listener));
-        animator.a();
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(duration);
+        animator.setTarget(this);
+        animator.addUpdateListener(new OpenStartListener(this));
+        animator.addListener(new OpenEndListener(this, listener));
+        animator.start();
     }
 
     public void setClosed(OpenStateListener listener) {
@@ -228,12 +229,12 @@ public class OpenView extends View {
 
     public void closeAnimated(OpenStateListener listener) {
         setMode(MODE_CLOSING);
-        android.support.v4.b.i animator = android.support.v4.b.a_2.a();
-        animator.a(duration);
-        animator.a(this);
-        animator.a(new CloseStartListener(this));
-        animator.a(new CloseEndListener(this, listener));
-        animator.a();
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(duration);
+        animator.setTarget(this);
+        animator.addUpdateListener(new CloseStartListener(this));
+        animator.addListener(new CloseEndListener(this, listener));
+        animator.start();
     }
 
     public interface OpenStateListener {

@@ -3,7 +3,7 @@ package com.sina.sinablog.writemodule.views;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.annotation.x;
+import androidx.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
@@ -69,7 +69,7 @@ public class RippleImageButton extends ImageButton {
     }
 
     @Override
-    public void draw(@x Canvas canvas) {
+    public void draw(@NonNull Canvas canvas) {
         super.draw(canvas);
         if (rippling) {
             if (RIPPLE_DURATION <= rippleStep * RIPPLE_STEP){
@@ -92,7 +92,7 @@ public class RippleImageButton extends ImageButton {
     }
 
     @Override
-    public boolean onTouchEvent(@x MotionEvent event) {
+    public boolean onTouchEvent(@NonNull MotionEvent event) {
         // Every touch event calls this, but a new ripple starts only when none is running. The
         // event still goes to super.
         startRipple();

@@ -2,7 +2,7 @@ package com.sina.snbaselib.log.utils;
 
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import app.log2.AppLogger;
 
@@ -24,7 +24,7 @@ public class CallerInfo {
     /**
      * 获取调用日志输出所在的Java文件和方法名
      */
-    @h0
+    @Nullable
     public static CallerInfo getCurrentCaller() {
         return captureCaller(AppLogger.class);
     }
@@ -34,7 +34,7 @@ public class CallerInfo {
      * frame after it, and reports the next frame. It starts at index 1, skipping this method
      * itself. If no AppLogger frame is found, the defaults "<unknown>" and 0 are returned.
      */
-    @h0
+    @Nullable
     public static CallerInfo captureCaller(Class clazz) {
         StackTraceElement[] stackTraceElements = new Throwable().fillInStackTrace().getStackTrace();
         CallerInfo caller = new CallerInfo();

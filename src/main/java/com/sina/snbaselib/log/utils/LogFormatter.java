@@ -1,7 +1,7 @@
 package com.sina.snbaselib.log.utils;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.log.api.TagProvider;
 
@@ -10,7 +10,7 @@ public class LogFormatter {
     /**
      * 格式化日志输出
      */
-    public static String formatMessage(@g0 String msg, @h0 CallerInfo caller) {
+    public static String formatMessage(@NonNull String msg, @Nullable CallerInfo caller) {
 
         // Example: "[12](Foo.java:34)bar: msg". A null caller returns msg unchanged.
         if (caller != null) {

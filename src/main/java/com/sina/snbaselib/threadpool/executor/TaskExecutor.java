@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import app.util.SnBaseLib;
 import com.sina.snbaselib.threadpool.exception.SNThreadPoolException;
@@ -45,7 +45,7 @@ public class TaskExecutor implements RejectedExecutionHandler {
 
         watchdogExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
-            public Thread newThread(@g0 Runnable r) {
+            public Thread newThread(@NonNull Runnable r) {
                 return new Thread(r, "SNTHREAD_WATCHDOG");
             }
         });
@@ -142,7 +142,7 @@ public class TaskExecutor implements RejectedExecutionHandler {
                 new ThreadFactory() {
                     private final AtomicInteger counter = new AtomicInteger(1);
 
-                    public Thread newThread(@g0 Runnable r) {
+                    public Thread newThread(@NonNull Runnable r) {
                         // Threads are named "SNTHREAD_DEFAULT #1", "#2", and so on.
                         return new Thread(r, ThreadNames.DEFAULT + " #" + counter.getAndIncrement());
                     }
@@ -169,7 +169,7 @@ public class TaskExecutor implements RejectedExecutionHandler {
                 new ThreadFactory() {
                     private final AtomicInteger counter = new AtomicInteger(1);
 
-                    public Thread newThread(@g0 Runnable r) {
+                    public Thread newThread(@NonNull Runnable r) {
                         return new Thread(r, ThreadNames.HIGH + " " + counter);
                     }
                 }, this);
@@ -226,7 +226,7 @@ public class TaskExecutor implements RejectedExecutionHandler {
                 new ThreadFactory() {
                     private final AtomicInteger counter = new AtomicInteger(1);
 
-                    public Thread newThread(@g0 Runnable r) {
+                    public Thread newThread(@NonNull Runnable r) {
                         return new Thread(r, prefix + counter.getAndIncrement());
                     }
                 }, this
@@ -247,7 +247,7 @@ public class TaskExecutor implements RejectedExecutionHandler {
     public void createSingleGroup(final String groupName) {
         ExecutorService groupExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
-            public Thread newThread(@g0 Runnable r) {
+            public Thread newThread(@NonNull Runnable r) {
                 return new Thread(r, "SNTHREAD_" + groupName);
             }
         });

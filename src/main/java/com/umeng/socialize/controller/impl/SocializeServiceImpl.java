@@ -34,14 +34,14 @@ import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.net.utils.NetUtils;
 import com.umeng.socialize.utils.ListenerUtils;
 import com.umeng.socialize.utils.SocializeLog;
-import com.umeng.socialize.utils.ThemeMembersAdapter;
-import com.umeng.socialize.utils.ThemeMembersFragment;
+import com.umeng.socialize.utils.SocializeSpUtils;
+import com.umeng.socialize.utils.OauthHelper;
 import com.umeng.socialize.utils.SocializeUtils;
 
 import social.platform.api.result.FetchUserResult;
 import social.platform.api.result.FriendsResult;
 import social.platform.api.result.AccountResult;
-import social.platform.api.sso.SsoHandler;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +133,7 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 	@Override
 	public void fetchFriends(final Context context,FetchFriendsListener callback,final SHARE_MEDIA platform) {
 
-		final String appId = ThemeMembersFragment.getAppId(context, platform);
+		final String appId = OauthHelper.getAppId(context, platform);
 
 		// Without an appId no task runs. onStart and then onComplete(-101) are called on the
 		// caller's thread.
@@ -235,7 +235,7 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 				if(user.mAccounts != null) {
 					// 获取本地保存的已授权平台
 					
-					Map<SHARE_MEDIA, String> authMedias = ThemeMembersFragment
+					Map<SHARE_MEDIA, String> authMedias = OauthHelper
 							.getSavedPlatforms(context);
 					
 					for (SnsAccount accountThirdParty : user.mAccounts) {
@@ -251,8 +251,8 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 
 								// The usid is written only when isPlatformInstalled returns false
 								// for the platform.
-								if (media != null && !ThemeMembersFragment.isPlatformInstalled(context, media)) {
-									ThemeMembersFragment.saveUsid(context, media,
+								if (media != null && !OauthHelper.isPlatformInstalled(context, media)) {
+									OauthHelper.saveUsid(context, media,
 											accountThirdParty.getUsid());
 								}
 								// 如果用户中心有对应的授权信息，则从列表中移除
@@ -269,8 +269,8 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 					// 如果还有剩余的平台，则移除本地关于它们的数据
 					if (authMedias.size() > 0) {
 						for (SHARE_MEDIA plat : authMedias.keySet()) {
-							ThemeMembersFragment.removeAuthKey(context, plat);
-							ThemeMembersFragment.removeUsid(context, plat);
+							OauthHelper.removeAuthKey(context, plat);
+							OauthHelper.removeUsid(context, plat);
 						}
 					}
 				}
@@ -283,9 +283,9 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 					final SHARE_MEDIA recentMedia = SHARE_MEDIA
 							.convertToEmun(recentAccount.getPlatform());
 					boolean isDifferentPlatform = false;
-					if (ThemeMembersAdapter
+					if (SocializeSpUtils
 							.hasLoginPlatform(context)) {
-						final SHARE_MEDIA oldRecentMedia = ThemeMembersAdapter
+						final SHARE_MEDIA oldRecentMedia = SocializeSpUtils
 								.getLoginPlatform(context);
 						isDifferentPlatform = recentMedia != null
 								&& recentMedia != oldRecentMedia;
@@ -293,7 +293,7 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 						isDifferentPlatform = true;
 					}
 					if (isDifferentPlatform) {
-						ThemeMembersAdapter.saveLoginPlatform(
+						SocializeSpUtils.saveLoginPlatform(
 								context,
 								recentMedia.toString());
 					}
@@ -520,7 +520,7 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 		final UMDataListener callback = listener == null ? ListenerUtils
 				.getDefaultDataListener() : listener;
 		// Facebook skips the isPlatformInstalled check and goes on to its SSO handler.
-		if (!ThemeMembersFragment.isPlatformInstalled(context, platform)
+		if (!OauthHelper.isPlatformInstalled(context, platform)
 				&& platform != SHARE_MEDIA.FACEBOOK) {
 			callback.onStart();
 			callback.onComplete(-101, null);
@@ -532,7 +532,7 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 				&& platform != SHARE_MEDIA.WEIXIN_CIRCLE
 				&& platform != SHARE_MEDIA.QQ
 				&& platform != SHARE_MEDIA.FACEBOOK) {
-			String appId = ThemeMembersFragment.getAppId(context, platform);
+			String appId = OauthHelper.getAppId(context, platform);
 			final SNSPair pair = new SNSPair(platform.toString(), appId);
 
 			final SocializeServiceImpl outer = this;
@@ -561,7 +561,7 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 			return;
 		}
 		// 微信、朋友圈、QQ、Facebook 通过 SSO 处理器获取
-		SsoHandler ssoHandler = getConfig().getSsoHandler(platform.getReqCode());
+		UMSsoHandler ssoHandler = getConfig().getSsoHandler(platform.getReqCode());
 		// With no SSO handler, only a warning is logged; the callback gets neither onStart nor
 		// onComplete.
 		if (ssoHandler == null) {
@@ -622,14 +622,14 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 	public void fetchPlatformInfo(final Context context,final SHARE_MEDIA platform,MulStatusListener callback, String... usids) {
 		// An unauthorized platform gets onStart and a -101 MultiStatus on the caller's thread,
 		// without a network task.
-		if (!ThemeMembersFragment.isAuthorized(context, platform)) {
+		if (!OauthHelper.isAuthorized(context, platform)) {
 			if (callback != null) {
 				callback.onStart();
 				callback.onComplete(new MultiStatus(-101), -101, entity);
 			}
 			return;
 		}
-		String appId = ThemeMembersFragment.getAppId(context, platform);
+		String appId = OauthHelper.getAppId(context, platform);
 		final SNSPair pair = new SNSPair(platform.toString(), appId);
 
 		final SocializeServiceImpl outer = this;

@@ -1,6 +1,6 @@
 package org.wordpress.android.editor.record;
 
-import app.analytics.tracking.events.core.EventTracker;
+import app.stats.core.StatTracker;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -98,7 +98,7 @@ public class RecognizeManager {
         }
         if (!mIsRecording && !isForceStop) {
             startRecognize();
-            EventTracker.track("write", "BS_WRITE_BY_SOUND");
+            StatTracker.recordEvent("write", "BS_WRITE_BY_SOUND");
             //日志
             Answers.getInstance().logCustom(new CustomEvent("BS_WRITE_BY_SOUND"));
             if (mRecognizeListener != null) {

@@ -23,8 +23,8 @@ import java.util.Map;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.n;
-import org.eclipse.paho.client.mqttv3.p;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * 对已连接mqtt连接的对象化封装.
@@ -43,7 +43,7 @@ public class Connection {
     private MqttAndroidClient client = null;
     private final ArrayList<PropertyChangeListener> listeners = new ArrayList<>();
     private Context context = null;
-    private n callback;
+    private MqttCallback callback;
     private boolean cleanSession = true;
     // 维持一份当前有效订阅列表.
     private final Map<String, Subscription> subscriptions = new HashMap<>();
@@ -80,7 +80,7 @@ public class Connection {
             throws MqttException {
         // Only topics present in the map are touched, so removing an unknown topic does nothing.
         if (subscriptions.containsKey(subscription.getTopic())) {
-            getClient().p(subscription.getTopic());
+            getClient().unsubscribe(subscription.getTopic());
             subscriptions.remove(subscription.getTopic());
         }
     }
@@ -177,7 +177,7 @@ public class Connection {
                 new MqttAndroidClient(context, serverURI, clientId);
     }
 
-    public void setCallback(n callback) {
+    public void setCallback(MqttCallback callback) {
         this.callback = callback;
     }
 
@@ -202,7 +202,7 @@ public class Connection {
         return client;
     }
 
-    public n getCallback() {
+    public MqttCallback getCallback() {
         return callback;
     }
 
@@ -257,13 +257,13 @@ public class Connection {
      * @param topic   订阅地址
      * @param message 数据内容
      */
-    public void handleMessage(String topic, p message) {
+    public void handleMessage(String topic, MqttMessage message) {
         try {
             if (subscriptions.containsKey(topic)) {
-                subscriptions.get(topic).setLastMessage(new String(message.e()));
+                subscriptions.get(topic).setLastMessage(new String(message.getPayload()));
             }
 
-            MessageItemBean messageItemBean = fromJson(message.e(), MessageItemBean.class);
+            MessageItemBean messageItemBean = fromJson(message.getPayload(), MessageItemBean.class);
             // If the topic has no config entry, this throws into the catch below, so the message
             // is neither cached nor reported.
             String localMaxMsgId = ((TopicConfigBean) TopicManager.getInstance().getTopicConfigs().get(topic)).getMaxId();

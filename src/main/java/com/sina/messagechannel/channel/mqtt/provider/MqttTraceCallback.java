@@ -13,14 +13,14 @@ public class MqttTraceCallback implements MqttTraceHandler {
     private static final String TAG = "MqttTraceCallback";
 
     @Override
-    public void a(String tag, String message) {
+    public void traceDebug(String tag, String message) {
         // Logs at error level and forwards the text to notifyLog with no exception.
         Log.e(tag, message);
         MessageChannel.getInstance().notifyLog(tag, message, null);
     }
 
     @Override
-    public void b(String tag, String message) {
+    public void traceError(String tag, String message) {
         // Logs at info level and forwards through notifyTopicUnsubscribed.
         Log.i(tag, message);
         MessageChannel.getInstance().notifyTopicUnsubscribed(tag, message);

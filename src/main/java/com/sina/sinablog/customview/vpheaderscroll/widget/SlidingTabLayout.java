@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 
-import d.o.b.a.c;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * To be used with ViewPager to provide a tab indicator component which give constant feedback as to
@@ -599,7 +599,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 						
 						// 统计点击事件
 						if (i == 1) {
-							BlogApplication.sinaLogger.log("", "", "BS_DISCOVERY_SERIAL_CLICK", null);
+							BlogApplication.sinaLogger.trackEvent("", "", "BS_DISCOVERY_SERIAL_CLICK", null);
 						}
 					}
 					
@@ -620,7 +620,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		if(selfScrollAnim == null) {
 			selfScrollAnim = ValueAnimator.ofInt(from, to);
 			selfScrollAnim.setDuration(100);
-			selfScrollAnim.setInterpolator(new c());
+			selfScrollAnim.setInterpolator(new LinearOutSlowInInterpolator());
 			selfScrollAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {

@@ -1,13 +1,13 @@
 package com.sina.sinablog.models.jsondata.quality;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.sina.sinablog.models.jsondata.BaseJsonData;
 
 /**
  * Response whose payload arrives under data; the UI model is itself.
  */
 public class DataQualitySubscribeCheck extends BaseJsonData<DataQualitySubscribeCheck> {
-    public m data;
+    public JsonObject data;
 
     @Override
     public DataQualitySubscribeCheck obtainUIModel() {

@@ -174,8 +174,12 @@ public class VideoModel extends AbsModel {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // Runs even when reading fails.
-                retriever.release();
+                // Runs even when reading fails. release() declares IOException from API 29.
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Every value is written as a string. Empty fields become "" instead of being left out.

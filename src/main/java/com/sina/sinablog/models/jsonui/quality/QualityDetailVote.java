@@ -1,9 +1,9 @@
 package com.sina.sinablog.models.jsonui.quality;
 
-import com.google.gson.e_2;
-import com.google.gson.m;
-import com.google.gson.u.c;
-import com.google.gson.v.a;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +35,9 @@ public class QualityDetailVote{
         // IndexOutOfBoundsException, and a null one throws NullPointerException. Only the first
         // question's id is passed in, so later questions play no part here.
         if (answerList == null) {
-            answerList = new e_2().j(
-                    getContent().getAnswer().b0(getContent().getQuestion().get(0).getId()),
-                    new a<List<ContentBean.AnswerBean>>() {
+            answerList = new Gson().fromJson(
+                    getContent().getAnswer().getAsJsonArray(getContent().getQuestion().get(0).getId()),
+                    new TypeToken<List<ContentBean.AnswerBean>>() {
                     }.getType());
         }
         // The same list object is returned on every later call and is also read by
@@ -54,21 +54,21 @@ public class QualityDetailVote{
         answerBeanXList = new ArrayList<>();
         // Needs total and its "true" entry set. This read comes before answerList is built, so a
         // missing entry throws NullPointerException before getAnswerList runs.
-        m answer = getTotal().getTrueBean().getAnswer();
+        JsonObject answer = getTotal().getTrueBean().getAnswer();
         // The loop reads the answerList field directly, not through the getter, so the field must
         // be filled first; a for-each over a null list throws NullPointerException.
         if(answerList == null){
             getAnswerList();
         }
         // One instance serves every entry in the loop instead of one per answer.
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         // Adds exactly one entry per answer, in answerList order, keyed by that answer's id. The
         // third answer's statistics therefore end up at index 2 of both lists. An empty answerList
         // gives an empty, non-null result. Only the "true" answer data is read here; the fake
         // totals are never used.
         for(ContentBean.AnswerBean answerBean : answerList){
-            answerBeanXList.add(gson.j(answer.c0(answerBean.getId()),
-                    new a<TotalBean.TrueBean.AnswerBeanX>() {
+            answerBeanXList.add(gson.fromJson(answer.getAsJsonObject(answerBean.getId()),
+                    new TypeToken<TotalBean.TrueBean.AnswerBeanX>() {
                     }.getType()
             ));
         }
@@ -129,7 +129,7 @@ public class QualityDetailVote{
          * A Java field cannot be named true because it is a keyword, so the field is trueBean and
          * the annotation carries the literal name.
          */
-        @c("true")
+        @SerializedName("true")
         private TrueBean trueBean;
 
         public FakeBean getFake() {
@@ -154,11 +154,11 @@ public class QualityDetailVote{
         public static class FakeBean {
 
             private String survey;
-            private m question;
-            private m answer;
+            private JsonObject question;
+            private JsonObject answer;
             private String modified_time;
 
-            public m getAnswer() {
+            public JsonObject getAnswer() {
                 return answer;
             }
 
@@ -166,7 +166,7 @@ public class QualityDetailVote{
                 return modified_time;
             }
 
-            public m getQuestion() {
+            public JsonObject getQuestion() {
                 return question;
             }
 
@@ -174,7 +174,7 @@ public class QualityDetailVote{
                 return survey;
             }
 
-            public void setAnswer(m answer) {
+            public void setAnswer(JsonObject answer) {
                 this.answer = answer;
             }
 
@@ -182,7 +182,7 @@ public class QualityDetailVote{
                 this.modified_time = modified_time;
             }
 
-            public void setQuestion(m question) {
+            public void setQuestion(JsonObject question) {
                 this.question = question;
             }
 
@@ -198,11 +198,11 @@ public class QualityDetailVote{
         public static class TrueBean {
 
             private String survey;
-            private m question;
-            private m answer;
+            private JsonObject question;
+            private JsonObject answer;
             private String modified_time;
 
-            public m getAnswer() {
+            public JsonObject getAnswer() {
                 return answer;
             }
 
@@ -210,7 +210,7 @@ public class QualityDetailVote{
                 return modified_time;
             }
 
-            public m getQuestion() {
+            public JsonObject getQuestion() {
                 return question;
             }
 
@@ -218,7 +218,7 @@ public class QualityDetailVote{
                 return survey;
             }
 
-            public void setAnswer(m answer) {
+            public void setAnswer(JsonObject answer) {
                 this.answer = answer;
             }
 
@@ -226,7 +226,7 @@ public class QualityDetailVote{
                 this.modified_time = modified_time;
             }
 
-            public void setQuestion(m question) {
+            public void setQuestion(JsonObject question) {
                 this.question = question;
             }
 
@@ -282,11 +282,11 @@ public class QualityDetailVote{
         /**
          * Keyed by question id; only the first question's id is ever used, in getAnswerList.
          */
-        private m answer;
+        private JsonObject answer;
         private List<?> point;
         private List<QuestionBean> question;
 
-        public m getAnswer() {
+        public JsonObject getAnswer() {
             return answer;
         }
 
@@ -298,7 +298,7 @@ public class QualityDetailVote{
             return question;
         }
 
-        public void setAnswer(m answer) {
+        public void setAnswer(JsonObject answer) {
             this.answer = answer;
         }
 

@@ -1,6 +1,6 @@
 package com.sina.sinablog.models.jsonui.serial;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 import com.sina.sinablog.models.jsonui.topic.IFind;
 
 /**
@@ -15,11 +15,11 @@ public class SerialHot implements IFind {
     private String tag_name;
     private String serial_title;
     private String serial_author_nick;
-    @c(alternate = {"fans_count"}, value = "serial_attention_count")
+    @SerializedName(alternate = {"fans_count"}, value = "serial_attention_count")
     private int serial_attention_count;
-    @c(alternate = {"serial_desc"}, value = "serial_description")
+    @SerializedName(alternate = {"serial_desc"}, value = "serial_description")
     private String serial_description;
-    @c(alternate = {"serial_img"}, value = "serial_pic")
+    @SerializedName(alternate = {"serial_img"}, value = "serial_pic")
     private String serial_pic;
     private int serial_readers_number;
     private String class_id;

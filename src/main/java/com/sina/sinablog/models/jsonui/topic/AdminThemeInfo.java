@@ -2,7 +2,7 @@ package com.sina.sinablog.models.jsonui.topic;
 
 import android.content.Context;
 
-import com.google.gson.u.c;
+import com.google.gson.annotations.SerializedName;
 import com.sina.sinablog.R;
 
 /**
@@ -17,7 +17,7 @@ public class AdminThemeInfo extends ThemeInfoSample implements IRecommend, ICont
 
     private int focus_count;
     private String id;
-    @c(alternate = {"is_include"}, value = "is_focus")
+    @SerializedName(alternate = {"is_include"}, value = "is_focus")
     private int is_focus_include;
     private String status;
     private String pic;

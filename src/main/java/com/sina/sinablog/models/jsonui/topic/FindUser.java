@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.sina.sinablog.models.jsonui.RecommendArticleSimple;
-import com.sina.sinablog.util.NumberFormatUtil;
+import com.sina.sinablog.util.TimeFormatUtils;
 
 /**
  * A user entry in a find list. Its attention override works the same way as in FindTheme but is
@@ -55,7 +55,7 @@ public class FindUser implements IFind {
         } else if (!TextUtils.isEmpty(bresume)) {
             return bresume;
         } else {
-            return NumberFormatUtil.formatFollowerCount(getFansNum()) + " · " + NumberFormatUtil.formatCount(getArticle_count()) + "篇文章";
+            return TimeFormatUtils.formatFollowerCount(getFansNum()) + " · " + TimeFormatUtils.formatCount(getArticle_count()) + "篇文章";
         }
     }
 

@@ -86,7 +86,7 @@ public class ThemeArticleInfo implements Serializable {
      * Joins the list into one string on every call.
      */
     public String getArticle_tag() {
-        return ArticleTagHelper.joinArticleTags(article_tag);
+        return ArticleTagHelper.joinTags(article_tag);
     }
 
     public int getComment() {
@@ -153,7 +153,7 @@ public class ThemeArticleInfo implements Serializable {
     public void setArticle_tag(String article_tag) {
         // A null argument leaves the current tag list as it is; it does not clear it.
         if (article_tag != null) {
-            this.article_tag = ArticleTagHelper.splitArticleTags(article_tag);
+            this.article_tag = ArticleTagHelper.splitTags(article_tag);
         }
     }
 
@@ -174,7 +174,7 @@ public class ThemeArticleInfo implements Serializable {
      * Checks against the split list, not against the joined string.
      */
     public boolean hasArticleTag(String articleTag) {
-        return ArticleTagHelper.containsArticleTag(this.article_tag, articleTag);
+        return ArticleTagHelper.containsTag(this.article_tag, articleTag);
     }
 
     public boolean isArticleSign() {

@@ -15,7 +15,7 @@ import com.sina.sinablog.customview.dialog.CommonDialog;
 import com.sina.sinablog.models.event.FansRemoveEvent;
 import com.sina.sinablog.models.jsondata.DataString;
 import com.sina.sinablog.models.jsonui.AttentionFans;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.RemoveFanApi;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.utils.ToastUtils;
@@ -235,7 +235,7 @@ public class AttentionFansListActivity extends BaseActivity {
         }
         removeFanApi.removeFan(new RemoveFanApi.RemoveFanTask(TAG){
             @Override
-            public void onRequestFail(ApiResponse<DataString> result) {
+            public void onRequestFail(ResponseResult<DataString> result) {
                 ToastUtils.makeShortToast(AttentionFansListActivity.this, result.getTag());
             }
 

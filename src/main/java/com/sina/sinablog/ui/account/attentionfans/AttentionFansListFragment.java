@@ -18,7 +18,7 @@ import com.sina.sinablog.models.event.EventType;
 import com.sina.sinablog.models.jsondata.DataAttentionFansList;
 import com.sina.sinablog.models.jsonui.AttentionFans;
 import com.sina.sinablog.models.jsonui.AttentionFansList;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.AttentionService;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
@@ -136,7 +136,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
             currentRequestTag = "getSerialFollowersList"+blogUid;
             attentionService.fetchSerialFans(new AttentionService.SerialFansRequest(currentRequestTag, TAG) {
                 @Override
-                public void onRequestFail(ApiResponse<DataAttentionFansList> response) {
+                public void onRequestFail(ResponseResult<DataAttentionFansList> response) {
                     postFailure(response);
                 }
 
@@ -158,7 +158,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
             currentRequestTag = "getAttentionList"+blogUid;
             attentionService.fetchAttentionList(new AttentionService.AttentionListRequest(currentRequestTag, TAG) {
                 @Override
-                public void onRequestFail(ApiResponse<DataAttentionFansList> response) {
+                public void onRequestFail(ResponseResult<DataAttentionFansList> response) {
                     postFailure(response);
                 }
 
@@ -183,7 +183,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
 
             attentionService.fetchFansList(new AttentionService.FansListRequest(currentRequestTag, TAG) {
                 @Override
-                public void onRequestFail(ApiResponse<DataAttentionFansList> response) {
+                public void onRequestFail(ResponseResult<DataAttentionFansList> response) {
                     postFailure(response);
                 }
 
@@ -209,7 +209,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
             currentRequestTag = "getSerialFollowersList"+blogUid;
             attentionService.fetchSerialFans(new AttentionService.SerialFansRequest(currentRequestTag, TAG) {
                 @Override
-                public void onRequestFail(ApiResponse<DataAttentionFansList> response) {
+                public void onRequestFail(ResponseResult<DataAttentionFansList> response) {
                     postFailure(response);
                 }
 
@@ -226,7 +226,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
             // request.
             attentionService.fetchAttentionList(new AttentionService.AttentionListRequest("getAttentionList"+blogUid, TAG) {
                 @Override
-                public void onRequestFail(ApiResponse<DataAttentionFansList> response) {
+                public void onRequestFail(ResponseResult<DataAttentionFansList> response) {
                     if (getActivity() != null) {
                         ToastUtils.makeShortToast(getActivity(), response.getTag());
                     }
@@ -246,7 +246,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
         } else {
             attentionService.fetchFansList(new AttentionService.FansListRequest("getFansList"+blogUid, TAG) {
                 @Override
-                public void onRequestFail(ApiResponse<DataAttentionFansList> response) {
+                public void onRequestFail(ResponseResult<DataAttentionFansList> response) {
                     postFailure(response);
                 }
 
@@ -263,7 +263,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
         }
     }
 
-    private void postFailure(ApiResponse<DataAttentionFansList> response) {
+    private void postFailure(ResponseResult<DataAttentionFansList> response) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -29,7 +29,7 @@ import com.sina.sinablog.utils.ToastUtils;
 import java.util.List;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 public class AttentionListAdapter<T extends IThemeAttention> extends BaseRecyclerAdapter<BaseViewHolder, T> implements
         BaseViewHolder.ViewHolderClickListener<AttentionListAdapter.AttentionViewHolder> {
@@ -44,7 +44,7 @@ public class AttentionListAdapter<T extends IThemeAttention> extends BaseRecycle
     private String activityName;
 
     /**
-     * isFans picks the layout and avatar shape. Fans rows use d_2. Theme rows use corners of
+     * isFans picks the layout and avatar shape. Fans rows use CropCircleTransformation. Theme rows use corners of
      * radius 20 with no margin on all four corners.
      */
     public AttentionListAdapter(final Activity activity, final boolean isFans, int preDrawCount) {
@@ -53,7 +53,7 @@ public class AttentionListAdapter<T extends IThemeAttention> extends BaseRecycle
         this.activityName = activity.getClass().getSimpleName();
         glideManager = Glide.with(activity);
         isThemeList = !isFans;
-        imageTransformation = isFans ? new d_2(Glide.get(activity).getBitmapPool())
+        imageTransformation = isFans ? new CropCircleTransformation(Glide.get(activity).getBitmapPool())
                 : new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), 20, 0, RoundedCornersTransformation.CornerType.ALL);
     }
 
@@ -165,9 +165,9 @@ public class AttentionListAdapter<T extends IThemeAttention> extends BaseRecycle
                         // The sign comes from the item's state after the toggle: none means an
                         // unfollow, so -1; anything else means +1. AttentionTabListActivity
                         // applies the event to its tab title when the uid matches.
-                        de.greenrobot.event.EventBus.getDefault().n(new AttentionUserCountChange(BlogApplication.getInstance().getLoginUid(), AttentionHelper.isStateNone(attention.getAttentionState()) ? -1 : 1));
+                        de.greenrobot.event.EventBus.getDefault().post(new AttentionUserCountChange(BlogApplication.getInstance().getLoginUid(), AttentionHelper.isStateNone(attention.getAttentionState()) ? -1 : 1));
                     } else if (attention instanceof ThemeAttentionInfo) {
-                        de.greenrobot.event.EventBus.getDefault().n(new AttentionThemeCountChange(BlogApplication.getInstance().getLoginUid(), AttentionHelper.isStateNone(attention.getAttentionState()) ? -1 : 1));
+                        de.greenrobot.event.EventBus.getDefault().post(new AttentionThemeCountChange(BlogApplication.getInstance().getLoginUid(), AttentionHelper.isStateNone(attention.getAttentionState()) ? -1 : 1));
                     }
                 }
 

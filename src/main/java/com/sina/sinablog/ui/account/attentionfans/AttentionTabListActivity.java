@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sina.sinablog.R;
@@ -235,7 +235,7 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
         }
     }
 
-    private class TabPagerAdapter extends m {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
         static final int INDEX_USER = 0; // 博主
         static final int INDEX_THEME = 1; // 主题
         static final int INDEX_SERIAL = 2;// 连载
@@ -258,15 +258,15 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The entry is dropped before delegating, so getCachedFragment never hands out a
             // fragment removed here.
             fragmentCache.remove(position);
-            super.b(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // An unknown position gets an empty title.
             CharSequence title = "";
             switch (position) {
@@ -284,8 +284,8 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
-            final Object obj = super.j(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            final Object obj = super.instantiateItem(container, position);
             // Only BaseListFragment2 results are cached; any other object is returned without
             // being cached.
             if (obj instanceof BaseListFragment2) {
@@ -295,10 +295,10 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public void n(Parcelable parcelable, ClassLoader loader) {
+        public void restoreState(Parcelable parcelable, ClassLoader loader) {
             // Any exception from super.n is printed and not rethrown, so the activity carries on.
             try {
-                super.n(parcelable, loader);
+                super.restoreState(parcelable, loader);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -314,7 +314,7 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
 
 
         @Override
-        public BaseListFragment2 v(int position) {
+        public BaseListFragment2 getItem(int position) {
             // Positions outside the three known indexes return null.
             BaseListFragment2 listFragment = null;
             switch (position) {
@@ -338,7 +338,7 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return PAGE_COUNT;
         }
     }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.ProgressView;
@@ -35,13 +35,13 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
     private final static String TAG = ThemeMembersFragment.class.getSimpleName();
 
     private Context context;
-    protected o requestManager;
+    protected RequestManager requestManager;
     private SerialFollowRequest followRequest;
 
     public SerialAttentionAdapter(Context context, int themeMode) {
         super(context, themeMode);
         this.context = context;
-        requestManager = l.M(context);
+        requestManager = Glide.with(context);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                 holder1.operationButton.setmIconAdd(attentionAddIcon);
                 holder1.operationButton.setBackgroundResource(attentionResId);
                 holder1.avatarView.setAlpha(imgAlpha);
-                requestManager.v(data.getSerial_pic()).m0(R.mipmap.default_icon_for_theme_avatar_small)
-                        .p().P(holder1.avatarView);
+                requestManager.load(data.getSerial_pic()).placeholder(R.mipmap.default_icon_for_theme_avatar_small)
+                        .dontAnimate().into(holder1.avatarView);
                 holder1.divider.setBackgroundColor(dividerColor);
                 holder1.roundCornerFrame.setBackgroundResource(roundCornerResId);
             }
@@ -176,13 +176,13 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                         // The event carries this activity's toString. SerialAttentionFragment
                         // compares it with its own activity and skips the reload for toggles made
                         // on the same screen.
-                        de.greenrobot.event.c.e().n(new SerialAttentionEvent(context.toString()));
+                        de.greenrobot.event.EventBus.getDefault().post(new SerialAttentionEvent(context.toString()));
                         // These are built after the flip, so they carry 1 for now followed and -1
                         // for now unfollowed.
-                        de.greenrobot.event.c.e().n(new AttentionStateSerialEvent(
+                        de.greenrobot.event.EventBus.getDefault().post(new AttentionStateSerialEvent(
                                 BlogApplication.getInstance().getUserName(),
                                 ((AttentionSerialViewHolder) holder).isAttention ? 1 : -1));
-                        de.greenrobot.event.c.e().n(new AttentionSerialCountChange(
+                        de.greenrobot.event.EventBus.getDefault().post(new AttentionSerialCountChange(
                                 BlogApplication.getInstance().getUserName(),
                                 ((AttentionSerialViewHolder) holder).isAttention ? 1 : -1));
 

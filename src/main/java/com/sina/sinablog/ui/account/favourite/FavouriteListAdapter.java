@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.config.SinaThumbnailLoader;
@@ -21,7 +21,7 @@ import com.sina.sinablog.models.event.FavouriteChange;
 import com.sina.sinablog.models.event.FavouriteDel;
 import com.sina.sinablog.models.jsondata.DataFavouriteDel;
 import com.sina.sinablog.models.jsonui.Favourite;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.FavouriteApi;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
@@ -31,7 +31,7 @@ import com.sina.sinablog.util.CommentErrorHandler;
 import com.sina.sinablog.utils.NetworkUtils2;
 import com.sina.sinablog.utils.ToastUtils;
 
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Favourite list with a swipe delete menu. Items for which isArticleSign() is true use their own
@@ -44,8 +44,8 @@ public class FavouriteListAdapter extends SwipeMenuLoadMoreAdapter<Favourite> im
      */
     private static final int VIEW_TYPE_SIGN = 2;
 
-    private o glideManager;
-    private d_2 transformation;
+    private RequestManager glideManager;
+    private CropCircleTransformation transformation;
     private SinaThumbnailLoader imageConfig;
     private String contextName;
 
@@ -56,8 +56,8 @@ public class FavouriteListAdapter extends SwipeMenuLoadMoreAdapter<Favourite> im
 
         // The simple class name is passed to each delete task.
         contextName = context.getClass().getSimpleName();
-        glideManager = l.M(context);
-        transformation = new d_2(l.o(context).r());
+        glideManager = Glide.with(context);
+        transformation = new CropCircleTransformation(Glide.get(context).getBitmapPool());
         imageConfig = new SinaThumbnailLoader(context, true);
         delRequestManager = new FavouriteApi();
         // A nightMode of 0 selects the day images, and any other value selects the night images.
@@ -84,7 +84,7 @@ public class FavouriteListAdapter extends SwipeMenuLoadMoreAdapter<Favourite> im
         FavouriteDel.eventBusFavDel(originalId);
         delRequestManager.deleteFavourite(new FavouriteApi.FavouriteDelTask(originalId, contextName) {
             @Override
-            public void onRequestFail(ApiResponse<DataFavouriteDel> apiResponse) {
+            public void onRequestFail(ResponseResult<DataFavouriteDel> apiResponse) {
                 // Toasts are skipped once the activity is null or finishing.
                 if (activity != null && !activity.isFinishing()) {
                     ToastUtils.makeShortToast(activity, R.string.common_del_failed);
@@ -206,13 +206,13 @@ public class FavouriteListAdapter extends SwipeMenuLoadMoreAdapter<Favourite> im
             if (articleFeedViewHolder instanceof FeedViewHolders.BasicArticleFeedViewHolder) {
                 articleFeedViewHolder.articlePicView.setVisibility(View.VISIBLE);
                 glideManager
-                        .L(imageConfig).b(url)
-                        .p1()
-                        .m0(nightMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night).P(
+                        .using(imageConfig).load(url)
+                        .asBitmap()
+                        .placeholder(nightMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night).into(
                         articleFeedViewHolder.articlePicView);
             } else {
                 articleFeedViewHolder.articlePicView.setVisibility(View.VISIBLE);
-                glideManager.v(url).m0(nightMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night).p().P(
+                glideManager.load(url).placeholder(nightMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night).dontAnimate().into(
                         articleFeedViewHolder.articlePicView);
             }
         } else {

@@ -22,7 +22,7 @@ import com.sina.sinablog.models.event.FavouriteChange;
 import com.sina.sinablog.models.event.FavouriteDel;
 import com.sina.sinablog.models.jsondata.DataFavouriteList;
 import com.sina.sinablog.models.jsonui.FavouriteList;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.FavouriteListRequest;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
@@ -157,7 +157,7 @@ public class FavouriteListFragment extends BaseListFragment<FavouriteListAdapter
                                                 }
 
                                                 @Override
-                                                public void onRequestFail(final ApiResponse<DataFavouriteList> res) {
+                                                public void onRequestFail(final ResponseResult<DataFavouriteList> res) {
                                                     Activity activity = getActivity();
                                                     if (activity != null) {
                                                         activity.runOnUiThread(new Runnable() {
@@ -210,7 +210,7 @@ public class FavouriteListFragment extends BaseListFragment<FavouriteListAdapter
                                                 }
 
                                                 @Override
-                                                public void onRequestFail(ApiResponse<DataFavouriteList> res) {
+                                                public void onRequestFail(ResponseResult<DataFavouriteList> res) {
                                                     mainThread(res);
                                                 }
                                             }, uid, endMark, pageSize, "down"

@@ -19,7 +19,7 @@ import com.sina.sinablog.models.event.ArticleSerialChangeEvent;
 import com.sina.sinablog.models.jsondata.serial.DataSerialAddArticle;
 import com.sina.sinablog.models.jsondata.serial.DataSerialApply;
 import com.sina.sinablog.models.jsonui.serial.UserSerial;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialArticleAddRequest;
 import com.sina.sinablog.network.serial.SerialEditRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
@@ -36,7 +36,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 public class MySerialAdapter extends BaseRecyclerAdapter<BaseViewHolder, UserSerial> implements BaseViewHolder.ViewHolderClickListener {
     private static final String TAG = "a";
 
-    private com.bumptech.glide.o glideManager;
+    private com.bumptech.glide.RequestManager glideManager;
     private Activity activity;
     private String classId;
     private String articleId;
@@ -52,9 +52,9 @@ public class MySerialAdapter extends BaseRecyclerAdapter<BaseViewHolder, UserSer
         activity = context;
         this.classId = classId;
         this.articleId = articleId;
-        glideManager = com.bumptech.glide.l.K(context);
+        glideManager = com.bumptech.glide.Glide.with(context);
         // Rounded corners of radius 20 with zero margin, applied to all four corners.
-        cornerTransform = new RoundedCornersTransformation(com.bumptech.glide.l.o(context).r(), 20, 0,
+        cornerTransform = new RoundedCornersTransformation(com.bumptech.glide.Glide.get(context).getBitmapPool(), 20, 0,
                 RoundedCornersTransformation.CornerType.ALL);
     }
 
@@ -158,7 +158,7 @@ public class MySerialAdapter extends BaseRecyclerAdapter<BaseViewHolder, UserSer
                         } else {
                             classId = String.valueOf(data.getClass_id());
                         }
-                        de.greenrobot.event.c.e().n(new ArticleSerialChangeEvent(classId));
+                        de.greenrobot.event.EventBus.getDefault().post(new ArticleSerialChangeEvent(classId));
                         if (data.getIs_include() == 1) {
                             data.setIs_include(2);
                             notifyItemChanged(position);
@@ -173,7 +173,7 @@ public class MySerialAdapter extends BaseRecyclerAdapter<BaseViewHolder, UserSer
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataSerialAddArticle> response) {
+            public void onRequestFail(ResponseResult<DataSerialAddArticle> response) {
                 holder.contributeButton.updateUI(false, true);
                 ToastUtils.show(activity, response.getTag());
             }
@@ -198,7 +198,7 @@ public class MySerialAdapter extends BaseRecyclerAdapter<BaseViewHolder, UserSer
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataSerialApply> response) {
+            public void onRequestFail(ResponseResult<DataSerialApply> response) {
                 holder.contributeButton.updateUI(false, true);
                 ToastUtils.show(activity, response.getTag());
             }
@@ -284,13 +284,13 @@ public class MySerialAdapter extends BaseRecyclerAdapter<BaseViewHolder, UserSer
             itemHolder.titleView.setTextColor(textColor1);
             itemHolder.contentText.setText(Html.fromHtml(data.getContent(activity)));
 
-            glideManager.v(data.getSerial_pic())
-                    .m0(themeMode == 0 ?
+            glideManager.load(data.getSerial_pic())
+                    .placeholder(themeMode == 0 ?
                             R.mipmap.default_icon_for_theme_avatar_small
                             : R.mipmap.default_icon_for_theme_avatar_small_night)
-                    .H0(cornerTransform)
-                    .p()
-                    .P(itemHolder.avatarView);
+                    .bitmapTransform(cornerTransform)
+                    .dontAnimate()
+                    .into(itemHolder.avatarView);
 
             // Dimming applies only in night mode.
             if (themeMode == 1) {

@@ -13,7 +13,7 @@ import com.sina.sinablog.customview.CommonEmptyView;
 import com.sina.sinablog.models.event.ArticleSerialChangeEvent;
 import com.sina.sinablog.models.jsondata.serial.DataSerialList;
 import com.sina.sinablog.models.jsonui.UserInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.serial.SerialListRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.UserInfoSP;
@@ -55,7 +55,7 @@ public class MySerialListFragment extends BaseListFragment<MySerialAdapter, Data
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataSerialList> response) {
+            public void onRequestFail(ResponseResult<DataSerialList> response) {
             }
         }, blogUid, classId);
     }

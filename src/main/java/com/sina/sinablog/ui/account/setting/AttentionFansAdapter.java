@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.ProgressView;
@@ -15,7 +15,7 @@ import com.sina.sinablog.customview.dialog.CommonDialog;
 import com.sina.sinablog.models.jsondata.DataString;
 import com.sina.sinablog.models.jsonui.AttentionFans;
 import com.sina.sinablog.models.jsonui.topic.IThemeAttention;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.BlacklistApi2;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
@@ -24,7 +24,7 @@ import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.find.AttentionHelper;
 import com.sina.sinablog.util.DisplayUtil;
 import com.sina.sinablog.utils.ToastUtils;
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 黑名单Adapter
@@ -37,15 +37,15 @@ public class AttentionFansAdapter<T extends IThemeAttention> extends BaseRecycle
     private static final String TAG = "d";
     private BlacklistApi2 blacklistRequest;
     private Activity activity;
-    private o glideManager;
-    private f_2 transformation;
+    private RequestManager glideManager;
+    private Transformation transformation;
     private CommonDialog blacklistDialog;
 
     public AttentionFansAdapter(Activity activity, int themeMode) {
         super(activity, themeMode);
         this.activity = activity;
-        glideManager = l.K(activity);
-        transformation = new d_2(l.o(activity).r());
+        glideManager = Glide.with(activity);
+        transformation = new CropCircleTransformation(Glide.get(activity).getBitmapPool());
         // Built once and reused for every "add to blacklist" confirmation. It is recreated at
         // click time only if it is null.
         blacklistDialog = new CommonDialog(this.activity, themeMode);
@@ -201,7 +201,7 @@ public class AttentionFansAdapter<T extends IThemeAttention> extends BaseRecycle
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataString> error) {
+            public void onRequestFail(ResponseResult<DataString> error) {
                 holder.attentionButton.updateUI(false, AttentionHelper.isStateFollowed(fans.getIs_attention()));
             }
         }, BlogApplication.getInstance().getUserName(), fans.getBlog_uid(), operation);

@@ -11,7 +11,7 @@ import com.sina.sinablog.customview.CommonEmptyView;
 import com.sina.sinablog.models.jsondata.DataAttentionFansList;
 import com.sina.sinablog.models.jsonui.AttentionFans;
 import com.sina.sinablog.models.jsonui.AttentionFansList;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.BlacklistApi;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
@@ -160,7 +160,7 @@ public class BlacklistFragment extends BaseListFragment<AttentionFansAdapter, Da
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataAttentionFansList> error) {
+            public void onRequestFail(ResponseResult<DataAttentionFansList> error) {
                 // Failures go through the same mainThread path as successes.
                 mainThread(error);
             }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.config.DataConfig2;
-import com.sina.sinablog.network.cookie.AppCookieManager;
+import com.sina.sinablog.network.cookie.SinaCookieManager;
 import com.sina.sinablog.statistic.StatisticManager;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.util.CommentErrorHandler;
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
     private void showDebugInfo() {
         final String appVersion = BlogApplication.appVersion;
         final String appVersionNum = "" + AppInfoUtils.getVersionCode(this);
-        final String deviceId = BlogApplication.getDeviceId();
+        final String deviceId = BlogApplication.getBlogDeviceId();
         final String pushTokenId = DataConfig2.getPushAid();
         final String userId = BlogApplication.getInstance().getUserName();
         // copySource is in the same order as the first five titles, so `which` indexes it
@@ -77,12 +77,12 @@ public class SettingActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 5:
-                        BlogApplication.statisticManager = new StatisticManager(false);
+                        BlogApplication.setStatisticManager(new StatisticManager(false));
                         SinaAppAgent.getInstance().withApplicationEnableAPM(false);
                         ToastUtils.makeShortToast(SettingActivity.this, "已关闭");
                         break;
                     case 6:
-                        final AppCookieManager instance = AppCookieManager.getInstance();
+                        final SinaCookieManager instance = SinaCookieManager.getInstance();
                         instance.clearAll();
                         ToastUtils.makeShortToast(SettingActivity.this, "cookie已设置为失效");
                         break;

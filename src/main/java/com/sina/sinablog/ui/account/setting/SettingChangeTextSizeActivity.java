@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.DataString;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.UserInfoApi;
 import com.sina.sinablog.ui.account.UserInfoSP;
 import com.sina.sinablog.ui.base.BaseActivity;
@@ -238,7 +238,7 @@ public class SettingChangeTextSizeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRequestFail(ApiResponse<DataString> apiResponse) {
+                public void onRequestFail(ResponseResult<DataString> apiResponse) {
 
                 }
             },"","","", paperSet, allowComment);

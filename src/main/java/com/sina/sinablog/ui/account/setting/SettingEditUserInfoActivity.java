@@ -43,7 +43,7 @@ import com.sina.sinablog.util.ImageUploader;
 import com.sina.sinablog.util.Logger;
 import com.sina.sinablog.utils.ToastUtils;
 import de.greenrobot.event.EventBus;
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 
@@ -148,10 +148,10 @@ public class SettingEditUserInfoActivity extends BaseActivity {
                 resumeText.setText(Html.fromHtml(resume));
             }
             String userPicBigUrl = userinfo.getUser_pic_big();
-            RequestManager manager = Glide.O(this);
-            DisplayUtil.loadImage(manager, new d_2(Glide.o(SettingEditUserInfoActivity.this).r()),avatarImage,true, userPicBigUrl, R.mipmap.default_icon_for_user_avatar_small);
+            RequestManager manager = Glide.with(this);
+            DisplayUtil.loadImage(manager, new CropCircleTransformation(Glide.get(SettingEditUserInfoActivity.this).getBitmapPool()),avatarImage,true, userPicBigUrl, R.mipmap.default_icon_for_user_avatar_small);
             String userBgUrl = userinfo.getUser_bgpic();
-            manager.v(userBgUrl).p().P(bgImage);
+            manager.load(userBgUrl).dontAnimate().into(bgImage);
         }
         // Permissions are checked once, here. onRequestPermissionsResult does not update these
         // flags; it opens the chooser from the grant results alone.
@@ -340,11 +340,11 @@ public class SettingEditUserInfoActivity extends BaseActivity {
     }
     private void cancelRequests() {
         try {
-            OkHttpUtils.cancelTag("getTicket_AccountManager");
+            OkHttpUtils.cancel("getTicket_AccountManager");
             // The tag must match the one used when the upload was queued. It is built from
             // pickType at cancel time, so changing pickType while a request runs makes this target
             // a different tag.
-            OkHttpUtils.cancelTag(pickType + "_" + uploadTag);
+            OkHttpUtils.cancel(pickType + "_" + uploadTag);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -436,7 +436,7 @@ public class SettingEditUserInfoActivity extends BaseActivity {
                     accountManager.saveBgPic(imgUrl);
                 }
                 final BlogEvent event = new BlogEvent(EventType.TYPE_CHANGE_USER_BG_PIC, imgUrl);
-                EventBus.e().n(event);
+                EventBus.getDefault().post(event);
                 if (isFinishing()) {
                     return;
                 }
@@ -444,7 +444,7 @@ public class SettingEditUserInfoActivity extends BaseActivity {
                     if (bgImage!=null) {
                         // Shows the local file rather than imgUrl, so the new background appears
                         // without downloading it again.
-                        Glide.O(SettingEditUserInfoActivity.this).v(path).m0(R.mipmap.default_icon_for_user_edit_bg).z0(0.3f).p().P(bgImage);
+                        Glide.with(SettingEditUserInfoActivity.this).load(path).placeholder(R.mipmap.default_icon_for_user_edit_bg).thumbnail(0.3f).dontAnimate().into(bgImage);
                     }
                     dismissProgress();
                 } catch (Exception e) {
@@ -490,7 +490,7 @@ public class SettingEditUserInfoActivity extends BaseActivity {
                                 // milliseconds. The stamp and the event happen before the
                                 // isFinishing check, so they run even if the screen is closing.
                                 DataConfig2.setSelfAvatarVersion(System.currentTimeMillis());
-                                EventBus.e().n(new BlogEvent(EventType.TYPE_CHANGE_PIC, true));
+                                EventBus.getDefault().post(new BlogEvent(EventType.TYPE_CHANGE_PIC, true));
                                 if (isFinishing()) {
                                     return;
                                 }
@@ -534,8 +534,8 @@ public class SettingEditUserInfoActivity extends BaseActivity {
                         }
                     }
                     try {
-                        Glide.O(SettingEditUserInfoActivity.this).v(path).m0(themeMode == 0 ? R.mipmap.default_icon_for_user_avatar_small :
-                                R.mipmap.default_icon_for_user_avatar_small_night).H0(new d_2(Glide.o(SettingEditUserInfoActivity.this).r())).p().P(avatarImage);
+                        Glide.with(SettingEditUserInfoActivity.this).load(path).placeholder(themeMode == 0 ? R.mipmap.default_icon_for_user_avatar_small :
+                                R.mipmap.default_icon_for_user_avatar_small_night).bitmapTransform(new CropCircleTransformation(Glide.get(SettingEditUserInfoActivity.this).getBitmapPool())).dontAnimate().into(avatarImage);
                         dismissProgress();
                         ToastUtils.makeShortToast(SettingEditUserInfoActivity.this, R.string.toast_modify_avatar_success);
                     } catch (Exception e) {
@@ -547,8 +547,8 @@ public class SettingEditUserInfoActivity extends BaseActivity {
             @Override
             public void onRequestFail(ResponseResult<DataUserPortraitVersion> result) {
                 try {
-                    Glide.O(SettingEditUserInfoActivity.this).v(path).m0(themeMode == 0 ? R.mipmap.default_icon_for_user_avatar_small :
-                            R.mipmap.default_icon_for_user_avatar_small_night).H0(new d_2(Glide.o(SettingEditUserInfoActivity.this).r())).p().P(avatarImage);
+                    Glide.with(SettingEditUserInfoActivity.this).load(path).placeholder(themeMode == 0 ? R.mipmap.default_icon_for_user_avatar_small :
+                            R.mipmap.default_icon_for_user_avatar_small_night).bitmapTransform(new CropCircleTransformation(Glide.get(SettingEditUserInfoActivity.this).getBitmapPool())).dontAnimate().into(avatarImage);
                     dismissProgress();
                     ToastUtils.makeShortToast(SettingEditUserInfoActivity.this, R.string.toast_modify_avatar_success);
                 } catch (Exception e) {

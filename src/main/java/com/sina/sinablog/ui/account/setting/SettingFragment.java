@@ -89,7 +89,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * 刷新缓存大小显示
      */
     private void refreshCacheSize() {
-        if (clearManager != null) clearManager.calculateCacheSize();
+        if (clearManager != null) clearManager.reset();
         if (!isAdded()) return;
         // Whatever thread calls this, the size text is applied on the UI thread. The isAdded check
         // keeps getActivity from being null at this point.
@@ -100,7 +100,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     // Bytes to megabytes with two decimals. Example: 1572864 bytes / 1024 / 1024 =
                     // 1.5, which gives "1.50M"; 0 bytes gives "0.00M", which the next line shows
                     // as "0M".
-                    String sizeText = String.format("%.2fM", clearManager.getCacheSize() / 1024f / 1024f);
+                    String sizeText = String.format("%.2fM", clearManager.getTotalSize() / 1024f / 1024f);
                     // 如果是 0.00M 就显示 0M
                     sizeText = "0.00M".equals(sizeText) ? "0M" : sizeText;
                     clearCountText.setText(sizeText);
@@ -177,8 +177,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void clearCache() {
         // The listener is installed only once, so repeated clicks reuse it. When clearing
         // finishes, it dismisses the progress dialog and recalculates the size.
-        if (clearManager.getClearListener() == null) {
-            clearManager.setClearListener(new ClearManager.ClearListener() {
+        if (clearManager.getListener() == null) {
+            clearManager.setListener(new ClearManager.ClearListener() {
 
                 @Override
                 public void onFinish() {
@@ -194,7 +194,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
         // The dialog is shown before clearing starts; onFinish is what dismisses it.
         showProgressDialog("正在清理中");
-        clearManager.startClear();
+        clearManager.execute();
     }
 
     /** 退出登录是否已经被点击 */
@@ -586,7 +586,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         // clearManager is created in initData and released here. The progress dialog is dismissed
         // before the fragment goes away.
-        clearManager.release();
+        clearManager.cancel();
         dismissProgressDialog();
         super.onDestroy();
     }

@@ -228,7 +228,7 @@ public class SettingModifyNameActivity extends BaseActivity implements Toolbar.O
                         ToastUtils.makeShortToast(SettingModifyNameActivity.this, R.string.toast_modify_nick_success);
 
                         //发送修改nick的消息
-                        de.greenrobot.event.EventBus.e().n(new BlogEvent(EventType.TYPE_CHANGE_USER_NICK, SettingModifyNameActivity.this.nickName));
+                        de.greenrobot.event.EventBus.getDefault().post(new BlogEvent(EventType.TYPE_CHANGE_USER_NICK, SettingModifyNameActivity.this.nickName));
 
                         //把新的nick作为结果返回
                         Intent intent = new Intent();

@@ -221,7 +221,7 @@ public class SettingModifyResumeActivity extends BaseActivity {
                     if ("0".equals(code)) {
                         UserInfoSP.getInstance().saveBlogResume(resumeText);
                         ToastUtils.makeShortToast(SettingModifyResumeActivity.this, "修改简介成功");
-                        de.greenrobot.event.EventBus.e().n(new BlogEvent(EventType.TYPE_CHANGE_USER_RESUME, resumeText));
+                        de.greenrobot.event.EventBus.getDefault().post(new BlogEvent(EventType.TYPE_CHANGE_USER_RESUME, resumeText));
                         Intent intent = new Intent();
                         intent.putExtra("user_blog_resume", resumeText);
                         SettingModifyResumeActivity.this.setResult(Activity.RESULT_OK, intent);

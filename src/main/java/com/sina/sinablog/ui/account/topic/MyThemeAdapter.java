@@ -26,7 +26,7 @@ import com.sina.sinablog.models.jsonui.topic.ThemeAttentionInfo;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.article.contribute.ThemeContributeUtils;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.adapter.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.find.AttentionHelper;
 import com.sina.sinablog.ui.search.HighlightHelper;
 
@@ -54,7 +54,7 @@ public class MyThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRecomme
         setThemeId(themeId);
         this.keyword = keyword;
         requestManager = Glide.with(activity);
-        cornerTransform = new RoundedCornersTransformation(Glide.get(activity).r(), 20, 0, RoundedCornersTransformation.CornerType.ALL);
+        cornerTransform = new RoundedCornersTransformation(Glide.get(activity).getBitmapPool(), 20, 0, RoundedCornersTransformation.CornerType.ALL);
     }
 
     private void highlightText(TextView keywordText, String keyword, String name,int themeMode) {
@@ -308,9 +308,9 @@ public class MyThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRecomme
             // value the night icon.
             requestManager
                     .load(iRecommend.getPic())
-                    .m0(themeMode == 0 ? R.mipmap.default_icon_for_theme_avatar_small : R.mipmap.default_icon_for_theme_avatar_small_night)
+                    .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_theme_avatar_small : R.mipmap.default_icon_for_theme_avatar_small_night)
                     .bitmapTransform(cornerTransform)
-                    .p()
+                    .dontAnimate()
                     .into(attentionViewHolder.avatar);
 
         } else if (holder instanceof ContributeViewHolder) {
@@ -461,9 +461,9 @@ public class MyThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRecomme
             cViewHolder.avatar.setAlpha(imgAlpha);
             requestManager
                     .load(iRecommend.getPic())
-                    .m0(themeMode == 0 ? R.mipmap.default_icon_for_theme_avatar_small : R.mipmap.default_icon_for_theme_avatar_small_night)
+                    .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_theme_avatar_small : R.mipmap.default_icon_for_theme_avatar_small_night)
                     .bitmapTransform(cornerTransform)
-                    .p()
+                    .dontAnimate()
                     .into(cViewHolder.avatar);
         }
     }

@@ -22,7 +22,7 @@ import com.sina.sinablog.models.jsonui.topic.AdminThemeInfo;
 import com.sina.sinablog.models.jsonui.topic.IRecommend;
 import com.sina.sinablog.models.jsonui.topic.RecommendTheme;
 import com.sina.sinablog.models.jsonui.topic.ThemeAttentionInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.theme.MyAdminCreateThemeListApi;
 import com.sina.sinablog.network.theme.RecommendThemeListRequest;
@@ -62,8 +62,8 @@ public class MyThemeListFragment extends BaseListFragment<MyThemeAdapter, MyThem
     /**
      * Only the tag, action, code and detail reach the list. The response body is not passed on.
      */
-    private void postErrorResult(ApiResponse response) {
-        ApiResponse emptyResponse = new ApiResponse();
+    private void postErrorResult(ResponseResult response) {
+        ResponseResult emptyResponse = new ResponseResult();
         emptyResponse.setTag(response.getTag());
         emptyResponse.setAction(response.getAction());
         emptyResponse.setCode(response.getCode());
@@ -91,7 +91,7 @@ public class MyThemeListFragment extends BaseListFragment<MyThemeAdapter, MyThem
             myCreateRequest.fetchMyAdminCreateThemeList(new MyAdminCreateThemeListApi.MyAdminCreateThemeListCallback(TAG) {
 
                 @Override
-                public void onRequestFail(ApiResponse<DataMyCreateAdminThemeList> response) {
+                public void onRequestFail(ResponseResult<DataMyCreateAdminThemeList> response) {
                     dataModel.setMyCreateData(needRecommend, null, getActivity(), isSelf);
                     postErrorResult(response);
                     // The shared model is emptied after posting so the next response starts from
@@ -115,7 +115,7 @@ public class MyThemeListFragment extends BaseListFragment<MyThemeAdapter, MyThem
         attentionRequest.fetchThemeAttentionDetail(new ThemeAttentionDetailApi.ThemeAttentionDetailCallback(TAG) {
 
             @Override
-            public void onRequestFail(ApiResponse<DataThemeAttentionList> response) {
+            public void onRequestFail(ResponseResult<DataThemeAttentionList> response) {
                 dataModel.setAttentionData(null, getActivity(), isSelf);
             }
 
@@ -137,7 +137,7 @@ public class MyThemeListFragment extends BaseListFragment<MyThemeAdapter, MyThem
         recommendRequest.requestRecommendThemesByArticle(new RecommendThemeListRequest.RecommendThemeListCallback(TAG) {
 
             @Override
-            public void onRequestFail(ApiResponse<DataGetRecommendThemeList> response) {
+            public void onRequestFail(ResponseResult<DataGetRecommendThemeList> response) {
                 // Failure posts no items, and the followed themes collected before are dropped as
                 // well.
                 dataModel.setRecommendData(null);
@@ -311,7 +311,7 @@ public class MyThemeListFragment extends BaseListFragment<MyThemeAdapter, MyThem
 
     /**
      * A single mutable instance is reused for every response and is its own UI model. isSucc is
-     * always true, because failures travel as separate ApiResponse objects.
+     * always true, because failures travel as separate ResponseResult objects.
      */
     static class ThemeListData extends BaseJsonData<ThemeListData> {
         int ownerCount;

@@ -10,7 +10,7 @@ import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.topic.DataThemeAttentionList;
 import com.sina.sinablog.models.jsonui.topic.ThemeAttentionInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.theme.ThemeAttentionDetailApi;
 import com.sina.sinablog.ui.account.topic.MyThemeAdapter;
@@ -44,7 +44,7 @@ public class ContributeAttentionThemeFragment
         attentionRequest.fetchThemeAttentionDetail(
                 new ThemeAttentionDetailApi.ThemeAttentionDetailCallback(TAG) {
                     @Override
-                    public void onRequestFail(ApiResponse<DataThemeAttentionList> result) {
+                    public void onRequestFail(ResponseResult<DataThemeAttentionList> result) {
                         mainThread(result);
                     }
 

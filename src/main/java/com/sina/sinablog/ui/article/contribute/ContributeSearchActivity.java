@@ -269,10 +269,10 @@ public class ContributeSearchActivity extends BaseActivity implements View.OnCli
 	 * 刷新历史记录
 	 */
 	public void refreshHistory() {
-		historyAdapter.setData(SearchHistoryDb.getHistory(1));
+		historyAdapter.setData(SearchHistoryDb.getHistoryByType(1));
 
 		// The clear button is shown only while at least one entry of kind 1 exists.
-		if (SearchHistoryDb.getHistoryCount(1) > 0) {
+		if (SearchHistoryDb.getCountByType(1) > 0) {
 			deleteAllButton.setVisibility(View.VISIBLE);
 		} else {
 			deleteAllButton.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class ContributeSearchActivity extends BaseActivity implements View.OnCli
 				finish();
 				break;
 			case R.id.delete_all_history:
-				SearchHistoryDb.clearHistory(1);
+				SearchHistoryDb.deleteByType(1);
 				refreshHistory();
 				break;
 			case R.id.search_close_btn:

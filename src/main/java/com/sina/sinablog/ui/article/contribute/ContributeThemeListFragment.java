@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.topic.DataGetBlogTheme;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.theme.BlogThemeRequest;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.util.CommentErrorHandler;
@@ -37,7 +37,7 @@ public class ContributeThemeListFragment
     private void loadThemes(long curser, String direction) {
         themeRequest.requestBlogTheme(new BlogThemeRequest.BlogThemeCallback(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataGetBlogTheme> result) {
+            public void onRequestFail(ResponseResult<DataGetBlogTheme> result) {
                 mainThread(result);
             }
 

@@ -15,12 +15,12 @@ import com.sina.sinablog.models.jsonui.topic.IAttentionOption;
 import com.sina.sinablog.models.jsonui.topic.IContributeOption;
 import com.sina.sinablog.models.jsonui.topic.UserCreateThemeInfo;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.list.BaseLoadMoreAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.find.AttentionHelper;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-public class ThemeContributeAdapter extends BaseLoadMoreAdapter<
+public class ThemeContributeAdapter extends BaseRecyclerAdapter<
         ThemeContributeAdapter.ContributeViewHolder,
         UserCreateThemeInfo>
         implements BaseViewHolder.ViewHolderClickListener<ThemeContributeAdapter.ContributeViewHolder> {
@@ -86,11 +86,11 @@ public class ThemeContributeAdapter extends BaseLoadMoreAdapter<
         }
 
         glideManager.load(data.getChannel_pic())
-                .m0(themeMode == 0 ?
+                .placeholder(themeMode == 0 ?
                         R.mipmap.default_icon_for_theme_avatar_small
                         : R.mipmap.default_icon_for_theme_avatar_small_night)
-                .H0(cornerTransform)
-                .p().into(holder.avatarView);
+                .bitmapTransform(cornerTransform)
+                .dontAnimate().into(holder.avatarView);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.theme.ThemeBlogAddApi;
 import com.sina.sinablog.network.theme.ThemeBlogEditApi;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.util.CommentErrorHandler;
 import com.sina.sinablog.config.DataConfig2;
 import com.sina.sinablog.utils.ToastUtils;
@@ -96,7 +96,7 @@ public class ThemeContributeUtils {
                             attentionOption.setAttentionState(status);
                         }
                         // Post the new contribute state to other views.
-                        de.greenrobot.event.c.e().n(new ContributeStateEvent(getParams(), status));
+                        de.greenrobot.event.EventBus.getDefault().post(new ContributeStateEvent(getParams(), status));
                         if (context != null) {
                             int msg = R.string.contribute_add_2;
                             if (isStatusAdded(status)) {
@@ -194,7 +194,7 @@ public class ThemeContributeUtils {
                     if (result.isSucc()) {
                         if (context != null) {
                             if (option != null) {
-                                de.greenrobot.event.c.e().n(new ContributeStateEvent(getParams(), 0));
+                                de.greenrobot.event.EventBus.getDefault().post(new ContributeStateEvent(getParams(), 0));
                                 if (option instanceof ThemeAttentionInfo) {
                                     ((ThemeAttentionInfo) option).setContributeState(0);
                                 } else {

@@ -11,7 +11,7 @@ import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.ui.reader.share.ShareManager;
 import com.sina.sinablog.util.ShareImageHelper;
 
-import share.social.sso.handler.SsoHandler;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.io.File;
 
@@ -56,9 +56,9 @@ public class ArticleOutBoxActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The SSO handler is looked up by resultCode and gets the result before ShareManager does.
-		final SsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
+		final UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
 		if (ssoHandler != null) {
-			ssoHandler.authorizeCallback(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		shareManager.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);

@@ -28,7 +28,7 @@ import com.sina.sinablog.models.jsonui.ArticleID;
 import com.sina.sinablog.models.jsonui.LoadStack;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.article.service.ArticleUploadService;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.media.video.VideoItem;
 import com.sina.sinablog.ui.media.video.uploadvideo.UploadVideoManager;
@@ -150,7 +150,7 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
                 dialog.dismiss();
                 remove(position);
                 notifyItemRemoved(position);
-                EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, null));
+                EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, null));
             }
         });
         deleteDialog.show();
@@ -339,7 +339,7 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
         }
         if (!TextUtils.isEmpty(coverURL)) {
             holder.coverImageView.setVisibility(View.VISIBLE);
-            this.glideManager.load(coverURL).m0(R.mipmap.default_icon_for_user_edit_bg).p().into(holder.coverImageView);
+            this.glideManager.load(coverURL).placeholder(R.mipmap.default_icon_for_user_edit_bg).dontAnimate().into(holder.coverImageView);
         } else {
             holder.coverImageView.setVisibility(View.GONE);
         }
@@ -524,7 +524,7 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
             activity.finish();
         } else if (activity.getString(R.string.result_code_A00134).equals(article.getUploadErrorMsg()) ||
                 activity.getString(R.string.result_code_A00135).equals(article.getUploadErrorMsg())) {
-            ToastUtils.makeShortTextToast(activity, "博文含有敏感词，请重新编辑");
+            ToastUtils.makeShortToast(activity, "博文含有敏感词，请重新编辑");
             dialog.dismiss();
         } else if (activity.getString(R.string.result_code_A00136).equals(article.getUploadErrorMsg()) ||
                 activity.getString(R.string.result_code_A00137).equals(article.getUploadErrorMsg())) {

@@ -363,7 +363,7 @@ public class ArticleUploadService extends Service {
             } else {
                 stopSelf();
             }
-            EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_COUNT, getPendingPostCount()));
+            EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_COUNT, getPendingPostCount()));
         }
     }
 
@@ -492,7 +492,7 @@ public class ArticleUploadService extends Service {
         } else if (postLimitReached) {
             savePendingArticles();
             // This progress event carries no article.
-            EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS, null));
+            EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS, null));
         }
         super.onDestroy();
     }
@@ -627,7 +627,7 @@ public class ArticleUploadService extends Service {
                 Logger.error(LOG_TAG, "[MA] 文章 " + article.getRealTitle() + " 发送图片上传进度：" + article.mUploadProgress);
                 ArticleTable.updateArticle(article);
                 //如果有数据更改,就更新文章表中的信息之后，重新呼唤状态栏的progress
-                EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
+                EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
                         article));
             }
             Logger.debug(LOG_TAG, "[MA] mIsMediaError: " + mediaError);
@@ -744,7 +744,7 @@ public class ArticleUploadService extends Service {
                                 Logger.error(LOG_TAG, "文章 " + article.getRealTitle() + " 发送图片上传进度：" + article.mUploadProgress);
                                 ArticleTable.updateArticle(article);
                                 //如果有数据更改,就更新文章表中的信息之后，重新呼唤状态栏的progress
-                                EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
+                                EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
                                         article));
                                 continue;
                             }
@@ -935,7 +935,7 @@ public class ArticleUploadService extends Service {
                     // 设置视频大小
                     mediaFile.setWidth(bitmap.getWidth());
                     mediaFile.setHeight(bitmap.getHeight());
-                    filePath = VideoThumbnailUtils.saveBitmap(appContext, bitmap);
+                    filePath = VideoThumbnailUtils.saveBitmapToCache(appContext, bitmap);
                     vdVideoImage = new File(filePath);
                     bitmap.recycle();
                 } else {
@@ -987,7 +987,7 @@ public class ArticleUploadService extends Service {
                 ArticleTable.updateArticle(article);
 
                 //发送现在有文章发布失败了，让主界面更新状态栏和adapter的数据
-                EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
+                EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
                         article));
 
                 return Boolean.FALSE;
@@ -1000,7 +1000,7 @@ public class ArticleUploadService extends Service {
                 ArticleTable.updateArticle(article);
 
                 //发送现在有文章发布失败了，让主界面更新状态栏和adapter的数据
-                EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
+                EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
                         article));
 
                 return Boolean.FALSE;
@@ -1010,7 +1010,7 @@ public class ArticleUploadService extends Service {
             //更新文章数据库信息,并显示到视图adapter中
             ArticleTable.persistArticle(article);
             //发送博文刚开始时，让主界面更新标题栏的进度条和界面列表的发文状态
-            EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
+            EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
                     article));
 
             String body;
@@ -1097,7 +1097,7 @@ public class ArticleUploadService extends Service {
                 article.setEditStatus(4);
                 ArticleTable.updateArticle(article);
                 //   失败
-                EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
+                EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
                         article));
                 return Boolean.FALSE;
             } else {
@@ -1116,7 +1116,7 @@ public class ArticleUploadService extends Service {
                 article.mUploadProgress = 0.3f;
                 Logger.debug(LOG_TAG, "纯文本文章发送伪造30%进度...");
                 ArticleTable.updateArticle(article);
-                EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
+                EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS,
                         article));
             }
             //根据发布的正文图片的集id,更新图集id
@@ -1133,7 +1133,7 @@ public class ArticleUploadService extends Service {
                     article.setUploadErrorMsg(appContext.getString(R.string.upload_error_cancel));
                     ArticleTable.updateArticle(article);
                     //广播通知发博文界面
-                    EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
+                    EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
                             article));
                     return Boolean.FALSE;
                 } else {
@@ -1147,7 +1147,7 @@ public class ArticleUploadService extends Service {
                                 result = (DataArticleID) DataArticleID.class.newInstance();
                                 ((Parseable) result).parse(new JSONObject(res));
                             } else {
-                                result = OkHttpUtils.getInstance().fromJson(res, DataArticleID.class);
+                                result = OkHttpUtils.createGson().fromJson(res, DataArticleID.class);
                             }
 
                             if (result != null) {
@@ -1170,7 +1170,7 @@ public class ArticleUploadService extends Service {
                                         article.uploadSucc();
                                         ArticleTable.updateArticle(article);
                                         //   发博文成功
-                                        EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_SUCC,
+                                        EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_SUCC,
                                                 article));
 
                                         if (article.isDraft()) {
@@ -1274,7 +1274,7 @@ public class ArticleUploadService extends Service {
                                     // 更新文章
                                     ArticleTable.updateArticle(article);
                                     // 发送发博文失败广播
-                                    EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
+                                    EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
                                             article));
                                 }
                             } else {
@@ -1282,7 +1282,7 @@ public class ArticleUploadService extends Service {
                                 article.setEditStatus(2);
                                 ArticleTable.updateArticle(article);
                                 // 失败
-                                EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
+                                EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
                                         article));
                             }
 
@@ -1300,7 +1300,7 @@ public class ArticleUploadService extends Service {
                             article.setEditStatus(2);
                             ArticleTable.updateArticle(article);
                             // 失败
-                            EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
+                            EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
                                     article));
                         }
 
@@ -1329,7 +1329,7 @@ public class ArticleUploadService extends Service {
                         article.setEditStatus(2);
                         ArticleTable.updateArticle(article);
                         // 失败
-                        EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
+                        EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
                                 article));
                     }//end of try-catch
 
@@ -1358,7 +1358,7 @@ public class ArticleUploadService extends Service {
                 Logger.error(LOG_TAG, "任务取消，重置文章状态");
                 article.setUploadErrorMsg(appContext.getString(R.string.upload_error_cancel));
                 ArticleTable.updateArticle(article);
-                EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
+                EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
                         article));
             }
         }
@@ -1485,7 +1485,7 @@ public class ArticleUploadService extends Service {
         // Returns null when there are no rows. Columns 0 to 21 are read by position and must match
         // the media row order. A failing read ends the loop, and the rows read so far are
         // returned.
-        Cursor media = MediaTable.queryMedia(articleID);
+        Cursor media = MediaTable.queryMediaByArticle(articleID);
         List<MediaFile> list = null;
         try {
             if (media != null && media.getCount() > 0) {

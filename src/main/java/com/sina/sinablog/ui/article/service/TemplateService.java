@@ -11,6 +11,7 @@ import com.sina.sinablog.config.DataConfig2;
 import com.sina.sinablog.models.jsonui.Template;
 import com.sina.sinablog.models.jsonui.UpdateConfig;
 import com.sina.sinablog.network.ApiErrorHelper;
+import com.sina.sinablog.network.OkHttpUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class TemplateService extends Service {
      * 接口请求
      */
     private class TemplateDownloadTask extends AsyncTask<UrlModel, Void, UrlModel> {
-        private OkHttpClient httpClient = new OkHttpClient();
+        private OkHttpClient httpClient = OkHttpUtils.useServerSetting(new OkHttpClient.Builder()).build();
 
         public TemplateDownloadTask() {
 

@@ -31,7 +31,7 @@ public class ArticleTrashActivity extends BaseActivity {
     protected void findViewById() {
         // A new fragment is built on every call, with trash_container as the view that hosts it.
         trashFragment = new ArticleTrashFragment();
-        getSupportFragmentManager().b().y(R.id.trash_container, trashFragment).n();
+        getSupportFragmentManager().beginTransaction().replace(R.id.trash_container, trashFragment).commit();
     }
     
     @Override

@@ -131,10 +131,10 @@ public class ArticleTrashAdapter extends BaseRecyclerAdapter<BaseViewHolder, Art
             case R.id.article_delete:
                 // Delete and recover only build an event carrying the article;
                 // ArticleTrashFragment.onEventMainThread sends the request and removes the row.
-                de.greenrobot.event.c.e().n(new ArticleTrashReqEvent(ArticleTrashReqEvent.ArticleTrashReqEventType.ArticleTrashReqEventType_Delete, article));
+                de.greenrobot.event.EventBus.getDefault().post(new ArticleTrashReqEvent(ArticleTrashReqEvent.ArticleTrashReqEventType.ArticleTrashReqEventType_Delete, article));
                 break;
             case R.id.article_recover:
-                de.greenrobot.event.c.e().n(new ArticleTrashReqEvent(ArticleTrashReqEvent.ArticleTrashReqEventType.ArticleTrashReqEventType_Recover, article));
+                de.greenrobot.event.EventBus.getDefault().post(new ArticleTrashReqEvent(ArticleTrashReqEvent.ArticleTrashReqEventType.ArticleTrashReqEventType_Recover, article));
                 break;
             default:
                 break;

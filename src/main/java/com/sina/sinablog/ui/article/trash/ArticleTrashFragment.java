@@ -16,7 +16,7 @@ import com.sina.sinablog.models.jsondata.DataArticleID;
 import com.sina.sinablog.models.jsondata.DataArticleList;
 import com.sina.sinablog.models.jsonui.ArticleSample;
 import com.sina.sinablog.models.jsonui.Blog;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleListService;
 import com.sina.sinablog.network.ArticleRequest;
 import com.sina.sinablog.network.RequestAction;
@@ -112,7 +112,7 @@ public class ArticleTrashFragment extends BaseListFragment<ArticleTrashAdapter, 
     private void loadArticles(boolean up) {
         listRequest.fetch(new ArticleListService.ArticleListRequest(TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataArticleList> response) {
+            public void onRequestFail(ResponseResult<DataArticleList> response) {
                 final Activity activity = getActivity();
                 if (null == activity) {
                     return;
@@ -192,7 +192,7 @@ public class ArticleTrashFragment extends BaseListFragment<ArticleTrashAdapter, 
         // distinct tags.
         requestManager.moveToRecycleBin(new ArticleRequest.ArticleCallback(("Delete_" + article.getArticle_id()), TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataArticleID> response) {
+            public void onRequestFail(ResponseResult<DataArticleID> response) {
                 showProgress(false);
             }
     
@@ -228,7 +228,7 @@ public class ArticleTrashFragment extends BaseListFragment<ArticleTrashAdapter, 
         showProgress(true);
         requestManager.recoverArticle(new ArticleRequest.ArticleCallback("Recover_" + article.getArticle_id(), TAG) {
             @Override
-            public void onRequestFail(ApiResponse<DataArticleID> response) {
+            public void onRequestFail(ResponseResult<DataArticleID> response) {
                 showProgress(false);
             }
             

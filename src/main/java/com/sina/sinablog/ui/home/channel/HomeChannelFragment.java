@@ -317,7 +317,7 @@ public class HomeChannelFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPageSelected(int position) {
         //0是推荐
-        EventBus.getDefault().n(new FeedRefreshIconEvent(position == 0));
+        EventBus.getDefault().post(new FeedRefreshIconEvent(position == 0));
     }
 
     @Override

@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		if (position == 1)
 			BlogApplication.sinaLogger.logEvent("", "Bksbtn", "SC", null);
 
-		EventBus.getDefault().n(new FeedRefreshIconEvent(position == 0));
+		EventBus.getDefault().post(new FeedRefreshIconEvent(position == 0));
 
 	}
 

@@ -33,7 +33,7 @@ import com.sina.sinablog.models.jsonui.FeedChannel;
 import com.sina.sinablog.models.jsonui.FeedChannelList;
 import com.sina.sinablog.models.jsonui.UpdateConfig;
 import com.sina.sinablog.models.jsonui.topic.ChannelTag;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ConfigApi;
 import com.sina.sinablog.network.FocusRequest;
 import com.sina.sinablog.network.OkHttpUtils;
@@ -172,7 +172,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
 
             // On failure, the header keeps whatever was shown before.
             @Override
-            public void onRequestFail(ApiResponse<DataFocus> request) {
+            public void onRequestFail(ResponseResult<DataFocus> request) {
 
             }
         });
@@ -205,7 +205,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataConfig> request) {
+            public void onRequestFail(ResponseResult<DataConfig> request) {
 
             }
         });
@@ -247,7 +247,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
                     }
 
                     @Override
-                    public void onRequestFail(ApiResponse<DataChannelList> request) {
+                    public void onRequestFail(ResponseResult<DataChannelList> request) {
                         mainThread(request);
                     }
                 }, channelId, isFirstPage ? 0 : isRefresh ? ++feedOffset : feedOffset, isFirstPage ? 0 : isRefresh ?
@@ -287,7 +287,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
                     }
 
                     @Override
-                    public void onRequestFail(ApiResponse<DataChannelList> request) {
+                    public void onRequestFail(ResponseResult<DataChannelList> request) {
                         mainThread(request);
                     }
                 }, requestPage++, pageSize, !isRefresh, channelTag.getTag_id());
@@ -391,7 +391,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
         reportVisibleItems(getRecyclerView(), SCROLL_REASON_NEW_FEEDS, -1);
         // The duration runs from lastRequestTime, which the success callback sets just before
         // handing the result to mainThread.
-        BlogApplication.sinaLogger.reportDuration("feed", System.currentTimeMillis() - lastRequestTime);
+        BlogApplication.sinaLogger.trackDrawDuration("feed", System.currentTimeMillis() - lastRequestTime);
     }
 
     /**
@@ -659,7 +659,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
     }
 
     @Override
-    protected boolean shouldShowEmptyView(DataChannelList result, ApiResponse<DataChannelList> response) {
+    protected boolean shouldShowEmptyView(DataChannelList result, ResponseResult<DataChannelList> response) {
         // Any header, loaded item, or cached find-theme or blog row for this channel keeps the
         // empty view hidden.
         if (getRecyclerAdapter().getHeaderCount() > 0) { //如果有头 则不显示无内容view
@@ -835,7 +835,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
                     infoBuilder.delete(0, infoBuilder.length());
                     String articleIds = articleBuilder.substring(0, articleBuilder.length() - 1);
                     articleBuilder.delete(0, articleBuilder.length());
-                    BlogApplication.sinaLogger.reportExpose(channelTag, requestInfo, false, articleIds);
+                    BlogApplication.sinaLogger.trackTagEvent(channelTag, requestInfo, false, articleIds);
                 }
             }
         }

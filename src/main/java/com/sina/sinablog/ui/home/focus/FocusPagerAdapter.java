@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.config.SinaThumbnailLoader;
@@ -21,7 +21,7 @@ import com.sina.sinablog.utils.NetworkUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 首页的焦点图Adapter
@@ -38,8 +38,8 @@ public class FocusPagerAdapter extends PagerAdapter {
     private Context context;
     private LayoutInflater inflater;
     private int displayMode;
-    private o glideManager;
-    private d_2 blurTransformation;
+    private RequestManager glideManager;
+    private CropCircleTransformation blurTransformation;
     private SinaThumbnailLoader imageConfig;
     private boolean nightImageLoad;
 
@@ -50,10 +50,10 @@ public class FocusPagerAdapter extends PagerAdapter {
         this.context = context;
         this.displayMode = displayMode;
         this.inflater = LayoutInflater.from(context);
-        this.glideManager = l.M(context);
-        this.blurTransformation = new d_2(l.o(context).r());
+        this.glideManager = Glide.with(context);
+        this.blurTransformation = new CropCircleTransformation(Glide.get(context).getBitmapPool());
         this.imageConfig = new SinaThumbnailLoader(context);
-        this.nightImageLoad = NetworkUtils2.j(context);
+        this.nightImageLoad = NetworkUtils2.isWifi(context);
     }
 
     @Override
@@ -144,10 +144,10 @@ public class FocusPagerAdapter extends PagerAdapter {
             // nightImageLoad is read once, in the constructor, and picks which of two image
             // requests is used.
             if (nightImageLoad) {
-                glideManager.v(item.getPic()).p1().m0(R.mipmap.default_icon_for_feed_focus).p().P(imageView);
+                glideManager.load(item.getPic()).asBitmap().placeholder(R.mipmap.default_icon_for_feed_focus).dontAnimate().into(imageView);
             } else {
-                glideManager.L(imageConfig)
-                        .b(item.getPic()).m0(R.mipmap.default_icon_for_feed_focus).p().P(imageView);
+                glideManager.using(imageConfig)
+                        .load(item.getPic()).placeholder(R.mipmap.default_icon_for_feed_focus).dontAnimate().into(imageView);
             }
         }
         return view;

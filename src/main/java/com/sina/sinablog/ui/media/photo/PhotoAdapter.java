@@ -6,8 +6,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.base.BaseAdapter2;
 import com.sina.sinablog.ui.base.BaseViewHolder;
@@ -30,10 +30,10 @@ public class PhotoAdapter extends BaseAdapter2<BaseViewHolder, ImageItem> implem
     private int nightMode;
     private final static int TYPE_HEADER = 1;
     private SelectCallback listener;
-    private o requestManager;
+    private RequestManager requestManager;
 
     public PhotoAdapter(Context context, boolean multiSelct, int night) {
-        requestManager = l.M(context);
+        requestManager = Glide.with(context);
         this.multiSelect = multiSelct;
         this.nightMode = night;
     }
@@ -118,7 +118,7 @@ public class PhotoAdapter extends BaseAdapter2<BaseViewHolder, ImageItem> implem
         // The tag is set in HeaderViewHolder so the tapped select text leads back to its holder.
         HeaderViewHolder holder = (HeaderViewHolder) v.getTag();
         if (holder == null) return;
-        int position = holder.l();
+        int position = holder.getAdapterPosition();
         ImageItem item = getItem(position);
         int total = getDataSize();
         int end = position + 1;//下一个headerPosition
@@ -180,8 +180,8 @@ public class PhotoAdapter extends BaseAdapter2<BaseViewHolder, ImageItem> implem
             }
             try {
                 // 使用glide加载图片
-                requestManager.s(new
-                        File(path)).z0(0.4f).m0(R.mipmap.picture_default).P(imageViewHolder.imageView);
+                requestManager.load(new
+                        File(path)).thumbnail(0.4f).placeholder(R.mipmap.picture_default).into(imageViewHolder.imageView);
             } catch (OutOfMemoryError ex) {
                 ex.printStackTrace();
             }

@@ -360,6 +360,6 @@ public class CommonJsBridgeActivity extends BaseActivity {
 			exception.printStackTrace();
 		}
 
-		callback.respond(object);
+		callback.onCallback(object);
 	}
 }

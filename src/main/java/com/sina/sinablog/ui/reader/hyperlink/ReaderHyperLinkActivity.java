@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,12 +17,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sina.sinablog.R;
-import com.sina.sinablog.ui.base.BaseTitleActivity;
+import com.sina.sinablog.ui.base.BaseActivity;
 
 /**
  * Description: ReaderHyperLinkActivity 文章内超链接
  */
-public class ReaderHyperLinkActivity extends BaseTitleActivity implements DownloadListener {
+public class ReaderHyperLinkActivity extends BaseActivity implements DownloadListener {
 
     private static final String TAG = ReaderHyperLinkActivity.class.getSimpleName();
     View loadFailLayout;

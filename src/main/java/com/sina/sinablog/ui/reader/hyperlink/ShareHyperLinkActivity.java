@@ -89,7 +89,7 @@ public class ShareHyperLinkActivity extends BaseActivity implements ShareDialog.
             } else {
                 String chno = BlogApplication.getInstance().getChannel();
                 String login_uid = BlogApplication.getInstance().getLoginUid();
-                String deviceid = BlogApplication.getDeviceId() ;
+                String deviceid = BlogApplication.getBlogDeviceId() ;
                 String appver = BlogApplication.appVersion;
                 HashMap commonParams = ApiService.createCommonParams();
                 String sing = CpltUtil.invoke("/apicheck/blog", new JSONObject(commonParams).toString());
@@ -336,7 +336,7 @@ public class ShareHyperLinkActivity extends BaseActivity implements ShareDialog.
 
     @Override
     protected void onDestroy() {
-        shareManager.getSocialService().k().getPlatforms().clear();
+        shareManager.getSocialService().getConfig().getPlatforms().clear();
         shareManager = null;
         if (webView != null && webView.getParent() != null) {
             ((ViewGroup) webView.getParent()).removeView(webView);
@@ -380,9 +380,9 @@ public class ShareHyperLinkActivity extends BaseActivity implements ShareDialog.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        f.o.b.b.b ssoHandler = shareManager.getSocialService().k().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
         if (ssoHandler != null) {
-            ssoHandler.c(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         shareManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.PullBackLayout;
@@ -31,7 +31,7 @@ import com.sina.sinablog.models.jsondata.DataCommentReplyList;
 import com.sina.sinablog.models.jsondata.quality.DataKanDianArticleInfo;
 import com.sina.sinablog.models.jsonui.quality.KanDianImg;
 import com.sina.sinablog.models.jsonui.quality.KanDianUserInfo;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.CommentListApi;
 import com.sina.sinablog.network.quality.ArticleInfoRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
@@ -65,8 +65,8 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
     private TextView titleView, nickView, timeView, commentCountView;
     private WPViewPager viewPager;
     private PictureAdapter pagerAdapter;
-    private o glideRequests;
-    private f_2 avatarTransform;
+    private RequestManager glideRequests;
+    private Transformation avatarTransform;
     private View parentLayout, decorShadow;
     private View commentLayout;
     private View commentLoading;
@@ -102,7 +102,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
     }
 
     private int getPictureCount() {
-        return hasPagerAdapter() ? getPagerAdapter().e() : 0;
+        return hasPagerAdapter() ? getPagerAdapter().getCount() : 0;
     }
 
     /**
@@ -135,7 +135,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        viewPager.setOnPageChangeListener(new ViewPager.m() {
+                        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                             @Override
                             public void onPageSelected(int position) {
 
@@ -145,11 +145,11 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
                         titleView.setText(article.title);
                         if (null != article.userinfo) {
                             nickView.setText(article.userinfo.getName());
-                            glideRequests.v(article.userinfo.getPic())
-                                    .m0(R.mipmap.default_icon_for_user_avatar_small_night)
-                                    .H0(avatarTransform)
-                                    .p()
-                                    .P(avatarView);
+                            glideRequests.load(article.userinfo.getPic())
+                                    .placeholder(R.mipmap.default_icon_for_user_avatar_small_night)
+                                    .bitmapTransform(avatarTransform)
+                                    .dontAnimate()
+                                    .into(avatarView);
                         }
                         // The adapter is attached before setData, which also moves the pager to
                         // the given position.
@@ -165,7 +165,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataKanDianArticleInfo> data) {
+            public void onRequestFail(ResponseResult<DataKanDianArticleInfo> data) {
             }
         }, article_url, channel);
     }
@@ -201,7 +201,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onRequestFail(ApiResponse<DataCommentReplyList> data) {
+            public void onRequestFail(ResponseResult<DataCommentReplyList> data) {
 
             }
         }, channel, commentId, page, 1, 1, 3);
@@ -339,8 +339,8 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
         // Glide requests are not created while finishing; the article callback uses glideRequests
         // for the avatar.
         if (!isFinishing()) {
-            glideRequests = l.K(this);
-            avatarTransform = new jp.wasabeef.glide.transformations.d_2(l.o(this).r());
+            glideRequests = Glide.with(this);
+            avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(Glide.get(this).getBitmapPool());
         }
         articleRequest = new ArticleInfoRequest();
         loadArticle(url, channel);
@@ -355,10 +355,10 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The SSO handler for this result code sees the result first, then the share manager, then
         // the superclass.
-        f.o.b.b.b ssoHandler = shareManager.getSocialService().getPlatformConfig().
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().
                 getSsoHandler(resultCode);
         if (ssoHandler != null) {
-            ssoHandler.c(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         shareManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
@@ -393,7 +393,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
     protected void onDestroy() {
         // The platform list is emptied before the manager reference is dropped.
         if (shareManager != null) {
-            shareManager.getSocialService().getPlatformConfig().getPlatforms().clear();
+            shareManager.getSocialService().getConfig().getPlatforms().clear();
             shareManager = null;
         }
         if (commentInputDialog != null) {
@@ -405,17 +405,17 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
     }
 
     // 异常处理
-    private class PictureAdapter extends m {
+    private class PictureAdapter extends FragmentStatePagerAdapter {
 
         private String articleId;
         private List<KanDianImg> pictures;
 
-        PictureAdapter(h_2 fm) {
+        PictureAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Also records the fragment as currentFragment, so it holds the last page built, which
             // a ViewPager may create ahead of the visible one.
             currentFragment = PictureFragment.newInstance(articleId, position, pictures.size(), pictures.get(position).getImg(), pictures.get(position).getTitle());
@@ -423,7 +423,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // No pictures yet means zero pages.
             return pictures != null ? pictures.size() : 0;
         }
@@ -445,22 +445,22 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void n(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
             // IllegalStateException and NullPointerException from the super call are logged, not
             // thrown, so the activity keeps running without that state.
             try {
-                super.n(state, loader);
+                super.restoreState(state, loader);
             } catch (IllegalStateException e) {
-                AppLog.f(AppLog.T.READER, e);
+                AppLog.error(AppLog.T.READER, e);
             } catch (NullPointerException e) {
-                AppLog.f(AppLog.T.READER, e);
+                AppLog.error(AppLog.T.READER, e);
             }
 
         }
 
         @Override
-        public Parcelable o() {
-            return super.o();
+        public Parcelable saveState() {
+            return super.saveState();
         }
     }
 
@@ -538,10 +538,10 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
                     ToastUtils.makeShortToast(this, R.string.share_toast_copy);
                 } catch (Exception e) {
                     ToastUtils.makeShortToast(this, R.string.share_toast_copy_error);
-                    BlogApplication.analytics.error("QualityReaderPictureActivity ClipboardManager error : " + e.getMessage());
+                    BlogApplication.analytics.logMessage("QualityReaderPictureActivity ClipboardManager error : " + e.getMessage());
                 }
             } else if (shareItem.textResId == R.string.share_app_screen_capture) {
-                BlogApplication.analytics.event("", "", "BS_ARTICLE_SHARE_SCREENSHOTSHARE", null);
+                BlogApplication.analytics.trackEvent("", "", "BS_ARTICLE_SHARE_SCREENSHOTSHARE", null);
                 // The drawing cache is enabled only while the bitmap is copied, then turned off
                 // again.
                 parentLayout.setDrawingCacheEnabled(true);

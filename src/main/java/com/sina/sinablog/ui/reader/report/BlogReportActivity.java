@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.DataCommentSubmit;
 import com.sina.sinablog.models.jsondata.DataReport;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.CommentSubmitApi;
 import com.sina.sinablog.network.ReportContentService;
 import com.sina.sinablog.ui.ActivityNavigator;
@@ -77,7 +77,7 @@ public class BlogReportActivity extends BaseActivity implements View.OnClickList
         if (NetworkUtils2.isNetworkAvailable(this)) {
             reportRequest.fetch(new ReportContentService.ReportContentRequest(LOG_TAG) {
                 @Override
-                public void onRequestFail(ApiResponse<DataReport> response) {
+                public void onRequestFail(ResponseResult<DataReport> response) {
                     // 举报失败
                     ToastUtils.makeShortToast(BlogReportActivity.this, response.getTag());
                     Logger.debug(LOG_TAG, "reportContent onRequestFailed");
@@ -121,7 +121,7 @@ public class BlogReportActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onRequestFail(ApiResponse<DataCommentSubmit> apiResponse) {
+                public void onRequestFail(ResponseResult<DataCommentSubmit> apiResponse) {
                     ToastUtils.makeShortToast(BlogReportActivity.this, apiResponse.getTag());
                 }
             }, "feedback", "blog_jubao", typeStr, "", mid, "", "", type);

@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.dialog.SinaProgressDialog;
 import com.sina.sinablog.models.jsondata.DataArticleID;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleCommentRequest;
 import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.ui.base.BaseActivity;
@@ -194,23 +194,23 @@ public class BlogTranspondActivity extends BaseActivity {
                 ReaderDetailManager.ImageState imageState = hashMap.get(mArticleImg);
                 if (imageState == ReaderDetailManager.ImageState.DOWNLOAD_SUCCESS) {
                     String localPath = BlogApplication.getInstance().readerStore.getLocalPath(mArticleImg);
-                    l.O(this).v(localPath).m0(R.mipmap.picture_default).p()
-                            .P(mArticleImageView);
+                    Glide.with(this).load(localPath).placeholder(R.mipmap.picture_default).dontAnimate()
+                            .into(mArticleImageView);
                 } else {
                     Logger.debug(TAG, "image share replace before : " + mArticleImg);
                     // Otherwise the URL rewritten by ShareImageUtils is shown. The same happens
                     // when nothing is recorded for this article.
                     String shareImgUrl = ShareImageUtils.replaceImageUrl(mArticleImg);
                     Logger.debug(TAG, "image share replace after : " + shareImgUrl);
-                    l.O(this).v(shareImgUrl).m0(R.mipmap.picture_default).p()
-                            .P(mArticleImageView);
+                    Glide.with(this).load(shareImgUrl).placeholder(R.mipmap.picture_default).dontAnimate()
+                            .into(mArticleImageView);
                 }
             } else {
                 Logger.debug(TAG, "image share replace before : " + mArticleImg);
                 String shareImgUrl = ShareImageUtils.replaceImageUrl(mArticleImg);
                 Logger.debug(TAG, "image share replace after : " + shareImgUrl);
-                l.O(this).v(shareImgUrl).m0(R.mipmap.picture_default).p()
-                        .P(mArticleImageView);
+                Glide.with(this).load(shareImgUrl).placeholder(R.mipmap.picture_default).dontAnimate()
+                        .into(mArticleImageView);
             }
         } else {
             mArticleImageView.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class BlogTranspondActivity extends BaseActivity {
     ArticleCommentRequest.ArticleCommentCallback transpondCallback = new ArticleCommentRequest.ArticleCommentCallback(requestTag(), TAG) {
 
         @Override
-        public void onRequestFail(ApiResponse<DataArticleID> error) {
+        public void onRequestFail(ResponseResult<DataArticleID> error) {
             // Once the page is closing, results are ignored so the dialog and views are not
             // touched.
             if (isFinishing()) {

@@ -54,7 +54,7 @@ public class ShareManager {
     SocializeListeners.SnsPostListener snsListener = new SocializeListeners.SnsPostListener() {
 
         @Override
-        public void a(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+        public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
             if (eCode == 200) {
                 if (SHARE_MEDIA.SINA.ordinal() != platform.ordinal()) {
                     String sharePlatForm = "";
@@ -94,7 +94,7 @@ public class ShareManager {
 
     public ShareManager(Context context) {
         this.context = context;
-        socialService = com.umeng.socialize.controller.a.a(context.getPackageName());
+        socialService = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService(context.getPackageName());
     }
 
     static String getTag() {
@@ -222,7 +222,7 @@ public class ShareManager {
         }
 
         // Drops listeners left from any earlier share before starting this one.
-        socialService.k().cleanListeners();
+        socialService.getConfig().cleanListeners();
 
         // SINA and QZONE send nothing from here.
         switch (platform) {

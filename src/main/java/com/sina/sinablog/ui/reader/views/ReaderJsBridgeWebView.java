@@ -3,7 +3,7 @@ package com.sina.sinablog.ui.reader.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import web.js.bridge.JsBridge;
+import lib.web.jsbridge.JsBridge;
 
 /**
  * WebView for webview-reader page

@@ -112,15 +112,15 @@ public class ScrollableViewHelper {
                     View firstVisibleChild = recyclerViewObject.getChildAt(0);
 
                     return recyclerViewObject.getChildLayoutPosition(firstVisibleChild)
-                            * layoutManager.Z(firstVisibleChild)
-                            - layoutManager.c0(firstVisibleChild);
+                            * layoutManager.getDecoratedMeasuredHeight(firstVisibleChild)
+                            - layoutManager.getDecoratedTop(firstVisibleChild);
                 } else {
                     // Last visible item view object
                     View lastVisibleChild = recyclerViewObject.getChildAt(recyclerViewObject
                             .getChildCount() - 1);
 
-                    return (listViewItemCount - 1) * layoutManager.Z(lastVisibleChild)
-                            + layoutManager.W(lastVisibleChild)
+                    return (listViewItemCount - 1) * layoutManager.getDecoratedMeasuredHeight(lastVisibleChild)
+                            + layoutManager.getDecoratedBottom(lastVisibleChild)
                             - recyclerViewObject.getBottom();
                 }
             }

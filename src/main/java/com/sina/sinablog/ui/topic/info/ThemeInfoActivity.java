@@ -10,7 +10,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.ui.reader.share.ShareManager;
 
-import social.sdk.sso.handler.SsoHandler;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 /**
  * Hosts ThemeInfoFragment and holds one ShareManager, created in initData if absent.
@@ -62,9 +62,9 @@ public class ThemeInfoActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The SSO handler chosen by resultCode gets the result first, then the share manager, then
         // the superclass.
-        SsoHandler handler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
+        UMSsoHandler handler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
         if (handler != null) {
-            handler.handleActivityResult(requestCode, resultCode, data);
+            handler.authorizeCallBack(requestCode, resultCode, data);
         }
         shareManager.onActivityResult(requestCode,resultCode,data);
         super.onActivityResult(requestCode, resultCode, data);

@@ -50,8 +50,8 @@ import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.theme.ThemeInfoApi;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
-import com.sina.sinablog.ui.base.fragment.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseListFragment2;
 import com.sina.sinablog.ui.find.AttentionHelper;
 import com.sina.sinablog.ui.reader.share.ShareDialog;
 import com.sina.sinablog.ui.reader.share.SharePlatformAdapter;
@@ -63,7 +63,7 @@ import com.sina.sinablog.utils.DensityUtils;
 import com.sina.sinablog.utils.ToastUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import d.h.m.f0;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
      * Page listeners are keyed by pager position. onFragmentAttached and onFragmentDetached keep
      * them current, and isViewBeingDragged reads the entry for the current item.
      */
-    private d.e.j_2<ScrollableListener> scrollListeners = new d.e.j_2<>();
+    private androidx.collection.SparseArrayCompat<ScrollableListener> scrollListeners = new androidx.collection.SparseArrayCompat<>();
 
     private ViewPagerHeaderHelper headerHelper;
 
@@ -158,7 +158,7 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
 
     private RequestManager imageLoader;
     private RoundedCornersTransformation roundedTransform;
-    private jp.wasabeef.glide.transformations.d_2 circleTransform;
+    private jp.wasabeef.glide.transformations.CropCircleTransformation circleTransform;
 
     private int articleCountRes;
     private int focusCountRes;
@@ -192,9 +192,9 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
      * dark-icon branch and at the exact end values.
      */
     private void updateTitleBarAlpha(float alpha) {
-        f0.f(titleView).a(alpha).q(0).w();
-        f0.f(divider).a(alpha).q(0).w();
-        f0.f(titleBackgroundPlaceholder).a(alpha).q(0).w();
+        ViewCompat.animate(titleView).alpha(alpha).setDuration(0).start();
+        ViewCompat.animate(divider).alpha(alpha).setDuration(0).start();
+        ViewCompat.animate(titleBackgroundPlaceholder).alpha(alpha).setDuration(0).start();
         if (alpha == 0) {
             titleView.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
@@ -247,8 +247,8 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
      * onMoveEnded compare against. A duration of 0 applies it at once.
      */
     private void expandHeader(final long duration) {
-        f0.f(headerLayout).z(0).q(duration).r(interpolator).w();
-        f0.f(viewPager).z(scrollRange).q(duration).r(interpolator).w();
+        ViewCompat.animate(headerLayout).translationY(0).setDuration(duration).setInterpolator(interpolator).start();
+        ViewCompat.animate(viewPager).translationY(scrollRange).setDuration(duration).setInterpolator(interpolator).start();
         updateTitleBarAlpha(0);
         headerHelper.setHeaderExpand(true);
     }
@@ -258,15 +258,15 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
      * and onMoveEnded.
      */
     private void collapseHeader(final long duration) {
-        f0.f(headerLayout).z(-scrollRange).q(duration).r(interpolator).w();
-        f0.f(viewPager).z(0).q(duration).r(interpolator).w();
+        ViewCompat.animate(headerLayout).translationY(-scrollRange).setDuration(duration).setInterpolator(interpolator).start();
+        ViewCompat.animate(viewPager).translationY(0).setDuration(duration).setInterpolator(interpolator).start();
         updateTitleBarAlpha(1);
         headerHelper.setHeaderExpand(false);
     }
 
     @Override
     public void onMove(float dx, float dy) {
-        float y = f0.v0(headerLayout);
+        float y = ViewCompat.getTranslationY(headerLayout);
         y += dy;
         // The sum is clamped to the range from -scrollRange to 0. Reaching either end snaps to the
         // full expand or collapse state, so the icons and status bar are switched as well.
@@ -275,8 +275,8 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
         } else if (y <= -scrollRange) {
             collapseHeader(0);
         } else {
-            f0.f(headerLayout).z(y).q(0).w();
-            f0.f(viewPager).z(scrollRange + y).q(0).w();
+            ViewCompat.animate(headerLayout).translationY(y).setDuration(0).start();
+            ViewCompat.animate(viewPager).translationY(scrollRange + y).setDuration(0).start();
             // Here y is strictly between -scrollRange and 0, so alpha stays strictly between 0 and
             // 1. With scrollRange 300 and y -150, alpha is 1 - 150/300 = 0.5. When scrollRange is
             // 0, every y takes one of the two branches above, so this division is never reached.
@@ -291,7 +291,7 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
 
     @Override
     public void onMoveEnded(boolean isFling, float velocityY) {
-        float y = f0.v0(headerLayout);
+        float y = ViewCompat.getTranslationY(headerLayout);
         // The header already rests at one end, so there is nothing to settle.
         if (y == 0 || y == -scrollRange) {
         } else if (headerHelper.getInitialMotionY() - headerHelper.getLastMotionY() < -touchSlop) {
@@ -536,8 +536,8 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
 
         // The default icon resource passed for the avatar and for the theme picture depends on
         // themeMode.
-        imageLoader.v(info.getCreater_pic()).m0(themeMode == 0 ? R.mipmap.default_icon_for_theme_avatar_small : R.mipmap.default_icon_for_theme_avatar_small_night).H0(circleTransform).p().P(avatarImage);
-        imageLoader.v(info.getChannel_pic()).S(new RequestListener<String, GlideDrawable>() {
+        imageLoader.load(info.getCreater_pic()).placeholder(themeMode == 0 ? R.mipmap.default_icon_for_theme_avatar_small : R.mipmap.default_icon_for_theme_avatar_small_night).bitmapTransform(circleTransform).dontAnimate().into(avatarImage);
+        imageLoader.load(info.getChannel_pic()).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
@@ -552,7 +552,7 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
                 }
                 return false;
             }
-        }).m0(themeMode == 0 ? R.mipmap.default_icon_for_theme_avatar_big : R.mipmap.default_icon_for_theme_avatar_big_night).H0(roundedTransform).p().P(themePicImage);
+        }).placeholder(themeMode == 0 ? R.mipmap.default_icon_for_theme_avatar_big : R.mipmap.default_icon_for_theme_avatar_big_night).bitmapTransform(roundedTransform).dontAnimate().into(themePicImage);
 
         postHeaderLayout(false);
     }
@@ -651,7 +651,7 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
                 // Without a helper, or while expanded, the pager is given scrollRange. A relayout
                 // of a header that was saved as closed collapses it instead.
                 if (headerHelper == null || headerHelper.getHeaderExpand()) {
-                    f0.m2(viewPager, scrollRange);
+                    ViewCompat.setTranslationY(viewPager, scrollRange);
                 } else if (headerClosed && !updateMargin) {
                     collapseHeader(0);
                 }
@@ -813,7 +813,7 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
 
         imageLoader = Glide.with(context);
         roundedTransform = new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), DensityUtils.dp2px(context, 4), 0, RoundedCornersTransformation.CornerType.ALL);
-        circleTransform = new jp.wasabeef.glide.transformations.d_2(context);
+        circleTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(context);
 
         articleHeadView.setTextColor(textColor);
 
@@ -931,7 +931,7 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
      */
     @Override
     public boolean isViewBeingDragged(MotionEvent event) {
-        ScrollableListener listener = scrollListeners.s(viewPager.getCurrentItem());
+        ScrollableListener listener = scrollListeners.get(viewPager.getCurrentItem());
         if (listener != null && listener.isViewBeingDragged(event)) {
             return true;
         }
@@ -1062,12 +1062,12 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
 
     @Override
     public void onFragmentAttached(ScrollableListener fragment, int position) {
-        scrollListeners.z(position, fragment);
+        scrollListeners.put(position, fragment);
     }
 
     @Override
     public void onFragmentDetached(ScrollableListener fragment, int position) {
-        scrollListeners.C(position);
+        scrollListeners.remove(position);
     }
 
     @Override
@@ -1179,7 +1179,7 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
         }
     }
 
-    class ThemeInfoPagerAdapter extends androidx.fragment.app.m implements TouchSwipeRefreshLayout.IRefreshFragmentAdapter {
+    class ThemeInfoPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements TouchSwipeRefreshLayout.IRefreshFragmentAdapter {
 
         public ThemeInfoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -1204,11 +1204,11 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
 
         // Remembers the page fragment currently shown
         @Override
-        public void q(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (object instanceof BaseListFragment2) {
                 currentFragment = (BaseListFragment2) object;
             }
-            super.q(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         @Override

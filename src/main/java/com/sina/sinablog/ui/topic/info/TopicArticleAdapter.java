@@ -15,7 +15,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.article.contribute.ThemeContributeUtils;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.adapter.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.home.FeedViewHolders;
 import com.sina.sinablog.cache.channel.ThemeArticleReadTable;
 import com.sina.sinablog.customview.dialog.BottomSelectDialog;
@@ -24,7 +24,7 @@ import com.sina.sinablog.util.DisplayUtil;
 import com.sina.sinablog.util.TimeDisplayUtil;
 import com.sina.sinablog.util.TimeFormatUtils;
 
-import jp.wasabeef.glide.transformations.d_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Describe:话题文章列表适配器
@@ -38,7 +38,7 @@ public class TopicArticleAdapter extends BaseRecyclerAdapter<BaseViewHolder, The
      */
     private static final int VIEW_TYPE_NO_MORE = 2;
     private RequestManager glideManager;
-    private d_2 circleTransform;
+    private CropCircleTransformation circleTransform;
     private int noMoreDividerColor;
     private String topicId;
     private boolean hideFooter;
@@ -55,8 +55,8 @@ public class TopicArticleAdapter extends BaseRecyclerAdapter<BaseViewHolder, The
         this.activity = activity;
         this.topicId = topicId;
         this.sourceType = sourceType;
-        glideManager = Glide.K(activity);
-        circleTransform = new d_2(Glide.o(activity).r());
+        glideManager = Glide.with(activity);
+        circleTransform = new CropCircleTransformation(Glide.get(activity).getBitmapPool());
     }
 
     /**
@@ -247,10 +247,10 @@ public class TopicArticleAdapter extends BaseRecyclerAdapter<BaseViewHolder, The
                 } else {
                     picFeedViewHolder.articlePicView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
-                glideManager.v(pic)
-                        .m0(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night)
-                        .p()
-                        .P(picFeedViewHolder.articlePicView);
+                glideManager.load(pic)
+                        .placeholder(themeMode == 0 ? R.mipmap.default_icon_for_article : R.mipmap.default_icon_for_article_night)
+                        .dontAnimate()
+                        .into(picFeedViewHolder.articlePicView);
             }
 
             /**

@@ -1,6 +1,6 @@
 package com.sina.sinablog.util.ClearCache.tasks;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.sina.sinablog.BlogApplication;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class GlideImageCache extends AbstractFileCache {
     @Override
     protected String getPath() {
         // Called from the super constructor during scan.
-        File f = l.y(BlogApplication.getInstance());
+        File f = Glide.getPhotoCacheDir(BlogApplication.getInstance());
         return f.getAbsolutePath();
     }
 }

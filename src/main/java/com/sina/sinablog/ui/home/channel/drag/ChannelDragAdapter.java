@@ -18,16 +18,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsonui.topic.ChannelTag;
-import com.sina.sinablog.ui.base.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.home.channel.drag.touch.DragStateListener;
 import com.sina.sinablog.ui.home.channel.drag.touch.ItemMoveListener;
 
-import d.h.m.p;
+import androidx.core.view.MotionEventCompat;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class ChannelDragAdapter extends BaseRecyclerAdapter<BaseViewHolder, Chan
     private LayoutInflater inflater;
     private ItemClickListener clickListener;//点击监听事件
 
-    private m touchHelper;
+    private ItemTouchHelper touchHelper;
     private Context context;
     private int nightMode;
 
@@ -67,7 +67,7 @@ public class ChannelDragAdapter extends BaseRecyclerAdapter<BaseViewHolder, Chan
      */
     private long touchDownTime;
 
-    public ChannelDragAdapter(Context context, m touchHelper, int mode) {
+    public ChannelDragAdapter(Context context, ItemTouchHelper touchHelper, int mode) {
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.touchHelper = touchHelper;
@@ -216,19 +216,19 @@ public class ChannelDragAdapter extends BaseRecyclerAdapter<BaseViewHolder, Chan
             // instead.
             if (isDragging) {
                 final RecyclerView recyclerView = getRecyclerView();
-                final View extraView = recyclerView.getLayoutManager().J(getRealDataSize());
-                View dragView = recyclerView.getLayoutManager().J(listenerType);
+                final View extraView = recyclerView.getLayoutManager().findViewByPosition(getRealDataSize());
+                View dragView = recyclerView.getLayoutManager().findViewByPosition(listenerType);
                 // Runs only when the view for position getRealDataSize() is currently a child of
                 // the list.
                 if (recyclerView.indexOfChild(extraView) >= 0) {
                     //计算还原的目标位置
-                    int column = ((GridLayoutManager) recyclerView.getLayoutManager()).H3();
+                    int column = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
                     int dstX;
                     int dstY;
                     // Example with column = 3: 7 tags give (7 - 1) % 3 == 0, so the target is the
                     // view at position 6. 8 tags give 1, so the target is extraView.
                     if ((getRealDataSize() - 1) % column == 0) {
-                        View tagView = recyclerView.getLayoutManager().J(getRealDataSize() - 1);
+                        View tagView = recyclerView.getLayoutManager().findViewByPosition(getRealDataSize() - 1);
                         dstX = tagView.getLeft();
                         dstY = tagView.getTop();
                     } else {
@@ -330,7 +330,7 @@ public class ChannelDragAdapter extends BaseRecyclerAdapter<BaseViewHolder, Chan
             if (!isDragging) {
                 startShaking(getRecyclerView());
             }
-            touchHelper.y(channelHolder);
+            touchHelper.startDrag(channelHolder);
         }
     }
 
@@ -503,13 +503,13 @@ public class ChannelDragAdapter extends BaseRecyclerAdapter<BaseViewHolder, Chan
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (isDragging) {
-                switch (p.c(event)) {
+                switch (MotionEventCompat.getActionMasked(event)) {
                     case MotionEvent.ACTION_DOWN:
                         touchDownTime = System.currentTimeMillis();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (System.currentTimeMillis() - touchDownTime > MOVE_THRESHOLD_MS) {
-                            touchHelper.y(this);
+                            touchHelper.startDrag(this);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.sina.sinablog.R;
 import com.sina.sinablog.cache.channel.ChannelTagDao;
@@ -81,8 +81,8 @@ public class ChannelSortPopup {
         recyclerView.setLayoutManager(layoutManager);
 
         DragSortCallback sortCallback = new DragSortCallback();
-        m touchHelper = new m(sortCallback);
-        touchHelper.d(recyclerView);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(sortCallback);
+        touchHelper.attachToRecyclerView(recyclerView);
         //初始化adapter
         adapter = new ChannelDragAdapter(context, touchHelper, nightMode) {
             @Override
@@ -96,9 +96,9 @@ public class ChannelSortPopup {
             }
         };
 
-        layoutManager.R3(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 int type = adapter.getItemViewType(position);
                 return (type == ChannelDragAdapter.TYPE_ITEM || type == ChannelDragAdapter.TYPE_EXTRA) ? 1 : 3;
             }
@@ -141,7 +141,7 @@ public class ChannelSortPopup {
                 if (listener != null) {
                     listener.onSequenceChanged(false, chosen);
                 }
-                de.greenrobot.event.c.e().n(new ProgramTabClick(chosen));
+                de.greenrobot.event.EventBus.getDefault().post(new ProgramTabClick(chosen));
             }
             return;
         }
@@ -156,8 +156,8 @@ public class ChannelSortPopup {
             listener.onSequenceChanged(true, chosen);
         }
 
-        de.greenrobot.event.c.e().n(new ProgramTabChange(currentIds, chosen));
-        de.greenrobot.event.c.e().n(new HomeChannelSequenceChanged(myChannels));
+        de.greenrobot.event.EventBus.getDefault().post(new ProgramTabChange(currentIds, chosen));
+        de.greenrobot.event.EventBus.getDefault().post(new HomeChannelSequenceChanged(myChannels));
     }
 
     private void dismissWith(int chosen) {

@@ -17,7 +17,7 @@ import com.sina.sinablog.models.jsondata.DataMiaoPaiToken;
 import com.sina.sinablog.models.jsonui.Article;
 import com.sina.sinablog.models.jsonui.LoadStack;
 import com.sina.sinablog.network.MiaoPaiRegisterRequest;
-import com.sina.sinablog.network.ApiResponse;
+import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.ui.account.Account;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.article.service.ArticleUploadService;
@@ -374,8 +374,8 @@ public class UploadVideoManager {
     }
 
     public void clearToken() {
-        getSharePreferenceUtil().remove("sp_key_miaopai_token");
-        getSharePreferenceUtil().remove("sp_key_miaopai_MPID");
+        getSharePreferenceUtil().remove2("sp_key_miaopai_token");
+        getSharePreferenceUtil().remove2("sp_key_miaopai_MPID");
     }
 
     /**
@@ -467,7 +467,7 @@ public class UploadVideoManager {
             MiaoPaiRegisterRequest miaoPaiRegisterRequest = new MiaoPaiRegisterRequest();
             miaoPaiRegisterRequest.register(new MiaoPaiRegisterRequest.MiaoPaiRegisterCallback(MiaoPaiRegisterRequest.class.getName(), "UploadVideoManager") {
                 @Override
-                public void onRequestFail(ApiResponse<DataMiaoPaiToken> result) {
+                public void onRequestFail(ResponseResult<DataMiaoPaiToken> result) {
                     Logger.error("UploadVideoManager", "getMiaoPaiTokenInternal onRequestFail " + result.getTag() );
                 }
 

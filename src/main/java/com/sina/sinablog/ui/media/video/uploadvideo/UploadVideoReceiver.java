@@ -124,7 +124,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
             } else {
                 // Progress -2.0f is sent for this path on every failure; the success branch sends
                 // -1.0f instead.
-                EventBus.getDefault().n(new MediaUploadProgress(1, path, -2.0f));
+                EventBus.getDefault().post(new MediaUploadProgress(1, path, -2.0f));
                 switch (type) {
                     case -202:  //文件读写异常
                         if (new File(path).exists()) {
@@ -198,7 +198,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                         }
                         ArticleTable.updateArticle(article);
                         ArticleEvent event = new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL, article);
-                        EventBus.getDefault().n(event);
+                        EventBus.getDefault().post(event);
                         Logger.error(TAG, "\u5f53\u524d\u6587\u7ae0" + article.getRealTitle() + "\u867d\u7136\u6709\u89c6\u9891\u4e0a\u4f20\u5931\u8d25\uff0c\u4f46\u662f\u89c6\u9891\u4efb\u52a1\u90fd\u7ed3\u675f\u4e86\uff0c\u68c0\u7d22\u4e0b\u4e00\u4e2a\u6587\u7ae0\u4efb\u52a1");
                         checkTaskStack(context);
                     } else { //文章中还有视频未上传完, 只需保存文章
@@ -274,7 +274,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                                 article.mUploadProgress = 0.009f;
                             }
                             ArticleTable.updateArticle(article);
-                            EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS, article));
+                            EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS, article));
                         }
                     }
                 }
@@ -282,7 +282,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
             case 103:
                 String thumb = intent.getStringExtra("upload_thumb");
                 String videoUrl = intent.getStringExtra("media_url");
-                EventBus.getDefault().n(new MediaUploadProgress(1, path, -1.0f, videoUrl, thumb));
+                EventBus.getDefault().post(new MediaUploadProgress(1, path, -1.0f, videoUrl, thumb));
                 LoadStack taskStackUpdateThumb = UploadVideoManager.getCurrentStack();
                 if (taskStackUpdateThumb != null) {
                     final Article article = taskStackUpdateThumb.mArticle;
@@ -382,7 +382,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                                         }
                                         ArticleTable.updateArticle(article);
                                         ArticleEvent event = new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL, article);
-                                        EventBus.getDefault().n(event);
+                                        EventBus.getDefault().post(event);
                                         checkTaskStack(context);
                                     } else {
                                         // Only non-module articles are published from here once
@@ -405,7 +405,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                 // ext is a percentage, e.g. 50 gives 0.5. Zero or negative values are shown as
                 // 0.01.
                 float progress = (float) ext / 100;
-                EventBus.getDefault().n(new MediaUploadProgress(1, path, progress > 0 ? progress : 0.01f));
+                EventBus.getDefault().post(new MediaUploadProgress(1, path, progress > 0 ? progress : 0.01f));
                 LoadStack taskStack2 = UploadVideoManager.getCurrentStack();
                 if (taskStack2 != null) {
                     final Article article = taskStack2.mArticle;
@@ -430,7 +430,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                                 article.mUploadProgress = article.getUploadTempProgress() + videoItem.size * newProgress / article.getArticleFileTotalSize();
                                 Logger.error(TAG, "\u6587\u7ae0 \"" + article.getRealTitle() + "\" \u603b\u957f\u5ea6\uff1a" + article.getArticleFileTotalSize() + " \u603b\u4e0a\u4f20\u8fdb\u5ea6\uff1a" + article.mUploadProgress);
                                 ArticleTable.updateArticle(article);
-                                EventBus.getDefault().n(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS, article));
+                                EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_PROGRESS, article));
                             }
                         }
 

@@ -52,7 +52,7 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        lastDragPosition = viewHolder.o();
+        lastDragPosition = viewHolder.getLayoutPosition();
 
         if(lockedPositions.contains(lastDragPosition)) {
             // A locked item gets no drag and no swipe flags, so it cannot be moved at all.
@@ -78,17 +78,17 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // 不同type的ViewHolder之间不允许拖动
-        if (source.n() != target.n()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             // A rejected move leaves the item where it is and the adapter is not told.
             return false;
         }
-        int targetPosition = target.l();
+        int targetPosition = target.getAdapterPosition();
         if(lockedPositions.contains(targetPosition)) {
             return false;
         }
         // 向自定义adapter回调原始位置
         if (recyclerView.getAdapter() instanceof ItemMoveListener) {
-            ((ItemMoveListener) recyclerView.getAdapter()).onItemMoved(source.l(), target.l());
+            ((ItemMoveListener) recyclerView.getAdapter()).onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         }
         // Returning true tells ItemTouchHelper the move happened, so the adapter has to reorder
         // its data in onItemMoved.

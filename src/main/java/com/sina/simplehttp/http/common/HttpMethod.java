@@ -1,0 +1,5 @@
+package com.sina.simplehttp.http.common;
+
+public enum HttpMethod {
+    GET
+}

@@ -1,0 +1,64 @@
+package com.sina.sinablog.models.jsonui;
+
+import java.util.List;
+
+/**
+ * 看点首页的频道卡片
+ */
+public class QualityHome {
+
+    private List<ChannelListBean> channel_list;
+
+    public List<ChannelListBean> getChannel_list() {
+        return channel_list;
+    }
+
+    public static class ChannelListBean {
+        private String subject_id;
+        private String title;
+        private String coverpic;
+        /**
+         * 卡片样式, 如 "1", "1_", "0_0"
+         */
+        private String cardstyle;
+        private List<String> keywords;
+        private List<ArticleListBean> article_list;
+
+        public String getSubject_id() {
+            return subject_id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getCoverpic() {
+            return coverpic;
+        }
+
+        public String getCardstyle() {
+            return cardstyle;
+        }
+
+        public List<String> getKeywords() {
+            return keywords;
+        }
+
+        public List<ArticleListBean> getArticle_list() {
+            return article_list;
+        }
+
+        public static class ArticleListBean {
+            private String title;
+            private String pic;
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getPic() {
+                return pic;
+            }
+        }
+    }
+}

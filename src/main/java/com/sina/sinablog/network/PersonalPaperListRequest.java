@@ -1,0 +1,42 @@
+package com.sina.sinablog.network;
+
+import com.sina.sinablog.models.jsondata.DataPrivateMsgList;
+
+import java.util.HashMap;
+
+/**
+ * 与一个用户的私信记录
+ */
+public class PersonalPaperListRequest extends ApiService {
+
+    @Override
+    protected String getApiUrl() {
+        return "http://api.journal.example/api/paper/get_paper_list_personal.php";
+    }
+
+    public void requestPersonalPaperList(PersonalPaperListCallback callback, String loginUid, String targetUid, int page) {
+        HashMap<String, String> params = createCommonParams();
+        params.put("login_uid", loginUid);
+        params.put("blog_uid", targetUid);
+        params.put("page", String.valueOf(page));
+        callback.setParams(params);
+        callback.setUrl(getApiUrl());
+        callback.setRequestTime(System.currentTimeMillis());
+        if (page <= 1) {
+            enqueueRefresh(callback);
+        } else {
+            enqueueLoadMore(callback);
+        }
+    }
+
+    public static abstract class PersonalPaperListCallback extends RequestCallback<DataPrivateMsgList> {
+        public PersonalPaperListCallback(Object tag) {
+            super(tag);
+        }
+
+        @Override
+        public Class<DataPrivateMsgList> getClassForJsonData() {
+            return DataPrivateMsgList.class;
+        }
+    }
+}

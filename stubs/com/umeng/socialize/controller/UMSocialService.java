@@ -1,0 +1,85 @@
+// Stand-in for the Umeng social SDK 4.x (com.umeng.socialize, not served by any registry): the share
+// service; SocializeServiceImpl implements it.
+package com.umeng.socialize.controller;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.umeng.socialize.bean.CallbackConfig.ICallbackListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.ShareType;
+import com.umeng.socialize.bean.SnsAccount;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.UMComment;
+import com.umeng.socialize.bean.UMShareMsg;
+import com.umeng.socialize.bean.UMToken;
+import com.umeng.socialize.controller.listener.SocializeListeners.FetchCommetsListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.FetchFriendsListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.FetchUserListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.MulStatusListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.PlatformListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.SocializeClientListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMDataListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMShareBoardListener;
+import com.umeng.socialize.exception.SocializeException;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMediaObject;
+
+public interface UMSocialService {
+    void setup(Context context);
+    void shareImage(Activity activity, String imageUrl, byte[] imageBitmapByte);
+    void loadMediaInfo(Context context, SHARE_MEDIA[] medias, UMDataListener listener);
+    void fetchComments(Context context, FetchCommetsListener listener, long startDate);
+    void unbindAllPlatforms(Context context, SocializeClientListener listener);
+    void postToPlatform(Context context, SHARE_MEDIA platform, SnsPostListener listener);
+    void fetchShareData(Context context, UMDataListener listener);
+    boolean unregisterListener(ICallbackListener listener);
+    void unbindPlatforms(Context context, SocializeClientListener listener);
+    void fetchFriends(Context context, FetchFriendsListener callback, SHARE_MEDIA platform);
+    void fetchUserInfo(Context context, FetchUserListener callback);
+    boolean hasShareContent();
+    void setAppWebSite(SHARE_MEDIA media, String url);
+    void setGenericWebSite(String url);
+    void setPlatformOrder(Context context, int... platformIndexs);
+    void registerPlatformListener(Context context, PlatformListener listener);
+    void setDialogEnabled(Activity activity, boolean isEnable);
+    void openShareDialog(Activity activity, SnsPostListener listener);
+    void openShareBoard(UMShareBoardListener listener);
+    void reset();
+    void release(Context context);
+    boolean isInitialized();
+    void shareImageToPlatform(Activity activity, SHARE_MEDIA platform, String imageUrl, byte[] imageBitmapByte);
+    void postToPlatforms(Context context, MulStatusListener listener, SHARE_MEDIA... platforms);
+    void directShare(Context context, SHARE_MEDIA platform, SnsPostListener listener);
+    boolean registerListener(ICallbackListener listener);
+    boolean registerListener(ICallbackListener listener, int startCallbackId) throws SocializeException;
+    void setSocializeConfig(SocializeConfig config);
+    SocializeConfig getConfig();
+    SocializeEntity getEntity();
+    void setEntityConfig(SocializeConfig config);
+    void shareMessage(Context context, String smsText, String title, UMShareMsg shareMsg, SnsPostListener snsPostListener);
+    void setShareType(ShareType type);
+    boolean setShareMedia(UMediaObject multiMedia);
+    boolean hasMedia();
+    void setCustomId(String couponId);
+    void setShareImage(UMImage umImage);
+    void setShareContent(String shareContent);
+    void setNickName(String title);
+    void oauthVerify(Context context, SHARE_MEDIA platform, UMAuthListener callbck);
+    void getPlatformInfo(Context context, SHARE_MEDIA platform, UMDataListener listener);
+    void loadPlatformAccount(Context context, SHARE_MEDIA platform, SocializeClientListener listener);
+    void loadAccountStatus(Context context, SocializeClientListener callback);
+    void fetchPlatformInfo(Context context, SHARE_MEDIA platform, MulStatusListener callback, String... usids);
+    void loginWithToken(Context context, UMToken token, SocializeClientListener listener);
+    void addAccount(Context context, SnsAccount account, SocializeClientListener listener);
+    void unbindPlatform(Context context, SHARE_MEDIA platform, SocializeClientListener listener);
+    void syncEntity(Context context, SocializeClientListener listener);
+    void refreshEntity(Context context, SocializeClientListener listener);
+    void postImage(Context context, String content, SHARE_MEDIA platform, SnsPostListener listener);
+    void postWithContent(Context context, String content,  String title, SHARE_MEDIA platform, SnsPostListener listener);
+    void setLogEnabled(Context context, boolean isDebug);
+    void postComment(Context context, UMComment comment, MulStatusListener listener, SHARE_MEDIA... targetPlatforms);
+}
