@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataRankList;
 import com.sina.sinablog.models.jsonui.MyReadRecordItem;
 
@@ -18,7 +20,7 @@ public class ActiveTimeApi extends ApiService {
     public void getActiveTime(GetActiveTimeTask task) {
         HashMap<String, String> params = createCommonParams();
         task.setParams(params);
-        task.setUrl("http://api.journal.example/api/user/active_time_rank_get.php");
+        task.setUrl(BlogConfig.API_URL + "user/active_time_rank_get.php");
         task.setRequestTime(System.currentTimeMillis());
         enqueueRefresh(task);
     }
@@ -31,7 +33,7 @@ public class ActiveTimeApi extends ApiService {
         HashMap<String, String> params = createCommonParams();
         params.put("action", "up");
         task.setParams(params);
-        task.setUrl("http://api.journal.example/api/user/active_time_rank_list.php");
+        task.setUrl(BlogConfig.API_URL + "user/active_time_rank_list.php");
         task.setRequestTime(System.currentTimeMillis());
         enqueueRefresh(task);
     }
@@ -45,7 +47,7 @@ public class ActiveTimeApi extends ApiService {
         HashMap<String, String> params = createCommonParams();
         params.put("active_time", String.valueOf(active_time));
         task.setParams(params);
-        task.setUrl("http://api.journal.example/api/user/active_time_set.php");
+        task.setUrl(BlogConfig.API_URL + "user/active_time_set.php");
         task.setRequestTime(System.currentTimeMillis());
         enqueueRefresh(task);
     }

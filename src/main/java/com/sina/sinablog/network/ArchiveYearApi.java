@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataTimeAxisArticle;
 
 import java.util.HashMap;
@@ -7,7 +9,7 @@ import java.util.HashMap;
 public class ArchiveYearApi extends ApiService {
 	@Override
 	protected String getApiUrl() {
-		return "http://api.journal.example/api/article/article_archive_year.php";
+		return BlogConfig.API_URL + "article/article_archive_year.php";
 	}
 
     /**

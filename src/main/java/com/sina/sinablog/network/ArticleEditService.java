@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.DataArticleID;
@@ -13,7 +15,7 @@ public class ArticleEditService extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/article/article_edit.php";
+        return BlogConfig.API_URL + "article/article_edit.php";
     }
 
     /**
@@ -44,7 +46,7 @@ public class ArticleEditService extends ApiService {
             params.put("article_tag", articleTag);
         }
         callback.setParams(params);
-        callback.setUrl(edit ? getApiUrl() : "http://api.journal.example/api/article/article_add.php");
+        callback.setUrl(edit ? getApiUrl() : BlogConfig.API_URL + "article/article_add.php");
         callback.setRequestTime(System.currentTimeMillis());
         executeRefresh(callback);
     }

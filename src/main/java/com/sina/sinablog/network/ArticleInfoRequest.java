@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataArticle;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class ArticleInfoRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/article/get_article_info.php";
+        return BlogConfig.API_URL + "article/get_article_info.php";
     }
 
     /**

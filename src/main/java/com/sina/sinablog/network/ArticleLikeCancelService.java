@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataString;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class ArticleLikeCancelService extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/article/article_like_cancel.php";
+        return BlogConfig.API_URL + "article/article_like_cancel.php";
     }
 
     public void cancelLike(ArticleLikeCancelRequest callback, String articleId) {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataAttentionFansList;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class ArticleLikeFansRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/article/article_like_fans.php";
+        return BlogConfig.API_URL + "article/article_like_fans.php";
     }
 
     public void fetchLikeFans(ArticleLikeFansCallback callback, String articleId, String action, String mark, int size) {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataString;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class ArticleLikeService extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/article/article_like.php";
+        return BlogConfig.API_URL + "article/article_like.php";
     }
 
     public void like(ArticleLikeRequest callback, String articleId) {

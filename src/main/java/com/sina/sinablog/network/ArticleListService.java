@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataArticleList;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class ArticleListService extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/article/article_list.php";
+        return BlogConfig.API_URL + "article/article_list.php";
     }
 
     public void fetch(ArticleListRequest callback, String status, String blogUid, long mark, int size, String action) {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.BaseJsonData;
@@ -16,7 +18,7 @@ public class ArticleRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/article/article_del.php";
+        return BlogConfig.API_URL + "article/article_del.php";
     }
 
     public void deleteArticle(ArticleCallback callback, String articleId) {
@@ -24,11 +26,11 @@ public class ArticleRequest extends ApiService {
     }
 
     public void moveToRecycleBin(ArticleCallback callback, String articleId) {
-        send(callback, "http://api.journal.example/api/article/articlerecycle_del.php", articleId);
+        send(callback, BlogConfig.API_URL + "article/articlerecycle_del.php", articleId);
     }
 
     public void recoverArticle(ArticleCallback callback, String articleId) {
-        send(callback, "http://api.journal.example/api/article/articlerecycle_recover.php", articleId);
+        send(callback, BlogConfig.API_URL + "article/articlerecycle_recover.php", articleId);
     }
 
     private void send(ArticleCallback callback, String url, String articleId) {
@@ -59,8 +61,8 @@ public class ArticleRequest extends ApiService {
         if (!TextUtils.isEmpty(article.getArticle_tag())) {
             params.put("article_tag", article.getArticle_tag());
         }
-        String url = edit ? "http://api.journal.example/api/article/article_edit.php"
-                : "http://api.journal.example/api/article/article_add.php";
+        String url = edit ? BlogConfig.API_URL + "article/article_edit.php"
+                : BlogConfig.API_URL + "article/article_add.php";
         return OkHttpUtils.postString(url, clazz, params, tag);
     }
 

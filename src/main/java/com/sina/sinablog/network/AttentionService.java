@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataAttentionFansList;
 import com.sina.sinablog.models.jsondata.DataAttentionUser;
 
@@ -12,7 +14,7 @@ public class AttentionService extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/user/attention_list.php";
+        return BlogConfig.API_URL + "user/attention_list.php";
     }
 
     public void fetchAttentionList(AttentionListRequest callback, String blogUid, long mark, int size, String action) {
@@ -27,7 +29,7 @@ public class AttentionService extends ApiService {
         params.put("login_uid", loginUid);
         params.put("blog_uid", blogUid);
         putPage(params, mark, size, action);
-        send(callback, "http://api.journal.example/api/user/fans_list.php", params, action);
+        send(callback, BlogConfig.API_URL + "user/fans_list.php", params, action);
     }
 
     /**
@@ -38,7 +40,7 @@ public class AttentionService extends ApiService {
         params.put("blog_uid", blogUid);
         params.put("class_id", classId);
         putPage(params, mark, size, action);
-        send(callback, "http://api.journal.example/api/serial/get_serial_fans.php", params, action);
+        send(callback, BlogConfig.API_URL + "serial/get_serial_fans.php", params, action);
     }
 
     /**
@@ -48,7 +50,7 @@ public class AttentionService extends ApiService {
         HashMap<String, String> params = createCommonParams();
         params.put("blog_uid", blogUid);
         params.put("channel_id", channelId);
-        send(callback, "http://api.journal.example/api/user/attention_list_all.php", params, "up");
+        send(callback, BlogConfig.API_URL + "user/attention_list_all.php", params, "up");
     }
 
     /**
@@ -59,7 +61,7 @@ public class AttentionService extends ApiService {
         params.put("blog_uid", blogUid);
         params.put("type", String.valueOf(type));
         callback.setParams(params);
-        callback.setUrl("http://api.journal.example/api/user/attention.php");
+        callback.setUrl(BlogConfig.API_URL + "user/attention.php");
         callback.setRequestTime(System.currentTimeMillis());
         executeRefresh(callback);
     }

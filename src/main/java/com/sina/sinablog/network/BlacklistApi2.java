@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataString;
 
 import java.util.HashMap;
@@ -10,7 +12,7 @@ import java.util.HashMap;
 public class BlacklistApi2 extends ApiService {
 	@Override
 	protected String getApiUrl() {
-		return "http://api.journal.example/api/user/do_blacklist.php";
+		return BlogConfig.API_URL + "user/do_blacklist.php";
 	}
 
 	/**

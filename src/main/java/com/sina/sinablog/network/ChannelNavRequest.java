@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataGetChannelTag;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class ChannelNavRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/cms/get_channel_nav.php";
+        return BlogConfig.API_URL + "cms/get_channel_nav.php";
     }
 
     public void fetchChannelNav(ChannelNavCallback callback) {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.config.AppConfig;
@@ -10,7 +12,7 @@ import java.util.HashMap;
 public class CommentListApi extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://remarks.press.example/page/info";
+        return BlogConfig.COMMENT_URL + "page/info";
     }
 
     /**
@@ -88,7 +90,7 @@ public class CommentListApi extends ApiService {
         if (!TextUtils.isEmpty(last_mid))
             params.put("last_mid", last_mid);
         if (useInfoUrl) {
-            task.setUrl("http://remarks.press.example/cmnt/info");
+            task.setUrl(BlogConfig.COMMENT_URL + "cmnt/info");
         } else {
             task.setUrl(getApiUrl());
         }

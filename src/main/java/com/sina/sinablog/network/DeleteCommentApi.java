@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.DataCommentSubmit;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 public class DeleteCommentApi extends ApiService {
 	@Override
 	protected String getApiUrl() {
-		return "http://remarks.press.example//api/cmnt/delete";
+		return BlogConfig.COMMENT_URL + "/api/cmnt/delete";
 	}
 
     /**

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataFavouriteAdd;
 import com.sina.sinablog.models.jsondata.DataFavouriteDel;
 
@@ -8,7 +10,7 @@ import java.util.HashMap;
 public class FavouriteApi extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/favourite/favourite_add.php";
+        return BlogConfig.API_URL + "favourite/favourite_add.php";
     }
 
     /**
@@ -45,7 +47,7 @@ public class FavouriteApi extends ApiService {
     public void deleteFavourite(FavouriteDelTask task, String article_id) {
         HashMap<String, String> params = createCommonParams();
         params.put("article_id", article_id);
-        task.setUrl("http://api.journal.example/api/favourite/favourite_del.php");
+        task.setUrl(BlogConfig.API_URL + "favourite/favourite_del.php");
         task.setRequestTime(System.currentTimeMillis());
         task.setParams(params);
         executeRefresh(task);

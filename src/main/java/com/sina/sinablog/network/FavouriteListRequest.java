@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataFavouriteList;
 
 import java.util.HashMap;
@@ -16,7 +18,7 @@ public class FavouriteListRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/favourite/favourite_list.php";
+        return BlogConfig.API_URL + "favourite/favourite_list.php";
     }
 
     public void requestFavouriteList(FavouriteListCallback callback, String blogUid, long mark, int size, String action) {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataFeedList;
 
 import java.util.HashMap;
@@ -16,7 +18,7 @@ public class FeedListRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/user/feed_list.php";
+        return BlogConfig.API_URL + "user/feed_list.php";
     }
 
     public void requestFeedList(FeedListCallback callback, long mark, int size, String action) {

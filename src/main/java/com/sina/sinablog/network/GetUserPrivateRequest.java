@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataUserInfo;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class GetUserPrivateRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/user/get_user_private.php";
+        return BlogConfig.API_URL + "user/get_user_private.php";
     }
 
     public void getUserPrivate(UserPrivateCallback callback, String loginUid, String blogUid) {

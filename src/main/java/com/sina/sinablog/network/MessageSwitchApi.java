@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataGetMsgSwitch;
 import com.sina.sinablog.models.jsondata.DataString;
 
@@ -19,7 +21,7 @@ public class MessageSwitchApi extends ApiService {
     public void getMessageSwitch(GetMessageSwitchTask task) {
         HashMap<String, String> params = createCommonParams();
         task.setParams(params);
-        task.setUrl("http://api.journal.example/api/apptoken/get_message_switch.php");
+        task.setUrl(BlogConfig.API_URL + "apptoken/get_message_switch.php");
         task.setRequestTime(System.currentTimeMillis());
         executeRefresh(task);
     }
@@ -66,7 +68,7 @@ public class MessageSwitchApi extends ApiService {
         if (is_replay >= 0)
             params.put("is_replay", String.valueOf(is_replay));
         task.setParams(params);
-        task.setUrl("http://api.journal.example/api/apptoken/set_message_switch.php");
+        task.setUrl(BlogConfig.API_URL + "apptoken/set_message_switch.php");
         task.setRequestTime(System.currentTimeMillis());
         executeRefresh(task);
     }

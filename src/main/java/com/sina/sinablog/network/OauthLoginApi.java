@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.DataOauthLogin;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 public class OauthLoginApi extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/othersite/oauth/oauthLogin.php";
+        return BlogConfig.API_URL + "othersite/oauth/oauthLogin.php";
     }
 
     /**

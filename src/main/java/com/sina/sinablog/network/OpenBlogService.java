@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.DataString;
@@ -13,7 +15,7 @@ public class OpenBlogService extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/user/open_blog.php";
+        return BlogConfig.API_URL + "user/open_blog.php";
     }
 
     public void fetch(OpenBlogRequest callback, String loginUid, String phone, String smsCode,

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataPrivateMsgList;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class PersonalPaperListRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/paper/get_paper_list_personal.php";
+        return BlogConfig.API_URL + "paper/get_paper_list_personal.php";
     }
 
     public void requestPersonalPaperList(PersonalPaperListCallback callback, String loginUid, String targetUid, int page) {

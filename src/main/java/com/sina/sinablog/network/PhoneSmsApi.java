@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataString;
 
 import java.util.HashMap;
@@ -7,7 +9,7 @@ import java.util.HashMap;
 public class PhoneSmsApi extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/othersite/sms/phonesend.php";
+        return BlogConfig.API_URL + "othersite/sms/phonesend.php";
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataString;
 
 import java.util.HashMap;
@@ -7,7 +9,7 @@ import java.util.HashMap;
 public class RemoveFanApi extends ApiService {
 	@Override
 	protected String getApiUrl() {
-		return "http://api.journal.example/api/user/fans_remove.php";
+		return BlogConfig.API_URL + "user/fans_remove.php";
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataReport;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class ReportContentService extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/other/report_content.php";
+        return BlogConfig.API_URL + "other/report_content.php";
     }
 
     public void fetch(ReportContentRequest callback, int type, String articleId, String userNick, String blogUid, String source) {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataSearchKeySuggest;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class SearchUserSuggestService extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/search/search_bloguser_suggest.php";
+        return BlogConfig.API_URL + "search/search_bloguser_suggest.php";
     }
 
     public void searchUserSuggest(SearchUserSuggestRequest callback, String keyword, String size) {

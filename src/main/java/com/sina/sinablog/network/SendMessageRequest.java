@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataString;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class SendMessageRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/message/send_paper_message.php";
+        return BlogConfig.API_URL + "message/send_paper_message.php";
     }
 
     public void sendMessage(SendMessageCallback callback, String loginUid, String targetUid, String content) {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataMsgUnRead;
 
 import java.util.HashMap;
@@ -7,7 +9,7 @@ import java.util.HashMap;
 public class UnreadMessageApi2 extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/message/get_unread_message.php";
+        return BlogConfig.API_URL + "message/get_unread_message.php";
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.DataString;
@@ -11,7 +13,7 @@ import java.util.HashMap;
 public class UserInfoApi extends ApiService {
 	@Override
 	protected String getApiUrl() {
-		return "http://api.journal.example/api/user/get_user_info.php";
+		return BlogConfig.API_URL + "user/get_user_info.php";
 	}
 
 	/**
@@ -69,7 +71,7 @@ public class UserInfoApi extends ApiService {
         if (allow_comment>=0)
             params.put("allow_comment", String.valueOf(allow_comment));
         task.setParams(params);
-        task.setUrl("http://api.journal.example/api/user/userinfo_edit.php");
+        task.setUrl(BlogConfig.API_URL + "user/userinfo_edit.php");
         task.setRequestTime(System.currentTimeMillis());
         executeRefresh(task);
     }
@@ -93,7 +95,7 @@ public class UserInfoApi extends ApiService {
     public void getPortraitVersion(PortraitVersionTask task, String blog_uid) {
         HashMap<String, String> params = createCommonParams();
         params.put("blog_uid", blog_uid);
-        task.setUrl("http://api.journal.example/api/user/user_head_portrait_version.php");
+        task.setUrl(BlogConfig.API_URL + "user/user_head_portrait_version.php");
         task.setRequestTime(System.currentTimeMillis());
         task.setParams(params);
         enqueueRefresh(task);

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataSearchBlogUser;
 
 import java.util.HashMap;
@@ -11,7 +13,7 @@ public class UserSearchRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://api.journal.example/api/search/search_bloguser.php";
+        return BlogConfig.API_URL + "search/search_bloguser.php";
     }
 
     public void searchUsers(UserSearchCallback callback, String keyword, String sort, String mark, int size, String action) {

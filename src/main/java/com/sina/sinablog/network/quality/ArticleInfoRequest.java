@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.quality;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.quality.DataKanDianArticleInfo;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 public class ArticleInfoRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/kandian/get_article_info.php";
+        return BlogConfig.API_URL + "kandian/get_article_info.php";
     }
 
     /**

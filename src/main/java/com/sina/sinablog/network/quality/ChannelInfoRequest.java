@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.quality;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.quality.DataQualityIntroduction;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -12,7 +14,7 @@ import java.util.HashMap;
 public class ChannelInfoRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/kandian/get_channel_info.php";
+        return BlogConfig.API_URL + "kandian/get_channel_info.php";
     }
 
     /**

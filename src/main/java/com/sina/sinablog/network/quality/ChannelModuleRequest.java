@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.quality;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.quality.DataQualityDetailModule;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 public class ChannelModuleRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/kandian/get_channel_modular.php";
+        return BlogConfig.API_URL + "kandian/get_channel_modular.php";
     }
 
     /**

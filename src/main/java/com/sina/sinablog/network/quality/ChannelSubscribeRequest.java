@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.quality;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.quality.DataQualitySubscribe;
 import com.sina.sinablog.models.jsondata.quality.DataQualitySubscribeCheck;
 import com.sina.sinablog.network.ApiService;
@@ -25,7 +27,7 @@ public class ChannelSubscribeRequest extends ApiService {
         HashMap<String, String> params = createCommonParams();
         params.put("channel_id", channelId);
         callback.setParams(params);
-        callback.setUrl("http://service.example/api/kandian/order_channel.php");
+        callback.setUrl(BlogConfig.API_URL + "kandian/order_channel.php");
         callback.setRequestTime(System.currentTimeMillis());
         enqueueRefresh(callback);
     }
@@ -39,7 +41,7 @@ public class ChannelSubscribeRequest extends ApiService {
         params.put("blog_uid", uid);
         params.put("channel_id", channelId);
         callback.setParams(params);
-        callback.setUrl("http://service.example/api/kandian/check_order_channel.php");
+        callback.setUrl(BlogConfig.API_URL + "kandian/check_order_channel.php");
         callback.setRequestTime(System.currentTimeMillis());
         enqueueRefresh(callback);
     }
@@ -51,7 +53,7 @@ public class ChannelSubscribeRequest extends ApiService {
         HashMap<String, String> params = createCommonParams();
         params.put("channel_id", channelId);
         callback.setParams(params);
-        callback.setUrl("http://service.example/api/kandian/cancel_order_channel.php");
+        callback.setUrl(BlogConfig.API_URL + "kandian/cancel_order_channel.php");
         callback.setRequestTime(System.currentTimeMillis());
         enqueueRefresh(callback);
     }

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.quality;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.quality.DataDoViews;
 import com.sina.sinablog.models.jsondata.quality.DataQualityViews;
 import com.sina.sinablog.network.ApiService;
@@ -25,7 +27,7 @@ public class FocusPointRequest extends ApiService {
         params.put("channel_id", channelId);
         params.put("modular_id", modularId);
         callback.setParams(params);
-        callback.setUrl("http://service.example/api/kandian/get_focus_point.php");
+        callback.setUrl(BlogConfig.API_URL + "kandian/get_focus_point.php");
         callback.setRequestTime(System.currentTimeMillis());
         enqueueRefresh(callback);
     }
@@ -39,7 +41,7 @@ public class FocusPointRequest extends ApiService {
         params.put("key", key);
         params.put("group", group);
         callback.setParams(params);
-        callback.setUrl("http://service.example/api/kandian/add_focus_count.php");
+        callback.setUrl(BlogConfig.API_URL + "kandian/add_focus_count.php");
         callback.setRequestTime(System.currentTimeMillis());
         enqueueRefresh(callback);
     }

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.quality;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.quality.DataQualitySubscribeMine;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 public class SubscribedChannelsRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/kandian/get_order_channel_list.php";
+        return BlogConfig.API_URL + "kandian/get_order_channel_list.php";
     }
 
     /**

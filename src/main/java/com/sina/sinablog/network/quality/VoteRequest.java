@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.quality;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.quality.DataDoVote;
 import com.sina.sinablog.models.jsondata.quality.DataQualityVote;
 import com.sina.sinablog.network.ApiService;
@@ -25,7 +27,7 @@ public class VoteRequest extends ApiService {
         params.put("survey_id", surveyId);
         params.put("vote", vote);
         callback.setParams(params);
-        callback.setUrl("http://service.example/api/kandian/cast_vote.php");
+        callback.setUrl(BlogConfig.API_URL + "kandian/cast_vote.php");
         callback.setRequestTime(System.currentTimeMillis());
         enqueueRefresh(callback);
     }
@@ -38,7 +40,7 @@ public class VoteRequest extends ApiService {
         HashMap<String, String> params = createCommonParams();
         params.put("survey_id", surveyId);
         callback.setParams(params);
-        callback.setUrl("http://service.example/api/kandian/get_survey_info.php");
+        callback.setUrl(BlogConfig.API_URL + "kandian/get_survey_info.php");
         callback.setRequestTime(System.currentTimeMillis());
         enqueueRefresh(callback);
     }

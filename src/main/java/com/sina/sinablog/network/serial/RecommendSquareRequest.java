@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.serial.DataSerialHotList;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 public class RecommendSquareRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/cms/get_recommend_square_list.php";
+        return BlogConfig.API_URL + "cms/get_recommend_square_list.php";
     }
 
     public void requestRecommendSquare(RecommendSquareCallback callback, int size) {

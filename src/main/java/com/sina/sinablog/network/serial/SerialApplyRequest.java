@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.serial.DataSerialApply;
@@ -12,7 +14,7 @@ public class SerialApplyRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/serial/my_serial_apply.php";
+        return BlogConfig.API_URL + "serial/my_serial_apply.php";
     }
 
     /**

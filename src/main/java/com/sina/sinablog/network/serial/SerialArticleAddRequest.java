@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.serial.DataSerialAddArticle;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 public class SerialArticleAddRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/serial/add_del_article_to_serial_list.php";
+        return BlogConfig.API_URL + "serial/add_del_article_to_serial_list.php";
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataArticleSerialInfo;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 public class SerialArticleNavRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/article/get_serial_article_info_next_prev.php";
+        return BlogConfig.API_URL + "article/get_serial_article_info_next_prev.php";
     }
 
     /**

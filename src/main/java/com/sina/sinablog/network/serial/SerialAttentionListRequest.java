@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.serial.DataSerialAttentionList;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -12,7 +14,7 @@ import java.util.HashMap;
 public class SerialAttentionListRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/serial/my_attention_serial_list.php";
+        return BlogConfig.API_URL + "serial/my_attention_serial_list.php";
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.serial.DataSerialClassifiedBlog;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -10,7 +12,7 @@ public class SerialClassChildrenRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/serial/get_class_children_list.php";
+        return BlogConfig.API_URL + "serial/get_class_children_list.php";
     }
 
     /**

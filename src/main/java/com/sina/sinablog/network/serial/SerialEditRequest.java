@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.serial.DataSerialApply;
@@ -57,7 +59,7 @@ public class SerialEditRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/serial/my_serial_edit.php";
+        return BlogConfig.API_URL + "serial/my_serial_edit.php";
     }
 
     public static abstract class SerialEditCallback extends RequestCallback<DataSerialApply> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.models.jsondata.serial.DataSerialFollow;
 import com.sina.sinablog.network.ApiService;
@@ -10,7 +12,7 @@ import java.util.HashMap;
 public class SerialFollowRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/serial/add_del_my_attention_serial_list.php";
+        return BlogConfig.API_URL + "serial/add_del_my_attention_serial_list.php";
     }
 
     /**

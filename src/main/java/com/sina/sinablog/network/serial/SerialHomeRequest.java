@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.serial.DataSerialHome;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -12,7 +14,7 @@ import java.util.HashMap;
 public class SerialHomeRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/serial/get_serial_index.php";
+        return BlogConfig.API_URL + "serial/get_serial_index.php";
     }
 
     public void requestSerialHome(SerialHomeCallback callback) {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.serial.DataSerialHotList;
@@ -36,7 +38,7 @@ public class SerialHotListRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/serial/get_serial_hot_list.php";
+        return BlogConfig.API_URL + "serial/get_serial_hot_list.php";
     }
 
     public static abstract class SerialHotListCallback extends RequestCallback<DataSerialHotList> {

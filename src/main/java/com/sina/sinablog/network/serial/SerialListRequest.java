@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.serial.DataSerialList;
@@ -38,7 +40,7 @@ public class SerialListRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/serial/my_serial_list.php";
+        return BlogConfig.API_URL + "serial/my_serial_list.php";
     }
 
     public static abstract class SerialListCallback extends RequestCallback<DataSerialList> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.serial;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.serial.DataSerialMore;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 public class SerialMoreRequest extends ApiService {
     @Override
     protected String getApiUrl() {
-        return "http://service.example/api/serial/get_more_recommend_serial_list.php";
+        return BlogConfig.API_URL + "serial/get_more_recommend_serial_list.php";
     }
 
     /**

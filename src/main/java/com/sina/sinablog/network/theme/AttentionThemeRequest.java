@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.models.jsondata.topic.DataAttentionTheme;
 import com.sina.sinablog.network.ApiService;
@@ -56,7 +58,7 @@ public class AttentionThemeRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/theme/attention_theme.php";
+        return BlogConfig.API_URL + "theme/attention_theme.php";
     }
 
     public static abstract class AttentionThemeCallback extends RequestCallback<DataAttentionTheme> {

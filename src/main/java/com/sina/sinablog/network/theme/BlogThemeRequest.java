@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.topic.DataGetBlogTheme;
@@ -58,7 +60,7 @@ public class BlogThemeRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/theme/get_blog_theme.php";
+        return BlogConfig.API_URL + "theme/get_blog_theme.php";
     }
 
     public static abstract class BlogThemeCallback extends RequestCallback<DataGetBlogTheme> {

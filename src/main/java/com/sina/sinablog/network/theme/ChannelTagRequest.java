@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataGetChannelTag;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -26,7 +28,7 @@ public class ChannelTagRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/theme/get_channel_tag.php";
+        return BlogConfig.API_URL + "theme/get_channel_tag.php";
     }
 
     public static abstract class ChannelTagCallback extends RequestCallback<DataGetChannelTag> {

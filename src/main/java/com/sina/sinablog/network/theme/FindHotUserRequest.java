@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataGetFindHotUser;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -37,7 +39,7 @@ public class FindHotUserRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/cms/get_recommend_square_list.php";
+        return BlogConfig.API_URL + "cms/get_recommend_square_list.php";
     }
 
     public static abstract class FindHotUserCallback extends RequestCallback<DataGetFindHotUser> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.topic.DataMyCreateAdminThemeList;
@@ -48,7 +50,7 @@ public class MyAdminCreateThemeListApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/my_admin_create_theme_list.php";
+        return BlogConfig.API_URL + "theme/my_admin_create_theme_list.php";
     }
 
     public static abstract class MyAdminCreateThemeListCallback extends ApiRequest<DataMyCreateAdminThemeList> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataMyCreateAdminThemeListMsg;
 import com.sina.sinablog.network.ApiRequest;
 import com.sina.sinablog.network.ApiService;
@@ -34,7 +36,7 @@ public class MyAdminCreateThemeListMsgApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/my_admin_create_theme_list_msg.php";
+        return BlogConfig.API_URL + "theme/my_admin_create_theme_list_msg.php";
     }
 
     public static abstract class MyAdminCreateThemeListMsgCallback extends ApiRequest<DataMyCreateAdminThemeListMsg> {

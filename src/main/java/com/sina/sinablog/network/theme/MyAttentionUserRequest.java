@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataGetMyAttentionUser;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -35,7 +37,7 @@ public class MyAttentionUserRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/theme/get_my_attention_user.php";
+        return BlogConfig.API_URL + "theme/get_my_attention_user.php";
     }
 
     public static abstract class MyAttentionUserCallback extends RequestCallback<DataGetMyAttentionUser> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataMyCreateThemeList;
 import com.sina.sinablog.network.ApiRequest;
 import com.sina.sinablog.network.ApiService;
@@ -44,7 +46,7 @@ public class MyCreateThemeListApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/my_create_theme_list.php";
+        return BlogConfig.API_URL + "theme/my_create_theme_list.php";
     }
 
     public static abstract class MyCreateThemeListCallback extends ApiRequest<DataMyCreateThemeList> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.topic.DataGetRecommendThemeList;
@@ -44,11 +46,11 @@ public class RecommendThemeListRequest extends ApiService {
 
         callback.setParams(map);
         if(type1 == 8 || type1==6){
-            callback.setUrl("http://app.service.example/api/cms/get_tag_hot_theme.php");
+            callback.setUrl(BlogConfig.API_URL + "cms/get_tag_hot_theme.php");
         } else if(type1 == 9){
             callback.setUrl(getApiUrl());
         } else if(type1 == 1){
-            callback.setUrl("http://app.service.example/api/cms/get_attention_recommend_theme.php");
+            callback.setUrl(BlogConfig.API_URL + "cms/get_attention_recommend_theme.php");
         }
         callback.setRequestTime(System.currentTimeMillis());
 
@@ -107,7 +109,7 @@ public class RecommendThemeListRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/theme/get_recommend_theme_list.php";
+        return BlogConfig.API_URL + "theme/get_recommend_theme_list.php";
     }
 
     public static abstract class RecommendThemeListCallback extends RequestCallback<DataGetRecommendThemeList> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.topic.DataGetRecommendUserList;
@@ -38,7 +40,7 @@ public class RecommendUserListRequest extends ApiService {
         if(type == 6 || type == 7){
             callback.setUrl(getApiUrl());
         } else if(type == 1){
-            callback.setUrl("http://app.service.example/api/cms/get_attention_recommend_user.php");
+            callback.setUrl(BlogConfig.API_URL + "cms/get_attention_recommend_user.php");
         }
         callback.setRequestTime(System.currentTimeMillis());
 
@@ -85,7 +87,7 @@ public class RecommendUserListRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/cms/get_tag_hot_user.php";
+        return BlogConfig.API_URL + "cms/get_tag_hot_user.php";
     }
 
     public static abstract class RecommendUserListCallback extends RequestCallback<DataGetRecommendUserList> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.config.AppConfig;
@@ -40,7 +42,7 @@ public class SearchThemeInfoApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/search_theme_info.php";
+        return BlogConfig.API_URL + "theme/search_theme_info.php";
     }
 
     public static abstract class SearchThemeInfoCallback extends ApiRequest<DataGetRecommendThemeList> {

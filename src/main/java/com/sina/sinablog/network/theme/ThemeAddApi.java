@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.topic.DataThemeAdd;
@@ -51,7 +53,7 @@ public class ThemeAddApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/theme_add.php";
+        return BlogConfig.API_URL + "theme/theme_add.php";
     }
 
     public static abstract class ThemeAddCallback extends ApiRequest<DataThemeAdd> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataGetThemeAdmin;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -36,7 +38,7 @@ public class ThemeAdminRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/theme/themeadmin_get.php";
+        return BlogConfig.API_URL + "theme/themeadmin_get.php";
     }
 
     public static abstract class ThemeAdminCallback extends RequestCallback<DataGetThemeAdmin> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataAdminAgreeRefuse;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -32,7 +34,7 @@ public class ThemeAgreeRefuseRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/theme/themeadmin_agree_refuse.php";
+        return BlogConfig.API_URL + "theme/themeadmin_agree_refuse.php";
     }
 
     public static abstract class AgreeRefuseCallback extends RequestCallback<DataAdminAgreeRefuse> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.topic.DataThemeAttentionList;
@@ -49,7 +51,7 @@ public class ThemeAttentionDetailApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/get_user_attention_theme_detail.php";
+        return BlogConfig.API_URL + "theme/get_user_attention_theme_detail.php";
     }
 
     public static abstract class ThemeAttentionDetailCallback extends ApiRequest<DataThemeAttentionList> {

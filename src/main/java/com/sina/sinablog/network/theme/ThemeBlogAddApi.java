@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataThemeBlogAdd;
 import com.sina.sinablog.network.ApiRequest;
 import com.sina.sinablog.network.ApiService;
@@ -37,7 +39,7 @@ public class ThemeBlogAddApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/themeblog_add.php";
+        return BlogConfig.API_URL + "theme/themeblog_add.php";
     }
 
     public static abstract class ThemeBlogAddCallback extends ApiRequest<DataThemeBlogAdd> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataThemeBlogEdit;
 import com.sina.sinablog.network.ApiRequest;
 import com.sina.sinablog.network.ApiService;
@@ -36,7 +38,7 @@ public class ThemeBlogEditApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/themeblog_edit.php";
+        return BlogConfig.API_URL + "theme/themeblog_edit.php";
     }
 
     public static abstract class ThemeBlogEditCallback extends ApiRequest<DataThemeBlogEdit> {

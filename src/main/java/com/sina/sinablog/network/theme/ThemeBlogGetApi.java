@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.topic.DataThemeBlogGet;
@@ -48,7 +50,7 @@ public class ThemeBlogGetApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/themeblog_get.php";
+        return BlogConfig.API_URL + "theme/themeblog_get.php";
     }
 
     public static abstract class ThemeBlogGetCallback extends ApiRequest<DataThemeBlogGet> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.topic.DataThemeEdit;
@@ -57,7 +59,7 @@ public class ThemeEditApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/theme_edit.php";
+        return BlogConfig.API_URL + "theme/theme_edit.php";
     }
 
     public static abstract class ThemeEditCallback extends ApiRequest<DataThemeEdit> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataThemeInfo;
 import com.sina.sinablog.network.ApiRequest;
 import com.sina.sinablog.network.ApiService;
@@ -28,7 +30,7 @@ public class ThemeInfoApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/theme_info.php";
+        return BlogConfig.API_URL + "theme/theme_info.php";
     }
 
     public static abstract class ThemeInfoCallback extends ApiRequest<DataThemeInfo> {

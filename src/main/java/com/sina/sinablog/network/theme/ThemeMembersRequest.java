@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataThemeMembers;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -51,7 +53,7 @@ public class ThemeMembersRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/theme/get_attention_theme_user.php";
+        return BlogConfig.API_URL + "theme/get_attention_theme_user.php";
     }
 
     public static abstract class ThemeMembersCallback extends RequestCallback<DataThemeMembers> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.topic.DataThemeMsgList;
@@ -54,7 +56,7 @@ public class ThemeMessageListApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/thememessage_list.php";
+        return BlogConfig.API_URL + "theme/thememessage_list.php";
     }
 
     public static abstract class ThemeMessageListCallback extends ApiRequest<DataThemeMsgList> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import android.text.TextUtils;
 
 import com.sina.sinablog.models.jsondata.topic.DataThemeOtherMsgList;
@@ -42,7 +44,7 @@ public class ThemeOtherMsgRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/theme/get_theme_message.php";
+        return BlogConfig.API_URL + "theme/get_theme_message.php";
     }
 
     public static abstract class ThemeOtherMsgCallback extends RequestCallback<DataThemeOtherMsgList> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataThemeTopicRankJson;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -42,7 +44,7 @@ public class ThemeRankRequest extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/cms/get_theme_rank.php";
+        return BlogConfig.API_URL + "cms/get_theme_rank.php";
     }
 
     public static abstract class ThemeRankCallback extends RequestCallback<DataThemeTopicRankJson> {

@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.DataChannelList;
 import com.sina.sinablog.network.ApiService;
 import com.sina.sinablog.network.RequestCallback;
@@ -47,7 +49,7 @@ public class ThemeRecommendRequest extends ApiService{
 
     @Override
     protected String getApiUrl() {
-        return "http://app.service.example/api/theme/theme_xy_recommon.php";
+        return BlogConfig.API_URL + "theme/theme_xy_recommon.php";
     }
 
     public static abstract class ThemeRecommendCallback extends RequestCallback<DataChannelList> {

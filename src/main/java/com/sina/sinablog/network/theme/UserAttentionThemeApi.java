@@ -1,5 +1,7 @@
 package com.sina.sinablog.network.theme;
 
+import com.sina.sinablog.config.BlogConfig;
+
 import com.sina.sinablog.models.jsondata.topic.DataGetUserAttentionTheme;
 import com.sina.sinablog.network.ApiRequest;
 import com.sina.sinablog.network.ApiService;
@@ -56,7 +58,7 @@ public class UserAttentionThemeApi extends ApiService {
 
     @Override
     protected String getApiUrl() {
-        return "http://theme-api.example/api/theme/get_user_attention_theme.php";
+        return BlogConfig.API_URL + "theme/get_user_attention_theme.php";
     }
 
     public static abstract class UserAttentionThemeCallback extends ApiRequest<DataGetUserAttentionTheme> {

@@ -12,7 +12,7 @@ import com.sina.sinablog.models.jsonui.QualityHome;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.quality.ChannelFeedRequest;
-import com.sina.sinablog.ui.common.list.BaseListFragment;
+import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.utils.ToastUtils;
 
 import java.util.List;

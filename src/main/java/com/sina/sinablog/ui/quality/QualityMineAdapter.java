@@ -15,7 +15,7 @@ import com.sina.sinablog.models.jsonui.quality.QualitySubscribeMine;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.quality.ChannelSubscribeRequest;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.common.list.BaseRecyclerAdapter;
+import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 
 /**
  * Rows of channels the user has subscribed to; each row toggles its subscription in place.

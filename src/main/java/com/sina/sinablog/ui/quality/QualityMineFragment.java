@@ -12,7 +12,7 @@ import com.sina.sinablog.models.jsonui.quality.QualitySubscribeMine;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.quality.SubscribedChannelsRequest;
-import com.sina.sinablog.ui.common.list.BaseListFragment;
+import com.sina.sinablog.ui.base.list.BaseListFragment;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.sina.sinablog.network.ArticleListService;
 import com.sina.sinablog.network.OkHttpUtils;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.common.list.BaseListFragment;
+import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.utils.ToastUtils;
 
 import java.util.List;

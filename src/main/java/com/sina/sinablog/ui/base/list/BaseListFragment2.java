@@ -214,7 +214,10 @@ public abstract class BaseListFragment2<A extends BaseRecyclerAdapter, D extends
         updateEmptyView(currentAction, false, null);
     }
 
-    public void mainThread(D data) {
+    /** The answer to a request: the screen's model, or a bare BaseJsonData carrying only a code. */
+    @SuppressWarnings("unchecked")
+    public void mainThread(BaseJsonData answer) {
+        D data = (D) answer;
         if (!canUpdateUI()) {
             return;
         }

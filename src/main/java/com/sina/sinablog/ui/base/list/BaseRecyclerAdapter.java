@@ -57,7 +57,9 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends 
 
     public abstract VH obtainViewHolder(View itemView, int viewType);
 
-    public abstract void handlerViewHolder(VH holder, int position);
+    /** Binds a row; adapters that bind in onBindViewHolder themselves leave this empty. */
+    public void handlerViewHolder(VH holder, int position) {
+    }
 
     /** The footer shown while more can be loaded. */
     protected int getMoreViewLayoutId() {
@@ -149,18 +151,18 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends 
         notifyDataSetChanged();
     }
 
-    public void remove(Object item) {
+    /** Removes the row equal to item, true if there was one; the caller refreshes the list. */
+    public boolean remove(Object item) {
         int index = data.indexOf(item);
         if (index >= 0) {
             data.remove(index);
-            notifyDataSetChanged();
         }
+        return index >= 0;
     }
 
     public void remove(int index) {
         if (index >= 0 && index < data.size()) {
             data.remove(index);
-            notifyDataSetChanged();
         }
     }
 
