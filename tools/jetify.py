@@ -1,14 +1,23 @@
 #!/usr/bin/env python3
 # Jetifies a jar built on the pre-AndroidX support library, as the Android build's jetifier does for
 # such a dependency: in each class that names android.support.v4.app (Fragment, FragmentActivity,
-# FragmentManager, FragmentTransaction) or android.support.v7.widget (AppCompatTextView and the other
-# AppCompat widgets), those names become androidx.fragment.app's or androidx.appcompat.widget's. The changed
+# FragmentManager, FragmentTransaction), ViewCompat, MotionEventCompat, VelocityTrackerCompat, ScrollerCompat or
+# android.support.v7.widget (RecyclerView, AppCompatTextView and the other AppCompat widgets), those names become
+# androidx.fragment.app's, androidx.core's, androidx.recyclerview's or androidx.appcompat.widget's (and
+# LocalBroadcastManager androidx.localbroadcastmanager's). The changed
 # classes go into the classes dir, which comes before the jar on the class path.
 # Usage: jetify.py <jar> <classes dir>
 import os, struct, sys, zipfile
 
 NAMES = [(b'android/support/v4/app/', b'androidx/fragment/app/'),
-         (b'android/support/v7/widget/', b'androidx/appcompat/widget/')]
+         (b'android/support/v4/view/ViewCompat', b'androidx/core/view/ViewCompat'),
+         (b'android/support/v4/view/MotionEventCompat', b'androidx/core/view/MotionEventCompat'),
+         (b'android/support/v4/view/VelocityTrackerCompat', b'androidx/core/view/VelocityTrackerCompat'),
+         (b'android/support/v4/widget/ScrollerCompat', b'androidx/core/widget/ScrollerCompat'),
+         (b'android/support/v7/widget/RecyclerView', b'androidx/recyclerview/widget/RecyclerView'),
+         (b'android/support/v7/widget/', b'androidx/appcompat/widget/'),
+         (b'android/support/v4/content/LocalBroadcastManager',
+          b'androidx/localbroadcastmanager/content/LocalBroadcastManager')]
 SIZES = {3: 5, 4: 5, 5: 9, 6: 9, 7: 3, 8: 3, 9: 5, 10: 5, 11: 5, 12: 5, 15: 4, 16: 3, 17: 5, 18: 5, 19: 3, 20: 3}
 
 

@@ -235,6 +235,16 @@ public class MessageChannel {
         }
     }
 
+    /**
+     * The broker of the MQTT channel is known: a channel that was started moves to MQTT, which
+     * startChannel now picks.
+     */
+    public void notifyBrokerReady() {
+        if (!TextUtils.isEmpty(channelType)) {
+            startChannel();
+        }
+    }
+
     //停止当前使用的channel
     public void stopCurrentChannel() {
         // Nothing has been started yet, so there is nothing to stop.

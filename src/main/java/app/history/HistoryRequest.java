@@ -6,8 +6,8 @@ import com.sina.messagechannel.bean.MessageHistoryParams;
 import com.sina.messagechannel.history.exception.ProtocolException;
 import com.sina.simplehttp.http.common.HttpMethod;
 
-import app.sdk.http.client.HttpFactory;
-import app.sdk.http.client.NetworkClient;
+import app.core.net.http.HttpFactory;
+import app.core.net.http.NetworkClient;
 
 /**
  * 历史消息具体请求数据和回调
@@ -29,9 +29,9 @@ public class HistoryRequest {
         try {
             mNetworkClient = HttpFactory.getClient();
             mRequestBuilder = new com.sina.simplehttp.http.common.params.RequestParams(MessageChannel.getInstance().getDeviceTag());
-            mRequestBuilder.addParameter("deviceId", MessageChannel.getInstance().getDeviceInfo().getDeviceId());
-            mRequestBuilder.addParameter("ldid", MessageChannel.getInstance().getDeviceInfo().getLdid());
-            mRequestBuilder.addParameter("weiboUid", MessageChannel.getInstance().getDeviceInfo().getWeiboUid());
+            mRequestBuilder.addParameter("deviceId", MessageChannel.getInstance().getDeviceInfo().getDeviceModel());
+            mRequestBuilder.addParameter("ldid", MessageChannel.getInstance().getDeviceInfo().getGroup());
+            mRequestBuilder.addParameter("weiboUid", MessageChannel.getInstance().getDeviceInfo().getSize());
             mRequestBuilder.addParameter("direction", params.getDirection());
             mRequestBuilder.addParameter("order", params.getOrder());
             mRequestBuilder.addParameter("size", params.getSize());
@@ -39,7 +39,7 @@ public class HistoryRequest {
             mRequestBuilder.addParameter("msgid4deviceId", params.getMsgid4deviceId());
             mRequestBuilder.addParameter("msgid4weiboUid", params.getMsgid4weiboUid());
             mRequestBuilder.addParameter("msgid4authUid", params.getMsgid4authUid());
-            mRequestBuilder.addParameter("app", MessageChannel.getInstance().getDeviceInfo().getApp());
+            mRequestBuilder.addParameter("app", MessageChannel.getInstance().getDeviceInfo().getMsgId4WeiboUid());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ public class AppInfo {
      */
     @Nullable
     public static String getCurrentProcessName(){
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context == null)
             return null;
 
@@ -72,7 +72,7 @@ public class AppInfo {
     public static android.content.pm.PackageInfo getPackageInfo2() {
         try {
             if (cachedPackageInfo == null) {
-                Context context = BaseLib.getInstance().getContext();
+                Context context = SnBaseLib.getInstance().getContext();
                 String versionName = context.getPackageName();
                 cachedPackageInfo = context.getPackageManager().getPackageInfo(versionName, 0);
             }
@@ -91,7 +91,7 @@ public class AppInfo {
         // Only a non-empty value is cached. A null context or a missing ApplicationInfo returns ""
         // and is retried on the next call.
         if (TextUtils.isEmpty(cachedProcessName)) {
-            Context context = BaseLib.getInstance().getContext();
+            Context context = SnBaseLib.getInstance().getContext();
             if (context == null)
                 return "";
             ApplicationInfo applicationInfo = context.getApplicationInfo();
@@ -110,7 +110,7 @@ public class AppInfo {
      * @return 版本，在出错的情况下，返回0
      */
     public static int getVersionCode() {
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context==null)
             return 0;
         ApplicationInfo applicationInfo = context.getApplicationInfo();
@@ -138,7 +138,7 @@ public class AppInfo {
         // A null versionName counts as empty, so the lookup is repeated on every call.
         if (TextUtils.isEmpty(cachedVersionName)) {
 
-            Context context = BaseLib.getInstance().getContext();
+            Context context = SnBaseLib.getInstance().getContext();
             if (context == null)
                 return "";
 
@@ -178,7 +178,7 @@ public class AppInfo {
      * @return true 在运行
      */
     public static boolean isProcessRunning(String processName){
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context == null)
             return false;
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import app.util.common.HashUtil;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -225,8 +226,8 @@ public class DeviceId {
     }
 
     public static boolean matchesKnownId(String id) {
-        String[] wifis = DeviceInfo.invalidStrings;
-        String[] macs = DeviceInfo.invalidMacAddresses;
+        List<String> wifis = DeviceInfo.invalidStrings;
+        List<String> macs = DeviceInfo.invalidMacAddresses;
 
         // Tries every pair of listed placeholder Wi-Fi ids and MACs, so each call costs one hash
         // per pair. A match means the id came from placeholder input, not real hardware.

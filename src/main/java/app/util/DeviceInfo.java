@@ -215,7 +215,7 @@ public class DeviceInfo {
             return null;
         }
 
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context == null) {
             return "";
         }
@@ -248,7 +248,7 @@ public class DeviceInfo {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static int getBatteryLevel() {
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context == null) {
             return 0;
         }
@@ -364,7 +364,7 @@ public class DeviceInfo {
      */
     public static String[] getImsiPair() {
         String[] imsicard = new String[2];
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context == null) {
             return imsicard;
         }
@@ -494,7 +494,7 @@ public class DeviceInfo {
     }
 
     public static String getSimOperatorName2() {
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context == null) {
             return "";
         }
@@ -510,7 +510,7 @@ public class DeviceInfo {
 
     @SuppressLint("MissingPermission")
     public static String getPhoneNumber() {
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context == null) {
             return "";
         }
@@ -524,7 +524,7 @@ public class DeviceInfo {
     }
 
     public static String getScreenResolution() {
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context == null) {
             return "";
         }
@@ -545,7 +545,7 @@ public class DeviceInfo {
         }
 
         try {
-            Context context = BaseLib.getInstance().getContext();
+            Context context = SnBaseLib.getInstance().getContext();
             if (PermissionUtils.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 deviceId = tm.getDeviceId();
@@ -565,7 +565,7 @@ public class DeviceInfo {
      * manager, without permission or with no results.
      */
     public static String getWifiScanSummary(int maxWifiCount) {
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context == null) {
             return "";
         }
@@ -640,7 +640,7 @@ public class DeviceInfo {
     }
 
     private static WifiInfo getWifiInfo() {
-        Context context = BaseLib.getInstance().getContext();
+        Context context = SnBaseLib.getInstance().getContext();
         if (context == null) {
             return null;
         }

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 
 import androidx.annotation.Nullable;
 
-import app.util.common.DebugFlags;
+import app.util.DebugFlags;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -23,7 +23,7 @@ public final class QrCodeUtil {
     // 生成带二维码的图片
     @Nullable
     public static Bitmap encodeQrWithLogo(String content, int widthAndHeight, Bitmap bitmap) {
-        // Any failure, including a null logo, returns null, or throws when DebugFlags.DEBUG is
+        // Any failure, including a null logo, returns null, or throws when DebugFlags.enabled is
         // set.
         Bitmap logoBitmap = null;
         try {
@@ -80,7 +80,7 @@ public final class QrCodeUtil {
             bitmap_.setPixels(pixels, 0, widthAndHeight, 0, 0, widthAndHeight, widthAndHeight);
             return bitmap_;
         } catch (Exception e) {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.enabled) {
                 throw new RuntimeException("error in encode QR-Code", e);
             }
             return null;
@@ -124,7 +124,7 @@ public final class QrCodeUtil {
             bm = bitmap;
         } catch (Exception e) {
             // Errors are rethrown in debug builds. Otherwise the result stays null.
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.enabled) {
                 throw new RuntimeException("error in encode QR code", e);
             }
         }

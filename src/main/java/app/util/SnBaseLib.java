@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.config.FeatureConfig;
-import app.util.common.DebugFlags;
+import app.util.DebugFlags;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

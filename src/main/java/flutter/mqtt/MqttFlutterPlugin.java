@@ -206,14 +206,14 @@ public class MqttFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCal
             // Any exception from start is printed and not passed on.
             case "/MQTT/start":
                 try {
-                    MessageChannel.getInstance().start();
+                    MessageChannel.getInstance().startChannel();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case "/MQTT/stop":
                 try {
-                    MessageChannel.getInstance().stop2();
+                    MessageChannel.getInstance().stopCurrentChannel();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -226,7 +226,7 @@ public class MqttFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
     /**
      * A DeviceInfo built from the init JSON. deviceId is returned by getDeviceModel, ldid by
-     * getGroup, weiboUid by getSize and app by getMsgId4AuthUid. Every other getter returns a
+     * getGroup, weiboUid by getSize and app by getMsgId4WeiboUid. Every other getter returns a
      * fixed null, false or true.
      */
     public static class ClientConfig implements DeviceInfo {
@@ -263,7 +263,7 @@ public class MqttFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCal
         }
 
         @Override
-        public String getMsgId4AuthUid() {
+        public String getMsgId4WeiboUid() {
             return app;
         }
 
@@ -308,7 +308,7 @@ public class MqttFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCal
         }
 
         @Override
-        public String getChannel() {
+        public String getMsgId4AuthUid() {
             return null;
         }
 

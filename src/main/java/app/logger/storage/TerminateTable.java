@@ -108,7 +108,7 @@ public class TerminateTable extends DatabaseTable
         values.put(timeColumn, DeviceInfo.getTimeString());
         values.put(durationColumn, DeviceInfo.randomBackoff(duration, false));
 
-        return DatabaseTable.insert3(values, tableName);
+        return DatabaseTable.insert(values, tableName);
     }
 
     /**

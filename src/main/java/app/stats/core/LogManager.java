@@ -125,7 +125,7 @@ public class LogManager
         // Key is one random digit, then uid, then the "yyyy-MM-dd HH:mm:ss" time. For example,
         // digit 3 and uid "abc" give "3abc" followed by the timestamp.
         sessionKey = String.format("%01d%s%s", random.nextInt(10), uid, DeviceInfo.getDateTime());
-        long ret = LaunchTable.insert7(sessionKey);
+        long ret = LaunchTable.insert(sessionKey);
         if (sendNow) sendLogs();
         return ret;
     }
@@ -462,10 +462,10 @@ public class LogManager
         // Prefers newUid and falls back to deviceId when it is empty.
         if (!TextUtils.isEmpty(newUid))
         {
-            ret = CrashTable.insert5(newUid, packageName, publisher, version);
+            ret = CrashTable.insert(newUid, packageName, publisher, version);
         } else
         {
-            ret = CrashTable.insert5(deviceId, packageName, publisher, version);
+            ret = CrashTable.insert(deviceId, packageName, publisher, version);
         }
         return ret;
     }
@@ -474,7 +474,7 @@ public class LogManager
     {
         eventCount += 1;
         // Event ids use the same digit, uid and date-time pattern as session keys.
-        long ret = EventTable.insert6(String.format("%01d%s%s", random.nextInt(10), uid, DeviceInfo.getDateTime()), "useraction", event);
+        long ret = EventTable.insert(String.format("%01d%s%s", random.nextInt(10), uid, DeviceInfo.getDateTime()), "useraction", event);
         maybeSend();
         return ret;
     }
@@ -482,7 +482,7 @@ public class LogManager
     public long recordEventWithArgs(String category, String event, String... paramsAndParams)
     {
         eventCount += 1;
-        long ret = EventTable.insert6(String.format("%01d%s%s", random.nextInt(10), uid, DeviceInfo.getDateTime()), category, event, paramsAndParams);
+        long ret = EventTable.insert(String.format("%01d%s%s", random.nextInt(10), uid, DeviceInfo.getDateTime()), category, event, paramsAndParams);
         maybeSend();
         return ret;
     }
@@ -507,7 +507,7 @@ public class LogManager
     {
         this.activityCount += 1;
         // Uses the current sessionKey, which is null after endSession until a new session begins.
-        long ret = ActivityTable.insert4(this.sessionKey, name, this.activityStart);
+        long ret = ActivityTable.insert(this.sessionKey, name, this.activityStart);
         maybeSend();
         return ret;
     }

@@ -7,7 +7,7 @@ import com.sina.simasdk.cache.manager.InstantCacheManager;
 import com.sina.simasdk.cache.manager.NonInstantCacheManager;
 import com.sina.simasdk.core.SNLogManagerCore;
 import com.sina.simasdk.core.session.SNSessionMonitor;
-import com.sina.simasdk.sima.SIMALogger;
+import com.sina.simasdk.core.SIMALogger;
 
 /**
  * A static facade: each call forwards to a singleton, so callers never hold an instance.

@@ -11,6 +11,8 @@ import android.util.DisplayMetrics;
 
 import com.bumptech.glide.Glide;
 import com.sina.crossplt.CpltUtil;
+import com.sina.simasdk.SIMAConfig;
+import com.sina.simasdk.SNLogManager;
 import com.sina.push.spns.PushSystemMethod;
 import com.sina.sinablog.cache.CommonDBHelper;
 import com.sina.sinablog.cache.UserDbHelper;
@@ -22,6 +24,7 @@ import com.sina.sinablog.flutter.FlutterBoostInitializer;
 import com.sina.sinablog.models.jsondata.DataConfig;
 import com.sina.sinablog.models.jsonui.UpdateConfig;
 import com.sina.sinablog.network.ConfigApi;
+import com.sina.sinablog.network.DauApi;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.push.PushConfig;
 import com.sina.sinablog.push.SpnsClientHelper;
@@ -36,12 +39,17 @@ import com.sina.sinablog.util.AppBootHelper;
 import com.sina.sinablog.util.ReadDurationTracker;
 import com.sina.sinablog.util.UuidUtils;
 import com.sina.sinablog.utils.AppInfoUtils;
+import com.sina.sinablog.ui.media.video.uploadvideo.UploadVideoManager;
 
 import org.json.JSONObject;
 
 import java.io.InputStream;
 
 import app.logger.LogApplication;
+import app.logger.crash.CrashUploader;
+import app.stats.core.LogConfig;
+import app.stats.core.LogManager;
+import okhttp3.HttpUrl;
 
 /**
  * The application: the shared handlers, databases, statistics object and reader stores, and the
@@ -142,6 +150,8 @@ public class BlogApplication extends LogApplication {
         readerDetailManager = new ReaderDetailManager();
 
         startSdks();
+        UploadVideoManager.getInstance().onCreate(this);
+        UploadVideoManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(new BootCallbacks());
         AppBootHelper.addListener(ReadDurationTracker.getInstance());
         mainHandler.postDelayed(configRequest, CONFIG_REQUEST_DELAY);
@@ -156,6 +166,29 @@ public class BlogApplication extends LogApplication {
         }
         FlutterBoostInitializer.initialize(this);
         initPushService(this);
+        startStatistics();
+    }
+
+    /**
+     * The statistics SDK (SIMA; its uploads go to the blog.server setting when that is set), the
+     * launch, event and crash store with the upload of stored crashes, and the daily-active ping.
+     */
+    private void startStatistics() {
+        HttpUrl server = HttpUrl.parse(System.getProperty("blog.server", ""));
+        if (server != null) {
+            SNLogManager.updateDevLogServer(server.host(), server.port());
+        }
+        SNLogManager.initWithParams(this, new SIMAConfig().setFrom(AppChannelConfig.getAppCode())
+                .setChwm(AppChannelConfig.getChannel()).setDeviceid(getBlogDeviceId()).setUid(getUserName()));
+        LogConfig logConfig = new LogConfig(this);
+        logConfig.setDbName(getPackageName());
+        logConfig.setDeviceId(getBlogDeviceId());
+        logConfig.setFromSource(AppChannelConfig.getAppCode());
+        logConfig.setChannelCode(AppChannelConfig.getChannel());
+        logConfig.setWmCode(AppChannelConfig.bkCode);
+        LogManager.initWithConfig(logConfig);
+        new CrashUploader().upload();
+        DauApi.sendDauReport();
     }
 
     /**
@@ -240,11 +273,13 @@ public class BlogApplication extends LogApplication {
         @Override
         public void onActivityResumed(Activity activity) {
             AppBootHelper.onActivityResumed(activity);
+            SNLogManager.onActivityResumed(activity);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
             AppBootHelper.onActivityPaused(activity);
+            SNLogManager.onActivityPaused(activity);
         }
 
         @Override

@@ -4,9 +4,15 @@ import com.sina.crossplt.CpltUtil;
 import com.sina.simasdk.ISNLogger;
 import com.sina.simasdk.event.SIMABaseEvent;
 import com.sina.simasdk.event.SNBaseEvent;
+import com.sina.simasdk.sima.SIMAUploadTask;
+import com.sina.simasdk.utils.SNEventUtils;
+
+import org.json.JSONArray;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * 数据分析（SIMA）上报Log类
@@ -37,6 +43,7 @@ public class SIMALogger implements ISNLogger {
      *
      * @param sessionActive 会话是否处于活动状态
      */
+    @Override
     public void onSessionChange(boolean sessionActive) {
         // Start is sent only when the session turns active while marked ended, and it clears that
         // mark. Every other call sends stop, including an active call when the mark is not set.
@@ -89,5 +96,36 @@ public class SIMALogger implements ISNLogger {
             // The payload is {"param": {...}}, with every event field nested under "param".
             CpltUtil.invoke("/biplog/act/jit", rootJson.toString());
         }
+    }
+
+    @Override
+    public void init() {
+    }
+
+    @Override
+    public void send(List<SNBaseEvent> events) {
+        send(events, null);
+    }
+
+    /**
+     * Uploads a batch read from a cache table in one SIMAUploadTask: to the real-time endpoint
+     * when realtimeevent is configured, else to the normal one. The listener hears the result.
+     */
+    @Override
+    public void send(List<SNBaseEvent> events, SIMAUploadTask.OnSIMAUploadListener listener) {
+        JSONArray array = new JSONArray();
+        for (SNBaseEvent event : events) {
+            String json = SNEventUtils.toJson(event);
+            if (json != null) {
+                try {
+                    array.put(new JSONObject(json));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        SIMAUploadTask task = new SIMAUploadTask();
+        task.setOnSIMAUploadListener(listener);
+        task.execute(SNLogGlobalPrams.getInstance().realtimeevent ? "jit" : "normal", array.toString());
     }
 }

@@ -17,7 +17,7 @@ import com.sina.simasdk.event.SIMABaseEvent;
 import com.sina.simasdk.event.SIMACommonEvent;
 import com.sina.simasdk.event.SNAppListEvent;
 import com.sina.simasdk.event.SNBaseEvent;
-import com.sina.simasdk.sima.SIMALogger;
+import com.sina.simasdk.core.SIMALogger;
 import com.sina.simasdk.sima.SIMAUploadTask;
 
 import java.util.ArrayList;

@@ -249,6 +249,11 @@ public class EditorView extends NestedScrollView
     /**
      * 获取标题，去除前后的空白符
      */
+    public RelativeLayout getParentLayout()
+    {
+        return parentLayout;
+    }
+
     public String getEditorTitle()
     {
         return editTextTitle.getText().toString().trim();

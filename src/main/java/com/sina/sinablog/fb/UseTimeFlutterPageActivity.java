@@ -22,7 +22,7 @@ public class UseTimeFlutterPageActivity extends com.idlefish.flutterboost.contai
            intentExtras.put(key,value);
         }
         super.onCreate(bundle) ;
-        AppKeepDartCall.register(getFlutterEngine().getDartExecutor()) ;
+        com.sina.sinablog.flutter.BlogUseTimePlugin.register(getFlutterEngine().getDartExecutor()) ;
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.util.Log;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.interfaces.INativeRouter;
 
+import flutter.base.FlutterBaseLibPlugin;
+import flutter.mqtt.MqttFlutterPlugin;
 import io.flutter.app.FlutterApplication;
 import io.flutter.embedding.android.FlutterView;
 import io.flutter.view.FlutterMain;
@@ -55,6 +57,8 @@ public class FlutterBoostInitializer {
                                 // callback that logs onEngineCreated. The time plugin's register
                                 // also invokes "foo" at once.
                                 BlogUseTimePlugin.register(FlutterBoost.instance().engineProvider().getDartExecutor());
+                                FlutterBoost.instance().engineProvider().getPlugins().add(new MqttFlutterPlugin());
+                                FlutterBoost.instance().engineProvider().getPlugins().add(new FlutterBaseLibPlugin());
 
                             }
 

@@ -111,7 +111,7 @@ public class TransparentActivity extends Activity implements ShareDialog.ShareDi
     }
 
     @Override
-    public void onShareItemClick(SharePlatformAdapter.ShareItem item) {
+    public void onShareTargetSelected(SharePlatformAdapter.ShareItem item) {
 
 
         String finalUrl = shareUrl;

@@ -133,10 +133,10 @@ public class PushAlertManager {
         intent = getJumpIntent(mContext, pushData);
         // The request code is the low 32 bits of the current time and may be negative. Different
         // codes keep each notification's PendingIntent separate, so FLAG_UPDATE_CURRENT does not
-        // rewrite the extras of an older one.
+        // rewrite the extras of an older one. Android 12 and later require a mutability flag.
         return PendingIntent.getActivity(mContext,
                 (int) System.currentTimeMillis(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

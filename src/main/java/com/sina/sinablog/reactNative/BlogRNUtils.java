@@ -8,7 +8,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsondata.RNJsonData;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.RequestSender;
-import com.sina.sinablog.ui.account.AccountManager;
+import com.sina.sinablog.ui.account.LoginManager;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class BlogRNUtils extends ReactContextBaseJavaModule {
     public void isGuest(Promise promise)
     {
         // Resolves true when an account is logged in, false otherwise; it never rejects.
-        if(AccountManager.getInstance().isLoggedIn()){
+        if(!LoginManager.getInstance().isGuest()){
             promise.resolve(true);
         }else{
             promise.resolve(false);

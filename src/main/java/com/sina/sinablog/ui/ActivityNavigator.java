@@ -616,7 +616,7 @@ public class ActivityNavigator {
      */
     public static void uploadArticleInBackground(final Context context, Article article) {
         //加入到队列
-        ArticleUploadService.enqueueArticle(article);
+        ArticleUploadService.addArticle(article);
         //启动服务做上传任务
         Intent uploadService = new Intent(context, ArticleUploadService.class);
         try {

@@ -212,7 +212,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), savedInstanceState.getInt("discover_child_index"));
         } else {
             currentTab = 1;
-            pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), 0);
+            // A link to a Discover child page (startMainDiscover) that starts the activity opens it.
+            pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), getIntent().getIntExtra("discover_child_index", 0));
         }
 
         viewPager.setAdapter(pagerAdapter);
@@ -792,9 +793,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             switch (event.eventType) {
                 case TYPE_LOGIN:
                 case TYPE_LOGIN_BIND_PHONE:
-                    // A login started from a guest tab lands on page 0.
+                    // A login started from a guest tab lands on page 0, the Following tab (child 0).
                     if (event.data != null && event.data.equals("FROM_HOME_ATTENTION")) {
-                        selectTab(feedTab, 0);
+                        selectTab(getTabView(0), 0);
                     } else if (panelPending) {
                         mainPanel.openPanelView();
                     }

@@ -1,5 +1,6 @@
 package com.sina.sinablog.ui;
 
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -66,7 +67,12 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
             case POSITION_FIND:
                 return new AttentionFragment();
             case POSITION_HOME:
-                return new HomeChannelFragment();
+                // mode is the Discover child page to show first.
+                Fragment home = new HomeChannelFragment();
+                Bundle args = new Bundle();
+                args.putInt("discover_child_index", mode);
+                home.setArguments(args);
+                return home;
             case POSITION_DETAIL:
                 return new CircleListFragment();
             case POSITION_ACCOUNT:
@@ -87,7 +93,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public boolean isValidPosition(int position) {
-        return position >= 0 && position < e();
+        return position >= 0 && position < getCount();
     }
 
     @Override

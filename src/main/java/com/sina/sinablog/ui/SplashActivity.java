@@ -77,6 +77,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        // A tap on a notification that the push SDK showed opens this screen: report the click.
+        com.sina.push.spns.PushSystemMethod.getInstance(this).sendClickFeedBack(getIntent());
 
         if (DeviceUtils2.isEmui()) {
             /** HMS 连接 */

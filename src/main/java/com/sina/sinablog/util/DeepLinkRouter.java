@@ -178,7 +178,8 @@ public class DeepLinkRouter {
         } else if (BKSL_TYPE.equals(jumpType)) {
             ActivityNavigator.startMainDiscover(activity, 1);
         } else if (LZ_TYPE.equals(jumpType)) {
-            ActivityNavigator.startMainDiscover(activity, 2);
+            // Serials are Discover's child page 3 (HomeChannelAdapter: recommend, quality, themes, serials).
+            ActivityNavigator.startMainDiscover(activity, 3);
         } else {
             handler = false;
         }

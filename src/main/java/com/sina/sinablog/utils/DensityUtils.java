@@ -3,7 +3,7 @@ package com.sina.sinablog.utils;
 import android.content.Context;
 
 /**
- * dp and sp to pixels, rounded to the nearest pixel.
+ * dp and sp to pixels and pixels to sp, rounded to the nearest whole unit.
  */
 public class DensityUtils {
 
@@ -21,5 +21,9 @@ public class DensityUtils {
 
     public static int sp2px(Context context, float sp) {
         return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    public static int px2sp(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 }

@@ -428,7 +428,7 @@ public class UploaderService extends Service {
                                 ContentUris.withAppendedId(UploaderProvider.CONTENT_URI, id),
                                 null, null);
                     }
-                    Intent intent = new Intent(BROADCAST_UPLOAD_ACTION);
+                    Intent intent = new Intent(BROADCAST_UPLOAD_ACTION).setPackage(getPackageName());
                     intent.putExtra("type", INF_REMOVE);
                     intent.putExtra("path", path);
                     sendBroadcast(intent);
@@ -593,7 +593,7 @@ public class UploaderService extends Service {
             @Override
             public boolean onInfo(int type, long ext, Object arg3, Object arg4) {
                 ContentValues values = new ContentValues();
-                Intent intent = new Intent(BROADCAST_UPLOAD_ACTION);
+                Intent intent = new Intent(BROADCAST_UPLOAD_ACTION).setPackage(getPackageName());
                 intent.putExtra("type", type);
                 intent.putExtra("path", videoPath);
                 intent.putExtra("ext", ext);
@@ -673,7 +673,7 @@ public class UploaderService extends Service {
             @Override
             public boolean onError(int type, long ext) {
                 Log.e(TAG, "Uploader onError: " + type + ", " + ext + ", " + videoPath);
-                Intent intent = new Intent(BROADCAST_UPLOAD_ACTION);
+                Intent intent = new Intent(BROADCAST_UPLOAD_ACTION).setPackage(getPackageName());
                 intent.putExtra("ext", ext);
                 intent.putExtra("type", type);
                 intent.putExtra("path", videoPath);
@@ -746,7 +746,7 @@ public class UploaderService extends Service {
                                 values,
                                 null, null);
                     }
-                    Intent intent = new Intent(BROADCAST_UPLOAD_ACTION);
+                    Intent intent = new Intent(BROADCAST_UPLOAD_ACTION).setPackage(getPackageName());
                     intent.putExtra("ext", 0);
                     // Each affected path is broadcast as ERR_TIME_OUT with status 3.
                     intent.putExtra("type", ERR_TIME_OUT);

@@ -114,7 +114,7 @@ public class HttpPushTask {
 	public void scheduleAlarm() {
 		if (this.service.getScheduler() != null) {
 			long when = SystemClock.elapsedRealtime() + pollInterval;
-			this.service.getScheduler().setAlarm(6, pollInterval,
+			this.service.getScheduler().scheduleAlarm(6, pollInterval,
 					when);
 		}
 	}

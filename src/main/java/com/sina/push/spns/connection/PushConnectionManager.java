@@ -70,6 +70,16 @@ public class PushConnectionManager {
 
 	}
 
+	/** The socket reached the data state: no HTTP pull is needed while it lasts. */
+	public void onConnected() {
+		httpTask.setEnabled(false);
+	}
+
+	/** Called before each back-off of the socket task with the failed attempts so far. */
+	public void onRetry(long attempts) {
+		handleSignal(attempts);
+	}
+
 	public void sendFeedback(ClickFeedBackMessage clickFeedBackMessage) {
 		if (socketTask != null) {
 			socketTask.sendFeedback(clickFeedBackMessage);

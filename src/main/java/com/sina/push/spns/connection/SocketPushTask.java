@@ -121,7 +121,7 @@ public class SocketPushTask {
 		this.lastActiveTime = lastActiveTime;
 	}
 
-	public void setCurrentState(PushState currentState) {
+	public void setState(PushState currentState) {
 		this.currentState = currentState;
 	}
 
@@ -275,7 +275,7 @@ public class SocketPushTask {
 		return null;
 	}
 
-	public void cancelHeartbeatTimer() {
+	public void cancelHeartBeatTimeout() {
 		if (heartbeatTimer != null) {
 			PushLog.debug("HeartBeat cancel Timer");
 			heartbeatTimer.cancel();

@@ -90,9 +90,9 @@ public class PushServiceReceiver extends Receiver
                         // Unbinding comes first. A service bound with BIND_AUTO_CREATE keeps
                         // running while bound, so stopService alone would not end it.
                         stopReceive();
-                        Intent serviceIntent = new Intent(prefs.getServiceClassName());
-                        PushUtils.setPackageForIntent(mContext,serviceIntent);
-                        mContext.stopService(new Intent(prefs.getServiceClassName()));
+                        Intent serviceIntent = new Intent().setClassName(mContext, prefs.getServiceClassName());
+                        PushUtils.prepareIntent(mContext,serviceIntent);
+                        mContext.stopService(serviceIntent);
                     }
                     catch (Exception e)
                     {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.sina.push.spns.connection.SocketPushTask;
 import com.sina.push.spns.utils.PushLog;
 
 class AlarmReceiver extends BroadcastReceiver {
@@ -24,9 +25,9 @@ class AlarmReceiver extends BroadcastReceiver {
                     // state check alarm: nothing to do here
                 } else if (("com.sina.heartbeat.action." + scheduler.config.getAppId())
                         .equals(action)) {
-                    SocketConnection socket = scheduler.service.getSocketConnection();
-                    long interval = socket.getHeartbeat().getInterval();
-                    long lastActive = socket.getHeartbeat().getLastActive();
+                    SocketPushTask socket = scheduler.service.getSocketConnection().getSocketTask();
+                    long interval = socket.getIdleTimeout();
+                    long lastActive = socket.getLastActiveTime();
                     PushLog.info("HB lastActive=" + lastActive + ", interval=" + interval);
                     if (SystemClock.elapsedRealtime() - lastActive < interval) {
                         PushLog.info("Alarm HB: delayed!");
@@ -35,7 +36,7 @@ class AlarmReceiver extends BroadcastReceiver {
                                 + interval);
                     } else if (scheduler.service.getSocketConnection() != null) {
                         PushLog.info("Alarm HB: sent!");
-                        scheduler.service.getSocketConnection().sendHeartbeat();
+                        scheduler.service.getSocketConnection().sendHeartBeat();
                     }
                 } else if (("com.sina.log.event.check.action." + scheduler.config.getAppId())
                         .equals(action)) {

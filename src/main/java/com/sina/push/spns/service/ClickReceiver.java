@@ -34,7 +34,7 @@ class ClickReceiver extends BroadcastReceiver {
                     int t = (int) (System.currentTimeMillis() / 1000);
                     ClickFeedBackMessage clickBack = new ClickFeedBackMessage(bean.getMsgId(),
                             service.prefs.getAid(), t);
-                    service.socketConnection.send(clickBack);
+                    service.socketConnection.sendFeedback(clickBack);
                 }
             }
         } catch (Exception e) {

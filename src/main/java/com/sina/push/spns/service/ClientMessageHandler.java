@@ -65,7 +65,7 @@ public class ClientMessageHandler extends Handler {
             case 7:
                 try {
                     String name = (String) msg.obj;
-                    manager.service.getEventDispatcher().stopConnection(name);
+                    manager.service.getEventDispatcher().removeEvent(name);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -19,7 +19,7 @@ class MasterSearchRunnable implements Runnable {
         try {
             while (searcher.running) {
                 if (searcher.service.masterInfo.getRole() == ServiceRole.Slave) {
-                    searcher.service.socketConnection.disconnect();
+                    searcher.service.socketConnection.pauseSocketTask();
                     if (searcher.service.pendingInfo == null) {
                         // 设置超时
                         if (System.currentTimeMillis() - searcher.service.startTime > 5000L) {
@@ -27,7 +27,7 @@ class MasterSearchRunnable implements Runnable {
                                     + searcher.service.masterInfo.getAppId()
                                     );
                             searcher.service.masterInfo.setRole(ServiceRole.Master);
-                            searcher.service.socketConnection.connect();
+                            searcher.service.socketConnection.startSocketTask();
                         } else {
                             PushLog.info("Slave search... my-appid="
                                         + searcher.service.masterInfo.getAppId());

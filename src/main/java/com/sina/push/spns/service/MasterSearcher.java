@@ -27,6 +27,11 @@ class MasterSearcher {
         return (long) (500 + Math.random() * 1000);
     }
 
+    public void start() {
+        running = true;
+        searchThread.start();
+    }
+
     public void stop() {
         running = false;
         searchThread.interrupt();

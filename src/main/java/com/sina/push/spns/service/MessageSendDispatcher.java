@@ -1,5 +1,6 @@
 package com.sina.push.spns.service;
 
+import com.sina.push.spns.connection.PushConnectionManager;
 import com.sina.push.spns.utils.PushLog;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -51,8 +52,8 @@ public class MessageSendDispatcher {
             }
             if (pushMessage != null) {
                 PushLog.info("MessageSendHandler dispatch messages!");
-                SocketConnection conn = service.getSocketConnection();
-                conn.send(pushMessage);
+                PushConnectionManager conn = service.getSocketConnection();
+                conn.handleServicePacket(pushMessage);
             }
         }
     }

@@ -63,9 +63,9 @@ public class ServiceConnectionManager {
      * 绑定其他主服务
      */
     protected void bindMaster() {
-        ServiceInfo masterInfo = service.getPendingInfo();
+        PushServiceInfo masterInfo = service.getPendingInfo();
         if (masterInfo != null) {
-            String action = masterInfo.getAction();
+            String action = masterInfo.getHost();
             Intent intent = new Intent(action);
             intent.setPackage(service.getPackageName());
             intent = PushUtils.resolveServiceIntent(service, intent);

@@ -15,7 +15,7 @@ import com.sina.push.spns.LangChangeReceiver;
 import com.sina.push.spns.connection.PushConnectionManager;
 import com.sina.push.spns.event.EventManager;
 import com.sina.push.spns.net.NetworkState;
-import com.sina.push.spns.net.NetworkState$NetworkChangedReceiver;
+import com.sina.push.spns.net.NetworkState.NetworkChangedReceiver;
 import com.sina.push.spns.net.NetworkType;
 import com.sina.push.spns.packetprocess.PacketProcessor;
 import com.sina.push.spns.packetprocess.ShowDialogBroadcastReceiver;
@@ -106,7 +106,7 @@ public class SinaPushService extends Service
         masterInfo.setStartTime(System.currentTimeMillis());
         eventDispatcher = new EventManager(this);
         packetProcessor = new PacketProcessor(this);
-        networkReceiver = new NetworkState$NetworkChangedReceiver();
+        networkReceiver = new NetworkChangedReceiver();
         registerReceiver(networkReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
         langReceiver = new LangChangeReceiver();
@@ -133,6 +133,12 @@ public class SinaPushService extends Service
 
         commandHandler = new MessageSendDispatcher(this);
         commandHandler.startDispatch();
+        // Other apps' push services answer the master search through this receiver.
+        dynamicReceiver = new ServiceInfoReceiver();
+        dynamicReceiver.service = this;
+        registerReceiver(dynamicReceiver, new IntentFilter("com.sina.detect.master.action"),
+                "com.sina.permission.SINA_PUSH", null);
+        keepAliveTask.start();
 
         String info = prefs.getAppId() + "|" + prefs.getAppKey() + "|" + prefs.isEnabled() +"|" +prefs.getDebugInfo();
         // 12: service start log type
@@ -235,6 +241,7 @@ public class SinaPushService extends Service
         scheduler.cancelAlarm(1);
         keepAliveTask.stop();
         keepAliveTask = new MasterSearcher(this);
+        keepAliveTask.start();
     }
 
     void broadcastServiceInfo() {
@@ -336,6 +343,14 @@ public class SinaPushService extends Service
     }
 
     public PushConnectionManager getSocketConnection() {
+        return socketConnection;
+    }
+
+    /**
+     * The connection manager hears the socket task's state: a connect, and each retry after a
+     * network failure, which turns the HTTP pull on and then runs it.
+     */
+    public PushConnectionManager getStateListener() {
         return socketConnection;
     }
 

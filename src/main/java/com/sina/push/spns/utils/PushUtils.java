@@ -259,7 +259,7 @@ public class PushUtils {
 	/**
 	 *  设置package
 	 */
-	public static void setPackageForIntent(Context context, Intent srcIntent){
+	public static void prepareIntent(Context context, Intent srcIntent){
 		// The package is set only from API 20 up; below that the intent is unchanged.
 		if(Build.VERSION.SDK_INT >= 20){
 			srcIntent.setPackage(context.getPackageName());
@@ -344,6 +344,13 @@ public class PushUtils {
 		return null;
 	}
 	
+	/** The device id the SDK is initialised with: the Android id, "" when there is none. */
+	public static String getDeviceId(Context context){
+		String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID);
+		return id != null ? id : "";
+	}
+
 	public static String toSafeFileName(String fileName){
 		// Null or blank input gives null. Other characters, such as '?', pass through unchanged.
 		if(null == fileName || "".equals(fileName.trim())){

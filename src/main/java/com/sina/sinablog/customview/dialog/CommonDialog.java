@@ -54,6 +54,11 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
             leftButton.setVisibility(View.GONE);
             findViewById(R.id.common_dialog_button_line).setVisibility(View.GONE);
         }
+        applyTheme(context, themeMode);
+    }
+
+    /** Colours the dialog for a theme mode (1 night, any other value day). */
+    public void applyTheme(Context context, int themeMode) {
         boolean night = themeMode == 1;
         findViewById(R.id.common_dialog_layout).setBackgroundResource(night
                 ? R.drawable.common_dialog_bg_night : R.drawable.common_dialog_bg);

@@ -558,7 +558,7 @@ public class KanDianCmntDialog extends AnimationDialog implements View.OnClickLi
         if (mEditCommentView == null) {
             // Picture sets force theme 1 on the input dialog.
             mEditCommentView = new CommentReplyDialog(mActivity, null, mIsPicSet ? 1 : themeMode);
-            mEditCommentView.setCommentSender(commentManager);
+            mEditCommentView.setSender(commentManager);
         } else {
             mEditCommentView.applyTheme(mIsPicSet ? 1 : themeMode);
         }

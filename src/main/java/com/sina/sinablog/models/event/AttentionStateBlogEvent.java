@@ -2,7 +2,7 @@ package com.sina.sinablog.models.event;
 
 import com.sina.sinablog.ui.find.AttentionHelper;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 用户关注的状态改变
@@ -15,7 +15,7 @@ public class AttentionStateBlogEvent {
     /**
      * @param att  关注状态值，int 0表示未关注，1表示已关注。
      */
-    public AttentionStateBlogEvent(HashMap<String, String> data, int att) {
+    public AttentionStateBlogEvent(Map<String, String> data, int att) {
         // A null map leaves both ids null, but the attention state below is still set.
         if (data != null) {
             loginBlogId = data.get("login_uid");

@@ -2,7 +2,7 @@ package com.sina.sinablog.models.event;
 
 import com.sina.sinablog.ui.find.AttentionHelper;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 用户关注的主题
@@ -15,7 +15,7 @@ public class AttentionStateThemeEvent {
     /**
      * @param att  关注状态值，int 0表示未关注，1表示已关注。
      */
-    public AttentionStateThemeEvent(HashMap<String, String> data, int att) {
+    public AttentionStateThemeEvent(Map<String, String> data, int att) {
         // A null map leaves both ids null; the theme id is read from the channel_id key.
         if (data != null) {
             loginBlogId = data.get("login_uid");

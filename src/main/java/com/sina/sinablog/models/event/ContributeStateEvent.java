@@ -2,7 +2,7 @@ package com.sina.sinablog.models.event;
 
 import com.sina.sinablog.ui.article.contribute.ThemeContributeUtils;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 投稿状态
@@ -15,7 +15,7 @@ public class ContributeStateEvent {
     private String articleId;
     private int status;
 
-    public ContributeStateEvent(HashMap<String, String> data, int s) {
+    public ContributeStateEvent(Map<String, String> data, int s) {
         // A null map leaves all four string fields null; status is still taken from s.
         if (data != null) {
             loginBlogId = data.get("login_uid");

@@ -21,8 +21,8 @@ public class ArticleClass implements Parcelable {
      * "1" 连载中, "2" 已完结
      */
     private String serial_is_finished;
-    private int markStart;
-    private int markEnd;
+    private long markStart;
+    private long markEnd;
     private long requestTime;
     private boolean selected;
 
@@ -74,11 +74,11 @@ public class ArticleClass implements Parcelable {
         this.serial_is_finished = serial_is_finished;
     }
 
-    public void setMarkStart(int markStart) {
+    public void setMarkStart(long markStart) {
         this.markStart = markStart;
     }
 
-    public void setMarkEnd(int markEnd) {
+    public void setMarkEnd(long markEnd) {
         this.markEnd = markEnd;
     }
 
@@ -111,8 +111,8 @@ public class ArticleClass implements Parcelable {
         article_count = in.readInt();
         serial_status = in.readString();
         serial_is_finished = in.readString();
-        markStart = in.readInt();
-        markEnd = in.readInt();
+        markStart = in.readLong();
+        markEnd = in.readLong();
         requestTime = in.readLong();
     }
 
@@ -124,8 +124,8 @@ public class ArticleClass implements Parcelable {
         dest.writeInt(article_count);
         dest.writeString(serial_status);
         dest.writeString(serial_is_finished);
-        dest.writeInt(markStart);
-        dest.writeInt(markEnd);
+        dest.writeLong(markStart);
+        dest.writeLong(markEnd);
         dest.writeLong(requestTime);
     }
 

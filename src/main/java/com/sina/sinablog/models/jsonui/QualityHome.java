@@ -23,6 +23,14 @@ public class QualityHome {
         private String cardstyle;
         private List<String> keywords;
         private List<ArticleListBean> article_list;
+        /**
+         * 卡片时间, 翻页时作为下一页的起点
+         */
+        private String time;
+
+        public String getTime() {
+            return time;
+        }
 
         public String getSubject_id() {
             return subject_id;

@@ -13,7 +13,7 @@ import com.sina.sinablog.models.event.BlogEvent;
 import com.sina.sinablog.models.event.SubscribeEvent;
 import com.sina.sinablog.reactNative.BlogRNUtilsPackage;
 import com.sina.sinablog.ui.ActivityNavigator;
-import com.sina.sinablog.ui.account.AccountManager;
+import com.sina.sinablog.ui.account.LoginManager;
 import com.zalberio.lib.SRModuleViewActivity;
 
 import de.greenrobot.event.EventBus;
@@ -54,13 +54,13 @@ public class AllColumnListBundleActivity extends SRModuleViewActivity {
     protected Map<String, String> getInitProps(Bundle savedInstanceState) {
         Map<String, String> launchProps= null;
         try {
-            boolean hasLogin = AccountManager.getInstance().isLoggedIn();
+            boolean hasLogin = !LoginManager.getInstance().isGuest();
             launchProps = new HashMap<String, String>(2);
             // hasLogin holds "1" only when no account is logged in. Values are strings because the
             // props are a String map.
             launchProps.put("hasLogin",hasLogin ? "" : "1");
 
-            launchProps.put("login_uid", AccountManager.getInstance().getUid());
+            launchProps.put("login_uid", LoginManager.getInstance().getUid());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,7 +233,7 @@ public class AllColumnListBundleActivity extends SRModuleViewActivity {
         switch (event.eventType) {
             case TYPE_LOGIN:
                 WritableMap writableMap = Arguments.createMap();
-                writableMap.putString("login_uid", AccountManager.getInstance().getUid());
+                writableMap.putString("login_uid", LoginManager.getInstance().getUid());
                 sendAppEventToJs(EVENT_HAS_LOGIN,writableMap);
                 break;
             default:

@@ -13,7 +13,7 @@ import com.sina.sinablog.models.event.BlogEvent;
 import com.sina.sinablog.models.event.SubscribeEvent;
 import com.sina.sinablog.reactNative.BlogRNUtilsPackage;
 import com.sina.sinablog.ui.ActivityNavigator;
-import com.sina.sinablog.ui.account.AccountManager;
+import com.sina.sinablog.ui.account.LoginManager;
 import com.zalberio.lib.SRModuleViewActivity;
 
 import de.greenrobot.event.EventBus;
@@ -72,9 +72,9 @@ public class ColumnArticleListBundleActivity extends SRModuleViewActivity {
             params.put("column_id", columnId);
             params.put("column_name", columnName);
             params.put("column_q", q);
-            String uid = AccountManager.getInstance().getLoginUid();
+            String uid = LoginManager.getInstance().getUid();
             params.put("login_uid", uid);
-            params.put("hasLogin", AccountManager.getInstance().isLogin() ? "" : "1");
+            params.put("hasLogin", !LoginManager.getInstance().isGuest() ? "" : "1");
         } catch (Exception e) {
             e.printStackTrace();
             params = null;
@@ -212,7 +212,7 @@ public class ColumnArticleListBundleActivity extends SRModuleViewActivity {
             switch (event.eventType) {
                 case TYPE_LOGIN:
                     WritableMap params = Arguments.createMap();
-                    params.putString("login_uid", AccountManager.getInstance().getLoginUid());
+                    params.putString("login_uid", LoginManager.getInstance().getUid());
                     sendAppEventToJs(EVENT_HAS_LOGIN, params);
                     break;
             }

@@ -144,7 +144,7 @@ public class UserArticleFragment extends LoadMorePagerFragment<AttentionArticleA
             getRecyclerView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshCustom(true);
+                    refresh(true);
                 }
             }, 80);
         return false;

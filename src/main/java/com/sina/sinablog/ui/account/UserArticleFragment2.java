@@ -129,7 +129,7 @@ public class UserArticleFragment2 extends LoadMorePagerFragment<AttentionArticle
     }
 
     @Override
-    protected boolean checkData(List<ArticleSample> articleSamples) {
+    protected boolean checkData(List articleSamples) {
         // The first page (startMark 0) is accepted even when it is empty, so an empty class can
         // still show its empty state. Later pages must hold at least one article.
         return startMark == 0 || articleSamples != null && !articleSamples.isEmpty();
@@ -285,7 +285,7 @@ public class UserArticleFragment2 extends LoadMorePagerFragment<AttentionArticle
             getRecyclerView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshCustom(true);
+                    refresh(true);
                 }
             }, 80);
         }

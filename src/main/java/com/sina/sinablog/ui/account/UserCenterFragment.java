@@ -285,7 +285,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
      * loaded.
      */
     @Override
-    public void onShareItemSelected(SharePlatformAdapter.ShareItem item) {
+    public void onShareTargetSelected(SharePlatformAdapter.ShareItem item) {
         if (userInfo == null) {
             return;
         }
@@ -336,7 +336,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
             // is UserCenterActivity.
             if (activity instanceof UserCenterActivity) {
                 UserCenterActivity userCenterActivity = (UserCenterActivity) activity;
-                userCenterActivity.shareHelper.onShareItemClick(userCenterActivity, item);
+                userCenterActivity.shareHelper.prepareForPlatform(userCenterActivity, item);
                 userCenterActivity.shareHelper.shareLink(userCenterActivity, item.media, title, content, userInfo.getUser_pic_big(), url, false);
             }
         }
@@ -779,7 +779,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
                 if (eventType == EventType.TYPE_LOGIN_BIND_PHONE) {
                     Object data = event.data;
                     if (data != null && data.equals("FROM_USERCENTER_FRAGMENT")) {
-                        AccountDialogs.showBindPhoneDialog(getActivity(), themeMode,
+                        AccountDialogs.showSecurityDialog(getActivity(), themeMode,
                                 getActivity().getString(R.string.login_bind_phone_protocol));
                     }
                 }
@@ -1726,7 +1726,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
 
     private void showAttentionAction() {
         // Which log events are sent depends on the state before the toggle.
-        if (AttentionHelper.isStateUnfollowed(userInfo.getAttentionState())) {
+        if (AttentionHelper.isStateNone(userInfo.getAttentionState())) {
             BlogApplication.sinaLogger.logEvent("", "", "BS_USERHOME_ATTENTION_CLICK", null);
             BlogApplication.sinaLogger.logEvent("bzx", "", "BS_USER_ATTENTION_ALL_CLICK", new String[][]{{"blog_uid", userInfo.getAttentionOptionId()}});
         } else {

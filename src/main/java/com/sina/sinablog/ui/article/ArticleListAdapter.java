@@ -207,7 +207,7 @@ public class ArticleListAdapter extends SwipeMenuRecyclerViewAdapter implements 
             Article article = getArticle(adapterPosition);
             int status = article.getArticleStatusRes();
             if (status != R.string.article_status_queued && status != R.string.article_status_queued2) {
-                ArticleEditorLauncher.openEditor(getContext(), article, mThemeStyle);
+                ArticleEditorLauncher.openEditor(context, article, mThemeStyle);
             }
         }
     }
@@ -226,7 +226,7 @@ public class ArticleListAdapter extends SwipeMenuRecyclerViewAdapter implements 
     private void showDeleteConfirm(final int adapterPosition) {
         // A single dialog is reused. A new request while it is showing is ignored.
         if (dialog == null) {
-            dialog = new CommonDialog(getContext(), mThemeStyle);
+            dialog = new CommonDialog(context, mThemeStyle);
             dialog.setMessage(R.string.article_list_local_delete_msg);
         }
         if (dialog.isShowing()) {

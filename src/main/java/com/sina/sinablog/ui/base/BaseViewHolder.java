@@ -33,6 +33,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         }
     }
 
+    /** A header row takes no row clicks; its children report their own. */
+    public BaseViewHolder(View itemView, ViewHolderClickListener listener, boolean isHeader) {
+        this(itemView, isHeader ? null : listener);
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public void onClick(View v) {

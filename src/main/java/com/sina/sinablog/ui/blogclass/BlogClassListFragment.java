@@ -71,7 +71,7 @@ public class BlogClassListFragment extends BaseListFragment2<ArticleClassAdapter
         // article number, not from the class table.
         allClassItem.setClass_id(0);
         allClassItem.setClass_name(getString(R.string.article_all));
-        UserInfo info = UserInfoSP.getInstance().getUserInfo();
+        UserInfo info = UserInfoSP.getInstance().loadUserInfo();
         if(info != null){
             articleCount = info.getArticlepublic_num();
         }
@@ -106,7 +106,7 @@ public class BlogClassListFragment extends BaseListFragment2<ArticleClassAdapter
      */
     private List<ArticleClass> buildClassList(){
         List<ArticleClass> list = ArticleClassTable.getAll();
-        UserInfo info = UserInfoSP.getInstance().getUserInfo();
+        UserInfo info = UserInfoSP.getInstance().loadUserInfo();
         if(info != null){
             articleCount = info.getArticlepublic_num();
         }
@@ -194,7 +194,7 @@ public class BlogClassListFragment extends BaseListFragment2<ArticleClassAdapter
                         if(articleClasses != null){
                             // Rows are saved only when the response succeeded and carries a list.
                             // The result is still passed on either way.
-                            ArticleClassTable.saveAll(articleClasses);
+                            ArticleClassTable.saveAll(articleClasses, true);
                         }
                     }
                    mainThread(resultData);

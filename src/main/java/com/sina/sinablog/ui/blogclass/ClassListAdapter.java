@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus;
  * Adapter positions are one ahead of the list: every lookup uses getItem(position - 1), and
  * positions 0 and 1 get no swipe menu or long-press dialog.
  */
-public class ClassListAdapter extends BaseRecyclerAdapter<ArticleClass>
+public class ClassListAdapter extends BlogClassAdapter<ArticleClass>
         implements SwipeMenuRecyclerView.OnMenuItemClickListener, SwipeMenuRecyclerView.SwipeMenuItemClick,
         BaseViewHolder.ViewHolderClickListener {
 

@@ -113,7 +113,7 @@ public class CircleListFragment extends BaseListFragment<CircleAdapter, DataCirc
                 RequestAction reqAction = pageIndex == 1 ? RequestAction.REQUEST_REFRESH
                     : RequestAction.REQUEST_LOADMORE;
                 if (canUpdateUI()) {
-                    updateUiForResult(reqAction,false);
+                    setIsUpdating(false, reqAction, false, false);
                     updateEmptyView(reqAction, false, null);
                 }
             }

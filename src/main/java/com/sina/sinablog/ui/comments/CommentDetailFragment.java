@@ -49,15 +49,15 @@ public class CommentDetailFragment extends BaseListFragment<CommentListAdapter, 
     private TextView emptyView;
     private CommentReplyDialog replyDialog;
     private static final String TAG = CommentDetailFragment.class.getSimpleName();
-    private boolean canComment = true;
-    private String articleId;
+    protected boolean canComment = true;
+    protected String articleId;
     private String mid;
     /*
      * 评论来源
      */
-    private String channel;
+    protected String channel;
     private View writeLayout;
-    private CommentListApi requester;
+    protected CommentListApi requester;
     /**
      * Net change, sent to listeners in onDestroyView.
      */
@@ -65,11 +65,11 @@ public class CommentDetailFragment extends BaseListFragment<CommentListAdapter, 
     private CommentSender commentSender;
     private boolean hasPendingComment;
     private Dialog progressDialog;
-    private int pageSize = 10;
+    protected int pageSize = 10;
     /**
      * 1-based index of the next page to request.
      */
-    private int pageIndex = 1;
+    protected int pageIndex = 1;
     private TextView commentText;
     private ImageView commentIcon;
     private LinearLayout commentTextLayout;
@@ -183,7 +183,7 @@ public class CommentDetailFragment extends BaseListFragment<CommentListAdapter, 
     /**
      * 对评论内容全面进行处理
      */
-    private void processReplyContent(List<CommentReply> replies) {
+    protected void processReplyContent(List<CommentReply> replies) {
         if (replies == null || replies.isEmpty()) {
             return;
         }

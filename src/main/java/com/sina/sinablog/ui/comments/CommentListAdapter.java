@@ -51,6 +51,10 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
     private BottomSelectDialog bottomDialog;
     private EmoticonParser contentRenderer;
 
+    /**
+     * Both callers pass the channel first and the article id second, so the field articleId holds
+     * the channel and blogUid the article id; the requests and screens below take them so.
+     */
     public CommentListAdapter( Activity activity, String articleId, String blogUid,
                                boolean nightMode, int themeMode ) {
         super(activity,themeMode);
@@ -341,7 +345,7 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
                 break;
             case R.id.tv_reply_it:
                 //点击评论发表评论
-                ActivityNavigator.startReplyToComment(activity, blogUid, articleId, mCommentListUI, position, nightMode ? 1:themeMode);
+                ActivityNavigator.startReplyToComment(activity, articleId, blogUid, mCommentListUI, position, nightMode ? 1:themeMode);
                 break;
             case R.id.comment_item_user_pic:
                 //点击头像跳转个人中心
@@ -350,7 +354,7 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
 
             case R.id.comment_item_content:
                 //点击评论发表评论
-                ActivityNavigator.startReplyToComment(activity, blogUid, articleId, mCommentListUI, position, nightMode ? 1:themeMode);
+                ActivityNavigator.startReplyToComment(activity, articleId, blogUid, mCommentListUI, position, nightMode ? 1:themeMode);
                 break;
             case R.id.iv_more:
                 showReportDialog(mCommentListUI.getMid());
@@ -363,7 +367,7 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
             case R.id.all_reply:
                 // The detail screen opens only when the row has a thread.
                 if(mCommentListUI.getThread()!=null) {
-                    ActivityNavigator.startCommentDetail(activity, articleId, mCommentListUI.getThread(), blogUid);
+                    ActivityNavigator.startCommentDetail(activity, blogUid, mCommentListUI.getThread(), articleId);
                 }
                 break;
             case R.id.comment_vote:
@@ -504,8 +508,8 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
 
 
     /**
-     * Votes as the blog owner's uid for this article. On success the count is updated locally
-     * instead of reloading the list.
+     * Votes for the comment in this article (uid holds the article id). On success the count is
+     * updated locally instead of reloading the list.
      */
     private void voteComment( String uid, final CommentReply commentReply) {
         new CommentVoteApi().voteComment(new CommentVoteApi.CommentVoteTask(TAG) {
@@ -574,7 +578,7 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
 
             @Override
             public void fromSure(CommonDialog commonDialog) {
-                // Deletion runs only on confirm, with the blog owner's uid as the first argument.
+                // Deletion runs only on confirm, with the article id as the first argument.
                 deleteComment(blogUid, mid, position, uid);
                 commonDialog.dismiss();
             }

@@ -222,8 +222,8 @@ public class ArticleSaveSuccActivity extends BaseActivity implements View.OnClic
                 BlogApplication.sinaLogger.logEvent("fbcg", "", "Fxwb", null);
                 String userNick = "";
                 // With no stored user info, the Weibo share gets an empty nickname.
-                if (UserInfoSP.getInstance().getUserInfo() != null) {
-                    userNick = UserInfoSP.getInstance().getUserInfo().getUser_nick();
+                if (UserInfoSP.getInstance().loadUserInfo() != null) {
+                    userNick = UserInfoSP.getInstance().loadUserInfo().getUser_nick();
                 }
                 ActivityNavigator.shareToWeibo(this,articleId, articleTitle, userNick, articlePic, shareUrl);
                 break;
@@ -231,17 +231,17 @@ public class ArticleSaveSuccActivity extends BaseActivity implements View.OnClic
                 BlogApplication.sinaLogger.logEvent("fbcg", "", "Fxpyq", null);
                 // Each WeChat or QQ share first calls the matching prepare method on shareManager,
                 // then shares with the shared title, text, picture and link.
-                shareManager.prepareWeixin();
+                shareManager.initWeixin();
                 shareManager.shareLinkWithArticle(this, SHARE_MEDIA.WEIXIN_CIRCLE, articleTitle, shareText, articlePic, shareUrl, false,articleId);
                 break;
             case R.id.iv_share_wx:
                 BlogApplication.sinaLogger.logEvent("fbcg", "", "Fxwx", null);
-                shareManager.prepareWeixin();
+                shareManager.initWeixin();
                 shareManager.shareLinkWithArticle(this, SHARE_MEDIA.WEIXIN, articleTitle, shareText, articlePic, shareUrl, false,articleId);
                 break;
             case R.id.iv_share_qq:
                 BlogApplication.sinaLogger.logEvent("fbcg", "", "Fxqq", null);
-                shareManager.prepareQQ(this);
+                shareManager.initTencent(this);
                 shareManager.shareLinkWithArticle(this, SHARE_MEDIA.QQ, articleTitle, shareText, articlePic, shareUrl, false,articleId);
                 break;
             case R.id.iv_share_copy:
@@ -264,7 +264,7 @@ public class ArticleSaveSuccActivity extends BaseActivity implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The handler is looked up by resultCode as passed. When one exists it receives the result
         // first. shareManager then handles it, and the base class handles it last.
-        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getShareService().getConfig()
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig()
                 .getSsoHandler(resultCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -287,7 +287,7 @@ public class ArticleSaveSuccActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         // Clears the share config's platform collection, then drops shareManager. Nothing may use
         // shareManager after this point.
-        shareManager.getShareService().getConfig().getPlatforms().clear();
+        shareManager.getSocialService().getConfig().getPlatforms().clear();
         shareManager = null;
         super.onDestroy();
 

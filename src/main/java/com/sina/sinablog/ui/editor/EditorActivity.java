@@ -535,7 +535,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // without compressing again.
                 if (!tempFile.exists()) {
                     try {
-                        boolean flag = ImageUtils.compressToFile(imageFile, suffix, tempFile);
+                        boolean flag = ImageUtils.compressImageFile(imageFile, suffix, tempFile);
                         // If compression reports failure, produces no file, or runs out of memory,
                         // the original file is uploaded uncompressed instead.
                         if (!flag || !tempFile.exists()) {

@@ -47,6 +47,7 @@ public class PhotoGridAdapter extends BaseRecyclerAdapter<BaseViewHolder, ImageI
     private int theme;
 
     public PhotoGridAdapter(Activity activity, int theme) {
+        super(activity, theme);
         glideManager = Glide.with(activity);
         this.theme = theme;
         // Any other Activity leaves activity null, and then binding and taps do nothing.

@@ -265,9 +265,9 @@ public class AttentionFourTabFragment extends BaseFragment implements
 		public Fragment getItem(int position) {
 			switch (position) {
 			case TAB_BLOG_CIRCLE:
-				return new AttentionBlogFragment(true);
+				return new AttentionUserFragment(true);
 			case TAB_BLOG:
-				return new AttentionBlogFragment(false);
+				return new AttentionUserFragment(false);
 			case TAB_TOPIC:
 				return new AttentionThemeFragment();
 			case TAB_SERIAL:

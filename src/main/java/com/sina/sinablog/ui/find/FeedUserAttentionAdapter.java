@@ -30,7 +30,7 @@ import com.sina.sinablog.network.ArticleLikeService;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.MainActivity;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.home.ThemeFeedViewHolder;
+import com.sina.sinablog.ui.home.FeedViewHolders.ThemeFeedViewHolder;
 import com.sina.sinablog.ui.reader.share.ShareDialog;
 import com.sina.sinablog.ui.reader.share.SharePlatformAdapter;
 import com.sina.sinablog.util.CommentErrorHandler;
@@ -113,7 +113,7 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
         }
         ThemeFeedViewHolder holder = (ThemeFeedViewHolder) baseHolder;
         FeedUserAttention article = (FeedUserAttention) item;
-        holder.itemLayout.setBackgroundResource(themeType == 0 ? R.drawable.me_list_item_bg : R.drawable.me_list_item_bg_night);
+        holder.circleLayout.setBackgroundResource(themeType == 0 ? R.drawable.me_list_item_bg : R.drawable.me_list_item_bg_night);
         // 设置文章标题
         if (TextUtils.isEmpty(article.article_title)) {
             holder.articleTitleView.setText("");
@@ -490,7 +490,7 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
         final ShareDialog shareDialog = new ShareDialog(activity, themeType);
         shareDialog.setShareListener(new ShareDialog.ShareDialogListener() {
             @Override
-            public void onShare(SharePlatformAdapter.ShareItem shareItem) {
+            public void onShareTargetSelected(SharePlatformAdapter.ShareItem shareItem) {
                 // The share link is built from the article id through a format string and used by
                 // every platform.
                 String mUrl = activity.getString(R.string.share_format_url_article,articleId);
@@ -501,7 +501,7 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
                         ActivityNavigator.shareToWeibo(activity,articleId,articleTitle,userName,image_url,mUrl);
                     }
                 } else if (activity instanceof MainActivity){
-                    ((MainActivity) activity).shareManager.prepareShare(activity, shareItem);
+                    ((MainActivity) activity).shareManager.prepareForPlatform(activity, shareItem);
                     ((MainActivity) activity).shareManager.shareLinkWithArticle(activity, shareItem.media, articleTitle, content, image_url, mUrl, false, articleId);
                 }
             }

@@ -115,7 +115,7 @@ public class FindAdapter extends BaseRecyclerAdapter<BaseViewHolder, IFind> impl
                 if (!TextUtils.isEmpty(theme.getDesc())) {
                     holder.descText.setText(theme.getDesc());
                 }
-                boolean isAttention = AttentionHelper.isFollowed(entity.getAttentionState());
+                boolean isAttention = AttentionHelper.isStateFollowed(entity.getAttentionState());
                 // 关注按钮
                 holder.attentionButton.setEnabled(true);
                 if (isAttention) {
@@ -192,13 +192,13 @@ public class FindAdapter extends BaseRecyclerAdapter<BaseViewHolder, IFind> impl
                         case R.id.attention_operation: {// 关注按钮不同状态的操作
                             // A logged-out user is sent to login and the follow state is left
                             // unchanged.
-                            if (LoginManager.getInstance().needLogin()) { // 未登录时跳转登录
+                            if (LoginManager.getInstance().isGuest()) { // 未登录时跳转登录
                                 ActivityNavigator.startLoginWithSource(activity, false, "FROM_MAIN_ACTIVITY");
                                 return;
                             }
                             // The state is read before the toggle: "Gzzt" is logged when currently
                             // unfollowed, "Qgzt" otherwise.
-                            if (AttentionHelper.isUnfollowed(theme.getAttentionState())) {
+                            if (AttentionHelper.isStateNone(theme.getAttentionState())) {
                                 BlogApplication.sinaLogger.logEvent("Zt", "Gzzt", "C", null);
                             } else {
                                 BlogApplication.sinaLogger.logEvent("Zt", "Qgzt", "C", null);

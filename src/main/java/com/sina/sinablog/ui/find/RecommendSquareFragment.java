@@ -33,7 +33,7 @@ import com.sina.sinablog.network.AttentionMultiService;
 import com.sina.sinablog.network.serial.RecommendSquareRequest;
 import com.sina.sinablog.network.theme.FindHotThemeRequest;
 import com.sina.sinablog.network.theme.FindHotUserRequest;
-import com.sina.sinablog.ui.PageNavigator;
+import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.base.list.BaseListFragment2;
@@ -836,14 +836,14 @@ public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapt
                 default:
                     if (data instanceof FindTheme) {
                         BlogApplication.sinaLogger.logEvent("tjgc", "Rmzt", "C", null);
-                        PageNavigator.openThemePage(view.getContext(), data.getAttentionOptionId(), data.getTitle(), null, false, 3);
+                        ActivityNavigator.startThemeInfoWithOptions(view.getContext(), data.getAttentionOptionId(), data.getTitle(), null, false, 3);
                     } else if (data instanceof FindUser) {
                         BlogApplication.sinaLogger.logEvent("tjgc", "Yzbz", "C", null);
-                        PageNavigator.openUserPage(view.getContext(), data.getAttentionOptionId());
+                        ActivityNavigator.startUserCenter(view.getContext(), data.getAttentionOptionId());
                     } else if (data instanceof SerialHot) {
                         BlogApplication.sinaLogger.logEvent("tjgc", "Jxlz", "C", null);
                         SerialHot serial = (SerialHot)data;
-                        PageNavigator.openSerialPage(view.getContext(), serial.getBlog_uid(), serial.getClass_id());
+                        ActivityNavigator.startSerialDetail(view.getContext(), serial.getBlog_uid(), serial.getClass_id());
                     }
                     break;
             }

@@ -108,7 +108,6 @@ public class ThemeRankFragment extends BaseListFragment<ThemeRankAdapter, DataTh
     }
 
 
-    @Override
     public void onRetry() {
 
     }

@@ -814,6 +814,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
             // Paging is switched off on the inner strip. More cards come only from requestData.
             adapter.setNeedLoadMore(false);
             adapter.setCanLoadMore(false);
+            adapter.setOnLastItemVisibleListener(this);
             recyclerView.addOnScrollListener(adapter.getScrollListener());
             recyclerView.setAdapter(adapter);
         }

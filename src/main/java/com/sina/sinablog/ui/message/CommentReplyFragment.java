@@ -134,7 +134,7 @@ public class CommentReplyFragment extends BaseListFragment<UserMessageAdapter, D
     }
 
     @Override
-    protected boolean checkData(List<UserMessage> list) {
+    protected boolean checkData(List list) {
         // An empty list counts as no data, the same as null.
         return list != null && !list.isEmpty();
     }

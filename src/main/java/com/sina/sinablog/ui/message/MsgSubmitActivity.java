@@ -206,7 +206,7 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Keeps a map from position to fragment. j fills it and b clears it, so getCachedFragment
+	 * Keeps a map from position to fragment. instantiateItem fills it and destroyItem clears it, so getCachedFragment
 	 * returns only pages that are currently instantiated.
 	 */
 	static class SubmitPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
@@ -292,7 +292,7 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 		 * With two pages, 0 and 1 are valid, and -1 and 2 are not.
 		 */
 		public boolean isValidPosition(int position) {
-			return position >= 0 && position < e();
+			return position >= 0 && position < getCount();
 		}
 
 		/**

@@ -167,7 +167,8 @@ public class MyCreateAdminThemeFragment extends BaseListFragment<AdminThemeMsgAd
     }
 
     private void updateTabBadge(DataMyCreateAdminThemeListMsg msg){
-        if(msg!=null){
+        // The tab badge lives in MsgThemeActivity; SubmitThemeListActivity hosts this list alone.
+        if(msg!=null && getActivity() instanceof MsgThemeActivity){
             if(msg.getData()!=null && msg.getData().theme_info!=null){
                 List<AdminThemeMsgInfo> infos = msg.getData().theme_info;
                 boolean hasUnread = false;

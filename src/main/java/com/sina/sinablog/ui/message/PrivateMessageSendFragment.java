@@ -162,7 +162,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
         // After a send, the input resets in both the dialog and the preview, and send is disabled
         // until new text arrives through hideKeyboard.
         if (commentDialog != null) {
-            commentDialog.setInputText("");
+            commentDialog.setDraftText("");
         }
         commentText.setText("");
         commentText.setHint(R.string.add_text_here);

@@ -271,7 +271,7 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
                         ActivityNavigator.startUserCenter(v.getContext(), message.getComment_user_id());
                         break;
                     case R.id.msg_comment_logo:
-                        ActivityNavigator.startCommentReply(activity, message, themeMode);
+                        ActivityNavigator.startCommentForMessage(activity, message, themeMode);
                         break;
                     case R.id.msg_article:
                         ActivityNavigator.startReaderPageWithNumber(v.getContext(), message.getArticle_id(), "", "", 0);
@@ -285,7 +285,7 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
                         ActivityNavigator.startUserCenter(v.getContext(), message.getComment_user_id());
                         break;
                     case R.id.msg_comment_logo:
-                        ActivityNavigator.startCommentReply(activity, message, themeMode);
+                        ActivityNavigator.startCommentForMessage(activity, message, themeMode);
                         break;
                     // Both the reply target's name and the source user name open the source user's
                     // home.

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import com.sina.sinablog.R;
+import com.sina.sinablog.config.BlogConfig;
 import com.sina.sinablog.customview.dialog.CommonDialog;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseActivity;
@@ -41,10 +42,10 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_user_protocol:
-                ActivityNavigator.startShareLink(this, "http://portal.example/pages/user_protocol.html");
+                ActivityNavigator.startShareLink(this, BlogConfig.ApiUrls.userProtocol);
                 break;
             case R.id.tv_privacy_policy:
-                ActivityNavigator.startShareLink(this, "http://portal.example/pages/privacy_protocol.html");
+                ActivityNavigator.startShareLink(this, BlogConfig.ApiUrls.privacyProtocol);
                 break;
             case R.id.tv_disagree:
                 if (disagreeDialog == null) {

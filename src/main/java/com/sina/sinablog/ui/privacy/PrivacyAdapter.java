@@ -23,7 +23,7 @@ public class PrivacyAdapter extends BaseRecyclerAdapter<PrivacyAdapter.PrivacyVi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PrivacyViewHolder holder, int position) {
+    public void handlerViewHolder(PrivacyViewHolder holder, int position) {
         PrivacyItem item = getItem(position);
         if (item == null) {
             return;

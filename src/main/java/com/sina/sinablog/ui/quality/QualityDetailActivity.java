@@ -910,7 +910,7 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
     }
 
     @Override
-    public void onShareSelected(SharePlatformAdapter.ShareItem item) {
+    public void onShareTargetSelected(SharePlatformAdapter.ShareItem item) {
         // For Sina, only the item with the weibo app text shares. Any other Sina item does
         // nothing.
         if (item.media == SHARE_MEDIA.SINA) {

@@ -123,7 +123,7 @@ public class QualityFragment extends BaseListFragment<QualityHomeAdapter, DataQu
     @Override
     protected void applyTheme(int themeMode) {
         //    主题更换后Adapter要在Fragment的基础上额外处理一些引起样式改变的值
-        if (adapter != null) adapter.onThemeChanged(themeMode);
+        if (adapter != null) adapter.applyTheme(themeMode);
         super.applyTheme(themeMode);
     }
 
@@ -164,7 +164,7 @@ public class QualityFragment extends BaseListFragment<QualityHomeAdapter, DataQu
      */
     private void requestData(final boolean isRefresh) {
         if (homeRequest == null) homeRequest = new ChannelFeedRequest();
-        homeRequest.requestChannels(new ChannelFeedRequest.ChannelFeedCallback(TAG) {
+        homeRequest.requestChannelFeed(new ChannelFeedRequest.ChannelFeedCallback(TAG) {
             @Override
             public void onRequestSucc(Object data) {
                 // A missing or foreign payload is dropped: no cursor move, no UI update, no

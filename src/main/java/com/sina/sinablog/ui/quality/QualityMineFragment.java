@@ -88,7 +88,7 @@ public class QualityMineFragment extends BaseListFragment<QualityMineAdapter, Da
 
     private void loadMineChannels() {
         if (mineRequest == null) mineRequest = new SubscribedChannelsRequest();
-        mineRequest.requestSubscribed(new SubscribedChannelsRequest.SubscribedChannelsCallback(TAG) {
+        mineRequest.requestOrderChannelList(new SubscribedChannelsRequest.SubscribedChannelsCallback(TAG) {
             @Override
             public void onRequestSucc(Object data) {
                 // Dropped payloads leave page unchanged.

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.sina.sinablog.BlogApplication;
+import com.sina.sinablog.config.DataConfig2;
 import com.sina.sinablog.models.jsondata.DataArticle;
 import com.sina.sinablog.util.CommentErrorHandler;
 import com.sina.sinablog.utils.ToastUtils;
@@ -23,7 +24,7 @@ class ArticleErrorRunnable implements Runnable {
         // Everyone else gets a toast with the message.
         if (CommentErrorHandler.isSpecialCode(article.getCode()) &&
                 (TextUtils.equals(BlogApplication.getInstance().getUserName(), callback.fragment.blogUid))) {
-            CommentErrorHandler.handleSpecialCodeError(callback.fragment.getActivity(), callback.fragment.themeMode, article.getCode());
+            CommentErrorHandler.handleSpecialCodeError(callback.fragment.getActivity(), DataConfig2.getAppThemeMode(), article.getCode());
         } else {
             ToastUtils.makeShortToast(callback.fragment.getContext(), article.getMsg());
         }

@@ -330,21 +330,25 @@ public class ArticleFileCache {
 		return readStreamText(in);
 	}
 
+	public String readAsset(String assetPath) throws IOException {
+		return readStreamText(BlogApplication.getInstance().getAssets().open(assetPath));
+	}
+
 	private File getTemplateFile(TemplateService.UrlModel model) {
 		File dir = htmlDir;
 		String templateName = "";
 		switch (model.type) {
 		case HTML_OLD:
-			templateName = "";
+			templateName = "index.html";
 			break;
 		case JAVASCRIPT_OLD:
-			templateName = "";
+			templateName = "index.js";
 			break;
 		case HTML_MODULE:
-			templateName = "";
+			templateName = "module.html";
 			break;
 		case JAVASCRIPT_MODULE:
-			templateName = "";
+			templateName = "module.js";
 			break;
 		}
 		File text = new File(dir, templateName);

@@ -529,7 +529,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
 
         if (commentInputDialog == null) {
             commentInputDialog = new CommentReplyDialog(this, null, themeMode);
-            commentInputDialog.setCommentSender(commentSender);
+            commentInputDialog.setSender(commentSender);
         } else {
             commentInputDialog.applyTheme(themeMode);
         }
@@ -616,7 +616,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
     }
 
     @Override
-    public void onShareSelected(SharePlatformAdapter.ShareItem shareItem) {
+    public void onShareTargetSelected(SharePlatformAdapter.ShareItem shareItem) {
         // Sharing needs both the page URL and loaded article info. The link that is shared is
         // articleInfo.share_url.
         if (TextUtils.isEmpty(url) || articleInfo == null)
@@ -879,7 +879,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The handler returned for this resultCode, if there is one, gets the result first, then
         // the share manager, then the superclass.
-        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getShareController().getConfig().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
@@ -924,7 +924,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
     @Override
     protected void onDestroy() {
         if (shareManager != null) {
-            shareManager.getShareController().getConfig().getPlatforms().clear();
+            shareManager.getSocialService().getConfig().getPlatforms().clear();
             shareManager = null;
         }
         if (commentInputDialog != null) {

@@ -42,7 +42,7 @@ public class ReaderDetailManager {
     private RePostListener listener;
 
     public interface RePostListener {
-        void onStart();
+        void onRepostStart();
         void onFail(String code, String msg);
         void onSuccess(String articleID);
     }
@@ -218,7 +218,7 @@ public class ReaderDetailManager {
     public void requestRePost(String articleId) {
         this.articleId = articleId;
         if (listener != null) {
-            listener.onStart();
+            listener.onRepostStart();
         }
         rePostCallback.setTag(getRePostTag());
         ArticleQuoteRequest articleQuoteRequest = new ArticleQuoteRequest();

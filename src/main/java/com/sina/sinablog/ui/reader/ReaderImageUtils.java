@@ -28,7 +28,7 @@ public class ReaderImageUtils {
     public static final String CLR_PLACEHOLDER_NAME = "b-clr-defimg";
     public static final String NONE_VALUE = "none";
 
-    private static int screenWidth = BlogApplication.getInstance().processType;
+    private static int screenWidth = BlogApplication.screenWidth;
     /**
      * Original src of each kept img, in document order. The list is static and shared by all
      * callers, and each call that finds images replaces its contents.

@@ -479,13 +479,13 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                     break;
             }
         } else {
-            ((ReaderPageActivity) getActivity()).shareManager.preparePlatform(getActivity(), item);
+            ((ReaderPageActivity) getActivity()).shareManager.prepareForPlatform(getActivity(), item);
             ((ReaderPageActivity) getActivity()).shareManager.shareLinkWithArticle(jsBridgeWebView.getContext(), item.media, title, description, shareImageUrl, url, isShareImageReady, articleId);
         }
     }
 
     private void loadArticle(final boolean fetchCommentAndUserInfoAfterLoad) {
-        articleRequest.fetchArticleInfo(new ArticleInfoCallback(this, TAG + articleId, TAG, fetchCommentAndUserInfoAfterLoad),
+        articleRequest.fetchArticleInfo(new ArticleRequestCallback(this, TAG + articleId, TAG, fetchCommentAndUserInfoAfterLoad),
                 articleId, blogUid, 0);
     }
 
@@ -1902,7 +1902,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
     final void renderArticle(DataArticle data) {
         if (data == null) return;
         try {
-            String test = BlogApplication.getInstance().readerStore.loadTemplate("index.html");
+            String test = BlogApplication.getInstance().readerStore.readTemplate("index.html");
 
 
             if (TextUtils.isEmpty(test)) {
@@ -2224,14 +2224,14 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
 
     private void toggleAttention(int isAtted, final JsBridge.JsCallback callback) {
         // The tracking event is chosen from the follow state before the change.
-        if (AttentionHelper.isNotFollowing(article.getAttentionState())) {
+        if (AttentionHelper.isStateNone(article.getAttentionState())) {
             BlogApplication.tracker.trackEvent("wzx", "", "BS_USER_ATTENTION_ALL_CLICK", new String[][]{{"blog_uid", blogUid}});
         } else {
             BlogApplication.tracker.trackEvent("wzx", "", "BS_ATT_USER_CNL_CLK", new String[][]{{"blog_uid", blogUid}});
         }
-        AttentionHelper.changeAttention(article, null, getActivity(), new AttentionHelper.AttentionCallback() {
+        AttentionHelper.toggleAttentionWithCallback(article, null, getActivity(), new AttentionHelper.AttentionCallback() {
             @Override
-            public void onFailed(boolean isAttention) {
+            public void onResult(boolean isAttention) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -2244,7 +2244,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(boolean isAttention, int state) {
+            public void onResultWithState(boolean isAttention, int state) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     sendSuccessCallback(callback);
                 }
@@ -2330,16 +2330,16 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                         } else if (type.equals("wx")) {
                             BlogApplication.tracker.trackEvent("", "", "BS_ARTICLE_WECHATSHARE", null);
                             ReaderPageActivity activity = (ReaderPageActivity) getActivity();
-                            activity.shareManager.prepareWeChat();
+                            activity.shareManager.initWeixin();
                             ((ReaderPageActivity)getActivity()).shareManager.shareLinkWithArticle(jsBridgeWebView.getContext(), SHARE_MEDIA.WEIXIN, title, description, shareImageUrl, url, isShareImageReady, articleId);
                         } else if (type.equals("wx-time-line")) {
                             BlogApplication.tracker.trackEvent("", "", "BS_ARTICLE_WECHATSHARE", null);
                             ReaderPageActivity activity = (ReaderPageActivity) getActivity();
-                            activity.shareManager.prepareWeChat();
+                            activity.shareManager.initWeixin();
                             ((ReaderPageActivity)getActivity()).shareManager.shareLinkWithArticle(jsBridgeWebView.getContext(), SHARE_MEDIA.WEIXIN_CIRCLE, title, description, shareImageUrl, url, isShareImageReady, articleId);
                         } else if (type.equals("qq")) {
                             ReaderPageActivity activity = (ReaderPageActivity) getActivity();
-                            activity.shareManager.prepareQQ(getActivity());
+                            activity.shareManager.initTencent(getActivity());
                             ((ReaderPageActivity)getActivity()).shareManager.shareLinkWithArticle(jsBridgeWebView.getContext(), SHARE_MEDIA.QQ, title, description, shareImageUrl, url, isShareImageReady, articleId);
                         }
                     } catch (JSONException e) {
@@ -2871,7 +2871,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
             }
             if (commentDialog == null) {
                 commentDialog = new CommentReplyDialog(getActivity(), null, themeMode);
-                commentDialog.setCommentSender(commentPresenter);
+                commentDialog.setSender(commentPresenter);
             } else {
                 commentDialog.applyTheme(themeMode);
             }

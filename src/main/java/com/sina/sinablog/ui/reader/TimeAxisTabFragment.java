@@ -189,7 +189,7 @@ public class TimeAxisTabFragment extends BaseFragment implements SlidingTabLayou
 			}
 
 			this.years = years;
-			l();
+			notifyDataSetChanged();
 		}
 
 	}

@@ -21,7 +21,7 @@ import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.find.AttentionHelper;
-import com.sina.sinablog.ui.home.ArticleFeedViewHolder;
+import com.sina.sinablog.ui.home.FeedViewHolders.ArticleFeedViewHolder;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
@@ -161,7 +161,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                 // separately for the button's display state.
                 boolean isAdder = (state == 110);
                 userHolder.attentionButton.setTextOff(user.getIs_attention_by() == 1 ? "互相关注" : "已关注");
-                userHolder.attentionButton.updateUI(isAdder, AttentionHelper.toAttentionState(state));
+                userHolder.attentionButton.updateUI(isAdder, !AttentionHelper.isStateNone(state));
                 userHolder.attentionButton.setmIconAdd(attentionAddIcon);
                 userHolder.attentionButton.setTextOnColor(attentionTextColor);
                 userHolder.attentionButton.setTextOffColor(R.color.c_666666);
@@ -196,7 +196,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                 themeHolder.content.setTextColor(textColor2);
                 int state = theme.getIs_focus();
                 boolean isAdder = (state == 110);
-                themeHolder.attentionButton.updateUI(isAdder, AttentionHelper.toAttentionState(state));
+                themeHolder.attentionButton.updateUI(isAdder, !AttentionHelper.isStateNone(state));
                 themeHolder.attentionButton.setmIconAdd(attentionAddIcon);
                 themeHolder.attentionButton.setTextOnColor(attentionTextColor);
                 themeHolder.attentionButton.setTextOffColor(R.color.c_666666);
@@ -271,13 +271,13 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                 if (view.getId() == R.id.atv_item_search_attention) {
                     // A logged-out tap goes to login and returns before any event is logged or the
                     // attention state changes.
-                    if (LoginManager.getInstance().isLoggedOut()) {
+                    if (LoginManager.getInstance().isGuest()) {
                         ActivityNavigator.startLoginWithSource(activity, false, "FROM_SEARCH_RESULT_ADAPTER");
                         return;
                     }
                     // Which event is logged depends on the state before the tap: follow events for
                     // an unattended user, cancel events otherwise.
-                    if (AttentionHelper.isUnattended(user.getAttentionState())) {
+                    if (AttentionHelper.isStateNone(user.getAttentionState())) {
                         BlogApplication.sinaLogger.logEvent("", "", "BS_SEARCH_USER_ATTENTION_CLICK", null);
                         BlogApplication.sinaLogger.logEvent("ssjg", "", "BS_USER_ATTENTION_ALL_CLICK",
                                 new String[][]{{"blog_uid", user.getAttentionOptionId()}});
@@ -288,7 +288,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                     // Both callbacks refresh the row; onResultWithState first writes attState into
                     // the is_attention_by field, which picks the button's off-state text on the
                     // next bind.
-                    AttentionHelper.changeUserAttention(user, view, activity, new AttentionHelper.AttentionCallback() {
+                    AttentionHelper.toggleAttentionWithCallback(user, view, activity, new AttentionHelper.AttentionCallback() {
                         @Override
                         public void onResultWithState(boolean state, int attState) {
                             user.setIs_attention_by(attState);
@@ -312,11 +312,11 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                 if (view.getId() == R.id.attention_operation) {
                     // Same login gate as for users: logged-out taps log nothing and leave the
                     // state unchanged.
-                    if (LoginManager.getInstance().isLoggedOut()) {
+                    if (LoginManager.getInstance().isGuest()) {
                         ActivityNavigator.startLoginWithSource(activity, false, "FROM_SEARCH_RESULT_ADAPTER");
                         return;
                     }
-                    if (AttentionHelper.isUnattended(theme.getAttentionState())) {
+                    if (AttentionHelper.isStateNone(theme.getAttentionState())) {
                         BlogApplication.sinaLogger.logEvent("", "", "BS_SEARCH_TOPIC_ATTENTION_CLICK", null);
                         BlogApplication.sinaLogger.logEvent("ssjg", "", "BS_TOPIC_ATTENTION_ALL_CLICK",
                                 new String[][]{{"channel_id ", theme.getAttentionOptionId()}});
@@ -326,7 +326,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRe
                     }
                     // For themes the adapter and position are handed over directly instead of an
                     // inline callback.
-                    AttentionHelper.changeThemeAttention(theme, view, activity, this, pos);
+                    AttentionHelper.toggleAttention(theme, view, activity, this, pos);
                 } else {
                     //主题详情
                     ActivityNavigator.startThemeInfo(activity, theme.getTheme_id(), theme.getTheme_name(), theme.getCreate_uid());

@@ -113,13 +113,11 @@ public class SecretArticleListFragment extends BaseListFragment<SecretListAdapte
 
     @Override
     protected void initOtherData(Bundle savedInstanceState) {
-        // A fresh fragment always starts as type 1. A recreated one restores the type and blogInfo
-        // saved in onSaveInstanceState.
+        // A fresh fragment keeps the type and blogInfo of its arguments (read in onCreate). A
+        // recreated one restores the type and blogInfo saved in onSaveInstanceState.
         if (savedInstanceState != null) {
             jumpType = savedInstanceState.getInt("user_center_jump");
             blogInfo = (IAttention)savedInstanceState.getSerializable(BLOG_INFO_KEY);
-        } else {
-            jumpType = 1;
         }
         // Only type 1 raises pageSize to 20; types 2 and 3 keep 10. Any other jumpType leaves
         // listType and emptyTip empty.
@@ -165,8 +163,9 @@ public class SecretArticleListFragment extends BaseListFragment<SecretListAdapte
 
     @Override
     protected SecretListAdapter obtainLoadMoreAdapter() {
-        // The adapter gets the draft flag when listType is "3".
-        SecretListAdapter adapter = new SecretListAdapter(getActivity(), "3".equals(listType), themeMode);
+        // The adapter gets the draft flag for type 3 (listType "3"); it is made before
+        // initOtherData sets listType.
+        SecretListAdapter adapter = new SecretListAdapter(getActivity(), jumpType == 3, themeMode);
         adapter.setListener(new SecretListAdapter.OnItemRemovedListener() {
             @Override
             public void onItemRemoved(int size) {
@@ -338,6 +337,13 @@ public class SecretArticleListFragment extends BaseListFragment<SecretListAdapte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The host hands the list type (user_center_jump, 1 when absent) and the blog in the
+        // arguments.
+        Bundle args = getArguments();
+        if (args != null) {
+            jumpType = args.getInt("user_center_jump", 1);
+            blogInfo = (IAttention) args.getSerializable(BLOG_INFO_KEY);
+        }
     }
 
     @Override

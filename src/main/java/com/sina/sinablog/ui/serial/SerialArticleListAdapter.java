@@ -149,10 +149,10 @@ public class SerialArticleListAdapter extends BaseRecyclerAdapter<BaseViewHolder
             intent.putExtra("blog_uid", blogUid);
             intent.putExtra("article_id", id);
 
-            // Requires the host to be a ReaderPageActivity, or the cast throws. It lets the open
-            // detail page finish its work before being replaced.
+            // Requires the host to be a ReaderPageActivity, or the cast throws. It closes the open
+            // page's catalog dialog before the page is replaced.
             if (((ReaderPageActivity) activity).getDetailFragment() != null) {
-                ((ReaderPageActivity) activity).getDetailFragment().beforeFinish();
+                ((ReaderPageActivity) activity).getDetailFragment().dismissCatalogDialog();
             }
 
             activity.startActivity(intent);

@@ -743,9 +743,9 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onShareTargetSelected(SharePlatformAdapter.ShareItem mShareItem) {
         String url = getString(R.string.share_format_url_serial, serialDetail.getBlog_uid(), serialDetail.getClass_id());
-        if (mShareItem.platform == SHARE_MEDIA.SINA) {
+        if (mShareItem.media == SHARE_MEDIA.SINA) {
             String title = getString(R.string.share_format_title_serial_weibo, serialDetail.getSerial_title());
-            if (mShareItem.nameResId == R.string.share_app_weibo) {
+            if (mShareItem.textResId == R.string.share_app_weibo) {
                 ActivityNavigator.shareSinaWeibo(SerialDetailActivity.this,
                         title,
                         serialDetail.getSerial_pic(),
@@ -754,8 +754,8 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
         } else {
             String title = getString(R.string.share_format_title_serial_wechat, serialDetail.getSerial_title());
             String content = getString(R.string.share_format_content_serial_wechat, serialDetail.getSerial_readers_number(), serialDetail.getSerial_attention_number());
-            shareHelper.prepareShare(SerialDetailActivity.this, mShareItem);
-            shareHelper.shareToPlatform(SerialDetailActivity.this, mShareItem.platform,
+            shareHelper.prepareForPlatform(SerialDetailActivity.this, mShareItem);
+            shareHelper.shareLink(SerialDetailActivity.this, mShareItem.media,
                     title,
                     content,
                     serialDetail.getSerial_pic(),
@@ -871,7 +871,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
                                 SerialDetailActivity.this,
                                 serialIndex.getArticle_list(),
                                 Integer.valueOf(serialIndex.getArticle_count()),
-                                sequencePositive, readRecord != null ? readRecord.readArticleIds : new ArrayList<String>()
+                                sequencePositive, readRecord != null ? readRecord.articleIds : new ArrayList<String>()
                                 , theme);
                         indexList.setAdapter(indexAdapter);
                     } else {
@@ -990,11 +990,11 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
         readRecord = SerialArticleReadDb.getReadProgress(authorUid, serialId);
         if (readRecord != null) {
             latestReadTipView.setText("上次读到:");
-            if (readRecord.articleTitle != null) {
-                latestReadArticleView.setText(Html.fromHtml(readRecord.articleTitle));
+            if (readRecord.latestArticleName != null) {
+                latestReadArticleView.setText(Html.fromHtml(readRecord.latestArticleName));
             }
-            readButton.setTag(R.id.article_id, readRecord.articleId);
-            readButton.setTag(R.id.article_progress, readRecord.progress);
+            readButton.setTag(R.id.article_id, readRecord.latestArticleId);
+            readButton.setTag(R.id.article_progress, readRecord.latestArticleProgress);
             readButton.setText("继续阅读");
         }
         if (detailRequest == null) {
@@ -1158,7 +1158,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
         if(ssoHandler != null){
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
-        shareHelper.handleActivityResult(requestCode, resultCode, data);
+        shareHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
     }

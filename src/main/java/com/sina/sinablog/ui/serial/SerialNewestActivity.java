@@ -104,7 +104,7 @@ public class SerialNewestActivity extends BaseActivity {
     @Override
     protected void findViewById() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshHelper = new SwipeRefreshHelper(this, refreshLayout, new SwipeRefreshHelper.OnRefreshListener() {
+        refreshHelper = new SwipeRefreshHelper(this, refreshLayout, new SwipeRefreshHelper.RefreshCallback() {
             @Override
             public void onRefresh() {
                 // A refresh during a running request only hides the spinner; the running request

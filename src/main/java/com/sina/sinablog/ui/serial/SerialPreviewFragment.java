@@ -65,14 +65,14 @@ public class SerialPreviewFragment extends BaseFragment {
                 // Only a logged-in user whose stored info shows at least one serial goes to their
                 // serial list. Logged-out users, missing info or a count of 0 all fall through to
                 // the application page.
-                if (!LoginManager.getInstance().isLoggedOut()) {
-                    UserInfo userInfo = UserInfoSP.getInstance().getUserInfo();
+                if (!LoginManager.getInstance().isGuest()) {
+                    UserInfo userInfo = UserInfoSP.getInstance().loadUserInfo();
                     if (userInfo != null && userInfo.getSerial_count() > 0) {
-                        ActivityNavigator.startMySerialList(getActivity());
+                        ActivityNavigator.startCurrentUserSerialList(getActivity());
                         return;
                     }
                 }
-                ActivityNavigator.startSerialApply(getActivity(), DataConfig2.getSerialApplyUrl());
+                ActivityNavigator.shareSerialApplication(getActivity(), themeMode);
             }
         });
 

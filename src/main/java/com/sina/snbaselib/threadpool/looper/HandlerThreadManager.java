@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.sina.snbaselib.threadpool.executor.logging.MessageLoggingPrinter;
-import com.sina.snbaselib.watchdog.WatchDogManager;
+import com.sina.snbaselib.watchdog.WatchdogManager;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,7 +51,7 @@ public class HandlerThreadManager {
             thread.start();
             // Watchdog state is read only here. Enabling it later does not attach a logger to a
             // thread that is already running.
-            if (!WatchDogManager.getInstance().isDisabled()) {
+            if (!WatchdogManager.getInstance().isDisabled()) {
                 messageLogger = new MessageLoggingPrinter(name);
                 // getLooper blocks until the new thread has prepared its Looper.
                 thread.getLooper().setMessageLogging(messageLogger);

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 
 import com.sina.snbaselib.threadpool.ThreadPoolManager;
 import com.sina.snbaselib.threadpool.exception.SNServiceException;
-import com.sina.snbaselib.watchdog.WatchDogManager;
+import com.sina.snbaselib.watchdog.WatchdogManager;
 
-import app.util.common.BaseLib;
+import app.util.SnBaseLib;
 
 import java.io.Serializable;
 
@@ -79,7 +79,7 @@ public class SNIntentService extends IntentService{
      */
     public static void startIntentCommand(Context context, Intent intent, String type) {
         if (intent == null) {
-            if (BaseLib.getInstance().isDebug()) {
+            if (SnBaseLib.getInstance().isDebug()) {
                 throw new SNServiceException("intent is null!!!");
             }else{
                 return;
@@ -87,7 +87,7 @@ public class SNIntentService extends IntentService{
         }
 
         if (TextUtils.isEmpty(type)) {
-            if (BaseLib.getInstance().isDebug()) {
+            if (SnBaseLib.getInstance().isDebug()) {
                 throw new SNServiceException("type name is repeat!!!");
             }else{
                 return;
@@ -114,7 +114,7 @@ public class SNIntentService extends IntentService{
         String type = intent.getStringExtra("TYPE_CMD");
         Bundle bundle = intent.getBundleExtra("VALUE_CMD");
         if (TextUtils.isEmpty(type)) {
-            if (BaseLib.getInstance().isDebug()) {
+            if (SnBaseLib.getInstance().isDebug()) {
                 throw new SNServiceException("cant find type name");
             }else{
                 return;
@@ -123,13 +123,13 @@ public class SNIntentService extends IntentService{
         }
         // Start and finish are recorded even when no handler is registered. If the handler throws,
         // no finish is recorded.
-        WatchDogManager.getInstance().recordStart(type, 10000, "SNIntentService", System.currentTimeMillis());
+        WatchdogManager.getInstance().recordStart(type, 10000, "SNIntentService", System.currentTimeMillis());
         CommandHandler handler = ThreadPoolManager.getInstance().getIntentListener(type);
         if (handler != null) {
             Intent mIntent = bundleToIntent(bundle);
             handler.handle(mIntent);
         }
-        WatchDogManager.getInstance().recordFinish(type, 10000, "SNIntentService", System.currentTimeMillis());
+        WatchdogManager.getInstance().recordFinish(type, 10000, "SNIntentService", System.currentTimeMillis());
     }
 
 }

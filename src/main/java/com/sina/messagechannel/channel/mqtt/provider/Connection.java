@@ -23,7 +23,7 @@ import java.util.Map;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
@@ -43,7 +43,7 @@ public class Connection {
     private MqttAndroidClient client = null;
     private final ArrayList<PropertyChangeListener> listeners = new ArrayList<>();
     private Context context = null;
-    private MqttCallback callback;
+    private MqttConnectOptions callback;
     private boolean cleanSession = true;
     // 维持一份当前有效订阅列表.
     private final Map<String, Subscription> subscriptions = new HashMap<>();
@@ -177,7 +177,7 @@ public class Connection {
                 new MqttAndroidClient(context, serverURI, clientId);
     }
 
-    public void setCallback(MqttCallback callback) {
+    public void setCallback(MqttConnectOptions callback) {
         this.callback = callback;
     }
 
@@ -202,7 +202,7 @@ public class Connection {
         return client;
     }
 
-    public MqttCallback getCallback() {
+    public MqttConnectOptions getCallback() {
         return callback;
     }
 

@@ -47,9 +47,9 @@ public class DataState implements PushState {
 			connection.setIdleTimeout(interval);
 			// Cancelling first stops the alarm for the old interval from staying pending next to
 			// the new one.
-			connection.getService().getAlarmHelper().cancel(2);
+			connection.getService().getScheduler().cancelAlarm(2);
 			long time = SystemClock.elapsedRealtime() + connection.getIdleTimeout();
-			connection.getService().getAlarmHelper().schedule(2, connection
+			connection.getService().getScheduler().scheduleAlarm(2, connection
 					.getIdleTimeout(), time);
 		}
 	}
@@ -60,7 +60,7 @@ public class DataState implements PushState {
 	 */
 	private void handlePushMessage(Packet packet) throws IOException {
 		PushMsgPacket msgPacket = (PushMsgPacket) packet;
-		connection.getService().onPushMessage(msgPacket);
+		connection.getService().handlePushMsg(msgPacket);
 		if (null != msgPacket) {
 			connection.getStatistics().addEvent(String.valueOf(7), msgPacket.getMsgID());
 		}
@@ -93,7 +93,7 @@ public class DataState implements PushState {
 
 			Thread.sleep(closeTime * 1000);
 			connection.getSocket().close();
-			connection.getService().getAlarmHelper().cancel(2);
+			connection.getService().getScheduler().cancelAlarm(2);
 			connection.getStatistics().addEvent(String.valueOf(18),
 					String.valueOf(disPacket.getReason()),
 					String.valueOf(disPacket.getCloseWait()),
@@ -135,7 +135,7 @@ public class DataState implements PushState {
 						.getPendingMessages().get(clickPacket.getMsgID());
 				connection.getPendingMessages().remove(
 						clickPacket.getMsgID());
-				connection.sendClickFeedBack(clickFeedBack);
+				connection.sendFeedback(clickFeedBack);
 			}
 		}
 	}
@@ -151,7 +151,7 @@ public class DataState implements PushState {
 			// Alarm 2 starts at the current idle timeout. handleHeartBeat moves it when the server
 			// sets a different interval.
 			long time = SystemClock.elapsedRealtime() + connection.getIdleTimeout();
-			connection.getService().getAlarmHelper().schedule(2,
+			connection.getService().getScheduler().scheduleAlarm(2,
 					connection.getIdleTimeout(), time);
 
 			// Only an exception leaves this loop. An interrupt goes idle and returns 1, which the
@@ -187,7 +187,7 @@ public class DataState implements PushState {
 			connection.setState(connection.getIdleState());
 			return 48;
 		} finally {
-			connection.getService().getAlarmHelper().cancel(2);
+			connection.getService().getScheduler().cancelAlarm(2);
 			connection.cancelHeartBeatTimeout();
 			if (null != connection.getSocket()) {
 				connection.getSocket().close();

@@ -42,6 +42,23 @@ public abstract class LoadMorePagerFragment<A extends BaseRecyclerAdapter, D ext
     protected void getDataByBundle(Bundle bundle) {
     }
 
+    /** The adapter, which outlives the page's views while the page is kept in the pager. */
+    protected A getRecyclerAdapterWhenDestroy() {
+        return getRecyclerAdapter();
+    }
+
+    protected void removeRVScrollListener(A adapter) {
+        if (adapter != null && getRecyclerView() != null) {
+            getRecyclerView().removeOnScrollListener(adapter.getScrollListener());
+        }
+    }
+
+    protected void addRVScrollListener(A adapter) {
+        if (adapter != null && getRecyclerView() != null) {
+            getRecyclerView().addOnScrollListener(adapter.getScrollListener());
+        }
+    }
+
     @Override
     public void onDetach() {
         if (mListener != null) {

@@ -13,6 +13,7 @@ import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.CommonEmptyView;
 import com.sina.sinablog.models.event.AttentionStateBlogEvent;
+import com.sina.sinablog.models.event.AttentionUserCountChange;
 import com.sina.sinablog.models.event.BlogEvent;
 import com.sina.sinablog.models.event.EventType;
 import com.sina.sinablog.models.jsondata.DataAttentionFansList;
@@ -365,6 +366,17 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
 
     public boolean isEditable() {
         return getRecyclerAdapter().isEditable();
+    }
+
+    /** Set once a follow state changes in the list, so that the host returns RESULT_OK. */
+    private boolean dataChanged;
+
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
+    public void onEventMainThread(AttentionUserCountChange countChange) {
+        dataChanged = true;
     }
 
     /**

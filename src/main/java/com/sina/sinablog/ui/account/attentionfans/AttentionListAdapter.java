@@ -178,7 +178,7 @@ public class AttentionListAdapter<T extends IThemeAttention> extends BaseRecycle
             });
         } else {
             // Manage mode only applies to fans rows inside AttentionFansListActivity.
-            if (activity instanceof AttentionFansListActivity && ((AttentionFansListActivity) activity).isManageMode && attention instanceof AttentionFans) {
+            if (activity instanceof AttentionFansListActivity && ((AttentionFansListActivity) activity).manageMode && attention instanceof AttentionFans) {
                 AttentionFansListActivity attentionFansListActivity = (AttentionFansListActivity) activity;
                 AttentionFans attentionFans = (AttentionFans) attention;
                 // State 0 means unselected. Any other state counts as selected, so the tap clears
@@ -200,7 +200,7 @@ public class AttentionListAdapter<T extends IThemeAttention> extends BaseRecycle
                 // The delete action shows the current selection size, e.g. the delete label
                 // followed by "(3)".
                 String title = activity.getString(R.string.delete) + "(" + attentionFansListActivity.selectedUids.size() + ")";
-                attentionFansListActivity.deleteAction.setTitle(title);
+                attentionFansListActivity.menuItem.setTitle(title);
                 notifyItemChanged(position);
             } else {
                 if (attention instanceof AttentionFans) {

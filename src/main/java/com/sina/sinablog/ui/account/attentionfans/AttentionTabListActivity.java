@@ -254,7 +254,7 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
 
         public boolean isValidPosition(int position) {
             // Valid positions are 0 to PAGE_COUNT - 1, which is 0 to 2.
-            return position >= 0 && position < e();
+            return position >= 0 && position < getCount();
         }
 
         @Override

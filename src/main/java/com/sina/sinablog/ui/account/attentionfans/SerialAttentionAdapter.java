@@ -22,7 +22,7 @@ import com.sina.sinablog.network.serial.SerialFollowRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
-import com.sina.sinablog.ui.serial.ThemeMembersFragment;
+import com.sina.sinablog.ui.topic.ThemeMembersFragment;
 import com.sina.sinablog.utils.ToastUtils;
 
 /**

@@ -34,6 +34,7 @@ public class RecommendThemeFragment extends BaseListFragment<MyThemeAdapter, Dat
     private int PAGE_SIZE = 30;
     private String sourceType = "";
     private String keyword = "";
+    private String articleId;
     private int pageIndex = 1;
 
     private void cancelRequests() {
@@ -144,7 +145,15 @@ public class RecommendThemeFragment extends BaseListFragment<MyThemeAdapter, Dat
 
     @Override
     protected MyThemeAdapter obtainLoadMoreAdapter() {
-        return new MyThemeAdapter(getActivity(), sourceType, keyword, themeMode);
+        MyThemeAdapter adapter = new MyThemeAdapter(getActivity(), sourceType, keyword, themeMode);
+        // The adapter's "theme id" is the article to contribute; set, it turns contribute mode on.
+        adapter.setThemeId(articleId);
+        return adapter;
+    }
+
+    /** The article that the searched themes are offered to for contributing. */
+    public void setArticleId(String articleId) {
+        this.articleId = articleId;
     }
 
     public void setSourceType(String sourceType) {

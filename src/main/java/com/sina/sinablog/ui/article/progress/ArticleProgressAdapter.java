@@ -168,7 +168,7 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
     }
 
     @Override
-    public void onShareItemClick(SharePlatformAdapter.ShareItem item) {
+    public void onShareTargetSelected(SharePlatformAdapter.ShareItem item) {
         // Only acts on the article chosen by the last share-button tap. If none was chosen,
         // nothing happens.
         ArticleID article = currentArticle;
@@ -314,7 +314,7 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, final int position) {
+    public void handlerViewHolder(final ViewHolder holder, final int position) {
         final Article article = getItem(position);
         if (article == null) {
             return;

@@ -124,7 +124,7 @@ public class UploadProgressFragment extends BaseListFragment2<ArticleProgressAda
         emptyView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUiForResult(RequestAction.REQUEST_REFRESH, true);
+                setIsUpdating(false, RequestAction.REQUEST_REFRESH, false, false);
             }
         }, 200);
     }

@@ -53,7 +53,7 @@ public class ArticleUploadFailReceiver extends BroadcastReceiver {
         // background upload run is then started.
         Logger.error(TAG, "retry upload article service, size=: " + failedArticles.size());
         for (Article article : failedArticles) {
-            ArticleUploadService.enqueue(article);
+            ArticleUploadService.addArticle(article);
         }
         failedArticles.clear();
 
@@ -66,7 +66,7 @@ public class ArticleUploadFailReceiver extends BroadcastReceiver {
             if (failedArticles == null || failedArticles.isEmpty()) {
                 return;
             }
-            Intent intent = new Intent(ACTION_RETRY);
+            Intent intent = new Intent(ACTION_RETRY).setPackage(BlogApplication.getInstance().getPackageName());
             BlogApplication.getInstance().sendBroadcast(intent);
         }
     }

@@ -860,7 +860,7 @@ public class ArticleUploadService extends Service {
                 if (!resizedFile.exists()) {
                     boolean resized = false;
                     try {
-                        resized = ImageUtils.resizeImage(callbackFile, fileType, resizedFile) && resizedFile.exists();
+                        resized = ImageUtils.compressImageFile(callbackFile, fileType, resizedFile) && resizedFile.exists();
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                         deleteFileQuietly(resizedFile);

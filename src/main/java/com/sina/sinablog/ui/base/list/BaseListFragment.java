@@ -38,7 +38,8 @@ public abstract class BaseListFragment<A extends BaseRecyclerAdapter, D extends 
     @Override
     void afterData(D data, boolean succ, RequestAction action) {
         A adapter = getRecyclerAdapter();
-        if (adapter == null) {
+        // A request that failed before any answer keeps the footer, so the next page can be tried again.
+        if (adapter == null || data == null) {
             return;
         }
         boolean couldLoadMore = adapter.canLoadMore();

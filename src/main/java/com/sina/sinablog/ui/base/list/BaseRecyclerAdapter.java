@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sina.sinablog.R;
@@ -33,7 +34,19 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends 
     protected int themeMode;
     private List<T> data = new ArrayList<>();
     private boolean canLoadMore;
+    private boolean needLoadMore = true;
     private OnLastItemVisibleListener onLastItemVisibleListener;
+    /** For lists that page by scrolling rather than by the footer: tells the listener at the end. */
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+            if (onLastItemVisibleListener != null && manager instanceof LinearLayoutManager && (dx > 0 || dy > 0)
+                    && ((LinearLayoutManager) manager).findLastVisibleItemPosition() == getItemCount() - 1) {
+                onLastItemVisibleListener.onLastItemVisible();
+            }
+        }
+    };
 
     /** Rows of the block that the last automatic refresh put on top, and the sum of such blocks. */
     public int listTopDataCount;
@@ -46,6 +59,10 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends 
     protected float imgAlpha, viewAlpha;
     protected int attentionResId, attentionTextColor, attentionAddIcon, roundCornerResId, arrowRightResId;
     protected ColorStateList attentionTextColorList;
+
+    /** For adapters that keep their own context and colours. */
+    public BaseRecyclerAdapter() {
+    }
 
     public BaseRecyclerAdapter(Context context, int themeMode) {
         this.context = context;
@@ -112,6 +129,15 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends 
         onLastItemVisibleListener = listener;
     }
 
+    public RecyclerView.OnScrollListener getScrollListener() {
+        return scrollListener;
+    }
+
+    /** With false the list never shows the load-more footer. */
+    public void setNeedLoadMore(boolean needLoadMore) {
+        this.needLoadMore = needLoadMore;
+    }
+
     public List<T> getData() {
         return data;
     }
@@ -123,8 +149,13 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends 
         notifyDataSetChanged();
     }
 
+    /** Lets a subclass drop rows of a new page before they are appended (e.g. ones already shown). */
+    protected void beforeAddData(List<T> list) {
+    }
+
     public void addMoreData(List<T> list) {
         if (list != null) {
+            beforeAddData(list);
             data.addAll(list);
         }
         notifyDataSetChanged();
@@ -192,14 +223,18 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends 
         notifyDataSetChanged();
     }
 
+    private boolean showFooter() {
+        return needLoadMore && canLoadMore;
+    }
+
     @Override
     public int getItemCount() {
-        return getDataSize() + (canLoadMore ? 1 : 0);
+        return getDataSize() + (showFooter() ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return canLoadMore && position == getDataSize() ? TYPE_LOAD_MORE : TYPE_ITEM;
+        return showFooter() && position == getDataSize() ? TYPE_LOAD_MORE : TYPE_ITEM;
     }
 
     @Override

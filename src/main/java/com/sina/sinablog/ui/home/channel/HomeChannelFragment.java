@@ -169,6 +169,9 @@ public class HomeChannelFragment extends BaseFragment implements View.OnClickLis
         viewPager.setAdapter(adapter);
         tabLayout.setCustomTabView(R.layout.fragment_home_program_tab_item, R.id.tab_item_text);
         tabLayout.setViewPager(viewPager);
+        if (getArguments() != null) {
+            selectPage(getArguments().getInt("discover_child_index"));
+        }
         if (needRefresh) {
             refresh();
         }

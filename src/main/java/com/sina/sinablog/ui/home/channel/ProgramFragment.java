@@ -290,7 +290,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
                     public void onRequestFail(ResponseResult<DataChannelList> request) {
                         mainThread(request);
                     }
-                }, requestPage++, pageSize, !isRefresh, channelTag.getTag_id());
+                }, requestPage++, pageSize, isRefresh ? 0 : 1, channelTag.getTag_id());
             }
         }
     }
@@ -430,10 +430,10 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
             refreshHandler.removeCallbacksAndMessages(null);
         }
         if (getRecyclerAdapter().themeHeader != null) {
-            getRecyclerAdapter().themeHeader.release();
+            getRecyclerAdapter().themeHeader.removeScrollListener();
         }
         if (getRecyclerAdapter().userHeader != null) {
-            getRecyclerAdapter().userHeader.release();
+            getRecyclerAdapter().userHeader.removeScrollListener();
         }
         if (getRecyclerView() != null) {
             getRecyclerView().removeOnScrollListener(scrollListener);
@@ -598,10 +598,10 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
             requestFocusData();
             requestUpdateConfig();
             if (getRecyclerAdapter().themeHeader != null) {
-                getRecyclerAdapter().themeHeader.attach();
+                getRecyclerAdapter().themeHeader.loadData();
             }
             if (getRecyclerAdapter().userHeader != null) {
-                getRecyclerAdapter().userHeader.attach();
+                getRecyclerAdapter().userHeader.loadData();
             }
         }
 
@@ -895,7 +895,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
             return;
         }
         if (getRecyclerAdapter().themeHeader != null) {
-            getRecyclerAdapter().themeHeader.updateAttention(event.getAttentionThemeId(),
+            getRecyclerAdapter().themeHeader.updateAttentionState(event.getAttentionThemeId(),
                     event.getAttention());
         }
     }
@@ -905,7 +905,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
             return;
         }
         if (getRecyclerAdapter().userHeader != null) {
-            getRecyclerAdapter().userHeader.updateAttention(event.getAttentionBlogId(),
+            getRecyclerAdapter().userHeader.updateAttentionState(event.getAttentionBlogId(),
                     event.getAttention());
         }
     }

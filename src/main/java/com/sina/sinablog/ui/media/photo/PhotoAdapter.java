@@ -75,7 +75,7 @@ public class PhotoAdapter extends BaseAdapter2<BaseViewHolder, ImageItem> implem
 
     public void destroy() {
         listener = null;
-        clearData();
+        setData(null);
     }
 
     @Override

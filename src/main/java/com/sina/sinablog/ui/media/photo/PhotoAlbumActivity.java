@@ -241,7 +241,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onExceedLimit(int maxCount) {
-        ToastUtils.makeToast(BlogApplication.getInstance(), getString(R.string.max_choose_photo, String.valueOf(maxCount)));
+        ToastUtils.makeShortToast(BlogApplication.getInstance(), getString(R.string.max_choose_photo, String.valueOf(maxCount)));
     }
 
     @Override

@@ -141,7 +141,7 @@ public class ShareHyperLinkActivity extends BaseActivity implements ShareDialog.
      * @param item
      */
     @Override
-    public void onShareItemSelected(SharePlatformAdapter.ShareItem item) {
+    public void onShareTargetSelected(SharePlatformAdapter.ShareItem item) {
         if (item.media == SHARE_MEDIA.SINA) {
             if (item.textResId == R.string.share_app_weibo) {
                 ActivityNavigator.startSinaWeiboShare(this, "", shareTitle, "", "", shareUrl, 2);

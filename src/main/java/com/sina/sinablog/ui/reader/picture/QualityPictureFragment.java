@@ -15,8 +15,8 @@ import com.sina.sinablog.models.event.ArticleImageEvent;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseFragment;
 import com.sina.sinablog.ui.reader.views.ReaderPhotoView;
-import com.sina.sinablog.ui.reader.views.SlidingUpPanelLayout;
-import com.sina.sinablog.ui.reader.views.SlidingUpPanelLayout.PanelState;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.ArrayList;
 

@@ -86,7 +86,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
     private String summary;
     private List<KanDianImg> pictures;
     private DataKanDianArticleInfo article;    //看点文章对象
-    private PictureFragment currentFragment;
+    private QualityPictureFragment currentFragment;
     private ArticleInfoRequest articleRequest;
     private ReaderDetailManager readerDetailManager;
 
@@ -131,7 +131,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
                         // A transformer that fails to install is logged and the pictures still
                         // load without it.
                         try {
-                            viewPager.setPageTransformer(false, new PictureTransformer(PictureTransformer.TransformType.FLOW));
+                            viewPager.setPageTransformer(false, new PageTransformerImpl(PageTransformerImpl.TransformStyle.FLOW));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -418,7 +418,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
         public Fragment getItem(int position) {
             // Also records the fragment as currentFragment, so it holds the last page built, which
             // a ViewPager may create ahead of the visible one.
-            currentFragment = PictureFragment.newInstance(articleId, position, pictures.size(), pictures.get(position).getImg(), pictures.get(position).getTitle());
+            currentFragment = QualityPictureFragment.newInstance(articleId, position, pictures.size(), pictures.get(position).getImg(), pictures.get(position).getTitle());
             return currentFragment;
         }
 
@@ -431,7 +431,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
         void setData(String articleId, int selectedPosition, List<KanDianImg> pictures) {
             this.articleId = articleId;
             this.pictures = pictures;
-            l();
+            notifyDataSetChanged();
             // The page is selected only after the new list is in place.
             viewPager.setCurrentItem(selectedPosition);
         }
@@ -505,7 +505,7 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
      */
 
     @Override
-    public void onShareItemSelected(SharePlatformAdapter.ShareItem shareItem) {
+    public void onShareTargetSelected(SharePlatformAdapter.ShareItem shareItem) {
         String share_url = "";
         String title = "";
         // Without both a url and an article, nothing is shared.

@@ -193,7 +193,7 @@ public class BlogTranspondActivity extends BaseActivity {
             if (hashMap != null) {
                 ReaderDetailManager.ImageState imageState = hashMap.get(mArticleImg);
                 if (imageState == ReaderDetailManager.ImageState.DOWNLOAD_SUCCESS) {
-                    String localPath = BlogApplication.getInstance().readerStore.getLocalPath(mArticleImg);
+                    String localPath = BlogApplication.getInstance().readerStore.getArticleImgPath(mArticleImg);
                     Glide.with(this).load(localPath).placeholder(R.mipmap.picture_default).dontAnimate()
                             .into(mArticleImageView);
                 } else {

@@ -739,7 +739,7 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
     }
 
     @Override
-    public void onShareItemSelected(SharePlatformAdapter.ShareItem shareItem) {
+    public void onShareTargetSelected(SharePlatformAdapter.ShareItem shareItem) {
         if (themeInfo == null) {
             return;
         }
@@ -785,8 +785,8 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
             }
         } else {
             ThemeInfoActivity themeInfoActivity = (ThemeInfoActivity) activity;
-            themeInfoActivity.shareManager.prepareShare(activity, shareItem);
-            themeInfoActivity.shareManager.share(activity, shareItem.media, activity.getString(R.string.share_format_title_theme, themeInfo.getChannel_name()), content, imageUrl, shareUrl, false);
+            themeInfoActivity.shareManager.prepareForPlatform(activity, shareItem);
+            themeInfoActivity.shareManager.shareLink(activity, shareItem.media, activity.getString(R.string.share_format_title_theme, themeInfo.getChannel_name()), content, imageUrl, shareUrl, false);
         }
     }
 

@@ -3,7 +3,7 @@ package com.sina.snbaselib.threadpool.executor.logging;
 import android.text.TextUtils;
 import android.util.Printer;
 
-import com.sina.snbaselib.watchdog.WatchDogManager;
+import com.sina.snbaselib.watchdog.WatchdogManager;
 
 /**
  *
@@ -38,10 +38,10 @@ public class MessageLoggingPrinter implements Printer {
             // replaceFirst takes a regex. The prefix has no metacharacters, so it matches
             // literally.
             String className = x.substring(0, colon).replaceFirst(">>>>> Dispatching to ", "");
-            WatchDogManager.getInstance().recordStart(className, 10001, threadId, now);
+            WatchdogManager.getInstance().recordStart(className, 10001, threadId, now);
         } else if (x.startsWith(FINISHED_PREFIX)) {
             String className = x.replaceFirst(FINISHED_PREFIX, "");
-            WatchDogManager.getInstance().recordFinish(className,  10001, threadId, now);
+            WatchdogManager.getInstance().recordFinish(className,  10001, threadId, now);
         }
     }
 }

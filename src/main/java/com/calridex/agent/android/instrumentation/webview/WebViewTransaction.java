@@ -1,0 +1,54 @@
+package com.calridex.agent.android.instrumentation.webview;
+
+/**
+ * The load timings of one page (event _webview), in milliseconds, -1 where the page gave none.
+ * Filled by the page bridge (SNJavaScriptBridge2, which stays out of the build).
+ */
+public class WebViewTransaction {
+
+    String url;
+    int responseTime = -1;
+    int loadTime = -1;
+    int dnsTime = -1;
+    int tcpTime = -1;
+    int firstPackageTime = -1;
+    int domTime = -1;
+    int renderTime = -1;
+    int interactiveTime = -1;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public int a() {
+        return responseTime;
+    }
+
+    public int b() {
+        return loadTime;
+    }
+
+    public int c() {
+        return dnsTime;
+    }
+
+    public int d() {
+        return tcpTime;
+    }
+
+    public int g() {
+        return firstPackageTime;
+    }
+
+    public int h() {
+        return domTime;
+    }
+
+    public int m() {
+        return renderTime;
+    }
+
+    public int v() {
+        return interactiveTime;
+    }
+}

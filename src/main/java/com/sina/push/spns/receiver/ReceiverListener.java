@@ -1,0 +1,5 @@
+package com.sina.push.spns.receiver;
+
+public interface ReceiverListener {
+    void onReceiveEvent(IEvent event);
+}
