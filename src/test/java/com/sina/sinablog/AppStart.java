@@ -1,0 +1,36 @@
+package com.sina.sinablog;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ApiStubServer;
+
+/**
+ * README's start command (mvn test -Dtest=AppStart): the stand-in server on 127.0.0.1, the app on it,
+ * started from its launcher as Android would; prints the screen reached. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    private static ApiStubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiStubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
+        System.out.println("Screen reached: " + run.screen());
+    }
+}
