@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Discover tab's endpoints: the channel list, the focus banner, the recommend feed
- * (channel 11, paged by marks) and the channel feeds (paged by page number). Feed items are built
- * from the seed's articles, their authors, themes and serials; likes and comments are counted.
+ * (channel 11, paged by marks), the channel feeds (paged by page number), the blog-book cards, the themes
+ * and the serials tabs. Feed items are built from the seed's articles, their authors, themes and serials;
+ * likes and comments are counted.
  */
 package stubserver;
 
@@ -27,6 +28,10 @@ class DiscoverHandler implements ApiStubServer.Handler {
             case "/api/focus.d.json": return focus(c);
             case "/api/theme/theme_xy_recommon.php": return recommend(c);
             case "/api/theme/cms_recommend_feed.php": return channelFeed(c);
+            case "/api/kandian/get_channel_feed.php": return books(c);
+            case "/api/cms/get_recommend_square_list.php": return themes(c);
+            case "/api/serial/get_serial_index.php": return serialIndex(c);
+            case "/api/serial/get_more_recommend_serial_list.php": return moreSerials(c);
             default: return null;
         }
     }
@@ -61,7 +66,90 @@ class DiscoverHandler implements ApiStubServer.Handler {
         return feed(c, all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
     }
 
-    private static List<JsonObject> articles(ApiStubServer.Call c, List<String> channels) {
+    /** The blog-book cards: one per theme, with its articles; newest first, "size" of those older than "time". */
+    private static JsonObject books(ApiStubServer.Call c) {
+        List<JsonObject> cards = new ArrayList<>();
+        for (JsonElement e : c.server.list("themes")) {
+            JsonObject theme = e.getAsJsonObject();
+            JsonArray list = new JsonArray();
+            long time = 0;
+            for (JsonObject a : articles(c, null)) {
+                if (!str(a, "theme_id").equals(str(theme, "theme_id"))) continue;
+                list.add(obj("title", str(a, "article_title"), "pic", str(a, "pic_url")));
+                time = Math.max(time, a.get("time").getAsLong());
+            }
+            JsonArray keywords = new JsonArray();
+            keywords.add(str(theme, "theme_name"));
+            if (list.size() > 0) cards.add(obj("subject_id", str(theme, "theme_id"), "title", str(theme, "theme_name"),
+                    "coverpic", str(theme, "theme_pic"), "cardstyle", "1", "keywords", keywords, "article_list", list, "time", time));
+        }
+        cards.sort((x, y) -> Long.compare(y.get("time").getAsLong(), x.get("time").getAsLong()));
+        JsonArray page = new JsonArray();
+        for (JsonObject card : cards) {
+            if (card.get("time").getAsLong() < c.number("time", Long.MAX_VALUE) && page.size() < c.number("size", 10)) page.add(card);
+        }
+        return ApiStubServer.ok(obj("channel_list", page));
+    }
+
+    /** The Themes tab: the themes by followers, page "page" of "size", and whether the signed-in user follows each. */
+    private static JsonObject themes(ApiStubServer.Call c) {
+        ApiStubServer s = c.server;
+        JsonObject user = c.user();
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : s.list("themes")) {
+            JsonObject t = e.getAsJsonObject();
+            String id = str(t, "theme_id");
+            all.add(obj("theme_id", id, "theme_name", str(t, "theme_name"), "theme_pic", str(t, "theme_pic"),
+                    "theme_desc", str(t, "theme_desc"), "tag_name", str(t, "tag_name"), "fans_num", s.count("follows", "theme_id", id),
+                    "is_focus", user != null && s.count("follows", "theme_id", id, "uid", str(user, "uid")) > 0 ? 1 : 0));
+        }
+        all.sort((x, y) -> y.get("fans_num").getAsInt() - x.get("fans_num").getAsInt());
+        int size = (int) Math.max(1, c.number("size", 15));
+        int from = (int) (Math.max(1, c.number("page", 1)) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (JsonObject t : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) page.add(t);
+        return ApiStubServer.ok(obj("count", page.size(), "list", page, "startMark", from, "endMark", from + page.size()));
+    }
+
+    /** The Serials tab's head: the serials grouped by their channel. */
+    private static JsonObject serialIndex(ApiStubServer.Call c) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement ch : c.server.list("channels")) {
+            JsonArray children = new JsonArray();
+            for (JsonObject serial : serials(c)) {
+                if (str(serial, "tag_id").equals(str(ch.getAsJsonObject(), "tag_id"))) children.add(serial);
+            }
+            if (children.size() > 0) groups.add(obj("id", str(ch.getAsJsonObject(), "tag_id"), "name",
+                    str(ch.getAsJsonObject(), "tag_name"), "children", children));
+        }
+        return ApiStubServer.ok(obj("serial_list", groups));
+    }
+
+    /** The Serials tab's list: by readers, "size" of those after the mark (a count) on "up", from the top else. */
+    private static JsonObject moreSerials(ApiStubServer.Call c) {
+        List<JsonObject> all = serials(c);
+        all.sort((x, y) -> Long.compare(y.get("serial_readers_number").getAsLong(), x.get("serial_readers_number").getAsLong()));
+        int from = "up".equals(c.param("action")) ? (int) Math.min(c.number("mark", 0), all.size()) : 0;
+        JsonArray page = new JsonArray();
+        for (JsonObject serial : all.subList(from, Math.min(from + (int) c.number("size", 10), all.size()))) page.add(serial);
+        return ApiStubServer.ok(obj("total_count", all.size(), "startMark", from, "endMark", from + page.size(), "serial_list", page));
+    }
+
+    private static List<JsonObject> serials(ApiStubServer.Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : c.server.list("serials")) {
+            JsonObject serial = e.getAsJsonObject();
+            JsonObject author = c.server.find("users", "uid", str(serial, "blog_uid"));
+            list.add(obj("class_id", str(serial, "id"), "blog_uid", str(serial, "blog_uid"), "tag_id", str(serial, "tag_id"),
+                    "serial_title", str(serial, "serial_title"), "serial_pic", str(serial, "serial_pic"),
+                    "serial_description", str(serial, "serial_description"), "serial_author", str(author, "login_name"),
+                    "serial_author_nick", str(author, "user_nick"), "user_pic", str(author, "user_pic"),
+                    "serial_readers_number", str(serial, "readers")));
+        }
+        return list;
+    }
+
+    static List<JsonObject> articles(ApiStubServer.Call c, List<String> channels) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : c.server.list("articles")) {
             JsonObject a = e.getAsJsonObject();
@@ -71,7 +159,7 @@ class DiscoverHandler implements ApiStubServer.Handler {
         return list;
     }
 
-    private static JsonObject feed(ApiStubServer.Call c, List<JsonObject> page) {
+    static JsonObject feed(ApiStubServer.Call c, List<JsonObject> page) {
         JsonArray items = new JsonArray();
         for (JsonObject a : page) items.add(item(c, a));
         long start = page.isEmpty() ? 0 : page.get(0).get("time").getAsLong();

@@ -12,9 +12,13 @@ import app.logger.storage.TerminateTable;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+
+import okhttp3.HttpUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -375,8 +379,10 @@ public class LogManager
             try
             {
                 URL pu = new URL(url);
-
-                conn = (HttpURLConnection) pu.openConnection();
+                // the setting blog.server takes the upload as a proxy would (as the app's own requests)
+                HttpUrl server = HttpUrl.parse(System.getProperty("blog.server", ""));
+                conn = (HttpURLConnection) (server == null ? pu.openConnection() : pu.openConnection(
+                        new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), server.port()))));
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setDoInput(true);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.sina.sinablog.network.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +42,37 @@ public class AppRun {
         return settle();
     }
 
-    /** Runs the main looper (and waits for the app's threads) until nothing new shows for a while. */
+    /** Starts the screen of that intent, as the app's own starter would, and settles. */
+    public Activity open(Intent intent) throws Exception {
+        start(intent);
+        return settle();
+    }
+
+    /**
+     * Leaves the top screen as Android does: Back, unless it has finished itself; then its result goes to
+     * the screen below when that one started it for a result, and the screen below resumes.
+     */
+    public Activity back() throws Exception {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        if (!top.get().isFinishing()) top.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!top.get().isFinishing() || stack.size() < 2) return settle();
+        stack.remove(top);
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        top.pause();
+        below.restart();
+        try {
+            shadowOf(below.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(),
+                    shadowOf(top.get()).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // an ordinary start: no result goes back
+        }
+        below.resume();
+        top.stop().destroy();
+        return settle();
+    }
+
+    /** Runs the main looper until no request of the app is running and nothing new shows for a while. */
     public Activity settle() throws Exception {
         String last = null;
         for (int i = 0, calm = 0; i < 300 && calm < 50; i++) {
@@ -51,7 +84,9 @@ public class AppRun {
                 continue;
             }
             String now = screen();
-            calm = now.equals(last) ? calm + 1 : 0;
+            boolean loading = OkHttpUtils.getClient().dispatcher().runningCallsCount()
+                    + OkHttpUtils.getClientWithOptions(true).dispatcher().runningCallsCount() > 0;
+            calm = now.equals(last) && !loading ? calm + 1 : 0;
             last = now;
             Thread.sleep(25);
         }
@@ -81,6 +116,25 @@ public class AppRun {
         if (view == null) throw new AssertionError("no shown view " + top().getResources().getResourceName(id) + " on " + screen());
         view.performClick();
         return settle();
+    }
+
+    /** Taps the shown text (a tab, a list row), as a user would: its nearest clickable view takes it; settles. */
+    public Activity clickText(String text) throws Exception {
+        View view = shownText(top().getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no shown text " + text + " on " + screen());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        return settle();
+    }
+
+    private static View shownText(View view, String text) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View shown(View view, int id) {
@@ -117,7 +171,9 @@ public class AppRun {
     private void start(Intent intent) throws Exception {
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && !below.get().isFinishing()) below.pause();
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ComponentName target = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        if (target == null) return; // another app's screen: none here
+        Class<? extends Activity> type = Class.forName(target.getClassName()).asSubclass(Activity.class);
         started.add(type.getSimpleName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack.subList(0, stack.size() - 1))) {

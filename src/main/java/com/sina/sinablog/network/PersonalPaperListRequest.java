@@ -16,19 +16,16 @@ public class PersonalPaperListRequest extends ApiService {
         return BlogConfig.API_URL + "paper/get_paper_list_personal.php";
     }
 
-    public void requestPersonalPaperList(PersonalPaperListCallback callback, String loginUid, String targetUid, int page) {
+    /** The latest size messages between the two users, oldest first; the caller asks for the whole conversation. */
+    public void requestPersonalPaperList(PersonalPaperListCallback callback, String loginUid, String targetUid, int size) {
         HashMap<String, String> params = createCommonParams();
         params.put("login_uid", loginUid);
         params.put("blog_uid", targetUid);
-        params.put("page", String.valueOf(page));
+        params.put("size", String.valueOf(size));
         callback.setParams(params);
         callback.setUrl(getApiUrl());
         callback.setRequestTime(System.currentTimeMillis());
-        if (page <= 1) {
-            enqueueRefresh(callback);
-        } else {
-            enqueueLoadMore(callback);
-        }
+        enqueueRefresh(callback);
     }
 
     public static abstract class PersonalPaperListCallback extends RequestCallback<DataPrivateMsgList> {

@@ -25,6 +25,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import okhttp3.HttpUrl;
+
 /**
  * Http 通信工具类
  * 
@@ -187,7 +189,13 @@ public final class HttpUtil {
 			throw new IOException("NoSignalException");
 
 		Proxy proxy = getProxy();
-		if (proxy == null)
+		// the setting blog.server takes the request as a proxy would (as the app's own requests),
+		// https going as http
+		HttpUrl server = HttpUrl.parse(System.getProperty("blog.server", ""));
+		if (server != null)
+			uc = (HttpURLConnection) new URL(url.replaceFirst("^https:", "http:")).openConnection(
+					new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.host(), server.port())));
+		else if (proxy == null)
 			uc = (HttpURLConnection) new URL(url).openConnection();
 		else {
 			uc = (HttpURLConnection) new URL(url).openConnection(proxy);

@@ -139,7 +139,7 @@ public class ArticleClassPickerFragment extends BaseListFragment2<ClassListAdapt
 
     @Override
     protected ClassListAdapter obtainRecyclerAdapter() {
-        return new ClassListAdapter(getActivity(), recyclerView, themeMode);
+        return new ClassListAdapter(getActivity(), (SwipeMenuRecyclerView) getRecyclerView(), themeMode);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class BlogClassListFragment extends BaseListFragment2<ArticleClassAdapter
     protected ArticleClassAdapter obtainRecyclerAdapter() {
         // swipeRecyclerView is set only in initRecyclerView, and only when the view is a
         // SwipeMenuRecyclerView; otherwise this passes null.
-        return new ArticleClassAdapter(getActivity(),swipeRecyclerView,themeMode);
+        return new ArticleClassAdapter(getActivity(), (SwipeMenuRecyclerView) getRecyclerView(), themeMode);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private static final String PALETTE_NIGHT_COLOR6 = "#275c9f";
     private static final String PALETTE_NIGHT_COLOR7 = "#5d48a2";
 
-    private static final String CODE_SUCCESS = "0";
+    private static final String CODE_SUCCESS = "A00006";
 
     /**
      * These are internal result codes from ImageUploadTask. They share one return channel with the

@@ -14,8 +14,8 @@ import com.sina.sinablog.ui.base.BaseActivity;
 
 /**
  * The article's tag editor (ActivityNavigator.startTagsEdit from the article settings): the tags
- * come in under article_edit_tags and are shown as tags of an EditTags field; "complete" turns
- * any text still loose into a tag and returns the tags, RESULT_OK, under the same key.
+ * come in under article_edit_tags and are shown as tags of an EditTags field (a typed separator
+ * closes a tag); "complete" returns the tags, RESULT_OK, under the same key.
  */
 public class TagsEditActivity extends BaseActivity {
 
@@ -60,8 +60,6 @@ public class TagsEditActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_complete) {
-            // An empty list first tags the text typed after the last tag.
-            editTags.addTags(new CharSequence[0]);
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_TAGS, editTags.getTags()));
             finish();
             return true;

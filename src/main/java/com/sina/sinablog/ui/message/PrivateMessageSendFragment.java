@@ -239,7 +239,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
     @Override
     protected void refresh(boolean isManuRefresh) {
         super.refresh(isManuRefresh);
-        // pageSize (50) is passed as the request's page argument on every refresh.
+        // Each refresh asks for the latest pageSize (50) messages.
         loadMessages(pageSize);
     }
 

@@ -46,6 +46,8 @@ public class ThemeMsgFragment2 extends BaseListFragment<ThemeMsgAdapter2, DataTh
             channelId = savedInstanceState.getString("channel_id");
             channelName = savedInstanceState.getString("channel_name");
         }
+        // The adapter was made before the channel was read; accepting and refusing need its id.
+        getRecyclerAdapter().setChannelId(channelId);
     }
 
     @Override
@@ -205,8 +207,6 @@ public class ThemeMsgFragment2 extends BaseListFragment<ThemeMsgAdapter2, DataTh
     protected ThemeMsgAdapter2 obtainLoadMoreAdapter() {
         ThemeMsgAdapter2 themeMsgAdapter2 =
                 new ThemeMsgAdapter2(getActivity(), themeMode);
-        // The adapter gets the channel id only here, so later assignments to channelId do not
-        // reach it.
         themeMsgAdapter2.setChannelId(channelId);
         themeMsgAdapter2.setChannelName(channelName);
         return themeMsgAdapter2;

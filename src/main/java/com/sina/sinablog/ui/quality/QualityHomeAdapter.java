@@ -113,7 +113,7 @@ public class QualityHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
         if (0 == position) {
             return TYPE_MY_BLOG_ENTRY;
         }
-        if (position < getDataSize()) {
+        if (position <= getDataSize()) {
             QualityHome.ChannelListBean qualityItem = getItem(position - 1);
             List<String> kwList = qualityItem.getKeywords();
             if (kwList != null && kwList.size() > 1) {

@@ -46,8 +46,10 @@ public class ConnectionState implements PushState {
         for (int retryTime = 0; retryTime < retryLimit ; retryTime ++ ) {
 		    try {
 		    	
-		    	gatewaySocket = new SocketConnection("push-gateway.example",
-                        16000, connection.getService());  
+		    	// the setting blog.push (host:port) points the SDK at another gateway
+		    	String[] gateway = System.getProperty("blog.push", "push-gateway.example:16000").split(":");
+		    	gatewaySocket = new SocketConnection(gateway[0],
+                        Integer.parseInt(gateway[1]), connection.getService());  
 
 		    	break;
 

@@ -137,12 +137,13 @@ public class AttentionFansListActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The manage item appears only on a fans list whose blogUid equals the current user name.
-        // It starts disabled, and the fragment enables it once a page has loaded.
+        // It is enabled once a page has loaded: by the fragment, or here when the menu is made after it.
         if(!isAttentionList && BlogApplication.getInstance().getUserName().equals(blogUid)) {
             getMenuInflater().inflate(R.menu.menu_moduel_editor, menu);
             menu.getItem(0).setTitle(R.string.common_manage);
             menuItem = menu.getItem(0);
-            menuItem.setEnabled(false);
+            menuItem.setEnabled(attentionFragment != null && attentionFragment.getRecyclerAdapter() != null
+                    && attentionFragment.getRecyclerAdapter().getDataSize() > 0);
         }
         return true;
     }

@@ -271,7 +271,7 @@ public class FavouriteListFragment extends BaseListFragment<FavouriteListAdapter
 
     @Override
     protected FavouriteListAdapter obtainLoadMoreAdapter() {
-        return new FavouriteListAdapter(getActivity(), recyclerView, themeMode);
+        return new FavouriteListAdapter(getActivity(), (SwipeMenuRecyclerView) getRecyclerView(), themeMode);
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sina.sinablog.R;
+import com.sina.sinablog.database.ArticleTable;
 import com.sina.sinablog.models.event.ArticleEvent;
 import com.sina.sinablog.models.event.BlogEvent;
 import com.sina.sinablog.models.event.SerialDetailRefreshEvent;
@@ -107,13 +108,16 @@ public class UploadProgressFragment extends BaseListFragment2<ArticleProgressAda
     }
 
     /**
-     * The list is hidden and the empty view shown first. Its text is the guest wording or the
-     * empty wording, depending on login state.
+     * Loads the articles that wait, are being sent or failed (ArticleTable.queryFailedUploads);
+     * without any the empty view shows, with the guest wording or the empty wording, depending on
+     * login state.
      */
     @Override
     protected void refresh(boolean showLoading) {
-        getRecyclerView().setVisibility(View.GONE);
-        emptyView.setVisibility(View.VISIBLE);
+        List<Article> articles = ArticleTable.queryFailedUploads();
+        getRecyclerAdapter().setData(articles);
+        getRecyclerView().setVisibility(articles.isEmpty() ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(articles.isEmpty() ? View.VISIBLE : View.GONE);
         if (LoginManager.getInstance().isGuest()) {
             emptyView.setText(R.string.upload_list_guest);
         } else {

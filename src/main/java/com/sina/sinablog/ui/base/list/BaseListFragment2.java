@@ -75,14 +75,20 @@ public abstract class BaseListFragment2<A extends BaseRecyclerAdapter, D extends
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         if (recyclerView != null && needRecyclerView()) {
             recyclerAdapter = obtainRecyclerAdapter();
-            initRecyclerView(recyclerView);
-            recyclerView.setAdapter(recyclerAdapter);
         }
     }
 
+    /**
+     * initOtherData may use the adapter; the list is set up after it, from what it read (ProgramFragment
+     * loads the cache of the channel named in its arguments).
+     */
     @Override
     protected void initData(Bundle savedInstanceState) {
         initOtherData(savedInstanceState);
+        if (recyclerAdapter != null) {
+            initRecyclerView(recyclerView);
+            recyclerView.setAdapter(recyclerAdapter);
+        }
         checkLocalDataIsEmpty();
         if (needInitRefreshData()) {
             setIsUpdating(true, RequestAction.REQUEST_REFRESH, true, false);
@@ -224,7 +230,8 @@ public abstract class BaseListFragment2<A extends BaseRecyclerAdapter, D extends
         RequestAction action = data != null && data.getAction() != null ? data.getAction() : currentAction;
         boolean isRefresh = action == RequestAction.REQUEST_REFRESH;
         setIsUpdating(false, action, false, false);
-        boolean succ = data != null && data.isSucc();
+        // Code "0" marks an answer made on the device (a guest's empty list, rows from a local table).
+        boolean succ = data != null && (data.isSucc() || "0".equals(data.getCode()));
         if (succ) {
             List list = getData(data);
             if (checkData(list)) {

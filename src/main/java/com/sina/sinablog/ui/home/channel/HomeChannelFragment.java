@@ -421,8 +421,11 @@ public class HomeChannelFragment extends BaseFragment implements View.OnClickLis
                                         adapter.setChannelTags(channelTags);
 
                                         // Re-setting the same adapter makes the pager rebuild its
-                                        // pages for the new tag count.
+                                        // pages for the new tag count; it would go back to page 0,
+                                        // so the page shown (e.g. one a link chose) is kept.
+                                        int shown = viewPager.getCurrentItem();
                                         viewPager.setAdapter(viewPager.getAdapter());
+                                        viewPager.setCurrentItem(shown, false);
 
                                         tabLayout.setViewPager(viewPager);
 

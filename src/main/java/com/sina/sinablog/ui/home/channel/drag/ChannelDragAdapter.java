@@ -491,7 +491,8 @@ public class ChannelDragAdapter extends BaseRecyclerAdapter<BaseViewHolder, Chan
 
         @Override
         public void onClick(View v) {
-            ChannelDragAdapter.this.holderOnClickListener(v, this, getDragViewType());
+            // The listener reads this as the row's adapter position (the header is row 0).
+            ChannelDragAdapter.this.holderOnClickListener(v, this, getAdapterPosition());
         }
 
         @Override

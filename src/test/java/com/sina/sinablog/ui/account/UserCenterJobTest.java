@@ -1,0 +1,56 @@
+package com.sina.sinablog.ui.account;
+
+import static org.junit.Assert.assertTrue;
+
+import com.sina.sinablog.AppRun;
+import com.sina.sinablog.R;
+import com.sina.sinablog.ui.ActivityNavigator;
+import com.sina.sinablog.ui.login.LoginJobTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.ApiStubServer;
+
+/** A user's home page: the owner's name and counts from the server, and following them from it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
+public class UserCenterJobTest {
+
+    private ApiStubServer server;
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void start() throws Exception {
+        server = ApiStubServer.start();
+        LoginJobTest.newProcess();
+    }
+
+    @After
+    public void stop() throws Exception {
+        run.close();
+        server.stop();
+        LoginJobTest.endProcess();
+    }
+
+    @Test
+    public void userPageShowsTheOwnerAndFollowingAddsAFan() throws Exception {
+        LoginJobTest.signIn(run, "writer@example.com", "secret2");
+        run.open(ActivityNavigator.buildUserCenterIntent(RuntimeEnvironment.getApplication(), "1001"));
+        String page = run.screen();
+        for (String text : new String[]{"林间小读", "粉丝 0", "关注", "全部博文(1)", "重读旧书"}) {
+            assertTrue(text + " not in " + page, page.contains("\n  " + text + "\n"));
+        }
+        // The owner follows the signed-in user already: following back makes it mutual.
+        run.click(R.id.btn_user_operation);
+        run.back();
+        run.open(ActivityNavigator.buildUserCenterIntent(RuntimeEnvironment.getApplication(), "1001"));
+        page = run.screen();
+        assertTrue(page, page.contains("\n  粉丝 1\n") && page.contains("\n  相互关注\n"));
+    }
+}

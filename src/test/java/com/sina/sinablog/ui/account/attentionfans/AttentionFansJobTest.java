@@ -1,0 +1,88 @@
+package com.sina.sinablog.ui.account.attentionfans;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sina.sinablog.AppRun;
+import com.sina.sinablog.R;
+import com.sina.sinablog.ui.account.setting.SettingBlackListActivity;
+import com.sina.sinablog.ui.login.LoginJobTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiStubServer;
+
+/** Following and fans lists from the Me tab's counts; removing a fan; the blacklist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
+public class AttentionFansJobTest {
+
+    private ApiStubServer server;
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void start() throws Exception {
+        server = ApiStubServer.start();
+        LoginJobTest.newProcess();
+    }
+
+    @After
+    public void stop() throws Exception {
+        run.close();
+        server.stop();
+        LoginJobTest.endProcess();
+    }
+
+    private Intent list(boolean following, String uid) {
+        return new Intent(RuntimeEnvironment.getApplication(), following ? AttentionTabListActivity.class : AttentionFansListActivity.class)
+                .putExtra("is_attention_list", following).putExtra("blog_uid", uid);
+    }
+
+    @Test
+    public void followingListShowsWhomTheUserFollows() throws Exception {
+        LoginJobTest.signIn(run, "reader@example.com", "secret1");
+        run.open(list(true, "1001"));
+        String screen = run.screen() + "\n";
+        assertTrue(screen, screen.contains("\n  山海行记\n  已关注\n"));
+    }
+
+    /** The owner of a fans list manages it: picks a fan and deletes; the list from the server no longer has them. */
+    @Test
+    public void removingAFanTakesThemOffTheFansList() throws Exception {
+        LoginJobTest.signIn(run, "writer@example.com", "secret2");
+        Activity fans = run.open(list(false, "1002"));
+        assertTrue(run.screen(), run.screen().contains("\n  林间小读\n"));
+        run.click(R.id.menu_item_public);
+        run.click(R.id.item_layout);
+        run.click(R.id.menu_item_public);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+        run.settle();
+        assertFalse(run.screen(), run.screen().contains("林间小读"));
+        run.back();
+        run.open(list(false, "1002"));
+        assertFalse(run.screen(), run.screen().contains("林间小读"));
+    }
+
+    /** Taking a user off the blacklist: the list from the server is then empty. */
+    @Test
+    public void blacklistEntryTakenOffStaysOff() throws Exception {
+        LoginJobTest.signIn(run, "writer@example.com", "secret2");
+        run.open(new Intent(RuntimeEnvironment.getApplication(), SettingBlackListActivity.class));
+        assertTrue(run.screen(), (run.screen() + "\n").contains("\n  灶台日志\n  移出黑名单\n"));
+        run.click(R.id.attention_operation);
+        assertTrue(run.screen(), (run.screen() + "\n").contains("\n  灶台日志\n  加入黑名单\n"));
+        run.back();
+        run.open(new Intent(RuntimeEnvironment.getApplication(), SettingBlackListActivity.class));
+        assertTrue(run.screen(), (run.screen() + "\n").contains("\n  黑名单为空\n"));
+    }
+}

@@ -1,0 +1,58 @@
+package com.sina.sinablog.ui.article;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.sina.sinablog.AppRun;
+import com.sina.sinablog.R;
+import com.sina.sinablog.ui.ActivityNavigator;
+import com.sina.sinablog.ui.account.LoginManager;
+import com.sina.sinablog.ui.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ApiStubServer;
+
+/** The reading history: an article a signed-in user opened is listed, kept on the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleHistoryJobTest {
+
+    private ApiStubServer server;
+    private final AppRun run = new AppRun();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStubServer.start();
+        // The login singleton outlives a test: each starts signed out.
+        LoginManager.getInstance().logout(false);
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+        server.stop();
+    }
+
+    @Test
+    public void anArticleReadWhileSignedInShowsInTheHistory() throws Exception {
+        Activity login = run.open(new Intent(app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_input_username)).setText("reader@example.com");
+        ((EditText) login.findViewById(R.id.login_input_password)).setText("secret1");
+        run.click(R.id.login_ok);
+        assertTrue(login.isFinishing());
+
+        run.open(ActivityNavigator.buildReaderPageIntent(login, "a1003", "", "")).finish();
+        run.open(new Intent(login, ArticleHistoryActivity.class));
+        assertTrue(run.screen(), run.screen().contains("一碗番茄鸡蛋面"));
+    }
+}

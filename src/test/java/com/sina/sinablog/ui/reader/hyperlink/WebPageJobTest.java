@@ -1,0 +1,70 @@
+package com.sina.sinablog.ui.reader.hyperlink;
+
+import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
+import static com.sina.sinablog.ui.reader.ReadArticleJobTest.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sina.sinablog.AppRun;
+import com.sina.sinablog.R;
+import com.sina.sinablog.ui.reader.views.ReaderJsBridgeWebView;
+import com.sina.sinablog.ui.topic.info.ThemeInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiStubServer;
+
+/**
+ * An in-app web page: the page is loaded and calls the app through the JS bridge. WebView under
+ * Robolectric runs no JavaScript, so the test sends the page's bridge messages through the bridge's
+ * own interface, as the page's script does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageJobTest {
+
+    private ApiStubServer server;
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+        server.stop();
+    }
+
+    @Test
+    public void aWebPageOpensATopicAndClosesWhenItsFormIsSubmitted() throws Exception {
+        String url = server.baseUrl() + "/tpl/index.html";
+        // The intent of ActivityNavigator.startJsBridgePage.
+        Activity web = run.open(new Intent(RuntimeEnvironment.getApplication(), CommonJsBridgeActivity.class)
+                .putExtra("BUNDLE_URL", url));
+        ReaderJsBridgeWebView page = web.findViewById(R.id.webview);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+        send(page, "jump", "{\"type\":\"topic\",\"data\":{\"channelId\":\"501\"}}", null);
+        run.settle();
+        assertEquals(ThemeInfoActivity.class, run.top().getClass());
+        assertShows(run, "周末去哪儿");
+        run.top().finish();
+
+        send(page, "handleToastWithCode", "{\"code\":-1}", null);
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        send(page, "handleToastWithCode", "{\"code\":0}", null);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(web.isFinishing());
+    }
+}

@@ -1,0 +1,80 @@
+package com.sina.sinablog.ui.search;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.sina.sinablog.AppRun;
+import com.sina.sinablog.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ApiStubServer;
+
+/** The search job: suggestions while typing, results of users, themes and articles, the history. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobTest {
+
+    private ApiStubServer server;
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiStubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        run.close();
+        server.stop();
+    }
+
+    @Test
+    public void typingSuggestsThenSearchShowsMatchesAndKeepsTheKeyword() throws Exception {
+        // The intent of ActivityNavigator.startSearch, as the Discover tab sends it.
+        SearchActivity search = (SearchActivity) run.open(new Intent(RuntimeEnvironment.getApplication(),
+                SearchActivity.class).putExtra("page_from", 3));
+        EditText edit = search.findViewById(R.id.search_edit_text);
+        edit.setText("小");
+        run.settle();
+        assertShows("林间小读");
+
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        run.settle();
+        // Users, then articles; a guest follows nobody, the secret diary is never found.
+        assertShows("用户", "林间小读", "关注", "文章", "冬天的萝卜汤", "小火慢炖两小时。");
+        assertFalse(run.screen().contains("已关注"));
+
+        edit.setText("");
+        run.settle();
+        assertShows("小", "清空搜索历史");
+    }
+
+    @Test
+    public void moreResultsListTheKeywordsThemesAndUsers() throws Exception {
+        // The intents of ActivityNavigator.startSearchMoreTheme and startSearchMoreUser, as a result list's "more" rows send them.
+        run.open(new Intent(RuntimeEnvironment.getApplication(), SearchMoreThemeActivity.class)
+                .putExtra("KEY_SEARCH_WORDS", "家常"));
+        assertShows("全部主题", "家常菜谱", "灶台日志创建 · 1篇文章 · 1人关注", "关注");
+        assertFalse(run.screen().contains("周末去哪儿"));
+        run.open(new Intent(RuntimeEnvironment.getApplication(), SearchMoreUserActivity.class)
+                .putExtra("KEY_SEARCH_WORDS", "山海"));
+        assertShows("山海行记");
+        assertFalse(run.screen().contains("林间小读"));
+    }
+
+    private void assertShows(String... texts) {
+        String screen = run.screen() + "\n";
+        for (String text : texts) {
+            assertTrue(text + " not in " + screen, screen.contains("\n  " + text + "\n"));
+        }
+    }
+}

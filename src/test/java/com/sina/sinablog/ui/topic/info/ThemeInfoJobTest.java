@@ -1,0 +1,77 @@
+package com.sina.sinablog.ui.topic.info;
+
+import static com.sina.sinablog.ui.login.LoginJobTest.signIn;
+import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
+import static com.sina.sinablog.ui.reader.ReadArticleJobTest.pressUntilShown;
+import static com.sina.sinablog.ui.reader.ReadArticleJobTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.sina.sinablog.AppRun;
+import com.sina.sinablog.R;
+import com.sina.sinablog.ui.account.LoginManager;
+import com.sina.sinablog.ui.ActivityNavigator;
+import com.sina.sinablog.ui.topic.ThemeCreateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ApiStubServer;
+
+/** A theme's info page: its header, its articles, and following it. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeInfoJobTest {
+
+    private ApiStubServer server;
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+        // The account singleton outlives the test's application: sign out for the tests that follow.
+        LoginManager.getInstance().logout(false);
+        server.stop();
+    }
+
+    @Test
+    public void themeInfoShowsItsHeaderAndArticlesAndAFollowLasts() throws Exception {
+        signIn(run, "reader@example.com", "secret1");
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
+        assertShows(run, "周末去哪儿", "山海行记", "1 文章", "0 关注", "简介：分享周末出游的好去处", "关注",
+                "雨后的古镇", "清晨的石板路还湿着。");
+
+        pressUntilShown(run, R.id.attention_operation, "已关注", "1 关注");
+        run.top().finish();
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
+        assertShows(run, "已关注", "1 关注");
+    }
+
+    @Test
+    public void theCreatorEditsTheDescription() throws Exception {
+        signIn(run, "writer@example.com", "secret2");
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
+        run.click(R.id.btn_more);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_menu_edit).performClick();
+        Activity edit = run.settle();
+        assertEquals(ThemeCreateActivity.class, edit.getClass());
+        ((EditText) edit.findViewById(R.id.theme_desc)).setText("山里水边都好");
+        shadowOf(edit).clickMenuItem(R.id.menu_item_public);
+        until(edit::isFinishing);
+        run.settle();
+        run.top().finish();
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
+        assertShows(run, "周末去哪儿", "简介：山里水边都好");
+    }
+}

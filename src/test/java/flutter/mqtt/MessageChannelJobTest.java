@@ -1,0 +1,111 @@
+package flutter.mqtt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import stubserver.ApiStubServer;
+
+/**
+ * The message channel as the Flutter side drives it through MqttFlutterPlugin: init with the
+ * channel's endpoints, register a topic, start. The stand-in has no MQTT broker, so the broker
+ * fetch fails and the channel polls; a message of the topic reaches the registered listener, and a
+ * private message the subscriber of its type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageChannelJobTest {
+
+    private ApiStubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiStubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aPolledMessageReachesTheSubscriber() throws Exception {
+        MqttFlutterPlugin plugin = new MqttFlutterPlugin();
+        new FlutterEngine(RuntimeEnvironment.getApplication()).getPlugins().add(plugin);
+        JsonArray messages = JsonParser.parseString(server.state("channel_messages")).getAsJsonArray();
+        JsonObject message = messages.get(0).getAsJsonObject();
+        String topic = message.get("topic").getAsString();
+        // the private topic carries every private message; a subscriber names its type
+        JsonObject notice = messages.get(1).getAsJsonObject();
+        String noticeTopic = "_private/" + notice.get("type").getAsString();
+
+        JsonObject init = new JsonObject();
+        init.addProperty("loopChannelUrl", server.baseUrl() + "/msgchannel/poll");
+        init.addProperty("mqttBrokerUrl", server.baseUrl() + "/msgchannel/broker");
+        init.addProperty("mqttHistoryUrl", server.baseUrl() + "/msgchannel/history");
+        init.addProperty("deviceId", "device-" + System.nanoTime());
+        assertEquals("0", call(plugin, "/MQTT/init", init.toString()));
+        assertEquals("0", call(plugin, "/MQTT/register", "{\"topic\":\"" + topic + "\"}"));
+        assertEquals("0", call(plugin, "/MQTT/register", "{\"topic\":\"" + noticeTopic + "\"}"));
+        call(plugin, "/MQTT/start", null);
+
+        String expected = "topic:" + topic + ",content:" + message.get("content").getAsString();
+        String expectedNotice = "topic:" + noticeTopic + ",content:" + notice.get("content").getAsString();
+        for (int i = 0; i < 200 && !(delivered(expected) && delivered(expectedNotice)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("not delivered: " + expected, delivered(expected));
+        assertTrue("not delivered: " + expectedNotice, delivered(expectedNotice));
+        call(plugin, "/MQTT/stop", null);
+    }
+
+    private static boolean delivered(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SNFlutterMQTT")) {
+            if (item.msg.endsWith(text)) return true;
+        }
+        return false;
+    }
+
+    /** A call from the Dart side; returns what the plugin answered. */
+    private static Object call(MqttFlutterPlugin plugin, String method, String json) {
+        List<Object> answer = new ArrayList<>();
+        plugin.onMethodCall(new MethodCall(method, json == null ? null : Collections.singletonMap("json", json)),
+                new MethodChannel.Result() {
+                    public void success(Object result) {
+                        answer.add(result);
+                    }
+
+                    public void error(String code, String message, Object details) {
+                        answer.add("error " + code + ": " + message);
+                    }
+
+                    public void notImplemented() {
+                        answer.add("not implemented");
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer.isEmpty() ? null : answer.get(0);
+    }
+}

@@ -1,0 +1,144 @@
+/*
+ * Stand-in for the theme (topic) endpoints: a theme's info with its creator, counts and the signed-in
+ * user's follow and admin flag, its articles paged by an "after" cursor, following and unfollowing,
+ * its members and admins, creating and editing a theme, and contributing an article to it. An article
+ * belongs to the theme its theme_id names. A picture's id is its URL.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static stubserver.ApiStubServer.obj;
+import static stubserver.ApiStubServer.str;
+
+class ThemeHandler implements ApiStubServer.Handler {
+
+    @Override
+    public Object answer(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        switch (c.path) {
+            case "/api/theme/theme_info.php": return ApiStubServer.ok(info(c, theme(c)));
+            case "/api/theme/themeblog_get.php": return articles(c, theme(c));
+            case "/api/theme/attention_theme.php": return attention(c);
+            case "/api/theme/theme_add.php":
+            case "/api/theme/theme_edit.php": return save(c);
+            case "/api/theme/themeblog_add.php": return contribute(c);
+            case "/api/theme/themeadmin_get.php": return admins(c, theme(c));
+            case "/api/theme/get_attention_theme_user.php": return members(c, theme(c));
+            default: return null;
+        }
+    }
+
+    private static JsonObject theme(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        JsonObject t = c.server.find("themes", "theme_id", c.param("channel_id"));
+        if (t == null) throw new ApiStubServer.Refusal("A00004", "主题不存在");
+        return t;
+    }
+
+    /** A ThemeHeaderInfo. */
+    private static JsonObject info(ApiStubServer.Call c, JsonObject t) {
+        ApiStubServer s = c.server;
+        String id = str(t, "theme_id");
+        JsonObject creator = s.find("users", "uid", str(t, "create_uid"));
+        String uid = str(c.user(), "uid");
+        return obj("channel_id", id, "id", id, "channel_name", str(t, "theme_name"), "channel_uid", str(t, "create_uid"),
+                "user_nick", str(creator, "user_nick"), "creater_pic", str(creator, "user_pic"),
+                "channel_pic", str(t, "theme_pic"), "channel_pid", str(t, "theme_pic"), "description", str(t, "theme_desc"), "status", "1",
+                "blog_count", String.valueOf(s.count("articles", "theme_id", id)),
+                "focus_count", s.count("follows", "theme_id", id), "is_focus", s.count("follows", "theme_id", id, "uid", uid),
+                "is_admin", uid.equals(str(t, "create_uid")) ? 1 : 0, "is_tougao", "1", "is_audit", "0");
+    }
+
+    /** The theme's articles, newest first, size a page from the "mark" cursor; "after" names the next page. */
+    private static JsonObject articles(ApiStubServer.Call c, JsonObject t) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : c.server.list("articles")) {
+            if (str(t, "theme_id").equals(str(e.getAsJsonObject(), "theme_id"))) all.add(e.getAsJsonObject());
+        }
+        all.sort((x, y) -> Long.compare(y.get("time").getAsLong(), x.get("time").getAsLong()));
+        int from = (int) c.number("mark", 0), to = (int) Math.min(all.size(), from + Math.max(1, c.number("size", 10)));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : all.subList(Math.min(from, to), to)) {
+            JsonObject author = c.server.find("users", "uid", str(a, "blog_uid"));
+            String id = str(a, "article_id");
+            list.add(obj("id", id, "article_id", id, "article_title", str(a, "article_title"), "blog_uid", str(a, "blog_uid"),
+                    "tougao_uid", str(a, "blog_uid"), "user_nick", str(author, "user_nick"), "user_pic", str(author, "user_pic"),
+                    "article_pic_url", str(a, "pic_url"), "article_description", str(a, "summary"), "status", "1",
+                    "read", a.get("hits_num"), "comment", c.server.count("comments", "article_id", id),
+                    "like", c.server.count("likes", "article_id", id)));
+        }
+        return ApiStubServer.ok(obj("blog_info", list, "count", all.size(), "after", to < all.size() ? String.valueOf(to) : ""));
+    }
+
+    /** The users of the uids (a JSON array, or none), as the theme screens' user items. */
+    private static JsonArray users(ApiStubServer.Call c, JsonElement uids) {
+        JsonArray list = new JsonArray();
+        for (JsonElement uid : uids == null ? new JsonArray() : uids.getAsJsonArray()) {
+            JsonObject u = c.server.find("users", "uid", uid.getAsString());
+            if (u != null) list.add(obj("user_id", str(u, "uid"), "user_nick", str(u, "user_nick"), "user_pic", str(u, "user_pic"), "status", "1"));
+        }
+        return list;
+    }
+
+    /** The theme's admins besides its creator; none are left out of the answer, as the app reads it. */
+    private static JsonObject admins(ApiStubServer.Call c, JsonObject t) {
+        JsonArray admins = users(c, t.get("admins"));
+        return ApiStubServer.ok(obj("admin_info", admins.size() == 0 ? null : admins));
+    }
+
+    /** The theme's followers. */
+    private static JsonObject members(ApiStubServer.Call c, JsonObject t) {
+        JsonArray uids = new JsonArray();
+        for (JsonElement e : c.server.list("follows")) {
+            if (str(t, "theme_id").equals(str(e.getAsJsonObject(), "theme_id"))) uids.add(str(e.getAsJsonObject(), "uid"));
+        }
+        return ApiStubServer.ok(obj("count", String.valueOf(uids.size()), "follower_info", users(c, uids), "startMark", 0, "endtMark", 0));
+    }
+
+    /** action_type 1 follows, 2 unfollows. */
+    private static JsonObject attention(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        String uid = str(c.login(), "uid");
+        String id = str(theme(c), "theme_id");
+        ArticleHandler.remove(c.server.list("follows"), "theme_id", id, "uid", uid);
+        if ("1".equals(c.param("action_type"))) c.server.list("follows").add(obj("uid", uid, "theme_id", id));
+        return ApiStubServer.ok(null);
+    }
+
+    /** Creates a theme (no channel_id) or edits one of the signed-in user's. */
+    private static JsonObject save(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        String uid = str(c.login(), "uid");
+        JsonObject t;
+        if (c.param("channel_id").isEmpty()) {
+            if (c.server.find("themes", "theme_name", c.param("channel_name")) != null) {
+                throw new ApiStubServer.Refusal("A00005", "主题名称已存在");
+            }
+            t = obj("theme_id", String.valueOf(501 + c.server.list("themes").size()), "create_uid", uid);
+            c.server.list("themes").add(t);
+        } else if (!uid.equals(str(t = theme(c), "create_uid"))) {
+            throw new ApiStubServer.Refusal("A00003", "没有权限");
+        }
+        for (String[] f : new String[][]{{"channel_name", "theme_name"}, {"description", "theme_desc"}, {"channel_pid", "theme_pic"}}) {
+            if (c.params.containsKey(f[0])) t.addProperty(f[1], c.param(f[0]));
+        }
+        if (!c.param("admin").isEmpty()) {
+            JsonArray admins = new JsonArray();
+            for (String admin : c.param("admin").split(",")) admins.add(admin);
+            t.add("admins", admins);
+        }
+        return ApiStubServer.ok(obj("channel_id", str(t, "theme_id")));
+    }
+
+    /** Puts one of the signed-in user's articles into the theme. */
+    private static JsonObject contribute(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        String uid = str(c.login(), "uid");
+        String id = str(theme(c), "theme_id");
+        JsonObject a = c.server.find("articles", "article_id", c.param("article_id"));
+        if (a == null || !uid.equals(str(a, "blog_uid"))) throw new ApiStubServer.Refusal("A00004", "博文不存在");
+        a.addProperty("theme_id", id);
+        return ApiStubServer.ok(obj("channel_id", id, "article_id", str(a, "article_id")));
+    }
+}
