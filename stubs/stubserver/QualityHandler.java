@@ -1,8 +1,9 @@
 /*
  * Stand-in for the quality-channel ("kandian") endpoints behind the channel cards (which DiscoverHandler
  * lists, one per theme): a channel's introduction with its one module, the module's articles (the
- * theme's articles) paged by page number, subscribing, unsubscribing and checking it, and the
- * subscribed channels of a user. Subscriptions are the seed's "quality_subs".
+ * theme's articles) paged by page number, subscribing, unsubscribing and checking it, the subscribed
+ * channels of a user, and an article by its link.
+ * Subscriptions are the seed's "quality_subs".
  */
 package stubserver;
 
@@ -25,6 +26,7 @@ class QualityHandler implements ApiStubServer.Handler {
             case "/api/kandian/check_order_channel.php":
                 return ApiStubServer.ok(obj("is_order", subscribed(c, str(c.login(), "uid"), str(channel(c), "theme_id"))));
             case "/api/kandian/get_order_channel_list.php": return mine(c);
+            case "/api/kandian/get_article_info.php": return article(c);
             default: return null;
         }
     }
@@ -71,6 +73,17 @@ class QualityHandler implements ApiStubServer.Handler {
         }
         return ApiStubServer.ok(obj("id", str(t, "theme_id"), "title", str(t, "theme_name"), "type", "0",
                 "total", String.valueOf(all.size()), "current_page", String.valueOf(current), "list", page));
+    }
+
+    /** A channel article by the link its module gives, in the kandian envelope (code 0 is success). */
+    private static JsonObject article(ApiStubServer.Call c) {
+        JsonObject a = c.server.find("articles", "article_id", c.param("url").replaceAll(".*/blog_(\\w+)\\.html$", "$1"));
+        if (a == null) return obj("code", 1, "msg", "文章不存在");
+        JsonObject u = c.server.find("users", "uid", str(a, "blog_uid"));
+        return obj("code", 0, "msg", "", "data", obj("article_id", str(a, "article_id"), "uid", str(a, "blog_uid"),
+                "title", str(a, "article_title"), "summary", str(a, "summary"), "content", str(a, "content"),
+                "source", str(u, "user_nick"), "ctime", str(a, "time"), "ch", c.param("ch"), "cmntid", str(a, "article_id"),
+                "share_url", c.param("url"), "userinfo", obj("uid", str(u, "uid"), "name", str(u, "user_nick"), "pic", str(u, "user_pic"))));
     }
 
     private static JsonObject subscribe(ApiStubServer.Call c, boolean on) throws ApiStubServer.Refusal {

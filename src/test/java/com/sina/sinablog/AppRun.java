@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -174,6 +175,18 @@ public class AppRun {
         ComponentName target = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         if (target == null) return; // another app's screen: none here
         Class<? extends Activity> type = Class.forName(target.getClassName()).asSubclass(Activity.class);
+        if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(target, 0).launchMode
+                == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            // a singleTask screen already there comes to the top with the new intent; those above it close
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass() != type || stack.get(i).get().isFinishing()) continue;
+                boolean wasTop = i == stack.size() - 1;
+                while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (wasTop) stack.get(i).newIntent(intent).resume();
+                else stack.get(i).newIntent(intent).restart().resume();
+                return;
+            }
+        }
         started.add(type.getSimpleName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack.subList(0, stack.size() - 1))) {

@@ -185,7 +185,7 @@ public class ReadArticleJobTest {
     }
 
     /** The launch config names the reader template; the app downloads it in its template service. */
-    private void downloadReaderTemplate() throws Exception {
+    public static void downloadReaderTemplate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BlogApplication.getInstance().configRequest.run();
         Intent[] service = new Intent[1];
