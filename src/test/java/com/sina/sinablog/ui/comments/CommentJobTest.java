@@ -55,7 +55,7 @@ public class CommentJobTest {
     }
 
     private void signIn(String name, String password) throws Exception {
-        signIn(run.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), name, password);
+        LoginJobTest.signIn(run, name, password);
     }
 
     private void signIn(Activity login, String name, String password) throws Exception {

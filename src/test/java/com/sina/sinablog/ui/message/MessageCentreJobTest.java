@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -14,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.login.LoginActivity;
 import com.sina.sinablog.ui.login.LoginJobTest;
 
 import org.junit.After;
@@ -48,11 +46,7 @@ public class MessageCentreJobTest {
     }
 
     private void signIn(String name, String password) throws Exception {
-        Activity login = run.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_input_username)).setText(name);
-        ((EditText) login.findViewById(R.id.login_input_password)).setText(password);
-        run.click(R.id.login_ok);
-        assertTrue(run.screen(), login.isFinishing());
+        LoginJobTest.signIn(run, name, password);
     }
 
     private void assertShows(String... texts) {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.login.LoginActivity;
 import com.sina.sinablog.ui.login.LoginJobTest;
 
 import org.junit.After;
@@ -45,11 +44,7 @@ public class PrivateChatJobTest {
     }
 
     private void signIn(String name, String password) throws Exception {
-        Activity login = run.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_input_username)).setText(name);
-        ((EditText) login.findViewById(R.id.login_input_password)).setText(password);
-        run.click(R.id.login_ok);
-        assertTrue(run.screen(), login.isFinishing());
+        LoginJobTest.signIn(run, name, password);
     }
 
     private void assertShows(String... texts) {
