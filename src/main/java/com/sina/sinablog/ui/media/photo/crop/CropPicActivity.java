@@ -48,11 +48,10 @@ public class CropPicActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+        cropFragment = (CropAvatarFragment) getSupportFragmentManager().findFragmentById(R.id.common_list_content);
+        if (cropFragment == null) {
             cropFragment = new CropAvatarFragment();
             replaceFragment(R.id.common_list_content, cropFragment);
-        } else {
-            cropFragment = (CropAvatarFragment) getSupportFragmentManager().findFragmentById(R.id.common_list_content);
         }
     }
 

@@ -41,7 +41,7 @@ public class MediaChoosePicActivity extends BaseActivity implements MediaChooseA
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.common_list_content) == null) {
             replaceFragment(R.id.common_list_content, new MediaChooseFragment());
         }
     }
