@@ -1,5 +1,6 @@
 package com.sina.sinablog.ui.article;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,10 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiStubServer;
 
-/** The reading history: an article a signed-in user opened is listed, kept on the phone. */
+/** The reading history: an article a signed-in user opened is listed, kept on the phone, until cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleHistoryJobTest {
 
@@ -54,5 +56,10 @@ public class ArticleHistoryJobTest {
         run.open(ActivityNavigator.buildReaderPageIntent(login, "a1003", "", "")).finish();
         run.open(new Intent(login, ArticleHistoryActivity.class));
         assertTrue(run.screen(), run.screen().contains("一碗番茄鸡蛋面"));
+
+        run.click(R.id.menu_item_clear_all);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+        run.settle();
+        assertFalse(run.screen(), run.screen().contains("一碗番茄鸡蛋面"));
     }
 }

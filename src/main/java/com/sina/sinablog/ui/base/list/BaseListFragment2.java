@@ -283,9 +283,9 @@ public abstract class BaseListFragment2<A extends BaseRecyclerAdapter, D extends
         }
     }
 
-    /** A page is shown only when it holds rows. */
+    /** A page is shown when there is one: an empty first page clears the list. */
     protected boolean checkData(List list) {
-        return list != null && !list.isEmpty();
+        return list != null;
     }
 
     protected boolean shouldShowEmptyView(D data, ResponseResult<D> response) {
