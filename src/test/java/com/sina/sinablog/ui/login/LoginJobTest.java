@@ -1,6 +1,7 @@
 package com.sina.sinablog.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,18 @@ public class LoginJobTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(login, run.top());
         assertTrue(LoginManager.getInstance().isGuest());
+    }
+
+    /** Sharing to the microblog needs its authorization; with the microblog app absent that fails, and the user stays signed in. */
+    @Test
+    public void aFailedMicroblogShareKeepsTheUserSignedIn() throws Exception {
+        signIn(run, "reader@example.com", "secret1");
+        Activity share = run.open(new Intent(RuntimeEnvironment.getApplication(), com.sina.sinablog.ui.reader.share.SinaWeiboShareActivity.class)
+                .putExtra("article_id", "a1004").putExtra("article_title", "冬天的萝卜汤").putExtra("url", "http://blog.example/a1004"));
+        shadowOf(share).clickMenuItem(R.id.menu_item_commit);
+        run.settle();
+        assertEquals(share, run.top());
+        assertFalse(LoginManager.getInstance().isGuest());
     }
 
     /** An account with no blog binds its phone (by SMS to the service number) and opens one, then is signed in. */

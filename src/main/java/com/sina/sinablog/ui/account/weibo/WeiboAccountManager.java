@@ -257,7 +257,19 @@ public class WeiboAccountManager {
             loggingIn = false;
 
             ToastUtils.makeShortToast(context, "Auth exception : " + e.getMessage());
-            notifyLoginResult(LoginExtra.LOGIN_STEP_AUTH, false, e.getMessage());
+            if (shareOAuth) {
+                Intent intent = new Intent("com.sina.sinablog.intent.action.LOGIN");
+                LoginExtra extra = new LoginExtra();
+                extra.mCurrentLoginStep = LoginExtra.LOGIN_STEP_AUTH;
+                extra.mIsSuccess = false;
+                extra.mErrorMsg = e.getMessage();
+                intent.putExtra("com.sina.sinablog.intent.EXTRA", extra);
+                extra.mIsLaunchCheck = false;
+                extra.mShareOAuth = true;
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            } else {
+                notifyLoginResult(LoginExtra.LOGIN_STEP_AUTH, false, e.getMessage());
+            }
         }
 
         @Override
