@@ -314,6 +314,9 @@ public class SNLogGlobalPrams {
 
     public void setup(Context context, SIMAConfig simaConfig) {
 
+        // Directory under the app files dir that getDid and generateDid use for the fake_did file.
+        bipFolder = context.getFilesDir().getAbsolutePath() + File.separator + "crossplt" + File.separator + "filecache" + File.separator + "bip";
+
         // getDeviceInfo assigns imei, so later setup calls skip re-reading device info unless imei
         // is still null.
         if (imei == null) {
@@ -330,9 +333,6 @@ public class SNLogGlobalPrams {
 
         unid = getValue(simaConfig.unid);
         updateConfig(simaConfig);
-
-        // Directory under the app files dir that getDid and generateDid use for the fake_did file.
-        bipFolder = context.getFilesDir().getAbsolutePath() + File.separator + "crossplt" + File.separator + "filecache" + File.separator + "bip";
 
         updateDeviceId(simaConfig.deviceid);
         realtimeevent = simaConfig.realtimeevent;
