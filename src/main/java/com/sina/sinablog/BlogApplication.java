@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.bumptech.glide.Glide;
+import com.calridex.agent.android.ApmConfig;
+import com.calridex.agent.android.SinaAppAgent;
 import com.sina.crossplt.CpltUtil;
 import com.sina.simasdk.SIMAConfig;
 import com.sina.simasdk.SNLogManager;
@@ -44,6 +46,7 @@ import com.sina.sinablog.ui.media.video.uploadvideo.UploadVideoManager;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.util.Collections;
 
 import app.logger.LogApplication;
 import app.logger.crash.CrashUploader;
@@ -86,6 +89,8 @@ public class BlogApplication extends LogApplication {
     public boolean upgradeFlag = true;
     /** Pending login type, saved by LoginManager as DataConfig2.setLoginType. */
     public int counter;
+    /** The APM agent's configuration: the app's API calls, with the client address and server time of the config. */
+    private final ApmConfig apmConfig = new ApmConfig().setApmSwitch(1).setApmApiUrl(Collections.singleton(BlogConfig.API_URL));
 
     public final Runnable configRequest = new Runnable() {
         @Override
@@ -96,6 +101,7 @@ public class BlogApplication extends LogApplication {
                     if (data instanceof DataConfig && ((DataConfig) data).isSucc()) {
                         UpdateConfig updateConfig = ((DataConfig) data).data;
                         if (updateConfig != null) {
+                            apmConfig.setServertime(((DataConfig) data).time_stamp).setClientip(updateConfig.client_ip);
                             DataConfig2.setAppLaunchConfig(updateConfig);
                             ActivityNavigator.startTemplateService(BlogApplication.this, updateConfig);
                         }
@@ -170,8 +176,9 @@ public class BlogApplication extends LogApplication {
     }
 
     /**
-     * The statistics SDK (SIMA; its uploads go to the blog.server setting when that is set), the
-     * launch, event and crash store with the upload of stored crashes, and the daily-active ping.
+     * The statistics SDK (SIMA; its uploads go to the blog.server setting when that is set) with the
+     * APM agent that reports through it, the launch, event and crash store with its session, whose
+     * first upload lets the crashes stored before go up, and the daily-active ping.
      */
     private void startStatistics() {
         HttpUrl server = HttpUrl.parse(System.getProperty("blog.server", ""));
@@ -180,6 +187,7 @@ public class BlogApplication extends LogApplication {
         }
         SNLogManager.initWithParams(this, new SIMAConfig().setFrom(AppChannelConfig.getAppCode())
                 .setChwm(AppChannelConfig.getChannel()).setDeviceid(getBlogDeviceId()).setUid(getUserName()));
+        SinaAppAgent.getInstance().withApmConfig(apmConfig);
         LogConfig logConfig = new LogConfig(this);
         logConfig.setDbName(getPackageName());
         logConfig.setDeviceId(getBlogDeviceId());
@@ -188,6 +196,7 @@ public class BlogApplication extends LogApplication {
         logConfig.setWmCode(AppChannelConfig.bkCode);
         LogManager.initWithConfig(logConfig);
         new CrashUploader().upload();
+        LogManager.onStart();
         DauApi.sendDauReport();
     }
 

@@ -4,8 +4,8 @@ import java.util.Set;
 
 /**
  * The APM agent: the switch the settings screen turns off, and the configuration that the
- * harvest (HarvestSima), the net diagnosis and the ANR report read. A configuration that sets no
- * switch or URL list reports nothing but network timings of no URL.
+ * harvest (HarvestSima), the net diagnosis and the ANR report read, which the application gives
+ * at its start. Until then no URL list is set, and no call's timings are reported.
  */
 public class SinaAppAgent {
 
@@ -19,6 +19,12 @@ public class SinaAppAgent {
 
     public SinaAppAgent withApplicationEnableAPM(boolean enable) {
         agentConfiguration.apmEnabled = enable;
+        return this;
+    }
+
+    /** The switches, URL lists and sampling that the harvest reads from now on. */
+    public SinaAppAgent withApmConfig(ApmConfig config) {
+        agentConfiguration.config = config;
         return this;
     }
 

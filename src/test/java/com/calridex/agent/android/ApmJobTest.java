@@ -2,57 +2,86 @@ package com.calridex.agent.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.calridex.agent.android.instrumentation.okhttp3.OkHttpEventListener;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sina.sinablog.AppRun;
+import com.sina.sinablog.R;
 import com.sina.sinablog.config.BlogConfig;
-import com.sina.sinablog.models.jsondata.DataString;
-import com.sina.sinablog.network.OkHttpUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.HashMap;
+import java.time.Duration;
 
 import stubserver.ApiStubServer;
 
 /**
- * The network APM as the app's HTTP client carries it: a request through OkHttpUtils is measured
- * by the interceptor and the event listener (seen in the agent's debug log), and the app gets the
- * server's answer unchanged.
+ * The network APM from the app's start: the calls of the app's API that the Discover feed makes are
+ * measured and reach the statistics collector as "apm" events of their URL, with the client address
+ * that the launch config gave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApmJobTest {
 
-    private ApiStubServer server;
+    private static ApiStubServer server;
 
-    @Before
-    public void startServer() throws Exception {
+    /** Before the app starts, so that the statistics SDK that carries the events takes the server from blog.server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = ApiStubServer.start();
-        OkHttpEventListener.debug = true;
     }
 
-    @After
-    public void stopServer() {
-        OkHttpEventListener.debug = false;
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 
     @Test
-    public void aRequestIsMeasuredAndItsAnswerPassesUnchanged() throws Exception {
-        String url = BlogConfig.CMS_API_URL + "get_channel_nav.php";
-        String answer = OkHttpUtils.getString(url, DataString.class, new HashMap<String, String>(), this);
+    public void theAppsApiCallsReachTheCollectorAsApmEvents() throws Exception {
+        // on wifi, where the SDK sends the events it keeps without waiting
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppRun run = new AppRun();
+        run.launch();
+        run.click(R.id.tv_agree);
+        ViewPager guide = run.click(R.id.tv_agree).findViewById(R.id.guide_viewpager);
+        guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+        run.settle();
+        run.click(R.id.guide_enter);
 
-        assertEquals(JsonParser.parseString(server.state("channels")),
-                JsonParser.parseString(answer).getAsJsonObject().get("data"));
-        boolean measured = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("total_time")) {
-            measured |= item.msg.endsWith("url = " + url);
+        String url = BlogConfig.CMS_API_URL + "get_channel_nav.php";
+        for (int i = 0; i < 300 && apmEvent(url) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
-        assertTrue("no measurement of " + url + " in " + ShadowLog.getLogsForTag("total_time"), measured);
+        JsonObject event = apmEvent(url);
+        assertTrue("no apm event of " + url + " in " + server.state("sima"), event != null);
+        // with the client's address from the launch config's answer
+        assertEquals("127.0.0.1", event.getAsJsonObject("attribute").get("clientip").getAsString());
+        run.close();
+    }
+
+    private static JsonObject apmEvent(String url) {
+        for (JsonElement e : JsonParser.parseString(server.state("sima")).getAsJsonArray()) {
+            JsonObject event = e.getAsJsonObject();
+            if ("apm".equals(event.get("et").getAsString()) && event.toString().contains(url)) return event;
+        }
+        return null;
     }
 }

@@ -1,10 +1,12 @@
 package com.sina.sinablog.statistic;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sina.sinablog.AppRun;
 import com.sina.sinablog.BlogApplication;
 
 import org.junit.AfterClass;
@@ -12,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,7 +25,7 @@ import stubserver.ApiStubServer;
 /**
  * The statistics jobs as the app runs them: an event the app logs (StatisticManager) is stored by
  * the SIMA SDK and uploaded to its collector; a crash the handler catches is stored in the crash
- * table, and uploaded with the event store once that has more than ten records to send.
+ * table, and uploaded when the next start's statistics session has sent the event store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobTest {
@@ -48,7 +51,9 @@ public class StatisticsJobTest {
     }
 
     @Test
-    public void aCrashIsStoredThenUploadedWithTheEventStore() throws Exception {
+    public void aCrashIsStoredThenUploadedOnTheNextStart() throws Exception {
+        AppRun run = new AppRun();
+        run.launch();
         String id = "crash" + System.nanoTime();
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException(id);
@@ -56,11 +61,13 @@ public class StatisticsJobTest {
         crashing.start();
         crashing.join();
         assertTrue(CrashTable.queryAll().toString().contains(id));
+        run.close();
+        assertFalse(server.state("crashes").contains(id));
 
-        for (int i = 0; i <= 10; i++) {
-            BlogApplication.sinaLogger.b("test", "", "BS_STORE_" + id + "_" + i, null);
-        }
-        waitFor(() -> server.state("stats").contains("BS_STORE_" + id) && server.state("crashes").contains(id));
+        // the next start of the app, on the same stored data
+        RuntimeEnvironment.getApplication().onCreate();
+        new AppRun().launch();
+        waitFor(() -> server.state("crashes").contains(id));
         waitFor(() -> CrashTable.queryAll() == null || !CrashTable.queryAll().toString().contains(id));
     }
 
