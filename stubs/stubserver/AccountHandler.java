@@ -2,7 +2,10 @@
  * Stand-in for the account endpoints: user info and settings, profile edits, message switches,
  * following and fans lists, removing a fan, the blacklist, favourites and opening a blog by binding
  * a phone. Counts are computed from the seed's follows, articles, themes, serials, drafts and
- * favourites; edits change the user in the state.
+ * favourites; edits change the user in the state. Also the reading time that the app reports on each
+ * pause ("active_times"), summed over seven days and ranked among the users, and the push ids: the
+ * push channel's aid or vendor token per device ("push_devices") and the signed-in user's token per
+ * device ("push_tokens", an empty token unbinds).
  */
 package stubserver;
 
@@ -34,6 +37,11 @@ class AccountHandler implements ApiStubServer.Handler {
             case "/api/favourite/favourite_list.php": return favourites(c);
             case "/api/user/phone_uid_check.php": return phoneCheck(c);
             case "/api/user/open_blog.php": return openBlog(c);
+            case "/api/user/active_time_set.php": return setActiveTime(c);
+            case "/api/user/active_time_rank_get.php": return ok(useTime(c, c.login()));
+            case "/api/user/active_time_rank_list.php": return rankList(c);
+            case "/api/apptoken/set_my_token.php": return setToken(c);
+            case "/api/regspns.d.html": return registerPush(c);
             default: return null;
         }
     }
@@ -199,6 +207,70 @@ class AccountHandler implements ApiStubServer.Handler {
         return ok(new JsonPrimitive("true"));
     }
 
+    /** Keeps the seconds the signed-in user has just spent in the app. */
+    private static JsonObject setActiveTime(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        JsonObject user = c.login();
+        c.server.list("active_times").add(obj("uid", str(user, "uid"), "seconds", Math.max(0, c.number("active_time", 0)),
+                "time", System.currentTimeMillis() / 1000));
+        return ok(useTime(c, user));
+    }
+
+    /** Each user's seconds reported in the last seven days. */
+    private static java.util.Map<String, Long> weekTimes(ApiStubServer s) {
+        java.util.Map<String, Long> times = new java.util.HashMap<>();
+        for (JsonElement e : s.list("users")) times.put(str(e.getAsJsonObject(), "uid"), 0L);
+        long since = System.currentTimeMillis() / 1000 - 7 * 86400;
+        for (JsonElement e : s.list("active_times")) {
+            JsonObject t = e.getAsJsonObject();
+            if (num(t, "time") >= since) times.merge(str(t, "uid"), num(t, "seconds"), Long::sum);
+        }
+        return times;
+    }
+
+    /** A UseTimeItem: the user's seconds of the last seven days and its rank (1 + those with more). */
+    private static JsonObject useTime(ApiStubServer.Call c, JsonObject user) {
+        java.util.Map<String, Long> times = weekTimes(c.server);
+        long mine = times.getOrDefault(str(user, "uid"), 0L);
+        long rank = 1 + times.values().stream().filter(t -> t > mine).count();
+        return obj("uid", str(user, "uid"), "user_nick", str(user, "user_nick"), "user_pic", str(user, "user_pic"),
+                "active_time", String.valueOf(mine), "rank_number", String.valueOf(rank));
+    }
+
+    /** The users who read in the last seven days, most time first, and the signed-in user's own row. */
+    private static JsonObject rankList(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        JsonObject me = c.login();
+        java.util.Map<String, Long> times = weekTimes(c.server);
+        java.util.List<String> ranked = new java.util.ArrayList<>(times.keySet());
+        ranked.removeIf(uid -> times.get(uid) == 0);
+        ranked.sort((x, y) -> times.get(y).equals(times.get(x)) ? x.compareTo(y) : Long.compare(times.get(y), times.get(x)));
+        JsonArray list = new JsonArray();
+        for (String uid : ranked.subList(0, (int) Math.min(ranked.size(), c.number("size", 20)))) {
+            list.add(useTime(c, c.server.find("users", "uid", uid)));
+        }
+        return ok(obj("rank_list", list, "user", useTime(c, me)));
+    }
+
+    /** The signed-in user's push token on this device (deviceid); an empty one unbinds the device. */
+    private static JsonObject setToken(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        String uid = str(c.login(), "uid");
+        JsonArray tokens = c.server.list("push_tokens");
+        for (int i = tokens.size() - 1; i >= 0; i--) {
+            if (c.param("deviceid").equals(str(tokens.get(i).getAsJsonObject(), "deviceid"))) tokens.remove(i);
+        }
+        if (!c.param("token").isEmpty()) tokens.add(obj("deviceid", c.param("deviceid"), "uid", uid, "token", c.param("token")));
+        return ok(new JsonPrimitive("true"));
+    }
+
+    /** The device's push channel id (aid), or a push vendor's token (platform, push_ver), with its user. */
+    private static JsonObject registerPush(ApiStubServer.Call c) {
+        JsonObject device = c.server.find("push_devices", "deviceid", c.param("deviceid"));
+        if (device == null) c.server.list("push_devices").add(device = obj("deviceid", c.param("deviceid")));
+        for (String field : new String[]{"aid", "platform", "token", "push_ver", "login_uid"}) {
+            if (c.params.containsKey(field)) device.addProperty(field, c.param(field));
+        }
+        return ok(new JsonPrimitive(str(device, "aid")));
+    }
+
     /** Removes the items with both field values; true when one was there. */
     private static boolean unlink(JsonArray list, String f1, String v1, String f2, String v2) {
         boolean found = false;
@@ -222,7 +294,7 @@ class AccountHandler implements ApiStubServer.Handler {
     private static JsonObject userWrapper(ApiStubServer.Call c, JsonObject user) {
         return obj("userinfo", userInfo(c, user), "usersetting", obj("paper_set", num(user, "paper_set"),
                 "allow_comment", num(user, "allow_comment"), "push_to_weibo", num(user, "push_to_weibo"),
-                "bind_to_weibo", 0, "user_pic_version", "1"), "article_class_list", new JsonArray());
+                "bind_to_weibo", 0, "user_pic_version", "1"), "article_class_list", ArticleWriteHandler.classesOf(c, str(user, "uid")));
     }
 
     /** A UserInfo with its counts, and whether the signed-in user and the owner follow each other. */
@@ -247,7 +319,7 @@ class AccountHandler implements ApiStubServer.Handler {
                 "attention_theme_count", following(s, uid, "theme_id").size(),
                 "attention_serial_count", following(s, uid, "serial_id").size(),
                 "theme_count", s.count("themes", "create_uid", uid), "serial_count", s.count("serials", "blog_uid", uid),
-                "fav_count", s.count("favourites", "uid", uid),
+                "fav_count", s.count("favourites", "uid", uid), "max_theme_num", num(user, "max_theme_num"),
                 "is_attention", viewer != null && s.count("follows", "uid", me, "blog_uid", uid) > 0 ? 1 : 0,
                 "is_attention_by", viewer != null && s.count("follows", "uid", uid, "blog_uid", me) > 0 ? 1 : 0);
     }
