@@ -60,8 +60,16 @@ class ArticleHandler implements ApiStubServer.Handler {
                 "is_like", s.count("likes", "article_id", id, "uid", uid) > 0 ? 1 : 0,
                 "is_favourite", s.count("favourites", "article_id", id, "uid", uid) > 0 ? 1 : 0,
                 "is_attention", s.count("follows", "blog_uid", str(a, "blog_uid"), "uid", uid) > 0 ? 1 : 0);
-        if (a.has("serial_id")) info.addProperty("class_id", str(a, "serial_id"));
+        if (!classId(a).isEmpty()) info.addProperty("class_id", classId(a));
+        JsonArray tags = new JsonArray();
+        for (String tag : str(a, "article_tag").split(",")) if (!tag.trim().isEmpty()) tags.add(tag.trim());
+        info.add("article_tag", tags);
         return info;
+    }
+
+    /** The article's class as stored by the editor, else the serial (a class) the seed files it in. */
+    static String classId(JsonObject a) {
+        return str(a, "class_id").isEmpty() ? str(a, "serial_id") : str(a, "class_id");
     }
 
     /** Adds (on) or removes the signed-in user's mark on the article in the named list. */

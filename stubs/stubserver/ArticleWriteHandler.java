@@ -136,13 +136,17 @@ class ArticleWriteHandler implements ApiStubServer.Handler {
     }
 
     private static JsonObject classes(ApiStubServer.Call c) {
-        String uid = c.param("blog_uid");
+        return ApiStubServer.ok(classesOf(c, c.param("blog_uid")));
+    }
+
+    /** The user's article classes, as the class list and the user info answer them. */
+    static JsonArray classesOf(ApiStubServer.Call c, String uid) {
         JsonArray data = new JsonArray();
         for (JsonElement e : c.server.list("classes")) {
             JsonObject k = e.getAsJsonObject();
             if (uid.equals(str(k, "uid"))) data.add(classItem(c, k));
         }
-        return ApiStubServer.ok(data);
+        return data;
     }
 
     private static JsonObject classItem(ApiStubServer.Call c, JsonObject k) {

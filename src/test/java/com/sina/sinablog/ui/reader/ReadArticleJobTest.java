@@ -154,7 +154,19 @@ public class ReadArticleJobTest {
         run.settle();
         assertEquals(com.sina.sinablog.ui.editor.EditorActivity.class, run.top().getClass());
         assertEquals("a1002", run.top().getIntent().getStringExtra("article_id"));
+        // The editor keeps the article's class (its serial) and tags, and the republish stores them again.
+        Activity editor = run.top();
+        run.click(R.id.editor_setting);
+        assertShows(run, "西行笔记", "星空", "高原");
         run.top().finish();
+        run.back();
+        run.click(R.id.editor_publish);
+        assertEquals(com.sina.sinablog.ui.editor.ArticleSaveSuccActivity.class, run.top().getClass());
+        com.google.gson.JsonObject stored = stored(server, "articles", "a1002");
+        assertEquals("701", stored.get("class_id").getAsString());
+        assertEquals("星空,高原", stored.get("article_tag").getAsString());
+        run.top().finish();
+        editor.finish();
 
         menu(R.id.ll_menu_del);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -162,6 +174,14 @@ public class ReadArticleJobTest {
         confirm.findViewById(R.id.common_dialog_right).performClick();
         until(reader::isFinishing);
         assertEquals("删除成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The server's item of that id in the named list. */
+    public static com.google.gson.JsonObject stored(ApiStubServer server, String list, String id) {
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(server.state(list)).getAsJsonArray()) {
+            if (id.equals(e.getAsJsonObject().get("article_id").getAsString())) return e.getAsJsonObject();
+        }
+        throw new AssertionError(id + " not in " + list);
     }
 
     /** Opens the reader as the app's starters do, and lets the page finish loading as the WebView would. */
