@@ -6,8 +6,11 @@ import static com.sina.sinablog.ui.login.LoginJobTest.signIn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -81,10 +84,18 @@ public class UploadVideoJobTest {
         Article article = new Article();
         article.setId(41);
 
+        // The upload ends with its 103 broadcast; the service's last write of the row follows it.
+        boolean[] complete = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                complete[0] |= intent.getIntExtra("type", 0) == UploaderService.INF_COMPLETE;
+            }
+        }, new IntentFilter(UploaderService.BROADCAST_UPLOAD_ACTION), Context.RECEIVER_NOT_EXPORTED);
         UploadVideoManager.getInstance().startUpLoad(new LoadStack(article, videos));
 
         long end = System.currentTimeMillis() + 20000;
-        while (status(video) != UploaderProvider.STATUS_DONE && System.currentTimeMillis() < end) {
+        while (!(complete[0] && status(video) == UploaderProvider.STATUS_DONE) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
