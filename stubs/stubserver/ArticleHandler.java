@@ -1,7 +1,8 @@
 /*
  * Stand-in for the reader's endpoints on the app API: an article's info (with the signed-in reader's
  * like, favourite and follow of its author), liking and unliking, favouring and unfavouring, following
- * and unfollowing a blog, the likers of an article, reposting, reporting, and a blog's time axis.
+ * and unfollowing a blog, the likers of an article, reposting (a comment on the repost goes above its
+ * body), reporting, and a blog's time axis.
  * Secret articles are shown to their author only.
  */
 package stubserver;
@@ -26,6 +27,7 @@ class ArticleHandler implements ApiStubServer.Handler {
             case "/api/user/attention.php": return attention(c);
             case "/api/article/article_like_fans.php": return likers(c);
             case "/api/article/article_quote.php": return quote(c);
+            case "/api/article/articlequote_comment.php": return quoteComment(c);
             case "/api/user/user_archive_list.php": return years(c);
             case "/api/other/report_content.php": return report(c);
             case "/api/article/article_archive_year.php": return archive(c);
@@ -129,6 +131,17 @@ class ArticleHandler implements ApiStubServer.Handler {
         repost.addProperty("time", System.currentTimeMillis() / 1000);
         c.server.list("articles").add(repost);
         return ApiStubServer.ok(obj("article_id", id));
+    }
+
+    /** Puts the comment above the body of the signed-in user's repost of that id. */
+    private static JsonObject quoteComment(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        JsonObject repost = c.server.find("articles", "article_id", c.param("article_id"));
+        if (repost == null || str(repost, "quote_id").isEmpty() || !str(c.login(), "uid").equals(str(repost, "blog_uid"))) {
+            throw new ApiStubServer.Refusal("A00004", "博文不存在");
+        }
+        String comment = c.param("content").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        repost.addProperty("content", "<p>" + comment + "</p>" + str(repost, "content"));
+        return ApiStubServer.ok(obj("article_id", str(repost, "article_id")));
     }
 
     /** Records a report of the article with its reason type and the reporter (none for a guest). */

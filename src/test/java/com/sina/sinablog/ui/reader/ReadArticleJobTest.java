@@ -97,6 +97,14 @@ public class ReadArticleJobTest {
         run.settle();
         assertEquals(com.sina.sinablog.ui.reader.share.BlogTranspondActivity.class, run.top().getClass());
         assertShows(run, "冬天的萝卜汤");
+        // The comment typed there goes with the repost.
+        Activity transpond = run.top();
+        String repostId = transpond.getIntent().getStringExtra("article_id");
+        this.<android.widget.EditText>view(R.id.transpond_edittext).setText("收藏了，周末试试");
+        transpond.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_item_commit));
+        until(() -> "转发成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        String body = stored(server, "articles", repostId).get("content").getAsString();
+        assertTrue(body, body.startsWith("<p>收藏了，周末试试</p>") && body.contains("小火慢炖两小时"));
         run.top().finish();
 
         // A later reading shows the like and the favourite as the server keeps them: the menu now unfavours.
