@@ -1,6 +1,7 @@
 // Stand-in for FlutterBoost 1.x (com.idlefish.flutterboost, a Flutter plugin no registry serves). No Flutter
-// engine runs here: init keeps the configuration, no engine is created, so the lifecycle listener is not
-// called and engineProvider() gives null; containers are tracked as they are created.
+// engine runs here: init keeps the configuration; the first container that opens creates the stand-in engine
+// (no Dart runs) and tells the lifecycle listener, which registers the plugins; containers are tracked as they
+// are created.
 package com.idlefish.flutterboost;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ public class FlutterBoost {
 
     private final ContainerManager containerManager = new ContainerManager();
     private Platform platform;
+    private FlutterEngine engine;
 
     public static FlutterBoost instance() {
         return INSTANCE;
@@ -23,10 +25,22 @@ public class FlutterBoost {
 
     public void init(Platform platform) {
         this.platform = platform;
+        engine = null;
     }
 
     public FlutterEngine engineProvider() {
-        return null;
+        return engine;
+    }
+
+    /** Creates the engine once, between the listener's beforeCreateEngine and onEngineCreated. */
+    public void doInitialFlutter() {
+        if (engine != null) {
+            return;
+        }
+        platform.lifecycleListener.beforeCreateEngine();
+        engine = new FlutterEngine(platform.application);
+        platform.lifecycleListener.onEngineCreated();
+        platform.lifecycleListener.onPluginsRegistered();
     }
 
     public IContainerManager containerManager() {

@@ -1,5 +1,5 @@
 // Stand-in for FlutterBoost 1.x (com.idlefish.flutterboost, a Flutter plugin no registry serves). No Flutter
-// engine runs here, so the container registers itself and shows no Flutter page; getFlutterEngine() is null.
+// engine runs here, so the container starts the stand-in engine, registers itself and shows no Flutter page.
 package com.idlefish.flutterboost.containers;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ public class BoostFlutterActivity extends Activity implements IFlutterViewContai
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FlutterBoost.instance().doInitialFlutter();
         record = ((ContainerManager) FlutterBoost.instance().containerManager()).recordCreate(this);
     }
 

@@ -1,12 +1,12 @@
 // Stand-in for the Flutter embedding (io.flutter, not served by any registry). No Flutter engine runs here:
-// with no Dart side listening, every call made from here is answered notImplemented, as Flutter does.
+// with no Dart side listening, every call made from here is answered notImplemented, as Flutter does; the
+// handler of calls from there goes to the messenger.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
     private final BinaryMessenger messenger;
     private final String name;
     private final MethodCodec codec;
-    private MethodCallHandler handler;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
         this(messenger, name, null);
@@ -19,7 +19,7 @@ public class MethodChannel {
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {
-        this.handler = handler;
+        messenger.setMessageHandler(name, handler);
     }
 
     public void invokeMethod(String method, Object arguments) {

@@ -1,0 +1,93 @@
+package com.sina.sinablog.flutter;
+
+import static com.sina.sinablog.ui.login.LoginJobTest.signIn;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.idlefish.flutterboost.containers.BoostFlutterActivity;
+import com.sina.sinablog.AppRun;
+import com.sina.sinablog.R;
+import com.sina.sinablog.ui.ActivityNavigator;
+import com.sina.sinablog.ui.account.LoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import stubserver.ApiStubServer;
+
+/**
+ * The reading record (Me tab, 阅读记录): the use-time Flutter page opens, its engine registers the app's
+ * plugins, and the page's rank-list call on the plugin's channel is answered from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+// A phone-sized screen: on Robolectric's default 470dp one the reading record sits below the fold.
+@Config(qualifiers = "w360dp-h740dp")
+public class UseTimeJobTest {
+
+    private ApiStubServer server;
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void start() throws Exception {
+        server = ApiStubServer.start();
+    }
+
+    @After
+    public void stop() {
+        run.close();
+        LoginManager.getInstance().logout(false);
+        server.stop();
+    }
+
+    @Test
+    public void theUseTimePagesRankListCallIsAnsweredByItsPlugin() throws Exception {
+        // another user read for ten minutes today
+        server.add("active_times", "{\"uid\": \"1002\", \"seconds\": 600, \"time\": " + System.currentTimeMillis() / 1000 + "}");
+        signIn(run, "reader@example.com", "secret1");
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        ViewPager tabs = run.top().findViewById(R.id.view_pager);
+        tabs.setCurrentItem(3, false);
+        run.settle();
+        Activity page = run.click(R.id.layout_uc_readRecord);
+        assertEquals("flutter://useTime", ((BoostFlutterActivity) page).getContainerUrl());
+
+        // the call that the page's Dart side makes on the plugin's channel
+        List<Object> answer = new ArrayList<>();
+        ((BoostFlutterActivity) page).getFlutterEngine().getDartExecutor().handleMessageFromDart("blog_use_time",
+                new MethodCall("reqRankList", null), new MethodChannel.Result() {
+                    public void success(Object result) {
+                        answer.add(result);
+                    }
+
+                    public void error(String code, String message, Object details) {
+                        answer.add("error " + code);
+                    }
+
+                    public void notImplemented() {
+                        answer.add("not implemented");
+                    }
+                });
+        run.settle();
+        assertEquals(1, answer.size());
+        JsonObject ranks = JsonParser.parseString((String) answer.get(0)).getAsJsonObject();
+        JsonObject first = ranks.getAsJsonArray("rank_list").get(0).getAsJsonObject();
+        assertEquals("1002", first.get("uid").getAsString());
+        assertEquals("600", first.get("active_time").getAsString());
+        assertEquals("1001", ranks.getAsJsonObject("user").get("uid").getAsString());
+    }
+}
