@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -30,9 +31,9 @@ import stubserver.ApiStubServer;
 
 /**
  * The message channel as the Flutter side drives it through MqttFlutterPlugin: init with the
- * channel's endpoints, register a topic, start. The stand-in has no MQTT broker, so the broker
- * fetch fails and the channel polls; a message of the topic reaches the registered listener, and a
- * private message the subscriber of its type.
+ * channel's endpoints, register a topic, start. The stand-in names no MQTT broker here, so the
+ * broker fetch fails and the channel polls; a message of the topic reaches the registered listener,
+ * and a private message the subscriber of its type. (MessageChannelMqttJobTest: with a broker.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChannelJobTest {
@@ -51,37 +52,48 @@ public class MessageChannelJobTest {
 
     @Test
     public void aPolledMessageReachesTheSubscriber() throws Exception {
-        MqttFlutterPlugin plugin = new MqttFlutterPlugin();
-        new FlutterEngine(RuntimeEnvironment.getApplication()).getPlugins().add(plugin);
         JsonArray messages = JsonParser.parseString(server.state("channel_messages")).getAsJsonArray();
         JsonObject message = messages.get(0).getAsJsonObject();
         String topic = message.get("topic").getAsString();
         // the private topic carries every private message; a subscriber names its type
         JsonObject notice = messages.get(1).getAsJsonObject();
         String noticeTopic = "_private/" + notice.get("type").getAsString();
+        MqttFlutterPlugin plugin = initChannel(server, topic, noticeTopic);
+        call(plugin, "/MQTT/start", null);
 
+        String expected = "topic:" + topic + ",content:" + message.get("content").getAsString();
+        String expectedNotice = "topic:" + noticeTopic + ",content:" + notice.get("content").getAsString();
+        await(() -> delivered(expected) && delivered(expectedNotice));
+        assertTrue("not delivered: " + expected, delivered(expected));
+        assertTrue("not delivered: " + expectedNotice, delivered(expectedNotice));
+        call(plugin, "/MQTT/stop", null);
+    }
+
+    /** Inits the channel with the stand-in's endpoints as the Dart side does and registers the topics. */
+    static MqttFlutterPlugin initChannel(ApiStubServer server, String... topics) {
+        MqttFlutterPlugin plugin = new MqttFlutterPlugin();
+        new FlutterEngine(RuntimeEnvironment.getApplication()).getPlugins().add(plugin);
         JsonObject init = new JsonObject();
         init.addProperty("loopChannelUrl", server.baseUrl() + "/msgchannel/poll");
         init.addProperty("mqttBrokerUrl", server.baseUrl() + "/msgchannel/broker");
         init.addProperty("mqttHistoryUrl", server.baseUrl() + "/msgchannel/history");
         init.addProperty("deviceId", "device-" + System.nanoTime());
         assertEquals("0", call(plugin, "/MQTT/init", init.toString()));
-        assertEquals("0", call(plugin, "/MQTT/register", "{\"topic\":\"" + topic + "\"}"));
-        assertEquals("0", call(plugin, "/MQTT/register", "{\"topic\":\"" + noticeTopic + "\"}"));
-        call(plugin, "/MQTT/start", null);
+        for (String topic : topics) {
+            assertEquals("0", call(plugin, "/MQTT/register", "{\"topic\":\"" + topic + "\"}"));
+        }
+        return plugin;
+    }
 
-        String expected = "topic:" + topic + ",content:" + message.get("content").getAsString();
-        String expectedNotice = "topic:" + noticeTopic + ",content:" + notice.get("content").getAsString();
-        for (int i = 0; i < 200 && !(delivered(expected) && delivered(expectedNotice)); i++) {
+    /** Runs the main looper (and the channel's own threads) until done, 20 s at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        assertTrue("not delivered: " + expected, delivered(expected));
-        assertTrue("not delivered: " + expectedNotice, delivered(expectedNotice));
-        call(plugin, "/MQTT/stop", null);
     }
 
-    private static boolean delivered(String text) {
+    static boolean delivered(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SNFlutterMQTT")) {
             if (item.msg.endsWith(text)) return true;
         }
@@ -89,7 +101,7 @@ public class MessageChannelJobTest {
     }
 
     /** A call from the Dart side; returns what the plugin answered. */
-    private static Object call(MqttFlutterPlugin plugin, String method, String json) {
+    static Object call(MqttFlutterPlugin plugin, String method, String json) {
         List<Object> answer = new ArrayList<>();
         plugin.onMethodCall(new MethodCall(method, json == null ? null : Collections.singletonMap("json", json)),
                 new MethodChannel.Result() {

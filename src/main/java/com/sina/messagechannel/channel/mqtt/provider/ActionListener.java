@@ -10,7 +10,8 @@ import org.eclipse.paho.client.mqttv3.IMqttToken;
 /**
  * The outcome of one MQTT action: a connect moves the connection to CONNECTED or ERROR, a
  * disconnect to DISCONNECTED; every outcome is then reported to MqttChannel (the action on
- * success, an ActionFailure on failure).
+ * success, an ActionFailure on failure), and a failed connect hands the channel over to polling
+ * (MqttChannel.reconnect).
  */
 public class ActionListener implements IMqttActionListener {
 
@@ -68,5 +69,8 @@ public class ActionListener implements IMqttActionListener {
         }
         connection.log(action + " failed " + java.util.Arrays.toString(additionalArgs));
         MqttChannel.getInstance().onError(new ActionFailure(action, exception));
+        if (action == Action.CONNECT) {
+            MqttChannel.getInstance().reconnect();
+        }
     }
 }
