@@ -58,6 +58,7 @@ public class PushTapJobTest {
         run.settle();
         assertEquals(Arrays.asList("JumpIntentActivity", "MainActivity", "ReaderPageActivity"), run.started);
         assertEquals("a1003", run.top().getIntent().getStringExtra("article_id"));
+        com.sina.sinablog.ui.hub.DeepLinkJobTest.assertReaderShows(run, "番茄要先炒出沙");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sina.sinablog.ui.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.MainActivity;
+import com.sina.sinablog.ui.hub.DeepLinkJobTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +78,16 @@ public class DiscoverJobTest {
         scrollToEnd(run);
         String end = scrollToEnd(run);
         assertTrue(end, end.contains("\n  家常菜第1篇\n"));
+    }
+
+    /** A tap on the focus banner (shown by the feed tab's refresh), right after start, opens its article in the reader, which shows its text. */
+    @Test
+    public void aBannerTapOpensItsArticle() throws Exception {
+        run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        run.click(R.id.tab_feed);
+        run.clickText("雨后的古镇");
+        assertEquals("a1001", run.top().getIntent().getStringExtra("article_id"));
+        DeepLinkJobTest.assertReaderShows(run, "清晨的石板路还湿着");
     }
 
     /** Scrolls the shown list to its last row, as a user's fling would, and returns the texts of the rows it shows. */

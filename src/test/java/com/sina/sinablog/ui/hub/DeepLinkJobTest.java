@@ -2,13 +2,16 @@ package com.sina.sinablog.ui.hub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.sina.sinablog.AppRun;
+import com.sina.sinablog.R;
 import com.sina.sinablog.ui.home.DiscoverJobTest;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 
@@ -53,6 +57,13 @@ public class DeepLinkJobTest {
         run.open(link("sinablog://open?jumptype=adetail&articleid=a1003&from=test"));
         assertEquals(Arrays.asList("BlogHubActivity", "JumpIntentActivity", "MainActivity", "ReaderPageActivity"), run.started);
         assertEquals("a1003", run.top().getIntent().getStringExtra("article_id"));
+        assertReaderShows(run, "番茄要先炒出沙");
+    }
+
+    /** The reader on top has loaded its page with the article's text (the downloaded template or, before it, the bundled one). */
+    public static void assertReaderShows(AppRun run, String text) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) run.top().findViewById(R.id.reader_webview)).getLastLoadDataWithBaseURL();
+        assertTrue(run.screen(), page != null && page.data.contains(text));
     }
 
     @Test
