@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Discover tab's endpoints: the channel list, the focus banner, the recommend feed
- * (channel 11, paged by marks), the channel feeds (paged by page number), the blog-book cards, the themes
- * and the serials tabs. Feed items are built from the seed's articles, their authors, themes and serials;
+ * (channel 11, paged by marks), the channel feeds (paged by page number), the blog-book cards and the
+ * serials tab. Feed items are built from the seed's articles, their authors, themes and serials;
  * likes and comments are counted.
  */
 package stubserver;
@@ -29,7 +29,6 @@ class DiscoverHandler implements ApiStubServer.Handler {
             case "/api/theme/theme_xy_recommon.php": return recommend(c);
             case "/api/theme/cms_recommend_feed.php": return channelFeed(c);
             case "/api/kandian/get_channel_feed.php": return books(c);
-            case "/api/cms/get_recommend_square_list.php": return themes(c);
             case "/api/serial/get_serial_index.php": return serialIndex(c);
             case "/api/serial/get_more_recommend_serial_list.php": return moreSerials(c);
             default: return null;
@@ -89,26 +88,6 @@ class DiscoverHandler implements ApiStubServer.Handler {
             if (card.get("time").getAsLong() < c.number("time", Long.MAX_VALUE) && page.size() < c.number("size", 10)) page.add(card);
         }
         return ApiStubServer.ok(obj("channel_list", page));
-    }
-
-    /** The Themes tab: the themes by followers, page "page" of "size", and whether the signed-in user follows each. */
-    private static JsonObject themes(ApiStubServer.Call c) {
-        ApiStubServer s = c.server;
-        JsonObject user = c.user();
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : s.list("themes")) {
-            JsonObject t = e.getAsJsonObject();
-            String id = str(t, "theme_id");
-            all.add(obj("theme_id", id, "theme_name", str(t, "theme_name"), "theme_pic", str(t, "theme_pic"),
-                    "theme_desc", str(t, "theme_desc"), "tag_name", str(t, "tag_name"), "fans_num", s.count("follows", "theme_id", id),
-                    "is_focus", user != null && s.count("follows", "theme_id", id, "uid", str(user, "uid")) > 0 ? 1 : 0));
-        }
-        all.sort((x, y) -> y.get("fans_num").getAsInt() - x.get("fans_num").getAsInt());
-        int size = (int) Math.max(1, c.number("size", 15));
-        int from = (int) (Math.max(1, c.number("page", 1)) - 1) * size;
-        JsonArray page = new JsonArray();
-        for (JsonObject t : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) page.add(t);
-        return ApiStubServer.ok(obj("count", page.size(), "list", page, "startMark", from, "endMark", from + page.size()));
     }
 
     /** The Serials tab's head: the serials grouped by their channel. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Following and circles tabs' endpoints: the articles of the users one follows (paged by
- * time marks), the users one follows with their newest article, following several at once, the people
- * recommended to follow with the signed-in user's follow state (the square's other kinds are
- * DiscoverHandler's), the circles one has
+ * time marks) and which of them the signed-in user likes, the users and the themes one follows with their
+ * newest article, following several at once, the recommend square (people, themes by followers, serials by
+ * followers) with the signed-in user's follow state, the circles one has
  * joined and those recommended (the others, paged by page number). Follows and circles are the seed's.
  */
 package stubserver;
@@ -11,7 +11,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static stubserver.ApiStubServer.obj;
@@ -25,7 +27,10 @@ class FollowHandler implements ApiStubServer.Handler {
             case "/api/user/feed_list.php": return feed(c);
             case "/api/theme/get_my_attention_user.php": return followed(c);
             case "/api/user/attention_muti.php": return followAll(c);
-            case "/api/cms/get_recommend_square_list.php": return "1".equals(c.param("type")) ? people(c) : null;
+            case "/api/user/check_like_article.php": return likes(c);
+            case "/api/theme/get_user_attention_theme.php": return followedThemes(c);
+            case "/api/cms/get_recommend_square_list.php": return "1".equals(c.param("type")) ? people(c)
+                    : "3".equals(c.param("type")) ? serials(c) : themes(c);
             case "/api/circle/my_join_circle_list.php": return circles(c, true, str(c.login(), "uid"));
             case "/api/circle/recommend_circle_list.php": return circles(c, false, str(c.user(), "uid"));
             default: return null;
@@ -42,7 +47,10 @@ class FollowHandler implements ApiStubServer.Handler {
             if (page.size() < c.number("size", 10) && c.server.count("follows", "uid", uid, "blog_uid", str(a, "blog_uid")) > 0
                     && (!older || a.get("time").getAsLong() < mark)) page.add(a);
         }
-        return DiscoverHandler.feed(c, page);
+        JsonObject feed = DiscoverHandler.feed(c, page);
+        // the like state is not in this feed: the app asks check_like_article for it
+        for (JsonElement item : feed.getAsJsonObject("data").getAsJsonArray("feed_list")) item.getAsJsonObject().remove("is_like");
+        return feed;
     }
 
     /** The users that blog_uid follows, each with its newest article; "down" goes on after the mark (a count). */
@@ -68,11 +76,52 @@ class FollowHandler implements ApiStubServer.Handler {
                 "endMark", from + page.size()));
     }
 
+    /** Whether the signed-in user likes each of the comma-separated articles, in their order. */
+    private static JsonObject likes(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        String uid = str(c.login(), "uid");
+        JsonArray list = new JsonArray();
+        for (String id : c.param("article_id").split(",")) {
+            list.add(obj("article_id", id, "article_is_like", c.server.count("likes", "article_id", id, "uid", uid) > 0 ? 1 : 0));
+        }
+        return obj("code", "0", "msg", "", "data", obj("article_is_like", list));
+    }
+
+    /** The themes subscribe_uid follows, the newest article first; "down" goes on after the mark (a count). */
+    private static JsonObject followedThemes(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        c.login();
+        List<JsonObject> all = new ArrayList<>();
+        List<Long> times = new ArrayList<>();
+        for (String id : AccountHandler.following(c.server, c.param("subscribe_uid"), "theme_id")) {
+            JsonObject theme = c.server.find("themes", "theme_id", id);
+            if (theme == null) continue;
+            JsonObject item = obj("channel_id", id, "channel_name", str(theme, "theme_name"), "channel_uid", str(theme, "create_uid"),
+                    "channel_pic", str(theme, "theme_pic"));
+            long time = 0;
+            for (JsonObject a : DiscoverHandler.articles(c, null)) {
+                if (!id.equals(str(a, "theme_id"))) continue;
+                time = a.get("time").getAsLong();
+                item.addProperty("channel_latest_article_id", str(a, "article_id"));
+                item.addProperty("channel_latest_article_title", str(a, "article_title"));
+                item.addProperty("channel_latest_article_pubdate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time * 1000)));
+                break;
+            }
+            int at = 0;
+            while (at < times.size() && times.get(at) >= time) at++;
+            all.add(at, item);
+            times.add(at, time);
+        }
+        int from = "down".equals(c.param("action")) ? (int) Math.min(c.number("mark", 0), all.size()) : 0;
+        JsonArray page = new JsonArray();
+        for (JsonObject t : all.subList(from, Math.min(from + (int) c.number("size", 10), all.size()))) page.add(t);
+        return ApiStubServer.ok(obj("count", all.size(), "theme_info", page, "startMark", from, "endMark", from + page.size()));
+    }
+
     /** Follows each of the comma-separated ids: users (type 1), themes (2) or serials (3). */
     private static JsonObject followAll(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         String uid = str(c.login(), "uid");
         String field = "1".equals(c.param("type")) ? "blog_uid" : "2".equals(c.param("type")) ? "theme_id" : "serial_id";
         for (String id : c.param("ids").split(",")) {
+            id = id.substring(id.indexOf(':') + 1); // a serial is named "blog_uid:class_id"
             if (!id.isEmpty() && c.server.count("follows", "uid", uid, field, id) == 0) c.server.list("follows").add(obj("uid", uid, field, id));
         }
         return ApiStubServer.ok(new com.google.gson.JsonPrimitive(""));
@@ -94,6 +143,49 @@ class FollowHandler implements ApiStubServer.Handler {
         for (JsonObject u : all.subList(0, Math.min(all.size(), (int) c.number("size", 15)))) list.add(u);
         return ApiStubServer.ok(obj("count", list.size(), "list", list, "startMark", 0, "endMark", list.size()));
     }
+
+    /** The square's themes (type 2, and 4 paged): by followers, and whether the signed-in user follows each. */
+    private static JsonObject themes(ApiStubServer.Call c) {
+        ApiStubServer s = c.server;
+        JsonObject user = c.user();
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : s.list("themes")) {
+            JsonObject t = e.getAsJsonObject();
+            String id = str(t, "theme_id");
+            all.add(obj("theme_id", id, "theme_name", str(t, "theme_name"), "theme_pic", str(t, "theme_pic"),
+                    "theme_desc", str(t, "theme_desc"), "tag_name", str(t, "tag_name"), "fans_num", s.count("follows", "theme_id", id),
+                    "is_focus", user != null && s.count("follows", "theme_id", id, "uid", str(user, "uid")) > 0 ? 1 : 0));
+        }
+        return square(c, all, "fans_num");
+    }
+
+    /** The square's serials (type 3): by followers, and whether the signed-in user follows each. */
+    private static JsonObject serials(ApiStubServer.Call c) {
+        ApiStubServer s = c.server;
+        String uid = str(c.user(), "uid");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : s.list("serials")) {
+            JsonObject serial = e.getAsJsonObject();
+            String id = str(serial, "id");
+            all.add(obj("class_id", id, "blog_uid", str(serial, "blog_uid"), "serial_title", str(serial, "serial_title"),
+                    "serial_pic", str(serial, "serial_pic"), "serial_description", str(serial, "serial_description"),
+                    "tag_id", str(serial, "tag_id"), "tag_name", str(s.find("channels", "tag_id", str(serial, "tag_id")), "tag_name"),
+                    "serial_attention_count", s.count("follows", "serial_id", id), "serial_readers_number", str(serial, "readers"),
+                    "is_attention", s.count("follows", "serial_id", id, "uid", uid) > 0 ? 1 : 0));
+        }
+        return square(c, all, "serial_attention_count");
+    }
+
+    /** Most followed first (the count under that name), page "page" (from 1) of "size". */
+    private static JsonObject square(ApiStubServer.Call c, List<JsonObject> all, String count) {
+        all.sort((x, y) -> y.get(count).getAsInt() - x.get(count).getAsInt());
+        int size = (int) Math.max(1, c.number("size", 15));
+        int from = (int) (Math.max(1, c.number("page", 1)) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (JsonObject t : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) page.add(t);
+        return ApiStubServer.ok(obj("count", page.size(), "list", page, "startMark", from, "endMark", from + page.size()));
+    }
+
 
     /** The circles the user has joined, or the others, page "mark" (from 1) of "size". */
     private static JsonObject circles(ApiStubServer.Call c, boolean joined, String uid) {

@@ -3,15 +3,18 @@ package com.sina.sinablog.ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
@@ -28,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiStubServer;
 
-/** The Following tab: a guest's tap asks for sign-in; then the followed users' articles, and people to follow. */
+/**
+ * The Following tab: a guest's tap asks for sign-in; then the followed users' articles with the reader's likes, the
+ * followed themes and serials, and people, themes and serials to follow.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingJobTest {
 
@@ -89,10 +95,48 @@ public class FollowingJobTest {
         signInFromTab(run, R.id.tab_find, "newcomer@example.com", "secret9");
         Activity square = run.click(R.id.tab_find);
         assertEquals(RecommendSquareActivity.class, square.getClass());
+        assertTrue(has(row(square.getWindow().getDecorView(), "西行笔记"), "一路向西的见闻"));
         // the square comes with the most followed picked: following them all fills the Following tab
         run.click(R.id.tv_bottom);
-        run.click(R.id.tab_find);
+        Activity main = run.click(R.id.tab_find);
         assertTrue(run.screen(), run.screen().contains("\n  林间小读\n") && run.screen().contains("\n  重读旧书\n"));
+        part(main, 3);
+        assertTrue(run.screen(), run.screen().contains("\n  西行笔记\n"));
+    }
+
+    @Test
+    public void theReadersLikesFollowedThemesAndSerialsShowAndTheRecommendedSerialsCountTheirFollowers() throws Exception {
+        server.add("likes", "{\"article_id\":\"a1002\",\"uid\":\"1001\"}"); // liked from another device
+        signInFromTab(run, R.id.tab_find, "reader@example.com", "secret1");
+        Activity main = run.click(R.id.tab_find);
+        assertEquals(R.mipmap.icon_feed_article_liked, likeIcon(main, "高原上的星空"));
+
+        part(main, 2);
+        assertTrue(run.screen(), run.screen().contains("\n  家常菜谱\n") && run.screen().contains("\n  一碗番茄鸡蛋面\n"));
+        part(main, 3);
+        assertTrue(run.screen(), run.screen().contains("\n  西行笔记\n"));
+
+        Activity recommend = run.click(R.id.iv_find_add);
+        ((ViewPager) recommend.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        run.settle();
+        // the reader follows it already
+        assertTrue(run.screen(), run.screen().contains("\n  西行笔记\n  一路向西的见闻\n  旅行\n  1人关注\n  已关注\n"));
+    }
+
+    /** Shows the Following tab's part at that position (博友圈, 博主, 主题, 连载), as a swipe to it would. */
+    private void part(Activity main, int position) throws Exception {
+        ((ViewPager) following(main).findViewById(R.id.view_pager)).setCurrentItem(position, false);
+        run.settle();
+    }
+
+    /** The Following tab's page: its parts' tabs and pager. */
+    private static View following(Activity main) {
+        return (View) main.findViewById(R.id.attention_tabs).getParent().getParent();
+    }
+
+    private static int likeIcon(Activity main, String title) {
+        ImageView like = row(following(main), title).findViewById(R.id.tv_like_img);
+        return shadowOf(like.getDrawable()).getCreatedFromResId();
     }
 
     /** The list row that shows that text. */
