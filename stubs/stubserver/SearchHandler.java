@@ -100,7 +100,8 @@ class SearchHandler implements ApiStubServer.Handler {
             list.add(obj("id", str(a, "article_id"), "article_id", str(a, "article_id"), "uid", str(a, "blog_uid"),
                     "title", str(a, "article_title"), "content", str(a, "summary"), "pic", str(a, "pic_url"),
                     "nick", str(author, "user_nick"), "portrait", str(author, "user_pic"),
-                    "blogtitle", str(author, "user_nick"),
+                    "blogtitle", str(author, "user_nick"), "articleurl", "http://blog.desktop.example/s/" + str(a, "article_id"),
+                    "blogurl", "http://blog.desktop.example/u/" + str(a, "blog_uid"),
                     "pubtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             .format(new java.util.Date(a.get("time").getAsLong() * 1000))));
         }

@@ -1,14 +1,17 @@
 package com.sina.sinablog.ui.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
+import com.sina.sinablog.ui.reader.ReaderPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiStubServer;
 
-/** The search job: suggestions while typing, results of users, themes and articles, the history. */
+/** The search job: suggestions while typing, results of users, themes and articles, an article opened, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
@@ -52,6 +55,12 @@ public class SearchJobTest {
         // Users, then articles; a guest follows nobody, the secret diary is never found.
         assertShows("用户", "林间小读", "关注", "文章", "冬天的萝卜汤", "小火慢炖两小时。");
         assertFalse(run.screen().contains("已关注"));
+
+        // an article result opens the article
+        run.clickText("冬天的萝卜汤");
+        assertEquals(ReaderPageActivity.class, run.top().getClass());
+        assertEquals("灶台日志", ((TextView) run.top().findViewById(R.id.tv_name)).getText().toString());
+        run.back();
 
         edit.setText("");
         run.settle();
