@@ -4,7 +4,10 @@
  * serials) built from the seed's likes, favourites and follows, and private messages between two
  * users (the seed's "messages"), and the review of articles submitted to the user's themes (the seed's
  * "theme_submissions": status 0 pending, 1 accepted, 4 refused) and of invitations to help run a theme
- * ("theme_invites": status 2 pending, 1 accepted, 3 refused). The time up to which a user has read each kind is kept in
+ * ("theme_invites": status 2 pending, 1 accepted, 3 refused). The other theme notices are built from that state
+ * too: a submission decided (154, to its sender), an invitation answered (155, to the inviter), an article put into
+ * another's theme without a submission (156, to its author) and a theme created (158, to its creator).
+ * The time up to which a user has read each kind is kept in
  * "message_read"; comment counts come from the comment service's state (CommentHandler).
  */
 package stubserver;
@@ -76,24 +79,52 @@ class MessageHandler implements ApiStubServer.Handler {
                 String owner = n[3].equals("blog_uid") ? str(o, "blog_uid") : article != null ? str(article, "blog_uid")
                         : theme != null ? str(theme, "create_uid") : str(serial, "blog_uid");
                 if (!owner.equals(uid)) continue;
-                JsonObject from = s.find("users", "uid", str(o, "uid"));
-                found.add(obj("type", n[0], "kind", n[1], "at", time(o), "time", date(time(o)), "msg_data", obj("uid", str(o, "uid"),
-                        "user_nick", str(from, "user_nick"), "user_pic", str(from, "user_pic"),
-                        "article_id", str(article, "article_id"), "article_title", str(article, "article_title"),
-                        "channel_id", str(theme, "theme_id"), "channel_name", str(theme, "theme_name"),
-                        "class_id", str(serial, "id"), "serial_title", str(serial, "serial_title"),
-                        "time", date(time(o)))));
+                found.add(notice(s, n[0], n[1], time(o), str(o, "uid"), article, theme, serial, ""));
             }
+        }
+        for (JsonElement e : types.contains("154") ? s.list("theme_submissions") : new JsonArray()) {
+            JsonObject sub = e.getAsJsonObject();
+            JsonObject theme = s.find("themes", "theme_id", str(sub, "theme_id"));
+            if (!uid.equals(str(sub, "uid")) || !Arrays.asList("1", "4").contains(str(sub, "status"))) continue;
+            found.add(notice(s, "154", "other_msg_num", sub.has("decided") ? sub.get("decided").getAsLong() : time(sub),
+                    str(theme, "create_uid"), s.find("articles", "article_id", str(sub, "article_id")), theme, null, str(sub, "status")));
+        }
+        for (JsonElement e : types.contains("155") ? s.list("theme_invites") : new JsonArray()) {
+            JsonObject invite = e.getAsJsonObject();
+            if (!uid.equals(str(invite, "from_uid")) || !Arrays.asList("1", "3").contains(str(invite, "status"))) continue;
+            found.add(notice(s, "155", "other_msg_num", invite.has("answered") ? invite.get("answered").getAsLong() : time(invite),
+                    str(invite, "uid"), null, s.find("themes", "theme_id", str(invite, "theme_id")), null, str(invite, "status")));
+        }
+        for (JsonElement e : types.contains("156") ? s.list("articles") : new JsonArray()) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject theme = s.find("themes", "theme_id", str(a, "theme_id"));
+            if (!uid.equals(str(a, "blog_uid")) || theme == null || uid.equals(str(theme, "create_uid"))
+                    || s.count("theme_submissions", "article_id", str(a, "article_id"), "theme_id", str(theme, "theme_id")) > 0) continue;
+            found.add(notice(s, "156", "other_msg_num", time(a), str(theme, "create_uid"), a, theme, null, "1"));
+        }
+        for (JsonObject t : types.contains("158") ? themesOf(s, uid) : new ArrayList<JsonObject>()) {
+            found.add(notice(s, "158", "other_msg_num", time(t), uid, null, t, null, "1"));
         }
         found.sort((x, y) -> Long.compare(y.get("at").getAsLong(), x.get("at").getAsLong()));
         return found;
+    }
+
+    /** One notice {type, time, msg_data} from that user about the article, theme or serial; "kind" and "at" are for counting. */
+    private static JsonObject notice(ApiStubServer s, String type, String kind, long at, String fromUid, JsonObject article,
+                                     JsonObject theme, JsonObject serial, String status) {
+        JsonObject from = s.find("users", "uid", fromUid);
+        return obj("type", type, "kind", kind, "at", at, "time", date(at), "msg_data", obj("uid", fromUid,
+                "user_nick", str(from, "user_nick"), "user_pic", str(from, "user_pic"),
+                "article_id", str(article, "article_id"), "article_title", str(article, "article_title"),
+                "channel_id", str(theme, "theme_id"), "channel_name", str(theme, "theme_name"),
+                "class_id", str(serial, "id"), "serial_title", str(serial, "serial_title"), "status", status, "time", date(at)));
     }
 
     private JsonObject unread(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         String uid = str(c.login(), "uid");
         JsonObject counts = new JsonObject();
         for (String kind : KINDS) counts.addProperty(kind, 0);
-        for (JsonObject n : noticesTo(c.server, uid, Arrays.asList("13", "7", "23", "157", "160"))) {
+        for (JsonObject n : noticesTo(c.server, uid, Arrays.asList("13", "7", "23", "157", "160", "154", "155", "156", "158"))) {
             String kind = str(n, "kind");
             if (n.get("at").getAsLong() > readMark(c.server, uid, kind)) counts.addProperty(kind, counts.get(kind).getAsInt() + 1);
         }
@@ -255,6 +286,7 @@ class MessageHandler implements ApiStubServer.Handler {
             if (!str(sub, "article_id").equals(c.param("article_id"))) continue;
             boolean accept = "1".equals(c.param("action_type"));
             sub.addProperty("status", accept ? "1" : "4");
+            sub.addProperty("decided", System.currentTimeMillis() / 1000);
             JsonObject a = c.server.find("articles", "article_id", str(sub, "article_id"));
             if (accept && a != null) a.addProperty("theme_id", str(theme, "theme_id"));
             return ApiStubServer.ok(obj("article_id", str(sub, "article_id"), "channel_id", str(theme, "theme_id")));
@@ -280,6 +312,7 @@ class MessageHandler implements ApiStubServer.Handler {
             if (!str(invite, "theme_id").equals(c.param("channel_id"))) continue;
             boolean accept = "2".equals(c.param("action_type"));
             invite.addProperty("status", accept ? "1" : "3");
+            invite.addProperty("answered", System.currentTimeMillis() / 1000);
             if (accept) c.server.list("theme_admins").add(obj("theme_id", str(invite, "theme_id"), "uid", uid));
             return ApiStubServer.ok(obj("channel_id", str(invite, "theme_id")));
         }

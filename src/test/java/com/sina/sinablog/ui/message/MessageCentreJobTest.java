@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiStubServer;
 
-/** The message centre job: unread counts per kind, each kind's messages, its count cleared once read; theme submissions and invitations answered. */
+/**
+ * The message centre job: unread counts per kind, each kind's messages, its count cleared once read; theme submissions
+ * and invitations answered; the other theme notices (decided submissions, created themes).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreJobTest {
 
@@ -58,10 +61,14 @@ public class MessageCentreJobTest {
 
     @Test
     public void countsThenEachKindsMessagesThenTheirCountIsCleared() throws Exception {
+        // the writer's article was refused by the cook's theme, as the cook's decision would leave it
+        server.add("theme_submissions", "{\"id\":\"s2\",\"theme_id\":\"502\",\"article_id\":\"a1002\",\"uid\":\"1002\","
+                + "\"status\":\"4\",\"time\":1765330000}");
         signIn("writer@example.com", "secret2");
         // The intent of ActivityNavigator.buildMessageIntent, as the Me tab's message icon sends it.
         run.open(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
-        assertShows("评论和回复\n  1\n  赞和收藏\n  2\n  新粉丝\n  2\n  主题消息\n  1");
+        // theme messages: a submission to review, and two other notices
+        assertShows("评论和回复\n  1\n  赞和收藏\n  2\n  新粉丝\n  2\n  主题消息\n  3");
 
         run.click(R.id.msg_center_comment);
         assertShows("林间小读", "好想去看看。", "雨后的古镇");
@@ -73,7 +80,7 @@ public class MessageCentreJobTest {
         assertShows("林间小读", "收藏了你的文章", "高原上的星空", "赞了你的文章");
         run.top().finish();
         run.settle();
-        assertShows("评论和回复\n  赞和收藏\n  新粉丝\n  2\n  主题消息\n  1");
+        assertShows("评论和回复\n  赞和收藏\n  新粉丝\n  2\n  主题消息\n  3");
 
         // An article submitted to the user's theme, accepted from the theme messages.
         run.click(R.id.msg_center_theme);
@@ -82,6 +89,10 @@ public class MessageCentreJobTest {
         assertShows("山海行记 · 1篇文章 · 0人关注", "灶台日志", "冬天的萝卜汤", "拒绝", "接受");
         run.click(R.id.msg_btn_accept);
         assertShows("已接受");
+        run.back();
+        ((ViewPager) run.top().findViewById(R.id.message_theme_pager)).setCurrentItem(2, false);
+        run.settle();
+        assertShows("你的文章《高原上的星空》投稿到主题「家常菜谱」未通过", "你创建的主题「周末去哪儿」已通过审核");
 
         // Read and decided: no count left, and the theme holds the article.
         run.close();
