@@ -3,7 +3,8 @@
  * upload (scid, upload id, storage "s3"), block_url.json names where a part goes (a PUT to this
  * server; part 0 is the cover), the PUT stores the part and answers its MD5 as ETag, and
  * finish_upload.json joins parts 1.. in order, refusing when their size or MD5 is not the file's.
- * Uploads are kept under "videos" (scid, file_size, parts, then size and bytes in Base64).
+ * Uploads are kept under "videos" (scid, file_size, parts, then size and bytes in Base64). Before that,
+ * register.json gives a user (userId) its uploader id (MPID, kept under "video_users") and a new token.
  */
 package stubserver;
 
@@ -31,6 +32,14 @@ class UploadVideoHandler implements ApiStubServer.Handler {
             return obj("size", c.body.length);
         }
         if (!"api.upload.example".equals(c.host)) return null;
+        if (c.path.equals("/m/register.json")) {
+            if (c.param("userId").isEmpty()) return obj("status", 400, "msg", "no user");
+            JsonObject user = c.server.find("video_users", "userId", c.param("userId"));
+            if (user == null) c.server.list("video_users").add(user = obj("userId", c.param("userId"), "MPID", c.server.token()));
+            user.addProperty("token", c.server.token());
+            return obj("status", 200, "msg", "OK", "MPID", str(user, "MPID"), "token", str(user, "token"),
+                    "MPToken", str(user, "token"), "MPExpire", System.currentTimeMillis() / 1000 + 30 * 86400);
+        }
         if (c.path.equals("/video/create.json")) {
             String scid = c.server.token();
             c.server.list("videos").add(obj("scid", scid, "uploadId", c.server.token(), "file_size",
