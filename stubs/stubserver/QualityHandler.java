@@ -2,14 +2,16 @@
  * Stand-in for the quality-channel ("kandian") endpoints behind the channel cards (which DiscoverHandler
  * lists, one per theme): a channel's introduction with its one module, the module's articles (the
  * theme's articles) paged by page number, subscribing, unsubscribing and checking it, the subscribed
- * channels of a user, and an article by its link.
- * Subscriptions are the seed's "quality_subs".
+ * channels of a user, and an article by its link; a channel's surveys (the seed's "surveys", each one
+ * question with its answers and their counts) as vote modules, a survey with its totals, and voting.
+ * Subscriptions are the seed's "quality_subs", votes cast are kept in "votes".
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import static stubserver.ApiStubServer.obj;
 import static stubserver.ApiStubServer.str;
@@ -27,6 +29,8 @@ class QualityHandler implements ApiStubServer.Handler {
                 return ApiStubServer.ok(obj("is_order", subscribed(c, str(c.login(), "uid"), str(channel(c), "theme_id"))));
             case "/api/kandian/get_order_channel_list.php": return mine(c);
             case "/api/kandian/get_article_info.php": return article(c);
+            case "/api/kandian/get_survey_info.php": return ApiStubServer.ok(survey(c, survey(c)));
+            case "/api/kandian/cast_vote.php": return vote(c, survey(c));
             default: return null;
         }
     }
@@ -35,6 +39,12 @@ class QualityHandler implements ApiStubServer.Handler {
         JsonObject t = c.server.find("themes", "theme_id", c.param("channel_id"));
         if (t == null) throw new ApiStubServer.Refusal("S90001", "博客书不存在");
         return t;
+    }
+
+    private static JsonObject survey(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        JsonObject s = c.server.find("surveys", "survey_id", c.param("survey_id"));
+        if (s == null) throw new ApiStubServer.Refusal("K_102", "投票不存在");
+        return s;
     }
 
     private static int subscribed(ApiStubServer.Call c, String uid, String id) {
@@ -47,10 +57,15 @@ class QualityHandler implements ApiStubServer.Handler {
         return tags;
     }
 
-    /** A QualityDetailIntroduction with one article module (type "0"). */
+    /** A QualityDetailIntroduction with one article module (type "0") and a vote module (type "3") per survey. */
     private static JsonObject info(ApiStubServer.Call c, JsonObject t) {
         JsonArray modular = new JsonArray();
         modular.add(obj("id", str(t, "theme_id"), "type", "0", "title", str(t, "theme_name")));
+        for (JsonElement e : c.server.list("surveys")) {
+            String id = str(e.getAsJsonObject(), "survey_id");
+            // the app asks for the survey that the module's title names
+            if (str(t, "theme_id").equals(str(e.getAsJsonObject(), "channel_id"))) modular.add(obj("id", id, "type", "3", "title", id));
+        }
         return obj("id", str(t, "theme_id"), "title", str(t, "theme_name"), "summary", str(t, "theme_desc"),
                 "field", "quality", "img", str(t, "theme_pic"), "tags", tags(t), "modular", modular,
                 "subscribed", subscribed(c, str(c.user(), "uid"), str(t, "theme_id")) > 0);
@@ -73,6 +88,46 @@ class QualityHandler implements ApiStubServer.Handler {
         }
         return ApiStubServer.ok(obj("id", str(t, "theme_id"), "title", str(t, "theme_name"), "type", "0",
                 "total", String.valueOf(all.size()), "current_page", String.valueOf(current), "list", page));
+    }
+
+    /** A QualityDetailVote: the question, its answers, their counts and shares, and vote_code 106 once the user voted. */
+    private static JsonObject survey(ApiStubServer.Call c, JsonObject s) {
+        String id = str(s, "survey_id");
+        int total = 0;
+        for (JsonElement a : s.getAsJsonArray("answers")) total += a.getAsJsonObject().get("number").getAsInt();
+        JsonArray answers = new JsonArray();
+        JsonObject counts = new JsonObject();
+        for (JsonElement e : s.getAsJsonArray("answers")) {
+            JsonObject a = e.getAsJsonObject();
+            int n = a.get("number").getAsInt();
+            answers.add(obj("id", str(a, "id"), "description", str(a, "description")));
+            counts.add(str(a, "id"), obj("number", String.valueOf(n), "percent", total == 0 ? 0 : Math.round(n * 10000.0 / total) / 100.0));
+        }
+        JsonArray question = new JsonArray();
+        question.add(obj("id", id, "description", str(s, "question"), "others", obj("question_type", "1")));
+        JsonObject content = obj("question", question, "answer", obj(id, answers));
+        int voted = c.server.count("votes", "survey_id", id, "uid", str(c.user(), "uid"));
+        return obj("survey", obj("id", id, "status", str(s, "status"), "title", str(s, "question")), "content", content,
+                "total", obj("true", obj("answer", counts)), "vote_code", voted > 0 ? 106 : 0);
+    }
+
+    /** Counts the signed-in user's answers (the "answer_ids" of the "vote" JSON), once a survey. */
+    private static JsonObject vote(ApiStubServer.Call c, JsonObject s) throws ApiStubServer.Refusal {
+        String uid = str(c.login(), "uid");
+        String id = str(s, "survey_id");
+        if (!"1".equals(str(s, "status"))) throw new ApiStubServer.Refusal("K_111", "投票关闭");
+        if (c.server.count("votes", "survey_id", id, "uid", uid) > 0) throw new ApiStubServer.Refusal("K_106", "已投票");
+        java.util.List<JsonObject> chosen = new java.util.ArrayList<>();
+        JsonArray ids = JsonParser.parseString(c.param("vote")).getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("answer_ids");
+        for (JsonElement answerId : ids) {
+            for (JsonElement a : s.getAsJsonArray("answers")) {
+                if (answerId.getAsString().equals(str(a.getAsJsonObject(), "id"))) chosen.add(a.getAsJsonObject());
+            }
+        }
+        if (chosen.size() != ids.size() || chosen.isEmpty()) throw new ApiStubServer.Refusal("K_103", "投票异常");
+        for (JsonObject a : chosen) a.addProperty("number", a.get("number").getAsInt() + 1);
+        c.server.list("votes").add(obj("survey_id", id, "uid", uid, "answer_ids", ids));
+        return ApiStubServer.ok(null);
     }
 
     /** A channel article by the link its module gives, in the kandian envelope (code 0 is success). */

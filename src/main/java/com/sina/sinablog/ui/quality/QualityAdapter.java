@@ -428,6 +428,9 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             final List<QualityDetailVote.ContentBean.AnswerBean> answerList = vote.getAnswerList();
             voteHolder.optionHolders.clear();
+            // The total and the choice are counted again with the options rebuilt below.
+            voteHolder.selectedViews.clear();
+            voteHolder.selectedCount = 0;
             // answerPercentList needs at least as many entries as answerList. Entry i supplies the
             // count and percent for option i.
             for (int i = 0; i < answerList.size(); i ++) {

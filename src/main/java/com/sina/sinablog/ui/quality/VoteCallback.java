@@ -55,6 +55,8 @@ class VoteCallback extends VoteRequest.VoteCallback {
                 }
                 listener.holder.actionButton.setEnabled(false);
                 listener.holder.actionButton.setText("已提交");
+                // The vote keeps this state when the list binds its row again.
+                listener.adapter.vote.setVote_code(106);
                 break;
             case "K_102":
             case "K_103":
@@ -70,14 +72,20 @@ class VoteCallback extends VoteRequest.VoteCallback {
                 // "#.##" keeps up to two decimals, as in 33.33%.
                 listener.holder.actionButton.setEnabled(false);
                 listener.holder.actionButton.setTextColor(listener.adapter.disabledTextColor);
-                for (QualityAdapter.VoteOptionHolder optionHolder : listener.holder.optionHolders) {
+                for (int i = 0; i < listener.holder.optionHolders.size(); i ++) {
+                    QualityAdapter.VoteOptionHolder optionHolder = listener.holder.optionHolders.get(i);
                     // 本地计算票数百分比
-                    optionHolder.percentText.setText(new DecimalFormat("#.##").format(
-                            Float.valueOf(optionHolder.optionLayout.getTag(R.id.tag_third).toString()) * 100.0f / listener.holder.selectedCount) + "%");
+                    String count = optionHolder.optionLayout.getTag(R.id.tag_third).toString();
+                    float percent = Float.valueOf(count) * 100.0f / listener.holder.selectedCount;
+                    optionHolder.percentText.setText(new DecimalFormat("#.##").format(percent) + "%");
                     optionHolder.percentText.setVisibility(View.VISIBLE);
                     optionHolder.optionLayout.setSelected(false);
                     optionHolder.optionLayout.setEnabled(false);
+                    // The vote keeps the new counts when the list binds its row again.
+                    listener.adapter.vote.getAnswerPercentList().get(i).setNumber(count);
+                    listener.adapter.vote.getAnswerPercentList().get(i).setPercent(Math.round(percent * 100) / 100.0);
                 }
+                listener.adapter.vote.setVote_code(106);
                 listener.holder.actionButton.setText("已提交");
                 BlogApplication.sinaLogger.logEvent(
                         "bksx",

@@ -3,10 +3,12 @@ package com.sina.sinablog.ui.quality;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.pressUntilShown;
 import static com.sina.sinablog.ui.login.LoginJobTest.signIn;
+import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sina.sinablog.AppRun;
@@ -24,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.ApiStubServer;
 
-/** The quality channels: the Discover tab's list of channel cards, a channel's detail, subscribing. */
+/** The quality channels: the Discover tab's list of channel cards, a channel's detail, subscribing, its vote. */
 @RunWith(RobolectricTestRunner.class)
 // A phone-sized screen: on Robolectric's default 470dp one the channel's articles sit below the fold.
 @Config(qualifiers = "w360dp-h740dp")
@@ -51,7 +53,7 @@ public class QualityJobTest {
         signIn(run, "reader@example.com", "secret1");
         run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
         // Swipes the Discover pager to its "博客书" page (a tab tap scrolls smoothly, which needs drawing).
-        pager(run.top().getWindow().getDecorView(), "博客书").setCurrentItem(1, false);
+        pager(run.top().getWindow().getDecorView(), 1, "博客书").setCurrentItem(1, false);
         run.settle();
         assertShows(run, "家常菜谱", "一碗番茄鸡蛋面", "周末去哪儿", "雨后的古镇");
 
@@ -64,12 +66,49 @@ public class QualityJobTest {
         assertShows(run, "家常菜谱", "已订阅");
     }
 
-    /** The shown pager whose page 1 has this title. */
-    private static ViewPager pager(View view, String title) {
+    @Test
+    public void aVoteIsCountedAndItsRowStaysSubmittedWhenTheListRebinds() throws Exception {
+        signIn(run, "reader@example.com", "secret1");
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        pager(run.top().getWindow().getDecorView(), 1, "博客书").setCurrentItem(1, false);
+        run.settle();
+        run.click(R.id.quality_card);
+        // subscribing rebinds the list, the vote row with it, before the vote
+        pressUntilShown(run, R.id.quality_detail_subscribe_layout, "已订阅");
+        showVoteRow(run);
+        assertShows(run, "投票", "你最常做哪道家常菜？", "番茄炒蛋", "红烧肉");
+
+        run.clickText("红烧肉");
+        // the counts 2 and 1 with this vote: half each
+        pressUntilShown(run, R.id.quality_detail_vote_action, "已提交", "番茄炒蛋", "50%", "红烧肉");
+        assertEquals(2, (run.screen() + "\n").split("\n  50%\n", -1).length - 1);
+
+        // unsubscribing rebinds the row again: it still shows the vote as submitted, with the same shares
+        pressUntilShown(run, R.id.quality_detail_subscribe_layout, "订阅");
+        showVoteRow(run);
+        assertShows(run, "已提交", "番茄炒蛋", "50.0%", "红烧肉");
+        assertEquals(2, (run.screen() + "\n").split("\n  50.0%\n", -1).length - 1);
+
+        // the server counted it: opened again, the row shows the vote as submitted
+        run.top().finish();
+        run.click(R.id.quality_card);
+        showVoteRow(run);
+        assertShows(run, "已提交", "番茄炒蛋", "50.0%", "红烧肉");
+    }
+
+    /** Scrolls the channel's list to its vote row, as the user's fling would, and settles. */
+    private static void showVoteRow(AppRun run) throws Exception {
+        RecyclerView list = run.top().findViewById(R.id.quality_detail_recycler);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        run.settle();
+    }
+
+    /** The shown pager whose page of that index has this title. */
+    public static ViewPager pager(View view, int page, String title) {
         if (view instanceof ViewPager && view.isShown() && ((ViewPager) view).getAdapter() != null
-                && title.equals(String.valueOf(((ViewPager) view).getAdapter().getPageTitle(1)))) return (ViewPager) view;
+                && title.equals(String.valueOf(((ViewPager) view).getAdapter().getPageTitle(page)))) return (ViewPager) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ViewPager found = pager(((ViewGroup) view).getChildAt(i), title);
+            ViewPager found = pager(((ViewGroup) view).getChildAt(i), page, title);
             if (found != null) return found;
         }
         return null;
