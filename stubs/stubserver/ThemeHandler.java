@@ -1,8 +1,10 @@
 /*
  * Stand-in for the theme (topic) endpoints: a theme's info with its creator, counts and the signed-in
  * user's follow and admin flag, its articles paged by an "after" cursor, following and unfollowing,
- * its members and admins, creating and editing a theme, and contributing an article to it. An article
- * belongs to the theme its theme_id names. A picture's id is its URL.
+ * its members and admins, creating and editing a theme, and contributing an article to it; the tags a
+ * theme can be filed under (the channels; the first is the app's "no tag") and the themes ranked by
+ * followers. An article belongs to the theme its theme_id names. A theme's picture is kept as the URL
+ * under which the picture host serves its pid.
  */
 package stubserver;
 
@@ -29,6 +31,8 @@ class ThemeHandler implements ApiStubServer.Handler {
             case "/api/theme/themeblog_add.php": return contribute(c);
             case "/api/theme/themeadmin_get.php": return admins(c, theme(c));
             case "/api/theme/get_attention_theme_user.php": return members(c, theme(c));
+            case "/api/theme/get_channel_tag.php": return ApiStubServer.ok(c.server.list("channels"));
+            case "/api/cms/get_theme_rank.php": return rank(c);
             default: return null;
         }
     }
@@ -48,6 +52,7 @@ class ThemeHandler implements ApiStubServer.Handler {
         return obj("channel_id", id, "id", id, "channel_name", str(t, "theme_name"), "channel_uid", str(t, "create_uid"),
                 "user_nick", str(creator, "user_nick"), "creater_pic", str(creator, "user_pic"),
                 "channel_pic", str(t, "theme_pic"), "channel_pid", str(t, "theme_pic"), "description", str(t, "theme_desc"), "status", "1",
+                "class", str(t, "tag_id"), "channel_tag_name", str(t, "tag_name"),
                 "blog_count", String.valueOf(s.count("articles", "theme_id", id)),
                 "focus_count", s.count("follows", "theme_id", id), "is_focus", s.count("follows", "theme_id", id, "uid", uid),
                 "is_admin", uid.equals(str(t, "create_uid")) ? 1 : 0, "is_tougao", "1", "is_audit", "0");
@@ -121,8 +126,15 @@ class ThemeHandler implements ApiStubServer.Handler {
         } else if (!uid.equals(str(t = theme(c), "create_uid"))) {
             throw new ApiStubServer.Refusal("A00003", "没有权限");
         }
-        for (String[] f : new String[][]{{"channel_name", "theme_name"}, {"description", "theme_desc"}, {"channel_pid", "theme_pic"}}) {
+        for (String[] f : new String[][]{{"channel_name", "theme_name"}, {"description", "theme_desc"}}) {
             if (c.params.containsKey(f[0])) t.addProperty(f[1], c.param(f[0]));
+        }
+        // a picture host's pid, or on an edit that kept the picture the URL that info gave as channel_pid
+        String pid = c.param("channel_pid");
+        if (!pid.isEmpty()) t.addProperty("theme_pic", pid.startsWith("http") ? pid : c.server.baseUrl() + "/large/" + pid);
+        if (c.params.containsKey("class")) {
+            t.addProperty("tag_id", c.param("class"));
+            t.addProperty("tag_name", str(c.server.find("channels", "tag_id", c.param("class")), "tag_name"));
         }
         if (!c.param("admin").isEmpty()) {
             JsonArray admins = new JsonArray();
@@ -139,6 +151,27 @@ class ThemeHandler implements ApiStubServer.Handler {
         JsonObject a = c.server.find("articles", "article_id", c.param("article_id"));
         if (a == null || !uid.equals(str(a, "blog_uid"))) throw new ApiStubServer.Refusal("A00004", "博文不存在");
         a.addProperty("theme_id", id);
-        return ApiStubServer.ok(obj("channel_id", id, "article_id", str(a, "article_id")));
+        // status 1: in the theme at once (its contributions are not reviewed)
+        return ApiStubServer.ok(obj("channel_id", id, "article_id", str(a, "article_id"), "status", 1));
+    }
+
+    /** The themes by followers, then articles; page "page" (from 1) of "size", and whether the signed-in user follows each. */
+    private static JsonObject rank(ApiStubServer.Call c) {
+        ApiStubServer s = c.server;
+        String uid = str(c.user(), "uid");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : s.list("themes")) all.add(e.getAsJsonObject());
+        all.sort(java.util.Comparator.<JsonObject>comparingInt(t -> -s.count("follows", "theme_id", str(t, "theme_id")))
+                .thenComparingInt(t -> -s.count("articles", "theme_id", str(t, "theme_id"))));
+        int size = (int) Math.max(1, c.number("size", 10));
+        int from = (int) (Math.max(1, c.number("page", 1)) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (JsonObject t : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) {
+            String id = str(t, "theme_id");
+            list.add(obj("theme_id", id, "theme_name", str(t, "theme_name"), "theme_pic", str(t, "theme_pic"),
+                    "theme_desc", str(t, "theme_desc"), "tag_name", str(t, "tag_name"), "fans_num", s.count("follows", "theme_id", id),
+                    "is_focus", s.count("follows", "theme_id", id, "uid", uid)));
+        }
+        return ApiStubServer.ok(obj("count", all.size(), "list", list));
     }
 }

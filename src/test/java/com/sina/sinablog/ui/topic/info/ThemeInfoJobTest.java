@@ -22,10 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiStubServer;
 
-/** A theme's info page: its header, its articles, and following it. */
+/** A theme's info page: its header, its articles, following it, and contributing an own article to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeInfoJobTest {
 
@@ -56,6 +57,22 @@ public class ThemeInfoJobTest {
         run.top().finish();
         run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
         assertShows(run, "已关注", "1 关注");
+    }
+
+    @Test
+    public void anOwnArticleContributedFromTheThemePageJoinsTheTheme() throws Exception {
+        signIn(run, "reader@example.com", "secret1");
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
+        assertShows(run, "周末去哪儿", "1 文章");
+        run.click(R.id.theme_submit);
+        assertShows(run, "重读旧书", "投递");
+        run.click(R.id.contribute_operation);
+        assertEquals(run.top().getString(R.string.contribute_add_1), ShadowToast.getTextOfLatestToast());
+
+        run.back();
+        run.top().finish();
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
+        assertShows(run, "周末去哪儿", "2 文章", "重读旧书");
     }
 
     @Test

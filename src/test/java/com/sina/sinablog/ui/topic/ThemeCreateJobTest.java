@@ -1,0 +1,131 @@
+package com.sina.sinablog.ui.topic;
+
+import static com.sina.sinablog.ui.login.LoginJobTest.signIn;
+import static com.sina.sinablog.ui.quality.QualityJobTest.pager;
+import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
+import static com.sina.sinablog.ui.reader.ReadArticleJobTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sina.sinablog.AppRun;
+import com.sina.sinablog.R;
+import com.sina.sinablog.ui.ActivityNavigator;
+import com.sina.sinablog.ui.account.LoginManager;
+import com.sina.sinablog.ui.find.TopicThemeHotRankActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.ApiStubServer;
+
+/** Creating a theme from the Themes tab, with a picture of the gallery and a tag; the theme rank lists it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class ThemeCreateJobTest {
+
+    private ApiStubServer server;
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiStubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+        // The account singleton outlives the test's application: sign out for the tests that follow.
+        LoginManager.getInstance().logout(false);
+        server.stop();
+    }
+
+    @Test
+    public void aThemeCreatedWithAPictureAndATagShowsInTheRank() throws Exception {
+        galleryHoldsOnePicture();
+        signIn(run, "reader@example.com", "secret1");
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        pager(run.top().getWindow().getDecorView(), 2, "主题").setCurrentItem(2, false);
+        run.settle();
+        Activity create = run.click(R.id.hot_theme_topic_default_create);
+        assertEquals(ThemeCreateActivity.class, create.getClass());
+
+        run.click(R.id.theme_pic);
+        RecyclerView grid = run.top().findViewById(R.id.frag_media_choose_list);
+        grid.getChildAt(1).performClick(); // the picture, under its date
+        shadowOf(run.settle()).clickMenuItem(R.id.menu_item_complete);
+        run.back(); // the crop screen has closed itself
+
+        run.click(R.id.theme_related_title);
+        assertShows(run, "新建标签", "旅行", "美食", "读书");
+        run.clickText("美食");
+        run.back(); // the tag list has closed itself with the tag
+        assertShows(run, "美食");
+        // opened again, the list marks the theme's tag
+        RecyclerView tags = run.click(R.id.theme_related_title).findViewById(R.id.recycler_view);
+        StringBuilder marked = new StringBuilder();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            View row = tags.getChildAt(i);
+            if (row.findViewById(R.id.iv_channel_select).getVisibility() == View.VISIBLE) marked.append(((TextView) row.findViewById(R.id.tv_title)).getText());
+        }
+        assertEquals("美食", marked.toString());
+        run.back();
+
+        ((EditText) create.findViewById(R.id.theme_name)).setText("老街小吃");
+        ((EditText) create.findViewById(R.id.theme_desc)).setText("巷子里的老味道");
+        shadowOf(create).clickMenuItem(R.id.menu_item_public);
+        until(create::isFinishing);
+        run.back();
+        // the theme's picture is the one uploaded from the gallery
+        assertTrue(server.state("themes"), server.state("themes").contains("\"theme_pic\":\"" + server.baseUrl() + "/large/"));
+
+        Activity rank = run.click(R.id.hot_theme_topic_default_rank);
+        assertEquals(TopicThemeHotRankActivity.class, rank.getClass());
+        // by followers, then articles; the new theme last, with its tag
+        assertTrue(run.screen(), run.screen().matches("(?s).*\n  家常菜谱\n.*\n  周末去哪儿\n.*\n  老街小吃\n  巷子里的老味道\n  美食\n.*"));
+    }
+
+    /** The phone's media store holds one picture. */
+    private static void galleryHoldsOnePicture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "street.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DESCRIPTION,
+                MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT,
+                MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE});
+        gallery.addRow(new Object[]{1L, picture.getPath(), "street.png", "street", "", 1700000000L, 300, 300, "image/png", picture.length()});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return gallery; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+    }
+}
