@@ -122,6 +122,8 @@ public class UserInfoSP {
         userInfo.setAttention_theme_count(prefs.getIntOrDefault("sp_key_user_attention_theme_count", 0));
         userInfo.setMax_theme_num(prefs.getIntOrDefault("sp_key_user_max_theme_num", 0));
         userInfo.setSerial_count(prefs.getIntOrDefault("sp_key_user_serial_count", 0));
+        userInfo.setBlog_hits_num(prefs.getString("sp_key_user_blog_hits_num"));
+        userInfo.setAttention_serial_count(prefs.getIntOrDefault("sp_key_user_attention_serial_count", 0));
 
         return userInfo;
     }
@@ -199,6 +201,8 @@ public class UserInfoSP {
         prefs.putInt("sp_key_user_attention_theme_count", userInfo.getAttention_theme_count());
         prefs.putInt("sp_key_user_max_theme_num", userInfo.getMax_theme_num());
         prefs.putInt("sp_key_user_serial_count", userInfo.getSerial_count());
+        prefs.putString("sp_key_user_blog_hits_num", userInfo.getBlog_hits_num());
+        prefs.putInt("sp_key_user_attention_serial_count", userInfo.getAttention_serial_count());
     }
 
     /**

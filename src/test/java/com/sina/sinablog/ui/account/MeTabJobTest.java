@@ -31,7 +31,10 @@ import java.time.Duration;
 
 import stubserver.ApiStubServer;
 
-/** The Me tab of a signed-in user: the week's reading time and rank; what signing in registers for the device. */
+/**
+ * The Me tab of a signed-in user: the counts kept from the last answer, the week's reading time and rank; what signing
+ * in registers for the device.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp")
 public class MeTabJobTest {
@@ -53,6 +56,21 @@ public class MeTabJobTest {
     }
 
     @Test
+    public void theCountsOfTheLastAnswerShowWhileTheServerCannotBeReached() throws Exception {
+        LoginJobTest.signIn(run, "reader@example.com", "secret1");
+        run.close();
+        server.stop();
+        openMeTab();
+        assertTrue(run.screen(), run.screen().contains("\n  林间小读\n  暂无简介\n  2\n  博文\n  3\n  关注\n  0\n  粉丝\n  61\n  访问\n"));
+    }
+
+    private void openMeTab() throws Exception {
+        run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        run.settle();
+    }
+
+    @Test
     public void theWeeksReadingTimeAndRankComeFromTheReportedTimes() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         // reading reported earlier this week by the reader and the writer; the cook's is older than a week
@@ -60,9 +78,7 @@ public class MeTabJobTest {
         server.add("active_times", "{\"uid\":\"1002\",\"seconds\":1200,\"time\":" + now + "}");
         server.add("active_times", "{\"uid\":\"1003\",\"seconds\":5000,\"time\":" + (now - 8 * 86400) + "}");
         LoginJobTest.signIn(run, "reader@example.com", "secret1");
-        run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(3, false);
-        run.settle();
+        openMeTab();
         assertEquals("10分钟", ((TextView) run.top().findViewById(R.id.readRecord_readTimeTV)).getText().toString());
         assertEquals("第2名", ((TextView) run.top().findViewById(R.id.readRecord_readRankTV)).getText().toString());
         // the app reports its own time each time its screen pauses
