@@ -149,9 +149,16 @@ class ArticleWriteHandler implements ApiStubServer.Handler {
         return data;
     }
 
+    /** A class with its articles' count; when it is a serial, serial_status is the serial's review state ("1" passed). */
     private static JsonObject classItem(ApiStubServer.Call c, JsonObject k) {
-        return obj("class_id", k.get("class_id").getAsInt(), "class_name", str(k, "class_name"),
-                "article_count", c.server.count("articles", "blog_uid", str(k, "uid"), "class_id", str(k, "class_id")));
+        int count = 0;
+        JsonObject serial = c.server.find("serials", "id", str(k, "class_id"));
+        for (JsonElement e : c.server.list("articles")) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(k, "uid").equals(str(a, "blog_uid")) && str(k, "class_id").equals(ArticleHandler.classId(a))) count++;
+        }
+        return obj("class_id", k.get("class_id").getAsInt(), "class_name", str(k, "class_name"), "article_count", count,
+                "serial_status", serial == null ? null : str(serial, "check").isEmpty() ? "1" : str(serial, "check"));
     }
 
     /** Add needs a new name; rename and delete need the user's class of that id. */

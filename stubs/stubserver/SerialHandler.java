@@ -2,8 +2,11 @@
  * Stand-in for the serial endpoints: a serial's detail (author, counts, newest article and the
  * signed-in reader's follow), its articles paged by an offset mark in either order, following and
  * unfollowing (answered with code "0" as the app reads it), the signed-in user's followed serials, and
- * the classification (the channels that have serials) with each class's serials.
- * A serial's articles are those whose serial_id names it.
+ * the classification (the channels that have serials) with each class's serials; the newest and the
+ * most read reviewed serials, an article's serial with its neighbours; applying for a serial made of
+ * one of the user's article classes (it waits for review), editing it, filing an own article in it or
+ * taking it out, and the user's serials with whether an article's class is one of them.
+ * A serial is an article class: its articles are those whose class (ArticleHandler.classId) names it.
  */
 package stubserver;
 
@@ -21,6 +24,9 @@ import static stubserver.ApiStubServer.str;
 
 class SerialHandler implements ApiStubServer.Handler {
 
+    /** How many times a serial's title may be changed. */
+    private static final int TITLE_EDITS = 3;
+
     @Override
     public Object answer(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         switch (c.path) {
@@ -30,6 +36,13 @@ class SerialHandler implements ApiStubServer.Handler {
             case "/api/serial/my_attention_serial_list.php": return followed(c);
             case "/api/serial/get_serial_class.php": return classes(c);
             case "/api/serial/get_class_children_list.php": return byClass(c);
+            case "/api/serial/get_serial_list_by_recent.php": return recent(c);
+            case "/api/serial/get_serial_hot_list.php": return hot(c);
+            case "/api/article/get_serial_article_info_next_prev.php": return nav(c);
+            case "/api/serial/my_serial_apply.php": return apply(c);
+            case "/api/serial/my_serial_edit.php": return edit(c);
+            case "/api/serial/add_del_article_to_serial_list.php": return include(c);
+            case "/api/serial/my_serial_list.php": return mine(c);
             default: return null;
         }
     }
@@ -44,7 +57,7 @@ class SerialHandler implements ApiStubServer.Handler {
     private static List<JsonObject> articleList(ApiStubServer.Call c, JsonObject serial) {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : c.server.list("articles")) {
-            if (str(serial, "id").equals(str(e.getAsJsonObject(), "serial_id"))) all.add(e.getAsJsonObject());
+            if (str(serial, "id").equals(ArticleHandler.classId(e.getAsJsonObject()))) all.add(e.getAsJsonObject());
         }
         all.sort((x, y) -> Long.compare(x.get("time").getAsLong(), y.get("time").getAsLong()));
         return all;
@@ -65,7 +78,9 @@ class SerialHandler implements ApiStubServer.Handler {
                 "serial_author_nick", str(c.server.find("users", "uid", str(s, "blog_uid")), "user_nick"),
                 "serial_readers_number", s.get("readers"), "serial_attention_number", c.server.count("follows", "serial_id", id),
                 "login_uid_is_attention", c.server.count("follows", "serial_id", id, "uid", str(c.user(), "uid")),
-                "serial_sort", 1, "serial_is_finished", 1, "serial_check_status", 1, "tag_id", str(s, "tag_id"),
+                "serial_sort", field(s, "sort", "1"), "serial_is_finished", field(s, "finished", "1"),
+                "serial_check_status", field(s, "check", "1"), "serial_update_surplus_count", TITLE_EDITS - titleEdits(s),
+                "tag_id", str(s, "tag_id"),
                 "tag_name", str(channel, "tag_name"), "article_info", obj("article_id", str(newest, "article_id"),
                         "article_title", str(newest, "article_title"), "article_pubdate", newest.has("time") ? date(newest) : ""));
     }
@@ -114,6 +129,141 @@ class SerialHandler implements ApiStubServer.Handler {
                     "serial_author_nick", str(author, "user_nick"), "serial_readers_number", str(s, "readers")));
         }
         return ApiStubServer.ok(obj("tag_id", c.param("tag_id"), "startMark", from, "endMark", to, "serial_list", list));
+    }
+
+    /** The stored value, or the fallback for a serial that never set it (the seed's). */
+    private static String field(JsonObject s, String name, String fallback) {
+        return str(s, name).isEmpty() ? fallback : str(s, name);
+    }
+
+    private static int titleEdits(JsonObject s) {
+        return Integer.parseInt(field(s, "title_edits", "0"));
+    }
+
+    /** The serials that passed review, in the given order. */
+    private static List<JsonObject> reviewed(ApiStubServer.Call c, java.util.Comparator<JsonObject> order) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : c.server.list("serials")) {
+            if ("1".equals(field(e.getAsJsonObject(), "check", "1"))) all.add(e.getAsJsonObject());
+        }
+        all.sort(order);
+        return all;
+    }
+
+    /** The newest reviewed serials (by the time they passed), a page of "size" from offset "mark". */
+    private static JsonObject recent(ApiStubServer.Call c) {
+        List<JsonObject> all = reviewed(c, (x, y) -> Long.compare(y.get("time").getAsLong(), x.get("time").getAsLong()));
+        int from = "up".equals(c.param("action")) ? 0 : (int) Math.min(all.size(), c.number("mark", 0));
+        int to = (int) Math.min(all.size(), from + Math.max(1, c.number("size", 15)));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : all.subList(from, to)) {
+            list.add(obj("blog_uid", str(s, "blog_uid"), "class_id", str(s, "id"), "serial_title", str(s, "serial_title"),
+                    "serial_pic", str(s, "serial_pic"), "tag_id", str(s, "tag_id"),
+                    "tag_name", str(c.server.find("channels", "tag_id", str(s, "tag_id")), "tag_name"), "audit_pass_time", date(s)));
+        }
+        return ApiStubServer.ok(obj("startMark", from, "endMark", to, "serial_list", list));
+    }
+
+    /** The reviewed serials, most read first, with the signed-in reader's follow. */
+    private static JsonObject hot(ApiStubServer.Call c) {
+        JsonArray list = new JsonArray();
+        String uid = str(c.user(), "uid");
+        for (JsonObject s : reviewed(c, (x, y) -> Long.compare(y.get("readers").getAsLong(), x.get("readers").getAsLong()))) {
+            String id = str(s, "id");
+            list.add(obj("blog_uid", str(s, "blog_uid"), "class_id", id, "serial_title", str(s, "serial_title"),
+                    "serial_pic", str(s, "serial_pic"), "serial_description", str(s, "serial_description"),
+                    "serial_author_nick", str(c.server.find("users", "uid", str(s, "blog_uid")), "user_nick"),
+                    "serial_readers_number", s.get("readers"), "serial_attention_count", c.server.count("follows", "serial_id", id),
+                    "tag_id", str(s, "tag_id"), "tag_name", str(c.server.find("channels", "tag_id", str(s, "tag_id")), "tag_name"),
+                    "is_attention", c.server.count("follows", "serial_id", id, "uid", uid)));
+        }
+        return ApiStubServer.ok(obj("list", list));
+    }
+
+    /** The serial of an article, with its articles before and after it (answered with code "0" as the app reads it). */
+    private static JsonObject nav(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        JsonObject a = c.server.find("articles", "article_id", c.param("article_id"));
+        JsonObject s = a == null ? null : c.server.find("serials", "id", ArticleHandler.classId(a));
+        if (s == null) throw new ApiStubServer.Refusal("A00004", "不是连载博文");
+        List<JsonObject> all = articleList(c, s);
+        int at = all.indexOf(a);
+        JsonObject data = obj("serial_attribute", 1, "blog_uid", str(s, "blog_uid"), "class_id", str(s, "id"),
+                "serial_title", str(s, "serial_title"), "article_count", all.size());
+        if (at > 0) data.add("prev", navItem(all.get(at - 1)));
+        if (at < all.size() - 1) data.add("next", navItem(all.get(at + 1)));
+        return obj("code", "0", "msg", "", "data", data);
+    }
+
+    private static JsonObject navItem(JsonObject a) {
+        return obj("article_id", str(a, "article_id"), "article_title", str(a, "article_title"), "article_pubdate", date(a));
+    }
+
+    /** The signed-in user's own class of class_id, or a refusal. */
+    private static JsonObject ownClass(ApiStubServer.Call c, String uid) throws ApiStubServer.Refusal {
+        for (JsonElement e : c.server.list("classes")) {
+            JsonObject k = e.getAsJsonObject();
+            if (uid.equals(str(k, "uid")) && c.param("class_id").equals(str(k, "class_id"))) return k;
+        }
+        throw new ApiStubServer.Refusal("A00101", "分类不存在");
+    }
+
+    /** A serial made of one of the user's classes (the serial's id is the class id); it waits for review. */
+    private static JsonObject apply(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        String uid = str(c.login(), "uid");
+        String id = str(ownClass(c, uid), "class_id");
+        if (c.server.find("serials", "id", id) != null) throw new ApiStubServer.Refusal("A00102", "该分类已申请过连载");
+        c.server.list("serials").add(obj("id", id, "blog_uid", uid, "serial_title", c.param("serial_title"),
+                "serial_pic", c.param("serial_pic"), "serial_description", c.param("serial_description"),
+                "tag_id", c.param("tag_id"), "readers", "0", "check", "3", "time", System.currentTimeMillis() / 1000,
+                "title_edits", 0));
+        return ApiStubServer.ok(obj("serial_update_surplus_count", TITLE_EDITS));
+    }
+
+    /** Changes the fields sent of the user's serial; serial_status is its finished flag (1 running, 2 finished). */
+    private static JsonObject edit(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        String uid = str(c.login(), "uid");
+        JsonObject s = serial(c, c.param("class_id"));
+        if (!uid.equals(str(s, "blog_uid"))) throw new ApiStubServer.Refusal("A00004", "专栏不存在");
+        if (!c.param("serial_title").isEmpty() && !c.param("serial_title").equals(str(s, "serial_title"))) {
+            if (titleEdits(s) >= TITLE_EDITS) throw new ApiStubServer.Refusal("A00103", "连载标题修改次数已用完");
+            s.addProperty("title_edits", titleEdits(s) + 1);
+        }
+        String[][] fields = {{"serial_pic", "serial_pic"}, {"serial_title", "serial_title"}, {"serial_description", "serial_description"},
+                {"tag_id", "tag_id"}, {"serial_status", "finished"}, {"serial_sort", "sort"}};
+        for (String[] f : fields) if (!c.param(f[0]).isEmpty()) s.addProperty(f[1], c.param(f[0]));
+        return ApiStubServer.ok(obj("serial_update_surplus_count", TITLE_EDITS - titleEdits(s)));
+    }
+
+    /** type 1 files the user's article in the serial (its class), 2 takes it out (no class). */
+    private static JsonObject include(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        String uid = str(c.login(), "uid");
+        JsonObject s = serial(c, c.param("class_id"));
+        JsonObject a = c.server.find("articles", "article_id", c.param("article_id"));
+        if (a == null || !uid.equals(str(a, "blog_uid")) || !uid.equals(str(s, "blog_uid"))) {
+            throw new ApiStubServer.Refusal("A00004", "博文不存在");
+        }
+        String id = "1".equals(c.param("type")) ? str(s, "id") : "0";
+        a.addProperty("class_id", id);
+        a.addProperty("serial_id", id);
+        return ApiStubServer.ok(obj("class_id", id));
+    }
+
+    /** The blog's serials (others' only once reviewed); is_include 1 for the serial that class_id names. */
+    private static JsonObject mine(ApiStubServer.Call c) {
+        String blog = c.param("blog_uid");
+        boolean own = blog.equals(str(c.user(), "uid"));
+        JsonArray list = new JsonArray();
+        for (JsonElement e : c.server.list("serials")) {
+            JsonObject s = e.getAsJsonObject();
+            if (!blog.equals(str(s, "blog_uid")) || !own && !"1".equals(field(s, "check", "1"))) continue;
+            list.add(obj("class_id", str(s, "id"), "blog_uid", blog, "serial_title", str(s, "serial_title"),
+                    "serial_pic", str(s, "serial_pic"), "serial_check_status", field(s, "check", "1"),
+                    "serial_is_finished", field(s, "finished", "1"), "is_include", c.param("class_id").equals(str(s, "id")) ? 1 : 2,
+                    "serial_author_nick", str(c.server.find("users", "uid", blog), "user_nick"),
+                    "serial_attention_number", c.server.count("follows", "serial_id", str(s, "id")),
+                    "serial_article_number", articleList(c, s).size()));
+        }
+        return ApiStubServer.ok(obj("serial_list", list));
     }
 
     /** type 1 follows, 2 unfollows. */

@@ -157,7 +157,18 @@ public class ReadArticleJobTest {
     @Test
     public void theAuthorEditsAndDeletesHisOwnArticle() throws Exception {
         signIn(run, "writer@example.com", "secret2");
+        // The Me tab loads the writer's classes (the sign-in's own load may land before his database is opened).
+        run.open(new Intent(RuntimeEnvironment.getApplication(), com.sina.sinablog.ui.MainActivity.class));
+        ((androidx.viewpager.widget.ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        run.settle();
         Activity reader = open("a1002");
+        // The article is in the author's serial: the title bar's catalogue lists the serial's articles.
+        run.settle();
+        run.click(R.id.iv_menu_catalog);
+        android.app.Dialog catalogue = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String catalogueTexts = texts(catalogue.getWindow().getDecorView());
+        assertTrue(catalogueTexts, catalogueTexts.contains("\n  1\n  雨后的古镇\n  2\n  高原上的星空\n"));
+        catalogue.dismiss();
         menu(R.id.ll_menu_edit);
         run.settle();
         assertEquals(com.sina.sinablog.ui.editor.EditorActivity.class, run.top().getClass());
@@ -184,6 +195,13 @@ public class ReadArticleJobTest {
         assertEquals("删除成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The shown texts of a view (e.g. a dialog's), in tree order. */
+    public static String texts(android.view.View v) {
+        String out = v instanceof TextView && v.isShown() ? "\n  " + ((TextView) v).getText() : "";
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) out += texts(((android.view.ViewGroup) v).getChildAt(i));
+        return out;
+    }
+
     /** The server's item of that id in the named list. */
     public static com.google.gson.JsonObject stored(ApiStubServer server, String list, String id) {
         for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(server.state(list)).getAsJsonArray()) {
@@ -194,10 +212,15 @@ public class ReadArticleJobTest {
 
     /** Opens the reader as the app's starters do, and lets the page finish loading as the WebView would. */
     private Activity open(String articleId) throws Exception {
+        return open(run, articleId);
+    }
+
+    public static Activity open(AppRun run, String articleId) throws Exception {
         Activity reader = run.open(ActivityNavigator.buildReaderPageIntent(RuntimeEnvironment.getApplication(), articleId, "", ""));
         ReaderJsBridgeWebView page = reader.findViewById(R.id.reader_webview);
         until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        // Robolectric's page-load callbacks only follow later loads: this load finishes as the WebView's would.
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
         shadowOf(Looper.getMainLooper()).idle();
         return reader;
     }
@@ -228,7 +251,12 @@ public class ReadArticleJobTest {
 
     /** Taps the item of the reader's "more" menu. */
     private void menu(int item) throws Exception {
-        press(R.id.iv_more);
+        menu(run, item);
+    }
+
+    public static void menu(AppRun run, int item) throws Exception {
+        run.top().findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.getContentView().findViewById(item).isShown());
         menu.getContentView().findViewById(item).performClick();
@@ -282,7 +310,7 @@ public class ReadArticleJobTest {
         run.settle();
     }
 
-    private static android.view.View find(android.view.View view, String text) {
+    public static android.view.View find(android.view.View view, String text) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {

@@ -4,13 +4,26 @@ import static com.sina.sinablog.ui.login.LoginJobTest.signIn;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.tap;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.pressUntilShown;
+import static com.sina.sinablog.ui.reader.ReadArticleJobTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
+import com.sina.sinablog.models.event.BlogEvent;
+import com.sina.sinablog.models.event.EventType;
+import com.sina.sinablog.models.jsonui.media.MediaInfo;
 import com.sina.sinablog.ui.account.LoginManager;
+import com.sina.sinablog.ui.reader.ReadArticleJobTest;
 import com.sina.sinablog.ui.reader.ReaderPageActivity;
 
 import org.junit.After;
@@ -19,10 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.ApiStubServer;
 
-/** Serials: a serial's detail with its catalogue and following it, the followed serials, the classification. */
+/**
+ * Serials: a serial's detail with its catalogue and following it, the followed serials, the classification,
+ * the newest and the ranking, and applying for a serial and filing an article in it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SerialJobTest {
 
@@ -75,6 +97,70 @@ public class SerialJobTest {
         tap(run, "旅行");
         assertEquals(SerialClassifiedBlogActivity.class, run.top().getClass());
         assertShows(run, "西行笔记", "山海行记", "128阅读");
+    }
+
+    @Test
+    public void newestAndRankingListTheReviewedSerials() throws Exception {
+        signIn(run, "reader@example.com", "secret1");
+        run.open(new Intent(RuntimeEnvironment.getApplication(), SerialNewestActivity.class));
+        assertShows(run, "最新连载", "旅行", "西行笔记");
+        run.open(new Intent(RuntimeEnvironment.getApplication(), SerialHotListActivity.class));
+        assertShows(run, "热门连载", "TOP.1", "已关注", "西行笔记", "山海行记", "一路向西的见闻", "128");
+    }
+
+    @Test
+    public void writerAppliesForASerialOfAClassAndFilesAnArticleInIt() throws Exception {
+        // Eleven articles of the writer, ten of them in the class "游记" (a serial needs ten).
+        for (int i = 1; i <= 11; i++) {
+            server.add("articles", "{\"article_id\":\"w" + i + "\",\"blog_uid\":\"1002\",\"article_title\":\"游记" + i
+                    + "\",\"content\":\"<div><p>第" + i + "站</p></div>\",\"class_id\":\"" + (i <= 10 ? 2 : 0) + "\",\"time\":"
+                    + (1765600000 + i) + ",\"hits_num\":0,\"is_video\":0}");
+        }
+        signIn(run, "writer@example.com", "secret2");
+        Activity classes = run.open(new Intent(RuntimeEnvironment.getApplication(), SerialApplyClassifyActivity.class));
+        assertShows(run, "游记", "西行笔记");
+        tap(run, "游记");
+        shadowOf(classes).clickMenuItem(R.id.menu_item_public);
+        Activity apply = run.settle();
+        ((EditText) apply.findViewById(R.id.et_serial_title)).setText("江南游记");
+        Activity desc = run.click(R.id.tv_serial_desc);
+        ((EditText) desc.findViewById(R.id.theme_desc_txt)).setText("走过的江南小镇");
+        shadowOf(desc).clickMenuItem(R.id.menu_item_public);
+        run.back();
+        run.click(R.id.layout_serial_sign);
+        tap(run, "旅行");
+        run.back();
+        // The cover, as the picture chooser's crop screen hands it over.
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(76, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaInfo picked = new MediaInfo();
+        picked.setFilePath(cover.getPath());
+        EventBus.getDefault().post(new BlogEvent(EventType.TYPE_CHANGE_PIC, picked));
+        assertShows(run, "江南游记", "走过的江南小镇", "旅行");
+        shadowOf(apply).clickMenuItem(R.id.menu_item_public);
+        run.settle();
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals("连载申请提交成功！我们会在3个工作日内回复审核结果，请注意查收私信。",
+                ((TextView) result.findViewById(R.id.common_dialog_message)).getText().toString());
+        result.findViewById(R.id.common_dialog_right).performClick();
+        run.settle();
+
+        // The writer files his eleventh article in the new serial from the reader's menu.
+        ReadArticleJobTest.downloadReaderTemplate();
+        ReadArticleJobTest.open(run, "w11");
+        ReadArticleJobTest.menu(run, R.id.ll_menu_serial_include);
+        View include = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        until(() -> ReadArticleJobTest.texts(include).contains("\n  江南游记\n  山海行记 · 10篇 · 0人关注\n"));
+        View row = ReadArticleJobTest.find(include, "江南游记");
+        while (row.findViewById(R.id.tv_contribute_go) == null) row = (View) row.getParent();
+        row.findViewById(R.id.tv_contribute_go).performClick();
+        run.settle();
+        assertEquals("2", ReadArticleJobTest.stored(server, "articles", "w11").get("class_id").getAsString());
+        assertTrue(ReadArticleJobTest.texts(include).contains("\n  江南游记\n  山海行记 · 10篇 · 0人关注\n  已收录\n"));
+        run.open(detail().putExtra("serial_id", "2"));
+        assertShows(run, "江南游记", "审核中", "作者：山海行记");
     }
 
     /** The intent of ActivityNavigator.startSerialDetail. */
