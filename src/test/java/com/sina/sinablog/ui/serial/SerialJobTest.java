@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,6 +162,21 @@ public class SerialJobTest {
         assertTrue(ReadArticleJobTest.texts(include).contains("\n  江南游记\n  山海行记 · 10篇 · 0人关注\n  已收录\n"));
         run.open(detail().putExtra("serial_id", "2"));
         assertShows(run, "江南游记", "审核中", "作者：山海行记");
+    }
+
+    @Test
+    public void writerMarksHisSerialFinished() throws Exception {
+        signIn(run, "writer@example.com", "secret2");
+        Activity detail = run.open(detail());
+        shadowOf(detail).clickMenuItem(R.id.serial_menu_edit);
+        Activity edit = run.settle();
+        assertShows(run, "编辑连载", "西行笔记", "一路向西的见闻", "连载中");
+        edit.findViewById(R.id.btn_serializing).performClick();
+        shadowOf(edit).clickMenuItem(R.id.menu_item_public);
+        run.settle();
+        assertEquals("修改成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        run.back();
+        assertShows(run, "西行笔记", "一路向西的见闻", "已完结");
     }
 
     /** The intent of ActivityNavigator.startSerialDetail. */
