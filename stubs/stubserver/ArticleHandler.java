@@ -144,11 +144,11 @@ class ArticleHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(obj("article_id", str(repost, "article_id")));
     }
 
-    /** Records a report of the article with its reason type and the reporter (none for a guest). */
+    /** Records a report of the article with its reason type and the reporter (none for a guest), apart from the app's error reports. */
     private static JsonObject report(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         String id = str(article(c), "article_id");
         if (c.number("type", 0) <= 0) throw new ApiStubServer.Refusal("A00001", "请选择举报原因");
-        c.server.list("reports").add(obj("article_id", id, "type", c.param("type"), "uid", str(c.user(), "uid")));
+        c.server.list("article_reports").add(obj("article_id", id, "type", c.param("type"), "uid", str(c.user(), "uid")));
         return ApiStubServer.ok(obj("article_id", id));
     }
 

@@ -180,11 +180,11 @@ class SerialHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(obj("list", list));
     }
 
-    /** The serial of an article, with its articles before and after it (answered with code "0" as the app reads it). */
-    private static JsonObject nav(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+    /** The serial of an article, with its articles before and after it (code "0" as the app reads it); no data for an article in none. */
+    private static JsonObject nav(ApiStubServer.Call c) {
         JsonObject a = c.server.find("articles", "article_id", c.param("article_id"));
         JsonObject s = a == null ? null : c.server.find("serials", "id", ArticleHandler.classId(a));
-        if (s == null) throw new ApiStubServer.Refusal("A00004", "不是连载博文");
+        if (s == null) return obj("code", "0", "msg", "");
         List<JsonObject> all = articleList(c, s);
         int at = all.indexOf(a);
         JsonObject data = obj("serial_attribute", 1, "blog_uid", str(s, "blog_uid"), "class_id", str(s, "id"),

@@ -148,6 +148,8 @@ public class ReadArticleJobTest {
         reasons.performItemClick(reasons.getChildAt(0), 0, 0);
         run.click(R.id.report_action_btn);
         until(() -> "举报已提交".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.state("article_reports"), server.state("article_reports").contains("\"article_id\":\"a1003\""));
+        assertFalse(server.state("reports"), server.state("reports").contains("\"article_id\":\"a1003\""));
 
         // Another's secret article is refused: the reader shows the server's message instead of a page.
         run.open(ActivityNavigator.buildReaderPageIntent(RuntimeEnvironment.getApplication(), "a1006", "", ""));
