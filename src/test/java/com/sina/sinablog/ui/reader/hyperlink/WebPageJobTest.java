@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
+import com.sina.sinablog.ui.reader.ReadArticleJobTest;
 import com.sina.sinablog.ui.reader.views.ReaderJsBridgeWebView;
 import com.sina.sinablog.ui.topic.info.ThemeInfoActivity;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ApiStubServer;
 
 /**
- * An in-app web page: the page is loaded and calls the app through the JS bridge. WebView under
+ * An in-app web page, opened by a page or by a link in an article: the page is loaded and calls the app through the JS bridge. WebView under
  * Robolectric runs no JavaScript, so the test sends the page's bridge messages through the bridge's
  * own interface, as the page's script does.
  */
@@ -66,5 +67,23 @@ public class WebPageJobTest {
         send(page, "handleToastWithCode", "{\"code\":0}", null);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aLinkInAnArticleOpensTheWebPageScreen() throws Exception {
+        String link = server.baseUrl() + "/tpl/index.html";
+        server.add("articles", "{\"article_id\":\"l1\",\"blog_uid\":\"1003\",\"article_title\":\"菜谱合集\",\"content\":"
+                + "\"<p>做法见<a href='" + link + "'>这里</a></p>\",\"time\":1765600000,\"hits_num\":0,\"is_video\":0}");
+        ReadArticleJobTest.downloadReaderTemplate();
+        Activity reader = ReadArticleJobTest.open(run, "l1");
+        ReaderJsBridgeWebView page = reader.findViewById(R.id.reader_webview);
+        // The page gets the article (its JSON escapes the slashes) with the link in its body.
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(link.replace("/", "\\/")));
+
+        // The reader template's link handler: a tap on the link sends the bridge's jump of type webview.
+        send(page, "jump", "{\"type\":\"webview\",\"data\":{\"url\":\"" + link + "\"}}", null);
+        run.settle();
+        assertEquals(CommonJsBridgeActivity.class, run.top().getClass());
+        assertEquals(link, shadowOf((ReaderJsBridgeWebView) run.top().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
