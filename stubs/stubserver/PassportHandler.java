@@ -2,7 +2,8 @@
  * Stand-in for the passport's sign-in endpoints (password login, SMS code, register, sub to cookie)
  * and the open-blog check that follows a sign-in. A sign-in opens a session and hands the app its
  * cookies (SUB, SUBP, SUHB) in the form the app's login model and cookie manager read, plus the user's
- * persistent sub that sub2cookie turns into a new session.
+ * persistent sub that sub2cookie turns into a new session. getst.php gives the session's user a
+ * service ticket, which the picture host's avatar upload takes in place of the cookies.
  */
 package stubserver;
 
@@ -30,6 +31,7 @@ class PassportHandler implements ApiStubServer.Handler {
             case "/api/passport/v3/sms.php": return sms(c);
             case "/api/passport/v3_1/register.php": return register(c);
             case "/api/passport/v3_1/sub2cookie.php": return signIn(c, c.server.find("users", "sub", c.param("sub")), "S10002");
+            case "/sso/getst.php": return ticket(c);
             case "/api/user/open_blog_check.php": return ApiStubServer.ok(new JsonPrimitive(
                     "1".equals(str(c.login(), "is_open_blog")) ? "true" : "false"));
             default: return null;
@@ -88,6 +90,16 @@ class PassportHandler implements ApiStubServer.Handler {
         answer.addProperty("sub", str(user, "sub"));
         answer.add("data", obj("uid", uid, "expire", String.valueOf(expires / 1000), "cookie", obj(domain, cookies)));
         return answer;
+    }
+
+    /** A ticket for the signed-in user; with no session retcode 6102 (sign in again). */
+    private JsonObject ticket(ApiStubServer.Call c) {
+        JsonObject user = c.user();
+        if (user == null) return obj("retcode", 6102);
+        JsonArray ticket = new JsonArray();
+        ticket.add("ST-" + c.server.token());
+        c.server.list("tickets").add(obj("ticket", ticket.get(0), "uid", str(user, "uid")));
+        return obj("retcode", 0, "ticket", ticket);
     }
 
     /** A passport answer: err and code carry the same value, "0" for success. */

@@ -1,7 +1,9 @@
 /*
- * Stand-in for the picture host: pic_upload.php takes the multipart field pic1 and answers, in the
- * shape of the app's DataPicUpload, the picture's pid (the MD5 of its bytes), which the host then
- * serves under /large/<pid>. A request with no pic1 part gets ret -2 for it.
+ * Stand-in for the picture host: pic_upload.php takes the multipart field pic1 of a signed-in user and
+ * answers, in the shape of the app's DataPicUpload, the picture's pid (the MD5 of its bytes), which the
+ * host then serves under /large/<pid>. A request with no session gets ret -1 (login expired), one with
+ * no pic1 part ret -2. upload_portrait.php takes the avatar with a ticket of the passport's getst.php in
+ * place of the cookies, once; the picture becomes the ticket's user's user_pic.
  */
 package stubserver;
 
@@ -19,8 +21,9 @@ import static stubserver.ApiStubServer.str;
 class UploadHandler implements ApiStubServer.Handler {
 
     @Override
-    public Object answer(ApiStubServer.Call c) {
-        if (c.path.equals("/interface/pic_upload.php")) return upload(c);
+    public Object answer(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        if (c.path.equals("/interface/pic_upload.php")) return upload(c, c.user());
+        if (c.path.equals("/upload_portrait.php")) return portrait(c);
         if (c.path.startsWith("/large/")) {
             JsonObject pic = c.server.find("pictures", "pid", c.path.substring("/large/".length()));
             return pic == null ? null : Base64.getDecoder().decode(str(pic, "bytes"));
@@ -28,10 +31,10 @@ class UploadHandler implements ApiStubServer.Handler {
         return null;
     }
 
-    private JsonObject upload(ApiStubServer.Call c) {
+    private JsonObject upload(ApiStubServer.Call c, JsonObject user) {
         byte[] picture = part(c.body, "pic1");
-        JsonObject status = obj("name", "pic1", "pid", "", "ret", -2);
-        if (picture != null) {
+        JsonObject status = obj("name", "pic1", "pid", "", "ret", user == null ? -1 : -2);
+        if (user != null && picture != null) {
             String pid = md5(picture);
             status = obj("name", "pic1", "pid", pid, "ret", 1);
             if (c.server.find("pictures", "pid", pid) == null) {
@@ -39,6 +42,18 @@ class UploadHandler implements ApiStubServer.Handler {
             }
         }
         return ApiStubServer.ok(obj("count", 1, "data", "", "pics", obj("pic_1", status)));
+    }
+
+    /** The avatar upload: answered as a picture, and refused unless the picture was taken. */
+    private JsonObject portrait(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        JsonObject ticket = c.server.find("tickets", "ticket", c.param("ticket"));
+        c.server.list("tickets").remove(ticket);
+        JsonObject user = ticket == null ? null : c.server.find("users", "uid", str(ticket, "uid"));
+        JsonObject answer = upload(c, user);
+        JsonObject status = answer.getAsJsonObject("data").getAsJsonObject("pics").getAsJsonObject("pic_1");
+        if (status.get("ret").getAsInt() != 1) throw new ApiStubServer.Refusal(str(status, "ret"), "头像上传失败");
+        user.addProperty("user_pic", c.server.baseUrl() + "/large/" + str(status, "pid"));
+        return answer;
     }
 
     /** The content of the multipart form's field of that name, or null. */

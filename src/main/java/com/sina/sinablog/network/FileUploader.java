@@ -3,6 +3,7 @@ package com.sina.sinablog.network;
 import android.text.TextUtils;
 
 import com.sina.sinablog.BlogApplication;
+import com.sina.sinablog.config.BlogConfig;
 import com.sina.sinablog.models.jsondata.DataPicUpload;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import okio.Okio;
  */
 public class FileUploader {
 
-    private static final String PIC_UPLOAD_URL = "http://upload.example/interface/pic_upload.php";
+    private static final String PIC_UPLOAD_URL = BlogConfig.ApiUrls.picUpload;
     /**
      * What the sync uploads return when the login cookie expired (ArticleUploadService.TASK_COOKIE_EXPIRE).
      */
@@ -106,7 +107,7 @@ public class FileUploader {
     }
 
     /**
-     * Uploads and answers the picture's URL, TASK_COOKIE_EXPIRE when the login expired, or "" when
+     * Uploads and answers the picture's pid, TASK_COOKIE_EXPIRE when the login expired, or "" when
      * the host took nothing.
      */
     public static String uploadFile(File file, String mimeType, String fileName, Object tag) throws IOException {
@@ -126,7 +127,7 @@ public class FileUploader {
         if (status.getRet() == -1 || status.getRet() == -6) {
             return TASK_COOKIE_EXPIRE;
         }
-        return data.isSucc() && !TextUtils.isEmpty(status.getPid()) ? DataPicUpload.UploadStatus.getIcon(status.getPid()) : "";
+        return data.isSucc() && !TextUtils.isEmpty(status.getPid()) ? status.getPid() : "";
     }
 
     private static Request buildRequest(String url, File file, String mimeType, String fileName,

@@ -26,6 +26,7 @@ import com.sina.sinablog.ui.blogclass.ArticleClassListActivity;
 import com.sina.sinablog.ui.blogclass.EditClassActivity;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.login.LoginActivity;
+import com.sina.sinablog.customview.MediaUploadProgressView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,17 +71,7 @@ public class WriteArticleJobTest {
     public void writerPublishesAnArticleWithAPictureAndSeesTheSuccessPage() throws Exception {
         signIn("writer@example.com", "secret2");
         Activity editor = openEditor("山里的秋天", "满山的红叶。");
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "leaf.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        }
-        // The album picker answers with the chosen picture, as its "done" does.
-        Activity album = run.click(R.id.editor_image);
-        assertTrue(album instanceof PhotoActivity);
-        album.finish();
-        shadowOf(editor).receiveResult(album.getIntent(), PhotoActivity.RESULT_SELECTED_PATHS,
-                new Intent().putStringArrayListExtra("PARAM_SELECTED_PATH", new ArrayList<>(Arrays.asList(picture.getPath()))));
-        run.settle();
+        addPicture(editor);
 
         run.click(R.id.editor_publish);
         until(() -> run.top() instanceof ArticleSaveSuccActivity);
@@ -101,7 +92,31 @@ public class WriteArticleJobTest {
         }, id, "1002", 0);
         until(() -> info.get() != null);
         String body = info.get().data.getArticle_body();
-        assertTrue(body, body.contains("满山的红叶。") && body.matches("(?s).*http://s1\\.images\\.example/large/[0-9a-f]{32}.*"));
+        assertTrue(body, body.contains("满山的红叶。") && body.matches("(?s).*src=\"http://s1\\.images\\.example/large/[0-9a-f]{32}\".*"));
+    }
+
+    /** The picture host refuses a guest's picture as one of an expired login: the editor marks it failed. */
+    @Test
+    public void aGuestsPictureIsRefusedByThePictureHost() throws Exception {
+        MediaUploadProgressView progress = addPicture(openEditor("断网的时候", "先存在本地。"));
+        until(() -> progress.getProgress() == -2f);
+    }
+
+    /** Inserts a picture as the album picker's "done" answers it; returns the picture's upload progress in the editor. */
+    private MediaUploadProgressView addPicture(Activity editor) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "leaf.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        Activity album = run.click(R.id.editor_image);
+        assertTrue(album instanceof PhotoActivity);
+        album.finish();
+        shadowOf(editor).receiveResult(album.getIntent(), PhotoActivity.RESULT_SELECTED_PATHS,
+                new Intent().putStringArrayListExtra("PARAM_SELECTED_PATH", new ArrayList<>(Arrays.asList(picture.getPath()))));
+        run.settle();
+        List<MediaUploadProgressView> found = new ArrayList<>();
+        views(editor.findViewById(R.id.editor_view), MediaUploadProgressView.class, found);
+        return found.get(0);
     }
 
     @Test
@@ -230,9 +245,13 @@ public class WriteArticleJobTest {
     }
 
     private static void edits(View view, List<EditText> out) {
-        if (view instanceof EditText) out.add((EditText) view);
+        views(view, EditText.class, out);
+    }
+
+    private static <T extends View> void views(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            edits(((ViewGroup) view).getChildAt(i), out);
+            views(((ViewGroup) view).getChildAt(i), type, out);
         }
     }
 

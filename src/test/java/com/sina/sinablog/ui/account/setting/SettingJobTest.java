@@ -1,25 +1,39 @@
 package com.sina.sinablog.ui.account.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.MainActivity;
+import com.sina.sinablog.ui.account.UserInfoSP;
 import com.sina.sinablog.ui.login.LoginJobTest;
+import com.sina.sinablog.ui.media.photo.crop.CropPicActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import stubserver.ApiStubServer;
@@ -103,6 +121,55 @@ public class SettingJobTest {
         run.open(ActivityNavigator.buildUserCenterIntent(RuntimeEnvironment.getApplication(), "1001"));
         screen = run.screen() + "\n";
         assertTrue(screen, screen.contains("\n  林间读书人\n") && screen.contains("\n  爱读旧书的人\n"));
+    }
+
+    /** A picture of the phone's gallery, chosen and cropped from the Me tab's profile edit, is the avatar the Me tab shows. */
+    @Test
+    public void changeAvatarFromTheMeTabShowsTheNewAvatar() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DESCRIPTION,
+                MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT,
+                MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE});
+        gallery.addRow(new Object[]{1L, picture.getPath(), "face.png", "face", "", 1700000000L, 300, 300, "image/png", picture.length()});
+        // The phone's media store holds that one picture.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return gallery; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        LoginJobTest.signIn(run, "writer@example.com", "secret2");
+        run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ViewPager pager = run.top().findViewById(R.id.view_pager);
+        pager.setCurrentItem(3, false);
+        run.settle();
+        String before = UserInfoSP.getInstance().loadUserInfo().getUser_pic_big();
+        run.click(R.id.user_info_edit_icon);
+        run.click(R.id.setting_change_user_pic_layout);
+        RecyclerView grid = run.top().findViewById(R.id.frag_media_choose_list);
+        grid.getChildAt(1).performClick(); // the row under the date
+        Activity crop = run.settle();
+        assertTrue(run.screen(), crop instanceof CropPicActivity);
+        shadowOf(crop).clickMenuItem(R.id.menu_item_complete);
+        run.settle();
+        assertEquals(crop.getString(R.string.toast_modify_avatar_success), ShadowToast.getTextOfLatestToast());
+        run.back(); // the crop screen has closed itself
+        run.back();
+        String after = UserInfoSP.getInstance().loadUserInfo().getUser_pic_big();
+        assertTrue(run.screen(), run.top() instanceof MainActivity && !after.equals(before));
+        // The Me tab shows the avatar of the user info, which the picture host serves as the cropped picture.
+        ImageView avatar = run.top().findViewById(R.id.user_pic);
+        assertTrue(avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+        File[] cropped = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SinaBlog/Image").listFiles();
+        try (InputStream served = new URL(after).openStream()) {
+            assertArrayEquals(Files.readAllBytes(cropped[0].toPath()), served.readAllBytes());
+        }
     }
 
     /** A new text size is kept and shown on the settings screen. */
