@@ -2,7 +2,8 @@
  * Stand-in for the push SDK's HTTP pull (HttpPushTask, /2/push/sc_get_msgs on the API host): a
  * multipart form names the device (gdid) and the app (appid); the answer carries the app's messages
  * of the state's "push_messages" that this device has not pulled yet (each kept in "push_pulled"),
- * their data as the app's URL-encoded JSON, and tells the SDK to keep both the socket and the pull.
+ * their data as the app's URL-encoded JSON (the message as kept, its msgid aside: appid, mps, extra),
+ * and tells the SDK to keep both the socket and the pull.
  */
 package stubserver;
 
@@ -39,7 +40,8 @@ class PushPullHandler implements ApiStubServer.Handler {
             for (JsonElement e : c.server.list("push_messages")) {
                 JsonObject p = e.getAsJsonObject();
                 if (!str(p, "appid").equals(form.get("appid")) || c.server.count("push_pulled", "gdid", gdid, "msgid", str(p, "msgid")) > 0) continue;
-                JsonObject data = obj("appid", p.get("appid"), "mps", obj("title", str(p, "title"), "content", str(p, "content")));
+                JsonObject data = p.deepCopy();
+                data.remove("msgid");
                 msgs.add(obj("msgid", str(p, "msgid"), "msgdata", URLEncoder.encode(data.toString(), "UTF-8"), "feedback", 0));
                 c.server.list("push_pulled").add(obj("gdid", gdid, "msgid", str(p, "msgid")));
             }

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonParser;
 import com.sina.push.spns.service.SinaPushService;
+import com.sina.sinablog.AppRun;
 import com.sina.sinablog.ui.SplashActivity;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiStubServer;
@@ -38,7 +40,8 @@ import stubserver.PushGatewayStub;
  * connects to the gateway, exchanges the RC4 key, authenticates and logs in; a message the gateway
  * pushes reaches the app's receiving service, is shown as a notification and acknowledged. A message
  * left to the SDK is shown by it and its tap reported; the heartbeat alarm keeps the connection with
- * the gateway's interval; the HTTP pull alarm fetches the messages waiting on the API host.
+ * the gateway's interval; the HTTP pull alarm fetches the messages waiting on the API host, whose tap
+ * opens the screen their extra names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
@@ -121,14 +124,28 @@ public class PushJobTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             String waiting = JsonParser.parseString(server.state("push_messages")).getAsJsonArray().get(0)
-                    .getAsJsonObject().get("content").getAsString();
+                    .getAsJsonObject().getAsJsonObject("mps").get("content").getAsString();
             startPushService(app);
 
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
             alarms.fireAlarm(alarm(alarms, "com.sina.httppushtask.action."));
+            // the message is the app's to show (its extra says so): the SDK starts the app's receiving service
+            waitFor(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(
+                    i -> ("com.sina.push.msgrecv.action." + PushConfig.APP_ID).equals(i.getAction())));
+            SinaSpnsMsgService receiver = Robolectric.buildService(SinaSpnsMsgService.class,
+                    started(app, "com.sina.push.msgrecv.action." + PushConfig.APP_ID)).create().get();
             NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
             waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(
                     n -> waiting.equals(n.extras.getString(Notification.EXTRA_TEXT))));
+            receiver.onDestroy();
+
+            // its tap opens the article its extra names, through the splash and the main screen
+            AppRun run = new AppRun();
+            shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+            run.settle();
+            assertEquals(Arrays.asList("JumpIntentActivity", "MainActivity", "ReaderPageActivity"), run.started);
+            assertEquals("a1001", run.top().getIntent().getStringExtra("article_id"));
+            run.close();
         } finally {
             server.stop();
         }
