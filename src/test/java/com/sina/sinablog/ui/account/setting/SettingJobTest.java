@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -42,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +54,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.ApiStubServer;
 
@@ -170,6 +176,31 @@ public class SettingJobTest {
         try (InputStream served = new URL(after).openStream()) {
             assertArrayEquals(Files.readAllBytes(cropped[0].toPath()), served.readAllBytes());
         }
+    }
+
+    /** The background row asks for the storage and the camera; allowed, it offers taking a picture or choosing one. */
+    @Test
+    public void backgroundRowOffersCameraAndAlbumOnceAllowed() throws Exception {
+        LoginJobTest.signIn(run, "writer@example.com", "secret2");
+        Activity edit = run.open(new Intent(RuntimeEnvironment.getApplication(), SettingEditUserInfoActivity.class));
+        run.click(R.id.setting_change_user_bg_layout);
+        // Robolectric grants what the manifest declares; if the screen asks, Android's prompt, the user allowing,
+        // grants the declared permissions and refuses the rest unasked.
+        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        if (asked != null) {
+            List<String> declared = Arrays.asList(edit.getPackageManager()
+                    .getPackageInfo(edit.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            int[] results = new int[asked.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = declared.contains(asked.requestedPermissions[i]) ? PackageManager.PERMISSION_GRANTED
+                        : PackageManager.PERMISSION_DENIED;
+            }
+            edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            run.settle();
+        }
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice != null && choice.isShowing() && choice.findViewById(R.id.select_pic_camera).isShown()
+                && choice.findViewById(R.id.select_pic_album).isShown());
     }
 
     /** A new text size is kept and shown on the settings screen. */
