@@ -37,17 +37,6 @@ public abstract class DatabaseTable {
      */
     public abstract String getColumns();
 
-    /**
-     * createAll creates tables in this order; a table missing from this array is never created.
-     */
-    private static final DatabaseTable[] tables = new DatabaseTable[]{
-            new CrashTable(),
-            new LaunchTable(),
-            new TerminateTable(),
-            new ActivityTable(),
-            new EventTable()
-    };
-
     protected static long delete(String tableName, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = LogManager.getDeviceInfo().getDatabase();
         return db.delete(tableName, whereClause, whereArgs);
@@ -81,6 +70,16 @@ public abstract class DatabaseTable {
     }
 
     protected static void createAll(SQLiteDatabase db) {
+        // Tables are created in this order; a table missing from this array is never created. The array is
+        // built here, not in a static field: a subclass made while this class initialises deadlocks with a
+        // thread that initialises that subclass at the same time.
+        DatabaseTable[] tables = new DatabaseTable[]{
+                new CrashTable(),
+                new LaunchTable(),
+                new TerminateTable(),
+                new ActivityTable(),
+                new EventTable()
+        };
         for (DatabaseTable table : tables) {
             db.execSQL(table.getCreateSql());
         }
