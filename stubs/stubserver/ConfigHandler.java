@@ -1,8 +1,8 @@
 /*
  * Stand-in for the config host: the launch config (config.json, ConfigApi) with the URLs of the reader
- * templates that TemplateService downloads, the templates themselves (stubs/stubserver/reader.html,
- * the plainest page the reader's JS-bridge calls can drive), and plain one-colour images for the
- * picture URLs in the seed.
+ * templates that TemplateService downloads, the templates themselves (the app's own bundled template,
+ * src/main/assets/article/index.html, the plainest page the reader's JS-bridge calls can drive), and
+ * plain one-colour images for the picture URLs in the seed.
  */
 package stubserver;
 
@@ -16,6 +16,7 @@ import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -31,7 +32,7 @@ class ConfigHandler implements ApiStubServer.Handler {
             String page = template(c);
             return page.substring(page.indexOf("<script>") + 8, page.indexOf("</script>"));
         }
-        if (c.path.matches("/img/[\\w-]+\\.png")) return image(c.path);
+        if (c.path.matches("/img/[\\w-]+\\.png(/\\d+)?")) return image(c.path.replaceFirst("/\\d+$", "")); // an avatar's version may follow
         return null;
     }
 
@@ -50,7 +51,7 @@ class ConfigHandler implements ApiStubServer.Handler {
 
     private static String template(ApiStubServer.Call c) {
         try {
-            return new String(Files.readAllBytes(c.server.dir.resolve("reader.html")), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(Paths.get("src", "main", "assets", "article", "index.html")), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -95,7 +95,6 @@ public class LaunchTest {
         seed.getAsJsonObject("config").addProperty("upgrade_force", 0);
         seed.getAsJsonObject("config").addProperty("upgrade_content", "夜间模式更护眼");
         Files.write(own.resolve("seed.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
-        Files.copy(stubs.resolve("reader.html"), own.resolve("reader.html"));
         String server = System.getProperty("blog.server");
         System.setProperty("blog.stubs", dir.toString());
         ApiStubServer newer = ApiStubServer.start();
