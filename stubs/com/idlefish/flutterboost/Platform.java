@@ -1,5 +1,5 @@
-// Stand-in for FlutterBoost 1.x (com.idlefish.flutterboost, a Flutter plugin no registry serves). No Flutter
-// the configuration that ConfigBuilder builds.
+// Stand-in for FlutterBoost 1.x (com.idlefish.flutterboost, a Flutter plugin no registry serves): the
+// configuration that ConfigBuilder builds.
 package com.idlefish.flutterboost;
 
 import android.app.Application;
