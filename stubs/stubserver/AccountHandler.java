@@ -5,7 +5,7 @@
  * favourites; edits change the user in the state. Also the reading time that the app reports on each
  * pause ("active_times"), summed over seven days and ranked among the users, and the push ids: the
  * push channel's aid or vendor token per device ("push_devices") and the signed-in user's token per
- * device ("push_tokens", an empty token unbinds).
+ * device ("push_tokens", an empty token unbinds), and the avatar's version, one more with each upload.
  */
 package stubserver;
 
@@ -25,6 +25,7 @@ class AccountHandler implements ApiStubServer.Handler {
         switch (c.path) {
             case "/api/user/get_user_info.php": return ok(userWrapper(c, blogUser(c)));
             case "/api/user/get_user_private.php": return ok(userWrapper(c, c.login()));
+            case "/api/user/user_head_portrait_version.php": return portraitVersions(c);
             case "/api/user/userinfo_edit.php": return edit(c, "user_nick", "paper_set", "allow_comment", "push_to_weibo");
             case "/api/user/user_private_set.php": return edit(c, "user_resume");
             case "/api/apptoken/get_message_switch.php": return ok(switches(c.login()));
@@ -59,7 +60,20 @@ class AccountHandler implements ApiStubServer.Handler {
         for (String field : fields) {
             if (c.params.containsKey(field)) user.addProperty(field, c.param(field));
         }
+        // the background, a picture host's link: kept as the URL under which the picture host serves its pid
+        String bg = c.param("user_bgpic");
+        if (!bg.isEmpty()) user.addProperty("user_bgpic", c.server.baseUrl() + "/large/" + bg.substring(bg.lastIndexOf('/') + 1));
         return obj("code", "0", "msg", "", "data", "true");
+    }
+
+    /** The avatar version of each user that blog_uid names (comma-separated): 1, and one more with each upload. */
+    private static JsonObject portraitVersions(ApiStubServer.Call c) {
+        JsonArray list = new JsonArray();
+        for (String uid : c.param("blog_uid").split(",")) {
+            JsonObject user = c.server.find("users", "uid", uid);
+            if (user != null) list.add(obj("uid", uid, "version", String.valueOf(1 + num(user, "portraits"))));
+        }
+        return ok(obj("user_info", list));
     }
 
     private static final String[] SWITCHES = {"is_comment", "is_attention_user", "is_attention_theme", "is_tougao",
@@ -294,7 +308,7 @@ class AccountHandler implements ApiStubServer.Handler {
     private static JsonObject userWrapper(ApiStubServer.Call c, JsonObject user) {
         return obj("userinfo", userInfo(c, user), "usersetting", obj("paper_set", num(user, "paper_set"),
                 "allow_comment", num(user, "allow_comment"), "push_to_weibo", num(user, "push_to_weibo"),
-                "bind_to_weibo", 0, "user_pic_version", "1"), "article_class_list", ArticleWriteHandler.classesOf(c, str(user, "uid")));
+                "bind_to_weibo", 0, "user_pic_version", String.valueOf(1 + num(user, "portraits"))), "article_class_list", ArticleWriteHandler.classesOf(c, str(user, "uid")));
     }
 
     /** A UserInfo with its counts, and whether the signed-in user and the owner follow each other. */
@@ -311,7 +325,7 @@ class AccountHandler implements ApiStubServer.Handler {
             hits += a.get("hits_num").getAsInt();
         }
         return obj("uid", uid, "user_nick", str(user, "user_nick"), "user_pic_small", str(user, "user_pic"),
-                "user_pic_big", str(user, "user_pic"), "vip_type", user.get("vip_type"), "blog_resume", str(user, "user_resume"),
+                "user_pic_big", str(user, "user_pic"), "user_bgpic", str(user, "user_bgpic"), "vip_type", user.get("vip_type"), "blog_resume", str(user, "user_resume"),
                 "article_count", open + (uid.equals(me) ? secret : 0), "articlepublic_num", open,
                 "articlesecret_num", uid.equals(me) ? secret : 0, "articlereft_num", s.count("drafts", "uid", uid),
                 "blog_hits_num", String.valueOf(hits), "attention_by_count", s.count("follows", "blog_uid", uid),

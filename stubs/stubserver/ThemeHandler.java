@@ -4,13 +4,14 @@
  * its members and admins, creating and editing a theme, and contributing an article to it; the tags a
  * theme can be filed under (the channels; the first is the app's "no tag") and the themes ranked by
  * followers. An article belongs to the theme its theme_id names. A theme's picture is kept as the URL
- * under which the picture host serves its pid.
+ * under which the picture host serves its pid. Also a user's created and administered themes (我的主题).
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ class ThemeHandler implements ApiStubServer.Handler {
             case "/api/theme/get_attention_theme_user.php": return members(c, theme(c));
             case "/api/theme/get_channel_tag.php": return ApiStubServer.ok(c.server.list("channels"));
             case "/api/cms/get_theme_rank.php": return rank(c);
+            case "/api/theme/my_admin_create_theme_list.php": return mine(c);
             default: return null;
         }
     }
@@ -153,6 +155,25 @@ class ThemeHandler implements ApiStubServer.Handler {
         a.addProperty("theme_id", id);
         // status 1: in the theme at once (its contributions are not reviewed)
         return ApiStubServer.ok(obj("channel_id", id, "article_id", str(a, "article_id"), "status", 1));
+    }
+
+    /** The themes blog_uid created (owner) and those it is an admin of (manager), and whether the signed-in user follows each. */
+    private static JsonObject mine(ApiStubServer.Call c) {
+        ApiStubServer s = c.server;
+        String owner = c.param("blog_uid"), uid = str(c.user(), "uid");
+        JsonArray created = new JsonArray(), managed = new JsonArray();
+        for (JsonElement e : s.list("themes")) {
+            JsonObject t = e.getAsJsonObject();
+            String id = str(t, "theme_id");
+            JsonObject row = obj("channel_id", id, "channel_name", str(t, "theme_name"), "channel_uid", str(t, "create_uid"),
+                    "creater_nick", str(s.find("users", "uid", str(t, "create_uid")), "user_nick"), "pic", str(t, "theme_pic"),
+                    "blog_count", s.count("articles", "theme_id", id), "focus_count", s.count("follows", "theme_id", id),
+                    "status", "1", "is_focus", s.count("follows", "theme_id", id, "uid", uid));
+            if (owner.equals(str(t, "create_uid"))) created.add(row);
+            else if (t.has("admins") && t.getAsJsonArray("admins").contains(new JsonPrimitive(owner))) managed.add(row);
+        }
+        return ApiStubServer.ok(obj("owner", obj("count", created.size(), "theme_info", created),
+                "manager", obj("count", managed.size(), "theme_info", managed)));
     }
 
     /** The themes by followers, then articles; page "page" (from 1) of "size", and whether the signed-in user follows each. */

@@ -3,7 +3,8 @@
  * answers, in the shape of the app's DataPicUpload, the picture's pid (the MD5 of its bytes), which the
  * host then serves under /large/<pid>. A request with no session gets ret -1 (login expired), one with
  * no pic1 part ret -2. upload_portrait.php takes the avatar with a ticket of the passport's getst.php in
- * place of the cookies, once; the picture becomes the ticket's user's user_pic.
+ * place of the cookies, once; the picture becomes the ticket's user's user_pic, and the avatar's version
+ * (AccountHandler) goes up by one. The app asks for its own avatar as the picture's URL and "/<version>".
  */
 package stubserver;
 
@@ -25,7 +26,8 @@ class UploadHandler implements ApiStubServer.Handler {
         if (c.path.equals("/interface/pic_upload.php")) return upload(c, c.user());
         if (c.path.equals("/upload_portrait.php")) return portrait(c);
         if (c.path.startsWith("/large/")) {
-            JsonObject pic = c.server.find("pictures", "pid", c.path.substring("/large/".length()));
+            // the avatar's version may follow the pid (/large/<pid>/<version>)
+            JsonObject pic = c.server.find("pictures", "pid", c.path.substring("/large/".length()).replaceFirst("/\\d+$", ""));
             return pic == null ? null : Base64.getDecoder().decode(str(pic, "bytes"));
         }
         return null;
@@ -53,6 +55,7 @@ class UploadHandler implements ApiStubServer.Handler {
         JsonObject status = answer.getAsJsonObject("data").getAsJsonObject("pics").getAsJsonObject("pic_1");
         if (status.get("ret").getAsInt() != 1) throw new ApiStubServer.Refusal(str(status, "ret"), "头像上传失败");
         user.addProperty("user_pic", c.server.baseUrl() + "/large/" + str(status, "pid"));
+        user.addProperty("portraits", user.has("portraits") ? user.get("portraits").getAsInt() + 1 : 1);
         return answer;
     }
 

@@ -55,13 +55,13 @@ public class DisplayUtil {
                                  com.bumptech.glide.load.Transformation<Bitmap> transformation,
                                  ImageView imageView,
                                  boolean isSelf, String url, int placeholderId) {
-        // With a version set, the self path loads the File url + "/" + version, even for an http
-        // url, and returns before the branches below.
+        // With a version set, the self path loads url + "/" + version and returns before the
+        // branches below.
         if (isSelf) {
             String version = DataConfig2.getRemoteAvatarVersion();
             if (!TextUtils.isEmpty(version)) {
                 long versionName = DataConfig2.getSelfAvatarVersion();
-                requestManager.load(new File(url + "/" + version))
+                requestManager.load(url + "/" + version)
                         .signature(new com.bumptech.glide.signature.MediaStoreSignature("image/*", versionName, 0))
                         .placeholder(placeholderId)
                         .bitmapTransform(transformation)

@@ -32,8 +32,8 @@ import java.time.Duration;
 import stubserver.ApiStubServer;
 
 /**
- * The Me tab of a signed-in user: the counts kept from the last answer, the week's reading time and rank; what signing
- * in registers for the device.
+ * The Me tab of a signed-in user: the counts kept from the last answer, the week's reading time and rank, the user's
+ * themes; what signing in registers for the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp")
@@ -68,6 +68,14 @@ public class MeTabJobTest {
         run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(3, false);
         run.settle();
+    }
+
+    @Test
+    public void myThemesListsTheThemesTheUserCreated() throws Exception {
+        LoginJobTest.signIn(run, "writer@example.com", "secret2");
+        openMeTab();
+        run.click(R.id.me_theme);
+        assertTrue(run.screen(), (run.screen() + "\n").contains("\n  我创建的主题\n  周末去哪儿\n  山海行记创建 · 1篇文章 · 0人关注\n"));
     }
 
     @Test

@@ -31,11 +31,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
+import com.sina.sinablog.config.DataConfig2;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.MainActivity;
 import com.sina.sinablog.ui.account.UserInfoSP;
 import com.sina.sinablog.ui.login.LoginJobTest;
 import com.sina.sinablog.ui.media.photo.crop.CropPicActivity;
+import com.sina.sinablog.ui.reader.picture.ReaderPictureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,6 +87,37 @@ public class SettingJobTest {
     static void scrollTo(Activity screen, int id) {
         View view = screen.findViewById(id);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+    }
+
+    /** The phone's media store holds one picture of that name, in the columns asked for; returns its file. */
+    static File galleryHolds(String name) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Object[] values = {1L, picture.getPath(), name + ".png", name, "", 1700000000L, 300, 300, "image/png", picture.length()};
+        String[] names = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DESCRIPTION, MediaStore.Images.Media.DATE_ADDED,
+                MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE};
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                String[] asked = columns == null ? names : columns;
+                MatrixCursor gallery = new MatrixCursor(asked);
+                Object[] fields = new Object[asked.length];
+                for (int i = 0; i < asked.length; i++) {
+                    int at = Arrays.asList(names).indexOf(asked[i]);
+                    fields[i] = at < 0 ? null : values[at];
+                }
+                gallery.addRow(fields);
+                return gallery;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        return picture;
     }
 
     @Test
@@ -132,24 +166,7 @@ public class SettingJobTest {
     /** A picture of the phone's gallery, chosen and cropped from the Me tab's profile edit, is the avatar the Me tab shows. */
     @Test
     public void changeAvatarFromTheMeTabShowsTheNewAvatar() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MatrixCursor gallery = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DESCRIPTION,
-                MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT,
-                MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE});
-        gallery.addRow(new Object[]{1L, picture.getPath(), "face.png", "face", "", 1700000000L, 300, 300, "image/png", picture.length()});
-        // The phone's media store holds that one picture.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return gallery; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String where, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-        });
+        galleryHolds("face");
         LoginJobTest.signIn(run, "writer@example.com", "secret2");
         run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ViewPager pager = run.top().findViewById(R.id.view_pager);
@@ -176,13 +193,31 @@ public class SettingJobTest {
         try (InputStream served = new URL(after).openStream()) {
             assertArrayEquals(Files.readAllBytes(cropped[0].toPath()), served.readAllBytes());
         }
+        // The user's own page shows the avatar, as the new version of it; the picture viewer saves that version.
+        Activity page = run.click(R.id.user_pic);
+        avatar = page.findViewById(R.id.user_pic);
+        assertTrue(run.screen(), avatar.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+        assertEquals("2", DataConfig2.getRemoteAvatarVersion());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
+        ReaderPictureActivity viewer = (ReaderPictureActivity) run.click(R.id.user_pic);
+        viewer.onLongClickListener();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_pic_save).performClick();
+        run.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已保存到"));
     }
 
-    /** The background row asks for the storage and the camera; allowed, it offers taking a picture or choosing one. */
+    /**
+     * The background row asks for the storage and the camera; allowed, it offers taking a picture or choosing one. The
+     * picture chosen from the album is the background of the user's page.
+     */
     @Test
-    public void backgroundRowOffersCameraAndAlbumOnceAllowed() throws Exception {
+    public void backgroundChosenFromTheAlbumShowsOnTheUsersPage() throws Exception {
+        File picture = galleryHolds("hills");
         LoginJobTest.signIn(run, "writer@example.com", "secret2");
-        Activity edit = run.open(new Intent(RuntimeEnvironment.getApplication(), SettingEditUserInfoActivity.class));
+        run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        run.settle();
+        Activity edit = run.click(R.id.user_info_edit_icon);
         run.click(R.id.setting_change_user_bg_layout);
         // Robolectric grants what the manifest declares; if the screen asks, Android's prompt, the user allowing,
         // grants the declared permissions and refuses the rest unasked.
@@ -201,6 +236,19 @@ public class SettingJobTest {
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(choice != null && choice.isShowing() && choice.findViewById(R.id.select_pic_camera).isShown()
                 && choice.findViewById(R.id.select_pic_album).isShown());
+        choice.findViewById(R.id.select_pic_album).performClick();
+        RecyclerView album = run.settle().findViewById(R.id.recycler_view);
+        album.getChildAt(0).performClick();
+        run.click(R.id.chose);
+        run.back(); // the album has closed itself with the picture
+        assertTrue(run.screen(), run.top() == edit);
+        run.back();
+        ImageView background = run.click(R.id.user_pic).findViewById(R.id.user_bg_pic); // the user's page
+        assertTrue(run.screen(), background.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+        String url = server.state("users").replaceFirst("(?s).*\"user_bgpic\":\"([^\"]+)\".*", "$1");
+        try (InputStream served = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), served.readAllBytes());
+        }
     }
 
     /** A new text size is kept and shown on the settings screen. */
