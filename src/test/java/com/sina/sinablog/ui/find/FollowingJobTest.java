@@ -96,11 +96,14 @@ public class FollowingJobTest {
         Activity square = run.click(R.id.tab_find);
         assertEquals(RecommendSquareActivity.class, square.getClass());
         assertTrue(has(row(square.getWindow().getDecorView(), "西行笔记"), "一路向西的见闻"));
-        // the square comes with the most followed picked: following them all fills the Following tab
+        // the square comes with the most followed picked: following them all fills the Following tab. The square
+        // has the parts reload as it sends the follows, not once they are answered: a part may load before its
+        // follow is kept, until a tap on the tab reloads the part shown
         run.click(R.id.tv_bottom);
         Activity main = run.click(R.id.tab_find);
         assertTrue(run.screen(), run.screen().contains("\n  林间小读\n") && run.screen().contains("\n  重读旧书\n"));
         part(main, 3);
+        run.click(R.id.tab_find);
         assertTrue(run.screen(), run.screen().contains("\n  西行笔记\n"));
     }
 
