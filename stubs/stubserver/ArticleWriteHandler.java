@@ -1,6 +1,6 @@
 /*
  * Stand-in for the writing endpoints: publish and edit an article (or save it as a cloud draft),
- * the signed-in user's articles by status (1/11 public, 5 secret, 3 drafts, 0 trash, none all),
+ * a user's articles by status (1/11 public, 5 secret, 3 drafts, 0 trash, none all), all or those of a class,
  * delete (an article goes to the trash, a draft is gone), recover from and delete from the trash, and the article classes (list, add, rename, delete). Published
  * articles live in "articles", drafts in "drafts", trashed articles in "trash".
  */
@@ -27,7 +27,8 @@ class ArticleWriteHandler implements ApiStubServer.Handler {
         switch (c.path) {
             case "/api/article/article_add.php":
             case "/api/article/article_edit.php": return save(c);
-            case "/api/article/article_list.php": return list(c);
+            case "/api/article/article_list.php":
+            case "/api/article/article_class_list.php": return list(c);
             case "/api/article/article_del.php": return move(c, null, "trash");
             case "/api/article/articlerecycle_recover.php": return move(c, "trash", "articles");
             case "/api/article/articlerecycle_del.php": return move(c, "trash", null);
@@ -63,7 +64,7 @@ class ArticleWriteHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(obj("article_id", str(a, "article_id")));
     }
 
-    /** Newest first; "down" continues with those older than the mark. */
+    /** Newest first; "down" continues with those older than the mark. A class_id keeps the articles of that class (as classItem counts them). */
     private JsonObject list(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         String uid = str(c.user(), "uid");
         String blogUid = c.param("blog_uid");
@@ -78,8 +79,8 @@ class ArticleWriteHandler implements ApiStubServer.Handler {
             JsonObject a = e.getAsJsonObject();
             boolean secret = "1".equals(str(a, "is_secret"));
             boolean shown = status.equals("5") ? secret : !secret || mine && !status.startsWith("1");
-            if (blogUid.equals(str(a, "blog_uid")) && shown
-                    && (!older || a.get("time").getAsLong() < mark)) all.add(a);
+            if (blogUid.equals(str(a, "blog_uid")) && shown && (!older || a.get("time").getAsLong() < mark)
+                    && (c.param("class_id").isEmpty() || c.param("class_id").equals(ArticleHandler.classId(a)))) all.add(a);
         }
         all.sort((x, y) -> Long.compare(y.get("time").getAsLong(), x.get("time").getAsLong()));
         List<JsonObject> page = all.subList(0, (int) Math.min(all.size(), c.number("size", 10)));

@@ -1,10 +1,16 @@
 package com.sina.sinablog.ui.account;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.ActivityNavigator;
+import com.sina.sinablog.ui.MainActivity;
 import com.sina.sinablog.ui.login.LoginJobTest;
 
 import org.junit.After;
@@ -52,5 +58,17 @@ public class UserCenterJobTest {
         run.open(ActivityNavigator.buildUserCenterIntent(RuntimeEnvironment.getApplication(), "1001"));
         page = run.screen();
         assertTrue(page, page.contains("\n  粉丝 1\n") && page.contains("\n  相互关注\n"));
+        // The own page from the Me tab's avatar: a class's tab lists the articles of that class
+        run.back();
+        run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        run.settle();
+        ViewPager classes = run.click(R.id.user_pic).findViewById(R.id.viewpager);
+        classes.setCurrentItem(2, false); // 西行笔记, as a swipe to it would
+        run.settle();
+        assertTrue(run.screen(), run.screen().contains("\n  高原上的星空\n"));
+        classes.setCurrentItem(1, false); // 游记
+        run.settle();
+        assertFalse(run.screen(), run.screen().contains("\n  高原上的星空\n"));
     }
 }
