@@ -111,6 +111,14 @@ public class AppRun {
         return out.toString();
     }
 
+    /** Fails unless each text stands on the screen on top as a whole visible text. */
+    public void assertShows(String... texts) {
+        String screen = screen() + "\n";
+        for (String text : texts) {
+            if (!screen.contains("\n  " + text + "\n")) throw new AssertionError(text + " not in " + screen);
+        }
+    }
+
     /** Clicks the shown view of that id on the screen on top, as a user's tap would, and settles. */
     public Activity click(int id) throws Exception {
         View view = shown(top().getWindow().getDecorView(), id);

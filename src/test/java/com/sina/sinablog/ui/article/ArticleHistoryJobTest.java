@@ -3,16 +3,14 @@ package com.sina.sinablog.ui.article;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.login.LoginActivity;
+import com.sina.sinablog.ui.login.LoginJobTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,14 +45,10 @@ public class ArticleHistoryJobTest {
 
     @Test
     public void anArticleReadWhileSignedInShowsInTheHistory() throws Exception {
-        Activity login = run.open(new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_input_username)).setText("reader@example.com");
-        ((EditText) login.findViewById(R.id.login_input_password)).setText("secret1");
-        run.click(R.id.login_ok);
-        assertTrue(login.isFinishing());
+        LoginJobTest.signIn(run, "reader@example.com", "secret1");
 
-        run.open(ActivityNavigator.buildReaderPageIntent(login, "a1003", "", "")).finish();
-        run.open(new Intent(login, ArticleHistoryActivity.class));
+        run.open(ActivityNavigator.buildReaderPageIntent(app, "a1003", "", "")).finish();
+        run.open(new Intent(app, ArticleHistoryActivity.class));
         assertTrue(run.screen(), run.screen().contains("一碗番茄鸡蛋面"));
 
         run.click(R.id.menu_item_clear_all);

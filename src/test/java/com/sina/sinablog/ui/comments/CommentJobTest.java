@@ -74,18 +74,11 @@ public class CommentJobTest {
         run.settle();
     }
 
-    private void assertShows(String... texts) {
-        String screen = run.screen() + "\n";
-        for (String text : texts) {
-            assertTrue(text + " not in " + screen, screen.contains("\n  " + text + "\n"));
-        }
-    }
-
     @Test
     public void writeVoteReportDeleteAndReply() throws Exception {
         signIn("reader@example.com", "secret1");
         openComments("a1003");
-        assertShows("山海行记", "今晚就做。");
+        run.assertShows("山海行记", "今晚就做。");
 
         write("看着就饿了");
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
@@ -96,7 +89,7 @@ public class CommentJobTest {
         assertFalse(run.screen(), run.screen().contains("今晚就做。\n  回复\n  删除"));
 
         run.click(R.id.comment_vote);
-        assertShows("1");
+        run.assertShows("1");
         run.click(R.id.iv_more);
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_report).performClick();
         assertTrue(run.screen(), run.settle() instanceof BlogReportActivity);
@@ -110,17 +103,17 @@ public class CommentJobTest {
         run.close();
         openComments("a1003");
         assertFalse(run.screen().contains("看着就饿了"));
-        assertShows("今晚就做。");
+        run.assertShows("今晚就做。");
 
         Activity reply = run.click(R.id.tv_reply_it);
         assertTrue(run.screen(), reply instanceof CommentReplyDialogActivity);
         ((EditText) reply.findViewById(R.id.editText)).setText("加个蛋更好");
         run.click(R.id.btn_send);
         // Shown under the comment at once, and there on the next visit.
-        assertShows("今晚就做。\n  回复\n  林间小读\n  刚刚\n  回复山海行记:加个蛋更好");
+        run.assertShows("今晚就做。\n  回复\n  林间小读\n  刚刚\n  回复山海行记:加个蛋更好");
         run.close();
         openComments("a1003");
-        assertShows("今晚就做。\n  回复\n  林间小读\n  刚刚\n  回复山海行记:加个蛋更好");
+        run.assertShows("今晚就做。\n  回复\n  林间小读\n  刚刚\n  回复山海行记:加个蛋更好");
     }
 
     @Test
@@ -149,6 +142,6 @@ public class CommentJobTest {
         // The intent of ActivityNavigator.startCommentDetail, as the reader sends it for one comment.
         run.open(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
                 .putExtra("BUNDLE_ARTICLE_ID", "a1001").putExtra("BUNDLE_MID", "c1").putExtra("channel", "blog"));
-        assertShows("评论详情", "林间小读", "好想去看看。", "回复林间小读:同去同去");
+        run.assertShows("评论详情", "林间小读", "好想去看看。", "回复林间小读:同去同去");
     }
 }

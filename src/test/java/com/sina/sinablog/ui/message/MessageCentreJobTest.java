@@ -52,13 +52,6 @@ public class MessageCentreJobTest {
         LoginJobTest.signIn(run, name, password);
     }
 
-    private void assertShows(String... texts) {
-        String screen = run.screen() + "\n";
-        for (String text : texts) {
-            assertTrue(text + " not in " + screen, screen.contains("\n  " + text + "\n"));
-        }
-    }
-
     @Test
     public void countsThenEachKindsMessagesThenTheirCountIsCleared() throws Exception {
         // the writer's article was refused by the cook's theme, as the cook's decision would leave it
@@ -68,31 +61,31 @@ public class MessageCentreJobTest {
         // The intent of ActivityNavigator.buildMessageIntent, as the Me tab's message icon sends it.
         run.open(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
         // theme messages: a submission to review, and two other notices
-        assertShows("评论和回复\n  1\n  赞和收藏\n  2\n  新粉丝\n  2\n  主题消息\n  3");
+        run.assertShows("评论和回复\n  1\n  赞和收藏\n  2\n  新粉丝\n  2\n  主题消息\n  3");
 
         run.click(R.id.msg_center_comment);
-        assertShows("林间小读", "好想去看看。", "雨后的古镇");
+        run.assertShows("林间小读", "好想去看看。", "雨后的古镇");
         run.top().finish();
         run.settle();
-        assertShows("评论和回复\n  赞和收藏\n  2");
+        run.assertShows("评论和回复\n  赞和收藏\n  2");
 
         run.click(R.id.msg_center_like);
-        assertShows("林间小读", "收藏了你的文章", "高原上的星空", "赞了你的文章");
+        run.assertShows("林间小读", "收藏了你的文章", "高原上的星空", "赞了你的文章");
         run.top().finish();
         run.settle();
-        assertShows("评论和回复\n  赞和收藏\n  新粉丝\n  2\n  主题消息\n  3");
+        run.assertShows("评论和回复\n  赞和收藏\n  新粉丝\n  2\n  主题消息\n  3");
 
         // An article submitted to the user's theme, accepted from the theme messages.
         run.click(R.id.msg_center_theme);
-        assertShows("周末去哪儿\n  1\n  条待处理");
+        run.assertShows("周末去哪儿\n  1\n  条待处理");
         clickRow(R.id.item_theme_name);
-        assertShows("山海行记 · 1篇文章 · 0人关注", "灶台日志", "冬天的萝卜汤", "拒绝", "接受");
+        run.assertShows("山海行记 · 1篇文章 · 0人关注", "灶台日志", "冬天的萝卜汤", "拒绝", "接受");
         run.click(R.id.msg_btn_accept);
-        assertShows("已接受");
+        run.assertShows("已接受");
         run.back();
         ((ViewPager) run.top().findViewById(R.id.message_theme_pager)).setCurrentItem(2, false);
         run.settle();
-        assertShows("你的文章《高原上的星空》投稿到主题「家常菜谱」未通过", "你创建的主题「周末去哪儿」已通过审核");
+        run.assertShows("你的文章《高原上的星空》投稿到主题「家常菜谱」未通过", "你创建的主题「周末去哪儿」已通过审核");
 
         // Read and decided: no count left, and the theme holds the article.
         run.close();
@@ -100,7 +93,7 @@ public class MessageCentreJobTest {
         assertTrue(run.screen(), (run.screen() + "\n").endsWith("\n  主题消息\n"));
         run.click(R.id.msg_center_theme);
         clickRow(R.id.item_theme_name);
-        assertShows("山海行记 · 2篇文章 · 0人关注");
+        run.assertShows("山海行记 · 2篇文章 · 0人关注");
     }
 
     /** Taps the list row that holds the view of that id, as a user's tap on the row would. */
@@ -115,14 +108,14 @@ public class MessageCentreJobTest {
     public void anInvitationToRunAThemeIsAccepted() throws Exception {
         signIn("reader@example.com", "secret1");
         run.open(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
-        assertShows("主题消息\n  1");
+        run.assertShows("主题消息\n  1");
         run.click(R.id.msg_center_theme);
         // Swiped to the invitations tab: Robolectric draws nothing, so a tab tap's smooth scroll never ends.
         ((ViewPager) run.top().findViewById(R.id.message_theme_pager)).setCurrentItem(1, false);
         run.settle();
-        assertShows("待处理", "灶台日志", "家常菜谱", "拒绝", "接受");
+        run.assertShows("待处理", "灶台日志", "家常菜谱", "拒绝", "接受");
         run.click(R.id.msg_admin_accept);
-        assertShows("已接受");
+        run.assertShows("已接受");
         assertFalse(run.screen().contains("\n  接受\n"));
         run.close();
         run.open(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));

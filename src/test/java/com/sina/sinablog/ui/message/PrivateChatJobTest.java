@@ -1,7 +1,5 @@
 package com.sina.sinablog.ui.message;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -47,13 +45,6 @@ public class PrivateChatJobTest {
         LoginJobTest.signIn(run, name, password);
     }
 
-    private void assertShows(String... texts) {
-        String screen = run.screen() + "\n";
-        for (String text : texts) {
-            assertTrue(text + " not in " + screen, screen.contains("\n  " + text + "\n"));
-        }
-    }
-
     /** The intent of ActivityNavigator.startMessageSend, as a user's home page sends it. */
     private void openChat() throws Exception {
         run.open(new Intent(RuntimeEnvironment.getApplication(), MessageSendActivity.class).putExtra("BUNDLE_UID", "1002")
@@ -64,15 +55,15 @@ public class PrivateChatJobTest {
     public void theConversationShowsAndASentMessageJoinsIt() throws Exception {
         signIn("reader@example.com", "secret1");
         openChat();
-        assertShows("山海行记", "谢谢关注！");
+        run.assertShows("山海行记", "谢谢关注！");
         run.click(R.id.comment_list_write_layout);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.comment_edit_input)).setText("下次一起去");
         dialog.findViewById(R.id.tv_submit).performClick();
         run.settle();
-        assertShows("谢谢关注！\n  刚刚\n  下次一起去");
+        run.assertShows("谢谢关注！\n  刚刚\n  下次一起去");
         run.close();
         openChat();
-        assertShows("谢谢关注！", "下次一起去");
+        run.assertShows("谢谢关注！", "下次一起去");
     }
 }

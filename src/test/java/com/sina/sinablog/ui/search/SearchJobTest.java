@@ -2,7 +2,6 @@ package com.sina.sinablog.ui.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -48,12 +47,12 @@ public class SearchJobTest {
         EditText edit = search.findViewById(R.id.search_edit_text);
         edit.setText("小");
         run.settle();
-        assertShows("林间小读");
+        run.assertShows("林间小读");
 
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         run.settle();
         // Users, then articles; a guest follows nobody, the secret diary is never found.
-        assertShows("用户", "林间小读", "关注", "文章", "冬天的萝卜汤", "小火慢炖两小时。");
+        run.assertShows("用户", "林间小读", "关注", "文章", "冬天的萝卜汤", "小火慢炖两小时。");
         assertFalse(run.screen().contains("已关注"));
 
         // an article result opens the article
@@ -64,7 +63,7 @@ public class SearchJobTest {
 
         edit.setText("");
         run.settle();
-        assertShows("小", "清空搜索历史");
+        run.assertShows("小", "清空搜索历史");
     }
 
     @Test
@@ -72,18 +71,11 @@ public class SearchJobTest {
         // The intents of ActivityNavigator.startSearchMoreTheme and startSearchMoreUser, as a result list's "more" rows send them.
         run.open(new Intent(RuntimeEnvironment.getApplication(), SearchMoreThemeActivity.class)
                 .putExtra("KEY_SEARCH_WORDS", "家常"));
-        assertShows("全部主题", "家常菜谱", "灶台日志创建 · 1篇文章 · 1人关注", "关注");
+        run.assertShows("全部主题", "家常菜谱", "灶台日志创建 · 1篇文章 · 1人关注", "关注");
         assertFalse(run.screen().contains("周末去哪儿"));
         run.open(new Intent(RuntimeEnvironment.getApplication(), SearchMoreUserActivity.class)
                 .putExtra("KEY_SEARCH_WORDS", "山海"));
-        assertShows("山海行记");
+        run.assertShows("山海行记");
         assertFalse(run.screen().contains("林间小读"));
-    }
-
-    private void assertShows(String... texts) {
-        String screen = run.screen() + "\n";
-        for (String text : texts) {
-            assertTrue(text + " not in " + screen, screen.contains("\n  " + text + "\n"));
-        }
     }
 }

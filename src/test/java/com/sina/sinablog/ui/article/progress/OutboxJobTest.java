@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.EditText;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
@@ -20,7 +19,7 @@ import com.sina.sinablog.models.jsonui.Article;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.article.service.ArticleUploadService;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.login.LoginActivity;
+import com.sina.sinablog.ui.login.LoginJobTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,11 +55,7 @@ public class OutboxJobTest {
 
     @Test
     public void anArticleThatFailedOfflineIsRetriedFromTheOutboxAndPublished() throws Exception {
-        Activity login = run.open(new Intent(app, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_input_username)).setText("writer@example.com");
-        ((EditText) login.findViewById(R.id.login_input_password)).setText("secret2");
-        run.click(R.id.login_ok);
-        assertTrue(login.isFinishing());
+        LoginJobTest.signIn(run, "writer@example.com", "secret2");
 
         // Queued as the outbox's retry queues it, while the phone is offline.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -75,7 +70,7 @@ public class OutboxJobTest {
         runUploadService();
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        Activity outbox = run.open(new Intent(login, ArticleOutBoxActivity.class));
+        Activity outbox = run.open(new Intent(app, ArticleOutBoxActivity.class));
         String screen = run.screen();
         assertTrue(screen, screen.contains("夜航船") && screen.contains(app.getString(R.string.upload_error_net_error)));
 

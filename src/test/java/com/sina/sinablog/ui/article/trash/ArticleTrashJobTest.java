@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
@@ -14,7 +13,7 @@ import com.sina.sinablog.models.jsondata.DataArticle;
 import com.sina.sinablog.network.ArticleInfoRequest;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.login.LoginActivity;
+import com.sina.sinablog.ui.login.LoginJobTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +48,9 @@ public class ArticleTrashJobTest {
 
     @Test
     public void recoverBringsTheArticleBackAndDeleteRemovesItForGood() throws Exception {
-        Activity login = run.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_input_username)).setText("reader@example.com");
-        ((EditText) login.findViewById(R.id.login_input_password)).setText("secret1");
-        run.click(R.id.login_ok);
-        assertTrue(login.isFinishing());
+        LoginJobTest.signIn(run, "reader@example.com", "secret1");
 
-        Activity trash = run.open(new Intent(login, ArticleTrashActivity.class));
+        Activity trash = run.open(new Intent(RuntimeEnvironment.getApplication(), ArticleTrashActivity.class));
         String screen = run.screen();
         // Newest first: the first row's buttons act on "草草记下".
         assertTrue(screen, screen.indexOf("草草记下") > 0 && screen.indexOf("草草记下") < screen.indexOf("旧的随笔"));
@@ -65,7 +60,7 @@ public class ArticleTrashJobTest {
         assertFalse(run.screen(), run.screen().contains("旧的随笔"));
 
         trash.finish();
-        run.open(new Intent(login, ArticleTrashActivity.class));
+        run.open(new Intent(RuntimeEnvironment.getApplication(), ArticleTrashActivity.class));
         assertFalse(run.screen(), run.screen().contains("旧的随笔") || run.screen().contains("草草记下"));
         assertEquals("旧的随笔", articleTitle("t1"));
         assertEquals(null, articleTitle("t2"));
