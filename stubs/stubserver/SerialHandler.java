@@ -1,7 +1,7 @@
 /*
  * Stand-in for the serial endpoints: a serial's detail (author, counts, newest article and the
  * signed-in reader's follow), its articles paged by an offset mark in either order, following and
- * unfollowing (answered with code "0" as the app reads it), the signed-in user's followed serials, and
+ * unfollowing, the signed-in user's followed serials, and
  * the classification (the channels that have serials) with each class's serials; the newest and the
  * most read reviewed serials, an article's serial with its neighbours; applying for a serial made of
  * one of the user's article classes (it waits for review), editing it, filing an own article in it or
@@ -272,7 +272,7 @@ class SerialHandler implements ApiStubServer.Handler {
         String id = str(serial(c, c.param("class_id")), "id");
         ArticleHandler.remove(c.server.list("follows"), "serial_id", id, "uid", uid);
         if ("1".equals(c.param("type"))) c.server.list("follows").add(obj("uid", uid, "serial_id", id));
-        return obj("code", "0", "msg", "", "data", obj("class_id", id));
+        return ApiStubServer.ok(obj("class_id", id));
     }
 
     /** The serials that blog_uid (else the signed-in user) follows, newest follow first. */

@@ -936,11 +936,11 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
             public void onRequestSucc(Object dataObj) {
                 if (dataObj instanceof DataSerialFollow) {
                     DataSerialFollow data = (DataSerialFollow) dataObj;
-                    // Code "0" means the change succeeded. The local attention row is deleted only
+                    // isSucc() means the change succeeded. The local attention row is deleted only
                     // when unfollowing. The shown count moves by one in the new direction, and
                     // other screens are notified. E_60002 only shows the follow-limit toast and
                     // leaves the state unchanged.
-                    if (TextUtils.equals("0", data.getCode())) {
+                    if (data.isSucc()) {
                         if (followed) {
                             SerialAttentionDb.deleteAttention(serialAuthor, serialId);
                         }

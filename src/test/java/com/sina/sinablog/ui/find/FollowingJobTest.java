@@ -126,6 +126,22 @@ public class FollowingJobTest {
         assertTrue(run.screen(), run.screen().contains("\n  西行笔记\n  一路向西的见闻\n  旅行\n  1人关注\n  已关注\n"));
     }
 
+    @Test
+    public void theRecommendedSerialsButtonFollowsUnfollowsAndFollowsAgain() throws Exception {
+        server.add("serials", "{\"id\":\"702\",\"blog_uid\":\"1003\",\"serial_title\":\"末班车故事\",\"serial_pic\":\"\","
+                + "\"serial_description\":\"夜里的站台\",\"tag_id\":\"3\",\"readers\":\"5\",\"time\":1764990000}");
+        signInFromTab(run, R.id.tab_find, "reader@example.com", "secret1");
+        run.click(R.id.tab_find);
+        Activity recommend = run.click(R.id.iv_find_add);
+        ((ViewPager) recommend.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        run.settle();
+        for (String shown : new String[] {"已关注", "关注", "已关注"}) {
+            row(recommend.getWindow().getDecorView(), "末班车故事").findViewById(R.id.attention_operation).performClick();
+            run.settle();
+            assertTrue(run.screen(), run.screen().contains("\n  末班车故事\n  夜里的站台\n  美食\n  0人关注\n  " + shown + "\n"));
+        }
+    }
+
     /** Shows the Following tab's part at that position (博友圈, 博主, 主题, 连载), as a swipe to it would. */
     private void part(Activity main, int position) throws Exception {
         ((ViewPager) following(main).findViewById(R.id.view_pager)).setCurrentItem(position, false);

@@ -158,14 +158,14 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
             followRequest = new SerialFollowRequest();
         }
         // The request type is read from isAttention before any change. The flag flips only after a
-        // success code of "0".
+        // success code.
         followRequest.addDelAttentionSerial(new SerialFollowRequest.SerialFollowCallback(TAG) {
 
             @Override
             public void onRequestSucc(Object object) {
                 if (object instanceof DataSerialFollow) {
                     DataSerialFollow result = (DataSerialFollow) object;
-                    if (TextUtils.equals("0", result.getCode())) {
+                    if (result.isSucc()) {
                         // This runs before the flip, so true means the serial was just unfollowed
                         // and its local row is removed. Nothing is stored locally on follow.
                         if (((AttentionSerialViewHolder) holder).isAttention) {
