@@ -1,6 +1,5 @@
 package com.sina.sinablog.ui.account;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -59,6 +58,8 @@ public class UserCenterJobTest {
         page = run.screen();
         assertTrue(page, page.contains("\n  粉丝 1\n") && page.contains("\n  相互关注\n"));
         // The own page from the Me tab's avatar: a class's tab lists the articles of that class
+        server.add("articles", "{\"article_id\":\"w1\",\"blog_uid\":\"1002\",\"article_title\":\"江南小镇\",\"content\":\"<p>水乡</p>\","
+                + "\"class_id\":\"2\",\"time\":1765600000,\"hits_num\":0,\"is_video\":0}");
         run.back();
         run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(3, false);
@@ -69,6 +70,6 @@ public class UserCenterJobTest {
         assertTrue(run.screen(), run.screen().contains("\n  高原上的星空\n"));
         classes.setCurrentItem(1, false); // 游记
         run.settle();
-        assertFalse(run.screen(), run.screen().contains("\n  高原上的星空\n"));
+        assertTrue(run.screen(), run.screen().contains("\n  江南小镇\n") && !run.screen().contains("\n  高原上的星空\n"));
     }
 }

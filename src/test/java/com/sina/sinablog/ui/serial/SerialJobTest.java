@@ -6,7 +6,6 @@ import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.pressUntilShown;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -159,7 +158,10 @@ public class SerialJobTest {
         row.findViewById(R.id.tv_contribute_go).performClick();
         run.settle();
         assertEquals("2", ReadArticleJobTest.stored(server, "articles", "w11").get("class_id").getAsString());
-        assertTrue(ReadArticleJobTest.texts(include).contains("\n  江南游记\n  山海行记 · 10篇 · 0人关注\n  已收录\n"));
+        // The row's button (已收录 too) gives way to its status 已收录.
+        row = ReadArticleJobTest.find(include, "江南游记");
+        while (row.findViewById(R.id.tv_contribute_go) == null) row = (View) row.getParent();
+        assertEquals(R.id.tv_status, ReadArticleJobTest.find(row, "已收录").getId());
         run.open(detail().putExtra("serial_id", "2"));
         assertShows(run, "江南游记", "审核中", "作者：山海行记");
     }
