@@ -124,7 +124,7 @@ class ArticleHandler implements ApiStubServer.Handler {
         JsonObject a = article(c);
         if (uid.equals(str(a, "blog_uid"))) throw new ApiStubServer.Refusal("A00116", "不能转载自己的博文");
         JsonObject repost = a.deepCopy();
-        String id = "r" + (c.server.list("articles").size() + 1);
+        String id = "r" + c.server.token().substring(0, 10);
         for (String[] kv : new String[][]{{"article_id", id}, {"blog_uid", uid}, {"quote_id", str(a, "article_id")}}) {
             repost.addProperty(kv[0], kv[1]);
         }

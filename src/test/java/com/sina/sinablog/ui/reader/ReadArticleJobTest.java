@@ -107,6 +107,22 @@ public class ReadArticleJobTest {
         assertTrue(body, body.startsWith("<p>收藏了，周末试试</p>") && body.contains("小火慢炖两小时"));
         run.top().finish();
 
+        // After an own article is deleted, another repost is a new article that keeps its own comment.
+        Activity own = open("a1005");
+        menu(R.id.ll_menu_del);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right).performClick();
+        until(own::isFinishing);
+        open("a1003");
+        press(R.id.reader_share_layout);
+        share("转发到博客");
+        run.settle();
+        String second = run.top().getIntent().getStringExtra("article_id");
+        this.<android.widget.EditText>view(R.id.transpond_edittext).setText("今晚就做");
+        run.top().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_item_commit));
+        until(() -> stored(server, "articles", second).get("content").getAsString().startsWith("<p>今晚就做</p>"));
+        assertEquals(body, stored(server, "articles", repostId).get("content").getAsString());
+        run.top().finish();
+
         // A later reading shows the like and the favourite as the server keeps them: the menu now unfavours.
         reader.finish();
         open("a1004");
