@@ -33,7 +33,7 @@ import stubserver.ApiStubServer;
 /**
  * The network APM from the app's start: the calls of the app's API that the Discover feed makes are
  * measured and reach the statistics collector as "apm" events of their URL, with the client address
- * that the launch config gave.
+ * and the server time that the launch config gave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApmJobTest {
@@ -57,6 +57,7 @@ public class ApmJobTest {
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        long start = System.currentTimeMillis();
         AppRun run = new AppRun();
         run.launch();
         run.click(R.id.tv_agree);
@@ -74,6 +75,9 @@ public class ApmJobTest {
         assertTrue("no apm event of " + url + " in " + server.state("sima"), event != null);
         // with the client's address from the launch config's answer
         assertEquals("127.0.0.1", event.getAsJsonObject("attribute").get("clientip").getAsString());
+        // and the server's time of that answer, in the agent's own milliseconds
+        long servertime = event.getAsJsonObject("attribute").get("servertime").getAsLong();
+        assertTrue(start + " <= " + servertime, start <= servertime && servertime <= System.currentTimeMillis());
         run.close();
     }
 
