@@ -2,8 +2,9 @@
  * Stand-in for the quality-channel ("kandian") endpoints behind the channel cards (which DiscoverHandler
  * lists, one per theme): a channel's introduction with its one module, the module's articles (the
  * theme's articles) paged by page number, subscribing, unsubscribing and checking it, the subscribed
- * channels of a user, and an article by its link; a channel's surveys (the seed's "surveys", each one
- * question with its answers and their counts) as vote modules, a survey with its totals, and voting.
+ * channels of a user, and an article by its link; a channel's one vote (the app holds one a channel): its newest
+ * open survey of the seed's "surveys" (newest last; each one question with its answers and their counts), a survey
+ * with its totals, and voting.
  * Subscriptions are the seed's "quality_subs", votes cast are kept in "votes".
  */
 package stubserver;
@@ -57,15 +58,17 @@ class QualityHandler implements ApiStubServer.Handler {
         return tags;
     }
 
-    /** A QualityDetailIntroduction with one article module (type "0") and a vote module (type "3") per survey. */
+    /** A QualityDetailIntroduction with one article module (type "0") and the channel's one vote module (type "3"), its newest open survey, else its newest. */
     private static JsonObject info(ApiStubServer.Call c, JsonObject t) {
         JsonArray modular = new JsonArray();
         modular.add(obj("id", str(t, "theme_id"), "type", "0", "title", str(t, "theme_name")));
+        JsonObject vote = null;
         for (JsonElement e : c.server.list("surveys")) {
-            String id = str(e.getAsJsonObject(), "survey_id");
-            // the app asks for the survey that the module's title names
-            if (str(t, "theme_id").equals(str(e.getAsJsonObject(), "channel_id"))) modular.add(obj("id", id, "type", "3", "title", id));
+            JsonObject s = e.getAsJsonObject();
+            if (str(t, "theme_id").equals(str(s, "channel_id")) && (vote == null || "1".equals(str(s, "status")) || !"1".equals(str(vote, "status")))) vote = s;
         }
+        // the app asks for the survey that the module's title names
+        if (vote != null) modular.add(obj("id", str(vote, "survey_id"), "type", "3", "title", str(vote, "survey_id")));
         return obj("id", str(t, "theme_id"), "title", str(t, "theme_name"), "summary", str(t, "theme_desc"),
                 "field", "quality", "img", str(t, "theme_pic"), "tags", tags(t), "modular", modular,
                 "subscribed", subscribed(c, str(c.user(), "uid"), str(t, "theme_id")) > 0);

@@ -68,6 +68,9 @@ public class QualityJobTest {
 
     @Test
     public void aVoteIsCountedAndItsRowStaysSubmittedWhenTheListRebinds() throws Exception {
+        // the channel's one vote is its newest open survey, not this later, closed one
+        server.add("surveys", "{\"survey_id\":\"902\",\"channel_id\":\"502\",\"status\":\"2\",\"question\":\"你爱吃辣吗？\","
+                + "\"answers\":[{\"id\":\"9021\",\"description\":\"爱吃\",\"number\":3}]}");
         signIn(run, "reader@example.com", "secret1");
         run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
         pager(run.top().getWindow().getDecorView(), 1, "博客书").setCurrentItem(1, false);
