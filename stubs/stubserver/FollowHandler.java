@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Following and circles tabs' endpoints: the articles of the users one follows (paged by
  * time marks) and which of them the signed-in user likes, the users and the themes one follows with their
- * newest article, following several at once, the recommend square (people, themes by followers, serials by
- * followers) with the signed-in user's follow state, the circles one has
- * joined and those recommended (the others, paged by page number). Follows and circles are the seed's.
+ * newest article, the themes one follows as the follow and contribute lists show them, following several at
+ * once, the recommend square (people, themes by followers, serials by followers) with the signed-in user's
+ * follow state, the circles one has joined and those recommended (the others, paged by page number). Follows and circles are the seed's.
  */
 package stubserver;
 
@@ -29,6 +29,7 @@ class FollowHandler implements ApiStubServer.Handler {
             case "/api/user/attention_muti.php": return followAll(c);
             case "/api/user/check_like_article.php": return likes(c);
             case "/api/theme/get_user_attention_theme.php": return followedThemes(c);
+            case "/api/theme/get_user_attention_theme_detail.php": return followedThemeRows(c);
             case "/api/cms/get_recommend_square_list.php": return "1".equals(c.param("type")) ? people(c)
                     : "3".equals(c.param("type")) ? serials(c) : themes(c);
             case "/api/circle/my_join_circle_list.php": return circles(c, true, str(c.login(), "uid"));
@@ -113,6 +114,32 @@ class FollowHandler implements ApiStubServer.Handler {
         int from = "down".equals(c.param("action")) ? (int) Math.min(c.number("mark", 0), all.size()) : 0;
         JsonArray page = new JsonArray();
         for (JsonObject t : all.subList(from, Math.min(from + (int) c.number("size", 10), all.size()))) page.add(t);
+        return ApiStubServer.ok(obj("count", all.size(), "theme_info", page, "startMark", from, "endMark", from + page.size()));
+    }
+
+    /**
+     * The themes subscribe_uid follows, the latest followed first, with their creator and counts and whether the signed-in
+     * user follows each, and article_id's state in each; "down" goes on after the mark (a count).
+     */
+    private static JsonObject followedThemeRows(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        ApiStubServer s = c.server;
+        String uid = str(c.login(), "uid");
+        List<JsonObject> all = new ArrayList<>();
+        for (String id : AccountHandler.following(s, c.param("subscribe_uid"), "theme_id")) {
+            JsonObject t = s.find("themes", "theme_id", id);
+            if (t != null) all.add(0, t);
+        }
+        int from = "down".equals(c.param("action")) ? (int) Math.min(c.number("mark", 0), all.size()) : 0;
+        JsonArray page = new JsonArray();
+        for (JsonObject t : all.subList(from, Math.min(from + (int) c.number("size", 10), all.size()))) {
+            String id = str(t, "theme_id");
+            page.add(obj("channel_id", id, "id", id, "channel_name", str(t, "theme_name"), "channel_uid", str(t, "create_uid"),
+                    "channel_pic", str(t, "theme_pic"), "create_uid", str(t, "create_uid"),
+                    "create_nick", str(s.find("users", "uid", str(t, "create_uid")), "user_nick"), "status", 1,
+                    "blog_count", s.count("articles", "theme_id", id), "focus_count", s.count("follows", "theme_id", id),
+                    "is_focus", s.count("follows", "theme_id", id, "uid", uid),
+                    "is_include", ThemeHandler.included(s, c.param("article_id"), id)));
+        }
         return ApiStubServer.ok(obj("count", all.size(), "theme_info", page, "startMark", from, "endMark", from + page.size()));
     }
 

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the theme (topic) endpoints: a theme's info with its creator, counts and the signed-in
  * user's follow and admin flag, its articles paged by an "after" cursor, following and unfollowing,
- * its members and admins, creating and editing a theme, and contributing an article to it; the tags a
- * theme can be filed under (the channels; the first is the app's "no tag") and the themes ranked by
- * followers. An article belongs to the theme its theme_id names. A theme's picture is kept as the URL
- * under which the picture host serves its pid. Also a user's created and administered themes (我的主题).
+ * its members and admins, creating (up to the user's max_theme_num) and editing a theme with whether it takes
+ * contributions and reviews them, and contributing an article to it (where reviewed, a pending submission of
+ * "theme_submissions"); the tags a theme can be filed under (the channels; the first is the app's "no tag") and
+ * the themes ranked by followers. An article belongs to the theme its theme_id names. A theme's picture is kept
+ * as the URL under which the picture host serves its pid. Also a user's created and administered themes (我的主题)
+ * and the themes recommended to contribute an article to.
  */
 package stubserver;
 
@@ -35,6 +37,7 @@ class ThemeHandler implements ApiStubServer.Handler {
             case "/api/theme/get_channel_tag.php": return ApiStubServer.ok(c.server.list("channels"));
             case "/api/cms/get_theme_rank.php": return rank(c);
             case "/api/theme/my_admin_create_theme_list.php": return mine(c);
+            case "/api/theme/get_recommend_theme_list.php": return recommend(c);
             default: return null;
         }
     }
@@ -57,7 +60,8 @@ class ThemeHandler implements ApiStubServer.Handler {
                 "class", str(t, "tag_id"), "channel_tag_name", str(t, "tag_name"),
                 "blog_count", String.valueOf(s.count("articles", "theme_id", id)),
                 "focus_count", s.count("follows", "theme_id", id), "is_focus", s.count("follows", "theme_id", id, "uid", uid),
-                "is_admin", uid.equals(str(t, "create_uid")) ? 1 : 0, "is_tougao", "1", "is_audit", "0");
+                "is_admin", uid.equals(str(t, "create_uid")) ? 1 : 0,
+                "is_tougao", t.has("is_tougao") ? str(t, "is_tougao") : "1", "is_audit", t.has("is_audit") ? str(t, "is_audit") : "0");
     }
 
     /** The theme's articles, newest first, size a page from the "mark" cursor; "after" names the next page. */
@@ -115,20 +119,25 @@ class ThemeHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(null);
     }
 
-    /** Creates a theme (no channel_id) or edits one of the signed-in user's. */
+    /** Creates a theme (no channel_id), up to the user's max_theme_num, or edits one of the signed-in user's. */
     private static JsonObject save(ApiStubServer.Call c) throws ApiStubServer.Refusal {
-        String uid = str(c.login(), "uid");
+        JsonObject user = c.login();
+        String uid = str(user, "uid");
         JsonObject t;
         if (c.param("channel_id").isEmpty()) {
             if (c.server.find("themes", "theme_name", c.param("channel_name")) != null) {
                 throw new ApiStubServer.Refusal("A00005", "主题名称已存在");
+            }
+            if (c.server.count("themes", "create_uid", uid) >= (user.has("max_theme_num") ? user.get("max_theme_num").getAsInt() : 0)) {
+                throw new ApiStubServer.Refusal("A00003", "最多只能创建" + str(user, "max_theme_num") + "个主题");
             }
             t = obj("theme_id", String.valueOf(501 + c.server.list("themes").size()), "create_uid", uid);
             c.server.list("themes").add(t);
         } else if (!uid.equals(str(t = theme(c), "create_uid"))) {
             throw new ApiStubServer.Refusal("A00003", "没有权限");
         }
-        for (String[] f : new String[][]{{"channel_name", "theme_name"}, {"description", "theme_desc"}}) {
+        for (String[] f : new String[][]{{"channel_name", "theme_name"}, {"description", "theme_desc"}, {"is_tougao", "is_tougao"},
+                {"is_audit", "is_audit"}}) {
             if (c.params.containsKey(f[0])) t.addProperty(f[1], c.param(f[0]));
         }
         // a picture host's pid, or on an edit that kept the picture the URL that info gave as channel_pid
@@ -146,15 +155,19 @@ class ThemeHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(obj("channel_id", str(t, "theme_id")));
     }
 
-    /** Puts one of the signed-in user's articles into the theme. */
+    /** Puts one of the signed-in user's articles into the theme, or submits it there for review. */
     private static JsonObject contribute(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         String uid = str(c.login(), "uid");
-        String id = str(theme(c), "theme_id");
+        JsonObject t = theme(c);
+        String id = str(t, "theme_id");
         JsonObject a = c.server.find("articles", "article_id", c.param("article_id"));
         if (a == null || !uid.equals(str(a, "blog_uid"))) throw new ApiStubServer.Refusal("A00004", "博文不存在");
-        a.addProperty("theme_id", id);
-        // status 1: in the theme at once (its contributions are not reviewed)
-        return ApiStubServer.ok(obj("channel_id", id, "article_id", str(a, "article_id"), "status", 1));
+        // status 1: in the theme at once; 2: a submission that the theme's creator reviews, where its contributions need review
+        boolean review = "1".equals(str(t, "is_audit")) && !uid.equals(str(t, "create_uid"));
+        if (review) c.server.list("theme_submissions").add(obj("id", "s" + c.server.token().substring(0, 10), "theme_id", id,
+                "article_id", str(a, "article_id"), "uid", uid, "status", "0", "time", System.currentTimeMillis() / 1000));
+        else a.addProperty("theme_id", id);
+        return ApiStubServer.ok(obj("channel_id", id, "article_id", str(a, "article_id"), "status", review ? 2 : 1));
     }
 
     /** The themes blog_uid created (owner) and those it is an admin of (manager), and whether the signed-in user follows each. */
@@ -194,5 +207,32 @@ class ThemeHandler implements ApiStubServer.Handler {
                     "is_focus", s.count("follows", "theme_id", id, "uid", uid)));
         }
         return ApiStubServer.ok(obj("count", all.size(), "list", list));
+    }
+
+    /** Themes to contribute article_id to: those the signed-in user does not follow, by followers; "down" goes on after the mark (a count). */
+    private static JsonObject recommend(ApiStubServer.Call c) {
+        ApiStubServer s = c.server;
+        String uid = str(c.user(), "uid");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : s.list("themes")) {
+            if (s.count("follows", "theme_id", str(e.getAsJsonObject(), "theme_id"), "uid", uid) == 0) all.add(e.getAsJsonObject());
+        }
+        all.sort(java.util.Comparator.comparingInt(t -> -s.count("follows", "theme_id", str(t, "theme_id"))));
+        int from = "down".equals(c.param("action")) ? (int) Math.min(c.number("mark", 0), all.size()) : 0;
+        JsonArray list = new JsonArray();
+        for (JsonObject t : all.subList(from, Math.min(from + (int) c.number("size", 10), all.size()))) {
+            String id = str(t, "theme_id");
+            list.add(obj("theme_id", id, "theme_name", str(t, "theme_name"), "theme_pic", str(t, "theme_pic"), "description", str(t, "theme_desc"),
+                    "create_uid", str(t, "create_uid"), "create_nick", str(s.find("users", "uid", str(t, "create_uid")), "user_nick"),
+                    "article_num", s.count("articles", "theme_id", id), "fans_num", s.count("follows", "theme_id", id),
+                    "is_include", included(s, c.param("article_id"), id)));
+        }
+        return ApiStubServer.ok(obj("count", all.size(), "theme_list", list, "startMark", from, "endMark", from + list.size()));
+    }
+
+    /** The article's state in the theme, as the contribute lists read it: 1 in it, 2 submitted for review, 0 neither. */
+    static int included(ApiStubServer s, String article, String theme) {
+        return theme.equals(str(s.find("articles", "article_id", article), "theme_id")) ? 1
+                : s.count("theme_submissions", "article_id", article, "theme_id", theme, "status", "0") > 0 ? 2 : 0;
     }
 }

@@ -5,6 +5,7 @@ import static com.sina.sinablog.ui.quality.QualityJobTest.pager;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +108,27 @@ public class ThemeCreateJobTest {
         assertEquals(TopicThemeHotRankActivity.class, rank.getClass());
         // by followers, then articles; the new theme last, with its tag
         assertTrue(run.screen(), run.screen().matches("(?s).*\n  家常菜谱\n.*\n  周末去哪儿\n.*\n  老街小吃\n  巷子里的老味道\n  美食\n.*"));
+    }
+
+    /** Themes created elsewhere since the app read the user's count fill the user's max: the server refuses one more. */
+    @Test
+    public void aThemePastTheUsersMaxIsRefused() throws Exception {
+        galleryHoldsOnePicture();
+        signIn(run, "reader@example.com", "secret1");
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        pager(run.top().getWindow().getDecorView(), 2, "主题").setCurrentItem(2, false);
+        run.settle();
+        for (int i = 1; i <= 3; i++) server.add("themes", "{\"theme_id\":\"60" + i + "\",\"theme_name\":\"书单" + i + "\",\"create_uid\":\"1001\"}");
+        Activity create = run.click(R.id.hot_theme_topic_default_create);
+        run.click(R.id.theme_pic);
+        ((RecyclerView) run.top().findViewById(R.id.frag_media_choose_list)).getChildAt(1).performClick();
+        shadowOf(run.settle()).clickMenuItem(R.id.menu_item_complete);
+        run.back();
+        ((EditText) create.findViewById(R.id.theme_name)).setText("老街小吃");
+        ((EditText) create.findViewById(R.id.theme_desc)).setText("巷子里的老味道");
+        shadowOf(create).clickMenuItem(R.id.menu_item_public);
+        until(() -> "最多只能创建3个主题".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(create.isFinishing());
     }
 
     /** The phone's media store holds one picture. */

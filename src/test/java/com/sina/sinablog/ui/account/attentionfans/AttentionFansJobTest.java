@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.account.setting.SettingBlackListActivity;
@@ -54,6 +56,10 @@ public class AttentionFansJobTest {
         run.open(list(true, "1001"));
         String screen = run.screen() + "\n";
         assertTrue(screen, screen.contains("\n  山海行记\n  已关注\n"));
+        // Swiped to the themes tab: Robolectric draws nothing, so a tab tap's smooth scroll never ends.
+        ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        run.settle();
+        assertTrue(run.screen(), (run.screen() + "\n").contains("\n  家常菜谱\n  灶台日志创建 · 1篇文章 · 1人关注\n  已关注\n"));
     }
 
     /** The owner of a fans list manages it: picks a fan and deletes; the list from the server no longer has them. */

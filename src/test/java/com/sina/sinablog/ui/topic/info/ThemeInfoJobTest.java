@@ -14,6 +14,7 @@ import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.ActivityNavigator;
+import com.sina.sinablog.ui.reader.ReadArticleJobTest;
 import com.sina.sinablog.ui.topic.ThemeCreateActivity;
 
 import org.junit.After;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiStubServer;
 
-/** A theme's info page: its header, its articles, following it, and contributing an own article to it. */
+/** A theme's info page: its header, its articles, following it, and contributing an own article to it (from the reader too). */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeInfoJobTest {
 
@@ -75,8 +76,30 @@ public class ThemeInfoJobTest {
         assertShows(run, "周末去哪儿", "2 文章", "重读旧书");
     }
 
+    /** From the reader's ⋯ → 投稿, an own article sent to a followed theme whose contributions are reviewed waits for its creator. */
     @Test
-    public void theCreatorEditsTheDescription() throws Exception {
+    public void anOwnArticleSentToAFollowedThemeThatReviewsWaitsForItsCreator() throws Exception {
+        signIn(run, "reader@example.com", "secret1");
+        ReadArticleJobTest.downloadReaderTemplate();
+        ReadArticleJobTest.open(run, "a1005");
+        ReadArticleJobTest.menu(run, R.id.ll_menu_delivery);
+        run.settle();
+        until(() -> (run.screen() + "\n").contains("\n  我关注的主题\n  投递\n  家常菜谱\n"));
+        run.clickText("投递");
+        assertEquals(run.top().getString(R.string.contribute_add_2), ShadowToast.getTextOfLatestToast());
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "502"));
+        assertShows(run, "家常菜谱", "1 文章", "投稿需审核");
+
+        // sent again, the list shows it waiting
+        run.back();
+        run.back();
+        ReadArticleJobTest.menu(run, R.id.ll_menu_delivery);
+        run.settle();
+        until(() -> (run.screen() + "\n").contains("\n  我关注的主题\n  已投稿\n  家常菜谱\n"));
+    }
+
+    @Test
+    public void theCreatorEditsTheDescriptionAndHasContributionsReviewed() throws Exception {
         signIn(run, "writer@example.com", "secret2");
         run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
         run.click(R.id.btn_more);
@@ -84,11 +107,12 @@ public class ThemeInfoJobTest {
         Activity edit = run.settle();
         assertEquals(ThemeCreateActivity.class, edit.getClass());
         ((EditText) edit.findViewById(R.id.theme_desc)).setText("山里水边都好");
+        edit.findViewById(R.id.theme_submit_audit).performClick();
         shadowOf(edit).clickMenuItem(R.id.menu_item_public);
         until(edit::isFinishing);
         run.settle();
         run.top().finish();
         run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
-        assertShows(run, "周末去哪儿", "简介：山里水边都好");
+        assertShows(run, "周末去哪儿", "简介：山里水边都好", "投稿需审核");
     }
 }
