@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 
 import static stubserver.ApiStubServer.obj;
 import static stubserver.ApiStubServer.str;
@@ -70,11 +71,7 @@ class FollowHandler implements ApiStubServer.Handler {
             }
             all.add(item);
         }
-        int from = "down".equals(c.param("action")) ? (int) Math.min(c.number("mark", 0), all.size()) : 0;
-        JsonArray page = new JsonArray();
-        for (JsonObject u : all.subList(from, Math.min(from + (int) c.number("size", 10), all.size()))) page.add(u);
-        return ApiStubServer.ok(obj("attention_count", all.size(), "attention_list", page, "startMark", from,
-                "endMark", from + page.size()));
+        return markPage(c, all, "attention_count", "attention_list", u -> u);
     }
 
     /** Whether the signed-in user likes each of the comma-separated articles, in their order. */
@@ -111,10 +108,15 @@ class FollowHandler implements ApiStubServer.Handler {
             all.add(at, item);
             times.add(at, time);
         }
+        return markPage(c, all, "count", "theme_info", t -> t);
+    }
+
+    /** The page of all that size asks for from the mark (a count) where "down" goes on, with the count and both marks. */
+    static JsonObject markPage(ApiStubServer.Call c, List<JsonObject> all, String count, String key, Function<JsonObject, JsonObject> row) {
         int from = "down".equals(c.param("action")) ? (int) Math.min(c.number("mark", 0), all.size()) : 0;
         JsonArray page = new JsonArray();
-        for (JsonObject t : all.subList(from, Math.min(from + (int) c.number("size", 10), all.size()))) page.add(t);
-        return ApiStubServer.ok(obj("count", all.size(), "theme_info", page, "startMark", from, "endMark", from + page.size()));
+        for (JsonObject o : all.subList(from, Math.min(from + (int) c.number("size", 10), all.size()))) page.add(row.apply(o));
+        return ApiStubServer.ok(obj(count, all.size(), key, page, "startMark", from, "endMark", from + page.size()));
     }
 
     /**
@@ -129,18 +131,15 @@ class FollowHandler implements ApiStubServer.Handler {
             JsonObject t = s.find("themes", "theme_id", id);
             if (t != null) all.add(0, t);
         }
-        int from = "down".equals(c.param("action")) ? (int) Math.min(c.number("mark", 0), all.size()) : 0;
-        JsonArray page = new JsonArray();
-        for (JsonObject t : all.subList(from, Math.min(from + (int) c.number("size", 10), all.size()))) {
+        return markPage(c, all, "count", "theme_info", t -> {
             String id = str(t, "theme_id");
-            page.add(obj("channel_id", id, "id", id, "channel_name", str(t, "theme_name"), "channel_uid", str(t, "create_uid"),
+            return obj("channel_id", id, "id", id, "channel_name", str(t, "theme_name"), "channel_uid", str(t, "create_uid"),
                     "channel_pic", str(t, "theme_pic"), "create_uid", str(t, "create_uid"),
                     "create_nick", str(s.find("users", "uid", str(t, "create_uid")), "user_nick"), "status", 1,
                     "blog_count", s.count("articles", "theme_id", id), "focus_count", s.count("follows", "theme_id", id),
                     "is_focus", s.count("follows", "theme_id", id, "uid", uid),
-                    "is_include", ThemeHandler.included(s, c.param("article_id"), id)));
-        }
-        return ApiStubServer.ok(obj("count", all.size(), "theme_info", page, "startMark", from, "endMark", from + page.size()));
+                    "is_include", ThemeHandler.included(s, c.param("article_id"), id));
+        });
     }
 
     /** Follows each of the comma-separated ids: users (type 1), themes (2) or serials (3). */

@@ -218,16 +218,13 @@ class ThemeHandler implements ApiStubServer.Handler {
             if (s.count("follows", "theme_id", str(e.getAsJsonObject(), "theme_id"), "uid", uid) == 0) all.add(e.getAsJsonObject());
         }
         all.sort(java.util.Comparator.comparingInt(t -> -s.count("follows", "theme_id", str(t, "theme_id"))));
-        int from = "down".equals(c.param("action")) ? (int) Math.min(c.number("mark", 0), all.size()) : 0;
-        JsonArray list = new JsonArray();
-        for (JsonObject t : all.subList(from, Math.min(from + (int) c.number("size", 10), all.size()))) {
+        return FollowHandler.markPage(c, all, "count", "theme_list", t -> {
             String id = str(t, "theme_id");
-            list.add(obj("theme_id", id, "theme_name", str(t, "theme_name"), "theme_pic", str(t, "theme_pic"), "description", str(t, "theme_desc"),
+            return obj("theme_id", id, "theme_name", str(t, "theme_name"), "theme_pic", str(t, "theme_pic"), "description", str(t, "theme_desc"),
                     "create_uid", str(t, "create_uid"), "create_nick", str(s.find("users", "uid", str(t, "create_uid")), "user_nick"),
                     "article_num", s.count("articles", "theme_id", id), "fans_num", s.count("follows", "theme_id", id),
-                    "is_include", included(s, c.param("article_id"), id)));
-        }
-        return ApiStubServer.ok(obj("count", all.size(), "theme_list", list, "startMark", from, "endMark", from + list.size()));
+                    "is_include", included(s, c.param("article_id"), id));
+        });
     }
 
     /** The article's state in the theme, as the contribute lists read it: 1 in it, 2 submitted for review, 0 neither. */
