@@ -21,7 +21,7 @@ import static stubserver.ApiStubServer.str;
 class PassportHandler implements ApiStubServer.Handler {
 
     /** A session lasts a day. */
-    private static final long SESSION_SECONDS = 24 * 3600;
+    static final long SESSION_SECONDS = 24 * 3600;
     private static final List<String> SECOND_LEVEL = Arrays.asList("com", "net", "org", "gov", "edu");
 
     @Override
@@ -74,7 +74,7 @@ class PassportHandler implements ApiStubServer.Handler {
     }
 
     /** Opens a session for the user with new cookies; the user's persistent sub stays. No user gives the refusal code. */
-    private JsonObject signIn(ApiStubServer.Call c, JsonObject user, String refusal) {
+    static JsonObject signIn(ApiStubServer.Call c, JsonObject user, String refusal) {
         if (user == null) return passport(refusal, "1004".equals(refusal) ? "用户不存在" : "登录已过期，请重新登录");
         long expires = System.currentTimeMillis() + SESSION_SECONDS * 1000;
         String session = c.server.token();

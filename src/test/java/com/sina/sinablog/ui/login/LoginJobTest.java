@@ -19,6 +19,10 @@ import com.sina.sinablog.network.cookie.SinaCookieManager;
 import com.sina.sinablog.ui.MainActivity;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.account.UserInfoSP;
+import com.sina.sinablog.ui.account.weibo.WeiboAccountManager;
+import com.sina.sinablog.ui.account.weibo.WeiboAccountStore;
+import com.sina.sinablog.ui.reader.ReadArticleJobTest;
+import com.sina.sinablog.ui.reader.views.ReaderJsBridgeWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.ApiStubServer;
 
@@ -47,16 +57,18 @@ public class LoginJobTest {
 
     /**
      * A new process has no account singletons yet: drops those that a test's application left (the account
-     * manager, its cookies and user prefs), so that a sign-in stays in its own test.
+     * manager, its cookies and user prefs, the microblog account), so that a sign-in stays in its own test.
      */
     public static void newProcess() throws Exception {
         for (Class<?> type : new Class<?>[]{LoginManager.class, SinaCookieManager.class, UserInfoSP.class}) {
             drop(type, type == LoginManager.class ? "manager" : "instance");
         }
+        drop(WeiboAccountManager.class, "sInstance");
     }
 
     /** The test's process ends: its singletons go, its database helper too (the next application opens its own). */
     public static void endProcess() throws Exception {
+        WeiboAccountStore.clear(); // its prefs, kept in a static, outlive the test's application
         newProcess();
         drop(CommonDBHelper.class, "instance");
     }
@@ -69,6 +81,7 @@ public class LoginJobTest {
 
     @After
     public void stop() throws Exception {
+        for (String app : new String[]{"blog.weibo", "blog.qq", "blog.wechat"}) System.clearProperty(app);
         run.close();
         server.stop();
         endProcess();
@@ -166,6 +179,73 @@ public class LoginJobTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(login, run.top());
         assertTrue(LoginManager.getInstance().isGuest());
+    }
+
+    /**
+     * The QQ app holds an account that the server asks to verify: its page (as the WebView loads it) has a button that hands
+     * back an alt through the page bridge, and the same account then signs its user in.
+     */
+    @Test
+    public void qqSignInPassesTheVerificationPage() throws Exception {
+        System.setProperty("blog.qq", "qq.writer");
+        openLoginFromMeTab(run);
+        Activity verify = run.click(R.id.tv_login_qq);
+        assertEquals(WeiboVerifyActivity.class, verify.getClass());
+        ReaderJsBridgeWebView page = verify.findViewById(R.id.webview);
+        Matcher button = Pattern.compile("'altValidateCallback',\\{alt:'(\\w+)'\\}\\)\">验证<")
+                .matcher(fetch(shadowOf(page).getLastLoadedUrl()));
+        assertTrue(button.find());
+        ReadArticleJobTest.send(page, "altValidateCallback", "{\"alt\":\"" + button.group(1) + "\"}", "js_cb_1");
+        run.settle();
+        assertMeTabOf("山海行记");
+    }
+
+    /** The WeChat app holds a bound account: WeChat answers through the app's WXEntryActivity, and its user is signed in. */
+    @Test
+    public void wechatSignInSignsTheBoundUserIn() throws Exception {
+        System.setProperty("blog.wechat", "wx.writer");
+        openLoginFromMeTab(run);
+        run.click(R.id.tv_login_wechat);
+        assertTrue(run.started.contains("WXEntryActivity"));
+        assertMeTabOf("山海行记");
+    }
+
+    /** The microblog app holds the account of a user: its single sign-on signs that user in. */
+    @Test
+    public void microblogSignInSignsItsUserIn() throws Exception {
+        System.setProperty("blog.weibo", "1001");
+        openLoginFromMeTab(run);
+        run.click(R.id.tv_login_weibo);
+        assertMeTabOf("林间小读");
+    }
+
+    /** An account bound to nobody: QQ's sign-in shows the server's word; WeChat's opens the page that it names. */
+    @Test
+    public void anAccountBoundToNobodyIsRefused() throws Exception {
+        System.setProperty("blog.qq", "qq.nobody");
+        System.setProperty("blog.wechat", "wx.nobody");
+        Activity login = run.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        run.click(R.id.tv_login_qq);
+        assertEquals("该QQ账号未绑定博客账号", ShadowToast.getTextOfLatestToast());
+        assertEquals(login, run.top());
+        Activity page = run.click(R.id.tv_login_wechat);
+        assertEquals(WeiboVerifyActivity.class, page.getClass());
+        String url = shadowOf((ReaderJsBridgeWebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(fetch(url).contains("<p>该微信账号未绑定博客账号</p></body>"));
+        assertTrue(LoginManager.getInstance().isGuest());
+    }
+
+    /** The login screen has closed on the Me tab, which shows the signed-in user. */
+    private void assertMeTabOf(String nick) {
+        String screen = run.screen();
+        assertTrue(screen, screen.startsWith(MainActivity.class.getName()) && screen.contains("\n  " + nick + "\n  暂无简介\n"));
+    }
+
+    /** The page at that url, as the WebView loads it. */
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Sharing to the microblog needs its authorization; with the microblog app absent that fails, and the user stays signed in. */
