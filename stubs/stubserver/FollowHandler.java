@@ -2,7 +2,7 @@
  * Stand-in for the Following and circles tabs' endpoints: the articles of the users one follows (paged by
  * time marks) and which of them the signed-in user likes, the users and the themes one follows with their
  * newest article, the themes one follows as the follow and contribute lists show them, following several at
- * once, the recommend square (people, themes by followers, serials by followers) with the signed-in user's
+ * once, the recommend square (people, themes by followers, serials by followers; past the end, no data) with the signed-in user's
  * follow state, the circles one has joined and those recommended (the others, paged by page number). Follows and circles are the seed's.
  */
 package stubserver;
@@ -202,14 +202,15 @@ class FollowHandler implements ApiStubServer.Handler {
         return square(c, all, "serial_attention_count");
     }
 
-    /** Most followed first (the count under that name), page "page" (from 1) of "size". */
+    /** Most followed first (the count under that name), page "page" (from 1) of "size"; past the end, no data. */
     private static JsonObject square(ApiStubServer.Call c, List<JsonObject> all, String count) {
         all.sort((x, y) -> y.get(count).getAsInt() - x.get(count).getAsInt());
         int size = (int) Math.max(1, c.number("size", 15));
         int from = (int) (Math.max(1, c.number("page", 1)) - 1) * size;
         JsonArray page = new JsonArray();
         for (JsonObject t : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) page.add(t);
-        return ApiStubServer.ok(obj("count", page.size(), "list", page, "startMark", from, "endMark", from + page.size()));
+        return ApiStubServer.ok(from > 0 && page.size() == 0 ? null : obj("count", page.size(), "list", page, "startMark", from,
+                "endMark", from + page.size()));
     }
 
 

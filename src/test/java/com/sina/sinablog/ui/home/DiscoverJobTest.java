@@ -18,6 +18,7 @@ import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.MainActivity;
 import com.sina.sinablog.ui.hub.DeepLinkJobTest;
+import com.sina.sinablog.ui.quality.QualityJobTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +89,16 @@ public class DiscoverJobTest {
         run.clickText("雨后的古镇");
         assertEquals("a1001", run.top().getIntent().getStringExtra("article_id"));
         DeepLinkJobTest.assertReaderShows(run, "清晨的石板路还湿着");
+    }
+
+    /** The 主题 tab pages through the themes to their end, where it shows its no-more row and asks for no more. */
+    @Test
+    public void theThemesTabEndsWithItsNoMoreRow() throws Exception {
+        run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        QualityJobTest.pager(run.top().getWindow().getDecorView(), 2, "主题").setCurrentItem(2, false);
+        run.settle();
+        String end = scrollToEnd(run);
+        assertTrue(end, end.contains("\n  周末去哪儿\n") && end.endsWith("\n  没有更多了\n"));
     }
 
     /** Scrolls the shown list to its last row, as a user's fling would, and returns the texts of the rows it shows. */
