@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Following and circles tabs' endpoints: the articles of the users one follows (paged by
  * time marks) and which of them the signed-in user likes, the users and the themes one follows with their
- * newest article, the themes one follows as the follow and contribute lists show them, following several at
- * once, the recommend square (people, themes by followers, serials by followers; past the end, no data) with the signed-in user's
+ * newest article, the themes one follows as the follow and contribute lists show them, all the users one follows
+ * with their standing in a theme (the admin picker), following several at once, the recommend square (people,
+ * themes by followers, serials by followers; past the end, no data) with the signed-in user's
  * follow state, the circles one has joined and those recommended (the others, paged by page number). Follows and circles are the seed's.
  */
 package stubserver;
@@ -27,6 +28,7 @@ class FollowHandler implements ApiStubServer.Handler {
         switch (c.path) {
             case "/api/user/feed_list.php": return feed(c);
             case "/api/theme/get_my_attention_user.php": return followed(c);
+            case "/api/user/attention_list_all.php": return candidates(c);
             case "/api/user/attention_muti.php": return followAll(c);
             case "/api/user/check_like_article.php": return likes(c);
             case "/api/theme/get_user_attention_theme.php": return followedThemes(c);
@@ -72,6 +74,19 @@ class FollowHandler implements ApiStubServer.Handler {
             all.add(item);
         }
         return markPage(c, all, "attention_count", "attention_list", u -> u);
+    }
+
+    /** All the users that blog_uid follows, as the admin picker lists them: admin_status in the theme channel_id (ThemeHandler). */
+    private static JsonObject candidates(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        c.login();
+        JsonObject theme = c.server.find("themes", "theme_id", c.param("channel_id"));
+        JsonArray list = new JsonArray();
+        for (String uid : AccountHandler.following(c.server, c.param("blog_uid"), "blog_uid")) {
+            JsonObject user = c.server.find("users", "uid", uid);
+            if (user != null) list.add(obj("blog_uid", uid, "user_nick", str(user, "user_nick"), "user_pic", str(user, "user_pic"),
+                    "admin_status", ThemeHandler.adminStatus(c.server, theme, uid)));
+        }
+        return ApiStubServer.ok(obj("attention_count", list.size(), "attention_list", list));
     }
 
     /** Whether the signed-in user likes each of the comma-separated articles, in their order. */

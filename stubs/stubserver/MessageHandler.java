@@ -238,7 +238,7 @@ class MessageHandler implements ApiStubServer.Handler {
         for (JsonObject t : themesOf(c.server, str(me, "uid"))) {
             String id = str(t, "theme_id");
             list.add(obj("channel_id", id, "channel_name", str(t, "theme_name"), "channel_uid", str(me, "uid"),
-                    "theme_pic", str(t, "theme_pic"), "user_nick", str(me, "user_nick"), "description", str(t, "description"),
+                    "theme_pic", str(t, "theme_pic"), "user_nick", str(me, "user_nick"), "description", str(t, "theme_desc"),
                     "focus_count", c.server.count("follows", "theme_id", id), "blog_count", c.server.count("articles", "theme_id", id),
                     "pending_count", submissionsTo(c.server, id, "0").size()));
         }
@@ -256,7 +256,7 @@ class MessageHandler implements ApiStubServer.Handler {
                 JsonObject t = c.server.find("themes", "theme_id", str(invite, "theme_id"));
                 JsonObject from = c.server.find("users", "uid", str(invite, "from_uid"));
                 list.add(obj("id", str(invite, "id"), "status", str(invite, "status"), "channel_id", str(t, "theme_id"),
-                        "channel_name", str(t, "theme_name"), "description", str(t, "description"),
+                        "channel_name", str(t, "theme_name"), "description", str(t, "theme_desc"),
                         "focus_count", String.valueOf(c.server.count("follows", "theme_id", str(t, "theme_id"))),
                         "uid", str(from, "uid"), "nick", str(from, "user_nick"), "user_pic", str(from, "user_pic"),
                         "time", date(time(invite))));
@@ -305,7 +305,7 @@ class MessageHandler implements ApiStubServer.Handler {
         return list;
     }
 
-    /** action_type 2 accepts the pending invitation to run the theme channel_id (the user joins "theme_admins"), 3 refuses it. */
+    /** action_type 2 accepts the pending invitation to run the theme channel_id (the user joins its "admins"), 3 refuses it. */
     private JsonObject answerInvite(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         String uid = str(c.login(), "uid");
         for (JsonObject invite : invitesTo(c.server, uid, "2")) {
@@ -313,7 +313,11 @@ class MessageHandler implements ApiStubServer.Handler {
             boolean accept = "2".equals(c.param("action_type"));
             invite.addProperty("status", accept ? "1" : "3");
             invite.addProperty("answered", System.currentTimeMillis() / 1000);
-            if (accept) c.server.list("theme_admins").add(obj("theme_id", str(invite, "theme_id"), "uid", uid));
+            JsonObject t = c.server.find("themes", "theme_id", str(invite, "theme_id"));
+            if (accept && t != null) {
+                if (!t.has("admins")) t.add("admins", new JsonArray());
+                t.getAsJsonArray("admins").add(uid);
+            }
             return ApiStubServer.ok(obj("channel_id", str(invite, "theme_id")));
         }
         throw new ApiStubServer.Refusal("A00004", "邀请不存在");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the theme (topic) endpoints: a theme's info with its creator, counts and the signed-in
  * user's follow and admin flag, its articles paged by an "after" cursor, following and unfollowing,
- * its members and admins, creating (up to the user's max_theme_num) and editing a theme with whether it takes
+ * its members and admins (a new one invited first), creating (up to the user's max_theme_num) and editing a theme (the name once) with whether it takes
  * contributions and reviews them, and contributing an article to it (where reviewed, a pending submission of
  * "theme_submissions"); the tags a theme can be filed under (the channels; the first is the app's "no tag") and
  * the themes ranked by followers. An article belongs to the theme its theme_id names. A theme's picture is kept
@@ -60,7 +60,7 @@ class ThemeHandler implements ApiStubServer.Handler {
                 "class", str(t, "tag_id"), "channel_tag_name", str(t, "tag_name"),
                 "blog_count", String.valueOf(s.count("articles", "theme_id", id)),
                 "focus_count", s.count("follows", "theme_id", id), "is_focus", s.count("follows", "theme_id", id, "uid", uid),
-                "is_admin", uid.equals(str(t, "create_uid")) ? 1 : 0,
+                "is_admin", uid.equals(str(t, "create_uid")) || "1".equals(adminStatus(s, t, uid)) ? 1 : 0, "is_modify_name", t.has("renamed") ? 0 : 1,
                 "is_tougao", t.has("is_tougao") ? str(t, "is_tougao") : "1", "is_audit", t.has("is_audit") ? str(t, "is_audit") : "0");
     }
 
@@ -95,10 +95,27 @@ class ThemeHandler implements ApiStubServer.Handler {
         return list;
     }
 
-    /** The theme's admins besides its creator; none are left out of the answer, as the app reads it. */
+    /** The user's standing in the theme (none for no theme): "1" an admin, "2" invited and not yet answered, "0" neither. */
+    static String adminStatus(ApiStubServer s, JsonObject t, String uid) {
+        if (t != null && t.has("admins") && t.getAsJsonArray("admins").contains(new JsonPrimitive(uid))) return "1";
+        return t != null && s.count("theme_invites", "theme_id", str(t, "theme_id"), "uid", uid, "status", "2") > 0 ? "2" : "0";
+    }
+
+    /** The theme's admins besides its creator, and those invited, in the statuses asked; no data for none, as the app reads it. */
     private static JsonObject admins(ApiStubServer.Call c, JsonObject t) {
-        JsonArray admins = users(c, t.get("admins"));
-        return ApiStubServer.ok(obj("admin_info", admins.size() == 0 ? null : admins));
+        JsonArray uids = t.has("admins") ? t.getAsJsonArray("admins").deepCopy() : new JsonArray();
+        for (JsonElement e : c.server.list("theme_invites")) {
+            if (str(t, "theme_id").equals(str(e.getAsJsonObject(), "theme_id")) && "2".equals(str(e.getAsJsonObject(), "status"))) {
+                uids.add(str(e.getAsJsonObject(), "uid"));
+            }
+        }
+        JsonArray admins = new JsonArray();
+        for (JsonElement u : users(c, uids)) {
+            String status = adminStatus(c.server, t, str(u.getAsJsonObject(), "user_id"));
+            u.getAsJsonObject().addProperty("status", status);
+            if (java.util.Arrays.asList(c.param("status").split(",")).contains(status)) admins.add(u);
+        }
+        return ApiStubServer.ok(admins.size() == 0 ? null : obj("admin_info", admins));
     }
 
     /** The theme's followers. */
@@ -119,7 +136,10 @@ class ThemeHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(null);
     }
 
-    /** Creates a theme (no channel_id), up to the user's max_theme_num, or edits one of the signed-in user's. */
+    /**
+     * Creates a theme (no channel_id), up to the user's max_theme_num, or edits one of the signed-in user's, whose name
+     * changes once. The admin list's new names are invited; those left out stop being admins or invited.
+     */
     private static JsonObject save(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         JsonObject user = c.login();
         String uid = str(user, "uid");
@@ -135,6 +155,9 @@ class ThemeHandler implements ApiStubServer.Handler {
             c.server.list("themes").add(t);
         } else if (!uid.equals(str(t = theme(c), "create_uid"))) {
             throw new ApiStubServer.Refusal("A00003", "没有权限");
+        } else if (!str(t, "theme_name").equals(c.param("channel_name"))) {
+            if (t.has("renamed")) throw new ApiStubServer.Refusal("A00003", "主题名称不能修改");
+            t.addProperty("renamed", 1);
         }
         for (String[] f : new String[][]{{"channel_name", "theme_name"}, {"description", "theme_desc"}, {"is_tougao", "is_tougao"},
                 {"is_audit", "is_audit"}}) {
@@ -147,11 +170,22 @@ class ThemeHandler implements ApiStubServer.Handler {
             t.addProperty("tag_id", c.param("class"));
             t.addProperty("tag_name", str(c.server.find("channels", "tag_id", c.param("class")), "tag_name"));
         }
-        if (!c.param("admin").isEmpty()) {
-            JsonArray admins = new JsonArray();
-            for (String admin : c.param("admin").split(",")) admins.add(admin);
-            t.add("admins", admins);
+        // the admins named stay, a new name is invited, and a pending invitation no longer named is withdrawn
+        List<String> named = java.util.Arrays.asList(c.param("admin").split(","));
+        JsonArray admins = new JsonArray(), invites = c.server.list("theme_invites");
+        for (int i = invites.size() - 1; i >= 0; i--) {
+            JsonObject invite = invites.get(i).getAsJsonObject();
+            if (str(t, "theme_id").equals(str(invite, "theme_id")) && "2".equals(str(invite, "status")) && !named.contains(str(invite, "uid"))) {
+                invites.remove(i);
+            }
         }
+        for (String admin : named) {
+            String status = adminStatus(c.server, t, admin);
+            if (status.equals("1")) admins.add(admin);
+            else if (status.equals("0") && !admin.isEmpty()) invites.add(obj("id", "i" + c.server.token().substring(0, 10), "theme_id",
+                    str(t, "theme_id"), "uid", admin, "from_uid", uid, "status", "2", "time", System.currentTimeMillis() / 1000));
+        }
+        t.add("admins", admins);
         return ApiStubServer.ok(obj("channel_id", str(t, "theme_id")));
     }
 

@@ -154,10 +154,11 @@ public class ThemeAddAdminActivity extends BaseActivity implements TextWatcher ,
 	}
 
 	/**
-	 * The item is created hidden in onCreateOptionsMenu and stays hidden until this is called.
+	 * The item is created hidden in onCreateOptionsMenu (shown if the fans came before the menu) and stays hidden until
+	 * this is called.
 	 */
 	public void showSearchMenu() {
-		mMenuSearch.setVisible(true);
+		if (mMenuSearch != null) mMenuSearch.setVisible(true);
 	}
 
 	// ----------------------------------------------------------
@@ -197,9 +198,9 @@ public class ThemeAddAdminActivity extends BaseActivity implements TextWatcher ,
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_search, menu);
 		mMenuSearch = menu.findItem(R.id.menu_item_search);
-		// The icon resource is chosen in applyTheme. The item starts hidden.
+		// The icon resource is chosen in applyTheme. The item starts hidden unless the fans came before the menu.
 		mMenuSearch.setIcon(mSearchIconRes);
-		mMenuSearch.setVisible(false);
+		mMenuSearch.setVisible(mFansList != null);
 		return true;
 	}
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -22,12 +23,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.find.TopicThemeHotRankActivity;
+import com.sina.sinablog.ui.message.MessageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +132,80 @@ public class ThemeCreateJobTest {
         shadowOf(create).clickMenuItem(R.id.menu_item_public);
         until(() -> "最多只能创建3个主题".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(create.isFinishing());
+    }
+
+    /** 添加管理员 lists the followed users: the one picked is invited, accepts in the message centre, and the theme then lists them as admin. */
+    @Test
+    public void anAdminPickedFromTheFollowedUsersIsInvitedAndAcceptsTheInvitation() throws Exception {
+        galleryHoldsOnePicture();
+        signIn(run, "reader@example.com", "secret1");
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        pager(run.top().getWindow().getDecorView(), 2, "主题").setCurrentItem(2, false);
+        run.settle();
+        Activity create = run.click(R.id.hot_theme_topic_default_create);
+        run.click(R.id.theme_add_admin);
+        assertShows(run, "山海行记", "添加");
+        run.click(R.id.admin_add);
+        assertShows(run, "山海行记", "已邀请，等待回应");
+        // Back as the phone's key does it: the screen's own finish() hands back the picks (Robolectric's Back skips it)
+        run.top().finish();
+        run.back();
+        run.click(R.id.theme_pic);
+        ((RecyclerView) run.top().findViewById(R.id.frag_media_choose_list)).getChildAt(1).performClick();
+        shadowOf(run.settle()).clickMenuItem(R.id.menu_item_complete);
+        run.back();
+        ((EditText) create.findViewById(R.id.theme_name)).setText("老街小吃");
+        ((EditText) create.findViewById(R.id.theme_desc)).setText("巷子里的老味道");
+        shadowOf(create).clickMenuItem(R.id.menu_item_public);
+        until(create::isFinishing);
+
+        run.close();
+        LoginManager.getInstance().logout(false);
+        signIn(run, "writer@example.com", "secret2");
+        run.open(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+        run.click(R.id.msg_center_theme);
+        ((ViewPager) run.top().findViewById(R.id.message_theme_pager)).setCurrentItem(1, false);
+        run.settle();
+        assertShows(run, "林间小读", "老街小吃", "巷子里的老味道", "接受");
+        run.click(R.id.msg_admin_accept);
+        assertShows(run, "已接受");
+
+        // the writer's 我的主题 holds the theme among those they run, and its members show them beside its creator
+        run.close();
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        run.settle();
+        run.click(R.id.me_theme);
+        assertTrue(run.screen(), run.screen().contains("\n  我管理的主题\n  老街小吃\n"));
+        run.clickText("老街小吃");
+        run.click(R.id.theme_user_num);
+        assertTrue(run.screen(), (run.screen() + "\n").endsWith("\n  成员\n  林间小读\n  山海行记\n"));
+    }
+
+    /** The creator renames a theme from its page, once: a second new name is refused. */
+    @Test
+    public void aThemeIsRenamedOnce() throws Exception {
+        signIn(run, "writer@example.com", "secret2");
+        Activity edit = openEdit("501");
+        ((EditText) edit.findViewById(R.id.theme_name)).setText("周末去哪玩");
+        shadowOf(edit).clickMenuItem(R.id.menu_item_public);
+        until(edit::isFinishing);
+        run.close();
+        edit = openEdit("501");
+        EditText name = edit.findViewById(R.id.theme_name);
+        assertEquals("周末去哪玩", name.getText().toString());
+        name.setText("周末去哪逛");
+        shadowOf(edit).clickMenuItem(R.id.menu_item_public);
+        assertEquals(edit.getString(R.string.theme_name_cannot_modify), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
+    /** The theme's page, then its edit from the page's ⋯ menu. */
+    private Activity openEdit(String theme) throws Exception {
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), theme));
+        run.click(R.id.btn_more);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_menu_edit).performClick();
+        return run.settle();
     }
 
     /** The phone's media store holds one picture. */
