@@ -158,7 +158,7 @@ public class SerialJobTest {
         row.findViewById(R.id.tv_contribute_go).performClick();
         run.settle();
         assertEquals("2", ReadArticleJobTest.stored(server, "articles", "w11").get("class_id").getAsString());
-        // The row's button (已收录 too) gives way to its status 已收录.
+        // The row's button (收录) gives way to its status 已收录.
         row = ReadArticleJobTest.find(include, "江南游记");
         while (row.findViewById(R.id.tv_contribute_go) == null) row = (View) row.getParent();
         assertEquals(R.id.tv_status, ReadArticleJobTest.find(row, "已收录").getId());
