@@ -2,7 +2,8 @@
  * Stand-in for the reader's endpoints on the app API: an article's info (with the signed-in reader's
  * like, favourite and follow of its author), liking and unliking, favouring and unfavouring, following
  * and unfollowing a blog, the likers of an article, reposting (a comment on the repost goes above its
- * body), reporting, and a blog's time axis.
+ * body), reporting, and a blog's time axis. The info counts the article's contributions to themes that are
+ * kept (in one or waiting).
  * Secret articles are shown to their author only.
  */
 package stubserver;
@@ -61,7 +62,8 @@ class ArticleHandler implements ApiStubServer.Handler {
                 "like_num", s.count("likes", "article_id", id),
                 "is_like", s.count("likes", "article_id", id, "uid", uid) > 0 ? 1 : 0,
                 "is_favourite", s.count("favourites", "article_id", id, "uid", uid) > 0 ? 1 : 0,
-                "is_attention", s.count("follows", "blog_uid", str(a, "blog_uid"), "uid", uid) > 0 ? 1 : 0);
+                "is_attention", s.count("follows", "blog_uid", str(a, "blog_uid"), "uid", uid) > 0 ? 1 : 0,
+                "had_deliver_times", (str(a, "theme_id").isEmpty() ? 0 : 1) + s.count("theme_submissions", "article_id", id, "status", "0"));
         if (!classId(a).isEmpty()) info.addProperty("class_id", classId(a));
         JsonArray tags = new JsonArray();
         for (String tag : str(a, "article_tag").split(",")) if (!tag.trim().isEmpty()) tags.add(tag.trim());

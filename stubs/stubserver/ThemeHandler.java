@@ -3,10 +3,12 @@
  * user's follow and admin flag, its articles paged by an "after" cursor, following and unfollowing,
  * its members and admins, creating (up to the user's max_theme_num) and editing a theme with whether it takes
  * contributions and reviews them, and contributing an article to it (where reviewed, a pending submission of
- * "theme_submissions"); the tags a theme can be filed under (the channels; the first is the app's "no tag") and
- * the themes ranked by followers. An article belongs to the theme its theme_id names. A theme's picture is kept
- * as the URL under which the picture host serves its pid. Also a user's created and administered themes (我的主题)
- * and the themes recommended to contribute an article to.
+ * "theme_submissions"; refused where the theme takes none, status 4 where the article stands in or waits for
+ * another; each kept in "theme_deliveries"); the tags a theme can be filed under (the channels; the first is the
+ * app's "no tag") and the themes ranked by followers. An article belongs to the theme its theme_id names. A theme's
+ * picture is kept as the URL under which the picture host serves its pid. Also a user's created and administered
+ * themes (我的主题), the themes recommended to contribute an article to, and an article's themes with the user's
+ * contributions left today (max_deliver_num a day).
  */
 package stubserver;
 
@@ -38,6 +40,7 @@ class ThemeHandler implements ApiStubServer.Handler {
             case "/api/cms/get_theme_rank.php": return rank(c);
             case "/api/theme/my_admin_create_theme_list.php": return mine(c);
             case "/api/theme/get_recommend_theme_list.php": return recommend(c);
+            case "/api/theme/get_blog_theme.php": return articleThemes(c);
             default: return null;
         }
     }
@@ -162,11 +165,19 @@ class ThemeHandler implements ApiStubServer.Handler {
         String id = str(t, "theme_id");
         JsonObject a = c.server.find("articles", "article_id", c.param("article_id"));
         if (a == null || !uid.equals(str(a, "blog_uid"))) throw new ApiStubServer.Refusal("A00004", "博文不存在");
+        if ("2".equals(str(t, "is_tougao"))) throw new ApiStubServer.Refusal("A00003", "该专题暂不接受投稿");
+        // status 4: the article already stands in, or waits for, another theme, and nothing changes
+        boolean other = !str(a, "theme_id").isEmpty() && !id.equals(str(a, "theme_id"))
+                || c.server.count("theme_submissions", "article_id", str(a, "article_id"), "status", "0")
+                > c.server.count("theme_submissions", "article_id", str(a, "article_id"), "status", "0", "theme_id", id);
         // status 1: in the theme at once; 2: a submission that the theme's creator reviews, where its contributions need review
         boolean review = "1".equals(str(t, "is_audit")) && !uid.equals(str(t, "create_uid"));
+        long now = System.currentTimeMillis() / 1000;
+        if (other) return ApiStubServer.ok(obj("channel_id", id, "article_id", str(a, "article_id"), "status", 4));
         if (review) c.server.list("theme_submissions").add(obj("id", "s" + c.server.token().substring(0, 10), "theme_id", id,
-                "article_id", str(a, "article_id"), "uid", uid, "status", "0", "time", System.currentTimeMillis() / 1000));
+                "article_id", str(a, "article_id"), "uid", uid, "status", "0", "time", now));
         else a.addProperty("theme_id", id);
+        c.server.list("theme_deliveries").add(obj("uid", uid, "article_id", str(a, "article_id"), "theme_id", id, "time", now));
         return ApiStubServer.ok(obj("channel_id", id, "article_id", str(a, "article_id"), "status", review ? 2 : 1));
     }
 
@@ -227,9 +238,33 @@ class ThemeHandler implements ApiStubServer.Handler {
         });
     }
 
-    /** The article's state in the theme, as the contribute lists read it: 1 in it, 2 submitted for review, 0 neither. */
+    /** The article's state in the theme, as the contribute lists read it: 1 in it, 2 submitted for review, 5 refused, 0 none. */
     static int included(ApiStubServer s, String article, String theme) {
         return theme.equals(str(s.find("articles", "article_id", article), "theme_id")) ? 1
-                : s.count("theme_submissions", "article_id", article, "theme_id", theme, "status", "0") > 0 ? 2 : 0;
+                : s.count("theme_submissions", "article_id", article, "theme_id", theme, "status", "0") > 0 ? 2
+                : s.count("theme_submissions", "article_id", article, "theme_id", theme, "status", "4") > 0 ? 5 : 0;
+    }
+
+    /** The themes article_id stands in or waits for, in the statuses asked, and the contributions the signed-in user has left today. */
+    private static JsonObject articleThemes(ApiStubServer.Call c) throws ApiStubServer.Refusal {
+        ApiStubServer s = c.server;
+        JsonObject user = c.login();
+        String article = c.param("article_id");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : s.list("themes")) {
+            String state = String.valueOf(included(s, article, str(e.getAsJsonObject(), "theme_id")));
+            if (java.util.Arrays.asList(c.param("status").split(",")).contains(state)) all.add(e.getAsJsonObject());
+        }
+        JsonObject answer = FollowHandler.markPage(c, all, "count", "theme_info", t -> obj("channel_id", str(t, "theme_id"),
+                "id", str(t, "theme_id"), "channel_name", str(t, "theme_name"), "channel_uid", str(t, "create_uid"), "status", "1",
+                "bt_status", String.valueOf(included(s, article, str(t, "theme_id"))), "class", str(t, "tag_id"), "channel_pid", str(t, "theme_pic")));
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+        int left = user.has("max_deliver_num") ? user.get("max_deliver_num").getAsInt() : 0;
+        for (JsonElement e : s.list("theme_deliveries")) {
+            JsonObject d = e.getAsJsonObject();
+            if (str(user, "uid").equals(str(d, "uid")) && day.format(d.get("time").getAsLong() * 1000).equals(day.format(new java.util.Date()))) left--;
+        }
+        answer.getAsJsonObject("data").addProperty("allow_deliver_times", Math.max(0, left));
+        return answer;
     }
 }

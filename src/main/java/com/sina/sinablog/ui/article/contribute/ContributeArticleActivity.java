@@ -50,7 +50,7 @@ public class ContributeArticleActivity extends BaseActivity {
 
 	@Override
 	protected void initData(Bundle saveInstanceState) {
-		// No arguments are set here, so the fragment gets no article id from this page.
+		// The fragment reads the article id from this page's intent extras, which BaseFragment hands to initData.
 		ContributeThemeListFragment fragment = new ContributeThemeListFragment();
 		replaceFragment(R.id.common_list_content, fragment);
 	}

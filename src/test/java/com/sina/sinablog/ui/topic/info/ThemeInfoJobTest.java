@@ -5,6 +5,7 @@ import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.pressUntilShown;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.account.LoginManager;
+import com.sina.sinablog.ui.article.contribute.ContributeArticleActivity;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.reader.ReadArticleJobTest;
 import com.sina.sinablog.ui.topic.ThemeCreateActivity;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiStubServer;
@@ -68,7 +71,7 @@ public class ThemeInfoJobTest {
         run.click(R.id.theme_submit);
         assertShows(run, "重读旧书", "投递");
         run.click(R.id.contribute_operation);
-        assertEquals(run.top().getString(R.string.contribute_add_1), ShadowToast.getTextOfLatestToast());
+        assertEquals("已收录", ShadowToast.getTextOfLatestToast());
 
         run.back();
         run.top().finish();
@@ -76,15 +79,21 @@ public class ThemeInfoJobTest {
         assertShows(run, "周末去哪儿", "2 文章", "重读旧书");
     }
 
-    /** From the reader's ⋯ → 投稿, an own article sent to a followed theme whose contributions are reviewed waits for its creator. */
+    /**
+     * From the reader's ⋯ → 投稿, an own article sent to a followed theme whose contributions are reviewed waits for its creator;
+     * sent once, its 投稿 opens the article's contribute page. The user's own theme offers to take it in (收录).
+     */
     @Test
+    @Config(qualifiers = "h900dp")
     public void anOwnArticleSentToAFollowedThemeThatReviewsWaitsForItsCreator() throws Exception {
+        server.add("themes", "{\"theme_id\":\"503\",\"theme_name\":\"溪畔手记\",\"create_uid\":\"1001\",\"time\":1765420000}");
         signIn(run, "reader@example.com", "secret1");
         ReadArticleJobTest.downloadReaderTemplate();
         ReadArticleJobTest.open(run, "a1005");
         ReadArticleJobTest.menu(run, R.id.ll_menu_delivery);
         run.settle();
-        until(() -> (run.screen() + "\n").contains("\n  我关注的主题\n  投递\n  家常菜谱\n"));
+        until(() -> (run.screen() + "\n").contains("\n  我关注的主题\n  投递\n  家常菜谱\n  灶台日志创建 · 1篇文章 · 1人关注\n  推荐专题\n"
+                + "  投递\n  周末去哪儿\n  山海行记创建 · 1篇文章 · 0人关注\n  收录\n  溪畔手记\n"));
         run.clickText("投递");
         assertEquals(run.top().getString(R.string.contribute_add_2), ShadowToast.getTextOfLatestToast());
         run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "502"));
@@ -96,6 +105,27 @@ public class ThemeInfoJobTest {
         ReadArticleJobTest.menu(run, R.id.ll_menu_delivery);
         run.settle();
         until(() -> (run.screen() + "\n").contains("\n  我关注的主题\n  已投稿\n  家常菜谱\n"));
+
+        // opened again, its 投稿 opens the contribute page listing the theme, whose 去投稿 opens the list for the article
+        server.add("theme_submissions", "{\"id\":\"s2\",\"theme_id\":\"501\",\"article_id\":\"a1005\",\"uid\":\"1001\",\"status\":\"4\",\"time\":1765410000}");
+        server.add("themes", "{\"theme_id\":\"504\",\"theme_name\":\"闭门小记\",\"create_uid\":\"1002\",\"is_tougao\":\"2\",\"time\":1765430000}");
+        server.add("follows", "{\"uid\":\"1001\",\"theme_id\":\"504\"}");
+        run.back();
+        run.top().finish();
+        ReadArticleJobTest.open(run, "a1005");
+        ReadArticleJobTest.menu(run, R.id.ll_menu_delivery);
+        run.settle();
+        assertEquals(ContributeArticleActivity.class, run.top().getClass());
+        assertShows(run, "今日还可投稿 2 次", "投稿到 家常菜谱", "审核中");
+        run.click(R.id.tv_contribute_go);
+        // the theme that refused it offers it again; one takes none; the own one takes it not while it waits for another
+        until(() -> (run.screen() + "\n").contains("\n  我关注的主题\n  投递\n  闭门小记\n  山海行记创建 · 0篇文章 · 1人关注\n  已投稿\n  家常菜谱\n"
+                + "  灶台日志创建 · 1篇文章 · 1人关注\n  推荐专题\n  重新投稿\n  周末去哪儿\n  山海行记创建 · 1篇文章 · 0人关注\n  收录\n  溪畔手记\n"));
+        run.clickText("投递");
+        assertEquals("该专题暂不接受投稿", ShadowToast.getTextOfLatestToast());
+        run.clickText("收录");
+        assertEquals("该博文已被其他专题收录", ShadowToast.getTextOfLatestToast());
+        assertFalse(ReadArticleJobTest.stored(server, "articles", "a1005").has("theme_id"));
     }
 
     @Test
