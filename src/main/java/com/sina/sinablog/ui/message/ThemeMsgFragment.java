@@ -48,9 +48,6 @@ public class ThemeMsgFragment extends BaseListFragment<ThemeMsgAdapter, DataThem
             channelId = bundle.getString("channel_id");
             channelName = bundle.getString("channel_name");
         }
-        // The adapter was made before the channel was read.
-        getRecyclerAdapter().setChannelId(channelId);
-        getRecyclerAdapter().setChannelName(channelName);
     }
 
     @Override

@@ -46,8 +46,6 @@ public class ThemeMsgFragment2 extends BaseListFragment<ThemeMsgAdapter2, DataTh
             channelId = savedInstanceState.getString("channel_id");
             channelName = savedInstanceState.getString("channel_name");
         }
-        // The adapter was made before the channel was read; accepting and refusing need its id.
-        getRecyclerAdapter().setChannelId(channelId);
     }
 
     @Override

@@ -45,8 +45,6 @@ public class SearchMoreUserFragment extends BaseListFragment<SearchResultAdapter
         if(savedInstanceState!=null){
             searchWords=savedInstanceState.getString(SEARCH_WORDS_KEY);
         }
-        // The adapter was made before the keyword was read; it highlights the keyword in each title.
-        getRecyclerAdapter().setKeyword(searchWords);
 
     }
 

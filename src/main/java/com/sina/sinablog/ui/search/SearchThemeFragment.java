@@ -43,8 +43,6 @@ public class SearchThemeFragment extends BaseListFragment<SearchResultAdapter, D
         if (savedInstanceState != null) {
             searchWords = savedInstanceState.getString(SEARCH_WORDS_KEY);
         }
-        // The adapter was made before the keyword was read; it highlights the keyword in each title.
-        getRecyclerAdapter().setKeyword(searchWords);
     }
 
     @Override

@@ -163,8 +163,7 @@ public class SecretArticleListFragment extends BaseListFragment<SecretListAdapte
 
     @Override
     protected SecretListAdapter obtainLoadMoreAdapter() {
-        // The adapter gets the draft flag for type 3 (listType "3"); it is made before
-        // initOtherData sets listType.
+        // The adapter gets the draft flag for type 3 (listType "3").
         SecretListAdapter adapter = new SecretListAdapter(getActivity(), jumpType == 3, themeMode);
         adapter.setListener(new SecretListAdapter.OnItemRemovedListener() {
             @Override

@@ -98,8 +98,6 @@ public class ThemeArticleListFragment extends BaseListFragment<ThemeArticleListF
         if (bundle != null) {
             channelId = bundle.getString(CHANNEL_ID_KEY, "");
         }
-        // The adapter is made before this runs: it contributes to the theme read here.
-        getRecyclerAdapter().channelId = channelId;
         articleRequester = new ArticleListService();
     }
 

@@ -36,8 +36,6 @@ public class ThemeTagListFragment extends BaseListFragment<ThemeChannelTagAdapte
             return;
         }
         tagId = bundle.getString(THEME_TAG_ID);
-        // The adapter is made before this runs: it marks the tag read here.
-        getRecyclerAdapter().setSelectedTagId(tagId);
     }
 
     @Override

@@ -174,8 +174,6 @@ public class MyThemeListFragment extends BaseListFragment<MyThemeAdapter, MyThem
             // logged-in user name.
             isSelf = TextUtils.isEmpty(blogUid) ? true : (BlogApplication.getInstance().getUserName().equals(blogUid));//空为自己进的
             articleId = arguments.getString(KEY_ARTICLE_ID);
-            // The adapter is made before this runs: it offers contributing the article read here.
-            getRecyclerAdapter().setThemeId(articleId);
             needRecommend = arguments.getBoolean(KEY_NEED_RECOMMEND);
             // recommendRequest exists only with needRecommend. getCanLoadMore returns false
             // otherwise, so loadMore never reaches requestRecommendThemes without it.

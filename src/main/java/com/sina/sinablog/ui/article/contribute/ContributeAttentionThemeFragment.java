@@ -73,8 +73,6 @@ public class ContributeAttentionThemeFragment
     protected void initOtherData(Bundle saveInstanceState) {
         if (saveInstanceState != null) {
             articleId = saveInstanceState.getString(ContributeArticleActivity.ARTICLE_ID_KEY);
-            // The adapter is made before this runs: it offers contributing the article read here.
-            getRecyclerAdapter().setThemeId(articleId);
         }
         // The user name is read once here and sent with every request.
         currentUserId = BlogApplication.getInstance().getUserName();

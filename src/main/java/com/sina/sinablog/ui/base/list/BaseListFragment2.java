@@ -70,22 +70,21 @@ public abstract class BaseListFragment2<A extends BaseRecyclerAdapter, D extends
                     setIsUpdating(true, RequestAction.REQUEST_REFRESH, true, true);
                 }
             });
-            initCommonEmptyView(commonEmptyView);
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        if (recyclerView != null && needRecyclerView()) {
-            recyclerAdapter = obtainRecyclerAdapter();
-        }
     }
 
     /**
-     * initOtherData may use the adapter; the list is set up after it, from what it read (ProgramFragment
-     * loads the cache of the channel named in its arguments).
+     * The empty view and the list are set up after initOtherData, from what it read; initOtherData may use
+     * the adapter, which is made on its first use.
      */
     @Override
     protected void initData(Bundle savedInstanceState) {
         initOtherData(savedInstanceState);
-        if (recyclerAdapter != null) {
+        if (commonEmptyView != null) {
+            initCommonEmptyView(commonEmptyView);
+        }
+        if (getRecyclerAdapter() != null) {
             initRecyclerView(recyclerView);
             recyclerView.setAdapter(recyclerAdapter);
         }
@@ -133,6 +132,9 @@ public abstract class BaseListFragment2<A extends BaseRecyclerAdapter, D extends
     }
 
     public A getRecyclerAdapter() {
+        if (recyclerAdapter == null && recyclerView != null && needRecyclerView()) {
+            recyclerAdapter = obtainRecyclerAdapter();
+        }
         return recyclerAdapter;
     }
 

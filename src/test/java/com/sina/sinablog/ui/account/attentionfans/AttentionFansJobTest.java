@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.account.setting.SettingBlackListActivity;
+import com.sina.sinablog.ui.find.AttentionRecommendActivity;
 import com.sina.sinablog.ui.login.LoginJobTest;
 
 import org.junit.After;
@@ -60,6 +61,19 @@ public class AttentionFansJobTest {
         ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(1, false);
         run.settle();
         assertTrue(run.screen(), (run.screen() + "\n").contains("\n  家常菜谱\n  灶台日志创建 · 1篇文章 · 1人关注\n  已关注\n"));
+    }
+
+    /** One who follows nobody is asked to, on the bloggers' and the themes' tabs alike, and led to the recommend square. */
+    @Test
+    public void followingNobodyLeadsToTheRecommendSquare() throws Exception {
+        LoginJobTest.signIn(run, "writer@example.com", "secret2");
+        run.open(list(true, "1002"));
+        run.assertShows("你还没有关注任何人", "暂无关注");
+        ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        run.settle();
+        run.assertShows("你还没有关注任何人", "暂无关注");
+        run.clickText("暂无关注");
+        assertTrue(run.screen(), run.top() instanceof AttentionRecommendActivity);
     }
 
     /** The owner of a fans list manages it: picks a fan and deletes; the list from the server no longer has them. */

@@ -98,6 +98,15 @@ public class ThemeInfoJobTest {
         until(() -> (run.screen() + "\n").contains("\n  我关注的主题\n  已投稿\n  家常菜谱\n"));
     }
 
+    /** The theme's member count opens its members, where its creator may invite admins. */
+    @Test
+    public void theCreatorInvitesAdminsFromTheMembers() throws Exception {
+        signIn(run, "writer@example.com", "secret2");
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
+        run.click(R.id.theme_user_num);
+        assertShows(run, "山海行记", "邀请管理员");
+    }
+
     @Test
     public void theCreatorEditsTheDescriptionAndHasContributionsReviewed() throws Exception {
         signIn(run, "writer@example.com", "secret2");
