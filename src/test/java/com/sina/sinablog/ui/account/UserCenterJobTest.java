@@ -10,6 +10,8 @@ import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.MainActivity;
+import com.sina.sinablog.ui.blogclass.ArticleClassListActivity;
+import com.sina.sinablog.ui.reader.share.ShareDialog;
 import com.sina.sinablog.ui.login.LoginJobTest;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiStubServer;
 
@@ -51,6 +54,10 @@ public class UserCenterJobTest {
         for (String text : new String[]{"林间小读", "粉丝 0", "关注", "全部博文(1)", "重读旧书"}) {
             assertTrue(text + " not in " + page, page.contains("\n  " + text + "\n"));
         }
+        // share opens the share panel
+        run.click(R.id.btn_share);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         // The owner follows the signed-in user already: following back makes it mutual.
         run.click(R.id.btn_user_operation);
         run.back();
@@ -64,6 +71,11 @@ public class UserCenterJobTest {
         run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(3, false);
         run.settle();
+        // the public articles' class menu
+        run.click(R.id.me_public);
+        assertTrue(run.click(R.id.btn_menu) instanceof ArticleClassListActivity);
+        run.back();
+        run.back();
         ViewPager classes = run.click(R.id.user_pic).findViewById(R.id.viewpager);
         classes.setCurrentItem(2, false); // 西行笔记, as a swipe to it would
         run.settle();
