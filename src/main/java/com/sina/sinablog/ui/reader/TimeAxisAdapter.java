@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
+import com.sina.sinablog.models.event.TimeAxisArticleReadEvent;
 import com.sina.sinablog.models.jsonui.TimeAxisArticle;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseViewHolder;
@@ -15,6 +16,8 @@ import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.util.TimeFormatUtils;
 
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 public class TimeAxisAdapter extends BaseRecyclerAdapter<BaseViewHolder, TimeAxisArticle> implements BaseViewHolder.ViewHolderClickListener {
 
@@ -67,6 +70,7 @@ public class TimeAxisAdapter extends BaseRecyclerAdapter<BaseViewHolder, TimeAxi
                 switch (v.getId()) {
                     default:
                         BlogApplication.sinaLogger.logEvent("", "", "BS_CONTENTS_ARTICLE", null);
+                        EventBus.getDefault().post(new TimeAxisArticleReadEvent(data));
                         ActivityNavigator.startReaderPageWithNumber(timeView, data.getBlog_id(), timeView.getBlogUid(), "", 0);
                 }
             }

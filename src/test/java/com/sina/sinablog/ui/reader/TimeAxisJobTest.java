@@ -3,8 +3,10 @@ package com.sina.sinablog.ui.reader;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.sina.sinablog.AppRun;
 
@@ -43,5 +45,12 @@ public class TimeAxisJobTest {
         tap(run, "雨后的古镇");
         assertEquals(ReaderPageActivity.class, run.top().getClass());
         assertEquals("a1001", run.top().getIntent().getStringExtra("article_id"));
+        // back on the time axis, the article read is greyed
+        run.back();
+        assertNotEquals(color(run, "高原上的星空"), color(run, "雨后的古镇"));
+    }
+
+    private static int color(AppRun run, String text) {
+        return ((TextView) ReadArticleJobTest.find(run.top().getWindow().getDecorView(), text)).getCurrentTextColor();
     }
 }
