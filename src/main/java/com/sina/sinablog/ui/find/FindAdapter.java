@@ -114,6 +114,8 @@ public class FindAdapter extends BaseRecyclerAdapter<BaseViewHolder, IFind> impl
                 // 描述
                 if (!TextUtils.isEmpty(theme.getDesc())) {
                     holder.descText.setText(theme.getDesc());
+                } else {
+                    holder.descText.setText("");
                 }
                 boolean isAttention = AttentionHelper.isStateFollowed(entity.getAttentionState());
                 // 关注按钮
