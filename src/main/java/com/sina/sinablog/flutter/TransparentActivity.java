@@ -122,9 +122,9 @@ public class TransparentActivity extends Activity implements ShareDialog.ShareDi
             imageUrl = "";
         }
 
-        // SINA items are told apart by textResId: Weibo, copy link, or the system chooser. Every
-        // other platform goes through ShareManager.
-        if (item.media == SHARE_MEDIA.SINA) {
+        // SINA items and 更多 (which has no media) are told apart by textResId: Weibo, copy link, or
+        // the system chooser. Every other platform goes through ShareManager.
+        if (item.media == SHARE_MEDIA.SINA || item.textResId == R.string.share_app_more) {
             if (item.textResId == R.string.share_app_weibo) {
                 String userName = DisplayUtil.getDisplayName(userNick, userId);
                 ActivityNavigator.shareToWeibo(this, contentId, title, userName, imageUrl, finalUrl);
