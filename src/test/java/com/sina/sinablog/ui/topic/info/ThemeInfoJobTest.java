@@ -128,6 +128,15 @@ public class ThemeInfoJobTest {
         assertFalse(ReadArticleJobTest.stored(server, "articles", "a1005").has("theme_id"));
     }
 
+    /** The theme's member count opens its members, where its creator may invite admins. */
+    @Test
+    public void theCreatorInvitesAdminsFromTheMembers() throws Exception {
+        signIn(run, "writer@example.com", "secret2");
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
+        run.click(R.id.theme_user_num);
+        assertShows(run, "山海行记", "邀请管理员");
+    }
+
     @Test
     public void theCreatorEditsTheDescriptionAndHasContributionsReviewed() throws Exception {
         signIn(run, "writer@example.com", "secret2");
