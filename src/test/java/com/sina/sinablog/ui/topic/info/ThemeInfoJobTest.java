@@ -134,7 +134,7 @@ public class ThemeInfoJobTest {
         signIn(run, "writer@example.com", "secret2");
         run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
         run.click(R.id.theme_user_num);
-        assertShows(run, "山海行记", "邀请管理员");
+        assertShows(run, "管理员", "山海行记", "邀请管理员");
     }
 
     @Test
