@@ -1,8 +1,9 @@
 /*
  * Stand-in for the quality-channel ("kandian") endpoints behind the channel cards (which DiscoverHandler
  * lists, one per theme): a channel's introduction with its one module, the module's articles (the
- * theme's articles) paged by page number, subscribing, unsubscribing and checking it, the subscribed
- * channels of a user, and an article by its link; a channel's one vote (the app holds one a channel): its newest
+ * theme's articles; one with the seed's "pictures" is a picture article, type 3) paged by page number,
+ * subscribing, unsubscribing and checking it, the subscribed channels of a user, and an article by its
+ * link with its pictures; a channel's one vote (the app holds one a channel): its newest
  * open survey of the seed's "surveys" (newest last; each one question with its answers and their counts), a survey
  * with its totals, and voting.
  * Subscriptions are the seed's "quality_subs", votes cast are kept in "votes".
@@ -13,6 +14,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.math.BigDecimal;
 
 import static stubserver.ApiStubServer.obj;
 import static stubserver.ApiStubServer.str;
@@ -87,13 +90,13 @@ class QualityHandler implements ApiStubServer.Handler {
             page.add(obj("aid", str(a, "article_id"), "title", str(a, "article_title"), "summary", str(a, "summary"),
                     "url", "http://blog.desktop.example/s/blog_" + str(a, "article_id") + ".html", "ch", "quality",
                     "pic", str(a, "pic_url"), "source", str(c.server.find("users", "uid", str(a, "blog_uid")), "user_nick"),
-                    "article_type", "0", "comment_count", c.server.count("comments", "article_id", str(a, "article_id"))));
+                    "article_type", pictures(a).size() > 0 ? "3" : "0", "comment_count", c.server.count("comments", "article_id", str(a, "article_id"))));
         }
         return ApiStubServer.ok(obj("id", str(t, "theme_id"), "title", str(t, "theme_name"), "type", "0",
                 "total", String.valueOf(all.size()), "current_page", String.valueOf(current), "list", page));
     }
 
-    /** A QualityDetailVote: the question, its answers, their counts and shares, and vote_code 106 once the user voted. */
+    /** A QualityDetailVote: the question, its answers, their counts and shares (as the app writes them: 57.14, 50), and vote_code 106 once the user voted. */
     private static JsonObject survey(ApiStubServer.Call c, JsonObject s) {
         String id = str(s, "survey_id");
         int total = 0;
@@ -104,7 +107,8 @@ class QualityHandler implements ApiStubServer.Handler {
             JsonObject a = e.getAsJsonObject();
             int n = a.get("number").getAsInt();
             answers.add(obj("id", str(a, "id"), "description", str(a, "description")));
-            counts.add(str(a, "id"), obj("number", String.valueOf(n), "percent", total == 0 ? 0 : Math.round(n * 10000.0 / total) / 100.0));
+            counts.add(str(a, "id"), obj("number", String.valueOf(n), "percent", total == 0 ? 0
+                    : new BigDecimal(BigDecimal.valueOf(Math.round(n * 10000.0 / total), 2).stripTrailingZeros().toPlainString())));
         }
         JsonArray question = new JsonArray();
         question.add(obj("id", id, "description", str(s, "question"), "others", obj("question_type", "1")));
@@ -133,15 +137,22 @@ class QualityHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(null);
     }
 
-    /** A channel article by the link its module gives, in the kandian envelope (code 0 is success). */
+    /** A channel article by the link its module gives, in the kandian envelope (code 0 is success), with its time as the reader shows it. */
     private static JsonObject article(ApiStubServer.Call c) {
         JsonObject a = c.server.find("articles", "article_id", c.param("url").replaceAll(".*/blog_(\\w+)\\.html$", "$1"));
         if (a == null) return obj("code", 1, "msg", "文章不存在");
         JsonObject u = c.server.find("users", "uid", str(a, "blog_uid"));
         return obj("code", 0, "msg", "", "data", obj("article_id", str(a, "article_id"), "uid", str(a, "blog_uid"),
                 "title", str(a, "article_title"), "summary", str(a, "summary"), "content", str(a, "content"),
-                "source", str(u, "user_nick"), "ctime", str(a, "time"), "ch", c.param("ch"), "cmntid", str(a, "article_id"),
+                "source", str(u, "user_nick"), "ch", c.param("ch"), "cmntid", str(a, "article_id"),
+                "ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(a.get("time").getAsLong() * 1000)),
+                "article_type", pictures(a).size() > 0 ? "3" : "0", "article_pic_list", pictures(a), "article_pic_cnt", pictures(a).size(),
                 "share_url", c.param("url"), "userinfo", obj("uid", str(u, "uid"), "name", str(u, "user_nick"), "pic", str(u, "user_pic"))));
+    }
+
+    /** A picture article's pictures (title, img, w and h each, as the picture reader reads them), else none. */
+    private static JsonArray pictures(JsonObject a) {
+        return a.has("pictures") ? a.getAsJsonArray("pictures") : new JsonArray();
     }
 
     private static JsonObject subscribe(ApiStubServer.Call c, boolean on) throws ApiStubServer.Refusal {

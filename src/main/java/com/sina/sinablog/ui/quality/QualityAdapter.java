@@ -40,6 +40,7 @@ import com.sina.sinablog.ui.guide2.DisplayUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -470,7 +471,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 voteHolder.selectedCount += count;
                 holder1.optionLayout.setTag(R.id.tag_third, count);
                 holder1.optionText.setText(answerList.get(i).getDescription());
-                holder1.percentText.setText(vote.getAnswerPercentList().get(i).getPercent() + "%");
+                holder1.percentText.setText(new DecimalFormat("#.##").format(vote.getAnswerPercentList().get(i).getPercent()) + "%");
 
                 // Question type "1" is single choice, so the allowed selection count is forced to
                 // 1.

@@ -4,6 +4,7 @@ import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.pressUntilShown;
 import static com.sina.sinablog.ui.login.LoginJobTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.ActivityNavigator;
+import com.sina.sinablog.ui.reader.picture.QualityReaderPictureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +66,12 @@ public class QualityJobTest {
         run.top().finish();
         run.click(R.id.quality_card);
         assertShows(run, "家常菜谱", "已订阅");
+
+        // a picture article opens in the picture reader: its pages, and its time as a date
+        run.clickText("一碗番茄鸡蛋面");
+        assertEquals(QualityReaderPictureActivity.class, run.top().getClass());
+        assertShows(run, "一碗番茄鸡蛋面", "灶台日志", "1/2 番茄炒出沙");
+        assertTrue(run.screen(), run.screen().matches("(?s).*\n  2025-12-0[89] \\d\\d:\\d\\d\n.*"));
     }
 
     @Test
@@ -89,14 +97,14 @@ public class QualityJobTest {
         // unsubscribing rebinds the row again: it still shows the vote as submitted, with the same shares
         pressUntilShown(run, R.id.quality_detail_subscribe_layout, "订阅");
         showVoteRow(run);
-        assertShows(run, "已提交", "番茄炒蛋", "50.0%", "红烧肉");
-        assertEquals(2, (run.screen() + "\n").split("\n  50.0%\n", -1).length - 1);
+        assertShows(run, "已提交", "番茄炒蛋", "50%", "红烧肉");
+        assertEquals(2, (run.screen() + "\n").split("\n  50%\n", -1).length - 1);
 
-        // the server counted it: opened again, the row shows the vote as submitted
+        // the server counted it: opened again, the row shows the vote as submitted, its shares as written after voting
         run.top().finish();
         run.click(R.id.quality_card);
         showVoteRow(run);
-        assertShows(run, "已提交", "番茄炒蛋", "50.0%", "红烧肉");
+        assertShows(run, "已提交", "番茄炒蛋", "50%", "红烧肉");
     }
 
     /** Scrolls the channel's list to its vote row, as the user's fling would, and settles. */
