@@ -1,7 +1,7 @@
 /*
  * Stand-in for the serial endpoints: a serial's detail (author, counts, newest article and the
  * signed-in reader's follow), its articles paged by an offset mark in either order, following and
- * unfollowing, the signed-in user's followed serials, and
+ * unfollowing, the signed-in user's followed serials (paged as the other followed lists, FollowHandler.markPage), and
  * the classification (the channels that have serials) with each class's serials; the newest and the
  * most read reviewed serials, an article's serial with its neighbours; applying for a serial made of
  * one of the user's article classes (it waits for review), editing it, filing an own article in it or
@@ -275,18 +275,17 @@ class SerialHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(obj("class_id", id));
     }
 
-    /** The serials that blog_uid (else the signed-in user) follows, newest follow first. */
+    /** The serials that blog_uid (else the signed-in user) follows, newest follow first; "down" goes on after the mark (a count). */
     private static JsonObject followed(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         String uid = c.param("blog_uid").isEmpty() ? str(c.login(), "uid") : c.param("blog_uid");
-        JsonArray list = new JsonArray();
+        List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : c.server.list("follows")) {
             JsonObject f = e.getAsJsonObject(), s = c.server.find("serials", "id", str(f, "serial_id"));
-            if (!uid.equals(str(f, "uid")) || s == null) continue;
-            list.add(obj("blog_uid", str(s, "blog_uid"), "class_id", str(s, "id"), "serial_title", str(s, "serial_title"),
-                    "serial_pic", str(s, "serial_pic"), "article_count", articleList(c, s).size(), "is_attention", 1,
-                    "attention_count", c.server.count("follows", "serial_id", str(s, "id")),
-                    "user_nick", str(c.server.find("users", "uid", str(s, "blog_uid")), "user_nick")));
+            if (uid.equals(str(f, "uid")) && s != null) all.add(0, s);
         }
-        return ApiStubServer.ok(obj("serial_list", list, "startMark", 0, "endMark", 0));
+        return FollowHandler.markPage(c, all, "count", "serial_list", s -> obj("blog_uid", str(s, "blog_uid"), "class_id", str(s, "id"),
+                "serial_title", str(s, "serial_title"), "serial_pic", str(s, "serial_pic"), "article_count", articleList(c, s).size(),
+                "is_attention", 1, "attention_count", c.server.count("follows", "serial_id", str(s, "id")),
+                "user_nick", str(c.server.find("users", "uid", str(s, "blog_uid")), "user_nick")));
     }
 }

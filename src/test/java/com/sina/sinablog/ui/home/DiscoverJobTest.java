@@ -127,7 +127,7 @@ public class DiscoverJobTest {
         }
     }
 
-    static RecyclerView list(View view) {
+    public static RecyclerView list(View view) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (view instanceof RecyclerView) return (RecyclerView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -6,6 +6,7 @@ import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.pressUntilShown;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,12 +17,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.event.BlogEvent;
 import com.sina.sinablog.models.event.EventType;
 import com.sina.sinablog.models.jsonui.media.MediaInfo;
 import com.sina.sinablog.ui.account.LoginManager;
+import com.sina.sinablog.ui.home.DiscoverJobTest;
+import com.sina.sinablog.ui.MainActivity;
 import com.sina.sinablog.ui.reader.ReadArticleJobTest;
 import com.sina.sinablog.ui.reader.ReaderPageActivity;
 
@@ -88,6 +93,32 @@ public class SerialJobTest {
         assertShows(run, "我关注的连载", "西行笔记");
         tap(run, "西行笔记");
         assertShows(run, "作者：山海行记", "已关注");
+    }
+
+    @Test
+    public void theFollowedSerialsOfTheMeTabEndWithTheFirstFollowAndAScrollAddsNoRepeats() throws Exception {
+        // fourteen more serials followed after the seed's one: fifteen, one page
+        for (int i = 1; i <= 14; i++) {
+            server.add("serials", "{\"id\":\"" + (800 + i) + "\",\"blog_uid\":\"1002\",\"serial_title\":\"连载" + i
+                    + "\",\"tag_id\":\"2\",\"readers\":\"0\",\"time\":1765000000}");
+            server.add("follows", "{\"uid\":\"1001\",\"serial_id\":\"" + (800 + i) + "\"}");
+        }
+        signIn(run, "reader@example.com", "secret1");
+        // Me, then 关注 and its 连载 tab (swiped to: a tab tap scrolls smoothly, which needs drawing)
+        run.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        run.settle();
+        run.click(R.id.attention_layout);
+        ((ViewPager) run.top().findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        run.settle();
+        // newest follow first
+        assertShows(run, "连载(15)", "连载14");
+        for (int i = 0; i < 2; i++) {
+            // at the bottom the first follow, and no more rows than the fifteen
+            String rows = DiscoverJobTest.scrollToEnd(run);
+            assertTrue(rows, rows.endsWith("\n  西行笔记\n  山海行记 · 2篇 · 1人关注\n  已关注\n"));
+            assertEquals(15, DiscoverJobTest.list(run.top().getWindow().getDecorView()).getAdapter().getItemCount());
+        }
     }
 
     @Test
