@@ -1,5 +1,6 @@
 /*
- * Stand-in for the writing endpoints: publish and edit an article (or save it as a cloud draft),
+ * Stand-in for the writing endpoints: publish and edit an article (or save it as a cloud draft; the seed's
+ * "may_publish": false marks an account that may only save drafts),
  * a user's articles by status (1/11 public, 5 secret, 3 drafts, 0 trash, none all), all or those of a class,
  * delete (an article goes to the trash, a draft is gone), recover from and delete from the trash, and the article classes (list, add, rename, delete). Published
  * articles live in "articles", drafts in "drafts", trashed articles in "trash".
@@ -40,9 +41,11 @@ class ArticleWriteHandler implements ApiStubServer.Handler {
         }
     }
 
-    /** Type 3 keeps the article as a draft; any other type (or none) publishes it. */
+    /** Type 3 keeps the article as a draft; any other type (or none) publishes it, refused (B00020) to an account that may not publish. */
     private JsonObject save(ApiStubServer.Call c) throws ApiStubServer.Refusal {
-        String uid = str(c.login(), "uid");
+        JsonObject user = c.login();
+        String uid = str(user, "uid");
+        if ("false".equals(str(user, "may_publish")) && !"3".equals(c.param("type"))) throw new ApiStubServer.Refusal("B00020", "账号状态异常");
         String id = c.param("article_id");
         JsonObject a = id.isEmpty() ? null : own(c, uid, id);
         if (a == null) {

@@ -17,6 +17,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.database.ArticleTable;
 import com.sina.sinablog.models.jsonui.Article;
 import com.sina.sinablog.ui.ActivityNavigator;
+import com.sina.sinablog.ui.article.IdErrorActivity;
 import com.sina.sinablog.ui.article.service.ArticleUploadService;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.login.LoginJobTest;
@@ -85,6 +86,21 @@ public class OutboxJobTest {
         assertTrue(run.started.toString(), run.started.contains("ReaderPageActivity"));
         String id = ArticleTable.queryArticleById(article.getId()).getArticle_id();
         assertEquals(id, run.top().getIntent().getStringExtra("article_id"));
+    }
+
+    @Test
+    public void anAccountThatMayNotPublishIsToldSoWhenItsArticleIsUploaded() throws Exception {
+        LoginJobTest.signIn(run, "muted@example.com", "secret4");
+        Article article = new Article();
+        article.setLocal_title("初雪");
+        article.setLocal_body("<p>窗外下雪了。</p>");
+        article.setEditStatus(5);
+        ArticleTable.persistArticle(article);
+        ActivityNavigator.uploadArticleInBackground(app, article);
+        runUploadService();
+
+        assertTrue(run.started.toString(), run.started.contains(IdErrorActivity.class.getSimpleName()));
+        run.assertShows(app.getString(R.string.id_error_message), "联系客服");
     }
 
     /** Android starts the service that the app asked for. */
