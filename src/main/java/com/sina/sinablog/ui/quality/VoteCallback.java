@@ -48,7 +48,7 @@ class VoteCallback extends VoteRequest.VoteCallback {
                 // in both.
                 for (int i = 0; i < listener.answers.size(); i ++) {
                     QualityAdapter.VoteOptionHolder optionHolder = listener.holder.optionHolders.get(i);
-                    optionHolder.percentText.setText(listener.adapter.vote.getAnswerPercentList().get(i).getPercent() + "%");
+                    optionHolder.percentText.setText(new DecimalFormat("#.##").format(listener.adapter.vote.getAnswerPercentList().get(i).getPercent()) + "%");
                     optionHolder.percentText.setVisibility(View.VISIBLE);
                     optionHolder.optionLayout.setSelected(false);
                     optionHolder.optionLayout.setEnabled(false);
