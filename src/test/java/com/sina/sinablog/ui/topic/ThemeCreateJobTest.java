@@ -70,19 +70,9 @@ public class ThemeCreateJobTest {
 
     @Test
     public void aThemeCreatedWithAPictureAndATagShowsInTheRank() throws Exception {
-        galleryHoldsOnePicture();
-        signIn(run, "reader@example.com", "secret1");
-        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
-        pager(run.top().getWindow().getDecorView(), 2, "主题").setCurrentItem(2, false);
-        run.settle();
-        Activity create = run.click(R.id.hot_theme_topic_default_create);
+        Activity create = openCreate();
         assertEquals(ThemeCreateActivity.class, create.getClass());
-
-        run.click(R.id.theme_pic);
-        RecyclerView grid = run.top().findViewById(R.id.frag_media_choose_list);
-        grid.getChildAt(1).performClick(); // the picture, under its date
-        shadowOf(run.settle()).clickMenuItem(R.id.menu_item_complete);
-        run.back(); // the crop screen has closed itself
+        pickPicture();
 
         run.click(R.id.theme_related_title);
         assertShows(run, "新建标签", "旅行", "美食", "读书");
@@ -99,9 +89,7 @@ public class ThemeCreateJobTest {
         assertEquals("美食", marked.toString());
         run.back();
 
-        ((EditText) create.findViewById(R.id.theme_name)).setText("老街小吃");
-        ((EditText) create.findViewById(R.id.theme_desc)).setText("巷子里的老味道");
-        shadowOf(create).clickMenuItem(R.id.menu_item_public);
+        publish(create);
         until(create::isFinishing);
         run.back();
         // the theme's picture is the one uploaded from the gallery
@@ -116,20 +104,10 @@ public class ThemeCreateJobTest {
     /** Themes created elsewhere since the app read the user's count fill the user's max: the server refuses one more. */
     @Test
     public void aThemePastTheUsersMaxIsRefused() throws Exception {
-        galleryHoldsOnePicture();
-        signIn(run, "reader@example.com", "secret1");
-        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
-        pager(run.top().getWindow().getDecorView(), 2, "主题").setCurrentItem(2, false);
-        run.settle();
+        Activity create = openCreate();
         for (int i = 1; i <= 3; i++) server.add("themes", "{\"theme_id\":\"60" + i + "\",\"theme_name\":\"书单" + i + "\",\"create_uid\":\"1001\"}");
-        Activity create = run.click(R.id.hot_theme_topic_default_create);
-        run.click(R.id.theme_pic);
-        ((RecyclerView) run.top().findViewById(R.id.frag_media_choose_list)).getChildAt(1).performClick();
-        shadowOf(run.settle()).clickMenuItem(R.id.menu_item_complete);
-        run.back();
-        ((EditText) create.findViewById(R.id.theme_name)).setText("老街小吃");
-        ((EditText) create.findViewById(R.id.theme_desc)).setText("巷子里的老味道");
-        shadowOf(create).clickMenuItem(R.id.menu_item_public);
+        pickPicture();
+        publish(create);
         until(() -> "最多只能创建3个主题".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(create.isFinishing());
     }
@@ -137,12 +115,7 @@ public class ThemeCreateJobTest {
     /** 添加管理员 lists the followed users: the one picked is invited, accepts in the message centre, and the theme then lists them as admin. */
     @Test
     public void anAdminPickedFromTheFollowedUsersIsInvitedAndAcceptsTheInvitation() throws Exception {
-        galleryHoldsOnePicture();
-        signIn(run, "reader@example.com", "secret1");
-        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
-        pager(run.top().getWindow().getDecorView(), 2, "主题").setCurrentItem(2, false);
-        run.settle();
-        Activity create = run.click(R.id.hot_theme_topic_default_create);
+        Activity create = openCreate();
         run.click(R.id.theme_add_admin);
         assertShows(run, "山海行记", "添加");
         run.click(R.id.admin_add);
@@ -150,13 +123,8 @@ public class ThemeCreateJobTest {
         // Back as the phone's key does it: the screen's own finish() hands back the picks (Robolectric's Back skips it)
         run.top().finish();
         run.back();
-        run.click(R.id.theme_pic);
-        ((RecyclerView) run.top().findViewById(R.id.frag_media_choose_list)).getChildAt(1).performClick();
-        shadowOf(run.settle()).clickMenuItem(R.id.menu_item_complete);
-        run.back();
-        ((EditText) create.findViewById(R.id.theme_name)).setText("老街小吃");
-        ((EditText) create.findViewById(R.id.theme_desc)).setText("巷子里的老味道");
-        shadowOf(create).clickMenuItem(R.id.menu_item_public);
+        pickPicture();
+        publish(create);
         until(create::isFinishing);
 
         run.close();
@@ -179,7 +147,7 @@ public class ThemeCreateJobTest {
         assertTrue(run.screen(), run.screen().contains("\n  我管理的主题\n  老街小吃\n"));
         run.clickText("老街小吃");
         run.click(R.id.theme_user_num);
-        assertTrue(run.screen(), (run.screen() + "\n").endsWith("\n  成员\n  林间小读\n  山海行记\n"));
+        assertTrue(run.screen(), (run.screen() + "\n").endsWith("\n  成员\n  管理员\n  林间小读\n  山海行记\n"));
     }
 
     /** The creator renames a theme from its page, once: a second new name is refused. */
@@ -198,6 +166,31 @@ public class ThemeCreateJobTest {
         shadowOf(edit).clickMenuItem(R.id.menu_item_public);
         assertEquals(edit.getString(R.string.theme_name_cannot_modify), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+    }
+
+    /** The reader, signed in with one picture in the gallery, opens the create screen from Discover's 主题 tab. */
+    private Activity openCreate() throws Exception {
+        galleryHoldsOnePicture();
+        signIn(run, "reader@example.com", "secret1");
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        pager(run.top().getWindow().getDecorView(), 2, "主题").setCurrentItem(2, false);
+        run.settle();
+        return run.click(R.id.hot_theme_topic_default_create);
+    }
+
+    /** The theme's picture: the gallery's one, under its date, then the crop screen's 完成. */
+    private void pickPicture() throws Exception {
+        run.click(R.id.theme_pic);
+        ((RecyclerView) run.top().findViewById(R.id.frag_media_choose_list)).getChildAt(1).performClick();
+        shadowOf(run.settle()).clickMenuItem(R.id.menu_item_complete);
+        run.back(); // the crop screen has closed itself
+    }
+
+    /** Names and describes the theme, then 发布. */
+    private void publish(Activity create) {
+        ((EditText) create.findViewById(R.id.theme_name)).setText("老街小吃");
+        ((EditText) create.findViewById(R.id.theme_desc)).setText("巷子里的老味道");
+        shadowOf(create).clickMenuItem(R.id.menu_item_public);
     }
 
     /** The theme's page, then its edit from the page's ⋯ menu. */
