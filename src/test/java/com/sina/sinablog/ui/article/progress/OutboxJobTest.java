@@ -101,6 +101,8 @@ public class OutboxJobTest {
 
         assertTrue(run.started.toString(), run.started.contains(IdErrorActivity.class.getSimpleName()));
         run.assertShows(app.getString(R.string.id_error_message), "联系客服");
+        run.open(new Intent(app, ArticleOutBoxActivity.class));
+        run.assertShows("初雪", "账号状态异常");
     }
 
     /** Android starts the service that the app asked for. */
