@@ -62,13 +62,7 @@ public class OutboxJobTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Article article = new Article();
-        article.setLocal_title("夜航船");
-        article.setLocal_body("<p>船在夜里开。</p>");
-        article.setEditStatus(5);
-        ArticleTable.persistArticle(article);
-        ActivityNavigator.uploadArticleInBackground(app, article);
-        runUploadService();
+        Article article = upload("夜航船", "<p>船在夜里开。</p>");
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         Activity outbox = run.open(new Intent(app, ArticleOutBoxActivity.class));
@@ -91,18 +85,24 @@ public class OutboxJobTest {
     @Test
     public void anAccountThatMayNotPublishIsToldSoWhenItsArticleIsUploaded() throws Exception {
         LoginJobTest.signIn(run, "muted@example.com", "secret4");
-        Article article = new Article();
-        article.setLocal_title("初雪");
-        article.setLocal_body("<p>窗外下雪了。</p>");
-        article.setEditStatus(5);
-        ArticleTable.persistArticle(article);
-        ActivityNavigator.uploadArticleInBackground(app, article);
-        runUploadService();
+        upload("初雪", "<p>窗外下雪了。</p>");
 
         assertTrue(run.started.toString(), run.started.contains(IdErrorActivity.class.getSimpleName()));
         run.assertShows(app.getString(R.string.id_error_message), "联系客服");
         run.open(new Intent(app, ArticleOutBoxActivity.class));
         run.assertShows("初雪", "账号状态异常");
+    }
+
+    /** An article written and published from the editor: stored, queued as the outbox queues it, and the upload run. */
+    private Article upload(String title, String body) throws Exception {
+        Article article = new Article();
+        article.setLocal_title(title);
+        article.setLocal_body(body);
+        article.setEditStatus(5);
+        ArticleTable.persistArticle(article);
+        ActivityNavigator.uploadArticleInBackground(app, article);
+        runUploadService();
+        return article;
     }
 
     /** Android starts the service that the app asked for. */
