@@ -6,9 +6,9 @@
  * sign-on. QQ and WeChat accounts are the seed's oauth_accounts, each bound to a user: a bound account
  * signs its user in as the passport's sign-in does; one marked "verify" is first answered 50112071 with
  * the url of the verification page, whose button hands the page bridge's altValidateCallback an alt that
- * the account's next sign-in takes; one bound to nobody is refused, with the url of a page that tells it
- * (isjump). A microblog account is the user of that uid. The SDK stand-ins' tokens and codes name the
- * account.
+ * the account's next sign-in takes (verified, the account is asked no more); one bound to nobody is
+ * refused, with the url of a page that tells it (isjump). A microblog account is the user of that uid.
+ * The SDK stand-ins' tokens and codes name the account.
  */
 package stubserver;
 
@@ -46,6 +46,7 @@ class OauthHandler implements ApiStubServer.Handler {
             return obj("code", "50112071", "msg", "请验证身份", "data", obj("url", pageUrl(c)));
         }
         account.remove("alt");
+        account.remove("verify");
         return ApiStubServer.ok(PassportHandler.signIn(c, user, "1004").get("data"));
     }
 

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if ("0".equals(err) && loginInfo != null) {
                     SinaCookieManager.getInstance().saveLoginCookies(loginInfo.cookies);
                     SinaCookieManager.getInstance().setPersistentSub(loginInfo.sub);
-                    loginWithTicket(loginInfo.uid, password);
+                    loginWithTicket(loginInfo.uid, password, 1);
                 } else {
                     // As on the quick login screen: the server text, else "login_err_<err>_msg".
                     String msg = dataLogin.getMsg();
@@ -171,13 +171,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Sets the account of uid and runs the ticket login; an account with no blog opens one first.
+     * The login type (1 password, 3 WeChat, 4 QQ) is what quick login repeats.
      */
-    private void loginWithTicket(final String uid, final String loginPwd) {
+    private void loginWithTicket(final String uid, final String loginPwd, int loginType) {
         if (!TextUtils.isEmpty(uid)) {
             Account account = new Account();
             account.uid = uid;
             account.loginType = 1;
-            BlogApplication.getInstance().counter = 1;
+            BlogApplication.getInstance().counter = loginType;
             LoginManager.getInstance().setAccount(account);
         }
         LoginManager.getInstance().loginWithTicket(uid, new LoginManager.ResultCallback() {
@@ -202,10 +203,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         });
     }
 
-    private void handleOauthLogin(DataOauthLogin.OauthLogin oauthLogin) {
+    private void handleOauthLogin(DataOauthLogin.OauthLogin oauthLogin, int loginType) {
         if (oauthLogin != null) {
             SinaCookieManager.getInstance().saveLoginCookies(oauthLogin.cookies);
-            loginWithTicket(oauthLogin.uid, "");
+            loginWithTicket(oauthLogin.uid, "", loginType);
         }
     }
 
@@ -292,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     /** WeChat sign-in (WXEntryActivity) hands its session here. */
     public void onEventMainThread(Cookies2LoginEvent event) {
-        handleOauthLogin(event.login);
+        handleOauthLogin(event.login, 3);
     }
 
     /** WeChat sign-in was refused or failed. */
@@ -316,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onRequestSucc(Object result) {
                 DataOauthLogin dataOauthLogin = (DataOauthLogin) result;
                 if (dataOauthLogin.isSucc()) {
-                    handleOauthLogin(dataOauthLogin.data);
+                    handleOauthLogin(dataOauthLogin.data, 4);
                 } else if ("50112071".equals(dataOauthLogin.getCode()) && dataOauthLogin.data != null
                         && !TextUtils.isEmpty(dataOauthLogin.data.url)) {
                     Intent intent = new Intent(LoginActivity.this, WeiboVerifyActivity.class);

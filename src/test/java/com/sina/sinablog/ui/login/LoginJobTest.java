@@ -198,6 +198,11 @@ public class LoginJobTest {
         ReadArticleJobTest.send(page, "altValidateCallback", "{\"alt\":\"" + button.group(1) + "\"}", "js_cb_1");
         run.settle();
         assertMeTabOf("山海行记");
+        // Signed out, quick login's 一键登录 signs in through QQ again.
+        LoginManager.getInstance().logout(false);
+        assertEquals(QuickLoginActivity.class, openLoginFromMeTab(run).getClass());
+        run.click(R.id.tv_login_this);
+        assertMeTabOf("山海行记");
     }
 
     /** The WeChat app holds a bound account: WeChat answers through the app's WXEntryActivity, and its user is signed in. */
