@@ -4,7 +4,8 @@
  * theme's articles; one with the seed's "pictures" is a picture article, type 3) paged by page number,
  * subscribing, unsubscribing and checking it, the subscribed channels of a user, and an article by its
  * link with its pictures; a channel's one vote (the app holds one a channel): its newest
- * open survey of the seed's "surveys" (newest last; each one question with its answers and their counts), a survey
+ * open survey of the seed's "surveys" (newest last; each one question with its answers and their counts, and its
+ * type and most choices in "others" as the app reads them, unset: single choice), a survey
  * with its totals, and voting.
  * Subscriptions are the seed's "quality_subs", votes cast are kept in "votes".
  */
@@ -111,7 +112,7 @@ class QualityHandler implements ApiStubServer.Handler {
                     : new BigDecimal(BigDecimal.valueOf(Math.round(n * 10000.0 / total), 2).stripTrailingZeros().toPlainString())));
         }
         JsonArray question = new JsonArray();
-        question.add(obj("id", id, "description", str(s, "question"), "others", obj("question_type", "1")));
+        question.add(obj("id", id, "description", str(s, "question"), "others", s.has("others") ? s.get("others") : obj("question_type", "1")));
         JsonObject content = obj("question", question, "answer", obj(id, answers));
         int voted = c.server.count("votes", "survey_id", id, "uid", str(c.user(), "uid"));
         return obj("survey", obj("id", id, "status", str(s, "status"), "title", str(s, "question")), "content", content,
