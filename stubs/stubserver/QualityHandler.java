@@ -109,7 +109,7 @@ class QualityHandler implements ApiStubServer.Handler {
             int n = a.get("number").getAsInt();
             answers.add(obj("id", str(a, "id"), "description", str(a, "description")));
             counts.add(str(a, "id"), obj("number", String.valueOf(n), "percent", total == 0 ? 0
-                    : new BigDecimal(BigDecimal.valueOf(Math.round(n * 10000.0 / total), 2).stripTrailingZeros().toPlainString())));
+                    : new BigDecimal(BigDecimal.valueOf((long) Math.rint(n * 100f / total * 100.0), 2).stripTrailingZeros().toPlainString())));
         }
         JsonArray question = new JsonArray();
         question.add(obj("id", id, "description", str(s, "question"), "others", s.has("others") ? s.get("others") : obj("question_type", "1")));

@@ -83,7 +83,7 @@ class VoteCallback extends VoteRequest.VoteCallback {
                     optionHolder.optionLayout.setEnabled(false);
                     // The vote keeps the new counts when the list binds its row again.
                     listener.adapter.vote.getAnswerPercentList().get(i).setNumber(count);
-                    listener.adapter.vote.getAnswerPercentList().get(i).setPercent(Math.round(percent * 100) / 100.0);
+                    listener.adapter.vote.getAnswerPercentList().get(i).setPercent(Math.rint(percent * 100.0) / 100.0);
                 }
                 listener.adapter.vote.setVote_code(106);
                 listener.holder.actionButton.setText("已提交");

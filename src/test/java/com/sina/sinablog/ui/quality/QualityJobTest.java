@@ -77,34 +77,35 @@ public class QualityJobTest {
     @Test
     public void aVoteIsCountedAndItsRowStaysSubmittedWhenTheListRebinds() throws Exception {
         // the channel's one vote is its newest open survey, not this later, closed one
-        server.add("surveys", "{\"survey_id\":\"902\",\"channel_id\":\"502\",\"status\":\"2\",\"question\":\"你爱吃辣吗？\","
-                + "\"answers\":[{\"id\":\"9021\",\"description\":\"爱吃\",\"number\":3}]}");
+        server.add("surveys", "{\"survey_id\":\"903\",\"channel_id\":\"501\",\"status\":\"2\",\"question\":\"你常去露营吗？\","
+                + "\"answers\":[{\"id\":\"9031\",\"description\":\"常去\",\"number\":3}]}");
         signIn(run, "reader@example.com", "secret1");
         run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
         pager(run.top().getWindow().getDecorView(), 1, "博客书").setCurrentItem(1, false);
         run.settle();
-        run.click(R.id.quality_card);
+        run.clickText("周末去哪儿");
         // subscribing rebinds the list, the vote row with it, before the vote
         pressUntilShown(run, R.id.quality_detail_subscribe_layout, "已订阅");
         showVoteRow(run);
-        assertShows(run, "投票", "你最常做哪道家常菜？", "番茄炒蛋", "红烧肉");
+        assertShows(run, "投票", "周末想去哪儿玩？", "古镇", "海边", "山里");
 
-        run.clickText("红烧肉");
-        // the counts 2 and 1 with this vote: half each
-        pressUntilShown(run, R.id.quality_detail_vote_action, "已提交", "番茄炒蛋", "50%", "红烧肉");
-        assertEquals(2, (run.screen() + "\n").split("\n  50%\n", -1).length - 1);
+        // two choices at most: the third tap is ignored
+        run.clickText("古镇");
+        run.clickText("海边");
+        run.clickText("山里");
+        // the counts 0, 20 and 10 with these two picks: 1, 21 and 10 of 32, written half to even
+        pressUntilShown(run, R.id.quality_detail_vote_action, "已提交", "3.12%", "65.62%", "31.25%");
 
         // unsubscribing rebinds the row again: it still shows the vote as submitted, with the same shares
         pressUntilShown(run, R.id.quality_detail_subscribe_layout, "订阅");
         showVoteRow(run);
-        assertShows(run, "已提交", "番茄炒蛋", "50%", "红烧肉");
-        assertEquals(2, (run.screen() + "\n").split("\n  50%\n", -1).length - 1);
+        assertShows(run, "已提交", "3.12%", "65.62%", "31.25%");
 
         // the server counted it: opened again, the row shows the vote as submitted, its shares as written after voting
         run.top().finish();
-        run.click(R.id.quality_card);
+        run.clickText("周末去哪儿");
         showVoteRow(run);
-        assertShows(run, "已提交", "番茄炒蛋", "50%", "红烧肉");
+        assertShows(run, "已提交", "3.12%", "65.62%", "31.25%");
     }
 
     /** Scrolls the channel's list to its vote row, as the user's fling would, and settles. */
