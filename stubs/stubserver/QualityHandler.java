@@ -163,14 +163,15 @@ class QualityHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(null);
     }
 
-    /** The channels that blog_uid subscribes to. */
+    /** The channels that blog_uid subscribes to, page "mark" (from 1) of "size". */
     private static JsonObject mine(ApiStubServer.Call c) {
+        long size = Math.max(1, c.number("size", 10)), skip = (Math.max(1, c.number("mark", 1)) - 1) * size;
         JsonArray list = new JsonArray();
         for (JsonElement e : c.server.list("quality_subs")) {
             if (!c.param("blog_uid").equals(str(e.getAsJsonObject(), "uid"))) continue;
             JsonObject t = c.server.find("themes", "theme_id", str(e.getAsJsonObject(), "channel_id"));
-            if (t != null) list.add(obj("channel_id", str(t, "theme_id"), "channel_title", str(t, "theme_name"),
-                    "channel_img", str(t, "theme_pic"), "channel_type", "0", "channel_tags", tags(t)));
+            if (t != null && skip-- <= 0 && list.size() < size) list.add(obj("channel_id", str(t, "theme_id"),
+                    "channel_title", str(t, "theme_name"), "channel_img", str(t, "theme_pic"), "channel_type", "0", "channel_tags", tags(t)));
         }
         return ApiStubServer.ok(obj("count", list.size(), "startMark", 0, "endMark", 0, "channel_list", list));
     }
