@@ -275,7 +275,10 @@ class SerialHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(obj("class_id", id));
     }
 
-    /** The serials that blog_uid (else the signed-in user) follows, newest follow first; "down" goes on after the mark (a count). */
+    /**
+     * The serials that blog_uid (else the signed-in user) follows, newest follow first, and whether the signed-in user follows
+     * each; "down" goes on after the mark (a count).
+     */
     private static JsonObject followed(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         String uid = c.param("blog_uid").isEmpty() ? str(c.login(), "uid") : c.param("blog_uid");
         List<JsonObject> all = new ArrayList<>();
@@ -285,7 +288,8 @@ class SerialHandler implements ApiStubServer.Handler {
         }
         return FollowHandler.markPage(c, all, "count", "serial_list", s -> obj("blog_uid", str(s, "blog_uid"), "class_id", str(s, "id"),
                 "serial_title", str(s, "serial_title"), "serial_pic", str(s, "serial_pic"), "article_count", articleList(c, s).size(),
-                "is_attention", 1, "attention_count", c.server.count("follows", "serial_id", str(s, "id")),
+                "is_attention", c.server.count("follows", "serial_id", str(s, "id"), "uid", str(c.user(), "uid")) > 0 ? 1 : 0,
+                "attention_count", c.server.count("follows", "serial_id", str(s, "id")),
                 "user_nick", str(c.server.find("users", "uid", str(s, "blog_uid")), "user_nick")));
     }
 }
