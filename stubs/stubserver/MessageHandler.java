@@ -3,7 +3,7 @@
  * the notices (likes and favourites of the user's articles, follows of the user, their themes and
  * serials) built from the seed's likes, favourites and follows, and private messages between two
  * users (the seed's "messages"), and the review of articles submitted to the user's themes (the seed's
- * "theme_submissions": status 0 pending, 1 accepted, 4 refused) and of invitations to help run a theme
+ * "theme_submissions": status 0 pending, 1 accepted, 4 refused; an article taken out of a theme leaves it) and of invitations to help run a theme
  * ("theme_invites": status 2 pending, 1 accepted, 3 refused). The other theme notices are built from that state
  * too: a submission decided (154, to its sender), an invitation answered (155, to the inviter), an article put into
  * another's theme without a submission (156, to its author) and a theme created (158, to its creator).
@@ -277,10 +277,27 @@ class MessageHandler implements ApiStubServer.Handler {
         return ApiStubServer.ok(obj("count", list.size(), "startMark", 0, "endMark", 0, "theme_info", list));
     }
 
-    /** action_type 1 accepts the pending article into the theme, 4 refuses it; the theme's creator decides. */
+    /**
+     * action_type 1 accepts the pending article into the theme, 4 refuses it; the theme's creator decides. 8 takes the article
+     * out of the theme (standing in it, waiting for it or refused by it), by its author or the theme's creator or an admin.
+     */
     private JsonObject review(ApiStubServer.Call c) throws ApiStubServer.Refusal {
         String uid = str(c.login(), "uid");
         JsonObject theme = c.server.find("themes", "theme_id", c.param("channel_id"));
+        if ("8".equals(c.param("action_type"))) {
+            JsonObject a = c.server.find("articles", "article_id", c.param("article_id"));
+            if (theme == null || a == null || ThemeHandler.included(c.server, str(a, "article_id"), str(theme, "theme_id")) == 0) {
+                throw new ApiStubServer.Refusal("A00004", "投稿不存在");
+            }
+            if (!uid.equals(str(a, "blog_uid")) && !uid.equals(str(theme, "create_uid")) && !"1".equals(ThemeHandler.adminStatus(c.server, theme, uid))) {
+                throw new ApiStubServer.Refusal("A00004", "没有权限");
+            }
+            if (str(theme, "theme_id").equals(str(a, "theme_id"))) a.remove("theme_id");
+            for (String status : new String[]{"0", "4"}) {
+                ArticleHandler.remove(c.server.list("theme_submissions"), "article_id", str(a, "article_id"), "theme_id", str(theme, "theme_id"), "status", status);
+            }
+            return ApiStubServer.ok(obj("article_id", str(a, "article_id"), "channel_id", str(theme, "theme_id")));
+        }
         if (theme == null || !uid.equals(str(theme, "create_uid"))) throw new ApiStubServer.Refusal("A00004", "没有权限");
         for (JsonObject sub : submissionsTo(c.server, str(theme, "theme_id"), "0")) {
             if (!str(sub, "article_id").equals(c.param("article_id"))) continue;

@@ -6,9 +6,11 @@ import static com.sina.sinablog.ui.reader.ReadArticleJobTest.pressUntilShown;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sina.sinablog.AppRun;
@@ -26,11 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiStubServer;
 
-/** A theme's info page: its header, its articles, following it, and contributing an own article to it (from the reader too). */
+/** A theme's info page: its header, its articles, following it, contributing an own article to it (from the reader too), withdrawing it and its creator removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeInfoJobTest {
 
@@ -77,6 +80,17 @@ public class ThemeInfoJobTest {
         run.top().finish();
         run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
         assertShows(run, "周末去哪儿", "2 文章", "重读旧书");
+
+        // its creator takes it out again: the row's ⋯ → 移除
+        run.close();
+        LoginManager.getInstance().logout(false);
+        signIn(run, "writer@example.com", "secret2");
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
+        run.click(R.id.iv_feed_more);
+        ((View) ReadArticleJobTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移除").getParent()).performClick();
+        run.settle();
+        assertEquals("已从专题移除", ShadowToast.getTextOfLatestToast());
+        assertFalse(run.screen().contains("重读旧书"));
     }
 
     /**
@@ -126,6 +140,13 @@ public class ThemeInfoJobTest {
         run.clickText("收录");
         assertEquals("该博文已被其他专题收录", ShadowToast.getTextOfLatestToast());
         assertFalse(ReadArticleJobTest.stored(server, "articles", "a1005").has("theme_id"));
+
+        // its author withdraws it from the theme that refused it: the row's menu → 删除
+        run.clickText("重新投稿");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_theme_article).performClick();
+        run.settle();
+        assertEquals("已取消投稿", ShadowToast.getTextOfLatestToast());
+        assertTrue(run.screen(), (run.screen() + "\n").contains("\n  投递\n  周末去哪儿\n"));
     }
 
     /** The theme's member count opens its members, where its creator may invite admins. */
