@@ -2,7 +2,7 @@
  * Stand-in for the theme (topic) endpoints: a theme's info with its creator, counts and the signed-in
  * user's follow and admin flag, its articles paged by an "after" cursor, following and unfollowing,
  * its members and admins (a new one invited first), creating (up to the user's max_theme_num) and editing a theme (the name once) with whether it takes
- * contributions and reviews them, and contributing an article to it (where reviewed, a pending submission of
+ * contributions and reviews them, and contributing an article to it (up to the user's max_deliver_num a day; where reviewed, a pending submission of
  * "theme_submissions"; refused where the theme takes none, status 4 where the article stands in or waits for
  * another; each kept in "theme_deliveries"); the tags a theme can be filed under (the channels; the first is the
  * app's "no tag") and the themes ranked by followers. An article belongs to the theme its theme_id names. A theme's
@@ -199,6 +199,7 @@ class ThemeHandler implements ApiStubServer.Handler {
         String id = str(t, "theme_id");
         JsonObject a = c.server.find("articles", "article_id", c.param("article_id"));
         if (a == null || !uid.equals(str(a, "blog_uid"))) throw new ApiStubServer.Refusal("A00004", "博文不存在");
+        if (deliveriesLeft(c.server, c.login()) == 0) throw new ApiStubServer.Refusal("A00003", "今日投稿次数已用完");
         if ("2".equals(str(t, "is_tougao"))) throw new ApiStubServer.Refusal("A00003", "该专题暂不接受投稿");
         // status 4: the article already stands in, or waits for, another theme, and nothing changes
         boolean other = !str(a, "theme_id").isEmpty() && !id.equals(str(a, "theme_id"))
@@ -292,13 +293,18 @@ class ThemeHandler implements ApiStubServer.Handler {
         JsonObject answer = FollowHandler.markPage(c, all, "count", "theme_info", t -> obj("channel_id", str(t, "theme_id"),
                 "id", str(t, "theme_id"), "channel_name", str(t, "theme_name"), "channel_uid", str(t, "create_uid"), "status", "1",
                 "bt_status", String.valueOf(included(s, article, str(t, "theme_id"))), "class", str(t, "tag_id"), "channel_pid", str(t, "theme_pic")));
+        answer.getAsJsonObject("data").addProperty("allow_deliver_times", deliveriesLeft(s, user));
+        return answer;
+    }
+
+    /** The contributions the user has left today: the user's max_deliver_num less the day's "theme_deliveries". */
+    static int deliveriesLeft(ApiStubServer s, JsonObject user) {
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
         int left = user.has("max_deliver_num") ? user.get("max_deliver_num").getAsInt() : 0;
         for (JsonElement e : s.list("theme_deliveries")) {
             JsonObject d = e.getAsJsonObject();
             if (str(user, "uid").equals(str(d, "uid")) && day.format(d.get("time").getAsLong() * 1000).equals(day.format(new java.util.Date()))) left--;
         }
-        answer.getAsJsonObject("data").addProperty("allow_deliver_times", Math.max(0, left));
-        return answer;
+        return Math.max(0, left);
     }
 }

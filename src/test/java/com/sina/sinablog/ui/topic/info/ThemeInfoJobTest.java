@@ -147,6 +147,10 @@ public class ThemeInfoJobTest {
         run.settle();
         assertEquals("已取消投稿", ShadowToast.getTextOfLatestToast());
         assertTrue(run.screen(), (run.screen() + "\n").contains("\n  投递\n  周末去哪儿\n"));
+        // past the day's allowance (3, one used today) the next contribution is refused
+        for (int i = 0; i < 2; i++) server.add("theme_deliveries", "{\"uid\":\"1001\",\"time\":" + System.currentTimeMillis() / 1000 + "}");
+        run.clickText("投递");
+        assertEquals("今日投稿次数已用完", ShadowToast.getTextOfLatestToast());
     }
 
     /** The theme's member count opens its members, where its creator may invite admins. */
