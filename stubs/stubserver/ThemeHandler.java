@@ -194,12 +194,13 @@ class ThemeHandler implements ApiStubServer.Handler {
 
     /** Puts one of the signed-in user's articles into the theme, or submits it there for review. */
     private static JsonObject contribute(ApiStubServer.Call c) throws ApiStubServer.Refusal {
-        String uid = str(c.login(), "uid");
+        JsonObject user = c.login();
+        String uid = str(user, "uid");
         JsonObject t = theme(c);
         String id = str(t, "theme_id");
         JsonObject a = c.server.find("articles", "article_id", c.param("article_id"));
         if (a == null || !uid.equals(str(a, "blog_uid"))) throw new ApiStubServer.Refusal("A00004", "博文不存在");
-        if (deliveriesLeft(c.server, c.login()) == 0) throw new ApiStubServer.Refusal("A00003", "今日投稿次数已用完");
+        if (deliveriesLeft(c.server, user) == 0) throw new ApiStubServer.Refusal("A00003", "今日投稿次数已用完");
         if ("2".equals(str(t, "is_tougao"))) throw new ApiStubServer.Refusal("A00003", "该专题暂不接受投稿");
         // status 4: the article already stands in, or waits for, another theme, and nothing changes
         boolean other = !str(a, "theme_id").isEmpty() && !id.equals(str(a, "theme_id"))
