@@ -2,8 +2,8 @@
  * Stand-in for the quality-channel ("kandian") endpoints behind the channel cards (which DiscoverHandler
  * lists, one per theme): a channel's introduction with its one module, the module's articles (the
  * theme's articles; one with the seed's "pictures" is a picture article, type 3) paged by page number,
- * subscribing, unsubscribing and checking it, the subscribed channels of a user, and an article by its
- * link with its pictures; a channel's one vote (the app holds one a channel): its newest
+ * subscribing, unsubscribing and checking it, the subscribed channels of a user (newest first for tsort
+ * desc), and an article by its link with its pictures; a channel's one vote (the app holds one a channel): its newest
  * open survey of the seed's "surveys" (newest last; each one question with its answers and their counts, and its
  * type and most choices in "others" as the app reads them, unset: single choice), a survey
  * with its totals, and voting.
@@ -168,9 +168,12 @@ class QualityHandler implements ApiStubServer.Handler {
     private static JsonObject mine(ApiStubServer.Call c) {
         long size = Math.max(1, c.number("size", 10)), skip = (Math.max(1, c.number("mark", 1)) - 1) * size;
         JsonArray list = new JsonArray();
-        for (JsonElement e : c.server.list("quality_subs")) {
-            if (!c.param("blog_uid").equals(str(e.getAsJsonObject(), "uid"))) continue;
-            JsonObject t = c.server.find("themes", "theme_id", str(e.getAsJsonObject(), "channel_id"));
+        JsonArray subs = c.server.list("quality_subs");
+        boolean desc = "desc".equals(c.param("tsort"));  // newest subscription first
+        for (int i = 0; i < subs.size(); i++) {
+            JsonObject e = subs.get(desc ? subs.size() - 1 - i : i).getAsJsonObject();
+            if (!c.param("blog_uid").equals(str(e, "uid"))) continue;
+            JsonObject t = c.server.find("themes", "theme_id", str(e, "channel_id"));
             if (t != null && skip-- <= 0 && list.size() < size) list.add(obj("channel_id", str(t, "theme_id"),
                     "channel_title", str(t, "theme_name"), "channel_img", str(t, "theme_pic"), "channel_type", "0", "channel_tags", tags(t)));
         }

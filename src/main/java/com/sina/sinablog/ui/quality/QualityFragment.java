@@ -100,6 +100,8 @@ public class QualityFragment extends BaseListFragment<QualityHomeAdapter, DataQu
     protected void initRecyclerView(RecyclerView rcv) {
         recyclerView = rcv;
         rcv.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // the adapter counts no load-more footer while more can be loaded: reaching the end by scrolling asks for the next page
+        rcv.addOnScrollListener(adapter.getScrollListener());
         //    用于收集可见item的id
         rcv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Starts at -1 so the first idle stop always reports.

@@ -16,6 +16,7 @@ import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.ActivityNavigator;
+import com.sina.sinablog.ui.home.DiscoverJobTest;
 import com.sina.sinablog.ui.reader.picture.QualityReaderPictureActivity;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiStubServer;
 
@@ -106,6 +108,27 @@ public class QualityJobTest {
         run.clickText("周末去哪儿");
         showVoteRow(run);
         assertShows(run, "已提交", "3.12%", "65.62%", "31.25%");
+    }
+
+    @Test
+    public void theTabAsksForItsNextPageAtTheEndAndAnEmptyPageEndsLoading() throws Exception {
+        // four more channels, older than the seed's two: six cards, five a page
+        for (int i = 1; i <= 4; i++) {
+            server.add("themes", "{\"theme_id\":\"51" + i + "\",\"theme_name\":\"旧书" + i + "\",\"theme_pic\":\"{base}/img/t501.png\"}");
+            server.add("articles", "{\"article_id\":\"b51" + i + "\",\"article_title\":\"旧文" + i + "\",\"theme_id\":\"51" + i + "\",\"time\":" + (1764000000 - i) + "}");
+        }
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        pager(run.top().getWindow().getDecorView(), 1, "博客书").setCurrentItem(1, false);
+        run.settle();
+        RecyclerView list = DiscoverJobTest.list(run.top().getWindow().getDecorView());
+        // the user's fling to the end: the sixth card comes, then the empty page after it ends loading
+        for (String shown : new String[]{"旧书4", "没有更多了"}) {
+            list.scrollBy(0, 100000);
+            run.settle();
+            list.scrollBy(0, 100000);
+            assertShows(run, shown);
+        }
+        assertTrue(ShadowToast.showedToast("暂无更多博客书"));
     }
 
     /** Scrolls the channel's list to its vote row, as the user's fling would, and settles. */
