@@ -143,11 +143,12 @@ class QualityHandler implements ApiStubServer.Handler {
         JsonObject a = c.server.find("articles", "article_id", c.param("url").replaceAll(".*/blog_(\\w+)\\.html$", "$1"));
         if (a == null) return obj("code", 1, "msg", "文章不存在");
         JsonObject u = c.server.find("users", "uid", str(a, "blog_uid"));
+        JsonArray pictures = pictures(a);
         return obj("code", 0, "msg", "", "data", obj("article_id", str(a, "article_id"), "uid", str(a, "blog_uid"),
                 "title", str(a, "article_title"), "summary", str(a, "summary"), "content", str(a, "content"),
                 "source", str(u, "user_nick"), "ch", c.param("ch"), "cmntid", str(a, "article_id"),
                 "ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(a.get("time").getAsLong() * 1000)),
-                "article_type", pictures(a).size() > 0 ? "3" : "0", "article_pic_list", pictures(a), "article_pic_cnt", pictures(a).size(),
+                "article_type", pictures.size() > 0 ? "3" : "0", "article_pic_list", pictures, "article_pic_cnt", pictures.size(),
                 "share_url", c.param("url"), "userinfo", obj("uid", str(u, "uid"), "name", str(u, "user_nick"), "pic", str(u, "user_pic"))));
     }
 

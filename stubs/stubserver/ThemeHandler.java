@@ -113,10 +113,11 @@ class ThemeHandler implements ApiStubServer.Handler {
             }
         }
         JsonArray admins = new JsonArray();
+        List<String> statuses = java.util.Arrays.asList(c.param("status").split(","));
         for (JsonElement u : users(c, uids)) {
             String status = adminStatus(c.server, t, str(u.getAsJsonObject(), "user_id"));
             u.getAsJsonObject().addProperty("status", status);
-            if (java.util.Arrays.asList(c.param("status").split(",")).contains(status)) admins.add(u);
+            if (statuses.contains(status)) admins.add(u);
         }
         return ApiStubServer.ok(admins.size() == 0 ? null : obj("admin_info", admins));
     }
@@ -286,14 +287,16 @@ class ThemeHandler implements ApiStubServer.Handler {
         ApiStubServer s = c.server;
         JsonObject user = c.login();
         String article = c.param("article_id");
+        List<String> statuses = java.util.Arrays.asList(c.param("status").split(","));
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : s.list("themes")) {
-            String state = String.valueOf(included(s, article, str(e.getAsJsonObject(), "theme_id")));
-            if (java.util.Arrays.asList(c.param("status").split(",")).contains(state)) all.add(e.getAsJsonObject());
+            JsonObject t = e.getAsJsonObject();
+            String state = String.valueOf(included(s, article, str(t, "theme_id")));
+            if (statuses.contains(state)) all.add(obj("channel_id", str(t, "theme_id"), "id", str(t, "theme_id"), "channel_name",
+                    str(t, "theme_name"), "channel_uid", str(t, "create_uid"), "status", "1", "bt_status", state, "class", str(t, "tag_id"),
+                    "channel_pid", str(t, "theme_pic")));
         }
-        JsonObject answer = FollowHandler.markPage(c, all, "count", "theme_info", t -> obj("channel_id", str(t, "theme_id"),
-                "id", str(t, "theme_id"), "channel_name", str(t, "theme_name"), "channel_uid", str(t, "create_uid"), "status", "1",
-                "bt_status", String.valueOf(included(s, article, str(t, "theme_id"))), "class", str(t, "tag_id"), "channel_pid", str(t, "theme_pic")));
+        JsonObject answer = FollowHandler.markPage(c, all, "count", "theme_info", row -> row);
         answer.getAsJsonObject("data").addProperty("allow_deliver_times", deliveriesLeft(s, user));
         return answer;
     }
