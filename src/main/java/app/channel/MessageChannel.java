@@ -155,7 +155,7 @@ public class MessageChannel {
 
     //主动断开mqtt连接
     public void disconnect() {
-        MqttChannel.getInstance().restartConnection();
+        stopChannel("MQTT");
     }
 
     //更新消息过滤的队列 该队列中的消息不会被分发给业务
