@@ -232,7 +232,7 @@ public class TopicManager implements TopicRouter {
                 }
                 // 从SharedPreferences中获取最大ID
                 String maxId = (String) maxIdStore.getAll().get(subscription.getTopic());
-                config.setMaxId(maxId);
+                config.setMaxId(maxId == null ? DEFAULT_MAX_ID : maxId);
                 config.getObserverList().add(subscription.getListener());
                 topicConfigs.put(subscription.getTopic(), config);
             }
@@ -243,7 +243,9 @@ public class TopicManager implements TopicRouter {
 
             // 更新配置的最大ID
             if (observers == null || observers.size() == 0) {
-                observers = new ArrayList<>();
+                if (observers == null) {
+                    observers = new ArrayList<>();
+                }
                 // The QoS is set only when no one is listening yet. Later subscribers do not
                 // change it.
                 temp2.setQosLevel(subscription.getQosLevel());
@@ -308,12 +310,17 @@ public class TopicManager implements TopicRouter {
     }
 
     public void saveMaxId(String topic, String maxId) {
-        TopicConfigBean config = topicConfigs.get(topic);
-        if (config == null) {
-            config = new TopicConfigBean(topic);
+        lock.writeLock().lock();
+        try {
+            TopicConfigBean config = topicConfigs.get(topic);
+            if (config == null) {
+                config = new TopicConfigBean(topic);
+            }
+            config.setMaxId(maxId);
+            topicConfigs.put(topic, config);
+        } finally {
+            lock.writeLock().unlock();
         }
-        config.setMaxId(maxId);
-        topicConfigs.put(topic, config);
 
         // apply() updates the preferences in memory at once and writes them to disk in the
         // background.
