@@ -58,6 +58,7 @@ public class HistoryManager {
                     try {
                         MessageHistoryBean.HistoryInfo historyInfo = messageHistoryBean.getData().getHistoryInfo();
                         if (historyInfo == null) {
+                            markTopicReady(params);
                             return;
                         }
                         List<MessageItemBean> messageItemBeans = historyInfo.getMsgs();
@@ -79,6 +80,8 @@ public class HistoryManager {
                         // on a topic that has stopped paging.
                         markTopicReady(params);
                     }
+                } else {
+                    markTopicReady(params);
                 }
             }
 
