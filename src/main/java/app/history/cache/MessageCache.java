@@ -124,7 +124,7 @@ public class MessageCache {
     public void flushTopic(String topic, boolean forceFlush) {
         TopicConfigBean topicConfigBean = null;
         try {
-            lock.readLock().lock();
+            lock.writeLock().lock();
             // 查询该topic的状态，如果未准备就绪，保存在队列中
             topicConfigBean = TopicManager.getInstance().getTopicConfigs().get(topic);
             if (!topicConfigBean.isReadyToPush() && topicConfigBean.isUseHistory()) {
@@ -172,7 +172,7 @@ public class MessageCache {
                     topicConfigBean.setAllConsume(true);
                 }
             }
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
 
         }
 
