@@ -176,7 +176,7 @@ public class AppLogger {
     public static void crashLegacy(String tag, Throwable throwable,String msg) {
         // Legacy entry points all log under SinaLogSDKT.CODE instead of a caller-supplied
         // TagProvider.
-        dispatch(crashHandler, SinaLogSDKT.CODE, null,msg, null);
+        dispatch(crashHandler, SinaLogSDKT.CODE, throwable,msg, null);
 
     }
 
