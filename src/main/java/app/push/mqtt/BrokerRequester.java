@@ -67,6 +67,10 @@ class BrokerRequester {
 
                 @Override
                 public void onSuccess(final BrokerBean data) {
+                    if (data == null || data.getData() == null) {
+                        onError(null, false);
+                        return;
+                    }
 
                     // The broker is stored before notifyBrokerReady, so listeners already see
                     // hasBroker() as true.
