@@ -166,6 +166,7 @@ public class MqttChannel implements Channel, PropertyChangeListener {
             connection.setCallback(mqttOptions);
             MessageChannel.getInstance().notifyTopicUnsubscribed(LOG_TAG, "create connection");
         } catch (Exception e) {
+            connection = null;
             MessageChannel.getInstance().notifyError(LOG_TAG, e);
             e.printStackTrace();
         }
@@ -257,6 +258,7 @@ public class MqttChannel implements Channel, PropertyChangeListener {
             return true;
 
         } catch (Exception e) {
+            connection.setStatus(Connection.ConnectionStatus.DISCONNECTED);
             MessageChannel.getInstance().notifyError(LOG_TAG, e);
         }
         return false;
