@@ -163,19 +163,17 @@ public class DeviceInfo {
     @SuppressWarnings("deprecation")
     public String getCarrier() {
         String retType = cachedNetworkName;
-        // Once a non-empty name is cached, later calls return it without checking the network
-        // again.
+        // Once a non-empty carrier name is cached, later calls return it without checking the
+        // network again. "WiFi" is not cached.
         if (retType == null || retType.equals("")) {
             NetworkInfo net = activeNetwork();
-            // An active non-WiFi network leaves retType null. Null is cached and "MOBILE" is
-            // returned.
-            if (net != null) {
-                if (net.getType() == ConnectivityManager.TYPE_WIFI) {
-                    retType = "WiFi";
-                }
+            // An active WiFi network gives "WiFi". Otherwise the SIM is read; an empty result
+            // gives "MOBILE".
+            if (net != null && net.getType() == ConnectivityManager.TYPE_WIFI) {
+                retType = "WiFi";
 
             } else {
-                // The SIM is consulted only when there is no active network. A subscriber-id
+                // The SIM is consulted when the active network is not WiFi. A subscriber-id
                 // prefix match wins over the SIM operator code.
                 try {
                     String[] names = new String[]{"中国移动", "中国联通", "中国电信"};
@@ -211,7 +209,9 @@ public class DeviceInfo {
                 }
             }
         }
-        cachedNetworkName = retType;
+        if (!"WiFi".equals(retType)) {
+            cachedNetworkName = retType;
+        }
         if (retType == null || retType.equals("")) {
             retType = "MOBILE";
         }
@@ -239,6 +239,11 @@ public class DeviceInfo {
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
                     case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         retType = "WWAN(3g)";
                         break;
                     default:
