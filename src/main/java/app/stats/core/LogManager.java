@@ -106,6 +106,7 @@ public class LogManager
             }
             synchronized (lock)
             {
+                sending = false;
                 lock.notify();
             }
         }
@@ -296,9 +297,14 @@ public class LogManager
     private void maybeSend()
     {
         // Strictly more than 10. The counts drop only after a successful upload deletes rows, so
-        // until then every new record starts another send.
+        // until then every new record starts another send once the previous one has finished.
         if (((this.eventCount + this.activityCount) > maxEvents) && autoSend)
         {
+            synchronized (lock)
+            {
+                if (sending) return;
+                sending = true;
+            }
             sendLogs();
         }
     }
