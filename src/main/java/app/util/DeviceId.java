@@ -42,7 +42,7 @@ public class DeviceId {
     private static volatile String cachedSerial;
     private static String cachedCompositeId;
     /** Boolean 是否使用随机key.*/
-    private static Boolean useRandomDeviceFlag = false;
+    private static Boolean useRandomDeviceFlag = null;
 
     /**
      * A missing flag counts as false.
