@@ -295,9 +295,9 @@ public class DeviceInfo {
             return unknownCarrier;
         }
 
-        // "460020" must be tested before "46002", which would also match it and give the wrong
-        // carrier.
-        if (simCountry.startsWith("460020")) {
+        // "46020" is the railway carrier's prefix and does not overlap the mobile carrier's
+        // "46002".
+        if (simCountry.startsWith("46020")) {
             return chinaRailcomName;//中国铁通
         } else if (simCountry.startsWith("46000") || simCountry.startsWith("46002") ||
                 simCountry.startsWith("46007") || simCountry.startsWith("46008")) {
