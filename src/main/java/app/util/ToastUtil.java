@@ -37,7 +37,9 @@ public final class ToastUtil {
                 toast = Toast.makeText(SnBaseLib.getInstance().getContext(), "", Toast.LENGTH_SHORT);
                 // Looks up the platform's own "message" TextView, which may not be found, hence
                 // the null check.
-                messageView = toast.getView().findViewById(SnBaseLib.getInstance().getContext().getResources().getIdentifier("message", "id", "android"));
+                if (toast.getView() != null) {
+                    messageView = toast.getView().findViewById(SnBaseLib.getInstance().getContext().getResources().getIdentifier("message", "id", "android"));
+                }
                 if (messageView != null) {
                     messageView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 }
