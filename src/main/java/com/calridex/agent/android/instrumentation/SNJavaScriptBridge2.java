@@ -137,6 +137,7 @@ public class SNJavaScriptBridge2 {
             WUtil.a(jsac, Integer.parseInt(httpCode));
             jsac.a(Long.valueOf(navision_start));
             jsac.a(Integer.parseInt(sent));
+            HarvestSima.send(jsac);
         } catch (Exception e) {
             ALog.webview("create new AjaxTransaction occur an Error,", e);
         }
