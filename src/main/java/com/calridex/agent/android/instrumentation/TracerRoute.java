@@ -183,11 +183,15 @@ public class TracerRoute {
             if(domains!=mDomains) return;
             HarvestSima.send(new NetDiagno(hostName,smallResult,largeResult,traceResult));
             // 移除已微诊断的domain
-            mDomains.remove(hostName);
+            boolean roundDone;
+            synchronized (domains) {
+                domains.remove(hostName);
+                roundDone = domains.size()==0;
+            }
             // After the last host of a round reports, the schedule restarts with a full-period
             // initial delay, so the next round begins one interval after this one finished rather
             // than on the original fixed-rate grid.
-            if(mDomains.size()==0){
+            if(roundDone){
                 count = 0;
                 if(diagnoFuture==null) return;
                 stop();
