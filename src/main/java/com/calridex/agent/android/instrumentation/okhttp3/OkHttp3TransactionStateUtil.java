@@ -49,10 +49,11 @@ public class OkHttp3TransactionStateUtil extends TransactionStateUtil {
             }
             treeMap.put("content_length", "" + state.getBytesReceived());
             try {
-                // peekBody copies up to contentLength bytes and leaves the body unread, so the
+                // peekBody copies up to contentLength bytes, or the whole body when the length is
+                // unknown, and leaves the body unread, so the
                 // caller can still consume it. If this throws, the status message is used; if that
                 // is null too, the text stays empty.
-                str = response.peekBody(response.body().contentLength()).string();
+                str = response.peekBody(response.body().contentLength() < 0 ? Long.MAX_VALUE : response.body().contentLength()).string();
             } catch (Exception e) {
                 if (response.message() != null) {
                     log.warning("Missing response body, using response message");
@@ -107,7 +108,7 @@ public class OkHttp3TransactionStateUtil extends TransactionStateUtil {
             treeMap.put("content_length", "" + state.getBytesReceived());
             String str = "";
             try {
-                str = response.peekBody(response.body().contentLength()).string();
+                str = response.peekBody(response.body().contentLength() < 0 ? Long.MAX_VALUE : response.body().contentLength()).string();
             } catch (Exception e) {
                 if (response.message() != null) {
                     log.warning("Missing response body, using response message");
