@@ -262,6 +262,21 @@ public class CpltReactApp implements ReactPackage {
             });
         }
 
+        @Override
+        public void onCatalystInstanceDestroy() {
+            super.onCatalystInstanceDestroy();
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (Map.Entry<String, CCpltEventListener> entry : _mpEventListener.entrySet()) {
+                        CpltUtil.removeEventListener(entry.getKey(), entry.getValue());
+                    }
+                    _mpEventListener.clear();
+                }
+            });
+        }
+
         /**
          * Reference-counted bridge from native events to JS. The count starts at 0, and the
          * creator takes the first reference before registering.
