@@ -62,7 +62,11 @@ public final class ZXingCaptureCamera implements SurfaceHolder.Callback, Camera.
         // If no back-facing camera was found, index equals the camera count, so this test fails
         // and camera 0 is tried instead.
         if (cameraId < Camera.getNumberOfCameras()) {
-            open = Camera.open(cameraId);
+            try {
+                open = Camera.open(cameraId);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         } else {
             if (!explicitRequest) {
                 try {
@@ -206,7 +210,6 @@ public final class ZXingCaptureCamera implements SurfaceHolder.Callback, Camera.
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        listener = null;
         // Releasing the camera lets it be opened again. Resetting hasSurface makes the next
         // surfaceCreated start a new preview.
         stopPreivew();
