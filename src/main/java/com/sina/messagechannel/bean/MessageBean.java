@@ -55,7 +55,7 @@ public class MessageBean implements Serializable {
     /**
      * Static nested, so an instance can be created without an outer MessageBean.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         /**
          * Intervals are kept as the strings received, and callers must convert them.
@@ -91,7 +91,7 @@ public class MessageBean implements Serializable {
         /**
          * Each entry carries its own topic, max message id and message list.
          */
-        public static class PollingInfoBean{
+        public static class PollingInfoBean implements Serializable {
 
             private String maxMsgId;
             private String topic;
