@@ -55,7 +55,7 @@ public class MessageHistoryBean implements Serializable {
      * DataBean and HistoryInfo are inner, not static, classes. Code that creates one directly
      * needs an enclosing MessageHistoryBean.
      */
-    public class DataBean {
+    public class DataBean implements Serializable {
 
         private HistoryInfo historyInfo;
         public HistoryInfo getHistoryInfo() {
@@ -71,7 +71,7 @@ public class MessageHistoryBean implements Serializable {
     /**
      * The id and topic getters return "" instead of null.
      */
-    public class HistoryInfo{
+    public class HistoryInfo implements Serializable {
 
         private String minMsgId;
         private String maxMsgId;
