@@ -172,7 +172,8 @@ public class Connection {
         this.clientId = clientId;
         this.serverUri = serverURI;
         this.cleanSession = cleanSession;
-        // The old client object is only replaced here. The subscriptions map keeps its entries.
+        // The old client object is replaced here and the subscriptions map is emptied.
+        subscriptions.clear();
         client =
                 new MqttAndroidClient(context, serverURI, clientId);
     }
@@ -268,9 +269,10 @@ public class Connection {
             // is neither cached nor reported.
             String localMaxMsgId = ((TopicConfigBean) TopicManager.getInstance().getTopicConfigs().get(topic)).getMaxId();
             if (!TopicManager.getInstance().shouldReconnect(topic)) {
-                // msgId values are compared as strings, so the order is lexicographic: "9" sorts
-                // above "10". An empty local max id means nothing is cached.
-                if (!TextUtils.isEmpty(localMaxMsgId) && messageItemBean.getMsgId().compareTo(localMaxMsgId) > 0) {
+                // msgId values are compared by length first, then as strings, so "10" sorts
+                // above "9". An empty local max id means nothing is cached.
+                if (!TextUtils.isEmpty(localMaxMsgId) && (messageItemBean.getMsgId().length() > localMaxMsgId.length()
+                        || (messageItemBean.getMsgId().length() == localMaxMsgId.length() && messageItemBean.getMsgId().compareTo(localMaxMsgId) > 0))) {
                     //确认未放行的消息msgId大于本地配置时，即可放行该消息
                     MessageCache.getInstance().cacheMessage(topic, messageItemBean);
                 }
