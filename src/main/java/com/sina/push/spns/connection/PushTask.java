@@ -36,6 +36,14 @@ class PushTask {
 	long attempts;
 
 	public void start() {
+		Thread old = thread;
+		if (old != null && old != Thread.currentThread()) {
+			try {
+				old.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		running = true;
 		connection.currentState = connection.idleState;
 		thread = new Thread(new PushTaskRunnable(this));
