@@ -69,6 +69,7 @@ class PushTaskRunnable implements Runnable {
 			runner.thread = null;
 			runner.attempts = 0;
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
