@@ -154,7 +154,7 @@ public class DataState implements PushState {
 			connection.getService().getScheduler().scheduleAlarm(2,
 					connection.getIdleTimeout(), time);
 
-			// Only an exception leaves this loop. An interrupt goes idle and returns 1, which the
+			// Only a disconnect packet or an exception leaves this loop. An interrupt goes idle and returns 1, which the
 			// task loop neither counts as an attempt nor stops on.
 			for (;;) {
 				Packet2 rawData = connection.getSocket().readMessage();
@@ -166,7 +166,7 @@ public class DataState implements PushState {
 					handlePushMessage(packet);
 					connection.setLastActiveTime(SystemClock.elapsedRealtime());
 				} else if (packet instanceof DisconnectPacket) {
-					handleDisconnect(packet);
+					return handleDisconnect(packet);
 				} else if (packet instanceof ClickMsgPacket) {
 					handleClickFeedback(packet);
 				}
