@@ -264,13 +264,14 @@ public final class HttpUtil {
 	 */
 	public static Bitmap downloadBitmap(String url) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 
 		try {
 			// Empty URL, non-200 status, undecodable data or any exception all return null.
 			if (TextUtils.isEmpty(url)) {
 				return null;
 			}
-			HttpURLConnection conn = HttpUtil.openConnection3(url);
+			conn = HttpUtil.openConnection3(url);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -278,6 +279,7 @@ public final class HttpUtil {
 				// again.
 				opt.inPurgeable = true;
 				bitmap = BitmapFactory.decodeStream(in, null, opt);
+				in.close();
 				if (null != bitmap) {
 					// Only a bitmap that decoded is written to the file cache.
 					PushUtils.saveBitmapToFile(url, bitmap);
@@ -288,6 +290,10 @@ public final class HttpUtil {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 
