@@ -67,7 +67,6 @@ public class ServiceConnectionManager {
         if (masterInfo != null) {
             String action = masterInfo.getHost();
             Intent intent = new Intent(action);
-            intent.setPackage(service.getPackageName());
             intent = PushUtils.resolveServiceIntent(service, intent);
             service.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
