@@ -117,7 +117,15 @@ public class PushUtils {
 		// file. PNG is chosen when the URL contains "png" anywhere; otherwise JPEG at quality 100.
 		File file = new File(iconDir,toSafeFileName(iconUrl));
 		FileOutputStream fos = new FileOutputStream(file);
-		bitmap.compress(iconUrl.toLowerCase().contains("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
+		try {
+			bitmap.compress(iconUrl.toLowerCase().contains("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+
+			}
+		}
 
 	}
 	/**
