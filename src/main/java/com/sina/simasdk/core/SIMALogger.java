@@ -51,6 +51,7 @@ public class SIMALogger implements ISNLogger {
             mIsSessionEnd = false;
             CpltUtil.invoke("/lifecycle/start", "");
         } else {
+            mIsSessionEnd = !sessionActive;
             CpltUtil.invoke("/lifecycle/stop", "");
         }
     }
