@@ -206,13 +206,13 @@ public class AttentionUserTable {
                 }
                 // The key carries extra SET assignments: the previous pubdate is kept and is_read is recomputed
                 String isReadKey =
-                        COLUMN_IS_READ + "=(" + COLUMN_IS_READ + "!=0 and " + COLUMN_ARTICLE_PUBDATE_OLD + "=='"
+                        COLUMN_IS_READ + "=(" + COLUMN_IS_READ + "!=0 and " + COLUMN_ARTICLE_PUBDATE + "=='"
                                 + String.valueOf(user.getArticle_pubdate()).replace("'", "''") + "'),";
                 // db.update writes each key as "key=?", so this key expands to
                 // article_pubdate_old=article_pubdate, is_read=(...), article_pubdate=?. SQLite
                 // evaluates every right-hand side against the row as it was before the update. As
                 // a result article_pubdate_old receives the previous pubdate, and is_read stays 1
-                // only if it was nonzero and the old article_pubdate_old equals the incoming
+                // only if it was nonzero and the previous article_pubdate equals the incoming
                 // pubdate. Example: stored old=P, pubdate=P, is_read=1; saving P keeps 1, while
                 // saving Q gives old=P, pubdate=Q, is_read=0. Single quotes are doubled to stay
                 // inside the literal, and a null pubdate becomes the text null.
