@@ -314,7 +314,7 @@ public class ChannelTagDao {
                 flag = true;
                 /* 遍历新的流，如果新的标签里面有旧的标签，说明这个旧的标签不需要删除 */
                 for (ChannelTag tag : tags) {
-                    if (TextUtils.equals(old.getTag_id(), tag.getTag_id())) {
+                    if (tag != null && TextUtils.equals(old.getTag_id(), tag.getTag_id())) {
                         flag = false;
                         break;
                     }
