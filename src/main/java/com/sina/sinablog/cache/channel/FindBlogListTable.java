@@ -255,9 +255,10 @@ public class FindBlogListTable {
 			if (null != oldCmsUserList && oldCmsUserList.size() > 0) {
 				for (FindUser user : cmsUserList) {
 					String channelId = user.getChannelId();
-					// Copies is_attention from the first old row with the same channel_id.
+					// Copies is_attention from the old row with the same channel_id and uid.
 					for (FindUser oldUser : oldCmsUserList) {
-						if (channelId.equals(oldUser.getChannelId())) {
+						if (channelId.equals(oldUser.getChannelId())
+								&& TextUtils.equals(user.getUid(), oldUser.getUid())) {
 							user.setIs_attention(oldUser.getIs_attention());
 							break;
 						}
