@@ -221,9 +221,10 @@ public class FindThemeTable {
                 for (FindTheme theme : themes) {
                     String channelId = theme.getChannelId();
                     for (FindTheme attentionTheme : attentionThemes) {
-                        // Matching is on channel id alone. Each new theme takes the flag of the
-                        // first stored theme in its channel, in theme_id descending order.
-                        if (channelId.equals(attentionTheme.getChannelId())) {
+                        // Matching is on channel id and theme id. Each new theme takes the flag of
+                        // the same theme stored before in its channel.
+                        if (channelId.equals(attentionTheme.getChannelId())
+                                && TextUtils.equals(theme.getTheme_id(), attentionTheme.getTheme_id())) {
                             int isFocus = attentionTheme.getIs_focus();
                             theme.setIs_focus(isFocus);
                             break;
