@@ -170,7 +170,7 @@ public class AutoLineFeedLayout extends ViewGroup {
         listY.clear();
         View childView = null;
         int childHeight = 0;
-        int lastChildHeight = 0;// 上一个child的高度
+        int lastChildHeight = 0;// 当前行最高child的高度
         for (int i = 0; i < count; i++) {//循环添加child view，以及设置它们的限制
             childView = getChildAt(i);
             // measure(0, 0) is an UNSPECIFIED pass that gives the child's natural size. The height
@@ -193,9 +193,9 @@ public class AutoLineFeedLayout extends ViewGroup {
             // 300, so the third child wraps to x = 0.
             if (preEndOffsetX > width - paddingRight && startOffsetX > paddingLeft) {
                 startOffsetX = paddingLeft;
-                // The new row starts below the child placed just before the wrap, not below the
-                // tallest child in the row.
+                // The new row starts below the tallest child in the previous row.
                 startOffsetY = startOffsetY + lastChildHeight + verticalSpace;
+                lastChildHeight = 0;
             }
             listX.add(startOffsetX);
             listY.add(startOffsetY);
@@ -203,11 +203,11 @@ public class AutoLineFeedLayout extends ViewGroup {
                     "startOffsetX : " + startOffsetX + ", startOffsetY : " + startOffsetY + ", preEndOffsetX ：" + preEndOffsetX + ", (startOffsetY + childHeight) ：" + (startOffsetY + childHeight));
 
             startOffsetX = startOffsetX + childWidth + horizontalSpace;
-            lastChildHeight = childHeight;
+            lastChildHeight = Math.max(lastChildHeight, childHeight);
         }
         //最终要得到的Viewgroup的缩放数值
-        int lastNeedHeight = startOffsetY + (childView == null ? 0 : childView.getMeasuredHeight());
-        // lastNeedHeight is the last row's Y plus the last child's height; with no children it is
+        int lastNeedHeight = startOffsetY + (childView == null ? 0 : Math.max(lastChildHeight, childView.getMeasuredHeight()));
+        // lastNeedHeight is the last row's Y plus the tallest height in that row; with no children it is
         // just paddingTop. The listener is told on every measure pass, not only when the state
         // changes.
         if (lastNeedHeight + paddingBottom > heightThres) {// 超过阀值，则处理
