@@ -160,18 +160,13 @@ public class EditTags extends AppCompatEditText {
             for (int i = 0; i < tagStyleSpans.length; i++) {
                 TagStyleSpan span = tagStyleSpans[i];
                 if (tagRemainedTailStart != spannable.getSpanStart(span)) {
-                    int spaceOffset;
+                    // start of the loose run in the stripped builder
+                    int tagNameStartPosition = tagRemainedTailStart + cursor;
 
-                    // if the tag name ends with a space, exclude the space from the tag name
-                    if (!TextUtils.equals(String.valueOf(spannable.charAt(spannable.getSpanStart(span) - 1)), " ")
-                        && !TextUtils.equals(String.valueOf(spannable.charAt(spannable.getSpanStart(span) - 1)), ",")
-                        && !TextUtils.equals(String.valueOf(spannable.charAt(spannable.getSpanStart(span) - 1)), "，")) {
-                        spaceOffset = 0;
-                    } else {
-                        spaceOffset = -1;
-                    }
-                    // The separator just before this span was stripped, so this and later
-                    // positions move left by one.
+                    // separators in the loose run are stripped, so exclude them from the tag name
+                    int spaceOffset = -countStrippedChars(spannable, tagRemainedTailStart, spannable.getSpanStart(span));
+                    // The separators stripped from this run move this and later positions left
+                    // by their count.
                     cursor += spaceOffset;
 
                     // turn the raw text into a tag only if the free tag slots exceed the tags still to come
@@ -179,21 +174,23 @@ public class EditTags extends AppCompatEditText {
                         // Example: 3 tags exist, 1 kept so far, i = 1. Then 5 - 1 = 4 free slots >
                         // 2 tags left, so this run becomes a tag and every existing tag still
                         // fits.
-                        int tagNameEndPosition = spannable.getSpanStart(span) + spaceOffset;
+                        int tagNameEndPosition = spannable.getSpanStart(span) + cursor;
                         // restraint max length to 10
-                        if (tagNameEndPosition - tagRemainedTailStart > 10) {
+                        if (tagNameEndPosition - tagNameStartPosition > 10) {
                             // Example: a run from 0 to 14 keeps 0..10 and removes 4 characters.
                             // Cursor moves by -4 for all later spans.
-                            int newLen = tagRemainedTailStart + 10;
+                            int newLen = tagNameStartPosition + 10;
                             cursor += newLen - tagNameEndPosition;
                             spannableStringBuilder.replace(newLen, tagNameEndPosition, "");
                             tagNameEndPosition = newLen;
                         }
 
-                        // generate the tag
-                        spannableStringBuilder.setSpan(new TagStyleSpan(TAG_COLOR_BACKGROUND, TAG_COLOR_TEXT), tagRemainedTailStart, tagNameEndPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        setClickSpan(spannableStringBuilder, tagRemainedTailStart, tagNameEndPosition);
-                        ++indexCount;
+                        // generate the tag, unless the run held only separators
+                        if (tagNameEndPosition > tagNameStartPosition) {
+                            spannableStringBuilder.setSpan(new TagStyleSpan(TAG_COLOR_BACKGROUND, TAG_COLOR_TEXT), tagNameStartPosition, tagNameEndPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            setClickSpan(spannableStringBuilder, tagNameStartPosition, tagNameEndPosition);
+                            ++indexCount;
+                        }
                     }
                 }
 
@@ -278,15 +275,20 @@ public class EditTags extends AppCompatEditText {
         setFilters(lengthFilters);
     }
 
+    private static int countStrippedChars(CharSequence text, int start, int end) {
+        String gap = text.subSequence(start, end).toString();
+        return gap.length() - gap.replaceAll("\\s+", "").replaceAll(",", "").replaceAll("，", "").length();
+    }
+
     /**
-     * start and end are fixed when the span is made and match the text only until it changes.
-     * Every change therefore goes through generateTags, which makes new spans.
+     * start and end place the span when it is made. A tap reads the span's current position, so
+     * later edits that shift it are followed.
      */
     private void setClickSpan(SpannableStringBuilder spannableStringBuilder, final int start, final int end) {
         spannableStringBuilder.setSpan(new TagClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                removeTagByIndex(start, end);
+                removeTagByIndex(getText().getSpanStart(this), getText().getSpanEnd(this));
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -594,7 +596,7 @@ public class EditTags extends AppCompatEditText {
         List<String> tags = new ArrayList<>();
         for (int i = 0; i < tagStyleSpans.length; i++) {
             TagStyleSpan span = tagStyleSpans[i];
-            String string = span.getTagCharSequence().toString();
+            String string = getText().subSequence(getText().getSpanStart(span), getText().getSpanEnd(span)).toString();
             if (!tags.contains(string))
                 tags.add(string);
         }
