@@ -201,7 +201,8 @@ public class PullBackLayout extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         try {
             Matrix matrix = new Matrix();
-            matrix.setTranslate(0, canvasTranslation);
+            matrix.setTranslate(isSlideVertically ? 0 : canvasTranslation,
+                    isSlideVertically ? canvasTranslation : 0);
             // Translation is applied after scaling about the centre pivot, so the shrunken content
             // moves as a whole.
             matrix.preScale(canvasScale, canvasScale, scalePivotX, scalePivotY);
