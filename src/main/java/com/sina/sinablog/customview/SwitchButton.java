@@ -208,7 +208,7 @@ public class SwitchButton extends CheckBox {
                 // A move past the touch slop, or a press longer than the click timeout, is treated
                 // as a drag. Anything shorter is a click.
                 if(deltaY >= mTouchSlop || deltaX >= mTouchSlop || eventDuration >= mClickTimeout){
-                    startAnimation(!mTurningOn);
+                    startAnimation(mTurningOn);
                 }else{
                     if(mPerformClick == null){
                         mPerformClick = new PerformClick();
@@ -220,10 +220,10 @@ public class SwitchButton extends CheckBox {
                 break;
             case MotionEvent.ACTION_MOVE:
                 mPositionofButton = mInitPositionofButton + event.getX() - mFirstDownX;
-                if (mPositionofButton >= mOffPositionofButton) {
+                if (mPositionofButton <= mOffPositionofButton) {
                     mPositionofButton = mOffPositionofButton;
                 }
-                if (mPositionofButton <= mOnPositionofButton) {
+                if (mPositionofButton >= mOnPositionofButton) {
                     mPositionofButton = mOnPositionofButton;
                 }
                 mTurningOn = (mPositionofButton > (mOnPositionofButton + (mOffPositionofButton - mOnPositionofButton) / 2)) ? true : false;
@@ -294,7 +294,7 @@ public class SwitchButton extends CheckBox {
 
     private void startAnimation(boolean turnOn) {
         mAnimatingStarted = true;
-        mAnimatedVelocity = turnOn ? -mVelocity : mVelocity;
+        mAnimatedVelocity = turnOn ? mVelocity : -mVelocity;
         mAnimationPosition = mPositionofButton;
         // The first frame runs synchronously. Later frames are scheduled by SwitchAnimation until
         // mAnimatingStarted is cleared.
@@ -310,11 +310,11 @@ public class SwitchButton extends CheckBox {
         mAnimationPosition += mAnimatedVelocity * FrameAnimationController.ANIMATION_FRAME_DURATION / 1000;
         // On reaching either end the knob snaps to it, frames stop, and the matching checked state
         // is set.
-        if (mAnimationPosition <= mOnPositionofButton) {
+        if (mAnimationPosition >= mOnPositionofButton) {
             stopAnimation();
             mAnimationPosition = mOnPositionofButton;
             setCheckedDelayed(true);
-        } else if (mAnimationPosition >= mOffPositionofButton) {
+        } else if (mAnimationPosition <= mOffPositionofButton) {
             stopAnimation();
             mAnimationPosition = mOffPositionofButton;
             setCheckedDelayed(false);
