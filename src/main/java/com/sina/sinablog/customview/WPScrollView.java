@@ -108,7 +108,7 @@ public class WPScrollView extends ScrollView {
 
 	private void startScrollCheck() {
 	    	mInitialScrollCheckY = getScrollY();
-	    	post(mScrollTask);
+	    	postDelayed(mScrollTask, SCROLL_CHECK_DELAY);
 	}
 
 	private static final int SCROLL_CHECK_DELAY = 100;
