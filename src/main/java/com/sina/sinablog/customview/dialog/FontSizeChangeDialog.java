@@ -108,10 +108,10 @@ public class FontSizeChangeDialog extends AnimationDialog implements View.OnClic
         if (font_size_view != null) {
             if (ismodifiedcontent) {
                 String[] sizeAry = new String[]{
-                        mContext.getResources().getString(R.string.text_size_small),
-                        mContext.getResources().getString(R.string.text_size_normal),
-                        mContext.getResources().getString(R.string.text_size_big),
-                        mContext.getResources().getString(R.string.text_size_xbig)
+                        font_size_view.getContext().getResources().getString(R.string.text_size_small),
+                        font_size_view.getContext().getResources().getString(R.string.text_size_normal),
+                        font_size_view.getContext().getResources().getString(R.string.text_size_big),
+                        font_size_view.getContext().getResources().getString(R.string.text_size_xbig)
                 };
                 font_size_view.setString(sizeAry, fontSize);
             }
