@@ -182,8 +182,8 @@ public class KanDianCmntDialog extends AnimationDialog implements View.OnClickLi
                             canLoadMore = true;
                         }
 
-                        // A refresh replaces the adapter data. Any other action appends to it.
-                        if (dataCommentReplyList.getAction() == RequestAction.REQUEST_REFRESH) {
+                        // The first page replaces the adapter data. Later pages append to it.
+                        if (page == 1) {
                             mAdapter.setData(list);
                         } else {
                             mAdapter.getData().addAll(list);
@@ -193,9 +193,9 @@ public class KanDianCmntDialog extends AnimationDialog implements View.OnClickLi
                         mPage++;
                     } else {
                         canLoadMore = false;
-                        // An empty refresh shows the empty view. An empty later page only appends
+                        // An empty first page shows the empty view. An empty later page only appends
                         // the end marker.
-                        if (dataCommentReplyList.getAction() == RequestAction.REQUEST_REFRESH) {
+                        if (page == 1) {
                             mCommonEmptyView.setVisibility(View.VISIBLE);
                             mCommonEmptyView.setDefaultTextEmpty(R.string.comment_no_data);
                             mCommonEmptyView.setDefaultImgEmpty(R.mipmap.attention_empty);
