@@ -15,7 +15,7 @@ public class RecyclerViewDelegate implements ViewDelegate {
 
     @Override
     public boolean isReadyForPull(View view, float x, float y) {
-        if (view.getScrollY() <= 0) {
+        if (!view.canScrollVertically(-1)) {
             return true;
         }
         return false;
