@@ -17,6 +17,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -218,7 +220,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	public void setTabDotResourceId(int dotResourceId) {
 		this.dotResourceId = dotResourceId;
 		for (int i = 0; i < redDotFlags.length; i++) {
-			if (redDotFlags[i]) {
+			if (redDotFlags[i] && i < mTabStrip.getChildCount()) {
 				TextView tab = ((TextView) mTabStrip.getChildAt(i));
 				tab.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_point_blank, 0, dotResourceId, 0);
 			}
@@ -262,7 +264,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 		if (null != viewPager && null != viewPager.getAdapter()) {
 			// Dot flags are resized to the page count, which drops any flags set before this call.
-			// The two-argument overload keeps the old array.
+			// The two-argument overload keeps the old flags and only grows the array.
 			redDotFlags = new boolean[viewPager.getAdapter().getCount()];
 		}
 
@@ -281,6 +283,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	public void setViewPager(ViewPager viewPager, int posion) {
 		mTabStrip.removeAllViewAndReset(posion);
+
+		if (null != viewPager && null != viewPager.getAdapter()) {
+			redDotFlags = Arrays.copyOf(redDotFlags, Math.max(redDotFlags.length, viewPager.getAdapter().getCount()));
+		}
 
 		mViewPager = viewPager;
 		if (viewPager != null) {
@@ -361,13 +367,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				tabTitleView = (TextView) tabView;
 			}
 
-			// These casts require the tab view itself to be a TextView whenever a text color or
-			// size has been set.
-			if(tabTextColor != null) {
-				((TextView)tabView).setTextColor(tabTextColor);
+			// Text color and size are applied to the tab's title view when one was found.
+			if(tabTextColor != null && tabTitleView != null) {
+				tabTitleView.setTextColor(tabTextColor);
 			}
-			if (textSize != 0) {
-				((TextView)tabView).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+			if (textSize != 0 && tabTitleView != null) {
+				tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 			}
 			if (mDistributeEvenly) {
 				// Requires LinearLayout params; width 0 with weight 1 splits the strip equally.
@@ -444,9 +449,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
-		if (mViewPager != null) {
-			scrollToTab(mViewPager.getCurrentItem(), 0, 0);
-		}
+		scrollToTab();
 	}
 
 	public void onViewPagerPageSelected(int position) {
@@ -688,7 +691,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	
 	public void scrollToTab() {
 		if (mViewPager != null) {
-			scrollToTab(mViewPager.getCurrentItem(), 0, 0);
+			View selectedChild = mTabStrip.getChildAt(mViewPager.getCurrentItem());
+			if (selectedChild != null) {
+				int targetScrollX = selectedChild.getLeft() - ((widthPixels / 2) - (selectedChild.getWidth() / 2));
+				scrollTo(targetScrollX < 0 ? 0 : targetScrollX, 0);
+			}
 		}
 	}
 }
