@@ -74,7 +74,8 @@ public class AccountTable implements BaseColumns {
 
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_UID, account.uid);
-        cv.put(COLUMN_USERNAME, account.nickName);
+        cv.put(COLUMN_USERNAME, account.userName);
+        cv.put(COLUMN_NICK, account.nickName);
         cv.put(COLUMN_USER_IMAGE, account.avatarUrl);
         cv.put(COLUMN_GSID, account.gSid);
         cv.put(COLUMN_LOGIN_TYPE, account.loginType);
