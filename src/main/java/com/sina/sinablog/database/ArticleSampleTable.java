@@ -176,7 +176,7 @@ public class ArticleSampleTable {
                     null,
                     null,
                     null,
-                    ORDER_BY_PUBDATE_DESC + " LIMIT " + size + " OFFSET " + page);
+                    ORDER_BY_PUBDATE_DESC + " LIMIT " + size + " OFFSET " + (page * size));
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     listArticles.add(fromCursor(cursor));
