@@ -229,12 +229,13 @@ public class ArticleTable {
             if (list != null && list.size() > 0) {
                 for(Article article : list){
                 	if(article!=null){
+	                    int guestId = article.getId();
 	                    saveArticle(article, true);
-	                    Object obj_media = DataConfig2.getObject("guest_media_"+article.getId());
+	                    Object obj_media = DataConfig2.getObject("guest_media_"+guestId);
 	                    if(obj_media != null){
 	                        List medialist = (List)obj_media;
 	                        ArticleUploadService.saveMediaFiles(article, medialist);
-	                        DataConfig2.clearKey("guest_media_"+article.getId());
+	                        DataConfig2.clearKey("guest_media_"+guestId);
 	                    }
                 	}
                 }
