@@ -102,6 +102,9 @@ public class CircleLatestArticleTable implements BaseColumns {
                 || circleItem.getCircle_id().isEmpty() || circleItem.getArticle_last_time().isEmpty()){
             return;
         }
+        if (BlogApplication.getInstance().userDbHelper == null) {
+            return;
+        }
         SQLiteDatabase db = BlogApplication.getInstance().userDbHelper.getWritableDb();
         db.beginTransaction();
 
