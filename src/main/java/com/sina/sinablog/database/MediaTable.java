@@ -91,7 +91,7 @@ public class MediaTable implements BaseColumns {
 		// that is NULL or one of the four listed. (uploadState=?) evaluates to 1 or 0, so with
 		// DESC an 'uploading' row comes first, then the newest date_created_gmt. The caller closes
 		// the returned cursor.
-		String query = "SELECT id as _id, * FROM " + TABLE_NAME + " WHERE "
+		String query = "SELECT * FROM " + TABLE_NAME + " WHERE "
 				+ COLUMN_NAME_BLOG_ID + "=?" + " AND "
 				+ COLUMN_NAME_MEDIA_ID + " <> ''"
 				+ " AND (" + COLUMN_NAME_UPLOAD_STATE + " IS NULL OR "
