@@ -126,7 +126,7 @@ public class MessageCommentDao {
 	}
 	
 	public static void deleteByMid(String mid) {
-		SQLiteDatabase db = BlogApplication.getInstance().appDbHelper.getWritableDb();
+		SQLiteDatabase db = BlogApplication.getInstance().userDbHelper.getWritableDb();
 		
 		String whereClause = midColumn + "=?";
 		String[] whereArgs = new String[] {mid};
@@ -134,7 +134,7 @@ public class MessageCommentDao {
 	}
 	
 	public static void deleteAll() {
-		SQLiteDatabase db = BlogApplication.getInstance().appDbHelper.getWritableDb();
+		SQLiteDatabase db = BlogApplication.getInstance().userDbHelper.getWritableDb();
 		db.delete(tableName, null, null);
 	}
 	
