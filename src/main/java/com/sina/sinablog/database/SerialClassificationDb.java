@@ -48,7 +48,7 @@ public class SerialClassificationDb {
         for (SerialClassification c : classificationList.children) {
             children = children + c.getId() + FIELD_SEPARATOR + c.getName() + CHILD_SEPARATOR;
         }
-        children.substring(0, children.length() - 1);
+        if (children.length() > 0) children.substring(0, children.length() - 1);
         values.put(COLUMN_CHILDREN, children);
         return values;
     }
@@ -69,6 +69,7 @@ public class SerialClassificationDb {
                 // entry.
                 String [] array = cursor.getString(cursor.getColumnIndex(COLUMN_CHILDREN)).split(CHILD_SEPARATOR);
                 for (String str : array) {
+                    if (str.length() == 0) continue;
                     SerialClassification serialClassification = new SerialClassification();
                     String [] part = str.split(FIELD_SEPARATOR);
                     serialClassification.setId(part  [0]);
@@ -80,6 +81,7 @@ public class SerialClassificationDb {
                 list.add(classificationList);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return list;
     }
 
@@ -90,8 +92,8 @@ public class SerialClassificationDb {
         SQLiteDatabase db = BlogApplication.getInstance().appDbHelper.getWritableDb();
         try {
             // Every save replaces all stored rows, never merges with them.
-            db.execSQL("delete from " + TABLE_NAME);
             db.beginTransaction();
+            db.execSQL("delete from " + TABLE_NAME);
             for (SerialClassificationList c : classificationList) {
                 db.insert(TABLE_NAME, null, buildValues(c));
             }
