@@ -16,6 +16,9 @@ public class NavigateToFlutterPopup {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (activity.isFinishing()) {
+                    return;
+                }
                 final RelativeLayout navigateParent = new RelativeLayout(activity);
                 navigateParent.setBackgroundColor(Color.rgb(27, 163, 251));
                 final TextView navigateToFlutter = new TextView(activity);
