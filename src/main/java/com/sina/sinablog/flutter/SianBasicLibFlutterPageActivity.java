@@ -29,8 +29,10 @@ public class SianBasicLibFlutterPageActivity extends BoostFlutterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Bundle extradata = getIntent().getExtras();
-        for ( String key : extradata.keySet() ) {
-            extraParams.put(key, extradata.get(key));
+        if (extradata != null) {
+            for ( String key : extradata.keySet() ) {
+                extraParams.put(key, extradata.get(key));
+            }
         }
         super.onCreate(savedInstanceState);
     }
