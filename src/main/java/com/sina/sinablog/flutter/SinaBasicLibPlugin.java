@@ -155,9 +155,11 @@ public class SinaBasicLibPlugin implements MethodCallHandler {
           Result r = pendingResults.remove(tId);
           FlutterRequest c = pendingCalls.remove(tId);
           c.dispatch(tId);
+          r.error("cancel", "page cancelled", null);
         }
       }
     }
+    result.success(null);
   }
 
   private void handleSimaEvent(@NonNull MethodCall call, Result result) {
