@@ -71,7 +71,7 @@ public class TransparentActivity extends Activity implements ShareDialog.ShareDi
         shareUrl = getString(R.string.share_format_url_article, contentId = extradata.getString("contentId"));
         title = extradata.getString("title");
         content = extradata.getString("content", getString(R.string.share_common_content));
-        shareUrl = extradata.getString("urlString");
+        shareUrl = extradata.getString("urlString", shareUrl);
         userId = extradata.getString("userId", "");
         userNick = extradata.getString("userNick", "");
 
