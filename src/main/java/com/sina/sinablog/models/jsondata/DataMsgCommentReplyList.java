@@ -46,14 +46,14 @@ public class DataMsgCommentReplyList extends BaseJsonData<DataMsgCommentReplyLis
 			// A JSONException stops parsing where it occurs. Fields filled before it are kept;
 			// later ones keep their prior values.
 			try {
-				JSONObject resultObj = object.optJSONObject("result");
-				JSONObject statusObj = resultObj.optJSONObject("status");
+				JSONObject resultObj = object.getJSONObject("result");
+				JSONObject statusObj = resultObj.getJSONObject("status");
 				code = statusObj.optInt("code");
 				// msg is taken from the status object's "status" key, not "msg".
 				msg = statusObj.optString("status");
 				// getInt throws when "show" is missing or not numeric, which skips the lists and
 				// maps below.
-				show = resultObj.optJSONObject("count").getInt("show");
+				show = resultObj.getJSONObject("count").getInt("show");
 				JSONArray cmntlistArray = resultObj.optJSONArray("cmntlist");
 				if(cmntlistArray != null) {
 					for(int i = 0; i< cmntlistArray.length(); i ++) {
@@ -65,7 +65,7 @@ public class DataMsgCommentReplyList extends BaseJsonData<DataMsgCommentReplyLis
 					}
 				}
 				JSONObject jsonObject = resultObj.optJSONObject("newsdict");
-				JSONArray newsdictNames = jsonObject.names();
+				JSONArray newsdictNames = jsonObject != null ? jsonObject.names() : null;
 				if(newsdictNames != null) {
 					for(int i = 0; i < newsdictNames.length(); i ++) {
 						String key = newsdictNames.get(i).toString();
@@ -78,7 +78,7 @@ public class DataMsgCommentReplyList extends BaseJsonData<DataMsgCommentReplyLis
 					}
 				}
 				JSONObject jsonObject2 = resultObj.optJSONObject("replydict");
-				JSONArray replydictNames = jsonObject2.names();
+				JSONArray replydictNames = jsonObject2 != null ? jsonObject2.names() : null;
 				if(replydictNames != null) {
 					for(int i = 0; i < replydictNames.length(); i ++) {
 						final String key = replydictNames.get(i).toString();
