@@ -33,8 +33,8 @@ public class DataTicket extends BaseJsonData<DataTicket> implements Parseable {
 			// The ticket is read only on success, as the first element of "ticket". An empty array
 			// throws, is logged, and leaves the ticket unset.
 			if (retcode == RETCODE_SUC) {
-				JSONArray ticketJSONArray = obj.optJSONArray("ticket");
 				try {
+					JSONArray ticketJSONArray = obj.getJSONArray("ticket");
 					setTicket(ticketJSONArray.getString(0));
 				} catch (JSONException e) {
 					e.printStackTrace();
