@@ -242,7 +242,8 @@ public class ArticleSample extends ArticleID implements IContributeOption {
         }
         if (o instanceof ArticleSample) {
             // Two articles are equal only when their ids match, whatever else differs.
-            return ((ArticleSample) o).getArticle_id().equals(this.getArticle_id());
+            return this == o || (this.getArticle_id() != null
+                    && this.getArticle_id().equals(((ArticleSample) o).getArticle_id()));
         }
         return false;
     }
