@@ -88,6 +88,10 @@ public class MsgSwitch {
         this.is_paper = is_paper;
     }
 
+    public void setIs_paper(int is_paper) {
+        this.is_paper = is_paper;
+    }
+
     public void setIs_replay(int is_replay) {
         this.is_replay = is_replay;
     }
