@@ -118,15 +118,15 @@ public class VideoModel extends AbsModel {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         if(!TextUtils.isEmpty(mFilePath)){
             result += mFilePath.hashCode();
         }
         if(!TextUtils.isEmpty(mThumbnailPath)){
             result += mThumbnailPath.hashCode();
         }
-        UUID uuid = UUID.randomUUID();
-        result += uuid.hashCode();
+        result = 31 * result + mWidth;
+        result = 31 * result + mHeight;
         return result;
     }
 
@@ -185,7 +185,7 @@ public class VideoModel extends AbsModel {
         // Every value is written as a string. Empty fields become "" instead of being left out.
         JSONObject videoJSONObject = new JSONObject();
         try {
-            videoJSONObject.put("id", "video_" + String.valueOf(hashCode()));
+            videoJSONObject.put("id", "video_" + String.valueOf(hashCode() + UUID.randomUUID().hashCode()));
             videoJSONObject.put("abvideo_poster",TextUtils.isEmpty(mThumbnailPath) ? "" : mThumbnailPath);
             videoJSONObject.put("abvideo_src", TextUtils.isEmpty(mFilePath) ? "" : mFilePath);
             videoJSONObject.put("abvideo_vw", String.valueOf(videoWidth));
