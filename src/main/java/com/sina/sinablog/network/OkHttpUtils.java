@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
@@ -253,6 +254,10 @@ public class OkHttpUtils {
             @Override
             public Integer read(JsonReader in) throws IOException {
                 Integer returnValue = 0;
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    return returnValue;
+                }
                 try {
                     returnValue = Integer.parseInt(in.nextString());
                 } catch (NumberFormatException e) {
@@ -441,6 +446,7 @@ public class OkHttpUtils {
                         if (throwable != null) {
                             ApiErrorHelper.reportError(urlRequest, "BE01003", String.valueOf(code), cost, cost, callback.getPageName());
                             notifyFailure(callback, throwable, RequestAction, -21001);
+                            return;
                         }
                     }
 
@@ -808,7 +814,7 @@ public class OkHttpUtils {
         String query = buildQuery(paramsMap, encode);
         Request request;
         if (doPost) {
-            RequestBody requestBody = RequestBody.create(mediaType, query);
+            RequestBody requestBody = RequestBody.create(mediaType, query == null ? "" : query);
             request = new Request.Builder().url(urlRequest).post(requestBody).tag(requestTag).build();
         } else {
             // A GET appends the query with '&' when the URL already has '?', and with '?'
@@ -912,7 +918,7 @@ public class OkHttpUtils {
         Request request;
         String urlRequest = callback.getUrl();
         if (doPost) {
-            RequestBody requestBody = RequestBody.create(mediaType, query);
+            RequestBody requestBody = RequestBody.create(mediaType, query == null ? "" : query);
             request = new Request.Builder().url(urlRequest).post(requestBody).tag(callback.getTag()).build();
         } else {
             if (query != null) {
