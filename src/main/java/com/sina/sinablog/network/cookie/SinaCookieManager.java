@@ -83,7 +83,12 @@ public class SinaCookieManager {
                 }
 
                 if (shouldRemove) {
-                    prefs.edit().remove(entry.getKey()).commit();
+                    if (cookiesByDomain.containsKey(entry.getKey())) {
+                        prefs.edit().putString(entry.getKey(),
+                                TextUtils.join(",", cookiesByDomain.get(entry.getKey()).keySet())).commit();
+                    } else {
+                        prefs.edit().remove(entry.getKey()).commit();
+                    }
                 }
 
 
@@ -125,6 +130,9 @@ public class SinaCookieManager {
      */
     private String normalizeDomain(HttpCookie httpCookie) {
         String domain = httpCookie.getDomain();
+        if (domain == null) {
+            return SINA_DOMAIN;
+        }
         if (!domain.startsWith(".")) {
             domain = "." + domain;
         }
@@ -286,10 +294,10 @@ public class SinaCookieManager {
             }
         } else {
             if (uri.getHost() != null && cookiesByDomain != null) {
-                // Any host containing ".sina.com.cn" gets only that domain's cookies, e.g.
+                // Any host ending in ".sina.com.cn" gets only that domain's cookies, e.g.
                 // "blog.sina.com.cn". Other hosts need an exact domain match, and a null host
                 // returns an empty list.
-                if (uri.getHost().contains(SINA_DOMAIN) && cookiesByDomain.get(SINA_DOMAIN) != null) {
+                if (uri.getHost().endsWith(SINA_DOMAIN) && cookiesByDomain.get(SINA_DOMAIN) != null) {
                     cookies.addAll(cookiesByDomain.get(SINA_DOMAIN).values());
                 } else {
                     if (cookiesByDomain.get(uri.getHost()) != null) {
