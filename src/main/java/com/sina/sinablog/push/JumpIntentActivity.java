@@ -74,11 +74,11 @@ public class JumpIntentActivity extends Activity {
             });
             // The "jump" extra decides the BS_PUSH_OPENAPP fields: the article id with type 1, the
             // blog uid with its type, or type 0 with an empty pushid.
-            if (mGetIntent.getStringExtra("jump").equals(PushConfig.JUMP_ARTICLE)) {
+            if (PushConfig.JUMP_ARTICLE.equals(mGetIntent.getStringExtra("jump"))) {
                 String articleId = mGetIntent.getStringExtra("article_id");
                 BlogApplication.sinaLogger.b("", "", "BS_PUSH_OPENAPP",
                         new String[][]{{"type", "1"}, {"pushid", articleId == null ? "" : articleId}});
-            } else if (mGetIntent.getStringExtra("jump").equals(PushConfig.JUMP_BLOG_USER)) {
+            } else if (PushConfig.JUMP_BLOG_USER.equals(mGetIntent.getStringExtra("jump"))) {
                 int type = mGetIntent.getIntExtra("type", PushConfig.PUSH_PERSONAL_CENTER_TYPE);
                 String blogUid = mGetIntent.getStringExtra("blog_uid");
                 BlogApplication.sinaLogger.b("", "", "BS_PUSH_OPENAPP",
