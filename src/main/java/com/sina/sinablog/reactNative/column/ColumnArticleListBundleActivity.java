@@ -83,6 +83,14 @@ public class ColumnArticleListBundleActivity extends SRModuleViewActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("column_id", getIntent().getStringExtra("column_id"));
+        outState.putString("column_name", getIntent().getStringExtra("column_name"));
+        outState.putString("column_q", getIntent().getStringExtra("column_q"));
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
