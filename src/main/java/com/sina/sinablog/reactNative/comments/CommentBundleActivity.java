@@ -55,7 +55,7 @@ public class CommentBundleActivity extends SRModuleViewActivity {
             boolean isAllowComment;
             // The two fallbacks differ. With no saved key, Bundle.getBoolean gives false, while
             // the intent defaults to true.
-            if (savedInstanceState != null) {
+            if (savedInstanceState != null && savedInstanceState.containsKey("article_id")) {
                 articleId = savedInstanceState.getString("article_id");
                 isAllowComment = savedInstanceState.getBoolean("isAllowComment");
             } else {
