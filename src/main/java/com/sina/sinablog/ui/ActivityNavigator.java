@@ -284,7 +284,7 @@ public class ActivityNavigator {
     public static void startMainClearTask(Context context, boolean isNewTask) {
         Intent mainActivity = new Intent(context, MainActivity.class);
         if (isNewTask) {
-            mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         context.startActivity(mainActivity);
     }
