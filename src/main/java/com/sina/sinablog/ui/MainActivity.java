@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
