@@ -46,9 +46,9 @@ public class Account implements Serializable {
     public String toString() {
         return "Account{" +
             "userName='" + userName + '\'' +
-            ", password='" + password + '\'' +
+            ", password='***'" +
             ", uid='" + uid + '\'' +
-            ", gSid='" + gSid + '\'' +
+            ", gSid='***'" +
             ", nickName='" + nickName + '\'' +
             ", avatarUrl='" + avatarUrl + '\'' +
             ", loginType=" + loginType +
