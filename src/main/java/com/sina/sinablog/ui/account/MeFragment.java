@@ -1228,7 +1228,7 @@ public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserI
     }
 
     public void onEventMainThread(FansRemoveEvent event) {
-        if (canUpdateUI()) {
+        if (canUpdateUI() && userInfo != null) {
             // 是否有影响到我的粉丝数
             if (event != null && event.fans_remove_num > 0) {
                 // A removal at or above the current count sets it to 0, so 5 fans with 7 removed
