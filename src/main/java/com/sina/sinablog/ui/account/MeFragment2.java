@@ -191,8 +191,8 @@ public class MeFragment2 extends BaseRecyclerFragment implements
     public void onDestroy() {
         // Listeners are detached before super.onDestroy, so the pagers, tabs and indicator stop
         // calling into this fragment.
-        if (titleViewPager != null) {
-            titleViewPager.removeOnPageChangeListener(pageChangeListener);
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
         }
         if (tabLayout != null) {
             tabLayout.setOnPageChangeListener(null);
@@ -370,7 +370,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
             }
 
         };
-        titleViewPager.addOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         touchCallbackLayout.setTouchEventListener(this);
         // ViewPager的adapter
         viewPager.setAdapter(pagerAdapter);
@@ -617,15 +617,15 @@ public class MeFragment2 extends BaseRecyclerFragment implements
 
                         @Override
                         public void onResponse(BaseData response) {
+                            MeFragment2.this.isAttentionLoading = false;
                             if (response != null) {
                                 if (response.getCode() == Code.A00000) {
                                     userInfo.setAttention(true);
-                                    updateAttentionButtons();
                                 } else {
                                     ToastUtils.showShort(BlogApplication.getInstance(), response.getMessage());
                                 }
                             }
-                            MeFragment2.this.isAttentionLoading = false;
+                            updateAttentionButtons();
                             refreshOnUiThread();
                         }
 
@@ -633,6 +633,7 @@ public class MeFragment2 extends BaseRecyclerFragment implements
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
                             MeFragment2.this.isAttentionLoading = false;
+                            updateAttentionButtons();
                             refreshOnUiThread();
                         }
                     }, MeFragment2.this.blogUid, 1);
@@ -1102,8 +1103,10 @@ public class MeFragment2 extends BaseRecyclerFragment implements
                     break;
                 case TYPE_CHANGE_USER_NICK:
                     // event.data is expected to be the new nickname as a String.
-                    userInfo.setUser_nick((String) event.data);
-                    userNick.setText(userInfo.getUser_nick());
+                    if (isSelf && userInfo != null) {
+                        userInfo.setUser_nick((String) event.data);
+                        userNick.setText(userInfo.getUser_nick());
+                    }
                     break;
                 case TYPE_ATTENTION_NUM_CHANGE:
                     if (canUpdateUI() && isSelf && event.data instanceof AttentionNumData) {
