@@ -1832,6 +1832,8 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
                     final String picUrl = (String) object;
                     if (TextUtils.isEmpty(picUrl)) {
                         showUploadFailedToast();
+                        hideProgressDialog();
+                        return;
                     }
                     UserInfoApi infoApi = new UserInfoApi();
                     infoApi.editUserInfo(new UserInfoApi.EditUserInfoTask(TAG) {
