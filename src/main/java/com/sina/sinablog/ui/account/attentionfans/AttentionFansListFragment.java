@@ -111,6 +111,8 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
         super.onSaveInstanceState(outState);
         outState.putString("blog_uid", blogUid);
         outState.putBoolean("is_attention_list", isAttentionList);
+        outState.putBoolean("is_serial_followers_list", isSerialFollowers);
+        outState.putString("class_id", classId);
     }
 
     @Override
