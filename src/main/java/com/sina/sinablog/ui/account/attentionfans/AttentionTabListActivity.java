@@ -194,17 +194,27 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("blog_uid", blogUid);
         outState.putInt(TAB_INDEX_KEY, tabIndex);
+        outState.putInt("attention_user_count", getTitleCount(userTabTitle));
+        outState.putInt("attention_theme_count", getTitleCount(themeTabTitle));
+        outState.putInt("attention_serial_count", getTitleCount(serialTabTitle));
         super.onSaveInstanceState(outState);
+    }
+
+    private int getTitleCount(String title) {
+        // A bare name without "(N)" has no count yet.
+        if (title.length() <= 3) {
+            return 0;
+        }
+        return Integer.valueOf(title.substring(3, title.length() - 1));
     }
 
     public void onEventMainThread(AttentionUserCountChange countChange) {
         // Only changes for the uid whose list is shown here are applied.
         if (countChange != null && TextUtils.equals(blogUid, countChange.loginUID)) {
-            // Precondition: the title already has the form name(N). Index 3 skips the
+            // A title without a count counts as 0; otherwise it has the form name(N). Index 3 skips the
             // two-character name plus "(", and length - 1 drops ")". Example: "博主(12)" has length
             // 6, so substring(3, 5) gives "12".
-            String count = userTabTitle.substring(3, userTabTitle.length() - 1);
-            int temp = Integer.valueOf(count) + countChange.countChange;
+            int temp = getTitleCount(userTabTitle) + countChange.countChange;
             // Example: a count of 0 with a change of -1 stays 0.
             temp = temp > 0 ? temp : 0;// 人再多，也不能为负啊 -.-
             String title = String.format(tabTitleFmt, "博主", temp);
@@ -215,8 +225,7 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
 
     public void onEventMainThread(AttentionThemeCountChange countChange) {
         if (countChange != null && TextUtils.equals(blogUid, countChange.loginUID)) {
-            String count = themeTabTitle.substring(3, themeTabTitle.length() - 1);
-            int temp = Integer.valueOf(count) + countChange.countChange;
+            int temp = getTitleCount(themeTabTitle) + countChange.countChange;
             temp = temp > 0 ? temp : 0;
             String title = String.format(tabTitleFmt, "主题", temp);
             this.themeTabTitle = title;
@@ -226,8 +235,7 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
 
     public void onEventMainThread(AttentionSerialCountChange countChange) {
         if (countChange != null && TextUtils.equals(blogUid, countChange.loginUID)) {
-            String count = serialTabTitle.substring(3, serialTabTitle.length() - 1);
-            int temp = Integer.valueOf(count) + countChange.countChange;
+            int temp = getTitleCount(serialTabTitle) + countChange.countChange;
             temp = temp > 0 ? temp : 0;
             String title = String.format(tabTitleFmt, "连载", temp);
             this.serialTabTitle = title;
