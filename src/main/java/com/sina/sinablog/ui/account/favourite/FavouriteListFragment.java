@@ -210,8 +210,16 @@ public class FavouriteListFragment extends BaseListFragment<FavouriteListAdapter
                                                 }
 
                                                 @Override
-                                                public void onRequestFail(ResponseResult<DataFavouriteList> res) {
-                                                    mainThread(res);
+                                                public void onRequestFail(final ResponseResult<DataFavouriteList> res) {
+                                                    Activity activity = getActivity();
+                                                    if (activity != null) {
+                                                        activity.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                mainThread(res);
+                                                            }
+                                                        });
+                                                    }
                                                 }
                                             }, uid, endMark, pageSize, "down"
         );
