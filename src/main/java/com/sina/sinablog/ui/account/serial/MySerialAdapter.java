@@ -235,6 +235,7 @@ public class MySerialAdapter extends BaseRecyclerAdapter<BaseViewHolder, UserSer
             // Without a class id only the serial's own status is shown
             if (TextUtils.isEmpty(classId)) {
                 itemHolder.contributeButton.setVisibility(View.GONE);
+                itemHolder.statusText.setText("");
                 if ("2".equals(data.getSerial_is_finished())) {
                     itemHolder.statusText.setText(R.string.finished);
                     itemHolder.statusText.setTextColor(textColor4);
