@@ -175,7 +175,7 @@ public class AttentionFansAdapter<T extends IThemeAttention> extends BaseRecycle
                             ToastUtils.makeShortToast(activity, R.string.remove_blacklist_succ);
                             // The position was captured at click time and is rebound only if the
                             // list still has an item there.
-                            if (getData() != null && getData().get(position) != null) {
+                            if (getData() != null && position < getData().size() && getData().get(position) != null) {
                                 if (getData().get(position) instanceof AttentionFans) {
                                     ((AttentionFans) getData().get(position)).setIs_attention(2);
                                 }
@@ -184,7 +184,7 @@ public class AttentionFansAdapter<T extends IThemeAttention> extends BaseRecycle
                         } else {
                             holder.attentionButton.updateUI(false, AttentionHelper.isStateFollowed(fans.getIs_attention()));
                             ToastUtils.makeShortToast(activity, R.string.to_blacklist_succ);
-                            if (getData() != null && getData().get(position) != null) {
+                            if (getData() != null && position < getData().size() && getData().get(position) != null) {
                                 if (getData().get(position) instanceof AttentionFans) {
                                     ((AttentionFans) getData().get(position)).setIs_attention(1);
                                 }
