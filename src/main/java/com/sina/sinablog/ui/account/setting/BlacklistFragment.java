@@ -62,7 +62,7 @@ public class BlacklistFragment extends BaseListFragment<AttentionFansAdapter, Da
     }
 
     /**
-     * After a refresh, more pages are allowed only when the returned attention list has exactly
+     * After a refresh, more pages are allowed only when the returned black list has exactly
      * pageSize entries. For example, 15 entries allow more and 14 do not. A refresh without list
      * data keeps the adapter's current setting, and load-more always keeps it.
      */
@@ -74,7 +74,7 @@ public class BlacklistFragment extends BaseListFragment<AttentionFansAdapter, Da
             AttentionFansList attentionFansList = data.data;
             boolean canLoadMore = false;
             if (attentionFansList != null) {
-                List<AttentionFans> list = attentionFansList.getAttention_list();
+                List<AttentionFans> list = attentionFansList.getBlack_list();
                 if (list != null && pageSize == list.size()) {
                     canLoadMore = true;
                 }
