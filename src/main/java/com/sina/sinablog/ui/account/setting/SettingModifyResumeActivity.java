@@ -38,6 +38,7 @@ public class SettingModifyResumeActivity extends BaseActivity {
     private TextView wordCountView;
     private RelativeLayout layout;
     private CommonDialog dialog;
+    private String previousResumeText;
 
     @Override
     protected int getLayoutId() {
@@ -195,6 +196,7 @@ public class SettingModifyResumeActivity extends BaseActivity {
             } else {
                 // resumeText is updated before the request, so the success callback stores and
                 // returns exactly this text.
+                previousResumeText = resumeText;
                 resumeText = resume;
                 requestModifyResume();
             }
@@ -234,6 +236,8 @@ public class SettingModifyResumeActivity extends BaseActivity {
 
             @Override
             public void onRequestFail(ResponseResult<DataString> response) {
+                resumeText = previousResumeText;
+                ToastUtils.makeShortToast(SettingModifyResumeActivity.this, "修改简介失败");
             }
         };
         UserPrivateSetApi.setUserResume(userTask, resumeText);
@@ -264,6 +268,7 @@ public class SettingModifyResumeActivity extends BaseActivity {
                 if (TextUtils.isEmpty(resumeEdit.getText().toString())) {
                     ToastUtils.makeShortToast(SettingModifyResumeActivity.this, "简介不能为空");
                 } else {
+                    previousResumeText = resumeText;
                     resumeText = resumeEdit.getText().toString();
                     requestModifyResume();
                 }
