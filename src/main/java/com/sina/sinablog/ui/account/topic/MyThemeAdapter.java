@@ -265,6 +265,8 @@ public class MyThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRecomme
             AdminThemeInfo adminThemeInfo = (AdminThemeInfo) iRecommend;
             if (!adminThemeInfo.getNeedMore()) {
                 titleViewHolder.seeMoreText.setVisibility(View.GONE);
+            } else {
+                titleViewHolder.seeMoreText.setVisibility(View.VISIBLE);
             }
         } else if (holder instanceof AttentionViewHolder) {
             AttentionViewHolder attentionViewHolder = (AttentionViewHolder) holder;
@@ -362,6 +364,8 @@ public class MyThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRecomme
                     cViewHolder.statusIcon.setVisibility(View.VISIBLE);
                     textResId = R.string.contribute_add_5;
                     isPendingReview = true;
+                } else {
+                    cViewHolder.statusIcon.setVisibility(View.GONE);
                 }
             } else if (iRecommend instanceof ThemeAttentionInfo) {
                 ThemeAttentionInfo attentionInfo = (ThemeAttentionInfo) iRecommend;
