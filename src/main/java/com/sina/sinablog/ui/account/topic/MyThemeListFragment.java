@@ -117,6 +117,8 @@ public class MyThemeListFragment extends BaseListFragment<MyThemeAdapter, MyThem
             @Override
             public void onRequestFail(ResponseResult<DataThemeAttentionList> response) {
                 dataModel.setAttentionData(null, getActivity(), isSelf);
+                postErrorResult(response);
+                dataModel.clearList();
             }
 
             @Override
