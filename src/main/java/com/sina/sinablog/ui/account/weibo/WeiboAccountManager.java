@@ -422,6 +422,8 @@ public class WeiboAccountManager {
                     @Override
                     public void onComplete(String result) {
                         if (result == null || result.indexOf("{") < 0) {
+                            cookieValid = false;
+                            broadcastLoginState(LoginExtra.LOGIN_STEP_GET_COOKIE, false, "微博Token换Cookie失败", launchCheck);
                             return;
                         }
                         try {
@@ -487,6 +489,8 @@ public class WeiboAccountManager {
                     @Override
                     public void onComplete(String result) {
                         if (result == null || result.indexOf("{") < 0) {
+                            cookieValid = false;
+                            callback.onFailure(true);
                             return;
                         }
                         try {
