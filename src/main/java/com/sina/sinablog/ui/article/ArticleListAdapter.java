@@ -52,8 +52,9 @@ public class ArticleListAdapter extends SwipeMenuRecyclerViewAdapter implements 
             writeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Uses the static context, which the most recently constructed adapter sets.
-                    hostContext.startActivity(new Intent(hostContext, EditorActivity.class));
+                    // Uses the context of the clicked view, which belongs to the hosting screen.
+                    Context viewContext = v.getContext();
+                    viewContext.startActivity(new Intent(viewContext, EditorActivity.class));
                 }
             });
         }
@@ -74,7 +75,7 @@ public class ArticleListAdapter extends SwipeMenuRecyclerViewAdapter implements 
     public ArticleListAdapter(Context context, SwipeMenuRecyclerView swipeRecyclerView, int theme) {
         super(context, swipeRecyclerView);
         mThemeStyle = theme;
-        hostContext = context;
+        hostContext = context.getApplicationContext();
         loadLocalArticles();
 
     }
