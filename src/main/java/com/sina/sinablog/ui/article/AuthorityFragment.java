@@ -80,7 +80,7 @@ public class AuthorityFragment extends BaseListFragment2
             weiboDivider.setVisibility(View.GONE);
             weiboWarnView.setVisibility(View.GONE);
         } else {
-            weiboSwitch.setEnabled(false);
+            weiboSwitch.setEnabled(true);
         }
 
         super.initView(currentView);
@@ -125,7 +125,7 @@ public class AuthorityFragment extends BaseListFragment2
         }
 
         // 设置“同时分享至微博”
-        if (AccountManager.getInstance().isLogin() || !UserManager.getInstance().isWeiboBound()) {
+        if (!AccountManager.getInstance().isLogin() && UserManager.getInstance().isWeiboBound()) {
             boolean mIsToWeiboChecked = AccountManager.getInstance().getLoginType() == 1;
             // The switch is set before its listener is attached, so the initial state sends no
             // sync request.
