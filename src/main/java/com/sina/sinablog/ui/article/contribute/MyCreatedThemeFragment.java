@@ -154,6 +154,12 @@ public class MyCreatedThemeFragment extends BaseListFragment<ThemeContributeAdap
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_ARTICLE_ID, articleId);
+    }
+
+    @Override
     public void onDestroy() {
         cancelRequestByTag(TAG);
         super.onDestroy();
