@@ -164,6 +164,7 @@ public class RecommendThemeFragment extends BaseListFragment<MyThemeAdapter, Dat
     protected void refresh(boolean needShowLoading) {
         super.refresh(needShowLoading);
         if (!TextUtils.isEmpty(keyword)) {
+            pageIndex = 1;
             requestThemes(keyword, 1, PAGE_SIZE);
         }
     }
