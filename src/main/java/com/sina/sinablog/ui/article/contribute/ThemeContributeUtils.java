@@ -208,10 +208,15 @@ public class ThemeContributeUtils {
                                 if (action == 8) {
                                     ToastUtils.makeShortToast(context, R.string.remove_from_theme_succ);
                                     // remove item data and notify remove.
-                                    if (refreshPos < adapter.getData().size() - 1) {
+                                    if (refreshPos < adapter.getData().size()) {
                                         adapter.getData().remove(refreshPos);
-                                        adapter.notifyItemRemoved(refreshPos);
-                                        adapter.notifyItemRangeChanged(refreshPos, adapter.getRealDataSize() - refreshPos);
+                                        if (adapter.getData().isEmpty()) {
+                                            // the rows after the data (e.g. a footer) may go with the last one
+                                            adapter.notifyDataSetChanged();
+                                        } else {
+                                            adapter.notifyItemRemoved(refreshPos);
+                                            adapter.notifyItemRangeChanged(refreshPos, adapter.getRealDataSize() - refreshPos);
+                                        }
                                     }
                                 } else if (action == 9) {// change to first article
                                     ToastUtils.makeShortToast(context, R.string.change_to_first_succ);
