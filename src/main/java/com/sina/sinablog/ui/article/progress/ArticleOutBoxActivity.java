@@ -55,8 +55,8 @@ public class ArticleOutBoxActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The SSO handler is looked up by resultCode and gets the result before ShareManager does.
-		final UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
+		// The SSO handler is looked up by requestCode and gets the result before ShareManager does.
+		final UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
