@@ -276,6 +276,7 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
             case R.id.tv_share:
                 // Set before the dialog opens so onShareItemClick shares this row's article.
                 currentArticle = article;
+                shareImageUrl = null;
                 showShareDialog();
                 // Only articles whose tag contains "日签" get a poster generated.
                 if (article.getArticle_tag().contains("日签")) {
