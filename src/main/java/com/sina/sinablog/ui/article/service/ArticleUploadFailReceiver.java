@@ -52,10 +52,12 @@ public class ArticleUploadFailReceiver extends BroadcastReceiver {
         // Every queued article is handed to the upload service, then the list is emptied. A single
         // background upload run is then started.
         Logger.error(TAG, "retry upload article service, size=: " + failedArticles.size());
-        for (Article article : failedArticles) {
-            ArticleUploadService.addArticle(article);
+        synchronized (failedArticles) {
+            for (Article article : failedArticles) {
+                ArticleUploadService.addArticle(article);
+            }
+            failedArticles.clear();
         }
-        failedArticles.clear();
 
         ActivityNavigator.uploadArticleInBackground(context, null);
     }
