@@ -854,6 +854,8 @@ public class ArticleUploadService extends Service {
 
                 // 上传成功后要删除的文件，使用原图时为null
                 File tempFile = resizedFile;
+                // 本次实际上传的文件
+                File uploadSource = resizedFile;
                 // If resizing fails or runs out of memory, the original file is uploaded instead.
                 // tempFile is then null, so the original is never deleted after a successful
                 // upload.
@@ -866,7 +868,7 @@ public class ArticleUploadService extends Service {
                         deleteFileQuietly(resizedFile);
                     }
                     if (!resized) {
-                        resizedFile = callbackFile;
+                        uploadSource = callbackFile;
                         tempFile = null;
                     }
                 }
@@ -875,7 +877,7 @@ public class ArticleUploadService extends Service {
                 // attempts therefore repeat only when the host returns an empty result.
                 try {
                     // 返回的是图床的地址
-                    callbackResult = FileUploader.uploadImage(resizedFile, mimeType, fileName, LOG_TAG);
+                    callbackResult = FileUploader.uploadImage(uploadSource, mimeType, fileName, LOG_TAG);
                 } catch (IOException e) {
                     e.printStackTrace();
                     mediaError = true;
@@ -962,7 +964,9 @@ public class ArticleUploadService extends Service {
 
                     Logger.debug(LOG_TAG, "uploadVideoImage上传视频缩略图到图床：" + callbackResult);
                     vdVideoImage.delete();
-                    mediaFile.setFileURL(callbackResult);
+                    if (TextUtils.isEmpty(mediaFile.getFileURL())) {
+                        mediaFile.setFileURL(callbackResult);
+                    }
                     mediaFile.setUploadState("uploaded");
                     MediaTable.updateMedia(article.getId(), mediaFile);
                 }
