@@ -150,6 +150,8 @@ public class TemplateService extends Service {
         if (!TextUtils.isEmpty(urlModel.url)) {
             currentTask = new TemplateDownloadTask();
             currentTask.execute(urlModel);
+        } else {
+            processNextUrl();
         }
     }
 
@@ -265,6 +267,8 @@ public class TemplateService extends Service {
         protected void onPostExecute(UrlModel urlModel) {
             super.onPostExecute(urlModel);
             if (null == urlModel) {
+                currentTask = null;
+                processNextUrl();
                 return;
             } else {
                 // The url of the finished file is written into the matching template field. It is
