@@ -35,7 +35,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     /** A header row takes no row clicks; its children report their own. */
     public BaseViewHolder(View itemView, ViewHolderClickListener listener, boolean isHeader) {
-        this(itemView, isHeader ? null : listener);
+        super(itemView);
+        this.listener = listener;
+        if (listener != null && !isHeader) {
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
     }
 
     @SuppressWarnings("unchecked")
