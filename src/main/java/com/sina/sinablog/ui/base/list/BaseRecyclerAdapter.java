@@ -172,7 +172,7 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, T> extends 
         data.addAll(0, list);
         if (markTop) {
             listTopDataCount = list.size();
-            listTopDataTotalCount = list.size();
+            listTopDataTotalCount += list.size();
         }
         notifyDataSetChanged();
     }
