@@ -147,6 +147,12 @@ public class ArticleClassListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(WHICH_PAGE_KEY, whichPage);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
