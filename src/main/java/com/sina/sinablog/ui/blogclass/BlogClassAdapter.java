@@ -163,7 +163,7 @@ public abstract class BlogClassAdapter<T> extends BaseRecyclerAdapter<BaseViewHo
                 ((AddClassViewHolder) holder).addLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
                 ((AddClassViewHolder) holder).dividerTop.setBackgroundColor(context.getResources().getColor(R.color.divider_line));
                 ((AddClassViewHolder) holder).dividerBottom.setBackgroundColor(context.getResources().getColor(R.color.divider_line));
-                ((AddClassViewHolder) holder).iconView.setAlpha(1);
+                ((AddClassViewHolder) holder).iconView.setAlpha(1f);
                 ((AddClassViewHolder) holder).titleView.setTextColor(context.getResources().getColor(R.color.c_333333));
             }
             // The click keeps the position captured at bind time.
