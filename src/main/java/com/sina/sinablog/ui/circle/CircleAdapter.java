@@ -220,10 +220,10 @@ public class CircleAdapter extends BaseRecyclerAdapter<BaseViewHolder, CircleIte
 
     @Override
     public void holderOnClickListener(View view, BaseViewHolder viewHolder, int position) {
-        // A guest is sent to login, but the method does not return, so the click below is still
-        // handled.
+        // A guest is sent to login and the click is not handled further.
         if (LoginManager.getInstance().isGuest()) {
             ActivityNavigator.startLoginWithSource(activity, false, "FROM_MESSAGE_ADAPTER");
+            return;
         }
         if (viewHolder instanceof HeaderHolder) {
             switch (view.getId()) {
