@@ -139,7 +139,7 @@ public class CircleListFragment extends BaseListFragment<CircleAdapter, DataCirc
                         // 默认为加载更多不可用
                         CircleList.canLoadMoreCircle = false;
 
-                        if(wrapper.circle_list != null && !wrapper.circle_list.isEmpty()) {
+                        if(wrapper != null && wrapper.circle_list != null && !wrapper.circle_list.isEmpty()) {
                             if (pageIndex == 1) {
                                 // This advances the field, not the parameter. Example: page 1
                                 // returns 10 items, so the field becomes 2 and load-more asks for
