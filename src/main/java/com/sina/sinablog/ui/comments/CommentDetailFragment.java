@@ -90,7 +90,7 @@ public class CommentDetailFragment extends BaseListFragment<CommentListAdapter, 
             // The page has not been incremented yet when this runs. Example: pageIndex 2, pageSize
             // 10, 4 replies and a total count of 14 gives 10 + 4 = 14, so the 4th reply is flagged
             // as the thread's last.
-            if ((pageIndex - 1) * pageSize + replies.size() == map.get(topMid).getCount()) {
+            if (!replies.isEmpty() && (pageIndex - 1) * pageSize + replies.size() == map.get(topMid).getCount()) {
                 replies.get(replies.size() - 1).isLastReply = true;
             }
             return replies;
