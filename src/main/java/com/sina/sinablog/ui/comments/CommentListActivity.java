@@ -49,7 +49,10 @@ public class CommentListActivity extends BaseActivity {
             isAllowComment = getIntent().getBooleanExtra("isAllowComment", true);
         }
 
-        // The fragment receives the same two values whichever source supplied them.
-        replaceFragment(R.id.comment_list_content, CommentListFragment.newInstance(articleId, isAllowComment));
+        // The fragment receives the same two values whichever source supplied them. One restored
+        // with the activity keeps its own and stays.
+        if (getSupportFragmentManager().findFragmentById(R.id.comment_list_content) == null) {
+            replaceFragment(R.id.comment_list_content, CommentListFragment.newInstance(articleId, isAllowComment));
+        }
     }
 }
