@@ -115,7 +115,7 @@ public class CommentReplyDialog extends AnimationDialog implements View.OnClickL
 
     public void submitComment() {
         // Runs of three or more newlines collapse to two, for example "a\n\n\n\nb" becomes
-        // "a\n\nb". content must already be set by the text watcher. Dismisses only after the
+        // "a\n\nb". content must already be set by the text watcher or setDraftText. Dismisses only after the
         // content passes validation.
         content = content.replaceAll("(\n){3,}+", "$1$1");//只允许添加两个连续回车
         content = content.trim();
@@ -150,6 +150,7 @@ public class CommentReplyDialog extends AnimationDialog implements View.OnClickL
         // Empty text leaves the button state to the text watcher.
         if (!TextUtils.isEmpty(text)) {
             inputEdit.setSelection(text.length());
+            content = text;
             submitButton.setEnabled(true);
         }
     }
