@@ -571,7 +571,7 @@ public class ArticleSettingActivity extends BaseActivity implements CompoundButt
     }
 
     /**
-     * Only these four values are written. initData reads them back with their defaults.
+     * Only these five values are written. initData reads them back with their defaults.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -580,5 +580,6 @@ public class ArticleSettingActivity extends BaseActivity implements CompoundButt
         outState.putInt(EXTRA_ALLOW_REPOST, allowRepost);
         outState.putInt(EXTRA_SELECTED_CLASS_ID, selectedClassId);
         outState.putInt(EXTRA_IS_SECRET, isSecret);
+        outState.putString(EXTRA_ARTICLE_TAGS, tagsText);
     }
 }
