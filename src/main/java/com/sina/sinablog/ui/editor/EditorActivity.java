@@ -528,11 +528,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             // The upload name is the last path segment, for example "pic.jpg".
             String genUploadPath = uploadPath.substring(uploadPath.lastIndexOf("/") + 1);
             File tempFile = new File(getApplication().getCacheDir(), genUploadPath);
+            if (!tempFile.equals(imageFile)) tempFile.delete();
             // Up to three attempts; only an empty server response is retried
             for (int i = 0; i < 3; i++) {
                 // The compressed copy lives in the cache dir under the source file's name. A copy
-                // left by an earlier attempt, or an earlier upload of the same name, is reused
-                // without compressing again.
+                // left by an earlier attempt of this task is reused without compressing again.
                 if (!tempFile.exists()) {
                     try {
                         boolean flag = ImageUtils.compressImageFile(imageFile, suffix, tempFile);
