@@ -52,7 +52,7 @@ public class AttentionThreeTabFragment extends BaseFragment implements ViewPager
 		if (savedInstanceState != null) {
 			currentTab = savedInstanceState.getInt("tab_index");
 		} else {
-			currentTab = ThreeTabPagerAdapter.TAB_BLOG;
+			currentTab = pendingTab;
 		}
 		// The adapter is kept when the view is rebuilt, so it is created only once and then
 		// reattached to the new pager.
