@@ -324,7 +324,8 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 						fetchLikeStatus(feedResult);
 						model.feedMode = true;
 						model.setFeedData(feedResult);
-						// Carries is_like = 1 over from the rows on screen by position, so a like
+						// Carries is_like = 1 over from the rows on screen at the same position
+						// holding the same article, so a like
 						// stays visible until the new check answers. It only sets 1 and never
 						// clears, and stops at the shorter list.
 						if (adapter != null && model != null && model.items != null) {
@@ -336,7 +337,8 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 									}
 									if (data.get(i) != null && ((FeedUserAttention) data.get(i)).is_like == 1) {
 										if (model != null && model.items != null && model.items.get(i) != null && model.items.get(
-												i) instanceof FeedUserAttention) {
+												i) instanceof FeedUserAttention && ((FeedUserAttention) model.items.get(i)).article_id != null
+												&& ((FeedUserAttention) model.items.get(i)).article_id.equals(((FeedUserAttention) data.get(i)).article_id)) {
 											((FeedUserAttention) model.items.get(i)).is_like = 1;
 										}
 									}
@@ -464,7 +466,13 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 			checkArticleLikeApi.checkArticleLike(new CheckArticleLikeApi
 					.CheckArticleLikeRequest(TAG) {
 				@Override
-				public void onRequestSucc(Object result) {
+				public void onRequestSucc(final Object result) {
+					if (getActivity() == null || getActivity().isFinishing()) {
+						return;
+					}
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					if (result instanceof DataCommonJson) {
 						DataCommonJson data = (DataCommonJson) result;
 						if (data.data != null) {
@@ -494,6 +502,8 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 							}
 						}
 					}
+						}
+					});
 				}
 
 				@Override
