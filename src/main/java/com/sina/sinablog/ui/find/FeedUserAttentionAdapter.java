@@ -104,6 +104,7 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
             return;
         }
         if (!(baseHolder instanceof ThemeFeedViewHolder)) {
+            super.handlerViewHolder(baseHolder, position);
             return;
         }
         IAttention item = getAttention(position);
@@ -202,6 +203,8 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
                 holder.themeTextView.setTextColor(themeType == 0 ? resources.getColor(R.color.c_333333) : resources.getColor(R.color.c_333333_night));
                 holder.themePicView.setImageResource(themeType == 0 ? R.mipmap.icon_feed_article_theme : R.mipmap.icon_feed_article_theme_night);
                 holder.themeLayout.setBackgroundResource(themeType == 0 ? R.drawable.feed_article_theme_shape : R.drawable.feed_article_theme_shape_night);
+            } else {
+                holder.themeLayout.setVisibility(View.GONE);
             }
             // 专辑数据
             if (article.serial_info != null) {
@@ -210,6 +213,8 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
                 holder.serialTextView.setTextColor(themeType == 0 ? resources.getColor(R.color.c_333333) : resources.getColor(R.color.c_333333_night));
                 holder.serialPicView.setImageResource(themeType == 0 ? R.mipmap.icon_feed_article_serial : R.mipmap.icon_feed_article_serial_night);
                 holder.serialContainer.setBackgroundResource(themeType == 0 ? R.drawable.feed_article_theme_shape : R.drawable.feed_article_theme_shape_night);
+            } else {
+                holder.serialContainer.setVisibility(View.GONE);
             }
         } else {
             holder.serialLayout.setVisibility(View.GONE);
