@@ -82,8 +82,8 @@ public class FindAdapter extends BaseRecyclerAdapter<BaseViewHolder, IFind> impl
             holder.createView.setTextColor(textColor1);
             holder.attentionView.setTextColor(textColor1);
             holder.rankView.setCompoundDrawablesWithIntrinsicBounds(0, rankDrawable, 0, 0);
-            holder.createView.setCompoundDrawablesWithIntrinsicBounds(0, attentionDrawable, 0, 0);
-            holder.attentionView.setCompoundDrawablesWithIntrinsicBounds(0, createDrawable, 0, 0);
+            holder.createView.setCompoundDrawablesWithIntrinsicBounds(0, createDrawable, 0, 0);
+            holder.attentionView.setCompoundDrawablesWithIntrinsicBounds(0, attentionDrawable, 0, 0);
             return;
         }
 
