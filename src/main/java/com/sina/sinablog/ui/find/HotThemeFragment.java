@@ -190,6 +190,9 @@ public class HotThemeFragment extends BaseListFragment<FindAdapter, DataGetFindH
 
     @Override
     protected void refresh(boolean header) {
+        if (isLoading) {
+            return;
+        }
         page = 1;
         requestPage(PAGE_SIZE);
         BlogApplication.sinaLogger.logEvent("Zt", "", "R", null);
@@ -234,6 +237,7 @@ public class HotThemeFragment extends BaseListFragment<FindAdapter, DataGetFindH
             return;
         }
         isLoading = true;
+        final int requestedPage = page;
         if (hotThemeHttp == null) {
             hotThemeHttp = new RecommendSquareRequest();
         }
@@ -245,6 +249,9 @@ public class HotThemeFragment extends BaseListFragment<FindAdapter, DataGetFindH
                 // in every case.
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     mainThread(reason);
+                }
+                if (requestedPage > 1 && page == requestedPage) {
+                    page = requestedPage - 1;
                 }
                 isLoading = false;
             }
