@@ -112,6 +112,8 @@ public class ThemeRankAdapter extends BaseRecyclerAdapter<BaseViewHolder,IFind> 
                     }
                     if (!TextUtils.isEmpty(mThemeData.getDesc())) {
                         themeHolder.recommendDesc.setText(mThemeData.getDesc());
+                    } else {
+                        themeHolder.recommendDesc.setText("");
                     }
                     // The rank badge follows adapter position. Rows 0 to 2 each get their own
                     // image and every later row shares rank100Res. The text is position + 1, so
