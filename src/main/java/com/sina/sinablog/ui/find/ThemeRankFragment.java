@@ -30,7 +30,7 @@ public class ThemeRankFragment extends BaseListFragment<ThemeRankAdapter, DataTh
     private ThemeRankRequest themeRankRequest;
     private ThemeRankAdapter themeAdapter;
 
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     @Override
     protected void applyTheme(int themeMode) {
@@ -120,11 +120,17 @@ public class ThemeRankFragment extends BaseListFragment<ThemeRankAdapter, DataTh
         if (themeRankRequest == null) {
             themeRankRequest = new ThemeRankRequest();
         }
+        final int requestPage = page;
+        // Cleared again by whichever callback fires.
+        loading = true;
         themeRankRequest.requestThemeRank(new ThemeRankRequest.ThemeRankCallback(TAG) {
             @Override
             public void onRequestFail(ResponseResult<DataThemeTopicRankJson> apiResponse) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     mainThread(apiResponse);
+                }
+                if (requestPage > 1 && page == requestPage) {
+                    page = requestPage - 1;
                 }
                 loading = false;
             }
@@ -152,8 +158,6 @@ public class ThemeRankFragment extends BaseListFragment<ThemeRankAdapter, DataTh
 
             }
         }, page);
-        // Cleared again by whichever callback fires.
-        loading = true;
     }
 
 
