@@ -1025,6 +1025,9 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
         }
 
         void bindFocus(List<FocusInfo> bean, int themeMode) {
+            if (bean == null) {
+                return;
+            }
             // Auto-scroll is stopped before the data is swapped and restarted afterwards.
             if (focusPager.isAutoScroll()) {
                 focusPager.setAutoScroll(false);
