@@ -588,7 +588,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
         // An automatic refresh sets addTopData, and a refresh started by the user clears it.
         addTopData = !isUserAction;
 
-        if (TextUtils.equals("11", channelTag.getTag_id()) && getActivity() != null && getActivity() instanceof MainActivity) {
+        if (channelTag != null && TextUtils.equals("11", channelTag.getTag_id()) && getActivity() != null && getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).updateFeedRefreshIcon(false, true);
         }
 
