@@ -145,6 +145,9 @@ public class ChannelSortPopup {
             }
             return;
         }
+        if (pinnedTag != null) {
+            prependPinnedTag(myChannels);
+        }
         List<ChannelTag> subscribedTags = adapter.getMyChannels();
         if (subscribedTags != null) {
             // Appended to the list returned by getData before saving.
