@@ -286,7 +286,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Back drops any account already set, unlike the close button which only finishes.
-        if (accountManager.getAccount() != null) {
+        if (accountManager != null && accountManager.getAccount() != null) {
             accountManager.logout(false);
         }
         finish();
