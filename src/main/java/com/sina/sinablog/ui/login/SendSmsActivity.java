@@ -273,8 +273,8 @@ public class SendSmsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // The fields are filled only when the page is recreated. Without saved state, the remind
-        // text is not set here.
+        // The fields come from the saved state when the page is recreated, otherwise from the
+        // launching Intent's extras, which BaseActivity passes in as savedInstanceState.
         if (savedInstanceState != null) {
             uid = savedInstanceState.getString("login_uid");
             phoneNum = savedInstanceState.getString(PHONE_NUM_KEY);
