@@ -67,6 +67,7 @@ public class MediaChooseFragment extends ThemedFragment implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_LOAD_DONE:
+                    mediaItems.addAll((List<Object>) msg.obj);
                     refreshAdapter();
                     break;
                 case MSG_LOAD_FAILED:
@@ -87,7 +88,7 @@ public class MediaChooseFragment extends ThemedFragment implements View.OnClickL
     /**
      * 从设备中加载媒体信息,并按日期插入时间标题
      */
-    private void loadMediaFromStorage() {
+    private void loadMediaFromStorage(Context context) {
         boolean isVideo = false;
         // Only MODE_MULTIPLE passes false as the last query flag. MODE_SINGLE, 0 and any other
         // value pass true.
@@ -97,12 +98,13 @@ public class MediaChooseFragment extends ThemedFragment implements View.OnClickL
             isVideo = true;
         }
         try {
-            List<MediaInfo> list = MediaQuery.getMediaList(getActivity(), true, false, isVideo);
+            List<MediaInfo> list = MediaQuery.getMediaList(context, true, false, isVideo);
             MediaSorter.sortByDateTime(list, 1);
             // Starts at a value the "yyyy.MM.dd" format never produces, so the first item always
             // gets a date entry.
             String reDate = "default";
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
+            List<Object> items = new ArrayList<>();
             for (MediaInfo mediaInfo : list) {
                 String date;
                 String time = mediaInfo.getDateTime() + "";
@@ -116,12 +118,12 @@ public class MediaChooseFragment extends ThemedFragment implements View.OnClickL
                 // A date entry is added only when the day differs from the previous item, so
                 // same-day items share one entry. This relies on the sort above.
                 if (!reDate.equals(date)) {
-                    mediaItems.add(new MediaTime(date));
+                    items.add(new MediaTime(date));
                 }
-                mediaItems.add(mediaInfo);
+                items.add(mediaInfo);
                 reDate = date;
             }
-            handler.sendEmptyMessage(MSG_LOAD_DONE);
+            handler.obtainMessage(MSG_LOAD_DONE, items).sendToTarget();
         } catch (SecurityException e) {
             e.printStackTrace();
             // On a SecurityException the empty view shows the error text and becomes clickable.
@@ -183,7 +185,7 @@ public class MediaChooseFragment extends ThemedFragment implements View.OnClickL
             themeMode = bundle.getInt(KEY_THEME_MODE);
             eventType = bundle.getString(KEY_EVENT_TYPE);
         }
-        // The adapter holds this same list and loadMediaFromStorage appends to it, so
+        // The adapter holds this same list and the load-done message appends to it, so
         // refreshAdapter hands over the filled list.
         mediaItems = new ArrayList<>();
         adapter = new MediaChooseAdapter(getActivity(), mediaItems, themeMode);
@@ -210,12 +212,13 @@ public class MediaChooseFragment extends ThemedFragment implements View.OnClickL
                 }
             }
         });
+        final Context context = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadMediaFromStorage();
+                loadMediaFromStorage(context);
             }
-        }).run();
+        }).start();
     }
 
     @Override
