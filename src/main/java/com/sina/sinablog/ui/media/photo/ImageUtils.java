@@ -39,8 +39,8 @@ public class ImageUtils {
         int inSampleSize = 1;
         // Returns a power of two. It returns 1 when the image already fits or when the bounds are
         // unknown (-1). Example: 4000x3000 to 800x600. The first loop stops at 4, since 375 is not
-        // above 600. Then 3,000,000 px is halved against a cap of 960,000 until it reaches
-        // 750,000, which gives 16.
+        // above 600. Then 12,000,000 / 16 = 750,000 px is already within a cap of 960,000, which
+        // keeps 4.
         if (height > reqHeight || width > reqWidth) {
             // 计算出实际宽高和目标宽高的比率
             final int heightRatio = height / 2;
@@ -51,14 +51,14 @@ public class ImageUtils {
             while ((heightRatio / inSampleSize > reqHeight && (widthRatio / inSampleSize) > reqWidth)) {
                 inSampleSize *= 2;
             }
-            long totalPixels = width * height / inSampleSize;
+            long totalPixels = (long) width * height / ((long) inSampleSize * inSampleSize);
             final long totalReqPixelsCap = reqWidth * reqHeight * 2;
 
             // The second pass bounds memory. It keeps doubling while the estimated pixel count
             // exceeds twice the requested area.
             while (totalPixels > totalReqPixelsCap) {
                 inSampleSize *= 2;
-                totalPixels /= 2;
+                totalPixels /= 4;
             }
         }
         return inSampleSize;
@@ -271,14 +271,14 @@ public class ImageUtils {
      * 旋转图片
      */
     public static Bitmap rotateBitmap(Bitmap bitmap, int angle) {
-        // Rotates into a new bitmap and then recycles the source, so callers must use only the
-        // returned bitmap.
+        // Rotates into a new bitmap and then recycles the source when a new one was created, so
+        // callers must use only the returned bitmap.
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != null && newBitmap != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return newBitmap;
