@@ -121,15 +121,15 @@ public class PhotoAdapter extends BaseAdapter2<BaseViewHolder, ImageItem> implem
         int position = holder.getAdapterPosition();
         ImageItem item = getItem(position);
         int total = getDataSize();
-        int end = position + 1;//下一个headerPosition
+        int end = total;//下一个headerPosition
         boolean selectedAll = item.isSelectedAll();
         // Walks the section after the header up to the next header. Clearing removes every path.
         // Selecting adds the missing paths and stops at the limit.
-        for (int i = end; i < total; i++) {
+        for (int i = position + 1; i < total; i++) {
             ImageItem info = getItem(i);
             if (info.isHeader()) {
                 end = i;
-                // The header flag flips here only when another header closes the section.
+                // The header flag flips when another header or the end of the list closes the section.
                 item.setSelectedAll(!selectedAll);
                 break;
             }
@@ -154,11 +154,14 @@ public class PhotoAdapter extends BaseAdapter2<BaseViewHolder, ImageItem> implem
                 break;
             }
         }
+        if (end == total) {
+            item.setSelectedAll(!selectedAll);
+        }
         if (listener != null && SelectionManager.selectedPaths != null) {
             listener.onSelectCount(SelectionManager.selectedPaths.size());
         }
-        // Refreshes the header and the rows before end. end is the next header, or the row where
-        // the limit stopped selection.
+        // Refreshes the header and the rows before end. end is the next header, the end of the
+        // list, or the row where the limit stopped selection.
         notifyItemRangeChanged(position, end - position);
     }
 
