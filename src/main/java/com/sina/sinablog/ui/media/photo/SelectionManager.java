@@ -90,7 +90,8 @@ public class SelectionManager {
         // Any running animation is cleared first. The view becomes VISIBLE at animation start and
         // INVISIBLE at the end, keeping its layout space.
         view.clearAnimation();
-        final Animation animation = AnimationUtils.loadAnimation(activity, 0);
+        final Animation animation = AnimationUtils.loadAnimation(activity,
+                visible ? android.R.anim.fade_in : android.R.anim.fade_out);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
