@@ -262,9 +262,8 @@ public class UploadVideoManager {
                         .getColumnIndex("status");
                 if (cursor.getInt(col_upload_status_index) == 0) {
                     deleteFromSDK_DB(videoItem.path);
-                    // The removal runs on its own thread, so it may still be running when start is
-                    // called below.
-                    UploadVideoManager.getInstance().removeFromUploadService(videoItem.path);
+                    // The removal finishes before start is called below.
+                    mUploadService.remove(videoItem.path);
                 }
             }
             if (cursor != null) {
@@ -560,12 +559,13 @@ public class UploadVideoManager {
         stopUploadService();
         //尝试下一批文章
         if (mTaskStack != null) {
-            for (LoadStack loadStack : mTaskStack) {
+            List<LoadStack> pending = new ArrayList<>(mTaskStack);
+            mTaskStack.clear();
+            for (LoadStack loadStack : pending) {
                 if (loadStack != null) {
                     startUpLoad(loadStack);
                 }
             }
-            mTaskStack.clear();
         }
 
     }
@@ -672,6 +672,7 @@ public class UploadVideoManager {
         if (mUploadService != null) {
             Logger.error("UploadVideoManager:", "step1: stop mUploadService");
             mUploadService.stopSelf();
+            mUploadService = null;
         }
 
         if (mUploadConnection != null && isBind) {
@@ -705,11 +706,12 @@ public class UploadVideoManager {
      * Returns before the removal finishes. Does nothing when the service is not bound.
      */
     public void removeFromUploadService(final String path) {
-        if (mUploadService != null) {
+        final UploaderService service = mUploadService;
+        if (service != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mUploadService.remove(path);
+                    service.remove(path);
                 }
             }).start();
         }
