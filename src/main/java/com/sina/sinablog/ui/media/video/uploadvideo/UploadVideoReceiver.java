@@ -47,13 +47,13 @@ public class UploadVideoReceiver extends BroadcastReceiver {
     private VideoItem mTarget = null;
 
     /**
-     * Returns the cached VideoItem without comparing it to path. A new lookup happens only when
-     * nothing is cached or mIsNextVideo was set. When the lookup finds no match the result is null
-     * and nothing is cached.
+     * Returns the cached VideoItem when its path matches path. A new lookup happens when nothing
+     * is cached, the cached path differs or mIsNextVideo was set. When the lookup finds no match
+     * the result is null and nothing is cached.
      */
     private VideoItem cacheTarget(int tempArticleId, String path) {
         if (!mIsNextVideo) {
-            if (mTarget == null) {
+            if (mTarget == null || !mTarget.path.equalsIgnoreCase(path)) {
                 mTarget = getVideoTarget(tempArticleId, path);
             }
         } else {
@@ -345,6 +345,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                                     Logger.debug(TAG, "\u89c6\u9891" + path + "\u4e0a\u4f20\u6210\u529f\u4e86\uff0c\u4f46\u662f\u8be5\u6587\u7ae0\u4e2d\u8fd8\u6709\u89c6\u9891\u4e0a\u4f20\u672a\u7ed3\u675f, \u79d2\u62cdSDK\u5185\u90e8\u4f1a\u7ee7\u7eed\u4f20");
                                 } else {
                                     mIsNextVideo = false;
+                                    mTarget = null;
                                     // With no drafts left, any failed video marks the article
                                     // failed. The switch uses the code left by an earlier failure,
                                     // since this video itself succeeded.
