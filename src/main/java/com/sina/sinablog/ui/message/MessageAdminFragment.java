@@ -51,7 +51,7 @@ public class MessageAdminFragment extends BaseFragment {
     @Override
     protected void initView(View rootView) {
         viewPager = (ViewPager) rootView.findViewById(R.id.admin_pager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.length;
