@@ -82,6 +82,12 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 			pagerAdapter = new SubmitPagerAdapter(getSupportFragmentManager());
 		}
 		viewPager.setAdapter(pagerAdapter);
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				tabIndex = position;
+			}
+		});
 		tabLayoutContainer = (RelativeLayout)findViewById(R.id.tab_layout);
 		collapsingLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_layout);
 		handleTabs = (SlidingTabLayout) findViewById(R.id.handle_tabs);
