@@ -164,6 +164,9 @@ public class ThemeMessageAdapter extends BaseRecyclerAdapter<ThemeMessageAdapter
         }
 
         ThemeMsgInfo msgInfo = itemInfo.getMsg_data();
+        if (msgInfo == null) {
+            return;
+        }
 
         // Read for every click; which value is used depends on the clicked view.
         String uid = msgInfo.getUid();
