@@ -232,7 +232,7 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
                     holder.srcContent.addView(textView);
                 }
 
-                // For a null comment body in a reply row, nothing is rebuilt or cleared here.
+                // For a null comment body in a reply row, the deleted placeholder replaces old content.
                 if (message.getComment_content() != null) {
                     contentFormatter.displayContent(activity, holder.commentContent,
                             Html.fromHtml(message.getComment_content()).toString(), imageLoader, message.comment_containGif);
@@ -246,6 +246,11 @@ public class UserMessageAdapter extends BaseRecyclerAdapter<BaseViewHolder, User
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    holder.commentContent.removeAllViews();
+                    TextView textView = new TextView(activity);
+                    textView.setText(R.string.comment_deleted);
+                    holder.commentContent.addView(textView);
                 }
 
                 // This placeholder is the day icon whatever the theme.
