@@ -387,13 +387,16 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // 最近一次加载追加的条数
                 int visualCount = count == 0 ? 5 : count;
                 adapter.setModule(module);
+                // A recycled holder may show another row's adapter, so the cached one is attached.
                 // In Module4Adapter each item's lines and dot depend on which item is last, so the
                 // whole list is redrawn when it grows.
-                if (adapter instanceof Module4Adapter) {
+                if (moduleViewHolder.recyclerView.getAdapter() != adapter) {
+                    moduleViewHolder.recyclerView.setAdapter(adapter);
+                } else if (adapter instanceof Module4Adapter) {
                     adapter.notifyDataSetChanged();
                 } else {
                     int start = module.getList().size() - visualCount;
-                    adapter.notifyItemRangeInserted(start < 0 ? 0 : start, 2 + 4);
+                    adapter.notifyItemRangeInserted(start < 0 ? 0 : start, visualCount);
                 }
             }
             moduleViewHolder.titleText.setText(module != null ? module.getTitle() : "");
