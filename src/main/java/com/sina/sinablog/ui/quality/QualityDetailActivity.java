@@ -296,6 +296,9 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
                 }else{
                     // Clicks are disabled while a request is in flight so one tap cannot send two
                     // toggles. Both callbacks re-enable them.
+                    if (detail == null || introduction == null) {
+                        return;
+                    }
                     subscribeLayout.setClickable(false);
                     if (subscribeRequest == null) {
                         subscribeRequest = new ChannelSubscribeRequest();
@@ -519,10 +522,10 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The platform sign-in handler picked by resultCode sees the result first. The share
+        // The platform sign-in handler picked by requestCode sees the result first. The share
         // manager and the base class see it after.
         com.umeng.socialize.sso.UMSsoHandler handler =
-                shareHelper.getSocialService().getConfig().getSsoHandler(resultCode);
+                shareHelper.getSocialService().getConfig().getSsoHandler(requestCode);
         if (handler != null) {
             handler.authorizeCallBack(requestCode, resultCode, data);
         }
@@ -725,7 +728,7 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
                             (DataQualityDetailModule) response;
                     QualityDetailModule data = dataQualityDetailModule.data;
                     // if data loaded
-                    if (detail.getModules().size() >= moduleIds.size()) {
+                    if (loadedModules.size() >= moduleIds.size()) {
                         for (QualityDetailModule module : detail.getModules()) {
                             if (module != null && data != null) {
                                 if (TextUtils.equals(module.getId(), data.getId())) {
@@ -764,6 +767,21 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
             @Override
             public void onRequestFail(ResponseResult<DataQualityDetailModule> result) {
                 loadingMore = false;
+                if (loadedModules.size() < moduleIds.size()) {
+                    loadedModules.add(null);
+                    if (loadedModules.size() == moduleIds.size()) {
+                        for (String id : moduleIds) {
+                            for (QualityDetailModule module : loadedModules) {
+                                if (module != null && TextUtils.equals(module.getId(), id)) {
+                                    detail.addModule(module);
+                                    break;
+                                }
+                            }
+                        }
+                        adapter.setDetail(detail);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
             }
         }, subjectId, moduleId, page, pageSize);
     }
