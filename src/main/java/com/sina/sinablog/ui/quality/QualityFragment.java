@@ -24,8 +24,8 @@ public class QualityFragment extends BaseListFragment<QualityHomeAdapter, DataQu
     public static final String TAG = QualityFragment.class.getSimpleName();
 
     /**
-     * Cursor sent with every request, refreshes included; it is only moved by a response with a
-     * non-empty list.
+     * Cursor sent with every request; a refresh resets it, otherwise it is only moved by a
+     * response with a non-empty list.
      */
     private String lastTime = "";
     private int pageSize = 5;
@@ -153,6 +153,7 @@ public class QualityFragment extends BaseListFragment<QualityHomeAdapter, DataQu
     @Override
     protected void refresh(boolean clean) {
         super.refresh(clean);
+        lastTime = "";
         requestData(true);
     }
 
@@ -175,7 +176,7 @@ public class QualityFragment extends BaseListFragment<QualityHomeAdapter, DataQu
                 DataQualityHome homeData = (DataQualityHome) data;
                 homeData.setAction(isRefresh ? RequestAction.REQUEST_REFRESH : RequestAction.REQUEST_LOADMORE);
                 // Refresh data replaces the list; load-more data is appended.
-                homeData.setIsAddData(isRefresh);
+                homeData.setIsAddData(!isRefresh);
                 QualityHome result = homeData.data;
                 if (result != null) {
                     List<QualityHome.ChannelListBean> list = result.getChannel_list();
