@@ -2,7 +2,6 @@ package com.sina.sinablog.ui.quality;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.jsonui.QualityHome;
@@ -300,12 +299,8 @@ public class QualityHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
                 Glide.with(context)
                         .load(dataBean.getCoverpic())
                         .asBitmap().dontAnimate()
-                        .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
-                                baseCardViewHolder.coverView.setImageBitmap(bitmap);
-                            }
-                        });
+                        .placeholder(R.mipmap.default_icon_for_article)
+                        .into(new BitmapImageViewTarget(baseCardViewHolder.coverView));
             }
         } else if (holder instanceof FooterViewHolder) {  // 底部提示
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
@@ -341,7 +336,7 @@ public class QualityHomeAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
                     .putExtra("subject_id", getItem(position - 1).getSubject_id())
                     .putExtra("subject_tag", getItem(position - 1).getKeywords() != null && getItem(position - 1).getKeywords().size() > 0 ? getItem(position - 1).getKeywords().get(0) : "")
                     .putExtra("subject_title", getItem(position - 1).getTitle())
-                    .putExtra("subject_card_type", getItemViewType(position - 1)));
+                    .putExtra("subject_card_type", getItemViewType(position)));
             ((BaseActivity) context).overridePendingTransition(0, 0);  // 过渡动画为空
             BlogApplication.analytics.logEvent("bksl", "Tobksx", "C", new String[][]{{"tid", getItem(position - 1).getSubject_id()}});
         }
