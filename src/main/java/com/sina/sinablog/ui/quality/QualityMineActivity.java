@@ -27,8 +27,10 @@ public class QualityMineActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.quality_mine_container, new QualityMineFragment()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.quality_mine_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.quality_mine_container, new QualityMineFragment()).commit();
+        }
     }
 
     @Override
