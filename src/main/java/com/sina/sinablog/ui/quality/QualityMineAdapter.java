@@ -17,6 +17,9 @@ import com.sina.sinablog.network.quality.ChannelSubscribeRequest;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Rows of channels the user has subscribed to; each row toggles its subscription in place.
  */
@@ -25,6 +28,7 @@ public class QualityMineAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
 
     private Context context;
     private ChannelSubscribeRequest subscribeRequest;
+    private final Set<String> unsubscribedIds = new HashSet<String>();
 
     public QualityMineAdapter(Context context, int themeMode) {
         super(context, themeMode);
@@ -53,6 +57,7 @@ public class QualityMineAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
                 mineViewHolder.descView.setVisibility(View.GONE);
             }
             //设置状态
+            mineViewHolder.subscribed = !unsubscribedIds.contains(bean.getChannel_id());
             mineViewHolder.subscribeButton.updateUI(false, mineViewHolder.subscribed);
             //  样式
             mineViewHolder.titleView.setTextColor(textColor1);
@@ -91,7 +96,7 @@ public class QualityMineAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
                     .putExtra("subject_id", bean.getChannel_id()));
             BlogApplication.sinaLogger.logEvent("myDy", "Tobksx", "C", new String[][]{{"tid", bean.getChannel_id()}});
         } else {
-            // Progress is shown before the request; only the success callbacks redraw the button.
+            // Progress is shown before the request; both success and failure callbacks redraw the button.
             holder.subscribeButton.showProgress(true);
             if (subscribeRequest == null) subscribeRequest = new ChannelSubscribeRequest();
             // The holder flag picks the direction: subscribed rows unsubscribe, others subscribe.
@@ -101,11 +106,13 @@ public class QualityMineAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
                     public void onRequestSucc(Object data) {
                         // The flag flips only on success; a failed request leaves it as it was.
                         holder.subscribeButton.updateUI(false, holder.subscribed = false);
+                        unsubscribedIds.add(bean.getChannel_id());
                         BlogApplication.sinaLogger.logEvent("myDy", "DyCancle", "C", new String[][]{{"tid", bean.getChannel_id()}});
                     }
 
                     @Override
                     public void onRequestFail(ResponseResult<DataQualitySubscribe> response) {
+                        holder.subscribeButton.updateUI(false, holder.subscribed);
                     }
                 }, bean.getChannel_id());
             } else {
@@ -114,12 +121,14 @@ public class QualityMineAdapter extends BaseRecyclerAdapter<BaseViewHolder, Qual
                     @Override
                     public void onRequestSucc(Object data) {
                         holder.subscribeButton.updateUI(false, holder.subscribed = true);
+                        unsubscribedIds.remove(bean.getChannel_id());
                         BlogApplication.sinaLogger.logEvent("myDy", "Dybtn", "C", new String[][]{{"tid", bean.getChannel_id()}});
 
                     }
 
                     @Override
                     public void onRequestFail(ResponseResult<DataQualitySubscribe> response) {
+                        holder.subscribeButton.updateUI(false, holder.subscribed);
                     }
                 }, bean.getChannel_id());
             }
