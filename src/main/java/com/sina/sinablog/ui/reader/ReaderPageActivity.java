@@ -138,6 +138,18 @@ public class ReaderPageActivity extends BaseActivity implements ReaderListeners.
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("article_id", articleId);
+        outState.putString("blog_uid", blogUid);
+        outState.putString("article_desc", articleDesc);
+        outState.putInt("article_read_number", readNumber);
+        outState.putBoolean("is_favourite", favourite);
+        outState.putInt("article_read_progress", readProgress);
+        outState.putBoolean("via_outbox_auto", viaOutboxAuto);
+    }
+
+    @Override
     protected void onDestroy() {
         shareManager.getSocialService().getConfig().getPlatforms().clear();
         shareManager = null;
