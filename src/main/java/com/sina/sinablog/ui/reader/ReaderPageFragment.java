@@ -2590,9 +2590,9 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                     try {
                         String url = jsonObject.getString("url");
                         // Articles tagged 日签 go through ImageSaveTask so the bitmap is also kept
-                        // for the poster; other articles only get a cached file. The article and
-                        // its tag must be non-null here.
-                        if (article.getArticle_tag().contains("日签")) {
+                        // for the poster; other articles, or a missing article or tag, only get a
+                        // cached file.
+                        if (article != null && article.getArticle_tag() != null && article.getArticle_tag().contains("日签")) {
                             ImageSaveTask task = new ImageSaveTask();
                             task.setCallback(callback);
                             task.execute(url);
