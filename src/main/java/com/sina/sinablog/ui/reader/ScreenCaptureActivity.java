@@ -75,7 +75,7 @@ public class ScreenCaptureActivity extends BaseActivity implements ShareDialog.S
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setShadowLayer(1f, 1.f, 1.f, shadowColor);
         textPaint.setColor(shadowColor);
-        textPaint.setTextSize(DisplayUtils.dpToPx(this, DisplayUtils.dpToPx(this, 17)));
+        textPaint.setTextSize(DisplayUtils.dpToPx(this, 17));
         Rect captionRect = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), captionRect);
         Bitmap captionBitmap = Bitmap.createBitmap(captionRect.width() + DisplayUtils.dpToPx(this, 20) * 2,
