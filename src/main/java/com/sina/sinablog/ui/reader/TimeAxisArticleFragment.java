@@ -17,6 +17,7 @@ import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.utils.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -117,6 +118,9 @@ public class TimeAxisArticleFragment extends
 		Bundle args = new Bundle();
 		args.putString("current_time", time);
 		years = yearList;
+		if (yearList != null) {
+			args.putStringArrayList("years", new ArrayList<>(yearList));
+		}
 
 		fragment.setArguments(args);
 		return fragment;
@@ -151,7 +155,11 @@ public class TimeAxisArticleFragment extends
 
 	@Override
 	protected TimeAxisAdapter obtainLoadMoreAdapter() {
-		return new TimeAxisAdapter(getActivity(), themeMode, years);
+		List<String> yearList = years;
+		if (yearList == null && getArguments() != null) {
+			yearList = getArguments().getStringArrayList("years");
+		}
+		return new TimeAxisAdapter(getActivity(), themeMode, yearList);
 	}
 
 	/*
