@@ -153,6 +153,16 @@ public class ReaderHyperLinkActivity extends BaseActivity implements DownloadLis
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        String url = webView != null ? webView.getUrl() : null;
+        if (TextUtils.isEmpty(url)) {
+            url = getIntent().getStringExtra("url");
+        }
+        outState.putString("url", url);
+    }
+
+    @Override
     protected void onDestroy() {
         // Teardown order matters: stop loading, detach the client so no callbacks reach this
         // finishing activity, clear the content, and detach the view from its parent before
