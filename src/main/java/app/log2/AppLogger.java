@@ -239,7 +239,7 @@ public class AppLogger {
     }
     @Deprecated
     public static void errorLegacyThrowableFirst(Throwable throwable, String msg) {
-        dispatch(errorHandler, SinaLogSDKT.CODE, null,msg, null);
+        dispatch(errorHandler, SinaLogSDKT.CODE, throwable,msg, null);
     }
 
     public static void info(TagProvider tag, String msg) {
@@ -310,7 +310,7 @@ public class AppLogger {
     }
     @Deprecated
     public static void warnLegacyThrowableFirst(Throwable throwable, String msg) {
-        dispatch(warnHandler, SinaLogSDKT.CODE,null, msg,null);
+        dispatch(warnHandler, SinaLogSDKT.CODE,throwable, msg,null);
 
     }
 
