@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.logger.storage.CrashTable;
+import app.stats.core.StatTracker;
 import stubserver.ApiStubServer;
 
 /**
@@ -48,6 +49,22 @@ public class StatisticsJobTest {
         String label = "BS_STAT_" + System.nanoTime();
         BlogApplication.sinaLogger.b("test", "", label, new String[][]{{"from", "job"}});
         waitFor(() -> server.state("sima").contains(label));
+    }
+
+    @Test
+    public void eventsPastTheBatchSizeAreUploadedOnce() throws Exception {
+        String label = "BS_BATCH_" + System.nanoTime() + "_";
+        for (int i = 0; i < 15; i++) {
+            StatTracker.recordEvent("test", label + i + "_");
+        }
+        waitFor(() -> server.state("stats").contains(label + "0_"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(2000);
+        String stats = server.state("stats");
+        for (int i = 0; i < 15; i++) {
+            String event = label + i + "_";
+            assertTrue(event + " uploaded more than once", stats.indexOf(event) == stats.lastIndexOf(event));
+        }
     }
 
     @Test
