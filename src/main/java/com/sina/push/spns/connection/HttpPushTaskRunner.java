@@ -34,6 +34,7 @@ class HttpPushTaskRunner implements Runnable {
 			task.running = false;
 			task.thread = null;
 		}		
+		Looper.myLooper().quit();
 		Looper.loop();
 
 	}
