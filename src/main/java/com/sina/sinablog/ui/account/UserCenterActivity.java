@@ -59,10 +59,10 @@ public class UserCenterActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The SSO handler chosen by resultCode sees the result first, then shareHelper, then
+        // The SSO handler chosen by requestCode sees the result first, then shareHelper, then
         // super.
         com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareHelper
-                .getSocialService().getConfig().getSsoHandler(resultCode);
+                .getSocialService().getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
