@@ -877,9 +877,9 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The handler returned for this resultCode, if there is one, gets the result first, then
+        // The handler returned for this requestCode, if there is one, gets the result first, then
         // the share manager, then the superclass.
-        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
