@@ -380,7 +380,7 @@ public class ShareHyperLinkActivity extends BaseActivity implements ShareDialog.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
