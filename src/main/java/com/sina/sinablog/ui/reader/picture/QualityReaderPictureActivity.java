@@ -353,10 +353,10 @@ public class QualityReaderPictureActivity extends BaseActivity implements View.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The SSO handler for this result code sees the result first, then the share manager, then
+        // The SSO handler for this request code sees the result first, then the share manager, then
         // the superclass.
         com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig().
-                getSsoHandler(resultCode);
+                getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
