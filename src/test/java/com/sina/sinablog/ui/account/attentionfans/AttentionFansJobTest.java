@@ -63,6 +63,17 @@ public class AttentionFansJobTest {
         assertTrue(run.screen(), (run.screen() + "\n").contains("\n  家常菜谱\n  灶台日志创建 · 1篇文章 · 1人关注\n  已关注\n"));
     }
 
+    /** The following list keeps the counts the Me tab opened it with when the screen is rebuilt, as on a rotation. */
+    @Test
+    public void followingCountsStayWhenTheScreenIsRebuilt() throws Exception {
+        LoginJobTest.signIn(run, "reader@example.com", "secret1");
+        run.open(list(true, "1001").putExtra("attention_user_count", 1).putExtra("attention_theme_count", 1));
+        assertTrue(run.screen(), run.screen().contains("\n  博主(1)\n  主题(1)\n"));
+        run.top().recreate();
+        run.settle();
+        assertTrue(run.screen(), run.screen().contains("\n  博主(1)\n  主题(1)\n"));
+    }
+
     /** One who follows nobody is asked to, on the bloggers' and the themes' tabs alike, and led to the recommend square. */
     @Test
     public void followingNobodyLeadsToTheRecommendSquare() throws Exception {
