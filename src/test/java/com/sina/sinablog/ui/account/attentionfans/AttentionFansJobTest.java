@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.account.setting.SettingBlackListActivity;
 import com.sina.sinablog.ui.find.AttentionRecommendActivity;
+import com.sina.sinablog.ui.home.DiscoverJobTest;
 import com.sina.sinablog.ui.login.LoginJobTest;
 
 import org.junit.After;
@@ -115,5 +117,23 @@ public class AttentionFansJobTest {
         run.back();
         run.open(new Intent(RuntimeEnvironment.getApplication(), SettingBlackListActivity.class));
         assertTrue(run.screen(), (run.screen() + "\n").contains("\n  黑名单为空\n"));
+    }
+
+    /** A full first page of blocked users: scrolled to its end, the blacklist loads the next page. */
+    @Test
+    public void aFullBlacklistPageLoadsTheNextAtItsEnd() throws Exception {
+        // sixteen more blocked users: with the seed's one, a page of fifteen and two more
+        for (int i = 10; i < 26; i++) {
+            server.add("users", "{\"uid\":\"20" + i + "\",\"user_nick\":\"拉黑" + i + "\",\"user_pic\":\"{base}/img/u1001.png\",\"vip_type\":0}");
+            server.add("blacklist", "{\"uid\":\"1002\",\"black_uid\":\"20" + i + "\"}");
+        }
+        LoginJobTest.signIn(run, "writer@example.com", "secret2");
+        run.open(new Intent(RuntimeEnvironment.getApplication(), SettingBlackListActivity.class));
+        RecyclerView list = DiscoverJobTest.list(run.top().getWindow().getDecorView());
+        list.scrollBy(0, 100000);
+        run.settle();
+        list.scrollBy(0, 100000);
+        run.settle();
+        assertTrue(run.screen(), run.screen().contains("拉黑25"));
     }
 }
