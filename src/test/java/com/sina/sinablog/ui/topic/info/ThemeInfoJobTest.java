@@ -93,6 +93,19 @@ public class ThemeInfoJobTest {
         assertFalse(run.screen().contains("重读旧书"));
     }
 
+    /** The creator removes the theme's last article: the toast shows and the row leaves the list. */
+    @Test
+    public void theCreatorRemovingTheLastArticleTakesItOffTheList() throws Exception {
+        signIn(run, "writer@example.com", "secret2");
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "501"));
+        assertShows(run, "周末去哪儿", "1 文章", "雨后的古镇");
+        run.click(R.id.iv_feed_more);
+        ((View) ReadArticleJobTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移除").getParent()).performClick();
+        run.settle();
+        assertEquals("已从专题移除", ShadowToast.getTextOfLatestToast());
+        assertFalse(run.screen(), run.screen().contains("雨后的古镇"));
+    }
+
     /**
      * From the reader's ⋯ → 投稿, an own article sent to a followed theme whose contributions are reviewed waits for its creator;
      * sent once, its 投稿 opens the article's contribute page. The user's own theme offers to take it in (收录).
