@@ -2319,7 +2319,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                             BlogApplication.tracker.trackEvent("", "", "BS_ARTICLE_WEIBOSHARE", null);
 
                             //判断是否是日签
-                            if (article.getArticle_tag().contains("日签")) { //日签
+                            if (article.getArticle_tag() != null && article.getArticle_tag().contains("日签")) { //日签
                                 String noticeText = String.format(getContext().getResources().getString(R.string.weibo_share_article_template), title, url);
                                 ShareImageHelper.shareToApp(5, shareImageUrl, getContext(), noticeText);
                             }
