@@ -124,7 +124,7 @@ public class ReaderPageActivity extends BaseActivity implements ReaderListeners.
                 detailFragment.submitReply(articleIdReply, body, nickName, uid, mid, avatar);
             }
         }
-        com.umeng.socialize.sso.UMSsoHandler handler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler handler = shareManager.getSocialService().getConfig().getSsoHandler(requestCode);
         if (handler != null) {
             handler.authorizeCallBack(requestCode, resultCode, data);
         }
