@@ -60,9 +60,9 @@ public class ThemeInfoActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The SSO handler chosen by resultCode gets the result first, then the share manager, then
+        // The SSO handler chosen by requestCode gets the result first, then the share manager, then
         // the superclass.
-        UMSsoHandler handler = shareManager.getSocialService().getConfig().getSsoHandler(resultCode);
+        UMSsoHandler handler = shareManager.getSocialService().getConfig().getSsoHandler(requestCode);
         if (handler != null) {
             handler.authorizeCallBack(requestCode, resultCode, data);
         }
