@@ -1151,9 +1151,9 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The result first goes to the SSO handler for this result code if there is one, then to
+        // The result first goes to the SSO handler for this request code if there is one, then to
         // the share manager.
-        com.umeng.socialize.sso.UMSsoHandler ssoHandler =  shareHelper.getSocialService().getConfig().getSsoHandler(resultCode) ;
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler =  shareHelper.getSocialService().getConfig().getSsoHandler(requestCode) ;
 
         if(ssoHandler != null){
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
