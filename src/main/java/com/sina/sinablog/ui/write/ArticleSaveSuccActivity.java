@@ -215,10 +215,10 @@ public class ArticleSaveSuccActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The handler is looked up by resultCode and gets the result first. shareHelper and then
+        // The handler is looked up by requestCode and gets the result first. shareHelper and then
         // the base class also receive it, so each one sees every result.
         UMSsoHandler handler = shareHelper.getController()
-                .getConfig().getSsoHandler(resultCode);
+                .getConfig().getSsoHandler(requestCode);
         if (handler != null) {
             handler.authorizeCallBack(requestCode, resultCode, data);
         }
