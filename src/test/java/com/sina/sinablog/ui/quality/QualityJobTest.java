@@ -131,6 +131,27 @@ public class QualityJobTest {
         assertTrue(ShadowToast.showedToast("暂无更多博客书"));
     }
 
+    @Test
+    public void aPullAfterTheFirstPageShowsTheNewestChannelsAgain() throws Exception {
+        // four more channels, older than the seed's two: six cards, five a page
+        for (int i = 1; i <= 4; i++) {
+            server.add("themes", "{\"theme_id\":\"51" + i + "\",\"theme_name\":\"旧书" + i + "\",\"theme_pic\":\"{base}/img/t501.png\"}");
+            server.add("articles", "{\"article_id\":\"b51" + i + "\",\"article_title\":\"旧文" + i + "\",\"theme_id\":\"51" + i + "\",\"time\":" + (1764000000 - i) + "}");
+        }
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        pager(run.top().getWindow().getDecorView(), 1, "博客书").setCurrentItem(1, false);
+        run.settle();
+        RecyclerView list = DiscoverJobTest.list(run.top().getWindow().getDecorView());
+        assertShows(run, "家常菜谱");
+
+        // the user's pull: the newest five cards again, not the sixth put on top of them
+        ((QualityFragment) androidx.fragment.app.FragmentManager.findFragment(list)).onRefresh();
+        run.settle();
+        assertShows(run, "家常菜谱");
+        assertEquals(5, ((QualityHomeAdapter) list.getAdapter()).getData().size());
+        assertEquals("家常菜谱", ((QualityHomeAdapter) list.getAdapter()).getData().get(0).getTitle());
+    }
+
     /** Scrolls the channel's list to its vote row, as the user's fling would, and settles. */
     private static void showVoteRow(AppRun run) throws Exception {
         RecyclerView list = run.top().findViewById(R.id.quality_detail_recycler);
