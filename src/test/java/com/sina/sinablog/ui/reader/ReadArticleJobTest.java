@@ -213,6 +213,22 @@ public class ReadArticleJobTest {
         assertEquals("删除成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void theReaderKeepsItsArticleWhenItIsRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<ReaderPageActivity> reader = Robolectric.buildActivity(ReaderPageActivity.class,
+                ActivityNavigator.buildReaderPageIntent(RuntimeEnvironment.getApplication(), "a1004", "", "")).setup();
+        try {
+            // the screen turns: Android saves the reader's state and builds it again from that state
+            reader.recreate();
+            ReaderJsBridgeWebView page = reader.get().findViewById(R.id.reader_webview);
+            until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+            String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+            assertTrue(html, html.contains("冬天的萝卜汤"));
+        } finally {
+            reader.pause().stop().destroy();
+        }
+    }
+
     /** The shown texts of a view (e.g. a dialog's), in tree order. */
     public static String texts(android.view.View v) {
         String out = v instanceof TextView && v.isShown() ? "\n  " + ((TextView) v).getText() : "";
