@@ -94,26 +94,31 @@ public class MessageCache {
             }
             if (HistoryConstants.PRITYPE_DEVICE.equals(item.getPritype())) {
                 lastCursor = CursorStore.getDidCursor(topic);
-                // The cursor moves only when msgId sorts after the stored value in String order. A
-                // stored "-1" sorts below any id starting with a digit, since '-' precedes '0'.
+                // The cursor moves only when msgId comes after the stored value: a longer id is
+                // newer, ids of one length compare as strings, and a stored "-1" means no cursor.
                 // Other priority types leave the cursors untouched.
-                if (lastCursor.compareTo(msgId) < 0) {
+                if (isAfter(msgId, lastCursor)) {
                     CursorStore.setDidCursor(topic, msgId);
                 }
             } else if (HistoryConstants.PRITYPE_WEIBO.equals(item.getPritype())) {
                 lastCursor = CursorStore.getWeiboCursor(topic);
-                if (lastCursor.compareTo(msgId) < 0) {
+                if (isAfter(msgId, lastCursor)) {
                     CursorStore.setWeiboCursor(topic, msgId);
                 }
             } else if (HistoryConstants.PRITYPE_AUTHOR.equals(item.getPritype())) {
                 lastCursor = CursorStore.getAuthorCursor(topic);
-                if (lastCursor.compareTo(msgId) < 0) {
+                if (isAfter(msgId, lastCursor)) {
                     CursorStore.setAuthorCursor(topic, msgId);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static boolean isAfter(String msgId, String cursor) {
+        return HistoryConstants.NO_CURSOR.equals(cursor) || msgId.length() > cursor.length()
+                || msgId.length() == cursor.length() && msgId.compareTo(cursor) > 0;
     }
 
     /**
