@@ -169,6 +169,9 @@ public class ThemeRankFragment extends BaseListFragment<ThemeRankAdapter, DataTh
 
     @Override
     protected void refresh(boolean isRefresh) {
+        if (loading) {
+            return;
+        }
         // A refresh always restarts from page 1.
         page = 1;
         loadThemeRank();
