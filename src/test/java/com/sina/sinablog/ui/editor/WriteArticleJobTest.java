@@ -102,9 +102,45 @@ public class WriteArticleJobTest {
         until(() -> progress.getProgress() == -2f);
     }
 
+    /** A picture named as one sent before from another folder is sent itself, not the copy of that one left in the cache. */
+    @Test
+    public void aPictureNamedAsAnEarlierOneIsSentItself() throws Exception {
+        signIn("writer@example.com", "secret2");
+        byte[] earlier = {(byte) 0x89, 'P', 'N', 'G', 9, 9, 9};
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "leaf.png"))) {
+            out.write(earlier);
+        }
+        Activity editor = openEditor("林中小路", "落叶铺满了路。");
+        addPicture(editor, RuntimeEnvironment.getApplication().getFilesDir());
+
+        run.click(R.id.editor_publish);
+        until(() -> run.top() instanceof ArticleSaveSuccActivity);
+        String id = run.top().getIntent().getStringExtra("PARAM_ARTICLE_ID");
+        AtomicReference<DataArticle> info = new AtomicReference<>();
+        new ArticleInfoRequest().fetchArticleInfo(new ArticleInfoRequest.ArticleInfoCallback("test") {
+            @Override
+            public void onRequestSucc(Object data) {
+                info.set((DataArticle) data);
+            }
+
+            @Override
+            public void onRequestFail(ResponseResult<DataArticle> result) {
+            }
+        }, id, "1002", 0);
+        until(() -> info.get() != null);
+        String body = info.get().data.getArticle_body();
+        String earlierPid = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(earlier)));
+        assertTrue(body, body.matches("(?s).*src=\"http://s1\\.images\\.example/large/[0-9a-f]{32}\".*") && !body.contains(earlierPid));
+    }
+
     /** Inserts a picture as the album picker's "done" answers it; returns the picture's upload progress in the editor. */
     private MediaUploadProgressView addPicture(Activity editor) throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "leaf.png");
+        return addPicture(editor, RuntimeEnvironment.getApplication().getCacheDir());
+    }
+
+    /** The same, with the picture in that folder. */
+    private MediaUploadProgressView addPicture(Activity editor, File folder) throws Exception {
+        File picture = new File(folder, "leaf.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
