@@ -205,6 +205,24 @@ public class WriteArticleJobTest {
         assertEquals("秋天", list.get().data.getArticle_list().get(0).getArticle_tag());
     }
 
+    /** The class picker made again, as after a rotation, still hands the class picked back to the settings. */
+    @Test
+    public void theClassPickedAfterThePickerIsMadeAgainReachesTheSettings() throws Exception {
+        signIn("writer@example.com", "secret2");
+        Activity editor = openEditor("溪边小屋", "木屋在溪水边。");
+        Activity settings = run.click(R.id.editor_setting);
+        run.click(R.id.authority_class);
+        until(() -> run.screen().contains("游记"));
+        run.top().recreate();
+        run.settle();
+        Activity picker = run.top();
+        until(() -> run.screen().contains("游记"));
+
+        tap(find(picker.getWindow().getDecorView(), "游记"));
+        returnResult(picker, settings);
+        assertEquals("游记", ((TextView) settings.findViewById(R.id.class_name)).getText().toString());
+    }
+
     @Test
     public void aSavedDraftShowsBesideTheCloudDraftWhichOpensInTheEditorAndIsPublished() throws Exception {
         signIn("reader@example.com", "secret1");
