@@ -262,10 +262,10 @@ public class ArticleSaveSuccActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The handler is looked up by resultCode as passed. When one exists it receives the result
+        // The handler is looked up by requestCode. When one exists it receives the result
         // first. shareManager then handles it, and the base class handles it last.
         com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareManager.getSocialService().getConfig()
-                .getSsoHandler(resultCode);
+                .getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
