@@ -223,6 +223,17 @@ public class WriteArticleJobTest {
         assertEquals("游记", ((TextView) settings.findViewById(R.id.class_name)).getText().toString());
     }
 
+    /** The tags screen reopened with the article's tags gives them back when completed before it has drawn. */
+    @Test
+    public void theTagsScreenGivesBackTheTagsItOpenedWith() throws Exception {
+        Activity tags = run.open(new Intent(RuntimeEnvironment.getApplication(), TagsEditActivity.class)
+                .putExtra(TagsEditActivity.EXTRA_TAGS, new String[]{"秋天", "红叶"}));
+        tags.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_complete));
+        assertTrue(tags.isFinishing());
+        assertEquals(Arrays.asList("秋天", "红叶"),
+                Arrays.asList(shadowOf(tags).getResultIntent().getStringArrayExtra(TagsEditActivity.EXTRA_TAGS)));
+    }
+
     @Test
     public void aSavedDraftShowsBesideTheCloudDraftWhichOpensInTheEditorAndIsPublished() throws Exception {
         signIn("reader@example.com", "secret1");
