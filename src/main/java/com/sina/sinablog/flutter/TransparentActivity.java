@@ -175,9 +175,9 @@ public class TransparentActivity extends Activity implements ShareDialog.ShareDi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent results) {
-        // The result goes first to the SSO handler for this resultCode, if there is one. It then
+        // The result goes first to the SSO handler for this requestCode, if there is one. It then
         // goes to ShareManager, then to the superclass.
-        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareHelper.getSocialService().getConfig().getSsoHandler(resultCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareHelper.getSocialService().getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, results);
         }
