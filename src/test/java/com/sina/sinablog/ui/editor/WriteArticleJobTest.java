@@ -78,20 +78,7 @@ public class WriteArticleJobTest {
         String screen = run.screen();
         assertTrue(screen, screen.contains("山里的秋天"));
         // The picture was uploaded to the picture host and the published body links it.
-        String id = run.top().getIntent().getStringExtra("PARAM_ARTICLE_ID");
-        AtomicReference<DataArticle> info = new AtomicReference<>();
-        new ArticleInfoRequest().fetchArticleInfo(new ArticleInfoRequest.ArticleInfoCallback("test") {
-            @Override
-            public void onRequestSucc(Object data) {
-                info.set((DataArticle) data);
-            }
-
-            @Override
-            public void onRequestFail(ResponseResult<DataArticle> result) {
-            }
-        }, id, "1002", 0);
-        until(() -> info.get() != null);
-        String body = info.get().data.getArticle_body();
+        String body = publishedBody();
         assertTrue(body, body.contains("满山的红叶。") && body.matches("(?s).*src=\"http://s1\\.images\\.example/large/[0-9a-f]{32}\".*"));
     }
 
@@ -115,6 +102,14 @@ public class WriteArticleJobTest {
 
         run.click(R.id.editor_publish);
         until(() -> run.top() instanceof ArticleSaveSuccActivity);
+        String body = publishedBody();
+        String earlierPid = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(earlier)));
+        assertTrue(body, body.matches("(?s).*src=\"http://s1\\.images\\.example/large/[0-9a-f]{32}\".*") && !body.contains(earlierPid));
+    }
+
+    /** Inserts a picture as the album picker's "done" answers it; returns the picture's upload progress in the editor. */
+    /** The body of the article that the success page on top was opened for, as the server gives it. */
+    private String publishedBody() throws Exception {
         String id = run.top().getIntent().getStringExtra("PARAM_ARTICLE_ID");
         AtomicReference<DataArticle> info = new AtomicReference<>();
         new ArticleInfoRequest().fetchArticleInfo(new ArticleInfoRequest.ArticleInfoCallback("test") {
@@ -128,12 +123,9 @@ public class WriteArticleJobTest {
             }
         }, id, "1002", 0);
         until(() -> info.get() != null);
-        String body = info.get().data.getArticle_body();
-        String earlierPid = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(earlier)));
-        assertTrue(body, body.matches("(?s).*src=\"http://s1\\.images\\.example/large/[0-9a-f]{32}\".*") && !body.contains(earlierPid));
+        return info.get().data.getArticle_body();
     }
 
-    /** Inserts a picture as the album picker's "done" answers it; returns the picture's upload progress in the editor. */
     private MediaUploadProgressView addPicture(Activity editor) throws Exception {
         return addPicture(editor, RuntimeEnvironment.getApplication().getCacheDir());
     }

@@ -112,15 +112,7 @@ public class QualityJobTest {
 
     @Test
     public void theTabAsksForItsNextPageAtTheEndAndAnEmptyPageEndsLoading() throws Exception {
-        // four more channels, older than the seed's two: six cards, five a page
-        for (int i = 1; i <= 4; i++) {
-            server.add("themes", "{\"theme_id\":\"51" + i + "\",\"theme_name\":\"旧书" + i + "\",\"theme_pic\":\"{base}/img/t501.png\"}");
-            server.add("articles", "{\"article_id\":\"b51" + i + "\",\"article_title\":\"旧文" + i + "\",\"theme_id\":\"51" + i + "\",\"time\":" + (1764000000 - i) + "}");
-        }
-        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
-        pager(run.top().getWindow().getDecorView(), 1, "博客书").setCurrentItem(1, false);
-        run.settle();
-        RecyclerView list = DiscoverJobTest.list(run.top().getWindow().getDecorView());
+        RecyclerView list = openTabWithSixChannels();
         // the user's fling to the end: the sixth card comes, then the empty page after it ends loading
         for (String shown : new String[]{"旧书4", "没有更多了"}) {
             list.scrollBy(0, 100000);
@@ -133,15 +125,7 @@ public class QualityJobTest {
 
     @Test
     public void aPullAfterTheFirstPageShowsTheNewestChannelsAgain() throws Exception {
-        // four more channels, older than the seed's two: six cards, five a page
-        for (int i = 1; i <= 4; i++) {
-            server.add("themes", "{\"theme_id\":\"51" + i + "\",\"theme_name\":\"旧书" + i + "\",\"theme_pic\":\"{base}/img/t501.png\"}");
-            server.add("articles", "{\"article_id\":\"b51" + i + "\",\"article_title\":\"旧文" + i + "\",\"theme_id\":\"51" + i + "\",\"time\":" + (1764000000 - i) + "}");
-        }
-        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
-        pager(run.top().getWindow().getDecorView(), 1, "博客书").setCurrentItem(1, false);
-        run.settle();
-        RecyclerView list = DiscoverJobTest.list(run.top().getWindow().getDecorView());
+        RecyclerView list = openTabWithSixChannels();
         assertShows(run, "家常菜谱");
 
         // the user's pull: the newest five cards again, not the sixth put on top of them
@@ -153,6 +137,18 @@ public class QualityJobTest {
     }
 
     /** Scrolls the channel's list to its vote row, as the user's fling would, and settles. */
+    /** Four more channels, older than the seed's two: six cards, five a page. Opens the tab and gives its list. */
+    private RecyclerView openTabWithSixChannels() throws Exception {
+        for (int i = 1; i <= 4; i++) {
+            server.add("themes", "{\"theme_id\":\"51" + i + "\",\"theme_name\":\"旧书" + i + "\",\"theme_pic\":\"{base}/img/t501.png\"}");
+            server.add("articles", "{\"article_id\":\"b51" + i + "\",\"article_title\":\"旧文" + i + "\",\"theme_id\":\"51" + i + "\",\"time\":" + (1764000000 - i) + "}");
+        }
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        pager(run.top().getWindow().getDecorView(), 1, "博客书").setCurrentItem(1, false);
+        run.settle();
+        return DiscoverJobTest.list(run.top().getWindow().getDecorView());
+    }
+
     private static void showVoteRow(AppRun run) throws Exception {
         RecyclerView list = run.top().findViewById(R.id.quality_detail_recycler);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
