@@ -131,6 +131,16 @@ public class CommentJobTest {
         assertTrue(run.screen(), (run.screen() + "\n").matches("(?s).*山海行记\n.*秋天再去一次\n.*林间小读\n.*好想去看看。\n.*"));
     }
 
+    /** The list made again, as after a rotation, shows the article's comments again. */
+    @Test
+    public void theListMadeAgainShowsTheArticlesComments() throws Exception {
+        openComments("a1001");
+        run.assertShows("好想去看看。");
+        run.top().recreate();
+        run.settle();
+        run.assertShows("好想去看看。");
+    }
+
     @Test
     public void aThreadShowsItsCommentAndTheRepliesToIt() throws Exception {
         signIn("reader@example.com", "secret1");
