@@ -94,8 +94,7 @@ public class MessageCache {
             }
             if (HistoryConstants.PRITYPE_DEVICE.equals(item.getPritype())) {
                 lastCursor = CursorStore.getDidCursor(topic);
-                // The cursor moves only when msgId comes after the stored value: a longer id is
-                // newer, ids of one length compare as strings, and a stored "-1" means no cursor.
+                // The cursor moves only when msgId comes after the stored value (isAfter).
                 // Other priority types leave the cursors untouched.
                 if (isAfter(msgId, lastCursor)) {
                     CursorStore.setDidCursor(topic, msgId);
@@ -116,7 +115,11 @@ public class MessageCache {
         }
     }
 
-    private static boolean isAfter(String msgId, String cursor) {
+    /**
+     * Whether msgId comes after cursor: a longer id is newer, ids of one length compare as strings,
+     * and "-1" means nothing came before.
+     */
+    public static boolean isAfter(String msgId, String cursor) {
         return HistoryConstants.NO_CURSOR.equals(cursor) || msgId.length() > cursor.length()
                 || msgId.length() == cursor.length() && msgId.compareTo(cursor) > 0;
     }

@@ -271,8 +271,7 @@ public class Connection {
             if (!TopicManager.getInstance().shouldReconnect(topic)) {
                 // msgId values are compared by length first, then as strings, so "10" sorts
                 // above "9". An empty local max id means nothing is cached.
-                if (!TextUtils.isEmpty(localMaxMsgId) && (messageItemBean.getMsgId().length() > localMaxMsgId.length()
-                        || (messageItemBean.getMsgId().length() == localMaxMsgId.length() && messageItemBean.getMsgId().compareTo(localMaxMsgId) > 0))) {
+                if (!TextUtils.isEmpty(localMaxMsgId) && MessageCache.isAfter(messageItemBean.getMsgId(), localMaxMsgId)) {
                     //确认未放行的消息msgId大于本地配置时，即可放行该消息
                     MessageCache.getInstance().cacheMessage(topic, messageItemBean);
                 }
