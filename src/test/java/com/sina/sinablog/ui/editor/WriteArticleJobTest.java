@@ -107,7 +107,6 @@ public class WriteArticleJobTest {
         assertTrue(body, body.matches("(?s).*src=\"http://s1\\.images\\.example/large/[0-9a-f]{32}\".*") && !body.contains(earlierPid));
     }
 
-    /** Inserts a picture as the album picker's "done" answers it; returns the picture's upload progress in the editor. */
     /** The body of the article that the success page on top was opened for, as the server gives it. */
     private String publishedBody() throws Exception {
         String id = run.top().getIntent().getStringExtra("PARAM_ARTICLE_ID");
@@ -126,6 +125,7 @@ public class WriteArticleJobTest {
         return info.get().data.getArticle_body();
     }
 
+    /** Inserts a picture as the album picker's "done" answers it; returns the picture's upload progress in the editor. */
     private MediaUploadProgressView addPicture(Activity editor) throws Exception {
         return addPicture(editor, RuntimeEnvironment.getApplication().getCacheDir());
     }
@@ -201,7 +201,7 @@ public class WriteArticleJobTest {
     @Test
     public void theClassPickedAfterThePickerIsMadeAgainReachesTheSettings() throws Exception {
         signIn("writer@example.com", "secret2");
-        Activity editor = openEditor("溪边小屋", "木屋在溪水边。");
+        openEditor("溪边小屋", "木屋在溪水边。");
         Activity settings = run.click(R.id.editor_setting);
         run.click(R.id.authority_class);
         until(() -> run.screen().contains("游记"));
