@@ -265,7 +265,8 @@ public class QualityPictureFragment extends BaseFragment {
      * @param event 图片加载状态对象
      */
     public void onEventMainThread(ArticleImageEvent event) {
-        if (event == null || hostActivity == null || hostActivity.isFinishing()) {
+        if (event == null || hostActivity == null || hostActivity.isFinishing()
+                || !TextUtils.equals(event.image_url, imageUrl)) {
             return;
         }
 
