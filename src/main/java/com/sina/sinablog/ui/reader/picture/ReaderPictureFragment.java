@@ -87,13 +87,12 @@ public class ReaderPictureFragment extends BaseFragment {
      * @param event 图片加载状态对象
      */
     public void onEventMainThread(ArticleImageEvent event) {
-        // Loads the article id and URL from the event, not this fragment's own fields. It does not
-        // check the host first.
-        if (event == null) {
+        // Reloads this fragment's own image only when the event refers to it and the view exists.
+        if (event == null || getView() == null || !TextUtils.equals(event.image_url, imageUrl)) {
             return;
         }
 
-        photoView.setImageUrl(getActivity(), event.article_id, event.image_url, photoViewListener);
+        loadImage();
     }
 
     @Override
