@@ -143,6 +143,7 @@ public class ReboundScrollView extends WebView {
                     // The sign records which edge was pulled; the end callback uses it to choose
                     // the top or the bottom listener.
                     reboundDirection = mContentView.getTop() - mRect.top;
+                    final float releaseDis = ev.getY() - lastY;
                     TranslateAnimation ta = new TranslateAnimation(0, 0, mContentView.getTop(), mRect.top);
                     ta.setDuration(300);
                     ta.setAnimationListener(new Animation.AnimationListener() {
@@ -163,13 +164,13 @@ public class ReboundScrollView extends WebView {
                                 if (reboundDirection > 0) {
                                     // Completion is reported only when the finger travelled more
                                     // than 300 px past lastY.
-                                    if (ev.getY() - lastY > 300) {
+                                    if (releaseDis > 300) {
                                         mOnReboundEndListener.onReboundTopComplete();
                                     }
                                 }
 
                                 if (reboundDirection < 0) {
-                                    if (lastY - ev.getY() > 300) {
+                                    if (-releaseDis > 300) {
                                         mOnReboundEndListener.onReboundBottomComplete();
                                     }
                                 }
