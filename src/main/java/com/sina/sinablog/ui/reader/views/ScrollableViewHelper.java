@@ -119,7 +119,8 @@ public class ScrollableViewHelper {
                     View lastVisibleChild = recyclerViewObject.getChildAt(recyclerViewObject
                             .getChildCount() - 1);
 
-                    return (listViewItemCount - 1) * layoutManager.getDecoratedMeasuredHeight(lastVisibleChild)
+                    return (listViewItemCount - 1 - recyclerViewObject.getChildLayoutPosition(lastVisibleChild))
+                            * layoutManager.getDecoratedMeasuredHeight(lastVisibleChild)
                             + layoutManager.getDecoratedBottom(lastVisibleChild)
                             - recyclerViewObject.getBottom();
                 }
