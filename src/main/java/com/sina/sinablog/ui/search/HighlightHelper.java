@@ -31,7 +31,7 @@ public class HighlightHelper {
                 int endIndex;
                 String[] keys = keyword.split(" ");
                 for (String key : keys) {
-                    if (sourceText.contains(key)) {
+                    if (!key.isEmpty() && sourceText.contains(key)) {
                         isHighlighted = true;
                         startIndex = sourceText.indexOf(key);
                         endIndex = key.length() + startIndex;
