@@ -132,6 +132,7 @@ public class SearchMoreUserFragment extends BaseListFragment<SearchResultAdapter
         super.refresh(isRefresh);
         if(!TextUtils.isEmpty(searchWords)){
             // Refresh always asks for page 1.
+            pageIndex=1;
             requestSearch(searchWords,1,pageSize,"up");
         }
     }
