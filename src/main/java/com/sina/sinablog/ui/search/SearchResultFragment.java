@@ -117,11 +117,9 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
                 if (data instanceof DataSearchArticle) {
                     DataSearchArticle dataSearchArticle = (DataSearchArticle) data;
                     resultData.setCode(dataSearchArticle.getCode());
-                    // On an empty page addArticles is skipped, but resultData is still delivered
+                    // On an empty page no articles are added, but resultData is still delivered
                     // so that users and themes appear.
-                    if (dataSearchArticle.getData() != null && dataSearchArticle.getList() != null && dataSearchArticle.getList().size() > 0) {
-                        resultData.addArticles(dataSearchArticle, pageIndex);
-                    }
+                    resultData.addArticles(dataSearchArticle, pageIndex);
                     if (getRecyclerAdapter() != null) {
                         getRecyclerAdapter().setKeyword(keyword);
                     }
@@ -132,8 +130,8 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
     }
 
     /**
-     * Any failure other than -21000 still moves on to the articles, so a failed theme lookup does
-     * not block results. Unlike loadArticles, these callbacks do not check canUpdateUI.
+     * A failure other than -21000 or a cancel (-21002) moves on to the articles, so a failed theme
+     * lookup does not block results. Unlike loadArticles, these callbacks do not check canUpdateUI.
      */
     private void loadRecommendThemes(final String keyword) {
         recommendThemeRequest.searchThemeInfo(new SearchThemeInfoApi.SearchThemeInfoCallback(TAG + lastRequestTime) {
@@ -141,7 +139,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
             public void onRequestFail(ResponseResult<DataGetRecommendThemeList> apiResponse) {
                 if (-21000 == apiResponse.getCode()) {
                     ToastUtils.makeShortToast(getActivity(), R.string.search_net_tip_error);
-                } else {
+                } else if (-21002 != apiResponse.getCode()) {
                     loadArticles(keyword, 1);
                 }
             }
@@ -159,7 +157,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
 
     /**
      * Entry point of the search chain. It stamps a new lastRequestTime so all three requests share
-     * a fresh tag. A failure other than -21000 skips ahead to the themes.
+     * a fresh tag. A failure other than -21000 or a cancel (-21002) skips ahead to the themes.
      */
     private void loadUsers(final String keyword) {
         lastRequestTime = System.currentTimeMillis();
@@ -168,7 +166,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
             public void onRequestFail(ResponseResult<DataSearchUser> apiResponse) {
                 if (-21000 == apiResponse.getCode()) {
                     ToastUtils.makeShortToast(getActivity(), R.string.search_net_tip_error);
-                } else {
+                } else if (-21002 != apiResponse.getCode()) {
                     loadRecommendThemes(keyword);
                 }
             }
@@ -261,6 +259,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
         super.refresh(isFragmentRefresh);
         // An empty keyword leaves the current results and the page index untouched.
         if (!TextUtils.isEmpty(keyword)) {
+            cancelRequests();
             resultData = new SearchResultData();
             pageIndex = 1;
             loadUsers(keyword);
@@ -363,6 +362,12 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
                 return;
             }
             DataSearchArticle.ArticleResult articleResult = dataSearchArticle.getData();
+            // Later pages replace items with only the new articles and mark the action as
+            // load-more, even when the page is empty.
+            if (pageIndex > 1) {
+                items = new ArrayList<>();
+                setAction(RequestAction.REQUEST_LOADMORE);
+            }
             if (articleResult == null) {
                 hasMore = false;
                 return;
@@ -372,15 +377,11 @@ public class SearchResultFragment extends BaseListFragment<SearchResultAdapter, 
             if (searchArticleList == null || searchArticleList.size() <= 0) {
                 return;
             }
-            // Page 1 gets the article header and is appended to users and themes. Later pages
-            // replace items with only the new articles and mark the action as load-more.
+            // Page 1 gets the article header and is appended to users and themes.
             if (pageIndex <= 1) {
                 SearchArticle searchArticleTitle = new SearchArticle();
                 searchArticleTitle.setHeader_type(31);
                 items.add(searchArticleTitle);
-            } else {
-                items = new ArrayList<>();
-                setAction(RequestAction.REQUEST_LOADMORE);
             }
             items.addAll(searchArticleList);
         }
