@@ -117,6 +117,7 @@ public class SearchThemeFragment extends BaseListFragment<SearchResultAdapter, D
         super.refresh(isPullDownToRefresh);
         if (!TextUtils.isEmpty(searchWords)) {
             // Refresh always starts from page 1.
+            pageIndex = 1;
             requestThemes(searchWords, 1, pageSize);
         }
 
