@@ -170,6 +170,9 @@ public class SerialArticleListFragment extends BaseListFragment<SerialArticleLis
             if (dataSerialIndex.data != null) {
                 // Stores the server cursor that the next loadMore() sends.
                 endMark = (int) dataSerialIndex.data.getEndMark();
+                if (dataSerialIndex.data.getArticle_list() == null) {
+                    dataSerialIndex.data.setArticle_list(new ArrayList());
+                }
                 // 不足一页时追加一个不可再加载的标记项
                 if (dataSerialIndex.data.getArticle_list().size() < pageSize) {
                     SerialIndex.ArticleListBean articleListBean = new SerialIndex.ArticleListBean();
