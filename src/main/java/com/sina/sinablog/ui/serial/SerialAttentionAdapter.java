@@ -98,8 +98,7 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                 holder.titleView.setTextColor(textColor1);
 
                 SerialAttentionArticleInfo articleInfo = attention.getArticle_info();
-                // When article info is missing, the content and time views keep the text and
-                // visibility of whatever row this holder showed before.
+                // When article info is missing, the content and time views are hidden.
                 if(articleInfo != null){
                     String content = attention.getArticle_info().getArticle_title();
                     String time = attention.getArticle_info().getArticle_pubdate();
@@ -117,6 +116,9 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                         holder.timeView.setVisibility(View.GONE);
                     }
                     holder.timeView.setTextColor(textColor2);
+                }else {
+                    holder.contentView.setVisibility(View.GONE);
+                    holder.timeView.setVisibility(View.GONE);
                 }
                 // is_read 0 shows the unread red point. Any other value hides it.
                 holder.redPointView.setVisibility(attention.getIs_read() == 0?View.VISIBLE:View.GONE);
