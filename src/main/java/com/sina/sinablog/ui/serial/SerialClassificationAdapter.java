@@ -113,6 +113,7 @@ public class SerialClassificationAdapter extends BaseRecyclerAdapter<BaseViewHol
             if (model == null) {
                 return;
             }
+            holder.signText.setText(model.getName());
             holder.signText.setTextColor(textColor);
             // Apply the normal look first, then override it for the selected id, so a recycled
             // view never keeps an old highlight.
