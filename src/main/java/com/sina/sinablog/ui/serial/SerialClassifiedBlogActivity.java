@@ -67,7 +67,7 @@ public class SerialClassifiedBlogActivity extends BaseActivity {
                 DataSerialClassifiedBlog dataSerialClassifiedBlog = (DataSerialClassifiedBlog) t;
                 SerialClassifiedBlog content = dataSerialClassifiedBlog.data;
                 if (content != null && content.getSerial_list() != null) {
-                    blankImage.setVisibility(View.GONE);
+                    blankLayout.setVisibility(View.GONE);
                     // A page of exactly PAGE_SIZE (15) is taken to mean more may exist.
                     hasMore = content.getSerial_list().size() == PAGE_SIZE;
                     // The adapter is created from the first successful page. Later pages go
