@@ -536,6 +536,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
         }
         // Order change made on another screen, reported by SerialReadEvent, is applied on return.
         if (sequenceChanged) {
+            sequenceChanged = false;
             refreshIndex();
         }
     }
@@ -548,10 +549,10 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void refreshIndex() {
         if (allIndexLoaded) {
-            indexAdapter.reverseOrder(sequencePositive);
             if (indexAdapter == null || indexAdapter.getCount() == 0) {
                 return;
             }
+            indexAdapter.reverseOrder(sequencePositive);
             //将目录移动到顶部
             int scrollY = indexTitleLayout.getTop() + contentLayout.getTop() + dpToPx(SerialDetailActivity.this, 180);
             int finalScrollY = scrollY - ((RelativeLayout.LayoutParams)indexTitleLayoutTop.getLayoutParams()).topMargin;
@@ -560,10 +561,12 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
             indexList.smoothScrollToPositionFromTop(0, -finalScrollY);
 
         } else {
-            scrollToTopPending = true;
+            scrollToTopPending = indexAdapter != null || indexRequesting;
             endMark = 0;
             sortOrder = "up";
-            indexAdapter.setAscending(sequencePositive);
+            if (indexAdapter != null) {
+                indexAdapter.setAscending(sequencePositive);
+            }
             requestIndex(authorUid, serialId);
         }
     }
@@ -622,6 +625,9 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.serial_index_sort:
             case R.id.serial_index_sort_top:
+                if (sequencePositive == null) {
+                    break;
+                }
                 orderChanged = true;
                 sequencePositive = !sequencePositive;
                 refreshIndex();
