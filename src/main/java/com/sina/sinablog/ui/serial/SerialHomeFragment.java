@@ -133,6 +133,8 @@ public class SerialHomeFragment extends BaseFragment {
 		// Only the "more" callback clears this flag. While it is set, refresh and bottom-of-list
 		// loading are both blocked.
 		loadingMore = true;
+		homeLoaded = false;
+		moreLoaded = false;
 		if (dataLoader == null) {
 			dataLoader = new SerialHomeLoader();
 		}
