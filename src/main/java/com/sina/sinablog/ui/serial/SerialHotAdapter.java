@@ -370,6 +370,8 @@ public class SerialHotAdapter extends BaseRecyclerAdapter<BaseViewHolder,SerialH
                     // Position is the adapter position including the header, so it addresses the
                     // same row that was clicked.
                     notifyItemChanged(position);
+                } else {
+                    holder.attentionView.updateUI(false, item.getIs_attention() == 1);
                 }
             }
 
