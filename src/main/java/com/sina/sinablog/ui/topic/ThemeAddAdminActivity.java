@@ -124,6 +124,7 @@ public class ThemeAddAdminActivity extends BaseActivity implements TextWatcher ,
 		// Trimmed, so input made only of spaces counts as empty and brings back the full list. The
 		// adapter gets the keyword before its data is replaced.
 		String keyword = s.toString().trim();
+		if (mFansList == null) return;
 		mListFragment.getRecyclerAdapter().setKeyword(keyword);
 		//本地搜索
 		if (TextUtils.isEmpty(keyword)) {
