@@ -143,9 +143,11 @@ public class ThemeAddAdminFragment extends BaseListFragment<AdminSearchAdapter, 
         // needRequestAdmin was false when the state was saved.
         if (savedInstanceState != null) {
             channelId = savedInstanceState.getString(CHANNEL_ID_KEY);
-            needRequestAdmin = savedInstanceState.getBoolean(NEED_REQUEST_ADMIN_KEY);
-            adminIds = savedInstanceState.getStringArrayList(ADMIN_ID_LIST_KEY);
-            admins = (ArrayList<AdminInfo>) savedInstanceState.getSerializable(ADMIN_INFO_LIST_KEY);
+            needRequestAdmin = savedInstanceState.getBoolean(NEED_REQUEST_ADMIN_KEY, true);
+            if (!needRequestAdmin) {
+                adminIds = savedInstanceState.getStringArrayList(ADMIN_ID_LIST_KEY);
+                admins = (ArrayList<AdminInfo>) savedInstanceState.getSerializable(ADMIN_INFO_LIST_KEY);
+            }
         }
         attentionRequest = new AttentionService();
         adminRequest = new ThemeAdminRequest();
