@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class ThemeAllAdminActivity extends BaseActivity {
 	/**
-	 * Replaced in initData only when a saved bundle is present.
+	 * Replaced in initData when its bundle (the saved state, or the intent's extras on a first start) holds a list.
 	 */
 	ArrayList<AdminInfo> admins = new ArrayList<>();
 	public static final String EXTRA_ADMININFO_LIST = "admininfo_list";
@@ -108,8 +108,7 @@ public class ThemeAllAdminActivity extends BaseActivity {
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		if (savedInstanceState != null) {
-			// A missing key yields null, which the check below treats as empty.
+		if (savedInstanceState != null && savedInstanceState.getSerializable(EXTRA_ADMININFO_LIST) != null) {
 			admins = (ArrayList<AdminInfo>) savedInstanceState.getSerializable(EXTRA_ADMININFO_LIST);
 		}
 		if (admins == null || admins.size() == 0) {
@@ -117,6 +116,12 @@ public class ThemeAllAdminActivity extends BaseActivity {
 		} else {
 			emptyView.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(EXTRA_ADMININFO_LIST, admins);
 	}
 
 	@Override
@@ -208,11 +213,14 @@ public class ThemeAllAdminActivity extends BaseActivity {
 								holder.addButton.setVisibility(View.GONE);
 								holder.statusView.setText(R.string.already_delete);
 								holder.statusView.setTextColor(textColorSecondary);
-								// Each row's position was captured when it was bound. After the
+								// The row's current adapter position is read at confirm time. After the
 								// remove animation, the full refresh 500 ms later rebinds the rows
 								// so their positions match the shorter list.
-								admins.remove(position);
-								notifyItemRemoved(position);
+								int currentPosition = holder.getAdapterPosition();
+								if (currentPosition != RecyclerView.NO_POSITION) {
+									admins.remove(currentPosition);
+									notifyItemRemoved(currentPosition);
+								}
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
