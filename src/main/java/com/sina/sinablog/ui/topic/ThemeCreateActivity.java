@@ -195,8 +195,10 @@ public class ThemeCreateActivity extends BaseActivity implements
 														.getUser_id()
 														+ ",";
 											}
-											adminIds += adminInfo.get(adminInfo
-													.size() - 1).getUser_id();
+											if (!adminInfo.isEmpty()) {
+												adminIds += adminInfo.get(adminInfo
+														.size() - 1).getUser_id();
+											}
 										}
 
 									}
