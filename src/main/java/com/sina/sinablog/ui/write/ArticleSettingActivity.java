@@ -152,6 +152,7 @@ public class ArticleSettingActivity extends BaseActivity implements View.OnClick
             allowRepost = savedInstanceState.getInt(KEY_ALLOW_REPOST, ALLOW_VALUE_OFF);
             sendType = savedInstanceState.getInt(KEY_SEND_TYPE, SEND_TYPE_NORMAL);
             selectedClassId = savedInstanceState.getInt(KEY_SELECTED_CLASS_ID, selectedClassId);
+            refreshClassName();
         }
         // This is the same condition as in findViewById, so here the switch is hidden and its
         // state comes from AccountManager. In the visible case the listener is attached later by
