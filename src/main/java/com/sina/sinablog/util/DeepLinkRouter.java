@@ -117,7 +117,7 @@ public class DeepLinkRouter {
                         H5AdData[] h5AdData = updateConfig.activity_list;
 
                         for (H5AdData data : h5AdData) {
-                            if (url.equals(data.getUrl())) {
+                            if (url != null && url.equals(data.getUrl())) {
                                 description = data.getShare_title();
                                 shareUrl = data.getShare_url();
                             }
