@@ -36,8 +36,8 @@ public class DeviceUtils2 {
                 final String k = vs[i];
                 final int index = rom.lastIndexOf(k);
                 if (index != -1) {
-                    // major version digit right after the prefix
-                    int vc = rom.charAt(index + k.length()) - '0';
+                    // major version number right after the prefix
+                    int vc = Integer.parseInt(rom.substring(index + k.length()).split("\\D", 2)[0]);
                     isEmui = vc >= 2;
                     break;
                 }
