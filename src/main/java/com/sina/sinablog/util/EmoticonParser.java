@@ -36,7 +36,7 @@ public class EmoticonParser {
      * (id, swf name, inner text). On a plain match, groups 3–5 are null.
      */
     private static final Pattern EMOTICON_PATTERN = Pattern.compile("\\[emoticons=E___([0-9a-zA-Z]*)\\](.*?)\\[\\/emoticons\\]" +
-            "|\\[magicemoticons=W___([0-9a-zA-Z]*) swfname=W___([0-9a-zA-Z]+.swf)\\](.*?)\\[\\/magicemoticons\\]");
+            "|\\[magicemoticons=W___([0-9a-zA-Z]*) swfname=W___([0-9a-zA-Z_]+.swf)\\](.*?)\\[\\/magicemoticons\\]");
     /**
      * Group 1 is the text before the tag, matched lazily and possibly empty. Group 2 is the id and
      * group 3 the inner text.
@@ -61,6 +61,14 @@ public class EmoticonParser {
             strs = strs.replaceAll("(\r\n|\r|\n)", "<br>");
             //三个及以上连续的<br>缩减为两个
             strs = strs.replaceAll("(<br>){3,}+", "$1$1");
+            //剔除微博的多余表情标签
+            Matcher weiboEmoMatcher = WEIBO_EMOTICON_PATTERN.matcher(strs);
+            // The matcher keeps scanning the string it was built on, and each replace swaps every
+            // identical img tag for "[alt]".
+            while (weiboEmoMatcher.find()) {
+                Logger.debug(TAG, "微博表情： " + weiboEmoMatcher.group(0) + " 匹配：" + weiboEmoMatcher.group(2));
+                strs = strs.replace(weiboEmoMatcher.group(0), "[" + weiboEmoMatcher.group(2) + "]");
+            }
             //解析html标签
             strs = Html.fromHtml(strs).toString();
             Logger.debug(TAG, "emotion_content " + strs);
@@ -84,14 +92,6 @@ public class EmoticonParser {
                 }
             } else {
                 setMagicEmoticonFound(false);
-            }
-            //剔除微博的多余表情标签
-            Matcher weiboEmoMatcher = WEIBO_EMOTICON_PATTERN.matcher(strs);
-            // The matcher keeps scanning the string it was built on, and each replace swaps every
-            // identical img tag for "[alt]".
-            while (weiboEmoMatcher.find()) {
-                Logger.debug(TAG, "微博表情： " + weiboEmoMatcher.group(0) + " 匹配：" + weiboEmoMatcher.group(2));
-                strs = strs.replace(weiboEmoMatcher.group(0), "[" + weiboEmoMatcher.group(2) + "]");
             }
         }
 
