@@ -108,9 +108,12 @@ public class ImageUploader {
                     return;
                 }
                 //继续上传
-                doUpload(activity, path, type, callback);
-                // The upload goes ahead even though the ticket request failed. onFinish is called
-                // here at once, and the upload callbacks call it again when the request ends.
+                if (!isLogin) {
+                    doUpload(activity, path, type, callback);
+                    return;
+                }
+                // The session is no longer valid, so the upload does not start and onFinish is
+                // called once here.
                 callback.onFinish();
                 // isLogin set: show the session message, log out, and open the login screen.
                 if (isLogin) {
