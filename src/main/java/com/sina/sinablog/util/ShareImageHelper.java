@@ -73,6 +73,9 @@ public class ShareImageHelper {
         } catch (Exception e) {
             return shareImage;
         }
+        if (qrcode == null) {
+            return shareImage;
+        }
 
         Paint paint = new Paint();
         paint.setColor(bottomLineColor);
