@@ -61,7 +61,7 @@ public class TextUtil {
     //验证邮箱地址
     public static boolean isEmail(String str) {
         if (TextUtils.isEmpty(str)) return false;
-        Pattern emailPatter = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+        Pattern emailPatter = Pattern.compile("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
         Matcher emailMatcher = emailPatter.matcher(str);
         return emailMatcher.matches();
     }
