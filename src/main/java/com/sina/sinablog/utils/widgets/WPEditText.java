@@ -28,6 +28,7 @@ public class WPEditText extends EditText {
 	
 	@Override
 	protected void onSelectionChanged(int selStart, int selEnd) {
+		super.onSelectionChanged(selStart, selEnd);
 		if (selectionListener != null) {
 			selectionListener.onSelectionChanged2();
 		}
