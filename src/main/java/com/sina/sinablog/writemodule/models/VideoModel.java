@@ -175,8 +175,8 @@ public class VideoModel extends AbsModel {
 
 		JSONObject jo = new JSONObject();
 		try {
-			// 以hashcode作为id
-			jo.put("id", "video_" + String.valueOf(hashCode()));
+			// 以hashcode加随机值作为id，同一视频插入两次也不重复
+			jo.put("id", "video_" + String.valueOf(hashCode() + UUID.randomUUID().hashCode()));
 			jo.put("abvideo_poster", TextUtils.isEmpty(mThumbnailPath) ? "" : mThumbnailPath);
 			jo.put("abvideo_src", TextUtils.isEmpty(mFilePath) ? "" : mFilePath);
 			// Written even when zero, unlike ImageModel, which omits unknown sizes.
@@ -217,19 +217,18 @@ public class VideoModel extends AbsModel {
 	}
 
 	/**
-	 * 每次调用都会加入随机值，结果不固定
+	 * 由视频路径和缩列图路径计算，结果固定
 	 */
 	@Override
 	public int hashCode() {
-		// AbsModel does not override hashCode, so this is Object's identity hash, which differs
-		// between instances.
-		int result = super.hashCode();
+		// Built only from fields that equals compares, so equal models share a hash.
+		int result = 0;
 		if (!TextUtils.isEmpty(mFilePath)) {
 			result += mFilePath.hashCode();
 		}
 		if (!TextUtils.isEmpty(mThumbnailPath)) {
 			result += mThumbnailPath.hashCode();
 		}
-		return result + UUID.randomUUID().hashCode();
+		return result;
 	}
 }
