@@ -1,5 +1,6 @@
 package com.sina.sinablog.writemodule.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -31,6 +32,7 @@ public class MediaChooseFragment extends BaseFragment {
     MediaAdapter adapter;
     private RecyclerView recyclerView;
     private List<Object> items;
+    private Context appContext;
     /**
      * Mode 0 is the default when the argument is missing. loadMedia treats it like MODE_PHOTO.
      */
@@ -56,6 +58,7 @@ public class MediaChooseFragment extends BaseFragment {
         if(arguments != null){
             mode = arguments.getInt(BUNDLE_KEY_MODE, 0);
         }
+        appContext = getActivity().getApplicationContext();
         items = new ArrayList<>();
         adapter = new MediaAdapter(getActivity(), items);
         adapter.setMode(mode);
@@ -77,9 +80,8 @@ public class MediaChooseFragment extends BaseFragment {
 
         gridLayoutManager.setSpanSizeLookup(new SpanLookup(this, gridLayoutManager));
 
-        // Calling run() rather than start() executes MediaLoader on the calling thread; no
-        // separate thread begins.
-        new Thread(new MediaLoader(this)).run();
+        // Calling start() executes MediaLoader on a separate background thread.
+        new Thread(new MediaLoader(this)).start();
     }
 
     final void loadMedia(){
@@ -95,12 +97,13 @@ public class MediaChooseFragment extends BaseFragment {
                 needPhoto = true;
         }
         // Both MODE_PHOTO and the default mode query photos; only MODE_VIDEO sets needPhoto false.
-        List<MediaInfo> model = MediaQuery.query(getActivity(), true, false, needPhoto);
+        List<MediaInfo> model = MediaQuery.query(appContext, true, false, needPhoto);
         MediaSorter.sort(model, 1);
 
         // The "default" value never matches a yyyy.MM.dd string, so the first item always gets a
         // header.
         String date, lastDate = "default";
+        List<Object> newItems = new ArrayList<>();
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
         for(MediaInfo mediaInfo : model){
             // Seconds times 1000 gives milliseconds, e.g. 1500000000 becomes 1500000000000. The
@@ -109,13 +112,14 @@ public class MediaChooseFragment extends BaseFragment {
             // A header is added whenever the date differs from the previous item. Each date gets a
             // single header only if the sort keeps equal dates adjacent.
             if(!lastDate.equals(date)){
-                items.add(new DateHeader(date));
+                newItems.add(new DateHeader(date));
             }
-            items.add(mediaInfo);
+            newItems.add(mediaInfo);
             lastDate = date;
         }
         // The refresh is posted through the handler, so refreshAdapter runs from its message
         // queue.
+        items = newItems;
         handler.sendEmptyMessage(MSG_REFRESH);
     }
 
