@@ -219,8 +219,10 @@ public class ExpandCollapseTextView extends AppCompatTextView {
                 heightAnimator.cancel();
             }
             heightAnimator.setIntValues(startHeight, endHeight);     // 初始化View开始时的高度和结束时的高度
+            heightAnimator.removeUpdateListener(updateListener);
             heightAnimator.addUpdateListener(updateListener);        // 设置每次动画执行时需要使用的改变高度值方法(需要重新requestLayout)
             heightAnimator.setDuration(duration);                    // 设置时长
+            heightAnimator.removeListener(animatorListener);
             heightAnimator.addListener(animatorListener);            // 设置添加动画状态监听
         } else {
             heightAnimator = ValueAnimator.ofInt(startHeight, endHeight);
