@@ -188,8 +188,8 @@ public class FireView extends ViewGroup implements View.OnClickListener {
         final View centerItem = getChildAt(getChildCount() - 1);
         // Offsets for the side items' slide, relative to their laid-out positions. The third item
         // uses the mirrored baseX.
-        float baseX = radius * cosDegrees(radius) + centerItem.getMeasuredWidth() / 2;
-        float baseY = radius * sinDegrees(radius);
+        float baseX = radius * cosDegrees(angle) + centerItem.getMeasuredWidth() / 2;
+        float baseY = radius * sinDegrees(angle);
         final BaseInterpolator interpolator;
         // Closing spins the items back the other way: +720 instead of -720.
         int factor = 1;
