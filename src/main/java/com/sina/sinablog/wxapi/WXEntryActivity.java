@@ -108,6 +108,10 @@ public class WXEntryActivity extends BaseEntryActivity implements IWXAPIEventHan
                 ToastUtils.makeShortToast(this, text);
                 finish();
                 return;
+            default:
+                EventBus.getDefault().post(new HideLoadingEvent());
+                finish();
+                return;
         }
     }
 
@@ -163,7 +167,7 @@ public class WXEntryActivity extends BaseEntryActivity implements IWXAPIEventHan
                     finish();
                 } else {
                     // Only isjump == 1 with a non-empty url opens the verification page. Any other
-                    // failure is just reported.
+                    // failure is reported, loading is hidden and the activity closes.
                     if (oauthLogin.data != null && oauthLogin.data.isjump == 1) {
                         String errorMsgURL = oauthLogin.data.url;
                         if (!TextUtils.isEmpty(errorMsgURL)) {
@@ -177,6 +181,8 @@ public class WXEntryActivity extends BaseEntryActivity implements IWXAPIEventHan
                     }
                     BlogApplication.sinaLogger.reportEvent("login", "", "DlsbS",
                             new String[][]{{"code", oauthLogin.getCode()}, {"type", "5"}});
+                    EventBus.getDefault().post(new HideLoadingEvent());
+                    finish();
                 }
             }
 
