@@ -287,7 +287,7 @@ public class LocalLogUtils{
             bufferedWriter = new BufferedWriter(fileWriter, 2048);
 
             for (LogEntry logEntry : list) {
-                String timeString = TIME_FORMAT.format(date);
+                String timeString = TIME_FORMAT.format(logEntry.time);
                 bufferedWriter.write(timeString);
 
                 bufferedWriter.write(logEntry.message);
