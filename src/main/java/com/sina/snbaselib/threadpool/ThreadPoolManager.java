@@ -452,6 +452,6 @@ public class ThreadPoolManager {
     }
 
     public void quitLooper(String threadName) {
-        handlerRegistry.createThread(threadName);
+        handlerRegistry.quitThread(threadName);
     }
 }
