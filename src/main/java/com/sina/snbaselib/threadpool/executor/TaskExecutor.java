@@ -292,9 +292,12 @@ public class TaskExecutor implements RejectedExecutionHandler {
 
     /**
      * Only reports counters, and only after initPools has set context. r is neither run nor
-     * requeued, so it is dropped, and a Future from submit never completes.
+     * requeued, so it is dropped, and a Future from submit is cancelled.
      */
     public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+        if (r instanceof Future) {
+            ((Future<?>) r).cancel(false);
+        }
         if (context != null) {
             int poolSize = executor.getPoolSize();
             int activeCount = executor.getActiveCount();
