@@ -31,7 +31,7 @@ public class SinaS3Client extends YixiaS3Client {
 	private volatile boolean mStopUpladed;
 
 	private int mUploadedSize = 0; // 已经上传的字节数
-	private int mPreUploadedSize = 0; // 本次重新上传之前已经上传的字节数
+	private int mPreUploadedSize = 0; // 上次计时时已经上传的字节数
 	private int mUploadFileLength = 0; // 需要上传的文件总长度
 	private int mUploadSpeed;
 
@@ -241,15 +241,17 @@ public class SinaS3Client extends YixiaS3Client {
 			if (null == sinaS3Client) {
 				return;
 			}
-			// This counts bytes sent since this resume, not per second. With 1872864 done before
-			// and 2372864 now, it is 500000, reported as 500.
+			// This counts bytes sent since the last tick, one second ago. With 1872864 done at the
+			// last tick and 2372864 now, it is 500000, reported as 500.
 			int speed = sinaS3Client.mUploadedSize
 					- sinaS3Client.mPreUploadedSize;
+			sinaS3Client.mPreUploadedSize = sinaS3Client.mUploadedSize;
 			if (speed < 0) {
 				speed = 0;
 			}
-			// Reports are sent only when that count changes, so a stalled upload reports nothing.
-			if (speed != sinaS3Client.mUploadSpeed) {
+			// Reports are sent while bytes go out and once when they stop, so a stalled upload
+			// reports nothing more.
+			if (speed > 0 || speed != sinaS3Client.mUploadSpeed) {
 				sinaS3Client.mUploadSpeed = speed;
 				sinaS3Client.onInfo(102,
 						sinaS3Client.mUploadSpeed / 1000L);
