@@ -373,6 +373,8 @@ public class YixiaS3Client
 				// reached partSize.
 				if(uploadLen >= partSize)
 					break;
+				if(numread > partSize - uploadLen)
+					numread = partSize - uploadLen;
 				outs.write(buf, 0, numread);
 				// Flushing each chunk keeps the speed and progress figures close to the bytes
 				// handed to the connection.
