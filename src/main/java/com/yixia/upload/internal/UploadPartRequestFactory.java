@@ -38,6 +38,8 @@ public class UploadPartRequestFactory {
         	offset = partNumber * optimalPartSize - optimalPartSize; 
         	remainingBytes = remainingBytes - offset;
         	putObjectRequest.setPartNumber(partNumber);
+        } else {
+        	partNumber = 1;
         }
     }
 
@@ -80,7 +82,7 @@ public class UploadPartRequestFactory {
     }
 
     public void reset() {
-        this.partNumber = 0;
+        this.partNumber = 1;
         // Reads the file size again, so the whole file is planned from offset 0.
         this.remainingBytes = FileUtils.getFileSize(file);
         this.offset = 0;
