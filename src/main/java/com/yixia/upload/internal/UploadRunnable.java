@@ -85,24 +85,24 @@ public class UploadRunnable extends Thread {
     private Context mContext;
 
     // image:上传到七牛的图片是否成功,默认是false,上传到七牛是异步的,等待上传结果
-    private boolean uploadImageSuccess = false;
+    private volatile boolean uploadImageSuccess = false;
 
     // video:上传到七牛的视频是否成功,默认是false,上传到七牛是异步的,等待上传结果
-    private boolean uploadVideoSuccess = false;
+    private volatile boolean uploadVideoSuccess = false;
 
     // 图片上传返回401,需要刷新token
-    private boolean isimagetoken = false;
+    private volatile boolean isimagetoken = false;
     // 视频上传返回401,需要刷新token
-    private boolean ismediatoken401 = false;
+    private volatile boolean ismediatoken401 = false;
 
     // 其它错误码
-    private boolean isothererrcode = false;
+    private volatile boolean isothererrcode = false;
 
     // 是否结束上传图片
-    private boolean uploadImageComplete = false;
+    private volatile boolean uploadImageComplete = false;
 
     // 是否结束上传视频
-    private boolean isComplete = false;
+    private volatile boolean isComplete = false;
 
     private String[] pArgs;
     public static final String pWhere = "_data=?";
@@ -172,7 +172,7 @@ public class UploadRunnable extends Thread {
     /**
      * Asks the server to confirm a Qiniu upload when the upload reply did not. Status 200 marks
      * the video done and resets callbacksize. An error_code of 26910 or 26904 asks for another
-     * round through isothererrcode. Any other code only logs and leaves the flags as they are. A
+     * round through isothererrcode. Any other code logs and ends the upload as failed. A
      * body that is not JSON, an HTTP status other than 200, or any exception ends the upload as
      * failed. A missing status or error_code field reads as 0.
      */
@@ -233,6 +233,8 @@ public class UploadRunnable extends Thread {
                             mLogHelper
                                     .log("[UploadRunnable] 579调用 onSuccess...code="
                                             + code);
+                        uploadVideoSuccess = false;
+                        isComplete = true;
                     }
                 } catch (JSONException e1) {
                     uploadVideoSuccess = false;
@@ -1084,7 +1086,7 @@ public class UploadRunnable extends Thread {
                         Log.e("MM", "complete()");
                         // Success needs both the SDK's isOK() and status 200 in the JSON body. A
                         // 401 asks the wait loop below to refresh the token. Any other result
-                        // leaves both flags as they were.
+                        // ends the image upload as failed.
                         if (response != null
                                 && response.optInt("status") == 200
                                 && info.isOK()) {
@@ -1098,6 +1100,9 @@ public class UploadRunnable extends Thread {
                             uploadImageSuccess = false;
                             uploadImageComplete = false;
                             isimagetoken = true;
+                        } else {
+                            uploadImageSuccess = false;
+                            uploadImageComplete = true;
                         }
                         if (mLogHelper != null)
                             mLogHelper.log(String.format(
@@ -1527,6 +1532,7 @@ public class UploadRunnable extends Thread {
                         }
                         onInfo(103, 0,
                                 videoImageUrl, mediaUrl);
+                        return mResolver != null;
                     } else {
                         if (mLogHelper != null)
                             mLogHelper.log("图片和视频已经上传成功,但是qiniu_callback失败");
