@@ -39,7 +39,7 @@ public class UploadIdResult extends UploadResult {
 		// Fields are filled only on HTTP 200 with no error_code. Otherwise they stay null or 0.
 		// optString returns "" for a missing key.
 		if (item != null && httpCode == 200 && errorCode == 0) {
-			Log.e("[miaopai]UploadIdResult", "create:" + item.toString());
+			Log.e("[miaopai]UploadIdResult", "create:scid=" + item.optString("scid"));
 			scid = item.optString("scid");
 			server = item.optString("server");
 			createTime = item.optLong("createTime");
@@ -67,7 +67,7 @@ public class UploadIdResult extends UploadResult {
 		super(request, requestURL, ms, requestStartTime, null);
 		Log.e("UploadIdResult", "oken401过期更新七牛上传token<图片和视频>");
 		if (item != null && httpCode == 200 && errorCode == 0) {
-			Log.e("[miaopai]UploadIdResult", "create:" + item.toString());
+			Log.e("[miaopai]UploadIdResult", "create:scid=" + item.optString("scid"));
 			scid = item.optString("scid");
 			server = item.optString("server");
 			createTime = item.optLong("createTime");
