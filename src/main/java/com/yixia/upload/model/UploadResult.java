@@ -88,10 +88,10 @@ public class UploadResult {
 		// in exception and appended to extra in the log.
 		try {
 			httpBody = request.body();
-			Log.e("MM", "httpBody="+httpBody);
+			Log.e("MM", "httpBody length=" + (httpBody == null ? 0 : httpBody.length()));
 			contentLength = request.getConnection().getContentLength();
 			httpCode = request.code();
-			Log.d("UploadResult", "&&:httpBody = "+httpBody+" httpCode ="+httpCode);
+			Log.d("UploadResult", "&&:httpCode ="+httpCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("UploadResult", "UploadResult", e);
