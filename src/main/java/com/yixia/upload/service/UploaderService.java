@@ -600,7 +600,8 @@ public class UploaderService extends Service {
                 intent.putExtra("key", key);
                 // Counts tracked tasks including this one. On INF_COMPLETE the count is taken
                 // before complete() removes the entry.
-                intent.putExtra("size", mThreadPool.mTasks.size());
+                ThreadPool pool = mThreadPool;
+                intent.putExtra("size", pool != null ? pool.mTasks.size() : 0);
 
                 switch (type) {
                     case INF_PROGRESS:
