@@ -4,6 +4,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 
@@ -49,8 +50,8 @@ public class SRJsEventEmitterManager extends ReactContextBaseJavaModule {
         }
         final String finalModuleId = moduleId;
         // Bridge methods are not called on the main thread, so the dispatch is posted to the
-        // current activity's UI thread, where receivers may touch views.
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        // UI thread, where receivers may touch views.
+        UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SRMsgCenter.getInstance().receiveNotificationFromJs(eventName, finalModuleId, data);
