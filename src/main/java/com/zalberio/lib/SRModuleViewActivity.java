@@ -209,9 +209,9 @@ public abstract  class SRModuleViewActivity extends Activity implements DefaultH
         // The container is created and set as content only once per activity.
         if (mRootView == null) {
             mRootView = new RelativeLayout(this);
-            mRootView.addView(reactRootView);
             setContentView(mRootView);
         }
+        mRootView.addView(reactRootView);
 
 
     }
@@ -311,6 +311,8 @@ public abstract  class SRModuleViewActivity extends Activity implements DefaultH
         _RNCache = null;
         mReactInstanceManager = null;
         reactRootView = null;
+
+        SRMsgCenter.getInstance().removeModuleObserverWithKey(moduleID);
 
         super.onDestroy();
     }
@@ -420,12 +422,25 @@ public abstract  class SRModuleViewActivity extends Activity implements DefaultH
                 mRootView.removeAllViews();
 
                 mReactInstanceManager.onPause();
+                releaseRNCache();
 
                 initReactNative(null);
 
                 mReactInstanceManager.onResume(SRModuleViewActivity.this, SRModuleViewActivity.this);
             }
         });
+    }
+
+    private void releaseRNCache() {
+        if (!mDebugMode && _RNCache_Key != null && _RNCache_Key.length() > 0) {
+            List<ReactNativeCache> list = sFreeMapReactCache.get(_RNCache_Key);
+            if (list == null) {
+                list = new ArrayList<ReactNativeCache>();
+                sFreeMapReactCache.put(_RNCache_Key, list);
+            }
+            list.add(_RNCache);
+        }
+        _RNCache = null;
     }
 
     private void openNewModule(SRURI uri) {
