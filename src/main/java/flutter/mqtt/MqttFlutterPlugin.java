@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class MqttFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     /**
-     * Static and set only on the first onAttachedToEngine; registerWith never sets it. init and
+     * Static and set only on the first registerWith or onAttachedToEngine. init and
      * register pass it to MessageChannel.
      */
     public static Context appContext;
@@ -39,8 +39,8 @@ public class MqttFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCal
      */
     private Handler mainHandler = new Handler();
     /**
-     * Created once, from the first engine that attaches. Subscriptions made through later engines
-     * still deliver to that first engine's channel.
+     * Replaced by each engine that attaches. Subscriptions deliver to the channel of the most
+     * recently attached engine.
      */
     private static MethodChannel messageChannel;
 
@@ -60,7 +60,10 @@ public class MqttFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCal
     public static void registerWith(PluginRegistry.Registrar registrar) {
         final MethodChannel channel = new MethodChannel(registrar.messenger(), "snfluttermqtt");
         channel.setMethodCallHandler(new MqttFlutterPlugin());
-
+        if (appContext == null) {
+            appContext = registrar.context().getApplicationContext();
+        }
+        messageChannel = new MethodChannel(registrar.messenger(), "snfluttermqtt/message");
     }
 
     @Override
@@ -70,9 +73,7 @@ public class MqttFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCal
         }
         final MethodChannel mChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "snfluttermqtt");
         mChannel.setMethodCallHandler(new MqttFlutterPlugin());
-        if (messageChannel == null) {
-            messageChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "snfluttermqtt/message");
-        }
+        messageChannel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "snfluttermqtt/message");
     }
 
     @Override
@@ -203,19 +204,23 @@ public class MqttFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCal
                     result.error(ERROR_INVALID_JSON, e.getMessage(), e.getMessage());
                 }
                 break;
-            // Any exception from start is printed and not passed on.
+            // Any exception from start or stop is printed and answered as an error.
             case "/MQTT/start":
                 try {
                     MessageChannel.getInstance().startChannel();
+                    result.success(SUCCESS_CODE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.error(TAG, e.getMessage(), e.getMessage());
                 }
                 break;
             case "/MQTT/stop":
                 try {
                     MessageChannel.getInstance().stopCurrentChannel();
+                    result.success(SUCCESS_CODE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.error(TAG, e.getMessage(), e.getMessage());
                 }
                 break;
             default:

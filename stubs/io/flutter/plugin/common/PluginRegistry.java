@@ -2,8 +2,12 @@
 // the v1 plugin registrar.
 package io.flutter.plugin.common;
 
+import android.content.Context;
+
 public interface PluginRegistry {
     interface Registrar {
+        Context context();
+
         BinaryMessenger messenger();
     }
 }
