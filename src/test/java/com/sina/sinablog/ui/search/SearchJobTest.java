@@ -2,14 +2,18 @@ package com.sina.sinablog.ui.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
+import com.sina.sinablog.ui.home.DiscoverJobTest;
 import com.sina.sinablog.ui.reader.ReaderPageActivity;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiStubServer;
 
@@ -77,5 +82,28 @@ public class SearchJobTest {
                 .putExtra("KEY_SEARCH_WORDS", "山海"));
         run.assertShows("山海行记");
         assertFalse(run.screen().contains("林间小读"));
+    }
+
+    @Test
+    public void aFullPageOfArticlesThenAnEmptyOneEndsLoading() throws Exception {
+        // ten articles hold the keyword: a full first page, then an empty second one
+        for (int i = 0; i < 10; i++) {
+            server.add("articles", "{\"article_id\":\"b60" + i + "\",\"blog_uid\":\"1002\",\"article_title\":\"腌笃鲜" + i + "\",\"time\":" + (1764000000 - i) + "}");
+        }
+        SearchActivity search = (SearchActivity) run.open(new Intent(RuntimeEnvironment.getApplication(),
+                SearchActivity.class).putExtra("page_from", 3));
+        EditText edit = search.findViewById(R.id.search_edit_text);
+        edit.setText("腌笃鲜");
+        run.settle();
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        run.settle();
+        RecyclerView list = DiscoverJobTest.list(search.getWindow().getDecorView());
+        // the user's flings to the end: the empty page ends loading, the ten articles stay once each
+        for (int i = 0; i < 3; i++) {
+            list.scrollBy(0, 100000);
+            run.settle();
+        }
+        assertTrue(ShadowToast.showedToast("没有更多了"));
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 }
