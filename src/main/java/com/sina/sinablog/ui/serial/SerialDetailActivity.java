@@ -846,6 +846,9 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
             public void onRequestSucc(Object dataObj) {
                 if (dataObj instanceof DataSerialIndex) {
                     serialIndex = ((DataSerialIndex) dataObj).data;
+                    if (serialIndex != null && serialIndex.getArticle_list() == null) {
+                        serialIndex.setArticle_list(new ArrayList<SerialIndex.ArticleListBean>());
+                    }
                     indexLoading.setVisibility(View.GONE);
                     // An empty first page (endMark still 0) shows the blank tip and hides the
                     // content and the bottom read bar. A null body on a later page leaves the
