@@ -87,6 +87,24 @@ public class SerialJobTest {
     }
 
     @Test
+    public void anOrderTurnedInTheReadersCatalogueStaysOnTheDetailAfterLaterReturns() throws Exception {
+        run.open(detail());
+        ReadArticleJobTest.open(run, "a1001");
+        run.settle();
+        run.click(R.id.iv_menu_catalog);
+        Dialog catalogue = ShadowDialog.getLatestDialog();
+        catalogue.findViewById(R.id.serial_sort).performClick();
+        run.settle();
+        catalogue.dismiss();
+        for (int i = 0; i < 2; i++) {
+            run.back();
+            String rows = ReadArticleJobTest.texts(run.top().findViewById(R.id.index_list));
+            assertTrue(rows, rows.endsWith("\n  2\n  高原上的星空\n  1\n  雨后的古镇"));
+            ReadArticleJobTest.open(run, "a1001");
+        }
+    }
+
+    @Test
     public void followedSerialsListTheSerialAndOpenItsDetail() throws Exception {
         signIn(run, "reader@example.com", "secret1");
         run.open(new Intent(RuntimeEnvironment.getApplication(), SerialAttentionListActivity.class));
