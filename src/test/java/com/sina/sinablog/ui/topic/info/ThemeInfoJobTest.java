@@ -175,6 +175,20 @@ public class ThemeInfoJobTest {
         assertShows(run, "管理员", "山海行记", "邀请管理员");
     }
 
+    /** Its creator's 移除管理员 lists the theme's admins, and still does once the screen is made again, as after a rotation. */
+    @Test
+    public void theAdminsToRemoveStayListedWhenTheScreenIsMadeAgain() throws Exception {
+        server.add("themes", "{\"theme_id\":\"505\",\"theme_name\":\"溪畔手记\",\"create_uid\":\"1002\",\"admins\":[\"1001\"],\"time\":1765420000}");
+        signIn(run, "writer@example.com", "secret2");
+        run.open(ActivityNavigator.buildThemeInfoIntent(RuntimeEnvironment.getApplication(), "505"));
+        run.click(R.id.theme_user_num);
+        run.clickText("移除管理员");
+        assertShows(run, "林间小读", "删除");
+        run.top().recreate();
+        run.settle();
+        assertShows(run, "林间小读", "删除");
+    }
+
     @Test
     public void theCreatorEditsTheDescriptionAndHasContributionsReviewed() throws Exception {
         signIn(run, "writer@example.com", "secret2");
