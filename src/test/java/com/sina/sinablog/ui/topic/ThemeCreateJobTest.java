@@ -150,6 +150,17 @@ public class ThemeCreateJobTest {
         assertTrue(run.screen(), (run.screen() + "\n").endsWith("\n  成员\n  管理员\n  林间小读\n  山海行记\n"));
     }
 
+    /** 添加管理员, made again as after a rotation, lists the followed users again. */
+    @Test
+    public void theAdminPickerMadeAgainListsTheFollowedUsers() throws Exception {
+        openCreate();
+        run.click(R.id.theme_add_admin);
+        assertShows(run, "山海行记", "添加");
+        run.top().recreate();
+        run.settle();
+        assertShows(run, "山海行记", "添加");
+    }
+
     /** The creator renames a theme from its page, once: a second new name is refused. */
     @Test
     public void aThemeIsRenamedOnce() throws Exception {
