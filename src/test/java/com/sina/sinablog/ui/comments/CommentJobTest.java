@@ -154,4 +154,15 @@ public class CommentJobTest {
                 .putExtra("BUNDLE_ARTICLE_ID", "a1001").putExtra("BUNDLE_MID", "c1").putExtra("channel", "blog"));
         run.assertShows("评论详情", "林间小读", "好想去看看。", "回复林间小读:同去同去");
     }
+
+    /** A reply that is a magic emoticon shows in its thread as the emoticon, not as its tag. */
+    @Test
+    public void aMagicEmoticonReplyShowsAsTheEmoticon() throws Exception {
+        server.add("comments", "{\"mid\":\"c3\",\"article_id\":\"a1001\",\"uid\":\"1002\",\"parent\":\"c1\",\"thread\":\"c1\",\"time\":1765020000,"
+                + "\"content\":\"[magicemoticons=W___MFgAKBLOG swfname=W___MFgAKBLOG_05.swf]5[/magicemoticons]\"}");
+        run.open(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
+                .putExtra("BUNDLE_ARTICLE_ID", "a1001").putExtra("BUNDLE_MID", "c1").putExtra("channel", "blog"));
+        run.assertShows("好想去看看。", "回复林间小读:");
+        assertFalse(run.screen(), run.screen().contains("magicemoticons"));
+    }
 }
