@@ -196,8 +196,7 @@ public class LocalLogUtils {
             DeviceUtils2.closeQuietly(null);
             return;
         }
-        // Every line in one batch gets this single timestamp, the time of the write, not
-        // LogEntry.time.
+        // The time of the write names the file; each line carries its own LogEntry.time.
         Date date = new Date(System.currentTimeMillis());
         File logFile = null;
         String FILE_NAME = "log_" + DATE_FORMAT.format(date) + ".log";
@@ -222,7 +221,7 @@ public class LocalLogUtils {
             bw = new BufferedWriter(fw, BUFFER_SIZE);
             String str = null;
             for (LogEntry log : list) {
-                bw.write(TIME_FORMAT.format(date));
+                bw.write(TIME_FORMAT.format(log.time));
                 bw.write(log.message);
                 if (null != log.throwable) {
                     bw.write("\r\n");
