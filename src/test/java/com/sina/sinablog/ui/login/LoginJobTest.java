@@ -23,11 +23,14 @@ import com.sina.sinablog.ui.account.weibo.WeiboAccountManager;
 import com.sina.sinablog.ui.account.weibo.WeiboAccountStore;
 import com.sina.sinablog.ui.reader.ReadArticleJobTest;
 import com.sina.sinablog.ui.reader.views.ReaderJsBridgeWebView;
+import com.sina.sinablog.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -213,6 +216,17 @@ public class LoginJobTest {
         run.click(R.id.tv_login_wechat);
         assertTrue(run.started.contains("WXEntryActivity"));
         assertMeTabOf("山海行记");
+    }
+
+    /** WeChat answers that its request failed (ERR_SENT_FAILED): the login screen stops waiting. */
+    @Test
+    public void aFailedWechatAnswerEndsTheWait() throws Exception {
+        Activity login = run.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        run.click(R.id.tv_login_wechat);
+        SendAuth.Resp failed = new SendAuth.Resp();
+        failed.errCode = -3;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(failed);
+        assertEquals(View.GONE, login.findViewById(R.id.login_fullscreen_loading).getVisibility());
     }
 
     /** The microblog app holds the account of a user: its single sign-on signs that user in. */
