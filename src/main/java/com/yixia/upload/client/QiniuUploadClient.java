@@ -31,7 +31,7 @@ public class QiniuUploadClient extends YixiaS3Client {
 	private volatile boolean mStopUpladed;
 
 	private int mUploadedSize = 0; // 已经上传的字节数
-	private int mPreUploadedSize = 0; // 本次重新上传之前已经上传的字节数
+	private int mPreUploadedSize = 0; // 上次计时时已经上传的字节数
 	private int mUploadFileLength = 0; // 需要上传的文件总长度
 	private int mUploadSpeed;
 
@@ -239,15 +239,17 @@ public class QiniuUploadClient extends YixiaS3Client {
 			if (null == sinaS3Client) {
 				return;
 			}
-			// This counts bytes sent since this resume, not per second. With 2297152 bytes done
-			// before and 2797152 now, it is 500000, and onInfo gets 500.
+			// This counts bytes sent since the last tick, one second ago. With 2297152 bytes done
+			// at the last tick and 2797152 now, it is 500000, and onInfo gets 500.
 			int speed = sinaS3Client.mUploadedSize
 					- sinaS3Client.mPreUploadedSize;
+			sinaS3Client.mPreUploadedSize = sinaS3Client.mUploadedSize;
 			if (speed < 0) {
 				speed = 0;
 			}
-			// Both reports fire only when that count changes, so an idle upload sends nothing.
-			if (speed != sinaS3Client.mUploadSpeed) {
+			// Both reports fire while bytes go out and once when they stop, so an idle upload
+			// sends nothing more.
+			if (speed > 0 || speed != sinaS3Client.mUploadSpeed) {
 				sinaS3Client.mUploadSpeed = speed;
 				sinaS3Client.onInfo(102,
 						sinaS3Client.mUploadSpeed / 1000L);
