@@ -512,7 +512,7 @@ public class YixiaS3Client
 		// built.
 		hash.put("file_md5", FileUtils.calculateMD5(new File(request_base.getFile())));
 
-		Log.d("[miaopai]yixias3", "scid = " + scid + " file_size =" + fileSize +" token= " + VUpload.getUserToken() + " upload_time=" + uploadTime);
+		Log.d("[miaopai]yixias3", "scid = " + scid + " file_size =" + fileSize + " upload_time=" + uploadTime);
 		for( String key: hash.keySet() )
 		{
 			request.form(key, hash.get(key));
