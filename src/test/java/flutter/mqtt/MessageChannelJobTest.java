@@ -59,14 +59,14 @@ public class MessageChannelJobTest {
         JsonObject notice = messages.get(1).getAsJsonObject();
         String noticeTopic = "_private/" + notice.get("type").getAsString();
         MqttFlutterPlugin plugin = initChannel(server, topic, noticeTopic);
-        call(plugin, "/MQTT/start", null);
+        assertEquals("0", call(plugin, "/MQTT/start", null));
 
         String expected = "topic:" + topic + ",content:" + message.get("content").getAsString();
         String expectedNotice = "topic:" + noticeTopic + ",content:" + notice.get("content").getAsString();
         await(() -> delivered(expected) && delivered(expectedNotice));
         assertTrue("not delivered: " + expected, delivered(expected));
         assertTrue("not delivered: " + expectedNotice, delivered(expectedNotice));
-        call(plugin, "/MQTT/stop", null);
+        assertEquals("0", call(plugin, "/MQTT/stop", null));
     }
 
     /** Inits the channel with the stand-in's endpoints as the Dart side does and registers the topics. */
