@@ -116,11 +116,9 @@ public class ImageUploader {
                 // called once here.
                 callback.onFinish();
                 // isLogin set: show the session message, log out, and open the login screen.
-                if (isLogin) {
-                    ToastUtils.makeShortToast(BlogApplication.getInstance(), R.string.result_code_S10002);
-                    LoginManager.getInstance().logout(true);
-                    ActivityNavigator.startLoginOrMain(activity, false);
-                }
+                ToastUtils.makeShortToast(BlogApplication.getInstance(), R.string.result_code_S10002);
+                LoginManager.getInstance().logout(true);
+                ActivityNavigator.startLoginOrMain(activity, false);
             }
 
             @Override
