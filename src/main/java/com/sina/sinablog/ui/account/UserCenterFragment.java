@@ -418,7 +418,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
             if (position == 0) {
                 return UserArticleFragment.newInstance(position, UserCenterFragment.this, blogUid, userInfo, publicArticle);
             } else {
-                return UserArticleFragment2.newInstance(position, UserCenterFragment.this, blogUid,
+                return UserClassArticleFragment.newInstance(position, UserCenterFragment.this, blogUid,
                         articleClasses.get(position - 1).getClass_id(), userInfo, publicArticle);
             }
         }
@@ -999,11 +999,11 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
                 BaseListFragment2 curFragment = ((UserCenterPagerAdapter) adapter).currentFragment;
                 if (curFragment != null) {
                     if (curFragment instanceof UserArticleFragment) {
-                        UserArticleFragment frag1 = (UserArticleFragment) curFragment;
-                        frag1.showEmptyState(code, null);
-                    } else if (curFragment instanceof UserArticleFragment2) {
-                        UserArticleFragment2 frag2 = (UserArticleFragment2) curFragment;
-                        frag2.updateEmptyUI(code, null);
+                        UserArticleFragment articleFragment = (UserArticleFragment) curFragment;
+                        articleFragment.showEmptyState(code, null);
+                    } else if (curFragment instanceof UserClassArticleFragment) {
+                        UserClassArticleFragment classArticleFragment = (UserClassArticleFragment) curFragment;
+                        classArticleFragment.updateEmptyUI(code, null);
                     }
                 }
             }

@@ -41,12 +41,12 @@ import java.util.List;
  * user's own blog reads from and writes to the local article tables; other blogs are always
  * fetched from the server.
  */
-public class UserArticleFragment2 extends LoadMorePagerFragment<AttentionArticleAdapter, DataArticleClassList> {
+public class UserClassArticleFragment extends LoadMorePagerFragment<AttentionArticleAdapter, DataArticleClassList> {
     protected static final String bundleClassIdKey = "BaseFragment.BUNDLE_CLASS_ID";
     protected static final String bundleBlogUidKey = "BaseFragment.BUNDLE_BLOG_UID";
     protected static final String bundleUserInfoKey = "BaseFragment.BUNDLE_USER_INFO";
     protected static final String bundleIsPublicKey = "BaseFragment.BUNDLE_IS_PUBLIC";
-    private static final String TAG = UserArticleFragment2.class.getSimpleName();
+    private static final String TAG = UserClassArticleFragment.class.getSimpleName();
 
     // mark用于分页加载（做偏移量）
     private long startMark;
@@ -114,7 +114,7 @@ public class UserArticleFragment2 extends LoadMorePagerFragment<AttentionArticle
      * The bundle keys written here are the ones getDataByBundle reads back, so a key renamed here
      * must be renamed there too.
      */
-    public static UserArticleFragment2 newInstance(int index, ScrollableFragmentListener l, String blogUid, int classId
+    public static UserClassArticleFragment newInstance(int index, ScrollableFragmentListener l, String blogUid, int classId
             , UserInfo userInfo, boolean isPublic) {
         Bundle b = new Bundle();
         b.putInt("BaseFragment.BUNDLE_FRAGMENT_INDEX", index);
@@ -122,7 +122,7 @@ public class UserArticleFragment2 extends LoadMorePagerFragment<AttentionArticle
         b.putInt(bundleClassIdKey, classId);
         b.putSerializable(bundleUserInfoKey, userInfo);
         b.putBoolean(bundleIsPublicKey, isPublic);
-        UserArticleFragment2 fra = new UserArticleFragment2();
+        UserClassArticleFragment fra = new UserClassArticleFragment();
         fra.setArguments(b);
 
         return fra;
