@@ -79,7 +79,7 @@ public class WeiboAccountManager {
                         //刷新Cookie
                         refreshCookie();
                     } else {
-                        notifyLoginResult(LoginExtra.LOGIN_STIP_REQUEST_USERINFO, false, "获取微博用户信息失败");
+                        notifyLoginResult(LoginExtra.LOGIN_STEP_REQUEST_USERINFO, false, "获取微博用户信息失败");
 
                     }
                 }
@@ -88,7 +88,7 @@ public class WeiboAccountManager {
             @Override
             public void onRequestFail(ResponseResult<DataWeiboUserInfo> result) {
                 log("requestWeiboUserInfo onRequestFail " + result.getTag());
-                notifyLoginResult(LoginExtra.LOGIN_STIP_REQUEST_USERINFO, false, result.getTag());
+                notifyLoginResult(LoginExtra.LOGIN_STEP_REQUEST_USERINFO, false, result.getTag());
             }
         }, accessToken.getUid(), accessToken.getToken());
     }
@@ -139,7 +139,7 @@ public class WeiboAccountManager {
         userInfo = weiboUserInfo;
         WeiboAccountStore.saveUserInfo(weiboUserInfo);
 
-        int loginStep = LoginExtra.LOGIN_STIP_REQUEST_USERINFO;
+        int loginStep = LoginExtra.LOGIN_STEP_REQUEST_USERINFO;
         if (weiboUserInfo != null) {
             Account mAccount = new Account();
             mAccount.uid = String.valueOf(weiboUserInfo.id);
@@ -692,7 +692,7 @@ public class WeiboAccountManager {
         /**
          * 请求用户信息
          */
-        public static final int LOGIN_STIP_REQUEST_USERINFO = 2;
+        public static final int LOGIN_STEP_REQUEST_USERINFO = 2;
 
         /**
          * 获取 Cookie
