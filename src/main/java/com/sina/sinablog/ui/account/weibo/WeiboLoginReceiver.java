@@ -40,29 +40,25 @@ public class WeiboLoginReceiver extends BroadcastReceiver {
 
     public static final String EXTRA_LOGIN_RESULT = "com.sina.sinablog.intent.EXTRA";
 
-    public static final int STEP_ONE = 1;
-    public static final int STEP_TWO = 2;
-    public static final int STEP_THREE = 3;
-
 
     /**
-     * On success only steps one, two and three are forwarded; any other step value is dropped
-     * without a callback.
+     * On success only the auth, user info and cookie steps are forwarded; any other step value is
+     * dropped without a callback.
      */
     private void handleLoginResult(WeiboAccountManager.LoginExtra result) {
         if (result.mIsSuccess) {
             switch (result.mCurrentLoginStep) {
-                case WeiboLoginReceiver.STEP_ONE:
+                case WeiboAccountManager.LoginExtra.LOGIN_STEP_AUTH:
                     if (listener != null) {
                         listener.onStepOne();
                     }
                     break;
-                case WeiboLoginReceiver.STEP_TWO:
+                case WeiboAccountManager.LoginExtra.LOGIN_STEP_REQUEST_USERINFO:
                     if (listener != null) {
                         listener.onStepTwo();
                     }
                     break;
-                case WeiboLoginReceiver.STEP_THREE:
+                case WeiboAccountManager.LoginExtra.LOGIN_STEP_GET_COOKIE:
                     if (listener != null) {
                         listener.onStepThree();
                     }
@@ -78,9 +74,9 @@ public class WeiboLoginReceiver extends BroadcastReceiver {
                 if (!result.mShareOAuth)
                     LoginManager.getInstance().logout(true);
 
-                // The toast appears only for a failure at step three that did not come from the
+                // The toast appears only for a failure at the cookie step that did not come from the
                 // launch check.
-                if (result.mCurrentLoginStep == WeiboLoginReceiver.STEP_THREE && !result.mIsLaunchCheck) {
+                if (result.mCurrentLoginStep == WeiboAccountManager.LoginExtra.LOGIN_STEP_GET_COOKIE && !result.mIsLaunchCheck) {
                     ToastUtils.makeShortToast(BlogApplication.getInstance(), R.string.result_code_S10002);
                 }
             }
