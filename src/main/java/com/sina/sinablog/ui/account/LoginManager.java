@@ -67,16 +67,16 @@ public class LoginManager {
     private WeiboLoginReceiver.LoginCallback weiboCallback = new WeiboLoginReceiver.LoginCallback() {
 
         @Override
-        public void onStepOne() {
+        public void onAuthorized() {
         }
 
         @Override
-        public void onStepTwo() {
+        public void onUserInfoLoaded() {
         }
 
         @SuppressWarnings("unused")
         @Override
-        public void onStepThree() {
+        public void onCookieObtained() {
             // onAccountChanged runs first, so drafts and caches are switched before the ticket
             // login reports back through the listener.
             onAccountChanged(true);

@@ -20,15 +20,15 @@ public class WeiboLoginReceiver extends BroadcastReceiver {
     private LoginCallback listener;
 
     public interface LoginCallback {
-        void onStepTwo();
+        void onUserInfoLoaded();
 
-        void onStepOne();
+        void onAuthorized();
 
         void onLoginFailed(int step, String errorInfo);
 
         void onLogout();
 
-        void onStepThree();
+        void onCookieObtained();
     }
 
     public WeiboLoginReceiver(LoginCallback listener) {
@@ -50,17 +50,17 @@ public class WeiboLoginReceiver extends BroadcastReceiver {
             switch (result.mCurrentLoginStep) {
                 case WeiboAccountManager.LoginExtra.LOGIN_STEP_AUTH:
                     if (listener != null) {
-                        listener.onStepOne();
+                        listener.onAuthorized();
                     }
                     break;
                 case WeiboAccountManager.LoginExtra.LOGIN_STEP_REQUEST_USERINFO:
                     if (listener != null) {
-                        listener.onStepTwo();
+                        listener.onUserInfoLoaded();
                     }
                     break;
                 case WeiboAccountManager.LoginExtra.LOGIN_STEP_GET_COOKIE:
                     if (listener != null) {
-                        listener.onStepThree();
+                        listener.onCookieObtained();
                     }
                     break;
             }
