@@ -61,8 +61,8 @@ public class LoginManager {
     private Account account;
     private PrefsStore prefs;
     private IWXAPI wxApi;
-    private OpenBlogCheckApi stringRequest;
-    private WeiboLoginReceiver weiboLoginHelper;
+    private OpenBlogCheckApi openBlogCheckApi;
+    private WeiboLoginReceiver weiboLoginReceiver;
 
     private WeiboLoginReceiver.LoginCallback weiboCallback = new WeiboLoginReceiver.LoginCallback() {
 
@@ -116,10 +116,10 @@ public class LoginManager {
      * destroy unregisters it.
      */
     private LoginManager() {
-        registerReceiver(weiboLoginHelper = new WeiboLoginReceiver(weiboCallback));
+        registerReceiver(weiboLoginReceiver = new WeiboLoginReceiver(weiboCallback));
         weiboAccountManager = WeiboAccountManager.getInstance();
         userInfoRequest = new UserInfoApi();
-        stringRequest = new OpenBlogCheckApi();
+        openBlogCheckApi = new OpenBlogCheckApi();
         ticketRequest = new TicketApi();
         prefs = new PrefsStore(context, "account_info");
     }
@@ -220,9 +220,9 @@ public class LoginManager {
      * Unregisters only once, but the Weibo login flag is reset on every call.
      */
     public void destroy() {
-        if (weiboLoginHelper != null) {
-            unregisterReceiver(weiboLoginHelper);
-            weiboLoginHelper = null;
+        if (weiboLoginReceiver != null) {
+            unregisterReceiver(weiboLoginReceiver);
+            weiboLoginReceiver = null;
         }
         weiboAccountManager.resetLoginFlag();
     }
@@ -340,7 +340,7 @@ public class LoginManager {
      */
     public void loginWithTicket(final String ticket, final ResultCallback callback) {
         if (!TextUtils.isEmpty(ticket)) {
-            stringRequest.checkOpenBlog(new OpenBlogCheckApi.OpenBlogCheckRequest(TAG) {
+            openBlogCheckApi.checkOpenBlog(new OpenBlogCheckApi.OpenBlogCheckRequest(TAG) {
                 @SuppressWarnings("all")
                 @Override
                 public void onRequestFail(ResponseResult<DataString> request) {
