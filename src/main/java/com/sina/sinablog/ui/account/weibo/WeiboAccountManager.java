@@ -145,9 +145,9 @@ public class WeiboAccountManager {
             mAccount.uid = String.valueOf(weiboUserInfo.id);
             mAccount.avatarUrl = weiboUserInfo.avatar_large;
             mAccount.nickName = weiboUserInfo.screen_name;
-            mAccount.loginType = 2;
+            mAccount.loginType = Account.LOGIN_TYPE_BY_WEIBO;
 
-            BlogApplication.getInstance().counter = 2;
+            BlogApplication.getInstance().counter = Account.LOGIN_TYPE_BY_WEIBO;
             mAccount.userName = weiboUserInfo.name;
             LoginManager.getInstance().setAccount(mAccount);
         } else {
@@ -574,7 +574,7 @@ public class WeiboAccountManager {
             account.nickName = weiboUserInfo.screen_name;
             account.uid = String.valueOf(weiboUserInfo.id);
             account.avatarUrl = weiboUserInfo.avatar_large;
-            account.loginType = 2;
+            account.loginType = Account.LOGIN_TYPE_BY_WEIBO;
             return account;
         }
         return null;
