@@ -63,6 +63,7 @@ import com.sina.sinablog.ui.account.attentionfans.AttentionTabListActivity;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.list.BaseListFragment2;
 import com.sina.sinablog.ui.find.AttentionHelper;
+import com.sina.sinablog.ui.media.photo.PhotoAlbumActivity;
 import com.sina.sinablog.ui.media.photo.SelectionManager;
 import com.sina.sinablog.ui.reader.share.ShareDialog;
 import com.sina.sinablog.ui.reader.share.SharePlatformAdapter;
@@ -813,15 +814,15 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
         super.onActivityResult(requestCode, resultCode, data);
 
         // Camera result. The photo path is read from CameraHelper.capturePath.
-        if (requestCode == 100) {
+        if (requestCode == CameraHelper.REQUEST_CODE_CAPTURE) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             String filePath = CameraHelper.capturePath;
             uploadPicAfterLogin(filePath);
             SelectionManager.clearSelectedPaths();
-        } else if (requestCode == 101) {
-            if (resultCode == 101) {
+        } else if (requestCode == CameraHelper.REQUEST_CODE_PICK) {
+            if (resultCode == PhotoAlbumActivity.RESULT_CODE_PHOTO) {
                 ArrayList<String> tempPaths = SelectionManager.selectedPaths;
                 if (tempPaths.size() > 0) {
                     uploadPicAfterLogin(tempPaths.get(0));
@@ -1791,9 +1792,9 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
 
             @Override
             public void fromPic(SelectPicDialog dialog) {
-                // 101 matches the album branch of onActivityResult.
+                // REQUEST_CODE_PICK matches the album branch of onActivityResult.
                 ActivityNavigator.startPhotoAlbumFromFragment(UserCenterFragment.this
-                        , 101, 98);
+                        , CameraHelper.REQUEST_CODE_PICK, 98);
                 dialog.dismiss();
             }
         });

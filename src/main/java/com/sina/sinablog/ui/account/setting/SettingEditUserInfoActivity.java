@@ -36,6 +36,7 @@ import com.sina.sinablog.network.UserInfoApi;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.UserInfoSP;
 import com.sina.sinablog.ui.base.BaseActivity;
+import com.sina.sinablog.ui.media.photo.PhotoAlbumActivity;
 import com.sina.sinablog.ui.media.photo.SelectionManager;
 import com.sina.sinablog.util.CameraHelper;
 import com.sina.sinablog.util.DisplayUtil;
@@ -170,7 +171,7 @@ public class SettingEditUserInfoActivity extends BaseActivity {
             public void onClick(final View view) {
                 pickType = MODE_PIC;
                 // The avatar path does no permission check before opening the picker.
-                ActivityNavigator.startChoosePic(SettingEditUserInfoActivity.this, 101,themeMode);
+                ActivityNavigator.startChoosePic(SettingEditUserInfoActivity.this, CameraHelper.REQUEST_CODE_PICK,themeMode);
             }
         });
         changeUserBgLayout.setOnClickListener(new View.OnClickListener() {
@@ -252,14 +253,14 @@ public class SettingEditUserInfoActivity extends BaseActivity {
                     resumeText.setText(str);
                 }
             }
-        } else if (requestCode == 100) {
+        } else if (requestCode == CameraHelper.REQUEST_CODE_CAPTURE) {
             if (resultCode != RESULT_OK) {
                 return;
             }
             pendingImagePath = CameraHelper.capturePath;
             uploadImage(pendingImagePath);
-        } else if (requestCode == 101
-        && resultCode == 101) {
+        } else if (requestCode == CameraHelper.REQUEST_CODE_PICK
+        && resultCode == PhotoAlbumActivity.RESULT_CODE_PHOTO) {
             final ArrayList<String> paths = SelectionManager.selectedPaths;
             if (paths.size() > 0) {
                 pendingImagePath = paths.get(0);
@@ -358,16 +359,16 @@ public class SettingEditUserInfoActivity extends BaseActivity {
         selectPicDialog.setClickCallbackListener(new SelectPicDialog.SelectPicClickListener() {
             @Override
             public void fromCamera(final SelectPicDialog dialog) {
-                // The capture returns through onActivityResult with request code 100.
+                // The capture returns through onActivityResult with REQUEST_CODE_CAPTURE.
                 CameraHelper.openCamera(SettingEditUserInfoActivity.this, null,false);
                 dialog.dismiss();
             }
 
             @Override
             public void fromPic(final SelectPicDialog dialog) {
-                // The album returns through onActivityResult with request code 101. The value 98
+                // The album returns through onActivityResult with REQUEST_CODE_PICK. The value 98
                 // is passed through unchanged.
-                ActivityNavigator.startPhotoAlbum(SettingEditUserInfoActivity.this, 101, 98);
+                ActivityNavigator.startPhotoAlbum(SettingEditUserInfoActivity.this, CameraHelper.REQUEST_CODE_PICK, 98);
                 dialog.dismiss();
             }
         });
