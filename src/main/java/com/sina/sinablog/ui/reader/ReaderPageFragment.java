@@ -262,7 +262,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
     private CommentSender commentPresenter;
     private ImageView vipTypeIcon;
     private int commentCount;
-    private ReaderDetailManager shareManager;
+    private ReaderDetailManager readerDetailManager;
     private TextView userNameText;
     private ImageView likeButton; //点赞btn
     private TextView likeAnimText;
@@ -423,9 +423,9 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                     if (LoginManager.getInstance().isGuest())
                         ActivityNavigator.startLoginWithSource(getActivity(), false, "FROM_READER_DETAIL_FRAGMENT");
                     else {
-                        shareManager = BlogApplication.getInstance().readerDetailManager;
-                        shareManager.setListener(this);
-                        shareManager.requestRePost(articleId);
+                        readerDetailManager = BlogApplication.getInstance().readerDetailManager;
+                        readerDetailManager.setListener(this);
+                        readerDetailManager.requestRePost(articleId);
                     }
                     break;
                 case R.string.share_app_copy:
