@@ -225,7 +225,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
     private boolean reservedFlag = false;
     private boolean isConfigEnabled;
     private boolean isLoggedOut = false; //是否未登录
-    private boolean isFavourite2; //当前收藏状态
+    private boolean currentFavourite; //当前收藏状态
     private boolean isShareImageReady = false;
     private boolean isSerialArticle = false;
     /**
@@ -2177,12 +2177,12 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                 }
                 // Reads the current state from the loaded article, so an article must be present.
                 // Without a network only a toast is shown before continuing.
-                isFavourite2 = article.getIs_favourite() == 1;
+                currentFavourite = article.getIs_favourite() == 1;
                 if (isLoggedOut) {
                     ActivityNavigator.startLoginWithSource(getActivity(), false, "FROM_READER_DETAIL_FRAGMENT");
                     pendingFavourite = true;
                 } else {
-                    toggleFavourite(isFavourite2);
+                    toggleFavourite(currentFavourite);
                 }
             }
 
