@@ -56,7 +56,7 @@ import java.util.ArrayList;
  */
 public class SettingEditUserInfoActivity extends BaseActivity {
 
-    private UserInfoSP accountManager;
+    private UserInfoSP userInfoPrefs;
     /**
      * This is only the suffix of the OkHttp cancel tag. cancelRequests prefixes it with pickType,
      * so a background pick cancels "2_uploadImageSync".
@@ -134,8 +134,8 @@ public class SettingEditUserInfoActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        accountManager = UserInfoSP.getInstance();
-        UserInfo userinfo = accountManager.loadUserInfo();
+        userInfoPrefs = UserInfoSP.getInstance();
+        UserInfo userinfo = userInfoPrefs.loadUserInfo();
         if (userinfo != null) {
             nickname = userinfo.getUser_nick();
             nickText.setText(nickname);
@@ -433,8 +433,8 @@ public class SettingEditUserInfoActivity extends BaseActivity {
 
             @Override
             public void onRequestSucc(final Object result) {
-                if (accountManager != null) {
-                    accountManager.saveBgPic(imgUrl);
+                if (userInfoPrefs != null) {
+                    userInfoPrefs.saveBgPic(imgUrl);
                 }
                 final BlogEvent event = new BlogEvent(EventType.TYPE_CHANGE_USER_BG_PIC, imgUrl);
                 EventBus.getDefault().post(event);
