@@ -59,7 +59,7 @@ public class FavouriteListAdapter extends SwipeMenuLoadMoreAdapter<Favourite> im
         glideManager = Glide.with(context);
         transformation = new CropCircleTransformation(Glide.get(context).getBitmapPool());
         imageConfig = new SinaThumbnailLoader(context, true);
-        delRequestManager = new FavouriteApi();
+        favouriteRequest = new FavouriteApi();
         // A nightMode of 0 selects the day images, and any other value selects the night images.
         nightMode = themeMode;
     }
@@ -67,7 +67,7 @@ public class FavouriteListAdapter extends SwipeMenuLoadMoreAdapter<Favourite> im
 
     private Activity activity;
     private int nightMode;
-    private FavouriteApi delRequestManager;
+    private FavouriteApi favouriteRequest;
 
     /**
      * The row is removed and FavouriteDel is posted before the server replies. A failed delete
@@ -82,7 +82,7 @@ public class FavouriteListAdapter extends SwipeMenuLoadMoreAdapter<Favourite> im
         remove(position);
         notifyItemRemoved(position);
         FavouriteDel.eventBusFavDel(originalId);
-        delRequestManager.deleteFavourite(new FavouriteApi.FavouriteDelTask(originalId, contextName) {
+        favouriteRequest.deleteFavourite(new FavouriteApi.FavouriteDelTask(originalId, contextName) {
             @Override
             public void onRequestFail(ResponseResult<DataFavouriteDel> apiResponse) {
                 // Toasts are skipped once the activity is null or finishing.

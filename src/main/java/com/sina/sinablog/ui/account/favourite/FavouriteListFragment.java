@@ -43,7 +43,7 @@ public class FavouriteListFragment extends BaseListFragment<FavouriteListAdapter
      * Cursors come from the server in getData. A startMark of 0 asks for the first page.
      */
     private long startMark = 0, endMark = 0;
-    private FavouriteListRequest requestManager;
+    private FavouriteListRequest favouriteListRequest;
     /**
      * A response holding exactly pageSize items means more may follow. 10 items keeps load-more
      * on, 7 turns it off.
@@ -60,7 +60,7 @@ public class FavouriteListFragment extends BaseListFragment<FavouriteListAdapter
     @Override
     protected void initOtherData(Bundle savedInstanceState) {
         uid = BlogApplication.getInstance().getUserName();
-        requestManager = new FavouriteListRequest();
+        favouriteListRequest = new FavouriteListRequest();
     }
 
     private void setupRecyclerView(SwipeMenuRecyclerView recyclerView) {
@@ -124,7 +124,7 @@ public class FavouriteListFragment extends BaseListFragment<FavouriteListAdapter
             startMark = 0;
             FavouriteListRequest.enabled = true;
         }
-        requestManager.requestFavouriteList(new FavouriteListRequest.FavouriteListCallback(TAG) {
+        favouriteListRequest.requestFavouriteList(new FavouriteListRequest.FavouriteListCallback(TAG) {
                                                 @Override
                                                 public void onRequestSucc(Object data) {
                                                     if (data instanceof DataFavouriteList) {
@@ -191,7 +191,7 @@ public class FavouriteListFragment extends BaseListFragment<FavouriteListAdapter
 
     @Override
     protected void loadMore() {
-        requestManager.requestFavouriteList(new FavouriteListRequest.FavouriteListCallback(TAG) {
+        favouriteListRequest.requestFavouriteList(new FavouriteListRequest.FavouriteListCallback(TAG) {
                                                 @Override
                                                 public void onRequestSucc(Object data) {
                                                     if (data instanceof DataFavouriteList) {

@@ -30,7 +30,7 @@ import com.sina.sinablog.utils.ToastUtils;
 public class SettingMsgActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
 
     private static final String TAG = SettingMsgActivity.class.getSimpleName();
-    private MessageSwitchApi requestManager;
+    private MessageSwitchApi messageSwitchApi;
     private SwitchButton pushSwitch;
     private SwitchButton commentSwitch;
     private SwitchButton replySwitch;
@@ -71,7 +71,7 @@ public class SettingMsgActivity extends BaseActivity implements CompoundButton.O
     private void sendMsgSettings(int isAllowComment, int isAttentionUser, int unAllowAtYou, int disableVideo, int isPapaer,
                                  int is_comment_report, int is_blog_report, int systemMsg, int tipOffMsg, int isReplay) {
 
-        requestManager.setMessageSwitch(new MessageSwitchApi.SetMessageSwitchTask(TAG) {
+        messageSwitchApi.setMessageSwitch(new MessageSwitchApi.SetMessageSwitchTask(TAG) {
             @Override
             public void onRequestSucc(Object result) {
                 if (result instanceof DataString) {
@@ -212,13 +212,13 @@ public class SettingMsgActivity extends BaseActivity implements CompoundButton.O
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        requestManager = new MessageSwitchApi();
+        messageSwitchApi = new MessageSwitchApi();
         pushEnabled = DataConfig2.isPushServiceEnabled();
         pushSwitch.setCheckedImmediately(pushEnabled);
 
         if (!LoginManager.getInstance().isGuest()) {
             notifyLayout.setVisibility(View.VISIBLE);
-            requestManager.getMessageSwitch(new MessageSwitchApi.GetMessageSwitchTask(TAG) {
+            messageSwitchApi.getMessageSwitch(new MessageSwitchApi.GetMessageSwitchTask(TAG) {
                 @Override
                 public void onRequestSucc(Object result) {
                     if (result instanceof DataGetMsgSwitch) {
