@@ -486,7 +486,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
 
     private void loadArticle(final boolean fetchCommentAndUserInfoAfterLoad) {
         articleRequest.fetchArticleInfo(new ArticleRequestCallback(this, TAG + articleId, TAG, fetchCommentAndUserInfoAfterLoad),
-                articleId, blogUid, 0);
+                articleId, blogUid, ReaderDetailManager.MODE_DETAIL);
     }
 
     private void loadSerialInfo() {
