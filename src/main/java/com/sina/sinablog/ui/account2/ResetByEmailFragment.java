@@ -38,8 +38,7 @@ public class ResetByEmailFragment extends Fragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_reset_by_email, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_reset_by_email, container, false);
     }
 
     @Override

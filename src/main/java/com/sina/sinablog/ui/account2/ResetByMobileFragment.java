@@ -44,9 +44,7 @@ public class ResetByMobileFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view
-                = inflater.inflate(R.layout.fragment_reset_by_mobile, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_reset_by_mobile, container, false);
     }
 
     @Override

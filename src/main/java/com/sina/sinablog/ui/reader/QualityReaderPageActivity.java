@@ -108,8 +108,7 @@ public class QualityReaderPageActivity extends BaseActivity implements PullBackL
 
         @Override
         protected String doInBackground(String... params) {
-            String localUrl = BitmapLoader.cacheImageFile(params[0]);
-            return localUrl;
+            return BitmapLoader.cacheImageFile(params[0]);
         }
 
         /**

@@ -2673,8 +2673,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
         @Override
         protected String doInBackground(String... params) {
             String url = params[0];
-            String file = BitmapLoader.cacheImageFile(url);
-            return file;
+            return BitmapLoader.cacheImageFile(url);
         }
 
         @Override
@@ -2715,8 +2714,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
         protected String doInBackground(String... params) {
             String url = params[0];
             shareBitmap = BitmapLoader.downloadBitmap(url);
-            String file = BitmapLoader.cacheBitmapFile(url, shareBitmap);
-            return file;
+            return BitmapLoader.cacheBitmapFile(url, shareBitmap);
         }
 
         @Override
@@ -2916,8 +2914,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
      */
     private void showDeleteCommentDialog(final String commentId, final boolean hasReplyNum, String uid, final JsBridge.JsCallback callback) {
         final CommonDialog commonDialog = new CommonDialog(getActivity(), themeMode);
-        String msg = "是否删除评论？";
-        commonDialog.setMessage(msg);
+        commonDialog.setMessage("是否删除评论？");
         commonDialog.setLeftButtonText(R.string.common_cancel);
         commonDialog.setRightButtonText(R.string.common_delete);
         if (commonDialog.isShowing()) {

@@ -82,8 +82,7 @@ public class SettingActivity extends BaseActivity {
                         ToastUtils.makeShortToast(SettingActivity.this, "已关闭");
                         break;
                     case 6:
-                        final SinaCookieManager instance = SinaCookieManager.getInstance();
-                        instance.clearAll();
+                        SinaCookieManager.getInstance().clearAll();
                         ToastUtils.makeShortToast(SettingActivity.this, "cookie已设置为失效");
                         break;
                     case 7:
