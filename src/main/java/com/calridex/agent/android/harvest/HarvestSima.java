@@ -394,16 +394,16 @@ public class HarvestSima {
                 miniEvent.setCustomAttribute("request_url", transaction.getUrl());
                 // Negative durations are clamped to 0, so a missing timing never goes out as a
                 // negative number.
-                miniEvent.setCustomAttribute("response_time", String.valueOf(transaction.a() < 0 ? 0 : transaction.a()));
-                miniEvent.setCustomAttribute("load_time", String.valueOf(transaction.b() < 0 ? 0 : transaction.b()));
-                miniEvent.setCustomAttribute("dns_time", String.valueOf(transaction.c() < 0 ? 0 : transaction.c()));
-                miniEvent.setCustomAttribute("tcp_time", String.valueOf(transaction.d() < 0 ? 0 : transaction.d()));
+                miniEvent.setCustomAttribute("response_time", String.valueOf(transaction.getResponseTime() < 0 ? 0 : transaction.getResponseTime()));
+                miniEvent.setCustomAttribute("load_time", String.valueOf(transaction.getLoadTime() < 0 ? 0 : transaction.getLoadTime()));
+                miniEvent.setCustomAttribute("dns_time", String.valueOf(transaction.getDnsTime() < 0 ? 0 : transaction.getDnsTime()));
+                miniEvent.setCustomAttribute("tcp_time", String.valueOf(transaction.getTcpTime() < 0 ? 0 : transaction.getTcpTime()));
                 // ssl_time is always reported as 0 for webview events.
                 miniEvent.setCustomAttribute("ssl_time", 0);
-                miniEvent.setCustomAttribute("firstpackage_time", String.valueOf(transaction.g() < 0 ? 0 : transaction.g()));
-                miniEvent.setCustomAttribute("interactive_time", String.valueOf(transaction.v() < 0 ? 0 : transaction.v()));
-                miniEvent.setCustomAttribute("dom_time", String.valueOf(transaction.h() < 0 ? 0 : transaction.h()));
-                miniEvent.setCustomAttribute("render_time", String.valueOf(transaction.m() < 0 ? 0 : transaction.m()));
+                miniEvent.setCustomAttribute("firstpackage_time", String.valueOf(transaction.getFirstPackageTime() < 0 ? 0 : transaction.getFirstPackageTime()));
+                miniEvent.setCustomAttribute("interactive_time", String.valueOf(transaction.getInteractiveTime() < 0 ? 0 : transaction.getInteractiveTime()));
+                miniEvent.setCustomAttribute("dom_time", String.valueOf(transaction.getDomTime() < 0 ? 0 : transaction.getDomTime()));
+                miniEvent.setCustomAttribute("render_time", String.valueOf(transaction.getRenderTime() < 0 ? 0 : transaction.getRenderTime()));
                 if (null != config) {
                     if ("instant".equals(config.rule)) {
                         miniEvent.sendtoAll();
@@ -430,10 +430,10 @@ public class HarvestSima {
                 SIMACommonEvent miniEvent = new SIMACommonEvent("_webview_error", "apm");
                 miniEvent.setEventMethod("sys");
                 miniEvent.setCustomAttribute("request_url", jsa.getUrl());
-                miniEvent.setCustomAttribute("line", String.valueOf(jsa.b()));
-                miniEvent.setCustomAttribute("col", String.valueOf(jsa.c()));
+                miniEvent.setCustomAttribute("line", String.valueOf(jsa.getLine()));
+                miniEvent.setCustomAttribute("col", String.valueOf(jsa.getColumn()));
                 // A null detail is sent as "", so the attribute is always present.
-                miniEvent.setCustomAttribute("detail", jsa.a() == null ? "" : jsa.a());
+                miniEvent.setCustomAttribute("detail", jsa.getDetail() == null ? "" : jsa.getDetail());
                 if (null != config) {
                     if ("instant".equals(config.rule)) {
                         miniEvent.sendtoAll();

@@ -16,17 +16,17 @@ public class JSAction {
     }
 
     /** The error message. */
-    public String a() {
+    public String getDetail() {
         return detail;
     }
 
     /** The line. */
-    public int b() {
+    public int getLine() {
         return line;
     }
 
     /** The column. */
-    public int c() {
+    public int getColumn() {
         return column;
     }
 }

@@ -20,35 +20,35 @@ public class WebViewTransaction {
         return url;
     }
 
-    public int a() {
+    public int getResponseTime() {
         return responseTime;
     }
 
-    public int b() {
+    public int getLoadTime() {
         return loadTime;
     }
 
-    public int c() {
+    public int getDnsTime() {
         return dnsTime;
     }
 
-    public int d() {
+    public int getTcpTime() {
         return tcpTime;
     }
 
-    public int g() {
+    public int getFirstPackageTime() {
         return firstPackageTime;
     }
 
-    public int h() {
+    public int getDomTime() {
         return domTime;
     }
 
-    public int m() {
+    public int getRenderTime() {
         return renderTime;
     }
 
-    public int v() {
+    public int getInteractiveTime() {
         return interactiveTime;
     }
 }
