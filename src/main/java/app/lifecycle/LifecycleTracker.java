@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import app.log2.AppLogger;
+import app.log.AppLogger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

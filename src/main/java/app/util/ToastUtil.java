@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.log2.AppLogger;
+import app.log.AppLogger;
 
 /**
  * Toast utils.

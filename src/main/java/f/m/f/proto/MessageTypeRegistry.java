@@ -3,7 +3,7 @@ package f.m.f.proto;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.log2.AppLogger;
+import app.log.AppLogger;
 
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.util.StringUtil;
-import app.log2.AppLogger;
+import app.log.AppLogger;
 import app.log.annotation.FieldAlias;
 
 import com.google.protobuf.Any;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.log2.AppLogger;
+import app.log.AppLogger;
 
 public class CallerInfo {
 

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.util.DeviceUtils2;
 import app.util.SnBaseLib;
-import app.log2.AppLogger;
+import app.log.AppLogger;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -2,7 +2,7 @@ package com.sina.snbaselib.threadpool.log;
 
 import android.util.Log;
 
-import app.log2.AppLogger;
+import app.log.AppLogger;
 
 /**
  * 对业务的wrapper，方便与整体架构分离升级。

@@ -1,4 +1,4 @@
-package app.log2;
+package app.log;
 
 import app.log.api.LogPrinter;
 import app.log.api.TagProvider;
