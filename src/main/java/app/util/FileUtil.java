@@ -1,6 +1,7 @@
 package app.util;
 
 import java.io.Closeable;
+import java.io.File;
 
 /**
  * File helpers.
@@ -17,5 +18,12 @@ public class FileUtil {
             } catch (Exception e) {
             }
         }
+    }
+
+    /**
+     * The size in bytes, 0 for a missing file.
+     */
+    public static long fileSize(File file) {
+        return file != null && file.exists() ? file.length() : 0;
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.logman.facade.LogFacade;
-import app.util.DeviceUtils2;
+import app.util.FileUtil;
 import app.util.SnBaseLib;
 
 import java.io.BufferedWriter;
@@ -192,8 +192,8 @@ public class LocalLogUtils {
         File logDirectory = getLogDirectory();
         if (logDirectory == null) {
             Log.e(TAG, "saveToFile logDirectory is null");
-            DeviceUtils2.closeQuietly(null);
-            DeviceUtils2.closeQuietly(null);
+            FileUtil.closeQuietly(null);
+            FileUtil.closeQuietly(null);
             return;
         }
         // The time of the write names the file; each line carries its own LogEntry.time.
@@ -211,7 +211,7 @@ public class LocalLogUtils {
             // Files over half of MAX_FILE_SIZE (512 KB) are skipped by trying _1, _2, … until one
             // is at or under the limit. Size is checked before writing, so one batch can carry a
             // file past 512 KB.
-            while (DeviceUtils2.getFileSize(logFile) > MAX_FILE_SIZE / 2) {
+            while (FileUtil.fileSize(logFile) > MAX_FILE_SIZE / 2) {
                 logFile = new File(logDirectory, FILE_NAME.replace(".log", "_" + i++ + ".log"));
                 if (!logFile.exists()) {
                     logFile.createNewFile();
@@ -234,8 +234,8 @@ public class LocalLogUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DeviceUtils2.closeQuietly(bw);
-            DeviceUtils2.closeQuietly(fw);
+            FileUtil.closeQuietly(bw);
+            FileUtil.closeQuietly(fw);
         }
 
     }

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.util.DeviceUtils2;
+import app.util.FileUtil;
 import app.util.SnBaseLib;
 import app.log.AppLogger;
 
@@ -273,7 +273,7 @@ public class LocalLogUtils{
             int count = 1;
             // Rolls over at MAX_LOG_FILE_BYTES / 2 = 524288 bytes. It tries log_<date>_1.log, then
             // _2 and so on, and appends to the first file not over the limit.
-            while (DeviceUtils2.fileSize(file) > (MAX_LOG_FILE_BYTES / 2)) {
+            while (FileUtil.fileSize(file) > (MAX_LOG_FILE_BYTES / 2)) {
                 String newFileName = filename.replace(".log", "_" + count + ".log");
                 file = new File(logDirectory, newFileName);
                 //判断文件是否存在，如果不存在则新建文件
@@ -305,8 +305,8 @@ public class LocalLogUtils{
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DeviceUtils2.closeQuietly(bufferedWriter);
-            DeviceUtils2.closeQuietly(fileWriter);
+            FileUtil.closeQuietly(bufferedWriter);
+            FileUtil.closeQuietly(fileWriter);
         }
     }
 
