@@ -17,7 +17,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.params.ConnRoutePNames;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
 
     private static Uri preferApnUri = Uri.parse("content://telephony/carriers/preferapn");
