@@ -12,7 +12,7 @@ import com.sina.push.spns.message.HeartBeatMessage;
 import com.sina.push.spns.response.AuthPacket;
 import com.sina.push.spns.service.AidResponseParser;
 import com.sina.push.spns.service.SinaPushService;
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.socket.SocketConnection;
 import com.sina.push.spns.utils.PushConfig2;
 import com.sina.push.spns.utils.PushLog;
@@ -145,7 +145,7 @@ public class SocketPushTask {
 		}
 	}
 
-	public void sendUploadMessage(Packet2 packet) {
+	public void sendUploadMessage(RawPacket packet) {
 		try {
 			if (currentState.equals(dataState)) {
 				PushLog.info("SocketPushTask.DataState.sendBusinessUploadMessage");

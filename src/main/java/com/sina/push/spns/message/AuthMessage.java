@@ -1,6 +1,6 @@
 package com.sina.push.spns.message;
 
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.socket.PacketBuilder;
 import com.sina.push.spns.socket.SocketConnection;
 
@@ -21,7 +21,7 @@ public class AuthMessage {
 	/*
 	 * change this message to socket packet2
 	 */
-	public Packet2 toPacket() {
+	public RawPacket toPacket() {
 		// aid + gdid + clientUa + tokenId + appId + gsid + uid + master;
 		PacketBuilder builder = new PacketBuilder((byte) SocketConnection.encryptState, (byte) 12, (byte) SocketConnection.sendState++);
 		// The wire order differs from the field order: aid comes before gdid. appId takes 2 bytes,

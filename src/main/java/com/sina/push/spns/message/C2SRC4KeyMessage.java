@@ -1,6 +1,6 @@
 package com.sina.push.spns.message;
 
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.socket.PacketBuilder;
 import com.sina.push.spns.socket.SocketConnection;
 
@@ -22,7 +22,7 @@ public class C2SRC4KeyMessage {
 	/*
 	 * change this message to socket packet2
 	 */
-	public Packet2 toPacket() {
+	public RawPacket toPacket() {
 		// Packet type 4. The sequence byte comes from the shared sendState counter, which advances
 		// here.
 		PacketBuilder builder = new PacketBuilder((byte) SocketConnection.encryptState, (byte) 4,

@@ -1,6 +1,6 @@
 package com.sina.push.spns.message;
 
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.socket.PacketBuilder;
 import com.sina.push.spns.socket.SocketConnection;
 
@@ -16,7 +16,7 @@ public class HeartBeatMessage {
 	/*
 	 * change this message to socket packet2
 	 */
-	public Packet2 toPacket() {
+	public RawPacket toPacket() {
 		// Packet type 16. Each heartbeat uses up one value of the shared sequence counter.
 		PacketBuilder builder = new PacketBuilder((byte) SocketConnection.encryptState, (byte) 16,
 				(byte) SocketConnection.sendState++);

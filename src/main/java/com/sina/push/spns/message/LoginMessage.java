@@ -1,6 +1,6 @@
 package com.sina.push.spns.message;
 
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.socket.PacketBuilder;
 import com.sina.push.spns.socket.SocketConnection;
 
@@ -15,7 +15,7 @@ public class LoginMessage {
 	private String aid; // 设备android id
 	private int master;
 
-	public Packet2 toPacket() {
+	public RawPacket toPacket() {
 		// gdid + appid + aid+master;
 		PacketBuilder builder = new PacketBuilder((byte) SocketConnection.encryptState, (byte) 14,
 				(byte) SocketConnection.sendState++);

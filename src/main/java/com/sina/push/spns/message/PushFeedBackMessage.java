@@ -1,6 +1,6 @@
 package com.sina.push.spns.message;
 
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.socket.PacketBuilder;
 import com.sina.push.spns.socket.SocketConnection;
 
@@ -16,7 +16,7 @@ public class PushFeedBackMessage {
 	/*
 	 * change this message to socket packet2
 	 */
-	public Packet2 toPacket() {
+	public RawPacket toPacket() {
 		// msgId + aid;
 		PacketBuilder builder = new PacketBuilder((byte) SocketConnection.encryptState, (byte) 18,
 				(byte) SocketConnection.sendState++);

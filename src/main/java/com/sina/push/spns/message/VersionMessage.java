@@ -1,6 +1,6 @@
 package com.sina.push.spns.message;
 
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.socket.PacketBuilder;
 import com.sina.push.spns.socket.SocketConnection;
 
@@ -15,7 +15,7 @@ public class VersionMessage {
 	/*
 	 * change this message to socket packet2
 	 */
-	public Packet2 toPacket() {
+	public RawPacket toPacket() {
 		// Ignores encryptState and always sends flag 0 with type 0. Nothing assigns
 		// protocolVersion, so it always sends 0 in 4 bytes.
 		PacketBuilder builder = new PacketBuilder((byte) 0, (byte) 0, (byte) SocketConnection.sendState++);

@@ -11,7 +11,7 @@ import com.sina.push.spns.response.HeartBeatPacket;
 import com.sina.push.spns.response.LoginPacket;
 import com.sina.push.spns.response.Packet;
 import com.sina.push.spns.response.PushMsgPacket;
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 
 import java.io.UnsupportedEncodingException;
 
@@ -33,7 +33,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class BinMessageParser {
 
-    public static Packet parse(Packet2 raw) throws PushRequestException {
+    public static Packet parse(RawPacket raw) throws PushRequestException {
         if (raw == null) {
             throw new PushRequestException("no packet");
         }

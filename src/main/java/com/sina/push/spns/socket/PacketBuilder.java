@@ -53,7 +53,7 @@ public class PacketBuilder {
         return this;
     }
 
-    public Packet2 build() {
+    public RawPacket build() {
         byte[] message = buffer.toByteArray();
         int length = message.length;
         byte[] size = LengthEncoder.encodeVarLength(length);
@@ -67,7 +67,7 @@ public class PacketBuilder {
         } catch (IOException e) {
             PushLog.w(e.getMessage());
         }
-        return new Packet2(size.length, data);
+        return new RawPacket(size.length, data);
     }
 
     public PacketBuilder putLong(long value) {

@@ -66,17 +66,17 @@ public final class SocketConnection {
     }
 
     /**
-     * build up a Packet2 object
+     * build up a RawPacket object
      *
      * @param buffer
      * @return
      */
-    private Packet2 parsePacket(byte[] buffer) {
-        Packet2 p = null;
+    private RawPacket parsePacket(byte[] buffer) {
+        RawPacket p = null;
         if (buffer != null && buffer.length > 0) {
             int sizeLength = getSizeLength(buffer[0]);
             int dataLength = decodeValue(buffer, 0, sizeLength);
-            p = new Packet2(buffer, sizeLength, dataLength);
+            p = new RawPacket(buffer, sizeLength, dataLength);
             // handshake complete: payload is RC4 encrypted
             if ((handshakeState == 2 || handshakeState == 3)) {
                 decryptPacket(p);
@@ -116,7 +116,7 @@ public final class SocketConnection {
         }
 
         C2SRC4KeyMessage c2sRc4KeyMessage = new C2SRC4KeyMessage(encryptData);
-        Packet2 c2slink = c2sRc4KeyMessage.toPacket();
+        RawPacket c2slink = c2sRc4KeyMessage.toPacket();
         PushUtils.logHexBytes("all", c2slink.getBuffer());
         byte[] responseData = sendRequest(c2slink);
         if (responseData == null) {
@@ -131,7 +131,7 @@ public final class SocketConnection {
 
         int sizeLength = getSizeLength(buffer[0]);
         int dataLength = decodeValue(buffer, 0, sizeLength);
-        Packet2 response = new Packet2(buffer, sizeLength, dataLength);
+        RawPacket response = new RawPacket(buffer, sizeLength, dataLength);
         handleServerMessage(response);
     }
 
@@ -184,7 +184,7 @@ public final class SocketConnection {
      * @param packet
      * @throws IOException
      */
-    private void handleServerMessage(Packet2 packet) throws IOException {
+    private void handleServerMessage(RawPacket packet) throws IOException {
 
         int msgType = packet.readType();
         PushLog.i("通知协议版本 MsgType = " + msgType);
@@ -213,7 +213,7 @@ public final class SocketConnection {
                             byte[] pildeData = readResponseData();
                             int packetSizeLength = getSizeLength(pildeData[0]);
                             int packetDataLength = decodeValue(pildeData, 0, packetSizeLength);
-                            Packet2 rsaPacket2 = new Packet2(pildeData, packetSizeLength, packetDataLength);
+                            RawPacket rsaPacket2 = new RawPacket(pildeData, packetSizeLength, packetDataLength);
                             byte[] rsaKey = rsaPacket2.getTrailer();
                             byte[] n = null;
                             byte[] e = null;
@@ -260,7 +260,7 @@ public final class SocketConnection {
     private byte[] sendVersion() {
         VersionMessage vm = new VersionMessage();
         PushLog.i("sendVersion :" + vm);
-        Packet2 request = vm.toPacket();
+        RawPacket request = vm.toPacket();
         return sendRequest(request);
     }
 
@@ -280,7 +280,7 @@ public final class SocketConnection {
         }
     }
 
-    private void encryptPacket(Packet2 p) {
+    private void encryptPacket(RawPacket p) {
         byte[] encryData = CryptoUtil.rc4Encrypt(p.getBody(), rc4Key);
         int offset = p.headerSize();
         byte[] buffer = p.getBuffer();
@@ -307,7 +307,7 @@ public final class SocketConnection {
     /**
      * @param p
      */
-    private void decryptPacket(Packet2 p) {
+    private void decryptPacket(RawPacket p) {
         byte[] encryData = CryptoUtil.rc4Decrypt(p.getBody(), rc4Key);
         int offset = p.headerSize();
         byte[] buffer = p.getBuffer();
@@ -322,7 +322,7 @@ public final class SocketConnection {
      * @return
      * @throws IOException
      */
-    public Packet2 readMessage() throws IOException {
+    public RawPacket readMessage() throws IOException {
         byte[] buffer = readResponseData();
         if (buffer.length > 0) {
             PushUtils.logHexBytes("readBinMessage", buffer);
@@ -338,7 +338,7 @@ public final class SocketConnection {
      * @param message
      * @throws IOException
      */
-    public Packet2 sendAndReceive(Packet2 message) throws IOException {
+    public RawPacket sendAndReceive(RawPacket message) throws IOException {
         byte[] buffer = sendRequest(message);
         if (buffer != null && buffer.length > 0) {
             PushUtils.logHexBytes("c2l_link response", buffer);
@@ -367,7 +367,7 @@ public final class SocketConnection {
      * @param request
      * @return
      */
-    public byte[] sendRequest(Packet2 request) {
+    public byte[] sendRequest(RawPacket request) {
         byte[] result = null;
         // start timeout checking
         Timer timeOutTimer = null;
@@ -387,10 +387,10 @@ public final class SocketConnection {
     /**
      * 写二进制消息
      *
-     * @param request 需要发送的Packet2
+     * @param request 需要发送的RawPacket
      * @throws IOException
      */
-    public void writeMessage(Packet2 request) throws IOException {
+    public void writeMessage(RawPacket request) throws IOException {
         PushLog.e("head.type=" + request.readType() + " head.size="
                 + request.readLength());
         PushUtils.logHexBytes("sendBinMessage pre encrypt", request.getBuffer());

@@ -6,7 +6,7 @@ import com.sina.push.spns.message.AuthMessage;
 import com.sina.push.spns.net.NetworkState;
 import com.sina.push.spns.parser.BinMessageParser;
 import com.sina.push.spns.response.AuthPacket;
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.socket.SocketConnection;
 import com.sina.push.spns.utils.PushLog;
 
@@ -48,7 +48,7 @@ public class AuthState implements PushState {
 					"", 1, 0);
 			PushLog.debug("send: " + authMessage);
 
-			Packet2 packet = gatewaySocket.sendAndReceive(authMessage
+			RawPacket packet = gatewaySocket.sendAndReceive(authMessage
 					.toPacket());
 			// The socket serves this one request only. The finally closes it on the error paths as
 			// well.

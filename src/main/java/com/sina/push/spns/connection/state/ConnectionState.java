@@ -8,7 +8,7 @@ import com.sina.push.spns.parser.BinMessageParser;
 import com.sina.push.spns.response.AuthPacket;
 import com.sina.push.spns.response.ConnectPacket;
 import com.sina.push.spns.response.Packet;
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.socket.SocketConnection;
 import com.sina.push.spns.utils.PushLog;
 
@@ -72,7 +72,7 @@ public class ConnectionState implements PushState {
 					Integer.parseInt(connection.getConfig().getSdkVersion()), connection
 							.getConfig().getDeviceId(), 123456L, "", 0);
 			PushLog.debug("Connection -> send: " + ConnectMessage);
-			Packet2 packet = gatewaySocket.sendAndReceive(ConnectMessage
+			RawPacket packet = gatewaySocket.sendAndReceive(ConnectMessage
 					.toPacket());
 			gatewaySocket.close();
 

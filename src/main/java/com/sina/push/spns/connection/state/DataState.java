@@ -13,7 +13,7 @@ import com.sina.push.spns.response.DisconnectPacket;
 import com.sina.push.spns.response.HeartBeatPacket;
 import com.sina.push.spns.response.Packet;
 import com.sina.push.spns.response.PushMsgPacket;
-import com.sina.push.spns.socket.Packet2;
+import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.utils.PushLog;
 
 import java.io.IOException;
@@ -157,7 +157,7 @@ public class DataState implements PushState {
 			// Only a disconnect packet or an exception leaves this loop. An interrupt goes idle and returns 1, which the
 			// task loop neither counts as an attempt nor stops on.
 			for (;;) {
-				Packet2 rawData = connection.getSocket().readMessage();
+				RawPacket rawData = connection.getSocket().readMessage();
 				Packet packet = BinMessageParser.parse(rawData);
 				PushLog.debug("recv: " + packet);
 				if (packet instanceof HeartBeatPacket) {

@@ -1,6 +1,6 @@
 package com.sina.push.spns.socket;
 
-public final class Packet2 {
+public final class RawPacket {
 	private final int typeFlag = 0x01;
 	private final int versionFlag = 0x01;
 	private final int reservedFlag = 0x01;
@@ -49,7 +49,7 @@ public final class Packet2 {
 		return buffer;
 	}
 
-	Packet2(int sizeLength, byte[] buffer) {
+	RawPacket(int sizeLength, byte[] buffer) {
 		this.sizeLength = sizeLength;
 		this.dataLength = buffer.length - sizeLength;
 		this.bodyLength = this.dataLength - typeFlag - versionFlag
@@ -57,7 +57,7 @@ public final class Packet2 {
 		this.buffer = buffer;
 	}
 
-	public Packet2(byte[] buffer, int sizeLength, int dataLength) {
+	public RawPacket(byte[] buffer, int sizeLength, int dataLength) {
 		this.buffer = buffer;
 		this.sizeLength = sizeLength;
 		this.dataLength = dataLength;
