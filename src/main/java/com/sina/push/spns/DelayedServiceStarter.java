@@ -3,7 +3,7 @@ package com.sina.push.spns;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 
 /**
  * Starts the push service for the configured service action.
@@ -22,7 +22,7 @@ class DelayedServiceStarter implements Runnable {
     @Override
     public void run() {
         try {
-            String action = PushConfig2.getInstance(context).getServiceAction();
+            String action = PushConfig.getInstance(context).getServiceAction();
 
             if (action != null && !action.equals("")) {
 

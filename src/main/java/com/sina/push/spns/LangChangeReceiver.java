@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.PushUtils;
 
 /** Keeps the language that the client UA names current when the configuration changes. */
@@ -12,6 +12,6 @@ public class LangChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PushConfig2.getInstance(context).putString("key.lang", PushUtils.getLocale(context));
+        PushConfig.getInstance(context).putString("key.lang", PushUtils.getLocale(context));
     }
 }

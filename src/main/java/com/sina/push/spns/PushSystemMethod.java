@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.sina.push.spns.model.ClickFeedBean;
 import com.sina.push.spns.net.NetworkState;
 import com.sina.push.spns.receiver.PushMsgRecvService;
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.PushLog;
 import com.sina.push.spns.utils.PushUtils;
 import com.sina.push.spns.utils.StatLogger;
@@ -20,11 +20,11 @@ public class PushSystemMethod {
 
 	private static PushSystemMethod instance;
 	Context context;
-	PushConfig2 config;
+	PushConfig config;
 
 	private PushSystemMethod(Context context) {
 		this.context = context;
-		config = PushConfig2.getInstance(context);
+		config = PushConfig.getInstance(context);
 		NetworkState.update(this.context);
 	}
 
@@ -133,11 +133,11 @@ public class PushSystemMethod {
 	 */
 	public Intent rebuildNotifyActionIntent(Intent i,String appID) {
 		i.putExtra(
-				"key.notification.from.sina.mps." + PushConfig2.getInstance(context).getAppId(),
+				"key.notification.from.sina.mps." + PushConfig.getInstance(context).getAppId(),
 				true);
 		i.putExtra(
 				"key.notification.data.from.sina.mps."
-						+ PushConfig2.getInstance(context).getAppId(), appID);
+						+ PushConfig.getInstance(context).getAppId(), appID);
 		return i;
 	}
 
@@ -187,7 +187,7 @@ public class PushSystemMethod {
 								"key.notification.data.from.sina.mps."
 										+ this.config.getAppId());
 
-			i.putExtra("key.notification.from.sina.mps."+ PushConfig2.getInstance(context).getAppId(),
+			i.putExtra("key.notification.from.sina.mps."+ PushConfig.getInstance(context).getAppId(),
 						false);
 				PushLog.debug("ClickFeedBack msgid = " + appID);
 				ClickFeedBean click = new ClickFeedBean();

@@ -1,6 +1,6 @@
 package com.sina.push.spns.connection;
 
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 
 /**
  * 连接状态结构保持
@@ -10,9 +10,9 @@ public class ConnectionStatusHolder {
 
 	private static ConnectionStatusHolder instance;
 
-	private PushConfig2 config;
+	private PushConfig config;
 
-	private ConnectionStatusHolder(PushConfig2 config) {
+	private ConnectionStatusHolder(PushConfig config) {
 		this.config = config;
 	}
 
@@ -21,7 +21,7 @@ public class ConnectionStatusHolder {
 	 * argument.
 	 */
 	public static synchronized ConnectionStatusHolder getInstance(
-			PushConfig2 config) {
+			PushConfig config) {
 		if (null == instance) {
 			instance = new ConnectionStatusHolder(config);
 		}

@@ -10,7 +10,7 @@ import com.sina.push.spns.parser.HttpMessageParser;
 import com.sina.push.spns.response.HttpPushMsgPacket;
 import com.sina.push.spns.response.PushMsgPacket;
 import com.sina.push.spns.service.SinaPushService;
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.PushLog;
 import com.sina.push.spns.utils.StatLogger;
 
@@ -32,7 +32,7 @@ public class HttpPushTask {
 
 	StatLogger statistics;
 
-	private PushConfig2 config;
+	private PushConfig config;
 	private SinaPushService service;
 	private boolean enabled = true;
 

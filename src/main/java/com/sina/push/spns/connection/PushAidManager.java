@@ -3,7 +3,7 @@ package com.sina.push.spns.connection;
 import android.text.TextUtils;
 
 import com.sina.push.spns.service.SinaPushService;
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.StatLogger;
 
 /**
@@ -21,7 +21,7 @@ public class PushAidManager {
 	private final long longInterval;
 
 	private SinaPushService service;
-	private PushConfig2 config;
+	private PushConfig config;
 	private StatLogger statistics;
 
 

@@ -6,7 +6,7 @@ import com.sina.push.spns.response.HttpPushMsgPacket;
 import com.sina.push.spns.service.BytesServicePacket;
 import com.sina.push.spns.service.PushMessage;
 import com.sina.push.spns.service.SinaPushService;
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.PushLog;
 import com.sina.push.spns.utils.StatLogger;
 
@@ -25,7 +25,7 @@ public class PushConnectionManager {
 	/* service object */
 	private SinaPushService service;
 
-	private PushConfig2 config;
+	private PushConfig config;
 
 	private StatLogger statistics;
 

@@ -14,7 +14,7 @@ import com.sina.push.spns.service.AidResponseParser;
 import com.sina.push.spns.service.SinaPushService;
 import com.sina.push.spns.socket.RawPacket;
 import com.sina.push.spns.socket.SocketConnection;
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.PushLog;
 import com.sina.push.spns.utils.StatLogger;
 
@@ -32,7 +32,7 @@ public class SocketPushTask {
 
 	StatLogger statistics;
 
-	private PushConfig2 config;
+	private PushConfig config;
 
 	private static final long DEFAULT_IDLE_TIMEOUT = 5 * 60 * 1000L;
 
@@ -326,7 +326,7 @@ public class SocketPushTask {
 		return dataState;
 	}
 
-	public PushConfig2 getConfig() {
+	public PushConfig getConfig() {
 		return config;
 	}
 

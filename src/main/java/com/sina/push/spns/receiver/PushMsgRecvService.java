@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.PushLog;
 
 /**
@@ -14,7 +14,7 @@ public abstract class PushMsgRecvService extends Service implements IPushObserve
 {
     private DefaultPushClient pushClient;
     public static boolean gIsInit = false;
-    private PushConfig2 mPref = null;
+    private PushConfig mPref = null;
     private Context mContext;
 
     @Override
@@ -22,7 +22,7 @@ public abstract class PushMsgRecvService extends Service implements IPushObserve
     {
         PushLog.info("SinaMsgService onCreate...");
         mContext = this.getApplicationContext();
-        mPref = PushConfig2.getInstance(mContext);
+        mPref = PushConfig.getInstance(mContext);
         String appId = mPref.getAppId();
         // The service stops at once and never creates the client unless there is an app id, a
         // non-empty app key and the enabled flag.

@@ -14,7 +14,7 @@ import com.sina.push.spns.response.PushDataPacket;
 import com.sina.push.spns.service.AidResponseParser;
 import com.sina.push.spns.service.ClientMessageBuilder;
 import com.sina.push.spns.service.PushDataMessage;
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.PushLog;
 import com.sina.push.spns.utils.PushUtils;
 
@@ -85,7 +85,7 @@ public class PushServiceReceiver extends Receiver
                     {
                         // The service asked this client to let go. Stop receiving, then stop the
                         // service named in the config. Errors are only logged.
-                        PushConfig2 prefs = PushConfig2.getInstance(mContext);
+                        PushConfig prefs = PushConfig.getInstance(mContext);
                         PushLog.info("PushServiceReceiver MSG_TYPE_UNBIND_MASTER");
                         // Unbinding comes first. A service bound with BIND_AUTO_CREATE keeps
                         // running while bound, so stopService alone would not end it.
@@ -157,7 +157,7 @@ public class PushServiceReceiver extends Receiver
     @Override
     public void startReceive(){
 
-        PushConfig2 prefs = PushConfig2.getInstance(mContext);
+        PushConfig prefs = PushConfig.getInstance(mContext);
         String action = prefs.getServiceAction();
         // String.valueOf turns a missing app id into the text "null".
         mAppid = String.valueOf(prefs.getAppId());

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.PushLog;
 import com.sina.push.spns.utils.StatLogger;
 
@@ -21,7 +21,7 @@ public class AlarmScheduler {
 
     StatLogger statusStore;
 
-    PushConfig2 config = null;
+    PushConfig config = null;
 
     private HashMap<Integer, PendingIntent> pendingIntents = new HashMap<Integer, PendingIntent>();
 
@@ -39,7 +39,7 @@ public class AlarmScheduler {
     public AlarmScheduler(SinaPushService service) {
         super();
         this.service = service;
-        config = PushConfig2.getInstance(service);
+        config = PushConfig.getInstance(service);
         statusStore = StatLogger.getInstance(service);
         alarmManager = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
         registerReceiver();

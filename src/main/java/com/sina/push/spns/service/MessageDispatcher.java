@@ -8,7 +8,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.sina.push.spns.response.PushDataPacket;
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.PushLog;
 
 import java.util.List;
@@ -111,7 +111,7 @@ public class MessageDispatcher {
      */
 
     final void messageLoop() {
-        final PushConfig2 config = PushConfig2.getInstance(service.getApplicationContext());
+        final PushConfig config = PushConfig.getInstance(service.getApplicationContext());
         while (true) {
             Map<String, Messenger> clientMessengers = service.getConnectionManager()
                     .clientMessengers;

@@ -23,7 +23,7 @@ import com.sina.push.spns.parser.PushDataParser;
 import com.sina.push.spns.response.PushDataPacket;
 import com.sina.push.spns.response.PushMsgPacket;
 import com.sina.push.spns.utils.MessageStore;
-import com.sina.push.spns.utils.PushConfig2;
+import com.sina.push.spns.utils.PushConfig;
 import com.sina.push.spns.utils.PushLog;
 import com.sina.push.spns.utils.StatLogger;
 
@@ -53,7 +53,7 @@ public class SinaPushService extends Service
     AlarmScheduler scheduler;
     long startTime;
     PushConnectionManager socketConnection = null;
-    PushConfig2 prefs = null;
+    PushConfig prefs = null;
     private MessageDispatcher messageQueue = null;
     private MessageSendDispatcher commandHandler = null;
     Set pushTargets = new HashSet();
@@ -164,7 +164,7 @@ public class SinaPushService extends Service
 
     public void onCreate() {
         context = getApplicationContext();
-        prefs = PushConfig2.getInstance(context);
+        prefs = PushConfig.getInstance(context);
         statLogger = StatLogger.getInstance(context);
         String info = "SinaPushService.onCreate|"+prefs.getAppId() + "|" + prefs.getAppKey() + "|" + prefs.isEnabled() +"|" +prefs.getDebugInfo();
         PushLog.info(info);
@@ -358,7 +358,7 @@ public class SinaPushService extends Service
         return scheduler;
     }
 
-    public PushConfig2 getPrefs() {
+    public PushConfig getPrefs() {
         return prefs;
     }
 

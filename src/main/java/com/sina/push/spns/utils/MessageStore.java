@@ -24,7 +24,7 @@ public class MessageStore {
     private final List<String> ids;
 
     private MessageStore(Context context) {
-        prefs = context.getSharedPreferences(PushConfig2.PREF_FILE, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(PushConfig.PREF_FILE, Context.MODE_PRIVATE);
         String stored = prefs.getString("key.msg.ids", "");
         ids = new ArrayList<String>(stored.isEmpty() ? new ArrayList<String>()
                 : Arrays.asList(stored.split("\n")));

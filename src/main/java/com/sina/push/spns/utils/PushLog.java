@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The push SDK's log: one tag per app key ({@link #init}), quiet unless printing is switched on
- * (PushConfig2.setPushLoggable). Errors and warnings are always written.
+ * (PushConfig.setPushLoggable). Errors and warnings are always written.
  */
 public class PushLog {
 

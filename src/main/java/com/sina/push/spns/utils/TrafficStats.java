@@ -14,7 +14,7 @@ public class TrafficStats {
     private final SharedPreferences prefs;
 
     private TrafficStats(Context context) {
-        prefs = context.getSharedPreferences(PushConfig2.PREF_FILE, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(PushConfig.PREF_FILE, Context.MODE_PRIVATE);
     }
 
     public static synchronized TrafficStats getInstance(Context context) {

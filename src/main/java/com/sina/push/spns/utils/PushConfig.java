@@ -12,26 +12,26 @@ import com.sina.push.spns.service.SinaPushService;
  * PushSystemMethod.initialize was given, the switches, the ids the server hands out (gdid, aid)
  * and the user's gsid/uid. The intent actions of the SDK's services follow from the app id.
  */
-public class PushConfig2 {
+public class PushConfig {
 
     public static final String PREF_FILE = "sina_push_spns_pref";
     /** The protocol version sent at connect, auth and login (an integer). */
     private static final String SDK_VERSION = "100";
 
-    private static PushConfig2 instance;
+    private static PushConfig instance;
 
     private final Context context;
     private final SharedPreferences prefs;
 
-    private PushConfig2(Context context) {
+    private PushConfig(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.prefs = this.context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         PushLog.loggable = prefs.getBoolean("key.loggable", false);
     }
 
-    public static synchronized PushConfig2 getInstance(Context context) {
+    public static synchronized PushConfig getInstance(Context context) {
         if (instance == null) {
-            instance = new PushConfig2(context);
+            instance = new PushConfig(context);
         }
         return instance;
     }
