@@ -59,8 +59,7 @@ public class RealTimeDiskCache {
     }
 
     public boolean delete() {
-        boolean b = cacheFile.delete();
-        return b;
+        return cacheFile.delete();
     }
 
     public List<SNBaseEvent> get() {

@@ -43,7 +43,7 @@ public final class SocketConnection {
         socket = new Socket();
         socket.setSoTimeout(0);
         socket.connect(new InetSocketAddress(host, port), 5000);
-        output = (OutputStream) socket.getOutputStream();
+        output = socket.getOutputStream();
         input = new BufferedInputStream(socket.getInputStream());
         // handshake
         this.context = context;
@@ -52,8 +52,7 @@ public final class SocketConnection {
 
     private int getSizeLength(byte headByte) {
         int xxx = (headByte & 0xc0) >> 6;
-        int sizeLength = (xxx & 3) + 1;
-        return sizeLength;
+        return (xxx & 3) + 1;
     }
 
     private int decodeValue(byte[] source, int startIndex, int length) {

@@ -156,8 +156,7 @@ public class Connection {
         if (bytes != null) {
             try {
                 String json = new String(bytes, "utf-8");
-                T t = new Gson().fromJson(json, clazz);
-                return t;
+                return new Gson().fromJson(json, clazz);
             } catch (JsonSyntaxException e) {
                 System.out.println(e.toString());
             } catch (Exception e) {
