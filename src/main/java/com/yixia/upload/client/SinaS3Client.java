@@ -12,6 +12,7 @@ import com.yixia.upload.model.UploadPartMergeResult;
 import com.yixia.upload.model.UploadPartRequest;
 import com.yixia.upload.model.UploadPartRequestResult;
 import com.yixia.upload.model.UploadPartResult;
+import com.yixia.upload.service.UploaderService;
 import com.yixia.upload.util.FileUtils;
 import com.yixia.upload.util.HttpRequest;
 import com.yixia.upload.util.NetworkUtils;
@@ -253,7 +254,7 @@ public class SinaS3Client extends YixiaS3Client {
 			// reports nothing more.
 			if (speed > 0 || speed != sinaS3Client.mUploadSpeed) {
 				sinaS3Client.mUploadSpeed = speed;
-				sinaS3Client.onInfo(102,
+				sinaS3Client.onInfo(UploaderService.INF_UPLOAD,
 						sinaS3Client.mUploadSpeed / 1000L);
 
 				// If the total is zero, the float division yields Infinity, clamped to 100, or
@@ -265,7 +266,7 @@ public class SinaS3Client extends YixiaS3Client {
 				} else if (progress > 100) {
 					progress = 100;
 				}
-				sinaS3Client.onInfo(101, progress);
+				sinaS3Client.onInfo(UploaderService.INF_PROGRESS, progress);
 				Log.e("[SinaS3Client]", "UploadHanlder.... speed:" + speed
 						+ " progress:" + progress);
 			}

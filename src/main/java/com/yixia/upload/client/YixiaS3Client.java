@@ -13,6 +13,7 @@ import com.yixia.upload.model.UploadPartRequest;
 import com.yixia.upload.model.UploadPartRequestResult;
 import com.yixia.upload.model.UploadPartResult;
 import com.yixia.upload.model.UploadRemoveResult;
+import com.yixia.upload.service.UploaderService;
 import com.yixia.upload.util.DeviceUtils;
 import com.yixia.upload.util.FileUtils;
 import com.yixia.upload.util.HttpRequest;
@@ -386,15 +387,15 @@ public class YixiaS3Client
 				{
 					// For example, 32768 bytes sent after 16 ms gives 2048.
 					float speed = 1.0f*uploadLen/latency;
-					// 102: upload speed in bytes per millisecond
-					onInfo(102, (long)speed);
+					// upload speed in bytes per millisecond
+					onInfo(UploaderService.INF_UPLOAD, (long)speed);
 				}
 				// Skipped when the size is not positive, which avoids dividing by zero. Progress
 				// counts the whole file: offset 1000000, sent 500000, size 3000000 gives 50.
 				if(fileSize > 0)
 				{
-					// 101: upload progress in percent
-					onInfo(101, (uploadLen + fileOffset) * 100 / fileSize);
+					// upload progress in percent
+					onInfo(UploaderService.INF_PROGRESS, (uploadLen + fileOffset) * 100 / fileSize);
 				}
 			}
 		} catch (Exception ex) {

@@ -159,7 +159,7 @@ public class UploadRunnable extends Thread {
                         + method);
             // Sends -201 to the error listener. The caller only gets true back and must stop
             // retrying.
-            onError(-201, 0);
+            onError(UploaderService.ERR_TIME_OUT, 0);
             return true;
         }
         if (result != null && result.ok()) {
@@ -378,7 +378,7 @@ public class UploadRunnable extends Thread {
                     }
                     // Info 100 tells the listener that server, scid and upload id are now set on
                     // the request.
-                    onInfo(100, 0,
+                    onInfo(UploaderService.INF_STARTING, 0,
                             putObjectRequest, null);
                     ContentValues values = new ContentValues();
                     values.put("upload_part_size",
@@ -394,7 +394,7 @@ public class UploadRunnable extends Thread {
                             result.base_storage);
                     // Status 1 is written on every step that makes progress. Status 0 is written
                     // only when the whole upload has finished, and 3 on failure.
-                    values.put("status", 1);
+                    values.put("status", UploaderProvider.STATUS_ING);
 
                     // Keys and tokens are written only when the reply carries an image key, so a
                     // reply without them leaves the stored values in place.
@@ -641,7 +641,7 @@ public class UploadRunnable extends Thread {
                                     + result.mediaKey);
                         }
                     }
-                    onInfo(100, 0,
+                    onInfo(UploaderService.INF_STARTING, 0,
                             putObjectRequest, null);
                     ContentValues values = new ContentValues();
                     // scid and server are overwritten only when the reply has them, so a partial
@@ -657,7 +657,7 @@ public class UploadRunnable extends Thread {
                     // The row is switched to qiniu storage whatever it held before.
                     values.put("upload_base_storage",
                             "qiniu");
-                    values.put("status", 1);
+                    values.put("status", UploaderProvider.STATUS_ING);
 
                     if (result.imageKey != null && !result.imageKey.equals("")) {
                         values.put("imagekey",
@@ -732,7 +732,7 @@ public class UploadRunnable extends Thread {
                             s3 = new YixiaS3Client();
                         }
                     }
-                    onInfo(100, 0,
+                    onInfo(UploaderService.INF_STARTING, 0,
                             putObjectRequest, null);
                     ContentValues values = new ContentValues();
                     values.put("upload_id",
@@ -741,7 +741,7 @@ public class UploadRunnable extends Thread {
                             result.scid);
                     values.put("upload_server",
                             result.server);
-                    values.put("status", 1);
+                    values.put("status", UploaderProvider.STATUS_ING);
                     if (mResolver != null) {
                         mResolver.update(UploaderProvider.CONTENT_URI, values,
                                 pWhere, pArgs);
@@ -939,7 +939,7 @@ public class UploadRunnable extends Thread {
                         // Part number 1 marks the cover as done. factory.setPartNumber(1) keeps
                         // the factory in step, so its next request is the first video part.
                         putObjectRequest.setPartNumber(1);
-                        onInfo(104, 0,
+                        onInfo(UploaderService.INF_COMPLETE_PART, 0,
                                 putObjectRequest, null);
 
                         ContentValues values = new ContentValues();
@@ -997,7 +997,7 @@ public class UploadRunnable extends Thread {
                         } else {
                             putObjectRequest.setPartNumber(uploadPartRequest
                                     .getPartNumber());
-                            onInfo(104,
+                            onInfo(UploaderService.INF_COMPLETE_PART,
                                     uploadPartRequest.getPartNumber(),
                                     putObjectRequest, null);
                             ContentValues values = new ContentValues();
@@ -1216,7 +1216,7 @@ public class UploadRunnable extends Thread {
                                             + percent);
                             // The SDK gives percent as a fraction from 0 to 1, so 0.456 is sent as
                             // 46.
-                            s3.onInfo(101,
+                            s3.onInfo(UploaderService.INF_PROGRESS,
                                     Math.round((percent * 100)));
                         }
                     }, new UpCancellationSignal() {
@@ -1530,7 +1530,7 @@ public class UploadRunnable extends Thread {
                                     values, pWhere, pArgs);
 
                         }
-                        onInfo(103, 0,
+                        onInfo(UploaderService.INF_COMPLETE, 0,
                                 videoImageUrl, mediaUrl);
                         return mResolver != null;
                     } else {
@@ -1636,7 +1636,7 @@ public class UploadRunnable extends Thread {
                 // number.
                 if (!Thread.currentThread().isInterrupted() && mContext != null &&
                         UploaderService.isNetworkAvailable(mContext)) {
-                    onInfo(107, 0, null,
+                    onInfo(UploaderService.INF_REUPLOAD, 0, null,
                             null);
 
                     ContentValues values = new ContentValues();
@@ -1644,7 +1644,7 @@ public class UploadRunnable extends Thread {
                             0);
                     Log.e("sampleupload",
                             "uploadrunnable.uploadPartsInSeries() status =3 必须入库");
-                    values.put("status", 3);
+                    values.put("status", UploaderProvider.STATUS_ERROR);
                     if (mResolver != null) {
                         mResolver.update(UploaderProvider.CONTENT_URI, values,
                                 pWhere, pArgs);
@@ -1666,14 +1666,14 @@ public class UploadRunnable extends Thread {
         // Marks the row finished. The thumb URL comes from the merge reply or the Qiniu reply, and
         // it can be null on the callback-only path.
         ContentValues values = new ContentValues();
-        values.put("status", 0);
+        values.put("status", UploaderProvider.STATUS_DONE);
         values.put("upload_thumb", videoImageUrl);
 
         if (mResolver != null) {
             mResolver.update(UploaderProvider.CONTENT_URI, values, pWhere, pArgs);
 
         }
-        onInfo(103, 0, videoImageUrl,
+        onInfo(UploaderService.INF_COMPLETE, 0, videoImageUrl,
                 mediaUrl);
         // Without a resolver the finished state cannot be stored, so the run counts as failed even
         // though the data was sent.
@@ -1684,14 +1684,14 @@ public class UploadRunnable extends Thread {
         Log.e("sampleupload",
                 "uploadrunnable.uploadedSendErr() status =3 标记错误");
         ContentValues values = new ContentValues();
-        values.put("status", 3);
+        values.put("status", UploaderProvider.STATUS_ERROR);
         // upload_first 1 makes the next run take the branches for a repeated upload, which reuse
         // or refresh the stored tokens instead of asking for new ones.
         values.put("upload_first", 1);
         if (mResolver != null) {
             mResolver.update(UploaderProvider.CONTENT_URI, values, pWhere, pArgs);
         }
-        onInfo(103, 0, videoImageUrl,
+        onInfo(UploaderService.INF_COMPLETE, 0, videoImageUrl,
                 mediaUrl);
     }
 
@@ -1705,7 +1705,7 @@ public class UploadRunnable extends Thread {
         if (!uploadPartsInSeries()) {
             ContentValues values = new ContentValues();
             Log.e("sampleupload", "uploadrunnable.run status =3 标记错误");
-            values.put("status", 3);
+            values.put("status", UploaderProvider.STATUS_ERROR);
             // The same failure marking as uploadedSendErr: status 3, and upload_first 1 so the
             // next run reuses stored tokens.
             values.put("upload_first", 1);
@@ -1723,7 +1723,7 @@ public class UploadRunnable extends Thread {
                     + Thread.currentThread().isInterrupted());
             // -202 tells the error listener that the whole run failed. A timeout has already sent
             // -201 before this.
-            onError(-202, 0);
+            onError(UploaderService.ERR_IO_EXCEP, 0);
         }
         // endUpload runs after success and failure alike.
         if (s3 != null)

@@ -262,11 +262,11 @@ public class UploaderService extends Service {
                     }
                     // A failed (3) or paused (2) task goes back to queued (4) before it is
                     // resubmitted.
-                    if (uploaderStatus == 3 || uploaderStatus == 2) {
-                        values.put("status", 4); //排队中 未开始
+                    if (uploaderStatus == UploaderProvider.STATUS_ERROR || uploaderStatus == UploaderProvider.STATUS_PAUSE) {
+                        values.put("status", UploaderProvider.STATUS_INIT); //排队中 未开始
                     }
                     // Rows with status 0 keep their stored values untouched.
-                    if (uploaderStatus != 0) {
+                    if (uploaderStatus != UploaderProvider.STATUS_DONE) {
                         mResolver.update(
                                 ContentUris.withAppendedId(UploaderProvider.CONTENT_URI, id), //
                                 values, null, null);
@@ -276,13 +276,13 @@ public class UploaderService extends Service {
                     // a reupload. uploaderStatus is the value read before the update above, so a
                     // row read as 2 or 3 still enters here even though it was just rewritten to 4.
                     // A row with status 0 also enters here when its target is 3.
-                    if (uploadTargetstatus == 3 && uploaderStatus != 4) {//补传
+                    if (uploadTargetstatus == UploaderProvider.UPLOAD_TARGET_STATUS_REMOVE && uploaderStatus != UploaderProvider.STATUS_INIT) {//补传
                         uploadS3(key, path, thumb, uploadId, duration2,
                                 updateTime, scid, uploadNumber, true, partSize, baseStorage, uploadTargetstatus, title, uploadReally, importFile);
                     } else {
                         // A row already finished (status 0) with any other target is neither
                         // updated nor queued again.
-                        if (uploaderStatus != 0) {
+                        if (uploaderStatus != UploaderProvider.STATUS_DONE) {
                             uploadS3(key, path, thumb, uploadId, duration2,
                                     updateTime, scid, uploadNumber, partSize, baseStorage, uploadTargetstatus, title, uploadReally, importFile);
                         }
@@ -343,10 +343,10 @@ public class UploaderService extends Service {
             ContentValues v = new ContentValues();
             if (error) {
                 Log.e("yixiaupload", "stop() 所有正在运行的任务都标记为ERROR");
-                v.put("status", 3);
+                v.put("status", UploaderProvider.STATUS_ERROR);
             } else {
                 Log.e("yixiaupload", "stop() 所有正在运行的任务都标记为暂停");
-                v.put("status", 2);
+                v.put("status", UploaderProvider.STATUS_PAUSE);
             }
 
             try {
@@ -406,7 +406,7 @@ public class UploaderService extends Service {
             // Any other task keeps its row, with target 3, so a later start() on this path takes
             // the reupload branch.
             ContentValues values = new ContentValues();
-            values.put("col_upload_target_status", 3);
+            values.put("col_upload_target_status", UploaderProvider.UPLOAD_TARGET_STATUS_REMOVE);
             values.put("upload_really", 0);
             // The return value reflects only this local update, not whether the server removal
             // succeeded.
@@ -605,9 +605,9 @@ public class UploaderService extends Service {
 
                 switch (type) {
                     case INF_PROGRESS:
-                        values.put("status", 1);
+                        values.put("status", UploaderProvider.STATUS_ING);
                         values.put("percent", (int) ext);
-                        intent.putExtra("status", 1);
+                        intent.putExtra("status", UploaderProvider.STATUS_ING);
                         break;
                     case INF_COMPLETE_SEND_WEIBO:
                         break;
@@ -619,9 +619,9 @@ public class UploaderService extends Service {
                         // ends at 0.
                         this.onInfo(INF_PROGRESS, 100, null, null);
                         Log.e("MM", "INF_COMPLETE 111");
-                        values.put("status", 0);
+                        values.put("status", UploaderProvider.STATUS_DONE);
                         Log.e("MM", "INF_COMPLETE 222");
-                        intent.putExtra("status", 0);
+                        intent.putExtra("status", UploaderProvider.STATUS_DONE);
                         Log.e("MM", "INF_COMPLETE 333");
                         // When arg3 is non-null, arg4 must be non-null too, since both are turned
                         // into strings.
@@ -639,16 +639,16 @@ public class UploaderService extends Service {
                         }
                         break;
                     case INF_COMPLETE_PART:
-                        intent.putExtra("status", 1);
+                        intent.putExtra("status", UploaderProvider.STATUS_ING);
                         break;
                     case INF_STARTING:
-                        intent.putExtra("status", 1);
+                        intent.putExtra("status", UploaderProvider.STATUS_ING);
                         break;
                     case INF_UPLOAD:
-                        values.put("status", 1);
+                        values.put("status", UploaderProvider.STATUS_ING);
                         values.put("upload_rate", (int) ext);
                         intent.putExtra("upload_rate", (int) ext);
-                        intent.putExtra("status", 1);
+                        intent.putExtra("status", UploaderProvider.STATUS_ING);
 
                         break;
                     case INF_REUPLOAD:
@@ -683,12 +683,12 @@ public class UploaderService extends Service {
                 // Only ERR_INTERUPT counts as a pause (2); every other error code marks the row
                 // failed (3).
                 if (type == ERR_INTERUPT) {//客户端终止
-                    values.put("status", 2);
-                    intent.putExtra("status", 2);
+                    values.put("status", UploaderProvider.STATUS_PAUSE);
+                    intent.putExtra("status", UploaderProvider.STATUS_PAUSE);
                 } else {//其他都是失败的状态
                     Log.e("yixiaupload", "errorListener  status =3");
-                    values.put("status", 3);
-                    intent.putExtra("status", 3);
+                    values.put("status", UploaderProvider.STATUS_ERROR);
+                    intent.putExtra("status", UploaderProvider.STATUS_ERROR);
                 }
                 values.put("upload_faild_show_dialog", 0);
                 if (mResolver != null) {
@@ -739,7 +739,7 @@ public class UploaderService extends Service {
                 for (String key : keys) {
                     ContentValues values = new ContentValues();
                     Log.e("yixiaupload", "errorAll() status =3 必须入库");
-                    values.put("status", 3);
+                    values.put("status", UploaderProvider.STATUS_ERROR);
                     if (mResolver != null) {
                         mResolver.update(//
                                 ContentUris.withAppendedId(UploaderProvider.CONTENT_URI,
@@ -753,7 +753,7 @@ public class UploaderService extends Service {
                     intent.putExtra("type", ERR_TIME_OUT);
                     intent.putExtra("path", key);
                     Log.e("yixiaupload", "errorAll() 通知下载失败 status =3");
-                    intent.putExtra("status", 3);
+                    intent.putExtra("status", UploaderProvider.STATUS_ERROR);
                     sendBroadcast(intent);
                 }
             }
