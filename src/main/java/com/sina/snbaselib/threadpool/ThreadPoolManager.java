@@ -2,6 +2,7 @@ package com.sina.snbaselib.threadpool;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -19,8 +20,6 @@ import com.sina.snbaselib.threadpool.log.ThreadPoolLogger;
 import com.sina.snbaselib.threadpool.service.CommandHandler;
 import com.sina.snbaselib.threadpool.service.SNIntentService;
 import com.sina.snbaselib.threadpool.service.ServiceRegistry;
-
-import lib.android.os.handler.LooperHandler;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -288,13 +287,13 @@ public class ThreadPoolManager {
      * HandlerThreads
      * **************
      */
-    public LooperHandler getDefaultHandler() {
-        // Every call returns a new LooperHandler bound to the one shared default thread.
-        return new LooperHandler(getDefaultLooper());
+    public Handler getDefaultHandler() {
+        // Every call returns a new Handler bound to the one shared default thread.
+        return new Handler(getDefaultLooper());
     }
 
-    public LooperHandler getHighHandler() {
-        return new LooperHandler(getHighLooper());
+    public Handler getHighHandler() {
+        return new Handler(getHighLooper());
     }
 
     public Looper getHighLooper() {
@@ -306,10 +305,10 @@ public class ThreadPoolManager {
     }
 
     @Nullable
-    public LooperHandler getHandler(String handlerName) {
+    public Handler getHandler(String handlerName) {
         Looper looper = getLooper(handlerName);
         if (looper != null) {
-            return new LooperHandler(looper);
+            return new Handler(looper);
         }
         return null;
     }
