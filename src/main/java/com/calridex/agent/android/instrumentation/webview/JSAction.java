@@ -2,7 +2,7 @@ package com.calridex.agent.android.instrumentation.webview;
 
 /**
  * A script error reported by a page (event _webview_error): the page, the message, line and
- * column. Filled by the page bridge (SNJavaScriptBridge2, which stays out of the build).
+ * column. Filled by the page bridge (SNJavaScriptBridge, which stays out of the build).
  */
 public class JSAction {
 

@@ -2,7 +2,7 @@ package com.calridex.agent.android.instrumentation.webview;
 
 /**
  * The load timings of one page (event _webview), in milliseconds, -1 where the page gave none.
- * Filled by the page bridge (SNJavaScriptBridge2, which stays out of the build).
+ * Filled by the page bridge (SNJavaScriptBridge, which stays out of the build).
  */
 public class WebViewTransaction {
 

@@ -15,10 +15,10 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-public class SNJavaScriptBridge2 {
+public class SNJavaScriptBridge {
 
     private HashMap<String, Object> jExtraData;
-    public SNJavaScriptBridge2(){
+    public SNJavaScriptBridge(){
         jExtraData = new HashMap<>(1);
         jExtraData.put("webview", true);
     }
