@@ -156,7 +156,7 @@ public class AttentionThemeFragment extends BaseListFragment<AttentionThemeAdapt
     protected void initRecyclerView(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        AttentionThemeAdapter adapter = (AttentionThemeAdapter) getRecyclerAdapter();
+        AttentionThemeAdapter adapter = getRecyclerAdapter();
         // Cached themes show immediately, before any network response.
         adapter.setData(AttentionThemeDao.getAll());
     }

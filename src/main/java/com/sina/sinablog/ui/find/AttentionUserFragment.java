@@ -147,7 +147,7 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 				// 返回的数据为空并且行为为刷新时，清空适配器的数据
 				if (null == result.items && RequestAction.REQUEST_REFRESH.equals(result.getAction())) {
 					if (getRecyclerAdapter() != null) {
-						((FeedUserAttentionAdapter) getRecyclerAdapter()).setData(null);
+						getRecyclerAdapter().setData(null);
 						getRecyclerAdapter().notifyDataSetChanged();
 					}
 				} else {
@@ -425,7 +425,7 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 	}
 
 	public void bindAdapterData(RecyclerView recyclerView) {
-		BaseRecyclerAdapter articleAdapter = (FeedUserAttentionAdapter) getRecyclerAdapter();
+		BaseRecyclerAdapter articleAdapter = getRecyclerAdapter();
 		if (circleMode) {
 			// Cached rows from the local tables are shown before any network reply; setFeedData
 			// and setUserData keep those tables filled.

@@ -130,7 +130,7 @@ public class RecommendLoader {
                     // receivers must check the data themselves. A result of any other type reaches
                     // no callback.
                     if (callback != null) {
-                        callback.onSuccess((String) getParams().get("tag_id"), data);
+                        callback.onSuccess(getParams().get("tag_id"), data);
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class RecommendLoader {
             @Override
             public void onRequestFail(ResponseResult<DataGetRecommendThemeList> reason) {
                 if (callback != null) {
-                    callback.onFail((String) getParams().get("tag_id"), reason);
+                    callback.onFail(getParams().get("tag_id"), reason);
                 }
             }
         };
@@ -185,7 +185,7 @@ public class RecommendLoader {
                         }
                     }
                     if (callback != null) {
-                        callback.onSuccess((String) getParams().get("tag_id"), data);
+                        callback.onSuccess(getParams().get("tag_id"), data);
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class RecommendLoader {
             @Override
             public void onRequestFail(ResponseResult<DataGetRecommendUserList> reason) {
                 if (callback != null) {
-                    callback.onFail((String) getParams().get("tag_id"), reason);
+                    callback.onFail(getParams().get("tag_id"), reason);
                 }
             }
         };

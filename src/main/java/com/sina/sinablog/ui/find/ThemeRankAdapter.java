@@ -90,7 +90,7 @@ public class ThemeRankAdapter extends BaseRecyclerAdapter<BaseViewHolder,IFind> 
     public void handlerViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof ThemeRankHolder) {
             ThemeRankHolder themeHolder = (ThemeRankHolder) holder;
-            final IAttentionOption mData = (IFind) getItem(position);
+            final IAttentionOption mData = getItem(position);
 
             themeHolder.recommendPic.setAlpha(imgAlpha);
             themeHolder.recommendName.setTextColor(textColor1);

@@ -221,7 +221,7 @@ public class SerialNewestAdapter extends RecyclerView.Adapter<RecyclerView
             // Keeps the latest footer so showLoading and showNoMore can update it later.
             footerHolder = new NewestFooterViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_load_more_foot, parent, false));
-            return (NewestFooterViewHolder) footerHolder;
+            return footerHolder;
         } else {
             return new NewestViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout
                     .serial_newest_item, parent, false));

@@ -129,7 +129,7 @@ public class ThemeAddAdminActivity extends BaseActivity implements TextWatcher ,
 		//本地搜索
 		if (TextUtils.isEmpty(keyword)) {
 			mClearImgButton.setVisibility(View.GONE);
-			((AdminSearchAdapter) mListFragment.getRecyclerAdapter()).setData(new ArrayList<AttentionFans>(mFansList));
+			mListFragment.getRecyclerAdapter().setData(new ArrayList<AttentionFans>(mFansList));
 		}
 		//根据输入内容查询本地粉丝
 		else{
@@ -141,7 +141,7 @@ public class ThemeAddAdminActivity extends BaseActivity implements TextWatcher ,
 					result.add(af);
 				}
 			}
-			((AdminSearchAdapter) mListFragment.getRecyclerAdapter()).setData(result);
+			mListFragment.getRecyclerAdapter().setData(result);
 		}
 	}
 

@@ -184,9 +184,9 @@ public class ThemeMembersEditActivity extends BaseActivity {
                             admins1.add(admin);
                         }
                     }
-                    ((ThemeMembersAdapter) membersFragment.getRecyclerAdapter()).setAdminList(admins1);
-                    ((ThemeMembersAdapter) membersFragment.getRecyclerAdapter()).setAdminInfoList(admins);
-                    ((ThemeMembersAdapter) membersFragment.getRecyclerAdapter()).setAdminIds(adminIds);
+                    membersFragment.getRecyclerAdapter().setAdminList(admins1);
+                    membersFragment.getRecyclerAdapter().setAdminInfoList(admins);
+                    membersFragment.getRecyclerAdapter().setAdminIds(adminIds);
                 }
             }
         }

@@ -161,7 +161,7 @@ public class UploadProgressFragment extends BaseListFragment2<ArticleProgressAda
                 case TYPE_ARTICLE_PUBLISH_PROGRESS:
                     if (event.data != null && event.data instanceof Article) {
                         Article article = (Article) event.data;
-                        List<Article> datas = ((ArticleProgressAdapter) getRecyclerAdapter()).getData();
+                        List<Article> datas = getRecyclerAdapter().getData();
                         if (datas != null && !datas.isEmpty()) {
                             for (int i = 0; i < datas.size(); i++) {
                                 Article data = datas.get(i);
@@ -189,7 +189,7 @@ public class UploadProgressFragment extends BaseListFragment2<ArticleProgressAda
                         // The row is updated and the reader opened only once the server has given
                         // an article id.
                         if (!TextUtils.isEmpty(data.getArticle_id())) {
-                            List<Article> datas = ((ArticleProgressAdapter) getRecyclerAdapter()).getData();
+                            List<Article> datas = getRecyclerAdapter().getData();
                             if (datas != null && !datas.isEmpty()) {
                                 for (int i = 0; i < datas.size(); i++) {
                                     Article article = datas.get(i);
@@ -213,7 +213,7 @@ public class UploadProgressFragment extends BaseListFragment2<ArticleProgressAda
                 case TYPE_ARTICLE_PUBLISH_FAIL:
                     if (event.data != null && event.data instanceof Article) {
                         Article data = (Article) event.data;
-                        List<Article> datas = ((ArticleProgressAdapter) getRecyclerAdapter()).getData();
+                        List<Article> datas = getRecyclerAdapter().getData();
                         if (datas != null && !datas.isEmpty()) {
                             for (int i = 0; i < datas.size(); i++) {
                                 Article article = datas.get(i);

@@ -1148,7 +1148,7 @@ public class ArticleUploadService extends Service {
                         if (!TextUtils.isEmpty(res)) {
                             DataArticleID result;
                             if (Parseable.class.isAssignableFrom(DataArticleID.class)) {
-                                result = (DataArticleID) DataArticleID.class.newInstance();
+                                result = DataArticleID.class.newInstance();
                                 ((Parseable) result).parse(new JSONObject(res));
                             } else {
                                 result = OkHttpUtils.createGson().fromJson(res, DataArticleID.class);
