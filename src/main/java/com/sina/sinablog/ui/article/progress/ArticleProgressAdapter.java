@@ -291,9 +291,9 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
                 final int editStatus = article.getEditStatus();
                 // Status 2 or 4 opens the progress dialog. Status 1 with an article id opens the
                 // reader. Any other status does nothing.
-                if (editStatus == 2 || editStatus == 4) {
+                if (editStatus == Article.STATUS_FAIL || editStatus == Article.STATUS_ERROR) {
                     showProgressDialog();
-                } else if (editStatus == 1 && !TextUtils.isEmpty(article.getArticle_id())) {
+                } else if (editStatus == Article.STATUS_SUCC && !TextUtils.isEmpty(article.getArticle_id())) {
                     ActivityNavigator.startReaderPageWithNumber(activity, article.getArticle_id(), "", "", 0);
                 }
                 break;
@@ -351,7 +351,7 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
         // true shows the status row. false shows the contribute/share panel instead.
         boolean showCommanPanel = true; // 显示正常UI界面
         switch (status) {
-            case 1:
+            case Article.STATUS_SUCC:
                 // Status 1 is shown in two phases. First the success icon and text. If a change is
                 // pending, the flag is cleared at once so rebinds don't schedule it again. One
                 // second later the row is rebound with the panel showing.
@@ -398,7 +398,7 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
                     holder.statusText.setText(R.string.upload_error_cancel);
                 }
                 break;
-            case 3:
+            case Article.STATUS_POSTING:
                 holder.statusIcon.setVisibility(View.GONE);
                 holder.uploadProgressBar.setVisibility(View.VISIBLE);
                 holder.statusText.setText(R.string.upload_status_posting);
@@ -410,7 +410,7 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
                 }
                 holder.uploadProgressBar.setProgress(progress);
                 break;
-            case 5:
+            case Article.STATUS_QUEUED:
                 holder.statusIcon.setVisibility(View.GONE);
                 holder.uploadProgressBar.setVisibility(View.GONE);
                 holder.statusText.setText(R.string.upload_status_queued);
@@ -537,13 +537,13 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
             final List<VideoItem> uploadFailedVideos = ArticleUploadService.loadFailedVideoItems(article.getId());
             if (uploadFailedVideos == null || uploadFailedVideos.isEmpty()) {
                 // 无视频，图片上传失败状况
-                article.setEditStatus(5);
+                article.setEditStatus(Article.STATUS_QUEUED);
                 ArticleTable.persistArticle(article);
                 notifyDataSetChanged();
                 ActivityNavigator.uploadArticleInBackground(activity, article);
             } else {
                 // 仅视频失败重传
-                article.setEditStatus(5);
+                article.setEditStatus(Article.STATUS_QUEUED);
                 ArticleTable.persistArticle(article);
                 notifyDataSetChanged();
                 UploadVideoManager.getInstance().startUpLoad(new LoadStack(article, uploadFailedVideos));

@@ -220,7 +220,7 @@ public class UploadProgressFragment extends BaseListFragment2<ArticleProgressAda
                                 if (data.getId() == article.getId()) {
                                     // An edit status other than 0 keeps the row and shows the
                                     // failure. An edit status of 0 drops the row instead.
-                                    if (data.getEditStatus() != 0) {
+                                    if (data.getEditStatus() != Article.STATUS_DEFAULT) {
                                         index = i;
                                         data.setArticle_picurl(datas.get(i).getArticle_picurl());
                                         datas.set(i, data);

@@ -344,7 +344,7 @@ public class ArticleUploadService extends Service {
                 ArticleUploadService.decrementPendingCount();
 
                 // 跳过已发布的文章
-                while (1 == currentArticle.getEditStatus()) {
+                while (Article.STATUS_SUCC == currentArticle.getEditStatus()) {
                     // Articles with edit status 1 are already published and are dropped from the
                     // queue. If none is left, the service stops and returns before the count event
                     // below.
@@ -987,7 +987,7 @@ public class ArticleUploadService extends Service {
             //判断网络连接
             if (!NetworkUtils2.isNetworkAvailable(appContext)) {
                 article.setUploadErrorMsg(appContext.getString(R.string.upload_error_net_error));
-                article.setEditStatus(2);
+                article.setEditStatus(Article.STATUS_FAIL);
                 ArticleTable.updateArticle(article);
 
                 //发送现在有文章发布失败了，让主界面更新状态栏和adapter的数据
@@ -1000,7 +1000,7 @@ public class ArticleUploadService extends Service {
             if (TextUtils.isEmpty(BlogApplication.getInstance().getUserName())) {
                 article.setUploadErrorMsg(appContext
                         .getString(R.string.upload_error_sina_cookie_expire));
-                article.setEditStatus(2);
+                article.setEditStatus(Article.STATUS_FAIL);
                 ArticleTable.updateArticle(article);
 
                 //发送现在有文章发布失败了，让主界面更新状态栏和adapter的数据
@@ -1010,7 +1010,7 @@ public class ArticleUploadService extends Service {
                 return Boolean.FALSE;
             }
             //设置任务状态
-            article.setEditStatus(3);
+            article.setEditStatus(Article.STATUS_POSTING);
             //更新文章数据库信息,并显示到视图adapter中
             ArticleTable.persistArticle(article);
             //发送博文刚开始时，让主界面更新标题栏的进度条和界面列表的发文状态
@@ -1098,7 +1098,7 @@ public class ArticleUploadService extends Service {
                     article.setUploadErrorMsg(appContext.getString(R.string.upload_error_net_error));
                 }
                 //上传过程中遇到图片或者网络错误
-                article.setEditStatus(4);
+                article.setEditStatus(Article.STATUS_ERROR);
                 ArticleTable.updateArticle(article);
                 //   失败
                 EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
@@ -1163,7 +1163,7 @@ public class ArticleUploadService extends Service {
                                                 + " -- getArticle_id == " + article.getArticle_id());
 
                                         //   updated article status to posted
-                                        article.setEditStatus(1);
+                                        article.setEditStatus(Article.STATUS_SUCC);
                                         //   cleared upload picture error message
                                         article.setUploadErrorMsg("");
                                         //清空待上传媒体摘要
@@ -1274,7 +1274,7 @@ public class ArticleUploadService extends Service {
                                     }   // end switch body errorId
 
                                     //把上传状态置为失败
-                                    article.setEditStatus(2);
+                                    article.setEditStatus(Article.STATUS_FAIL);
                                     // 更新文章
                                     ArticleTable.updateArticle(article);
                                     // 发送发博文失败广播
@@ -1283,7 +1283,7 @@ public class ArticleUploadService extends Service {
                                 }
                             } else {
                                 article.setUploadErrorMsg(appContext.getString(R.string.upload_error_net_error));
-                                article.setEditStatus(2);
+                                article.setEditStatus(Article.STATUS_FAIL);
                                 ArticleTable.updateArticle(article);
                                 // 失败
                                 EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
@@ -1301,7 +1301,7 @@ public class ArticleUploadService extends Service {
                                 article.setUploadErrorMsg(appContext.getString(
                                         R.string.upload_error_net_error_proxy));
                             }
-                            article.setEditStatus(2);
+                            article.setEditStatus(Article.STATUS_FAIL);
                             ArticleTable.updateArticle(article);
                             // 失败
                             EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
@@ -1330,7 +1330,7 @@ public class ArticleUploadService extends Service {
                                         .getString(R.string.upload_error_net_error_proxy));
                             }
                         }
-                        article.setEditStatus(2);
+                        article.setEditStatus(Article.STATUS_FAIL);
                         ArticleTable.updateArticle(article);
                         // 失败
                         EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_PUBLISH_FAIL,
