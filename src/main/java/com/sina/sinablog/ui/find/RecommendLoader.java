@@ -76,7 +76,7 @@ public class RecommendLoader {
     // 分发器
     @SuppressWarnings("unused")
     public static void loadRecommendPage(boolean isUser, String channelId, String direction,
-                                         ChannelTag channelTag, Callback2 callback) {
+                                         ChannelTag channelTag, RecommendPageCallback callback) {
         // isUser picks the blog marks and the blog cache, otherwise the theme marks and the theme
         // cache.
         if (isUser) {
@@ -88,7 +88,7 @@ public class RecommendLoader {
 
     @SuppressWarnings("unchecked")
     private static void loadThemePage(final String channelId, String direction,
-                                      final ChannelTag channelTag, final Callback2 callback) {
+                                      final ChannelTag channelTag, final RecommendPageCallback callback) {
         // Only the exact string "up" pages from the start mark. Any other direction, null
         // included, pages from the end mark. channelTag is dereferenced here, so it must not be
         // null.
@@ -144,7 +144,7 @@ public class RecommendLoader {
             }
         };
         // This callback is flagged off the main thread, so the cache writes stay off the UI
-        // thread. Callback2 receivers should not assume they run on it.
+        // thread. RecommendPageCallback receivers should not assume they run on it.
         listCallback.setIsMainThread(false);
         themeHttp.requestThemesByTag(listCallback, channelTag.getTag_id(),
                 mark, PAGE_SIZE, direction);
@@ -152,7 +152,7 @@ public class RecommendLoader {
 
     @SuppressWarnings("unchecked")
     private static void loadUserPage(final String channelId, String direction,
-                                     final ChannelTag channelTag, final Callback2 callback) {
+                                     final ChannelTag channelTag, final RecommendPageCallback callback) {
         // Same mark rule as for themes, using the blog start and end marks.
         final long mark = "up".equals(direction)
                 ? channelTag.getBlogMarkStart() : channelTag.getBlogMarkEnd();
@@ -207,7 +207,7 @@ public class RecommendLoader {
      * The loader passes this raw, hence the unchecked suppressions; T is the concrete list
      * response of the request that was made.
      */
-    public interface Callback2<T extends DataGetRecommendBaseList> {
+    public interface RecommendPageCallback<T extends DataGetRecommendBaseList> {
         void onSuccess(String channelHashId, T data);
 
         void onFail(String channelHashId, ResponseResult<T> reason);
