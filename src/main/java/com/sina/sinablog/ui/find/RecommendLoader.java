@@ -105,24 +105,23 @@ public class RecommendLoader {
                     if (themeList != null) {
                         boolean isRefresh = data.getAction() == RequestAction.REQUEST_REFRESH;
                         if (data.isSucc()) {
-                            final ChannelTag channelTag1 = channelTag;
-                            if (channelTag1 != null) {
+                            if (channelTag != null) {
                                 // A refresh moves the start mark, stamps the request time and
                                 // deletes this channel's cached themes before saving. Afterwards
                                 // the cache holds only the newest page. Load-more keeps existing
                                 // rows and appends.
                                 if (isRefresh) {
-                                    ChannelTagDao.setThemeMarkStart(channelTag1,
+                                    ChannelTagDao.setThemeMarkStart(channelTag,
                                             themeList.getStartMark());
-                                    ChannelTagDao.setThemeRequestTime(channelTag1,
+                                    ChannelTagDao.setThemeRequestTime(channelTag,
                                             System.currentTimeMillis());
-                                    ChannelHotThemeDao.deleteByChannelId(channelTag1.getTag_id());
+                                    ChannelHotThemeDao.deleteByChannelId(channelTag.getTag_id());
                                 }
                                 // The end mark advances on every successful page, refresh or not,
                                 // so the next load-more continues after this one.
-                                ChannelTagDao.setThemeMarkEnd(channelTag1, themeList.getEndMark());
+                                ChannelTagDao.setThemeMarkEnd(channelTag, themeList.getEndMark());
                                 ChannelHotThemeDao.saveAll(
-                                        themeList.getTheme_list(), channelTag1.getTag_id());
+                                        themeList.getTheme_list(), channelTag.getTag_id());
                             }
                         }
                     }
@@ -167,20 +166,19 @@ public class RecommendLoader {
                     if (userList != null) {
                         boolean isRefresh = data.getAction() == RequestAction.REQUEST_REFRESH;
                         if (data.isSucc()) {
-                            final ChannelTag channelTag1 = channelTag;
-                            if (channelTag1 != null) {
+                            if (channelTag != null) {
                                 // A refresh resets the blog start mark and request time and clears
                                 // the channel's cached users before the new page is saved.
                                 if (isRefresh) {
-                                    ChannelTagDao.setBlogMarkStart(channelTag1,
+                                    ChannelTagDao.setBlogMarkStart(channelTag,
                                             userList.getStartMark());
-                                    ChannelTagDao.setBlogRequestTime(channelTag1,
+                                    ChannelTagDao.setBlogRequestTime(channelTag,
                                             System.currentTimeMillis());
-                                    ChannelHotBlogDao.deleteByChannelId(channelTag1.getTag_id());
+                                    ChannelHotBlogDao.deleteByChannelId(channelTag.getTag_id());
                                 }
-                                ChannelTagDao.setBlogMarkEnd(channelTag1, userList.getEndMark());
+                                ChannelTagDao.setBlogMarkEnd(channelTag, userList.getEndMark());
                                 ChannelHotBlogDao.saveAll(
-                                        userList.getUser_list(), channelTag1.getTag_id());
+                                        userList.getUser_list(), channelTag.getTag_id());
                             }
                         }
                     }
