@@ -51,16 +51,16 @@ public class AttentionFourTabFragment extends BaseFragment implements
 	 */
 	private void saveTabDotState(int position, boolean state) {
 		switch (position) {
-		case 0:
+		case FourTabPagerAdapter.TAB_BLOG_CIRCLE:
 			DataConfig2.setAttentionTabRead0(state);
 			break;
-		case 1:
+		case FourTabPagerAdapter.TAB_BLOG:
 			DataConfig2.setAttentionTabRead1(state);
 			break;
-		case 2:
+		case FourTabPagerAdapter.TAB_TOPIC:
 			DataConfig2.setAttentionTabRead2(state);
 			break;
-		case 3:
+		case FourTabPagerAdapter.TAB_SERIAL:
 			DataConfig2.setAttentionTabRead3(state);
 			break;
 		}
@@ -99,10 +99,10 @@ public class AttentionFourTabFragment extends BaseFragment implements
 		viewPager.setCurrentItem(DataConfig2.getLastAttentionPosition());
 		tabLayout.setViewPager(viewPager);
 		// A dot is shown only for tabs not yet marked read.
-		tabLayout.setTabDotVisibility(0, !DataConfig2.isAttentionTabRead0());
-		tabLayout.setTabDotVisibility(1, !DataConfig2.isAttentionTabRead1());
-		tabLayout.setTabDotVisibility(2, !DataConfig2.isAttentionTabRead2());
-		tabLayout.setTabDotVisibility(3, !DataConfig2.isAttentionTabRead3());
+		tabLayout.setTabDotVisibility(FourTabPagerAdapter.TAB_BLOG_CIRCLE, !DataConfig2.isAttentionTabRead0());
+		tabLayout.setTabDotVisibility(FourTabPagerAdapter.TAB_BLOG, !DataConfig2.isAttentionTabRead1());
+		tabLayout.setTabDotVisibility(FourTabPagerAdapter.TAB_TOPIC, !DataConfig2.isAttentionTabRead2());
+		tabLayout.setTabDotVisibility(FourTabPagerAdapter.TAB_SERIAL, !DataConfig2.isAttentionTabRead3());
 		viewPager.addOnPageChangeListener(this);
 		tabLayout.setTabClick(new SlidingTabLayout.TabClick() {
 			@Override
@@ -119,7 +119,7 @@ public class AttentionFourTabFragment extends BaseFragment implements
 					}
 				} else {
 					// On a first tap, only the first tab logs a click event.
-					if(position == 0){
+					if(position == FourTabPagerAdapter.TAB_BLOG_CIRCLE){
 						BlogApplication.statistics.onEvent("gzByq", "Page", "C", null);
 					}
 				}
