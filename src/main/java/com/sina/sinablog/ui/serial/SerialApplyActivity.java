@@ -669,7 +669,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
             if (data != null) {
                 // The description updates only when data comes back. An empty result restores the
                 // hint.
-                serialDescription = data.getStringExtra("BUNDLE_DESC");
+                serialDescription = data.getStringExtra(ThemeAddDescActivity.EXTRA_DESC);
                 serialDescView.setText(serialDescription);
             }
 
@@ -706,8 +706,8 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent(SerialApplyActivity.this, ThemeAddDescActivity.class);
                 // The current text is passed so the description editor opens prefilled.
                 serialDescription = serialDescView.getText().toString();
-                intent.putExtra("BUNDLE_DESC", serialDescription);
-                intent.putExtra("BUNDLE_TYPE", 2);
+                intent.putExtra(ThemeAddDescActivity.EXTRA_DESC, serialDescription);
+                intent.putExtra(ThemeAddDescActivity.EXTRA_TYPE, ThemeAddDescActivity.TYPE_SERIAL);
                 startActivityForResult(intent, requestCode);
                 break;
             case R.id.layout_serial_sign:

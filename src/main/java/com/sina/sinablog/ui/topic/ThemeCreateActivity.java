@@ -469,7 +469,7 @@ public class ThemeCreateActivity extends BaseActivity implements
 		switch (requestCode) {
 			case REQUEST_DESC:
 				if(data!=null){
-					desc = data.getExtras().getString("BUNDLE_DESC");
+					desc = data.getExtras().getString(ThemeAddDescActivity.EXTRA_DESC);
 					themeDesc.setText(desc);
 				}
 				// If no description came back and desc is empty, the hint is shown again.
@@ -551,8 +551,8 @@ public class ThemeCreateActivity extends BaseActivity implements
 		case R.id.theme_desc:
 			activityRequestCode = REQUEST_DESC;
 			Intent intent = new Intent(this, ThemeAddDescActivity.class);
-			intent.putExtra("BUNDLE_DESC", desc);
-			intent.putExtra("BUNDLE_TYPE", 1);
+			intent.putExtra(ThemeAddDescActivity.EXTRA_DESC, desc);
+			intent.putExtra(ThemeAddDescActivity.EXTRA_TYPE, ThemeAddDescActivity.TYPE_THEME);
 			startActivityForResult(intent, activityRequestCode);
 			break;
 		case R.id.theme_related_title:
