@@ -53,46 +53,46 @@ public class MsgAdminInviteAdapter extends BaseRecyclerAdapter<BaseViewHolder, T
 	}
 
 	static class AdminInviteViewHolder extends BaseViewHolder {
-		ImageView a0;
-		ImageView b0;
-		TextView c0;
-		TextView d0;
-		TextView e0;
-		Button f0;
-		Button g0;
-		View h0;
-		View i0;
+		ImageView adminPic;
+		ImageView themePic;
+		TextView adminNick;
+		TextView answerText;
+		TextView timeText;
+		Button acceptButton;
+		Button refuseButton;
+		View buttonLayout;
+		View divider;
 
-		TextView j0;
-		TextView k0;
-		TextView l0;
-		TextView m0;
+		TextView themeTitle;
+		TextView themeDesc;
+		TextView themeClassification;
+		TextView attentionCount;
 
-		LinearLayout n0;
+		LinearLayout themeLayout;
 
 		AdminInviteViewHolder(View convertView, ViewHolderClickListener listener) {
 			super(convertView, listener);
-			a0 = (ImageView) convertView.findViewById(R.id.msg_admin_pic);
-			b0 = (ImageView) convertView.findViewById(R.id.msg_theme_pic);
-			c0 = (TextView) convertView.findViewById(R.id.msg_admin_nick);
-			d0 = (TextView) convertView.findViewById(R.id.msg_admin_answer);
-			e0 = (TextView) convertView.findViewById(R.id.msg_admin_time);
-			f0 = (Button) convertView.findViewById(R.id.msg_admin_accept);
-			g0 = (Button) convertView.findViewById(R.id.msg_admin_refuse);
-			j0 = (TextView) convertView.findViewById(R.id.msg_theme_title);
-			k0 = (TextView) convertView.findViewById(R.id.msg_theme_desc);
-			l0 = (TextView) convertView.findViewById(R.id.msg_theme_classification);
-			m0 = (TextView) convertView.findViewById(R.id.msg_theme_attention_count);
-			n0 = (LinearLayout) convertView.findViewById(R.id.msg_theme_layout);
-			h0 = convertView.findViewById(R.id.layout_admin_btn);
-			i0 = convertView.findViewById(R.id.divider);
+			adminPic = (ImageView) convertView.findViewById(R.id.msg_admin_pic);
+			themePic = (ImageView) convertView.findViewById(R.id.msg_theme_pic);
+			adminNick = (TextView) convertView.findViewById(R.id.msg_admin_nick);
+			answerText = (TextView) convertView.findViewById(R.id.msg_admin_answer);
+			timeText = (TextView) convertView.findViewById(R.id.msg_admin_time);
+			acceptButton = (Button) convertView.findViewById(R.id.msg_admin_accept);
+			refuseButton = (Button) convertView.findViewById(R.id.msg_admin_refuse);
+			themeTitle = (TextView) convertView.findViewById(R.id.msg_theme_title);
+			themeDesc = (TextView) convertView.findViewById(R.id.msg_theme_desc);
+			themeClassification = (TextView) convertView.findViewById(R.id.msg_theme_classification);
+			attentionCount = (TextView) convertView.findViewById(R.id.msg_theme_attention_count);
+			themeLayout = (LinearLayout) convertView.findViewById(R.id.msg_theme_layout);
+			buttonLayout = convertView.findViewById(R.id.layout_admin_btn);
+			divider = convertView.findViewById(R.id.divider);
 
-			n0.setOnClickListener(this);
-			a0.setOnClickListener(this);
-			c0.setOnClickListener(this);
+			themeLayout.setOnClickListener(this);
+			adminPic.setOnClickListener(this);
+			adminNick.setOnClickListener(this);
 
-			f0.setOnClickListener(this);
-			g0.setOnClickListener(this);
+			acceptButton.setOnClickListener(this);
+			refuseButton.setOnClickListener(this);
 		}
 	}
 
@@ -131,71 +131,71 @@ public class MsgAdminInviteAdapter extends BaseRecyclerAdapter<BaseViewHolder, T
 		// The nick falls back to "用户" plus the uid, then to empty text. The empty branch clears
 		// text left over from a recycled row.
 		if (!TextUtils.isEmpty(nick)) {
-			inviteHolder.c0.setText(Html.fromHtml(nick));
+			inviteHolder.adminNick.setText(Html.fromHtml(nick));
 		} else if (!TextUtils.isEmpty(uid)) {
 			nick = "用户" + msgInfo.getUid();
-			inviteHolder.c0.setText(nick);
+			inviteHolder.adminNick.setText(nick);
 		} else {
-			inviteHolder.c0.setText("");
+			inviteHolder.adminNick.setText("");
 		}
-		inviteHolder.c0.setTextColor(textColor1);
+		inviteHolder.adminNick.setTextColor(textColor1);
 
-		inviteHolder.e0.setText(TimeDisplayUtil.getShowTimeFromString(time) + " 邀请你成为主题管理员");
-		inviteHolder.e0.setTextColor(textColor5);
+		inviteHolder.timeText.setText(TimeDisplayUtil.getShowTimeFromString(time) + " 邀请你成为主题管理员");
+		inviteHolder.timeText.setTextColor(textColor5);
 		// The default image depends on themeMode: 0 picks the day image, any other value the night
 		// one.
 		glideManager.load(userPic)
 				.placeholder(
 						themeMode == 0 ? R.mipmap.default_icon_for_user_avatar_small
 								: R.mipmap.default_icon_for_user_avatar_small_night)
-				.bitmapTransform(circleTransform).into(inviteHolder.a0);
+				.bitmapTransform(circleTransform).into(inviteHolder.adminPic);
 
 		glideManager.load(msgInfo.getChannel_pic())
 				.placeholder(
 						themeMode == 0 ? R.mipmap.default_icon_for_article
 								: R.mipmap.default_icon_for_article_night)
-				.into(inviteHolder.b0);
+				.into(inviteHolder.themePic);
 		// Alpha is set on every bind because rows are recycled and may carry another theme's
 		// alpha.
-		inviteHolder.a0.setAlpha(imgAlpha);
-		inviteHolder.b0.setAlpha(imgAlpha);
+		inviteHolder.adminPic.setAlpha(imgAlpha);
+		inviteHolder.themePic.setAlpha(imgAlpha);
 
 		// Visibility is set both ways on every bind, so a recycled row never keeps the buttons of
 		// a pending invite.
 		String answer = msgInfo.getStatus();
 		if ("2".equals(answer)) {
-			inviteHolder.h0.setVisibility(View.VISIBLE);
-			inviteHolder.d0.setVisibility(View.GONE);
+			inviteHolder.buttonLayout.setVisibility(View.VISIBLE);
+			inviteHolder.answerText.setVisibility(View.GONE);
 		} else {
-			inviteHolder.h0.setVisibility(View.GONE);
-			inviteHolder.d0.setVisibility(View.VISIBLE);
+			inviteHolder.buttonLayout.setVisibility(View.GONE);
+			inviteHolder.answerText.setVisibility(View.VISIBLE);
 			if ("1".equals(answer)) {
-				inviteHolder.d0.setText(R.string.already_accept);
+				inviteHolder.answerText.setText(R.string.already_accept);
 			} else {
-				inviteHolder.d0.setText(R.string.already_refuse);
+				inviteHolder.answerText.setText(R.string.already_refuse);
 			}
 		}
 
-		inviteHolder.j0.setText(channelName);
-		inviteHolder.k0.setText(msgInfo.getDescription());
-		inviteHolder.l0.setText(msgInfo.getClass_name());
-		inviteHolder.m0.setText(msgInfo.getFocus_count());
+		inviteHolder.themeTitle.setText(channelName);
+		inviteHolder.themeDesc.setText(msgInfo.getDescription());
+		inviteHolder.themeClassification.setText(msgInfo.getClass_name());
+		inviteHolder.attentionCount.setText(msgInfo.getFocus_count());
 
-		inviteHolder.j0.setTextColor(textColor1);
-		inviteHolder.l0.setCompoundDrawablesWithIntrinsicBounds(
+		inviteHolder.themeTitle.setTextColor(textColor1);
+		inviteHolder.themeClassification.setCompoundDrawablesWithIntrinsicBounds(
 				themeMode == 0 ? R.mipmap.theme_classification
 						: R.mipmap.theme_classification_night, 0, 0, 0);
-		inviteHolder.l0.setTextColor(textColor5);
-		inviteHolder.m0.setCompoundDrawablesWithIntrinsicBounds(
+		inviteHolder.themeClassification.setTextColor(textColor5);
+		inviteHolder.attentionCount.setCompoundDrawablesWithIntrinsicBounds(
 				themeMode == 0 ? R.mipmap.theme_attention_count
 						: R.mipmap.theme_attention_count_night, 0, 0, 0);
-		inviteHolder.m0.setTextColor(textColor5);
-		inviteHolder.d0.setTextColor(textColor7);
+		inviteHolder.attentionCount.setTextColor(textColor5);
+		inviteHolder.answerText.setTextColor(textColor7);
 
-		inviteHolder.f0.setAlpha(viewAlpha);
-		inviteHolder.g0.setAlpha(viewAlpha);
-		inviteHolder.n0.setBackgroundColor(secondaryBackgroundColor);
-		inviteHolder.i0.setBackgroundColor(dividerColor2);
+		inviteHolder.acceptButton.setAlpha(viewAlpha);
+		inviteHolder.refuseButton.setAlpha(viewAlpha);
+		inviteHolder.themeLayout.setBackgroundColor(secondaryBackgroundColor);
+		inviteHolder.divider.setBackgroundColor(dividerColor2);
 	}
 
 	@Override
@@ -267,18 +267,18 @@ public class MsgAdminInviteAdapter extends BaseRecyclerAdapter<BaseViewHolder, T
 					// The row's views are changed directly, because the reply arrives after
 					// binding. This is skipped once the activity is finishing.
 					if (activity != null && !activity.isFinishing()) {
-						inviteHolder.h0.setVisibility(View.GONE);
-						inviteHolder.d0.setVisibility(View.VISIBLE);
+						inviteHolder.buttonLayout.setVisibility(View.GONE);
+						inviteHolder.answerText.setVisibility(View.VISIBLE);
 
 						if (state == 2) {
 							msgInfo.setAnswer(activity.getString(R.string.already_accept));
-							inviteHolder.d0.setText(R.string.already_accept);
+							inviteHolder.answerText.setText(R.string.already_accept);
 							// Status moves from "2" to "1" (or "3" on refuse), so a rebind shows
 							// the answer and the item no longer counts as pending.
 							msgInfo.setStatus("1");
 						} else {
 							msgInfo.setAnswer(activity.getString(R.string.already_refuse));
-							inviteHolder.d0.setText(R.string.already_refuse);
+							inviteHolder.answerText.setText(R.string.already_refuse);
 							msgInfo.setStatus("3");
 						}
 					}
