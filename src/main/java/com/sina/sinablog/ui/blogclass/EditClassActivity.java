@@ -259,7 +259,7 @@ public class EditClassActivity extends BaseActivity implements
 
 		rootLayout = (LinearLayout) findViewById(R.id.edit_class_layout);
 		editLayout = (LinearLayout) findViewById(R.id.edit_layout);
-		dividerView = (View)findViewById(R.id.divider_line);
+		dividerView = findViewById(R.id.divider_line);
 
 		inputEdit.addTextChangedListener(this);
 		inputEdit.setText("");

@@ -342,7 +342,7 @@ public class CircleListFragment extends BaseListFragment<CircleAdapter, DataCirc
                 loggedOut = true;
                 mSwipeToRefreshHelper.setRefreshEnabled(false);
                 if (null != getRecyclerAdapter()) {
-                    ((CircleAdapter) getRecyclerAdapter()).setData(null);
+                    getRecyclerAdapter().setData(null);
                     getRecyclerAdapter().setCanLoadMore(false);
                     getRecyclerAdapter().notifyDataSetChanged();
                 }

@@ -103,7 +103,7 @@ public class CommentDetailFragment extends BaseListFragment<CommentListAdapter, 
         // On load-more, the adapter decides. On refresh, more pages exist only if this page was
         // full. Example: 10 of 10 replies means yes, 7 of 10 means no.
         if (!isRefresh) {
-            return ((CommentListAdapter) getRecyclerAdapter()).canLoadMore();
+            return getRecyclerAdapter().canLoadMore();
         }
         if (data == null) {
             return false;

@@ -825,7 +825,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
             // Only the first card with a matching id is updated. The cast follows the holder's
             // mode, so every item must be a FindUser in user mode and a FindTheme otherwise.
             for (int i = 0; i < adapter.getData().size(); i++) {
-                IFind dataModel = (IFind) adapter.getData().get(i);
+                IFind dataModel = adapter.getData().get(i);
                 String objectId = isUserMode ? ((FindUser) dataModel).getUid() : ((FindTheme)
                         dataModel).getTheme_id();
                 if (TextUtils.equals(objectId, id)) {

@@ -147,13 +147,13 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
             int index = getRecyclerAdapter().getDataSize();
             // When the adapter has no list yet, it gets a new one-item list. Otherwise the message
             // is added after the last item.
-            if (((PrivateMessageAdapter)getRecyclerAdapter()).getData() == null) {
+            if (getRecyclerAdapter().getData() == null) {
                 List<PrivateMessage> tempList = new ArrayList<>();
                 tempList.add(tempMessage);
-                ((PrivateMessageAdapter)getRecyclerAdapter()).setData(tempList);
+                getRecyclerAdapter().setData(tempList);
                 getRecyclerAdapter().notifyItemChanged(index);
             } else {
-                ((PrivateMessageAdapter)getRecyclerAdapter()).getData().add(index, tempMessage);
+                getRecyclerAdapter().getData().add(index, tempMessage);
                 getRecyclerAdapter().notifyItemInserted(index);
             }
             getRecyclerView().scrollToPosition(getRecyclerAdapter().getDataSize() - 1);
