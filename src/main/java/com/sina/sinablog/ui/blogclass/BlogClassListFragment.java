@@ -52,8 +52,7 @@ public class BlogClassListFragment extends BaseListFragment2<ArticleClassAdapter
     private int articleCount = 0;
 
     public static BlogClassListFragment newInstance(){
-        BlogClassListFragment fragment = new BlogClassListFragment();
-        return fragment;
+        return new BlogClassListFragment();
     }
 
 

@@ -240,15 +240,12 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public BaseListFragment2 getItem(int position) {
-			BaseListFragment2 fragment;
 			// Every call builds a new fragment. Any position other than 0 or 1 returns null.
 			switch (position) {
 				case PAGE_UNREVIEWED:
-					fragment = new ThemeMsgFragment2();
-					return fragment;
+					return new ThemeMsgFragment2();
 				case PAGE_REVIEWED:
-					fragment = new ThemeMsgFragment();
-					return fragment;
+					return new ThemeMsgFragment();
 			}
 			return null;
 		}

@@ -132,8 +132,7 @@ public class MyCreateAdminThemeFragment extends BaseListFragment<AdminThemeMsgAd
 
     @Override
     protected AdminThemeMsgAdapter obtainLoadMoreAdapter() {
-        AdminThemeMsgAdapter adapter = new AdminThemeMsgAdapter(getActivity(), themeMode);
-        return adapter;
+        return new AdminThemeMsgAdapter(getActivity(), themeMode);
     }
 
     private void loadData(long mark, String direction) {

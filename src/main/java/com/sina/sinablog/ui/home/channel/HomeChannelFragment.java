@@ -483,8 +483,7 @@ public class HomeChannelFragment extends BaseFragment implements View.OnClickLis
 
     public Fragment getCurrentFragment() {
         if (viewPager != null) {
-            int position = viewPager.getCurrentItem();
-            return adapter.getItem(position);
+            return adapter.getItem(viewPager.getCurrentItem());
         }
         return null;
     }
