@@ -611,7 +611,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             String[] pathArray = new String[0];
             // Result 102 carries a list of paths and 104 a single path. The images are inserted
             // first, then one upload is started per path.
-            if (resultCode == 102) {
+            if (resultCode == PhotoActivity.RESULT_SELECTED_PATHS) {
                 List<String> pathList = data.getStringArrayListExtra("PARAM_SELECTED_PATH");
                 if (pathList != null) {
                     pathArray = pathList.toArray(new String[]{});
