@@ -243,7 +243,7 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 			// Every call builds a new fragment. Any position other than 0 or 1 returns null.
 			switch (position) {
 				case PAGE_UNREVIEWED:
-					return new ThemeMsgFragment2();
+					return new UnreviewedThemeMsgFragment();
 				case PAGE_REVIEWED:
 					return new ThemeMsgFragment();
 			}

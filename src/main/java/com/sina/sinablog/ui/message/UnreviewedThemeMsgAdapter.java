@@ -31,7 +31,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
  * accept/refuse buttons or the recorded answer. The adapter also receives the clicks from its
  * rows.
  */
-public class ThemeMsgAdapter2 extends BaseRecyclerAdapter<ThemeMsgAdapter2.MsgViewHolder, ThemeMsgInfo>
+public class UnreviewedThemeMsgAdapter extends BaseRecyclerAdapter<UnreviewedThemeMsgAdapter.MsgViewHolder, ThemeMsgInfo>
         implements BaseViewHolder.ViewHolderClickListener {
     private static final String TAG = "s";
     private RequestManager glideManager;
@@ -44,7 +44,7 @@ public class ThemeMsgAdapter2 extends BaseRecyclerAdapter<ThemeMsgAdapter2.MsgVi
      * Rows compare themeMode with 0: 0 picks the day placeholder images, and any other value picks
      * the night ones.
      */
-    public ThemeMsgAdapter2(Activity context, int themeModel) {
+    public UnreviewedThemeMsgAdapter(Activity context, int themeModel) {
         super(context, themeModel);
         glideManager = Glide.with(context);
         this.activity = context;

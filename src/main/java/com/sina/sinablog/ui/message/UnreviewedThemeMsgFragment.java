@@ -22,8 +22,8 @@ import java.util.List;
 /**
  * List of submission messages for one channel, paged by marks returned from the server.
  */
-public class ThemeMsgFragment2 extends BaseListFragment<ThemeMsgAdapter2, DataThemeMsgList> {
-    private static final String TAG = ThemeMsgFragment2.class.getSimpleName();
+public class UnreviewedThemeMsgFragment extends BaseListFragment<UnreviewedThemeMsgAdapter, DataThemeMsgList> {
+    private static final String TAG = UnreviewedThemeMsgFragment.class.getSimpleName();
     private long startMark;
     private long endMark;
     private ThemeMessageListApi msgListRequest;// 列表请求
@@ -193,7 +193,7 @@ public class ThemeMsgFragment2 extends BaseListFragment<ThemeMsgAdapter2, DataTh
                 case TYPE_LOGOUT:
                     skipNextRefresh = true;
                     cancelRequest();
-                    ThemeMsgAdapter2 recyclerAdapter = getRecyclerAdapter();
+                    UnreviewedThemeMsgAdapter recyclerAdapter = getRecyclerAdapter();
                     recyclerAdapter.clearData();
                     recyclerAdapter.setCanLoadMore(false);
                     break;
@@ -202,12 +202,12 @@ public class ThemeMsgFragment2 extends BaseListFragment<ThemeMsgAdapter2, DataTh
     }
 
     @Override
-    protected ThemeMsgAdapter2 obtainLoadMoreAdapter() {
-        ThemeMsgAdapter2 themeMsgAdapter2 =
-                new ThemeMsgAdapter2(getActivity(), themeMode);
-        themeMsgAdapter2.setChannelId(channelId);
-        themeMsgAdapter2.setChannelName(channelName);
-        return themeMsgAdapter2;
+    protected UnreviewedThemeMsgAdapter obtainLoadMoreAdapter() {
+        UnreviewedThemeMsgAdapter adapter =
+                new UnreviewedThemeMsgAdapter(getActivity(), themeMode);
+        adapter.setChannelId(channelId);
+        adapter.setChannelName(channelName);
+        return adapter;
     }
 
 
