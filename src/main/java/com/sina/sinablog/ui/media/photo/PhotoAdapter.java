@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.sina.sinablog.R;
-import com.sina.sinablog.ui.base.BaseAdapter2;
+import com.sina.sinablog.ui.base.BaseGridAdapter;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.io.File;
  * Grid of dated headers and photos. Selection lives in the shared SelectionManager.selectedPaths,
  * so it survives view recycling and other screens see it.
  */
-public class PhotoAdapter extends BaseAdapter2<BaseViewHolder, ImageItem> implements
+public class PhotoAdapter extends BaseGridAdapter<BaseViewHolder, ImageItem> implements
         BaseViewHolder.ViewHolderClickListener<PhotoAdapter.ImageViewHolder>, View.OnClickListener {
 
     /**

@@ -14,7 +14,7 @@ import java.util.List;
  * Adapter for grids whose rows may hold a joined cell: a cell for which needJoinCell holds spans
  * the whole row of the GridLayoutManager (a section header over the pictures, for example).
  */
-public abstract class BaseAdapter2<VH extends BaseViewHolder, T> extends RecyclerView.Adapter<BaseViewHolder> {
+public abstract class BaseGridAdapter<VH extends BaseViewHolder, T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     private List<T> data = new ArrayList<>();
 
