@@ -35,7 +35,7 @@ public class UnreviewedThemeMsgFragment extends BaseListFragment<UnreviewedTheme
     public String channelId;
     public String channelName;
 
-    private boolean skipNextRefresh;
+    private boolean loginStateChanged;
 
     @Override
     protected void initOtherData(Bundle savedInstanceState) {
@@ -138,8 +138,8 @@ public class UnreviewedThemeMsgFragment extends BaseListFragment<UnreviewedTheme
     public void onDestroy() {
         // After a login or logout event, the next onDestroy skips cancelling once and resets the
         // flag.
-        if (skipNextRefresh) {
-            skipNextRefresh = false;
+        if (loginStateChanged) {
+            loginStateChanged = false;
         } else {
             cancelRequest();
         }
@@ -187,11 +187,11 @@ public class UnreviewedThemeMsgFragment extends BaseListFragment<UnreviewedTheme
                 case TYPE_LOGIN:
                     // Login reloads the list. Logout cancels requests, clears the rows and stops
                     // paging.
-                    skipNextRefresh = true;
+                    loginStateChanged = true;
                     refresh();
                     break;
                 case TYPE_LOGOUT:
-                    skipNextRefresh = true;
+                    loginStateChanged = true;
                     cancelRequest();
                     UnreviewedThemeMsgAdapter recyclerAdapter = getRecyclerAdapter();
                     recyclerAdapter.clearData();
