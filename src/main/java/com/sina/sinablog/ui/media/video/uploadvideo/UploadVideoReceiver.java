@@ -20,6 +20,7 @@ import com.sina.sinablog.ui.media.video.VideoItem;
 import com.sina.sinablog.util.Logger;
 import com.sina.sinablog.utils.ToastUtils;
 import com.yixia.upload.UploadLogHelper;
+import com.yixia.upload.service.UploaderService;
 
 import de.greenrobot.event.EventBus;
 
@@ -126,7 +127,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                 // -1.0f instead.
                 EventBus.getDefault().post(new MediaUploadProgress(1, path, -2.0f));
                 switch (type) {
-                    case -202:  //文件读写异常
+                    case UploaderService.ERR_IO_EXCEP:  //文件读写异常
                         if (new File(path).exists()) {
                             article.mVideoUploadCode = 701; //自行定义的字段 表示本地文件存在, 正常的上传错误
                             article.setUploadErrorMsg(context.getString(R.string.upload_error_io_exception));
@@ -135,17 +136,17 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                             ToastUtils.makeShortToast(context, R.string.video_file_lost_article_failed);
                         }
                         break;
-                    case -201:  //超时
+                    case UploaderService.ERR_TIME_OUT:  //超时
                         article.setUploadErrorMsg(context.getString(R.string.upload_error_time_out));
                         break;
-                    case -204:  //网络异常
-                    case -203: //中断
-                        if (type == -203) {
+                    case UploaderService.ERR_NET_EXCEP:  //网络异常
+                    case UploaderService.ERR_INTERUPT: //中断
+                        if (type == UploaderService.ERR_INTERUPT) {
                             Logger.error(TAG, "\u4ec0\u4e48\u9b3c\u79d2\u62cdSDK\uff0c\u5c45\u7136\u6709\u4e2d\u65ad\u9519\u8bef");
                         }
                         article.setUploadErrorMsg(context.getString(R.string.upload_error_net_error));
                         break;
-                    case -205:  //令牌过期
+                    case UploaderService.ERR_UPLOAD_ACCESS_TOKEN_EXPIRES:  //令牌过期
                         article.setUploadErrorMsg(context.getString(R.string.upload_error_miaopai_token_expire));
                         break;
                 }
@@ -172,7 +173,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                         // turned -202 into 701, the -202 case here is reached only when the file
                         // is gone.
                         switch (article.mVideoUploadCode) {
-                            case -202:  //文件读写异常
+                            case UploaderService.ERR_IO_EXCEP:  //文件读写异常
                                 if (!new File(path).exists()) {
                                     article.setUploadErrorMsg(context.getString(R.string.upload_error_file_lost_exception));
                                     ToastUtils.makeShortToast(context, R.string.video_file_lost_article_failed);
@@ -182,17 +183,17 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                                 article.setUploadErrorMsg(context.getString(R.string.upload_error_io_exception));
                                 ToastUtils.makeShortToast(context, R.string.video_file_read_error_article_failed);
                                 break;
-                            case -201:  //超时
+                            case UploaderService.ERR_TIME_OUT:  //超时
                                 article.setUploadErrorMsg(context.getString(R.string.upload_error_time_out));
                                 break;
-                            case -204:  //网络异常
-                            case -203: //中断
-                                if (article.mVideoUploadCode == -203) {
+                            case UploaderService.ERR_NET_EXCEP:  //网络异常
+                            case UploaderService.ERR_INTERUPT: //中断
+                                if (article.mVideoUploadCode == UploaderService.ERR_INTERUPT) {
                                     Logger.error(TAG, "\u4ec0\u4e48\u9b3c\u79d2\u62cdSDK\uff0c\u5c45\u7136\u6709\u4e2d\u65ad\u9519\u8bef");
                                 }
                                 article.setUploadErrorMsg(context.getString(R.string.upload_error_net_error));
                                 break;
-                            case -205:  //令牌过期
+                            case UploaderService.ERR_UPLOAD_ACCESS_TOKEN_EXPIRES:  //令牌过期
                                 article.setUploadErrorMsg(context.getString(R.string.upload_error_miaopai_token_expire));
                                 break;
                         }
@@ -250,7 +251,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
         Logger.debug(TAG, "video size=" + size + " , path = " + path + " type= " + type);
         isUploadFaith(context, intent, path, key, ext);
         switch (type) {
-            case 100:
+            case UploaderService.INF_STARTING:
                 Logger.debug(TAG, "\u89c6\u9891 " + path + " \u5f00\u59cb\u4e0a\u4f20\uff0c\u5176\u5b9e\u662f\u5f00\u59cb\u4e0a\u4f20\u7f29\u7565\u56fe\uff0c\u6b64\u65f6\u5e94\u8be5\u8ba1\u65f6\u64cd\u4f5c");
                 LoadStack taskStack = UploadVideoManager.getCurrentStack();
                 if (taskStack != null) {
@@ -279,7 +280,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 103:
+            case UploaderService.INF_COMPLETE:
                 String thumb = intent.getStringExtra("upload_thumb");
                 String videoUrl = intent.getStringExtra("media_url");
                 EventBus.getDefault().post(new MediaUploadProgress(1, path, -1.0f, videoUrl, thumb));
@@ -357,7 +358,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                                         }
                                         article.setEditStatus(2); // 上传失败
                                         switch (article.mVideoUploadCode) {
-                                            case -202:  //文件读写异常
+                                            case UploaderService.ERR_IO_EXCEP:  //文件读写异常
                                                 if (!new File(path).exists()) {
                                                     article.setUploadErrorMsg(context.getString(R.string.upload_error_file_lost_exception));
                                                     ToastUtils.makeShortToast(context, R.string.video_file_lost_article_failed);
@@ -367,17 +368,17 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                                                 article.setUploadErrorMsg(context.getString(R.string.upload_error_io_exception));
                                                 ToastUtils.makeShortToast(context, R.string.video_file_read_error_article_failed);
                                                 break;
-                                            case -201:  //超时
+                                            case UploaderService.ERR_TIME_OUT:  //超时
                                                 article.setUploadErrorMsg(context.getString(R.string.upload_error_time_out));
                                                 break;
-                                            case -204:  //网络异常
-                                            case -203: //中断
-                                                if (article.mVideoUploadCode == -203) {
+                                            case UploaderService.ERR_NET_EXCEP:  //网络异常
+                                            case UploaderService.ERR_INTERUPT: //中断
+                                                if (article.mVideoUploadCode == UploaderService.ERR_INTERUPT) {
                                                     Logger.error(TAG, "\u4ec0\u4e48\u9b3c\u79d2\u62cdSDK\uff0c\u5c45\u7136\u6709\u4e2d\u65ad\u9519\u8bef");
                                                 }
                                                 article.setUploadErrorMsg(context.getString(R.string.upload_error_net_error));
                                                 break;
-                                            case -205:  //令牌过期
+                                            case UploaderService.ERR_UPLOAD_ACCESS_TOKEN_EXPIRES:  //令牌过期
                                                 article.setUploadErrorMsg(context.getString(R.string.upload_error_miaopai_token_expire));
                                                 break;
                                         }
@@ -402,7 +403,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 101:
+            case UploaderService.INF_PROGRESS:
                 // ext is a percentage, e.g. 50 gives 0.5. Zero or negative values are shown as
                 // 0.01.
                 float progress = (float) ext / 100;
@@ -438,7 +439,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 106:
+            case UploaderService.INF_REMOVE:
                 // Removes this path from the upload service's tasks.
                 UploadVideoManager.getInstance().removeFromUploadService(path);
                 //移除秒拍任务
