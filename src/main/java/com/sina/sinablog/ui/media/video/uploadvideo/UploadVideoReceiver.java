@@ -216,7 +216,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
      * error. Any other status counts as an error only when its type is negative. A missing "type"
      * defaults to -201 here, unlike the 0 default in showProgress.
      */
-    private void isUploadFaith(Context context, Intent intent, String path, String tempArticleId, long ext) {
+    private void handleIfUploadFailed(Context context, Intent intent, String path, String tempArticleId, long ext) {
 
         if (intent.hasExtra("status")) {
             int status = intent.getIntExtra("status", 3);
@@ -249,7 +249,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
         String key = intent.getStringExtra("key");
         String path = intent.getStringExtra("path");
         Logger.debug(TAG, "video size=" + size + " , path = " + path + " type= " + type);
-        isUploadFaith(context, intent, path, key, ext);
+        handleIfUploadFailed(context, intent, path, key, ext);
         switch (type) {
             case UploaderService.INF_STARTING:
                 Logger.debug(TAG, "\u89c6\u9891 " + path + " \u5f00\u59cb\u4e0a\u4f20\uff0c\u5176\u5b9e\u662f\u5f00\u59cb\u4e0a\u4f20\u7f29\u7565\u56fe\uff0c\u6b64\u65f6\u5e94\u8be5\u8ba1\u65f6\u64cd\u4f5c");
