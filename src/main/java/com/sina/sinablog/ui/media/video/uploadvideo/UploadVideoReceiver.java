@@ -168,7 +168,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                             checkTaskStack(context);
                             return;
                         }
-                        article.setEditStatus(2); // 上传失败
+                        article.setEditStatus(Article.STATUS_FAIL); // 上传失败
                         // This switch reads the stored code, not type. Because an existing file
                         // turned -202 into 701, the -202 case here is reached only when the file
                         // is gone.
@@ -268,7 +268,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                             UploadVideoManager.getInstance().clearTask(true);
                             UploadVideoManager.getInstance().stopUploadService();
                         } else {
-                            article.setEditStatus(3); // 上传中
+                            article.setEditStatus(Article.STATUS_POSTING); // 上传中
                             // Only when no earlier video of this article has finished is the
                             // progress forced to a small non-zero value.
                             if (article.getUploadTempProgress() == 0) {
@@ -356,7 +356,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                                             checkTaskStack(context);
                                             return;
                                         }
-                                        article.setEditStatus(2); // 上传失败
+                                        article.setEditStatus(Article.STATUS_FAIL); // 上传失败
                                         switch (article.mVideoUploadCode) {
                                             case UploaderService.ERR_IO_EXCEP:  //文件读写异常
                                                 if (!new File(path).exists()) {
@@ -421,7 +421,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                             UploadVideoManager.getInstance().clearTask(true);
                             UploadVideoManager.getInstance().stopUploadService();
                         } else {
-                            article.setEditStatus(3); // 上传中
+                            article.setEditStatus(Article.STATUS_POSTING); // 上传中
                             VideoItem videoItem = cacheTarget(article.getId(), path);
                             if (videoItem != null) {
                                 float newProgress = (float) ext / 100;
