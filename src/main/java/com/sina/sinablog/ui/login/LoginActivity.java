@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (!TextUtils.isEmpty(uid)) {
             Account account = new Account();
             account.uid = uid;
-            account.loginType = 1;
+            account.loginType = Account.LOGIN_TYPE_BY_SELF;
             BlogApplication.getInstance().counter = loginType;
             LoginManager.getInstance().setAccount(account);
         }
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     /** WeChat sign-in (WXEntryActivity) hands its session here. */
     public void onEventMainThread(Cookies2LoginEvent event) {
-        handleOauthLogin(event.login, 3);
+        handleOauthLogin(event.login, Account.LOGIN_TYPE_BY_WECHAT);
     }
 
     /** WeChat sign-in was refused or failed. */
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onRequestSucc(Object result) {
                 DataOauthLogin dataOauthLogin = (DataOauthLogin) result;
                 if (dataOauthLogin.isSucc()) {
-                    handleOauthLogin(dataOauthLogin.data, 4);
+                    handleOauthLogin(dataOauthLogin.data, Account.LOGIN_TYPE_BY_QQ);
                 } else if ("50112071".equals(dataOauthLogin.getCode()) && dataOauthLogin.data != null
                         && !TextUtils.isEmpty(dataOauthLogin.data.url)) {
                     Intent intent = new Intent(LoginActivity.this, WeiboVerifyActivity.class);

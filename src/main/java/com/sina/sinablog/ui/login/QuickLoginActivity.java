@@ -216,7 +216,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For QQ logins every result goes only to the Tencent SDK, and super.onActivityResult is
         // not called.
-        if (DataConfig2.getLoginType() == 4) {
+        if (DataConfig2.getLoginType() == Account.LOGIN_TYPE_BY_QQ) {
             if (null != tencent) {
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
             }
@@ -232,7 +232,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
                 // For request code 10 a Weibo login first hands the result to the SSO handler,
                 // then the returned extras decide success.
                 if (resultCode == RESULT_OK) {
-                    if (DataConfig2.getLoginType() == 2) {
+                    if (DataConfig2.getLoginType() == Account.LOGIN_TYPE_BY_WEIBO) {
                         if (ssoHandler != null) {
                             dismissLoading();
                             setLoadingVisible(true);
@@ -310,13 +310,13 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
                 BlogApplication.sinaLogger.logEvent("kjdl", "Login", "C", null);
                 // log in again the same way as last time
                 switch (DataConfig2.getLoginType()) {
-                    case 2:
+                    case Account.LOGIN_TYPE_BY_WEIBO:
                         loginByWeibo();
                         break;
-                    case 3:
+                    case Account.LOGIN_TYPE_BY_WECHAT:
                         loginBySso();
                         break;
-                    case 4:
+                    case Account.LOGIN_TYPE_BY_QQ:
                         loginByTencent();
                         break;
                     default:
@@ -495,7 +495,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(oauthLogin.uid)) {
                 Account account = new Account();
                 account.uid = oauthLogin.uid;
-                account.loginType = 1;
+                account.loginType = Account.LOGIN_TYPE_BY_SELF;
                 LoginManager.getInstance().setAccount(account);
             }
 
@@ -526,9 +526,9 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
                             BlogApplication.sinaLogger.logEvent("login", "", "DlsbS",
                                     new String[][]{
                                             {"code", errorCode},
-                                            {"type", DataConfig2.getLoginType() == 4
+                                            {"type", DataConfig2.getLoginType() == Account.LOGIN_TYPE_BY_QQ
                                                     ? "3"
-                                                    : (DataConfig2.getLoginType() == 3
+                                                    : (DataConfig2.getLoginType() == Account.LOGIN_TYPE_BY_WECHAT
                                                     ? "5"
                                                     : "4")}
                                     });
@@ -630,8 +630,8 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
                             if (!TextUtils.isEmpty(loginInfo.uid)) {
                                 Account account = new Account();
                                 account.uid = loginInfo.uid;
-                                account.loginType = 1;
-                                BlogApplication.getInstance().counter = 1;
+                                account.loginType = Account.LOGIN_TYPE_BY_SELF;
+                                BlogApplication.getInstance().counter = Account.LOGIN_TYPE_BY_SELF;
                                 LoginManager.getInstance().setAccount(account);
                             }
 

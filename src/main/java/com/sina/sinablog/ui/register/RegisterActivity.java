@@ -484,9 +484,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             if (!TextUtils.isEmpty(loginInfo.uid)) {
                                 final Account account = new Account();
                                 account.uid = loginInfo.uid;
-                                account.loginType = 1;
+                                account.loginType = Account.LOGIN_TYPE_BY_SELF;
 
-                                BlogApplication.getInstance().counter = 1;
+                                BlogApplication.getInstance().counter = Account.LOGIN_TYPE_BY_SELF;
                                 LoginManager.getInstance().setAccount(account);
                             }
 
