@@ -314,7 +314,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
                         loginByWeibo();
                         break;
                     case Account.LOGIN_TYPE_BY_WECHAT:
-                        loginBySso();
+                        loginByWechat();
                         break;
                     case Account.LOGIN_TYPE_BY_QQ:
                         loginByTencent();
@@ -341,7 +341,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     /**
      * showProgressDialog reuses one dialog, so showing it again here does not stack a second one.
      */
-    private void loginBySso() {
+    private void loginByWechat() {
         showProgressDialog();
         accountManager.loginWechat(this);
     }
