@@ -50,7 +50,7 @@ import com.sina.sinablog.push.getui.MyWakedService;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.account.setting.ApkUpdateDialogHelper;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.ui.editor.EditorActivity;
 import com.sina.sinablog.ui.find.AttentionFragment;
 import com.sina.sinablog.ui.home.channel.HomeChannelFragment;
@@ -470,13 +470,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 BlogApplication.eventTracker.trackEvent("app", "", "Qz", null);
                 break;
             case R.id.tab_me:
-                // Assumes page 3's fragment is a BaseListFragment2; any other type throws
+                // Assumes page 3's fragment is a BaseRefreshListFragment; any other type throws
                 // ClassCastException.
                 if (currentTab == 3) {
                     if (LoginManager.getInstance().isGuest()) {
                         select = false;
                     } else {
-                        ((BaseListFragment2)pagerAdapter.getCachedFragment(3)).refresh();
+                        ((BaseRefreshListFragment)pagerAdapter.getCachedFragment(3)).refresh();
                     }
                 } else {
                     selectTab(v, 3);

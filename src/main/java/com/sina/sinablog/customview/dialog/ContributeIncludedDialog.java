@@ -12,7 +12,7 @@ import com.sina.sinablog.models.jsonui.Article;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.topic.MyThemeListFragment;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -59,7 +59,7 @@ public class ContributeIncludedDialog extends AnimationDialog implements View.On
      */
     public void changeThemeMode(int themeMode) {
         applyTheme(themeMode);
-        BaseListFragment2 fragment = this.mFragment;
+        BaseRefreshListFragment fragment = this.mFragment;
         if (fragment != null && fragment.getRecyclerAdapter() != null) {
             this.mFragment.getRecyclerAdapter().setThemeMode(themeMode);
         }

@@ -49,7 +49,7 @@ import com.sina.sinablog.ui.account.attentionfans.AttentionFansListActivity;
 import com.sina.sinablog.ui.account.attentionfans.AttentionTabListActivity;
 import com.sina.sinablog.ui.account.setting.SettingFeedBackActivity;
 import com.sina.sinablog.ui.article.ArticleHistoryActivity;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.message.MessageActivity;
 import com.sina.sinablog.ui.message.MessageUnreadManager;
@@ -69,7 +69,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 /**
  * 我
  */
-public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserInfo> implements View.OnClickListener {
+public class MeFragment extends BaseRefreshListFragment<BaseRecyclerAdapter, DataUserInfo> implements View.OnClickListener {
     /**
      * This tags the fragment's requests; logout cancels everything sent with it.
      */
@@ -818,7 +818,7 @@ public class MeFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserI
 
     @Override
     protected BaseRecyclerAdapter obtainRecyclerAdapter() {
-        // needRecyclerView returns false, so these list hooks of BaseListFragment2 return null or
+        // needRecyclerView returns false, so these list hooks of BaseRefreshListFragment return null or
         // false.
         return null;
     }

@@ -61,7 +61,7 @@ import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.attentionfans.AttentionFansListActivity;
 import com.sina.sinablog.ui.account.attentionfans.AttentionTabListActivity;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.ui.find.AttentionHelper;
 import com.sina.sinablog.ui.media.photo.PhotoAlbumActivity;
 import com.sina.sinablog.ui.media.photo.SelectionManager;
@@ -87,7 +87,7 @@ import java.util.List;
 /**
  * 用户中心fragment
  */
-public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, DataUserInfo> implements TouchCallbackLayout.TouchEventListener
+public class UserCenterFragment extends BaseRefreshListFragment<BaseRecyclerAdapter, DataUserInfo> implements TouchCallbackLayout.TouchEventListener
         , ScrollableFragmentListener, ShareDialog.ShareDialogListener, ViewPagerHeaderHelper.OnViewPagerTouchListener, SlidingTabLayout.TabClick {
 
     /**
@@ -349,7 +349,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
      */
     protected class UserCenterPagerAdapter extends FragmentPagerAdapter implements TouchSwipeRefreshLayout.IRefreshFragmentAdapter {
         //保存当前Fragment
-        public BaseListFragment2 currentFragment;
+        public BaseRefreshListFragment currentFragment;
         //当全部刷新时，为了刷新id，这里要添加偏移量，每次刷新都添加一次即可 （使原先的对应frag无效）
         private long idOffset = 0;
 
@@ -392,8 +392,8 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Tracks the visible page so that refresh, tab reselect and error states reach it.
-            if (object instanceof BaseListFragment2) {
-                currentFragment = (BaseListFragment2) object;
+            if (object instanceof BaseRefreshListFragment) {
+                currentFragment = (BaseRefreshListFragment) object;
             }
             super.setPrimaryItem(container, position, object);
         }
@@ -997,7 +997,7 @@ public class UserCenterFragment extends BaseListFragment2<BaseRecyclerAdapter, D
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter instanceof UserCenterPagerAdapter) {
                 // Only the visible page is updated. The other pages keep their state.
-                BaseListFragment2 curFragment = ((UserCenterPagerAdapter) adapter).currentFragment;
+                BaseRefreshListFragment curFragment = ((UserCenterPagerAdapter) adapter).currentFragment;
                 if (curFragment != null) {
                     if (curFragment instanceof UserArticleFragment) {
                         UserArticleFragment articleFragment = (UserArticleFragment) curFragment;

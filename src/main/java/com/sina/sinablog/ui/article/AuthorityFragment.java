@@ -13,7 +13,7 @@ import com.sina.sinablog.models.jsondata.BaseJsonData;
 import com.sina.sinablog.models.jsondata.DataUserInfo;
 import com.sina.sinablog.network.DataRequester;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.ui.account.AccountManager;
 import com.sina.sinablog.ui.account.UserManager;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * 设置权限
  *
  */
-public class AuthorityFragment extends BaseListFragment2
+public class AuthorityFragment extends BaseRefreshListFragment
         implements CompoundButton.OnCheckedChangeListener {
 
     private static final String TAG = AuthorityFragment.class.getSimpleName();

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.sina.sinablog.R;
 import com.sina.sinablog.models.event.BlogEvent;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 
 /**
  * Hosts one list page chosen by WHICH_PAGE_KEY. When it closes, it hands the user's choice back to
@@ -26,7 +26,7 @@ public class ArticleClassListActivity extends BaseActivity {
 
     private LinearLayout classListLayout;
 
-    private BaseListFragment2 currentFragment;
+    private BaseRefreshListFragment currentFragment;
 
     private int whichPage = PAGE_SELECT_CLASS; // Default to the class selection page
 

@@ -18,7 +18,7 @@ import com.sina.sinablog.models.jsondata.DataUserClassList;
 import com.sina.sinablog.models.jsonui.ArticleClass;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.ArticleClassListApi;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.utils.DensityUtils;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists the stored classes under a fixed default entry and lets the user pick one. Each row swipes
  * open to edit and delete actions.
  */
-public class ArticleClassPickerFragment extends BaseListFragment2<ClassListAdapter, DataUserClassList> {
+public class ArticleClassPickerFragment extends BaseRefreshListFragment<ClassListAdapter, DataUserClassList> {
 
     public static final String KEY_SELECTED_CLASS_ID = "PARAM_SELECTED_CLASS_ID";
     private static final String TAG = ArticleClassPickerFragment.class.getSimpleName();

@@ -20,7 +20,7 @@ import com.sina.sinablog.models.jsonui.UserInfo;
 import com.sina.sinablog.network.ArticleClassListApi;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.ui.account.UserInfoSP;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 博客分类列表的UI控制器
  */
-public class BlogClassListFragment extends BaseListFragment2<ArticleClassAdapter, DataUserClassList>{
+public class BlogClassListFragment extends BaseRefreshListFragment<ArticleClassAdapter, DataUserClassList>{
 
     /**
      * Bundle key for a selected row position; nothing in this class reads or writes it.

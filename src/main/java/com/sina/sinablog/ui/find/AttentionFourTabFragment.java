@@ -19,7 +19,7 @@ import com.sina.sinablog.models.event.AttentionRefreshEvent;
 import com.sina.sinablog.models.event.AttentionTabDotEvent;
 import com.sina.sinablog.models.event.AttentionTabRedPoint;
 import com.sina.sinablog.ui.base.BaseFragment;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.ui.serial.SerialAttentionFragment;
 
 import de.greenrobot.event.EventBus;
@@ -111,7 +111,7 @@ public class AttentionFourTabFragment extends BaseFragment implements
 				// Nothing happens if the page is not cached.
 				if (triggerAgain) {
 					if (adapter != null) {
-						BaseListFragment2 fragment = adapter
+						BaseRefreshListFragment fragment = adapter
 								.getCachedFragment(currentTab);
 						if (fragment != null) {
 							fragment.smoothScrollToTop();
@@ -170,7 +170,7 @@ public class AttentionFourTabFragment extends BaseFragment implements
 	public void onEventMainThread(AttentionRefreshEvent event) {
 		if (adapter != null) {
 			if (event.index <= adapter.getCount() - 1) {
-				BaseListFragment2 fragment2 = adapter
+				BaseRefreshListFragment fragment2 = adapter
 						.getCachedFragment(event.index);
 				if (fragment2 != null) {
 					fragment2.scrollTop2Refresh();
@@ -220,10 +220,10 @@ public class AttentionFourTabFragment extends BaseFragment implements
 	protected static class FourTabPagerAdapter extends FragmentStatePagerAdapter {
 
 		/**
-		 * Same caching rules as the three-tab adapter: only BaseListFragment2 pages are cached,
+		 * Same caching rules as the three-tab adapter: only BaseRefreshListFragment pages are cached,
 		 * and only while they are instantiated.
 		 */
-		private final SparseArray<BaseListFragment2> pageCache = new SparseArray<>(
+		private final SparseArray<BaseRefreshListFragment> pageCache = new SparseArray<>(
 				TAB_COUNT);
 		static final int TAB_COUNT = 4;
 		static final int TAB_BLOG_CIRCLE = 0;
@@ -289,8 +289,8 @@ public class AttentionFourTabFragment extends BaseFragment implements
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Object o = super.instantiateItem(container, position);
-			if (o instanceof BaseListFragment2) {
-				pageCache.put(position, (BaseListFragment2) o);
+			if (o instanceof BaseRefreshListFragment) {
+				pageCache.put(position, (BaseRefreshListFragment) o);
 			}
 			return o;
 		}
@@ -299,7 +299,7 @@ public class AttentionFourTabFragment extends BaseFragment implements
 			return position >= 0 && position < getCount();
 		}
 
-		public BaseListFragment2 getCachedFragment(int position) {
+		public BaseRefreshListFragment getCachedFragment(int position) {
 			if (isValidPosition(position)) {
 				return pageCache.get(position);
 			}
@@ -312,7 +312,7 @@ public class AttentionFourTabFragment extends BaseFragment implements
 		if (adapter != null) {
 
 			for (int i = 0; i < FourTabPagerAdapter.TAB_COUNT; i++) {
-				BaseListFragment2 fragment = adapter.getCachedFragment(i);
+				BaseRefreshListFragment fragment = adapter.getCachedFragment(i);
 				if (fragment != null) {
 					fragment.refresh();
 				}
@@ -327,7 +327,7 @@ public class AttentionFourTabFragment extends BaseFragment implements
 		if (adapter == null)
 			return;
 
-		BaseListFragment2 fragment = adapter.getCachedFragment(currentTab);
+		BaseRefreshListFragment fragment = adapter.getCachedFragment(currentTab);
 
 		if (fragment != null) {
 			fragment.scroll2TopOr2Refresh();
@@ -338,7 +338,7 @@ public class AttentionFourTabFragment extends BaseFragment implements
 		if (adapter == null)
 			return;
 
-		BaseListFragment2 fragment = adapter.getCachedFragment(currentTab);
+		BaseRefreshListFragment fragment = adapter.getCachedFragment(currentTab);
 		if (fragment != null) {
 			fragment.scrollTop2Refresh();
 		}

@@ -17,7 +17,7 @@ import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.R;
 import com.sina.sinablog.customview.vpheaderscroll.widget.SlidingTabLayout;
 import com.sina.sinablog.ui.base.BaseFragment;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 
 /**
  * Hosts the three recommendation tabs in a pager. It keeps the selected tab across recreation
@@ -157,13 +157,13 @@ public class AttentionThreeTabFragment extends BaseFragment implements ViewPager
 	}
 
 	/**
-	 * Keeps the live BaseListFragment2 for each position in pageCache. Entries are added in
+	 * Keeps the live BaseRefreshListFragment for each position in pageCache. Entries are added in
 	 * instantiateItem and removed in destroyItem, so the cache never returns a destroyed page.
 	 * Pages of any other type are never cached, and lookups for them return null.
 	 */
 	protected static final class ThreeTabPagerAdapter extends FragmentStatePagerAdapter {
 
-		private final SparseArray<BaseListFragment2> pageCache = new SparseArray<>(TAB_COUNT);
+		private final SparseArray<BaseRefreshListFragment> pageCache = new SparseArray<>(TAB_COUNT);
 		static final int TAB_COUNT = 3;
 		static final int TAB_BLOG = 0;
 		static final int TAB_THEME = 1;
@@ -226,8 +226,8 @@ public class AttentionThreeTabFragment extends BaseFragment implements ViewPager
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Object o = super.instantiateItem(container, position);
-			if (o instanceof BaseListFragment2) {
-				pageCache.put(position, (BaseListFragment2) o);
+			if (o instanceof BaseRefreshListFragment) {
+				pageCache.put(position, (BaseRefreshListFragment) o);
 			}
 			return o;
 		}
@@ -236,7 +236,7 @@ public class AttentionThreeTabFragment extends BaseFragment implements ViewPager
 			return position >= 0 && position < getCount();
 		}
 
-		public BaseListFragment2 getCachedFragment(int position) {
+		public BaseRefreshListFragment getCachedFragment(int position) {
 			// An out-of-range position returns null instead of reaching the sparse array.
 			if (isValidPosition(position)) {
 				return pageCache.get(position);
@@ -252,7 +252,7 @@ public class AttentionThreeTabFragment extends BaseFragment implements ViewPager
 			// Only pages that are currently instantiated are refreshed. Missing positions are
 			// skipped.
 			for (int i = 0; i < ThreeTabPagerAdapter.TAB_COUNT; i++) {
-				BaseListFragment2 fragment = adapter.getCachedFragment(i);
+				BaseRefreshListFragment fragment = adapter.getCachedFragment(i);
 				if (fragment != null) {
 					fragment.refresh();
 				}
@@ -263,7 +263,7 @@ public class AttentionThreeTabFragment extends BaseFragment implements ViewPager
 	public void scrollTop2Refresh(){
 		if (adapter == null) return;
 
-		BaseListFragment2 fragment = adapter.getCachedFragment(currentTab);
+		BaseRefreshListFragment fragment = adapter.getCachedFragment(currentTab);
 		if (fragment != null) {
 			fragment.scrollTop2Refresh();
 		}

@@ -36,7 +36,7 @@ import com.sina.sinablog.network.theme.FindHotUserRequest;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.base.BaseViewHolder;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.util.TimeFormatUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
@@ -50,7 +50,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 /**
  * 功能:推荐广场
  */
-public class RecommendSquareFragment extends BaseListFragment2<BaseRecyclerAdapter,DataSerialHotList> implements View.OnClickListener {
+public class RecommendSquareFragment extends BaseRefreshListFragment<BaseRecyclerAdapter,DataSerialHotList> implements View.OnClickListener {
     private static final String TAG = RecommendSquareFragment.class.getSimpleName();
     /**
      * The same size is requested for users, themes and serials.

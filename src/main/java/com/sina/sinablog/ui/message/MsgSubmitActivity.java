@@ -21,7 +21,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.customview.vpheaderscroll.widget.SlidingTabLayout;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 
 /**
  * Shows one channel's header (image, name, counts) above two tabs of submissions: 未处理 at position
@@ -120,7 +120,7 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void scrollCurrentPageToTop() {
 		if (pagerAdapter != null) {
-			BaseListFragment2 fragment = pagerAdapter.getCachedFragment(tabIndex);
+			BaseRefreshListFragment fragment = pagerAdapter.getCachedFragment(tabIndex);
 			if (fragment != null) {
 				fragment.scroll2TopOr2Refresh();
 			}
@@ -227,7 +227,7 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 
 		static final int PAGE_REVIEWED = 1;
 
-		private final SparseArray<BaseListFragment2> fragmentsByPosition = new SparseArray<>(PAGE_COUNT);
+		private final SparseArray<BaseRefreshListFragment> fragmentsByPosition = new SparseArray<>(PAGE_COUNT);
 
 		public SubmitPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -239,7 +239,7 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public BaseListFragment2 getItem(int position) {
+		public BaseRefreshListFragment getItem(int position) {
 			// Every call builds a new fragment. Any position other than 0 or 1 returns null.
 			switch (position) {
 				case PAGE_UNREVIEWED:
@@ -265,10 +265,10 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Object o = super.instantiateItem(container, position);
-			// Any Fragment result is cast to BaseListFragment2. A fragment of another type would
+			// Any Fragment result is cast to BaseRefreshListFragment. A fragment of another type would
 			// throw ClassCastException here.
 			if (o instanceof Fragment) {
-				fragmentsByPosition.put(position, (BaseListFragment2)o);
+				fragmentsByPosition.put(position, (BaseRefreshListFragment)o);
 			}
 			return o;
 		}
@@ -301,7 +301,7 @@ public class MsgSubmitActivity extends BaseActivity implements View.OnClickListe
 		/**
 		 * 只应该在instantiateItem方法调用后才会调用这个方法
 		 */
-		public BaseListFragment2 getCachedFragment(int position) {
+		public BaseRefreshListFragment getCachedFragment(int position) {
 			if (isValidPosition(position)) {
 				return fragmentsByPosition.get(position);
 			}

@@ -22,7 +22,7 @@ import com.sina.sinablog.models.event.AttentionSerialCountChange;
 import com.sina.sinablog.models.event.AttentionThemeCountChange;
 import com.sina.sinablog.models.event.AttentionUserCountChange;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 
 /**
  * 我关注的 页面入口
@@ -131,7 +131,7 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
 
     private void scrollCurrentTabToTop() {
         if (pagerAdapter != null) {
-            BaseListFragment2 baseListFragment2 = pagerAdapter.getCachedFragment(tabIndex);
+            BaseRefreshListFragment baseListFragment2 = pagerAdapter.getCachedFragment(tabIndex);
             if (baseListFragment2 != null) {
                 baseListFragment2.scroll2TopOr2Refresh();
             }
@@ -252,7 +252,7 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
          * Holds fragments keyed by page position, holding only those the adapter has created and
          * not yet removed.
          */
-        private final SparseArray<BaseListFragment2> fragmentCache = new SparseArray<>(PAGE_COUNT);
+        private final SparseArray<BaseRefreshListFragment> fragmentCache = new SparseArray<>(PAGE_COUNT);
         private String blogUid;
 
         public TabPagerAdapter(String blogUid, FragmentManager fm) {
@@ -294,10 +294,10 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final Object obj = super.instantiateItem(container, position);
-            // Only BaseListFragment2 results are cached; any other object is returned without
+            // Only BaseRefreshListFragment results are cached; any other object is returned without
             // being cached.
-            if (obj instanceof BaseListFragment2) {
-                fragmentCache.put(position, (BaseListFragment2) obj);
+            if (obj instanceof BaseRefreshListFragment) {
+                fragmentCache.put(position, (BaseRefreshListFragment) obj);
             }
             return obj;
         }
@@ -313,7 +313,7 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
         }
 
 
-        public BaseListFragment2 getCachedFragment(int position) {
+        public BaseRefreshListFragment getCachedFragment(int position) {
             if (isValidPosition(position)) {
                 return fragmentCache.get(position);
             }
@@ -322,9 +322,9 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
 
 
         @Override
-        public BaseListFragment2 getItem(int position) {
+        public BaseRefreshListFragment getItem(int position) {
             // Positions outside the three known indexes return null.
-            BaseListFragment2 listFragment = null;
+            BaseRefreshListFragment listFragment = null;
             switch (position) {
                 case INDEX_USER:
                     listFragment = new AttentionFansListFragment();

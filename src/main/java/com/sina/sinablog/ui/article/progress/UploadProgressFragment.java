@@ -18,7 +18,7 @@ import com.sina.sinablog.models.jsonui.Article;
 import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.util.AccountDialogs;
 
 import java.util.List;
@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
  * onEventMainThread methods follow the EventBus naming rule, so EventBus calls them on the main
  * thread.
  */
-public class UploadProgressFragment extends BaseListFragment2<ArticleProgressAdapter, BaseJsonData> {
+public class UploadProgressFragment extends BaseRefreshListFragment<ArticleProgressAdapter, BaseJsonData> {
 
     private static final String TAG = "ArticleProgressFragment";
     private View container;

@@ -12,7 +12,7 @@ import com.sina.sinablog.utils.ToastUtils;
  * loadMore, one request at a time.
  */
 public abstract class BaseListFragment<A extends BaseRecyclerAdapter, D extends BaseJsonData>
-        extends BaseListFragment2<A, D> implements BaseRecyclerAdapter.OnLastItemVisibleListener {
+        extends BaseRefreshListFragment<A, D> implements BaseRecyclerAdapter.OnLastItemVisibleListener {
 
     protected abstract A obtainLoadMoreAdapter();
 

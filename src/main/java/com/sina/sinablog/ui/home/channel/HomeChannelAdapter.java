@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.models.jsonui.topic.ChannelTag;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.ui.find.HotThemeFragment;
 import com.sina.sinablog.ui.quality.QualityFragment;
 import com.sina.sinablog.ui.serial.SerialHomeFragment;
@@ -27,7 +27,7 @@ class HomeChannelAdapter extends FragmentStatePagerAdapter {
     private Fragment[] fragments;//所有的列表数据
     //推荐，博客书，主题，连载，其他频道
     static final int TAB_RECOMMEND = 0, TAB_BLOG_BOOK = 1, TAB_TOPIC = 2, TAB_SERIAL = 3, TAB_FIND = 4;
-    public BaseListFragment2 currentFragment;   //当前正在显示的fragment
+    public BaseRefreshListFragment currentFragment;   //当前正在显示的fragment
 
     public HomeChannelAdapter(FragmentManager fm) {
         super(fm);
@@ -91,8 +91,8 @@ class HomeChannelAdapter extends FragmentStatePagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Only list fragments are tracked, so any other primary item leaves the previous
         // currentFragment in place.
-        if (object instanceof BaseListFragment2) {
-            currentFragment = (BaseListFragment2) object;
+        if (object instanceof BaseRefreshListFragment) {
+            currentFragment = (BaseRefreshListFragment) object;
         }
         super.setPrimaryItem(container, position, object);
     }

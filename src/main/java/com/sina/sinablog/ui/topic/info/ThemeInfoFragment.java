@@ -51,7 +51,7 @@ import com.sina.sinablog.network.theme.ThemeInfoApi;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
-import com.sina.sinablog.ui.base.list.BaseListFragment2;
+import com.sina.sinablog.ui.base.list.BaseRefreshListFragment;
 import com.sina.sinablog.ui.find.AttentionHelper;
 import com.sina.sinablog.ui.reader.share.ShareDialog;
 import com.sina.sinablog.ui.reader.share.SharePlatformAdapter;
@@ -72,10 +72,10 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * This fragment shows a theme's header above a one-page pager. The header is dragged or flung
- * between expanded and collapsed. The list machinery of BaseListFragment2 is switched off: no
+ * between expanded and collapsed. The list machinery of BaseRefreshListFragment is switched off: no
  * adapter and no RecyclerView.
  */
-public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, DataThemeInfo> implements View.OnClickListener, ScrollableFragmentListener, TouchCallbackLayout.TouchEventListener, ViewPagerHeaderHelper.OnViewPagerTouchListener, ShareDialog.ShareDialogListener {
+public class ThemeInfoFragment extends BaseRefreshListFragment<BaseRecyclerAdapter, DataThemeInfo> implements View.OnClickListener, ScrollableFragmentListener, TouchCallbackLayout.TouchEventListener, ViewPagerHeaderHelper.OnViewPagerTouchListener, ShareDialog.ShareDialogListener {
     private static final String TAG = ThemeInfoFragment.class.getSimpleName();
     public static final String KEY_CHANNEL_ID = "channel_id";
     public static final String KEY_CHANNEL_NAME = "channel_name";
@@ -1189,7 +1189,7 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
          * This is set as pages are shown, and bindThemeInfo and getRecyclerView read it. It stays
          * null until the first page appears.
          */
-        public BaseListFragment2 currentFragment;
+        public BaseRefreshListFragment currentFragment;
 
         @Override
         public int getCount() {
@@ -1205,8 +1205,8 @@ public class ThemeInfoFragment extends BaseListFragment2<BaseRecyclerAdapter, Da
         // Remembers the page fragment currently shown
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            if (object instanceof BaseListFragment2) {
-                currentFragment = (BaseListFragment2) object;
+            if (object instanceof BaseRefreshListFragment) {
+                currentFragment = (BaseRefreshListFragment) object;
             }
             super.setPrimaryItem(container, position, object);
         }

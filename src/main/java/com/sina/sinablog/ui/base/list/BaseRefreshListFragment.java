@@ -27,7 +27,7 @@ import java.util.List;
  * answer replaces the rows (or, when it is flagged isAddData, is put on top of them); a failed one
  * goes to loadDataFail. The empty view shows when shouldShowEmptyView says so.
  */
-public abstract class BaseListFragment2<A extends BaseRecyclerAdapter, D extends BaseJsonData> extends BaseFragment
+public abstract class BaseRefreshListFragment<A extends BaseRecyclerAdapter, D extends BaseJsonData> extends BaseFragment
         implements SwipeRefreshHelper.RefreshCallback {
 
     protected SwipeRefreshHelper mSwipeToRefreshHelper;
