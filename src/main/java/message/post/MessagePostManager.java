@@ -8,7 +8,7 @@ import app.history.cache.MessageCache;
 import com.sina.messagechannel.bean.MessageBean;
 import com.sina.messagechannel.bean.MessageItemBean;
 
-import util.thread.NamedThreadFactory2;
+import util.thread.MessageChannelThreadFactory;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -32,7 +32,7 @@ public class MessagePostManager {
      * no upper bound.
      */
     private MessagePostManager() {
-        executor = Executors.newCachedThreadPool(new NamedThreadFactory2("MessagePostManager"));
+        executor = Executors.newCachedThreadPool(new MessageChannelThreadFactory("MessagePostManager"));
     }
 
     public static MessagePostManager getInstance() {

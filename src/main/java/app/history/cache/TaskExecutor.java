@@ -3,14 +3,14 @@ package app.history.cache;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.thread.NamedThreadFactory2;
+import util.thread.MessageChannelThreadFactory;
 
 /** The background threads on which the message cache stores history pages. */
 class TaskExecutor {
 
     private static final TaskExecutor INSTANCE = new TaskExecutor();
 
-    private final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory2("MessageCache"));
+    private final ExecutorService executor = Executors.newCachedThreadPool(new MessageChannelThreadFactory("MessageCache"));
 
     static TaskExecutor getInstance() {
         return INSTANCE;

@@ -5,7 +5,7 @@ import com.sina.messagechannel.bean.MessageBean;
 import app.channel.MessageChannel;
 import app.push.Channel;
 import app.push.mqtt.MqttChannel;
-import util.thread.NamedThreadFactory2;
+import util.thread.MessageChannelThreadFactory;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class LoopChannel implements Channel {
 
     private static volatile LoopChannel instance;
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2, new NamedThreadFactory2("LoopChannelManager"));
+    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2, new MessageChannelThreadFactory("LoopChannelManager"));
     private final Runnable pollTask = new PollTask();
     private final FallbackTask socketTask = new FallbackTask();
     private Future pollFuture;

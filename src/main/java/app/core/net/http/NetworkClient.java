@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.thread.NamedThreadFactory2;
+import util.thread.MessageChannelThreadFactory;
 
 /**
  * Sends a request off the main thread: the params go into the query of a GET. A 200 body is read
@@ -29,7 +29,7 @@ import util.thread.NamedThreadFactory2;
  */
 public class NetworkClient {
 
-    private final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory2("NetworkClient"));
+    private final ExecutorService executor = Executors.newCachedThreadPool(new MessageChannelThreadFactory("NetworkClient"));
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public <T> void request(final HttpMethod method, final RequestParams params, final HttpCallback<T> callback) {

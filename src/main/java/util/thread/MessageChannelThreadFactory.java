@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 一个ThreadFactory的实现，可以给线程命名。
  */
-public class NamedThreadFactory2 implements ThreadFactory {
+public class MessageChannelThreadFactory implements ThreadFactory {
     /**
      * Starts at 1, giving "MESSAGECHANNEL_<prefix>-1", "-2", and so on. It is atomic because the
      * pool may call newThread from several threads.
@@ -15,7 +15,7 @@ public class NamedThreadFactory2 implements ThreadFactory {
     final ThreadGroup group;
     final String namePrefix;
 
-    public NamedThreadFactory2(String prefix) {
+    public MessageChannelThreadFactory(String prefix) {
         SecurityManager s = System.getSecurityManager();
         group = (s != null) ? s.getThreadGroup() :
                 Thread.currentThread().getThreadGroup();
