@@ -110,7 +110,7 @@ public class SocializeController {
         return new MultiStatus(UNAVAILABLE);
     }
 
-    public FriendsResult getShareContent(Context context, SHARE_MEDIA platform, String platformContent) {
+    public FriendsResult getFriends(Context context, SHARE_MEDIA platform, String appId) {
         return null;
     }
 
@@ -118,7 +118,7 @@ public class SocializeController {
         return null;
     }
 
-    public FetchUserResult getShareConfig(Context context) {
+    public FetchUserResult getUserInfo(Context context) {
         return null;
     }
 

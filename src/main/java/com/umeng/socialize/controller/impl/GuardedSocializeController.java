@@ -71,10 +71,10 @@ public class GuardedSocializeController extends SocializeController {
     }
 
     @Override
-    public FriendsResult getShareContent(Context context,
-            SHARE_MEDIA platform, String platformContent) throws SocializeException {
+    public FriendsResult getFriends(Context context,
+            SHARE_MEDIA platform, String appId) throws SocializeException {
         if (isAvailable(context)) {
-            return super.getShareContent(context, platform, platformContent);
+            return super.getFriends(context, platform, appId);
         } else {
             return null;
         }
@@ -95,10 +95,10 @@ public class GuardedSocializeController extends SocializeController {
     }
 
     @Override
-    public FetchUserResult getShareConfig(Context context)
+    public FetchUserResult getUserInfo(Context context)
             throws SocializeException {
         if (isAvailable(context)) {
-            return super.getShareConfig(context);
+            return super.getUserInfo(context);
         } else {
             return null;
         }

@@ -159,7 +159,7 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 			protected FriendsResult fetch() {
 				// Both exception types become a null result, which onPostExecute reports as -102.
 				try {
-					return outer.getShareContent(context, platform, appId);
+					return outer.getFriends(context, platform, appId);
 				} catch (NullPointerException e) {
 					SocializeLog.error(TAG, e.toString());
 				} catch (SocializeException e) {
@@ -207,7 +207,7 @@ public final class SocializeServiceImpl extends GuardedSocializeController
 			protected FetchUserResult fetch() {
 
 				try {
-					FetchUserResult result = outer.getShareConfig(context);
+					FetchUserResult result = outer.getUserInfo(context);
 					// A failed sync is only logged; the fetched result is still returned and
 					// reported to the callback.
 					try {
