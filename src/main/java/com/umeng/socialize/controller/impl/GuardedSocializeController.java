@@ -150,7 +150,7 @@ public class GuardedSocializeController extends SocializeController {
     }
 
     /**
-     * The listener must be non-null: the failure branch calls it without a check, unlike o.
+     * The listener must be non-null: the failure branch calls it without a check, unlike loadPlatformAccount.
      */
     protected void unbindPlatform(Context context, SHARE_MEDIA platform,
             SocializeListeners.SocializeClientListener listener) {
