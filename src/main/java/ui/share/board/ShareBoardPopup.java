@@ -66,8 +66,8 @@ public class ShareBoardPopup extends PopupWindow {
 
 			@Override
 			public View getView(int position, ViewGroup parent) {
-				final SnsPlatform SnsPlatform = platforms.get(position);
-				applyDefaultIcon(SnsPlatform);
+				final SnsPlatform snsPlatform = platforms.get(position);
+				applyDefaultIcon(snsPlatform);
 
 				final View item = View
 						.inflate(
@@ -77,7 +77,7 @@ public class ShareBoardPopup extends PopupWindow {
 												ResContainer.ResType.LAYOUT,
 												"umeng_socialize_shareboard_item"),
 								null);
-				fillItemView(item, SnsPlatform);
+				fillItemView(item, snsPlatform);
 
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -85,16 +85,16 @@ public class ShareBoardPopup extends PopupWindow {
 						// The board closes before the network check, so it also closes (and the
 						// listener hears onDismiss) when only the toast is shown.
 						ShareBoardPopup.this.dismiss();
-						SHARE_MEDIA temp = SHARE_MEDIA
-								.convertToEmun(SnsPlatform.mKeyword);
+						SHARE_MEDIA platform = SHARE_MEDIA
+								.convertToEmun(snsPlatform.mKeyword);
 						// Without a network connection only SMS goes ahead; every other platform
 						// shows the toast and nothing is shared.
 						if (!DeviceConfig.isNetworkAvailable(context)
-								&& temp != SHARE_MEDIA.SMS) {
+								&& platform != SHARE_MEDIA.SMS) {
 							Toast.makeText(context, "您的网络不可用,请检查网络连接...",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							performPlatformClick(SnsPlatform, temp);
+							performPlatformClick(snsPlatform, platform);
 						}
 					}
 				});
