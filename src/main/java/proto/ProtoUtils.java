@@ -1,4 +1,4 @@
-package f.m.f.proto;
+package proto;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
