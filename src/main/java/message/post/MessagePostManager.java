@@ -52,8 +52,7 @@ public class MessagePostManager {
      */
     public void postMessage(MessageBean messageBean) {
         if (messageBean != null) {
-            PostTask task = new PostTask(messageBean);
-            executor.execute(task);
+            executor.execute(new PostTask(messageBean));
         }
     }
 
