@@ -260,7 +260,7 @@ public class ArticleSampleTable2 {
                             article.getArticle_id()});
         } catch (SQLException e) {
             e.printStackTrace();
-            BlogApplication.sinaLogger.e("loginUid = " + BlogApplication.getInstance()
+            BlogApplication.sinaLogger.logError("loginUid = " + BlogApplication.getInstance()
                     .getUserName() + " , ArticleSampleTable updateNumberInfo error : " + e
                     .getMessage());
         }

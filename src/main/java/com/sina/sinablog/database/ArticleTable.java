@@ -323,7 +323,7 @@ public class ArticleTable {
 	            // leaving the row unchanged. Other SQL errors propagate to the caller.
 	            BlogApplication.getInstance().userDbHelper.getWritableDb().update(TABLE_NAME, values, ID + "=" + article.getId(), null);
 	        }catch (SQLiteFullException e) {
-	            BlogApplication.sinaLogger.e("ArticleTable update error : " + e.getMessage());
+	            BlogApplication.sinaLogger.logError("ArticleTable update error : " + e.getMessage());
 	        }
         }
     }

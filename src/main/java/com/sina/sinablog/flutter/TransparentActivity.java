@@ -141,7 +141,7 @@ public class TransparentActivity extends Activity implements ShareDialog.ShareDi
                     ToastUtils.makeShortToast(this, R.string.share_toast_copy);
                 } catch (Exception e) {
                     ToastUtils.makeShortToast(this, R.string.share_toast_copy_error);
-                    BlogApplication.sinaLogger.e("ReaderPageFragment ClipboardManager error : " + e.getMessage());
+                    BlogApplication.sinaLogger.logError("ReaderPageFragment ClipboardManager error : " + e.getMessage());
                 }
             } else if (item.textResId == R.string.share_app_more) {
                 Intent intent = new Intent();

@@ -67,7 +67,7 @@ public class JumpIntentActivity extends Activity {
         }
         if (mGetIntent != null) {
             // 启动统计
-            BlogApplication.sinaLogger.b("", "", "appLaunchS", new String[][]{
+            BlogApplication.sinaLogger.logEvent("", "", "appLaunchS", new String[][]{
                     {"type", "2"},
                     {"from", "0"},
                     {"to", mGetIntent.getIntExtra("type", 0) + ""}
@@ -76,15 +76,15 @@ public class JumpIntentActivity extends Activity {
             // blog uid with its type, or type 0 with an empty pushid.
             if (PushConfig.JUMP_ARTICLE.equals(mGetIntent.getStringExtra("jump"))) {
                 String articleId = mGetIntent.getStringExtra("article_id");
-                BlogApplication.sinaLogger.b("", "", "BS_PUSH_OPENAPP",
+                BlogApplication.sinaLogger.logEvent("", "", "BS_PUSH_OPENAPP",
                         new String[][]{{"type", "1"}, {"pushid", articleId == null ? "" : articleId}});
             } else if (PushConfig.JUMP_BLOG_USER.equals(mGetIntent.getStringExtra("jump"))) {
                 int type = mGetIntent.getIntExtra("type", PushConfig.PUSH_PERSONAL_CENTER_TYPE);
                 String blogUid = mGetIntent.getStringExtra("blog_uid");
-                BlogApplication.sinaLogger.b("", "", "BS_PUSH_OPENAPP",
+                BlogApplication.sinaLogger.logEvent("", "", "BS_PUSH_OPENAPP",
                         new String[][]{{"type", type + ""}, {"pushid", blogUid == null ? "" : blogUid}});
             } else {
-                BlogApplication.sinaLogger.b("", "", "BS_PUSH_OPENAPP",
+                BlogApplication.sinaLogger.logEvent("", "", "BS_PUSH_OPENAPP",
                         new String[][]{{"type", "0"}, {"pushid", ""}});
             }
         }

@@ -220,7 +220,7 @@ public class PushAlertManager {
                     pushId = "m";
                     break;
             }
-            BlogApplication.sinaLogger.b("", "", "BS_PUSH_OPENAPP", new String[][]{
+            BlogApplication.sinaLogger.logEvent("", "", "BS_PUSH_OPENAPP", new String[][]{
                     {"type", pushData.extra.type + ""},
                     {"pushid", pushId}
             });
@@ -307,7 +307,7 @@ public class PushAlertManager {
                         .build();
                 mNotificationManager.notify(NOTIFICATION_ID + content.hashCode(), notification);
             }
-            BlogApplication.sinaLogger.b("", "", "BS_PUSH_RECEIVE", null);
+            BlogApplication.sinaLogger.logEvent("", "", "BS_PUSH_RECEIVE", null);
         }
     }
 

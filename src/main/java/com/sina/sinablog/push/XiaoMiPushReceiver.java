@@ -31,7 +31,7 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         super.onNotificationMessageArrived(context, message);
         // Records every notification arrival, whatever its content.
-        BlogApplication.sinaLogger.b("", "", "BS_PUSH_RECEIVE", null);
+        BlogApplication.sinaLogger.logEvent("", "", "BS_PUSH_RECEIVE", null);
     }
 
     @Override

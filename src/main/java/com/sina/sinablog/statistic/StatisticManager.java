@@ -149,15 +149,7 @@ public class StatisticManager implements StatisticTracker {
         trackEvent(category, action, label, attributes);
     }
 
-    public void b(String category, String action, String label, String[][] attributes) {
-        trackEvent(category, action, label, attributes);
-    }
-
     public void logError(String message) {
-        logMessage(message);
-    }
-
-    public void e(String message) {
         logMessage(message);
     }
 }

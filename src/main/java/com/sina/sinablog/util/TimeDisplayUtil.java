@@ -144,7 +144,7 @@ public class TimeDisplayUtil {
         } catch (Exception e) {
             e.printStackTrace();
             String error = e.getMessage() + " ; " + "ShowTimeUtil getShowTime Exception " + "datetime = " + date;
-            BlogApplication.logger.e(error);
+            BlogApplication.logger.logError(error);
         }
         return "";
     }
@@ -162,11 +162,11 @@ public class TimeDisplayUtil {
         } catch (ParseException e) {
             e.printStackTrace();
             String error = e.getMessage() + " ; " + "ShowTimeUtil getShowTime ParseException " + "datetime = " + dateTime;
-            BlogApplication.logger.e(error);
+            BlogApplication.logger.logError(error);
         } catch (Exception e) {
             e.printStackTrace();
             String error = e.getMessage() + " ; " + "ShowTimeUtil getShowTime Exception " + "datetime = " + dateTime;
-            BlogApplication.logger.e(error);
+            BlogApplication.logger.logError(error);
         }
         // On failure the raw input is returned, not an empty string as in getRelativeTime.
         return dateTime;
@@ -186,12 +186,12 @@ public class TimeDisplayUtil {
             e.printStackTrace();
             String error = e.getMessage() + " ; " + "ShowTimeUtil getShowTimeWithoutSS ParseException "
                     + "datetime = " + dateTime;
-            BlogApplication.logger.e(error);
+            BlogApplication.logger.logError(error);
         } catch (Exception e) {
             e.printStackTrace();
             String error = e.getMessage() + " ; " + "ShowTimeUtil getShowTimeWithoutSS Exception " + "datetime = "
                     + dateTime;
-            BlogApplication.logger.e(error);
+            BlogApplication.logger.logError(error);
         }
         return dateTime;
     }

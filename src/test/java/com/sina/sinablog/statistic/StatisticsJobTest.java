@@ -47,7 +47,7 @@ public class StatisticsJobTest {
     @Test
     public void anEventIsStoredAndUploaded() throws Exception {
         String label = "BS_STAT_" + System.nanoTime();
-        BlogApplication.sinaLogger.b("test", "", label, new String[][]{{"from", "job"}});
+        BlogApplication.sinaLogger.logEvent("test", "", label, new String[][]{{"from", "job"}});
         waitFor(() -> server.state("sima").contains(label));
     }
 

@@ -73,7 +73,7 @@ public class RecommendThemeTable {
 					.delete(TABLE_NAME, COLUMN_THEME_ID + "=?",
 							new String[] { themeId });
 		} catch (SQLiteException e) {
-			BlogApplication.LOGGER.e(
+			BlogApplication.LOGGER.logError(
 					"RecommendThemeTable delete themeId = " + themeId
 							+ ", error : " + e.getMessage());
 		}
@@ -84,7 +84,7 @@ public class RecommendThemeTable {
 			BlogApplication.getInstance().appDbHelper.getWritableDb()
 					.delete(TABLE_NAME, null, null);
 		} catch (SQLiteException e) {
-			BlogApplication.LOGGER.e(
+			BlogApplication.LOGGER.logError(
 					"RecommendThemeTable deleteAll error : " + e.getMessage());
 		}
 	}

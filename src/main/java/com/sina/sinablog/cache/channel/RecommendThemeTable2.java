@@ -86,7 +86,7 @@ public class RecommendThemeTable2 {
             SQLiteDatabase db = BlogApplication.getInstance().appDbHelper.getWritableDb();
             db.delete(TABLE_NAME, COLUMN_THEME_ID + "=?", new String[]{themeId});
         } catch (SQLiteException e) {
-            BlogApplication.sinaLogger.e("RecommendThemeTable delete themeId = " + themeId + ", error : " + e.getMessage());
+            BlogApplication.sinaLogger.logError("RecommendThemeTable delete themeId = " + themeId + ", error : " + e.getMessage());
         }
     }
 
@@ -95,7 +95,7 @@ public class RecommendThemeTable2 {
             SQLiteDatabase db = BlogApplication.getInstance().appDbHelper.getWritableDb();
             db.delete(TABLE_NAME, null, null);
         } catch (SQLiteException e) {
-            BlogApplication.sinaLogger.e("RecommendThemeTable deleteAll error : " + e.getMessage());
+            BlogApplication.sinaLogger.logError("RecommendThemeTable deleteAll error : " + e.getMessage());
         }
     }
 

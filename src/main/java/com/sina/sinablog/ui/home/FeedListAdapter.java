@@ -425,7 +425,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
                     break;
                 case R.id.feedlist_user_layout:
                     ActivityNavigator.startUserCenter(activity, model.blog_uid);
-                    BlogApplication.sinaLogger.b("", "", "BS_FEED_USERLOGO", new String[][]{{"uid", model.blog_uid}});
+                    BlogApplication.sinaLogger.logEvent("", "", "BS_FEED_USERLOGO", new String[][]{{"uid", model.blog_uid}});
                     break;
                 case R.id.serial_layout:
                     ActivityNavigator.startSerialDetail(view.getContext(), model.getSerial_info().getBlog_uid(),
@@ -449,7 +449,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
                     if (model != null) {
                         BlogApplication.sinaLogger.trackTagEvent(channelTag, model.info, true, model.article_id);
                     }
-                    BlogApplication.sinaLogger.b("", "", "BS_DISCOVERY_ARTICLE_CLICK", new String[][]{{"articleid ",
+                    BlogApplication.sinaLogger.logEvent("", "", "BS_DISCOVERY_ARTICLE_CLICK", new String[][]{{"articleid ",
                             model.article_id}});
                     break;
             }
@@ -706,10 +706,10 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
                     // The event logged depends on the state before the toggle: a follow event when
                     // not yet followed, a cancel event otherwise.
                     if (AttentionHelper.isStateNone(findUser.getAttentionState())) {
-                        BlogApplication.sinaLogger.b("feed", "", "BS_USER_ATTENTION_ALL_CLICK", new String[][]{
+                        BlogApplication.sinaLogger.logEvent("feed", "", "BS_USER_ATTENTION_ALL_CLICK", new String[][]{
                                 {"blog_uid", findUser.getAttentionOptionId()}});
                     } else {
-                        BlogApplication.sinaLogger.b("feed", "", "BS_ATT_USER_CNL_CLK", new String[][]{
+                        BlogApplication.sinaLogger.logEvent("feed", "", "BS_ATT_USER_CNL_CLK", new String[][]{
                                 {"blog_uid", findUser.getAttentionOptionId()}});
                     }
                     // For users, the callback writes back the returned state before rebinding the
@@ -730,12 +730,12 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
                     });
                 } else {
                     if (AttentionHelper.isStateNone(item.getAttentionState())) {
-                        BlogApplication.sinaLogger.b("", "", "BS_DISCOVERY_HOTRECOMMEND_TOPIC_ATTENTION_CLICK",
+                        BlogApplication.sinaLogger.logEvent("", "", "BS_DISCOVERY_HOTRECOMMEND_TOPIC_ATTENTION_CLICK",
                                 null);
-                        BlogApplication.sinaLogger.b("feed", "", "BS_TOPIC_ATTENTION_ALL_CLICK", new String[][]{
+                        BlogApplication.sinaLogger.logEvent("feed", "", "BS_TOPIC_ATTENTION_ALL_CLICK", new String[][]{
                                 {"channel_id ", item.getAttentionOptionId()}});
                     } else {
-                        BlogApplication.sinaLogger.b("feed", "", "BS_ATT_TOPIC_CNL_CLK", new String[][]{
+                        BlogApplication.sinaLogger.logEvent("feed", "", "BS_ATT_TOPIC_CNL_CLK", new String[][]{
                                 {"channel_id ", item.getAttentionOptionId()}});
                     }
                     AttentionHelper.toggleAttention(item, view, view.getContext(), this,
@@ -746,10 +746,10 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
                     ActivityNavigator.startThemeInfoWithOptions(view.getContext(), item
                             .getAttentionOptionId(), item.getTitle(), null, false, 3);
                     if (isRecommend) {
-                        BlogApplication.sinaLogger.b("", "", "BS_DISCOVERY_TUIJIAN_TOPIC_CLICK", new String[][]{
+                        BlogApplication.sinaLogger.logEvent("", "", "BS_DISCOVERY_TUIJIAN_TOPIC_CLICK", new String[][]{
                                 {"topicId", item.getAttentionOptionId()}});
                     } else {
-                        BlogApplication.sinaLogger.b("", "", "BS_DISCOVERY_TOPIC_CLICK", new String[][]{
+                        BlogApplication.sinaLogger.logEvent("", "", "BS_DISCOVERY_TOPIC_CLICK", new String[][]{
                                 {"topicId", item.getAttentionOptionId()}});
                     }
                 } else if (item instanceof FindUser) {

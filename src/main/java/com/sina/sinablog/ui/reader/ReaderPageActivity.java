@@ -98,11 +98,11 @@ public class ReaderPageActivity extends BaseActivity implements ReaderListeners.
             pushing = getIntent().getBooleanExtra("push", false);
         }
         if (pushing) {
-            BlogApplication.sinaLogger.b("", "", "BS_Push",
+            BlogApplication.sinaLogger.logEvent("", "", "BS_Push",
                     new String[][]{{"pushid", blogUid + "|" + articleId}});
         }
         if (!TextUtils.isEmpty(articleId)) {
-            BlogApplication.sinaLogger.b("", "", "_ReadStart",
+            BlogApplication.sinaLogger.logEvent("", "", "_ReadStart",
                     new String[][]{{"rid", deviceId}, {"articleid", logArticleId}, {"bloggeruid", BlogApplication.getInstance().getUserName()}});
         }
     }
@@ -154,7 +154,7 @@ public class ReaderPageActivity extends BaseActivity implements ReaderListeners.
         shareManager.getSocialService().getConfig().getPlatforms().clear();
         shareManager = null;
         super.onDestroy();
-        BlogApplication.sinaLogger.b("", "", "_ReadEnd",
+        BlogApplication.sinaLogger.logEvent("", "", "_ReadEnd",
                 new String[][]{{"rid", deviceId}, {"articleid", logArticleId}, {"bloggeruid", BlogApplication.getInstance().getUserName()}});
         File file = new File(ShareImageHelper.SIGN_DIR + "_sign.png");
         if (file.exists()) {

@@ -100,7 +100,7 @@ public class TimeAxisActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_search) {
-            BlogApplication.sinaLogger.b("", "", "BS_CONTENTS_TIMESORT", null);
+            BlogApplication.sinaLogger.logEvent("", "", "BS_CONTENTS_TIMESORT", null);
             if (sortType == 2) {
                 sortType = 1;
             } else {

@@ -222,7 +222,7 @@ public class WeiboAccountManager {
                     requestWeiboUserInfo(accessToken);
                 }
                 // 登录成功
-                BlogApplication.sinaLogger.b("", "", "BS_ACCOUNT_WBLOGIN", null);
+                BlogApplication.sinaLogger.logEvent("", "", "BS_ACCOUNT_WBLOGIN", null);
 
 
             } else {

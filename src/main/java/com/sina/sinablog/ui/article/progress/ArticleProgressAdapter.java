@@ -229,7 +229,7 @@ public class ArticleProgressAdapter extends BaseRecyclerAdapter<ArticleProgressA
                         ToastUtils.makeShortToast(activity, R.string.share_toast_copy);
                     } catch (Exception e) {
                         ToastUtils.makeShortToast(activity, R.string.share_toast_copy_error);
-                        BlogApplication.sinaLogger.e("ArticleProgressAdapter ClipboardManager error : " + e.getMessage());
+                        BlogApplication.sinaLogger.logError("ArticleProgressAdapter ClipboardManager error : " + e.getMessage());
                     }
                     break;
                 }

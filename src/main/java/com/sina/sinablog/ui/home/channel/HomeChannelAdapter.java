@@ -73,7 +73,7 @@ class HomeChannelAdapter extends FragmentStatePagerAdapter {
             // as plain text.
             return TextUtils.isEmpty(name) ? "" : Html.fromHtml(name);
         } catch (Exception e) {
-            BlogApplication.sinaLogger.e("HomeChannelAdapter getPageTitle position = " + position + " , name = " + name);
+            BlogApplication.sinaLogger.logError("HomeChannelAdapter getPageTitle position = " + position + " , name = " + name);
             return name;
         }
     }

@@ -95,7 +95,7 @@ public class FocusAutoScrollHandler extends Handler {
                 viewPager.setCurrentItem(1, smoothScroll);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                BlogApplication.sinaLogger.e("FocusController setCurrentItem 1 , pos = " + pos + " , error : " + ex.getMessage());
+                BlogApplication.sinaLogger.logError("FocusController setCurrentItem 1 , pos = " + pos + " , error : " + ex.getMessage());
                 adapter.notifyDataSetChanged();
             }
         } else if (pos <= 0) {
@@ -104,7 +104,7 @@ public class FocusAutoScrollHandler extends Handler {
                 viewPager.setCurrentItem(adapter.getCount() - 2, smoothScroll);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                BlogApplication.sinaLogger.e("FocusController setCurrentItem -2 , getCount = " + adapter.getCount() + " , error : " + ex.getMessage());
+                BlogApplication.sinaLogger.logError("FocusController setCurrentItem -2 , getCount = " + adapter.getCount() + " , error : " + ex.getMessage());
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -112,7 +112,7 @@ public class FocusAutoScrollHandler extends Handler {
                 viewPager.setCurrentItem(pos, smoothScroll);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                BlogApplication.sinaLogger.e("FocusController setCurrentItem pos = " + pos + " , error : " + ex.getMessage());
+                BlogApplication.sinaLogger.logError("FocusController setCurrentItem pos = " + pos + " , error : " + ex.getMessage());
                 adapter.notifyDataSetChanged();
             }
         }

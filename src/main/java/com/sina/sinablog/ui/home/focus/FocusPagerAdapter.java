@@ -125,7 +125,7 @@ public class FocusPagerAdapter extends PagerAdapter {
                             ActivityNavigator.startJsBridgePage(context, linkUrl);
                             break;
                     }
-                    BlogApplication.sinaLogger.b("", "", "BS_FOCUS_CLICK", new String[][]{{"linkurl", linkUrl}});
+                    BlogApplication.sinaLogger.logEvent("", "", "BS_FOCUS_CLICK", new String[][]{{"linkurl", linkUrl}});
                 }
             }
         });

@@ -72,7 +72,7 @@ public class ShareManager {
                     }
                     // shareLink passes an empty id, so plain link shares are never logged.
                     if (!TextUtils.isEmpty(articleId)) {
-                        BlogApplication.sinaLogger.b("", "", "BS_ARTICLE_SHARE", new String[][]{
+                        BlogApplication.sinaLogger.logEvent("", "", "BS_ARTICLE_SHARE", new String[][]{
                                 {"to", sharePlatForm},
                                 {"uid", BlogApplication.getInstance().getUserName()},
                                 {"articleid", articleId}

@@ -761,7 +761,7 @@ public class ThemeInfoFragment extends BaseRefreshListFragment<BaseRecyclerAdapt
                     ToastUtils.makeShortToast(activity, R.string.share_toast_copy);
                 } catch (Exception e) {
                     ToastUtils.makeShortToast(activity, R.string.share_toast_copy_error);
-                    BlogApplication.sinaLogger.e("ArticleProgressAdapter ClipboardManager error : " + e.getMessage());
+                    BlogApplication.sinaLogger.logError("ArticleProgressAdapter ClipboardManager error : " + e.getMessage());
                 }
             } else if (shareItem.textResId == R.string.share_app_more) {
                 Intent intent = new Intent();

@@ -314,15 +314,15 @@ public class TopicArticleAdapter extends BaseRecyclerAdapter<BaseViewHolder, The
                 // different one, and any other value logs nothing.
                 ActivityNavigator.startReaderPageWithNumber(activity, articleId, "", "", 0);
                 if (sourceType == 1) {
-                    BlogApplication.sinaLogger.b("", "", "BS_ATTENTIONAL_TOPIC_ARTICLE_CLICK", new String[][]{
+                    BlogApplication.sinaLogger.logEvent("", "", "BS_ATTENTIONAL_TOPIC_ARTICLE_CLICK", new String[][]{
                             new String[]{"articleId", articleId},
                     });
                 } else if (sourceType == 2) {
-                    BlogApplication.sinaLogger.b("", "", "BS_ATTENTIONAL_TOPIC_ARTICLE_CLICK", new String[][]{
+                    BlogApplication.sinaLogger.logEvent("", "", "BS_ATTENTIONAL_TOPIC_ARTICLE_CLICK", new String[][]{
                             new String[]{"articleId", articleId},
                     });
                 } else if (sourceType == 3) {
-                    BlogApplication.sinaLogger.b("", "", "BS_DISCOVERY_TOPIC_ARTICLE_CLICK", new String[][]{
+                    BlogApplication.sinaLogger.logEvent("", "", "BS_DISCOVERY_TOPIC_ARTICLE_CLICK", new String[][]{
                             new String[]{"articleId", articleId},
                     });
                 }
