@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows of article_class in the per-user database. Most writes match on class_id, while update2 and
+ * Rows of article_class in the per-user database. Most writes match on class_id, while updateById and
  * deleteById match on _id. mark_start, mark_end and request_time are written only by their own
  * update methods.
  */
@@ -228,13 +228,13 @@ public class ArticleClassTable {
      */
     public static void save(ArticleClass articleClass) {
         if (articleClass.getId() > 0) {
-            update2(articleClass);
+            updateById(articleClass);
         } else {
             insertOrUpdate(articleClass);
         }
     }
 
-    public static void update2(ArticleClass articleClass) {
+    public static void updateById(ArticleClass articleClass) {
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_CLASS_ID, articleClass.getClass_id());
         cv.put(COLUMN_CLASS_NAME, articleClass.getClass_name());

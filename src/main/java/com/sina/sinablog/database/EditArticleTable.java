@@ -202,7 +202,7 @@ public class EditArticleTable {
      * unchanged in that case. On success, the new row id becomes the edit id, so a later save
      * updates this row instead of inserting another.
      */
-    public static void insert2(Article item) {
+    public static void insert(Article item) {
         ContentValues values = new ContentValues();
         fillValues(item, values);
         if (BlogApplication.getInstance().userDbHelper != null) {
@@ -220,9 +220,9 @@ public class EditArticleTable {
      */
     public static void save(Article item) {
         if (item.getEditId() > 0) {
-            update3(item);
+            update(item);
         } else {
-            insert2(item);
+            insert(item);
         }
     }
 
@@ -231,7 +231,7 @@ public class EditArticleTable {
      * Matches the row by _id, the edit id. Only SQLiteFullException is caught here. Any other
      * exception reaches the caller.
      */
-    public static void update3(Article item) {
+    public static void update(Article item) {
         ContentValues values = new ContentValues();
         fillValues(item, values);
         if (BlogApplication.getInstance().userDbHelper != null) {

@@ -125,13 +125,13 @@ public class ProgramDao {
     }
 	
 	public static ArrayList<Subscribe> loadAll() {
-		return query2(null, null);
+		return query(null, null);
 	}
 	
 	public static ArrayList<Subscribe> loadSubscribed() {
 		// Ascending, so pids ranked from the sync list (size plus position, see savePrograms) sort
 		// after rows with smaller stored values.
-		return query2(isSubscribeColumn + ">=" + "0", orderBySubscribe);
+		return query(isSubscribeColumn + ">=" + "0", orderBySubscribe);
 	}
 
 	public static Subscribe findByPid(String pid) {
@@ -163,10 +163,10 @@ public class ProgramDao {
 	}
 	
 	public static ArrayList<Subscribe> loadUnsubscribed() {
-		return query2(isSubscribeColumn + "<" + "0", null);
+		return query(isSubscribeColumn + "<" + "0", null);
 	}
 	
-	private static ArrayList<Subscribe> query2(String selection, String orderBy) {
+	private static ArrayList<Subscribe> query(String selection, String orderBy) {
 		
 		ArrayList<Subscribe> subscribeList = new ArrayList<Subscribe>();
 		if (null == BlogApplication.getInstance().userDbHelper) {
