@@ -536,7 +536,7 @@ public class EditTags extends AppCompatEditText {
      * triggers a full rebuild, and strings past the 5-tag limit are dropped.
      */
     public void addTags(CharSequence[] tags) {
-        checkBaredText2();
+        checkTrailingBaredText();
         for (CharSequence s : tags) {
             if (!TextUtils.isEmpty(s))
                 generateTags(new SpannableStringBuilder(getText()).append(s));
@@ -545,7 +545,7 @@ public class EditTags extends AppCompatEditText {
 
     public void addTag(CharSequence s) {
         // Unlike addTags, an empty string is not skipped.
-        checkBaredText2();
+        checkTrailingBaredText();
         generateTags(new SpannableStringBuilder(getText()).append(s));
     }
 
@@ -553,7 +553,7 @@ public class EditTags extends AppCompatEditText {
      * Calls generateTags when there is no span at all, or when text follows the span last in the
      * getSpans array.
      */
-    private void checkBaredText2() {
+    private void checkTrailingBaredText() {
         Editable editable = getText();
         int tagRemainedTailStart;
         int spannableLength = editable.length();

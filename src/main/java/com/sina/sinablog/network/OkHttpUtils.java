@@ -345,7 +345,7 @@ public class OkHttpUtils {
      * @param okRequest Request
      * @param <T>       extends BaseJsonData
      */
-    public static <T extends BaseJsonData> void enqueue2(final RequestAction request, final RequestCallback<T> callback, Request okRequest) {
+    public static <T extends BaseJsonData> void enqueue(final RequestAction request, final RequestCallback<T> callback, Request okRequest) {
         enqueueWithOptions(request, callback, okRequest, false);
     }
 

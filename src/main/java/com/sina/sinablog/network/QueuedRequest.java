@@ -20,6 +20,6 @@ public class QueuedRequest<T extends BaseJsonData> {
     }
 
     void send() {
-        OkHttpUtils.enqueue2(action, callback, request);
+        OkHttpUtils.enqueue(action, callback, request);
     }
 }

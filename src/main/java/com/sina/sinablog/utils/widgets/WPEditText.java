@@ -30,7 +30,7 @@ public class WPEditText extends EditText {
 	protected void onSelectionChanged(int selStart, int selEnd) {
 		super.onSelectionChanged(selStart, selEnd);
 		if (selectionListener != null) {
-			selectionListener.onSelectionChanged2();
+			selectionListener.onSelectionChanged();
 		}
 	}
 
@@ -60,6 +60,6 @@ public class WPEditText extends EditText {
 	}
 	
 	public interface OnSelectionChangedListener {
-		public abstract void onSelectionChanged2();
+		public abstract void onSelectionChanged();
 	}
 }

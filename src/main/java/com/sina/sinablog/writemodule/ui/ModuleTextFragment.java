@@ -362,7 +362,7 @@ public class ModuleTextFragment extends BaseFragment implements TextWatcher, Vie
   }
 
   @Override
-  public void onSelectionChanged2() {
+  public void onSelectionChanged() {
     Spannable oldSpannable = editText.getText();
     if (oldSpannable == null) return;
 
