@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.sina.sinablog.R;
-import com.sina.sinablog.util.DeviceUtils2;
+import com.sina.sinablog.util.DeviceUtils;
 
 /**
  * Overlay for one media upload. A value between 0 and 1 draws a pie, -2 draws the failure band,
@@ -47,10 +47,10 @@ public class MediaUploadProgressView extends View {
     public MediaUploadProgressView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        PROGRESS_CONTENT_HEIGHT = PROGRESS_CONTENT_WIDTH = DeviceUtils2.dp2px(context, 36);
+        PROGRESS_CONTENT_HEIGHT = PROGRESS_CONTENT_WIDTH = DeviceUtils.dp2px(context, 36);
 
-        STROKE_WIDTH = DeviceUtils2.dp2px(context, 1);
-        ERROR_RECT_HEIGHT = DeviceUtils2.dp2px(context, 90);
+        STROKE_WIDTH = DeviceUtils.dp2px(context, 1);
+        ERROR_RECT_HEIGHT = DeviceUtils.dp2px(context, 90);
 
         failedBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.media_upload_failed);

@@ -25,7 +25,7 @@ import com.sina.sinablog.network.cookie.SinaCookieManager;
 import com.sina.sinablog.ui.account.weibo.WeiboAccountManager;
 import com.sina.sinablog.ui.media.video.uploadvideo.MiaoPaiTokenData;
 import com.sina.sinablog.util.Logger;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import com.sina.sinablog.utils.ToastUtils;
 import com.calridex.agent.android.instrumentation.okhttp3.OkHttpApmInterceptor;
 import com.calridex.agent.android.instrumentation.okhttp3.OkHttpEventListener;
@@ -369,7 +369,7 @@ public class OkHttpUtils {
                 // -21000 means no network and -21001 means the network was up but the call failed.
                 // A cancelled call ("Canceled") overrides both with -21002.
                 int code;
-                if (!NetworkUtils2.isNetworkAvailable(BlogApplication.getInstance())) {
+                if (!NetworkUtils.isNetworkAvailable(BlogApplication.getInstance())) {
                     code = -21000;
                 } else {
                     code = -21001;
@@ -727,7 +727,7 @@ public class OkHttpUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 int code;
-                if (!NetworkUtils2.isNetworkAvailable(BlogApplication.getInstance())) {
+                if (!NetworkUtils.isNetworkAvailable(BlogApplication.getInstance())) {
                     code = -21000;
                 } else {
                     code = -21001;
@@ -768,7 +768,7 @@ public class OkHttpUtils {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.error("OkHttpUtils", "miaopai register response body:" + responseBody);
-                        boolean available = NetworkUtils2.isNetworkAvailable(BlogApplication.getInstance());
+                        boolean available = NetworkUtils.isNetworkAvailable(BlogApplication.getInstance());
                         int code = -21000;
                         if (available) {
                             code = -21001;
@@ -782,7 +782,7 @@ public class OkHttpUtils {
                     int code;
                     // A non-2xx response reports its HTTP status when the network is up, and
                     // -21000 otherwise.
-                    if (NetworkUtils2.isNetworkAvailable(BlogApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(BlogApplication.getInstance())) {
                         code = response.code();
                     } else {
                         code = -21000;
@@ -801,7 +801,7 @@ public class OkHttpUtils {
      */
     private static final <T extends BaseJsonData> String executeSync(boolean doPost, String urlRequest, Class<T> clazz, Map<String, String> paramsMap, MediaType mediaType, Object requestTag,
                                                                     boolean encode, boolean WAP) throws IOException {
-        if (!NetworkUtils2.isNetworkAvailable(BlogApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(BlogApplication.getInstance())) {
             BlogApplication.getInstance();
             BlogApplication.mainHandler.post(new Runnable() {
                 @Override
@@ -902,7 +902,7 @@ public class OkHttpUtils {
             return;
         }
 
-        if (!NetworkUtils2.isNetworkAvailable(BlogApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(BlogApplication.getInstance())) {
             notifyFailure(callback, new Exception("no network"), RequestAction, -21000);
             BlogApplication.getInstance();
             BlogApplication.mainHandler.post(new Runnable() {

@@ -10,7 +10,7 @@ import com.sina.push.spns.receiver.PacketEvent;
 import com.sina.push.spns.receiver.PushMsgRecvService;
 import com.sina.push.spns.response.PushDataPacket;
 import com.sina.sinablog.network.OkHttpUtils;
-import com.sina.sinablog.util.DeviceUtils2;
+import com.sina.sinablog.util.DeviceUtils;
 import com.sina.sinablog.util.Logger;
 
 import java.net.URLDecoder;
@@ -25,10 +25,10 @@ public class SinaSpnsMsgService extends PushMsgRecvService {
             return;
         }
         // Nothing is handled on EMUI devices or when MiPush is available.
-        if (DeviceUtils2.isEmui()) {
+        if (DeviceUtils.isEmui()) {
             return;
         }
-        if (DeviceUtils2.isMiPushAvailable()) {
+        if (DeviceUtils.isMiPushAvailable()) {
             return;
         }
 

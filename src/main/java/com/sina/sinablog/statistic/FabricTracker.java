@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.models.jsonui.topic.ChannelTag;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 
 /**
  * Every call ends in trackEvent with an empty page and action, so the label alone names the event.
@@ -49,7 +49,7 @@ class FabricTracker implements StatisticTracker {
                 {"path", path},
                 {"appDur", "" + appDur},
                 {"code", code},
-                {"netState", NetworkUtils2.isWifi(BlogApplication.getInstance()) ? "WiFi" : "WWAN"},
+                {"netState", NetworkUtils.isWifi(BlogApplication.getInstance()) ? "WiFi" : "WWAN"},
                 {"apiDur", "" + apiDur},
         });
     }

@@ -6,7 +6,7 @@ import com.sina.sinablog.statistic.event.ClickEvent;
 import com.sina.sinablog.statistic.event.SlideEvent;
 import com.sina.sinablog.statistic.event.SysEvent;
 import com.sina.sinablog.models.jsonui.topic.ChannelTag;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 
 /**
  * Builds SIMA events directly and sends each one at once; every failure is printed and dropped, so
@@ -62,7 +62,7 @@ class SimaTracker implements StatisticTracker {
     @Override
     public void trackApiDuration(String path, long appDur, String code, long apiDur) {
         // Read outside the try, so an exception here reaches StatisticManager, which catches it.
-        String netstate = NetworkUtils2.isWifi(BlogApplication.getInstance()) ? "WiFi" : "WWAN";
+        String netstate = NetworkUtils.isWifi(BlogApplication.getInstance()) ? "WiFi" : "WWAN";
         try {
             // The category is passed as "sys"; the two-argument SysEvent constructor would use
             // "user" instead.

@@ -59,11 +59,11 @@ import com.sina.sinablog.ui.quality.QualityFragment;
 import com.sina.sinablog.ui.reader.share.ShareManager;
 import com.sina.sinablog.ui.serial.SerialHomeFragment;
 import com.sina.sinablog.util.AccountDialogs;
-import com.sina.sinablog.util.DeviceUtils2;
+import com.sina.sinablog.util.DeviceUtils;
 import com.sina.sinablog.util.Logger;
 import com.sina.sinablog.util.OaidHelper;
 import com.sina.sinablog.util.statusbar.StatusBarUtils;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener,
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         initOaid();
 
         // Register onreceive.
-        if (DeviceUtils2.isEmui()) {
+        if (DeviceUtils.isEmui()) {
             BlogApplication.getInstance().setPushRunning(false);
             HuaWeiPushReceiver.registerPushCallback(this);
             HMSAgent.Push.getToken(new com.huawei.android.hms.agent.push.handler.GetTokenHandler() {
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     Logger.debug(TAG, "***HMSAgent getToken: token code=" + i);
                 }
             });
-        } else if (DeviceUtils2.isMiPushAvailable()) {
+        } else if (DeviceUtils.isMiPushAvailable()) {
             BlogApplication.getInstance().setPushRunning(false);
         }
     }
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                     {"brand", Build.BRAND},//品牌
                                     {"model", Build.MODEL},//型号
                                     {"version", Build.VERSION.RELEASE},//系统版本
-                                    {"network", NetworkUtils2.getNetworkType(MainActivity.this)},//网络
+                                    {"network", NetworkUtils.getNetworkType(MainActivity.this)},//网络
                             });
                 }
             });
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         shareManager.getSocialService().getConfig().getPlatforms().clear();
         shareManager = null;
         super.onDestroy();
-        if (DeviceUtils2.isEmui()) {
+        if (DeviceUtils.isEmui()) {
             HuaWeiPushReceiver.unRegisterPushCallback(this);
         }
     }

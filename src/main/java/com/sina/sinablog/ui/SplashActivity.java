@@ -25,9 +25,9 @@ import com.sina.sinablog.models.jsonui.SplashAdData;
 import com.sina.sinablog.models.jsonui.UpdateConfig;
 import com.sina.sinablog.push.PushConfig;
 import com.sina.sinablog.ui.account.LoginManager;
-import com.sina.sinablog.util.DeviceUtils2;
+import com.sina.sinablog.util.DeviceUtils;
 import com.sina.sinablog.util.Logger;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 
 import java.util.Random;
 
@@ -80,7 +80,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // A tap on a notification that the push SDK showed opens this screen: report the click.
         com.sina.push.spns.PushSystemMethod.getInstance(this).sendClickFeedBack(getIntent());
 
-        if (DeviceUtils2.isEmui()) {
+        if (DeviceUtils.isEmui()) {
             /** HMS 连接 */
             HMSAgent.connect(this, new com.huawei.android.hms.agent.common.handler.ConnectHandler() {
                 @Override
@@ -187,7 +187,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.splash_iv:
-                if (NetworkUtils2.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     // Clicks are ignored when offline or when launchimgslink has no entry for
                     // adIndex. In those cases the timed jump still runs.
                     if (updateConfig == null || updateConfig.launchimgslink == null || updateConfig.launchimgslink.length <= 0 || adIndex >= updateConfig.launchimgslink.length) {

@@ -73,7 +73,7 @@ public class DisplayUtil {
         // An empty non-http url starts no load, leaving imageView unchanged. Exceptions from
         // starting a load are caught here.
         try {
-            if (DeviceUtils2.isHttpUrl(url)) {
+            if (DeviceUtils.isHttpUrl(url)) {
                 requestManager.load(url)
                         .placeholder(placeholderId)
                         .bitmapTransform(transformation)

@@ -12,7 +12,7 @@ import com.bun.miitmdid.core.MdidSdk;
 import com.bun.miitmdid.supplier.IdSupplier;
 import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.config.DataConfig2;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 
 /**
  * Requests the OAID through MdidSdk, reports init error codes, and passes a changed OAID to the
@@ -54,7 +54,7 @@ public class OaidHelper {
                 {"brand", Build.BRAND},
                 {"model", Build.MODEL},
                 {"version", Build.VERSION.RELEASE},
-                {"network", NetworkUtils2.getNetworkType(context)},
+                {"network", NetworkUtils.getNetworkType(context)},
         });
     }
 

@@ -4,7 +4,7 @@ import com.sina.sinablog.BlogApplication;
 import com.sina.sinablog.models.jsonui.MyReadRecordItem;
 import com.sina.sinablog.network.ActiveTimeApi;
 import com.sina.sinablog.network.ResponseResult;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 
 /**
  * Adds up foreground time between resume and pause and reports it, in seconds, on each pause.
@@ -25,7 +25,7 @@ public class ReadDurationTracker implements AppBootHelper.AppBootListener {
         long deltaT = lastResumeMillis-sessionStartMillis;
         if(deltaT >= 0){
             accumulatedMillis = accumulatedMillis + deltaT;
-            if (!NetworkUtils2.isNetworkConnected(BlogApplication.getInstance())) {
+            if (!NetworkUtils.isNetworkConnected(BlogApplication.getInstance())) {
                 return;
             }
             new ActiveTimeApi().setActiveTime(new ActiveTimeApi.SetActiveTimeTask(ReadDurationTracker.class.getSimpleName()) {

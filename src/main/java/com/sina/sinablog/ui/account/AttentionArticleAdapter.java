@@ -26,7 +26,7 @@ import com.sina.sinablog.ui.guide2.DisplayUtils;
 import com.sina.sinablog.ui.home.FeedViewHolders;
 import com.sina.sinablog.util.Logger;
 import com.sina.sinablog.util.TimeFormatUtils;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class AttentionArticleAdapter extends BaseRecyclerAdapter<FeedViewHolders
         avatarOptions = new SinaThumbnailLoader(context);
         roundAvatarOptions = new SinaThumbnailLoader(context, true);
 
-        loadImageOnWifi = NetworkUtils2.isWifi(context);
+        loadImageOnWifi = NetworkUtils.isWifi(context);
 
         // The context must be an Activity, otherwise this cast throws.
         activity = (Activity)context;

@@ -37,7 +37,7 @@ import com.sina.sinablog.ui.article.service.ArticleUploadService;
 import com.sina.sinablog.util.Logger;
 import com.sina.sinablog.util.PrefsStore;
 import com.sina.sinablog.util.UserDataLoader;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -173,7 +173,7 @@ public class LoginManager {
      * Returns null when there is no network, so callers must check.
      */
     public SsoHandler getSsoHandler(Activity activity) {
-        if (NetworkUtils2.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             return weiboAccountManager.loginWithSso(activity);
         }
         return null;

@@ -28,7 +28,7 @@ import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.util.CommentErrorHandler;
-import com.sina.sinablog.utils.StringUtils2;
+import com.sina.sinablog.utils.StringUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -379,7 +379,7 @@ public class EditClassActivity extends BaseActivity implements
 			inputEdit.setSelection(inputEdit.length());
 		}
 
-		if (!StringUtils2.isWithinLength(text, MAX_LENGTH)) {
+		if (!StringUtils.isWithinLength(text, MAX_LENGTH)) {
 			// Characters above 0xFF count double; cut at the first one that exceeds the limit
 			char[] chars = text.toCharArray();
 			int newTextLength = 0;

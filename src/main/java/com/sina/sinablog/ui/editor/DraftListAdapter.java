@@ -33,7 +33,7 @@ import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.base.list.BaseRecyclerAdapter;
 import com.sina.sinablog.ui.home.FeedViewHolders;
 import com.sina.sinablog.util.CommentErrorHandler;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -336,7 +336,7 @@ public class DraftListAdapter extends BaseRecyclerAdapter<BaseViewHolder, Articl
                         de.greenrobot.event.EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_LOCAL_DEL, null));
                     } else {
                         // Without a network connection the server delete is not attempted.
-                        if (!NetworkUtils2.checkNetwork(activity)) {
+                        if (!NetworkUtils.checkNetwork(activity)) {
                             return;
                         }
                         // The request client and the progress dialog are created together, so

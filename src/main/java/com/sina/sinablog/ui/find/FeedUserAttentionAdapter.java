@@ -37,7 +37,7 @@ import com.sina.sinablog.util.CommentErrorHandler;
 import com.sina.sinablog.util.DisplayUtil;
 import com.sina.sinablog.util.TimeDisplayUtil;
 import com.sina.sinablog.util.TimeFormatUtils;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import com.sina.sinablog.utils.ToastUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -68,7 +68,7 @@ public class FeedUserAttentionAdapter extends AttentionThemeAdapter {
         this.activity = activity;
         resources = activity.getResources();
         imageConfig = new SinaThumbnailLoader(activity);
-        nightMode = NetworkUtils2.isWifi(activity);
+        nightMode = NetworkUtils.isWifi(activity);
         likeRequest = new ArticleLikeService();
         unlikeRequest = new ArticleLikeCancelService();
         this.themeType = themeMode;

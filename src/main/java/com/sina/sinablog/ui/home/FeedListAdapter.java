@@ -51,7 +51,7 @@ import com.sina.sinablog.ui.home.focus.FocusPagerView;
 import com.sina.sinablog.util.DisplayUtil;
 import com.sina.sinablog.util.Logger;
 import com.sina.sinablog.util.TimeFormatUtils;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class FeedListAdapter extends BaseRecyclerAdapter<BaseViewHolder, FeedCha
         picConfig = new SinaThumbnailLoader(activity);
         nightPicConfig = new SinaThumbnailLoader(activity, true);
         // Evaluated once; rotation or later changes are not seen by this adapter.
-        isSmallScreen = NetworkUtils2.isWifi(activity);
+        isSmallScreen = NetworkUtils.isWifi(activity);
     }
 
     /*快讯数据显示*/

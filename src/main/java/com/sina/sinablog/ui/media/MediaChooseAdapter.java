@@ -17,7 +17,7 @@ import com.sina.sinablog.customview.MediaImageView;
 import com.sina.sinablog.models.jsonui.media.MediaInfo;
 import com.sina.sinablog.models.jsonui.media.MediaTime;
 import com.sina.sinablog.util.MediaQuery;
-import com.sina.sinablog.utils.StringUtils2;
+import com.sina.sinablog.utils.StringUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -86,15 +86,15 @@ public class MediaChooseAdapter extends RecyclerView.Adapter {
         int second = (int) (duration - minute * 60);
         String result = "";
         if (hour > 0)
-            result = StringUtils2.formatTimeUnit(hour) + ":";
+            result = StringUtils.formatTimeUnit(hour) + ":";
         if (minute > 0) {
-            result += (hour > 0 ? StringUtils2.formatTimeUnit(minute) : minute) + ":";
+            result += (hour > 0 ? StringUtils.formatTimeUnit(minute) : minute) + ":";
         } else {
             result += "0:";
         }
         // A zero second count is shown as 1, so a clip of under a second, or an exact minute, is
         // never shown with ":00"-style zero seconds.
-        result += StringUtils2.formatTimeUnit(second == 0 ? 1 : second);
+        result += StringUtils.formatTimeUnit(second == 0 ? 1 : second);
         return result;
     }
 

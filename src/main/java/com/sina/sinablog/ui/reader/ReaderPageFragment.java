@@ -103,7 +103,7 @@ import com.sina.sinablog.util.Logger;
 import com.sina.sinablog.util.PrefsStore;
 import com.sina.sinablog.util.ShareImageHelper;
 import com.sina.sinablog.util.TextUtil;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import com.sina.sinablog.utils.ToastUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -1237,7 +1237,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
             @Override
             public void fromSure(CommonDialog dialog) {
                 dialog.dismiss();
-                if (!NetworkUtils2.checkNetwork(getActivity())) {
+                if (!NetworkUtils.checkNetwork(getActivity())) {
                     return;
                 }
 
@@ -2073,7 +2073,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
             }
             case R.id.reader_like_layout: {
                 //喜欢文章
-                if (!NetworkUtils2.isConnected(BlogApplication.getInstance())) {
+                if (!NetworkUtils.isConnected(BlogApplication.getInstance())) {
                     ToastUtils.makeShortToast(BlogApplication.getInstance(), R.string.common_network_disconnect);
                     return;
                 }
@@ -2172,7 +2172,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void clickFav() {
-                if (!NetworkUtils2.isConnected(BlogApplication.getInstance())) {
+                if (!NetworkUtils.isConnected(BlogApplication.getInstance())) {
                     ToastUtils.makeShortToast(BlogApplication.getInstance(), R.string.common_network_disconnect);
                 }
                 // Reads the current state from the loaded article, so an article must be present.

@@ -38,7 +38,7 @@ import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.ui.topic.ThemeAddDescActivity;
 import com.sina.sinablog.util.ImageUploader;
-import com.sina.sinablog.utils.StringUtils2;
+import com.sina.sinablog.utils.StringUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 import java.io.File;
@@ -270,7 +270,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
                 // char that pushes the sum past the cap and keeps only the chars before it.
                 // Example: 15 Chinese chars give 2, 4, … 30; the sum first exceeds 28 at i = 14,
                 // so 14 chars (28 units) are kept.
-                if (!StringUtils2.isWithinLength(str,
+                if (!StringUtils.isWithinLength(str,
                         MAX_TITLE_LENGTH)) {
                     // 按字节长度截断过长的标题
                     char[] tempChars = str.toCharArray();

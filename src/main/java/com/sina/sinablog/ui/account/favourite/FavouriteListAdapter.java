@@ -28,7 +28,7 @@ import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseViewHolder;
 import com.sina.sinablog.ui.home.FeedViewHolders;
 import com.sina.sinablog.util.CommentErrorHandler;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -240,7 +240,7 @@ public class FavouriteListAdapter extends SwipeMenuLoadMoreAdapter<Favourite> im
             case 0: {
                 // The network check comes first: offline users get a toast and never reach the
                 // login prompt. Guests are sent to log in instead of deleting.
-                if (!NetworkUtils2.isNetworkAvailable(BlogApplication.getInstance())) {
+                if (!NetworkUtils.isNetworkAvailable(BlogApplication.getInstance())) {
                     ToastUtils.makeShortToast(BlogApplication.getInstance(), R.string.common_network_disconnect);
                 } else {
                     if (LoginManager.getInstance().isGuest()) {

@@ -13,7 +13,7 @@ import com.sina.sinablog.config.DataConfig2;
 import com.sina.sinablog.customview.dialog.CommonDialog;
 import com.sina.sinablog.models.jsonui.UpdateConfig;
 import com.sina.sinablog.util.Logger;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 /**
@@ -144,9 +144,9 @@ public class ApkUpdateDialogHelper {
                     }
                 } else {
                     // 开始下载的时候 检查流量的情况
-                    if (!NetworkUtils2.isNetworkAvailable(context)) {
+                    if (!NetworkUtils.isNetworkAvailable(context)) {
                         ToastUtils.makeShortToast(context, R.string.common_network_disconnect);
-                    } else if (NetworkUtils2.isWifiConnected(context)) {
+                    } else if (NetworkUtils.isWifiConnected(context)) {
                         ApkDownloader apkDownloader = new ApkDownloader(context, config.upgrade_url, context.getString(R.string.app_name), "");
                         try {
                             apkDownloader.startDownload();
@@ -179,7 +179,7 @@ public class ApkUpdateDialogHelper {
         } else if (config.upgrade_force == 1) {
             updateDialog.setRightButtonText(R.string.setting_update_download);
             updateDialog.setCancelable(false);
-            if (NetworkUtils2.isWifiConnected(context)) {
+            if (NetworkUtils.isWifiConnected(context)) {
                 updateDialog.show();
             }
         }

@@ -27,7 +27,7 @@ import com.sina.sinablog.ui.account.UserInfoSP;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.util.CommentErrorHandler;
 import com.sina.sinablog.util.TextUtil;
-import com.sina.sinablog.utils.StringUtils2;
+import com.sina.sinablog.utils.StringUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 /**
@@ -109,7 +109,7 @@ public class SettingModifyNameActivity extends BaseActivity implements Toolbar.O
                 try {
                     // Text already within the limit is left untouched, so normal typing never
                     // rewrites the field.
-                    if (StringUtils2.isWithinLength(s, maxLength)) {
+                    if (StringUtils.isWithinLength(s, maxLength)) {
                         return;
                     }
                     String textContent = nickEditText.getText().toString().trim();
@@ -180,7 +180,7 @@ public class SettingModifyNameActivity extends BaseActivity implements Toolbar.O
             // The field is updated before the request, and the success callback saves and returns
             // this value.
             nickName = nickEditText.getText().toString();
-            int length = StringUtils2.getLength(nickName);
+            int length = StringUtils.getLength(nickName);
             if (length < 4) {
                 ToastUtils.makeShortToast(this, R.string.nick_length_less_than_4);
             } else if (length > 30) {

@@ -23,7 +23,7 @@ import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.UserPrivateSetApi;
 import com.sina.sinablog.ui.account.UserInfoSP;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.utils.StringUtils2;
+import com.sina.sinablog.utils.StringUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 /**
@@ -113,7 +113,7 @@ public class SettingModifyResumeActivity extends BaseActivity {
                         ToastUtils.makeShortToast(SettingModifyResumeActivity.this, "简介不能为空");
                         return;
                     }
-                    if (StringUtils2.isWithinLength(s, maxLength)) {
+                    if (StringUtils.isWithinLength(s, maxLength)) {
                         return;
                     }
                     // This toast is shown every time the text goes over the limit, before it is

@@ -20,7 +20,7 @@ import com.sina.sinablog.network.MessageSwitchApi;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseActivity;
-import com.sina.sinablog.util.DeviceUtils2;
+import com.sina.sinablog.util.DeviceUtils;
 import com.sina.sinablog.util.Logger;
 import com.sina.sinablog.utils.ToastUtils;
 
@@ -62,7 +62,7 @@ public class SettingMsgActivity extends BaseActivity implements CompoundButton.O
         public void run() {
             Logger.debug(TAG, "推送设置开关：" + pushEnabled);
             DataConfig2.setPushServiceEnabled(pushEnabled);
-            if (!DeviceUtils2.isEmui() && !DeviceUtils2.isMiPushAvailable()){
+            if (!DeviceUtils.isEmui() && !DeviceUtils.isMiPushAvailable()){
                 BlogApplication.getInstance().setPushRunning(pushEnabled);
             }
         }

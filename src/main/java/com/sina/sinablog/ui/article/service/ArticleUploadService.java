@@ -40,7 +40,7 @@ import com.sina.sinablog.utils.AppLog;
 import com.sina.sinablog.utils.ToastUtils;
 import com.sina.sinablog.utils.MimeUtils;
 import com.sina.sinablog.utils.helpers.MediaFile;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -985,7 +985,7 @@ public class ArticleUploadService extends Service {
             // already at 1.
             article = params[0];
             //判断网络连接
-            if (!NetworkUtils2.isNetworkAvailable(appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(appContext)) {
                 article.setUploadErrorMsg(appContext.getString(R.string.upload_error_net_error));
                 article.setEditStatus(Article.STATUS_FAIL);
                 ArticleTable.updateArticle(article);
@@ -1294,7 +1294,7 @@ public class ArticleUploadService extends Service {
                         // else 服务端返回的body为空
                         else {
                             Logger.error(LOG_TAG, "发表博文遇到错误：responseBody is empty");
-                            if (!NetworkUtils2.isNetworkAvailable(appContext)) {
+                            if (!NetworkUtils.isNetworkAvailable(appContext)) {
                                 article.setUploadErrorMsg(appContext.getString(
                                         R.string.upload_error_net_error));
                             } else {
@@ -1322,7 +1322,7 @@ public class ArticleUploadService extends Service {
                             article.setUploadErrorMsg(appContext.getString(
                                     R.string.upload_error_net_error));
                         } else {
-                            if (!NetworkUtils2.isNetworkAvailable(appContext)) {
+                            if (!NetworkUtils.isNetworkAvailable(appContext)) {
                                 article.setUploadErrorMsg(appContext
                                         .getString(R.string.upload_error_net_error));
                             } else {

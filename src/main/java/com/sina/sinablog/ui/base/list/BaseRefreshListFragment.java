@@ -15,7 +15,7 @@ import com.sina.sinablog.network.RequestAction;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.ui.base.BaseFragment;
 import com.sina.sinablog.util.SwipeRefreshHelper;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 
 import java.util.List;
 
@@ -191,7 +191,7 @@ public abstract class BaseRefreshListFragment<A extends BaseRecyclerAdapter, D e
         }
         currentAction = action;
         if (action == RequestAction.REQUEST_REFRESH) {
-            if (getActivity() != null && !NetworkUtils2.isNetworkConnected(getActivity())) {
+            if (getActivity() != null && !NetworkUtils.isNetworkConnected(getActivity())) {
                 this.updating = false;
                 showSwipeToRefreshProgress(false);
                 updateUIWhenNotConnection();

@@ -44,7 +44,7 @@ import com.sina.sinablog.ui.MainActivity;
 import com.sina.sinablog.ui.base.list.BaseListFragment;
 import com.sina.sinablog.ui.home.FeedListAdapter;
 import com.sina.sinablog.util.CommentErrorHandler;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 import java.util.List;
@@ -521,7 +521,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
         // refresh. When offline, no message is queued and needRefresh stays true, so the refresh
         // is tried again on the next visibility change.
         refreshHandler.removeCallbacksAndMessages(null);
-        if (!NetworkUtils2.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkConnected(getActivity())) {
             updateUIWhenNotConnection();
         } else {
             refreshHandler.sendEmptyMessageDelayed(1, delayMillis);
@@ -722,7 +722,7 @@ public class ProgramFragment extends BaseListFragment<FeedListAdapter, DataChann
             return;
         }
         // The empty view is updated here only when there is no network connection.
-        if (!NetworkUtils2.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkConnected(getActivity())) {
             updateEmptyView(RequestAction.REQUEST_REFRESH, false, null);
         }
     }

@@ -16,7 +16,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.config.SinaThumbnailLoader;
 import com.sina.sinablog.models.jsonui.FocusInfo;
 import com.sina.sinablog.ui.ActivityNavigator;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class FocusPagerAdapter extends PagerAdapter {
         this.glideManager = Glide.with(context);
         this.blurTransformation = new CropCircleTransformation(Glide.get(context).getBitmapPool());
         this.imageConfig = new SinaThumbnailLoader(context);
-        this.nightImageLoad = NetworkUtils2.isWifi(context);
+        this.nightImageLoad = NetworkUtils.isWifi(context);
     }
 
     @Override

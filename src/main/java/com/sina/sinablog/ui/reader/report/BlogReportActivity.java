@@ -21,7 +21,7 @@ import com.sina.sinablog.network.ReportContentService;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.util.Logger;
-import com.sina.sinablog.utils.NetworkUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 /**
@@ -74,7 +74,7 @@ public class BlogReportActivity extends BaseActivity implements View.OnClickList
      * waiting for the answer. The result reaches the user only as a toast.
      */
     private void submitReport() {
-        if (NetworkUtils2.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             reportRequest.fetch(new ReportContentService.ReportContentRequest(LOG_TAG) {
                 @Override
                 public void onRequestFail(ResponseResult<DataReport> response) {
@@ -112,7 +112,7 @@ public class BlogReportActivity extends BaseActivity implements View.OnClickList
      * if the lookup threw.
      */
     private void submitCommentReport(String mid, int type, String typeStr) {
-        if (NetworkUtils2.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new CommentSubmitApi().submitComment(new CommentSubmitApi.CommentSubmitTask(LOG_TAG, "comment_report") {
 
                 @Override

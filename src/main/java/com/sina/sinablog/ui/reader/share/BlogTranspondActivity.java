@@ -36,8 +36,8 @@ import com.sina.sinablog.ui.base.BaseActivity;
 import com.sina.sinablog.ui.reader.ReaderDetailManager;
 import com.sina.sinablog.util.CommentErrorHandler;
 import com.sina.sinablog.util.Logger;
-import com.sina.sinablog.utils.NetworkUtils2;
-import com.sina.sinablog.utils.StringUtils2;
+import com.sina.sinablog.utils.NetworkUtils;
+import com.sina.sinablog.utils.StringUtils;
 import com.sina.sinablog.utils.ToastUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -118,7 +118,7 @@ public class BlogTranspondActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                int inputTextNum = StringUtils2.countWords(s);
+                int inputTextNum = StringUtils.countWords(s);
                 Logger.info(TAG, "share input text number : " + inputTextNum);
 
                 // mNum is the count left before the limit. The commit action refuses to send while
@@ -260,7 +260,7 @@ public class BlogTranspondActivity extends BaseActivity {
             case R.id.menu_item_commit: {
                 // The network check comes before the length check. Both failure paths only show a
                 // toast and consume the click.
-                if (NetworkUtils2.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     if (mNum < 0) {
                         ToastUtils.showToast(BlogTranspondActivity.this, R.string.weibosdk_toast_share_text_too_long);
                         return true;

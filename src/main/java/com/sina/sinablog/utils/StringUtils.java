@@ -3,7 +3,7 @@ package com.sina.sinablog.utils;
 /**
  * Text lengths as the server counts them: a character above 255 counts two, any other one.
  */
-public class StringUtils2 {
+public class StringUtils {
 
     public static int getLength(CharSequence text) {
         int length = 0;

@@ -7,7 +7,7 @@ import com.sina.sinablog.BlogApplication;
 
 import java.lang.reflect.Method;
 
-public class DeviceUtils2 {
+public class DeviceUtils {
 
     public static int dp2px(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;

@@ -9,7 +9,7 @@ import com.sina.sinablog.R;
 /**
  * Network state of the device, from the connectivity service.
  */
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     private static NetworkInfo getActiveNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
