@@ -87,8 +87,7 @@ public class SearchHistoryDb {
      */
     public static int getCountByType(int t) {
         List<String> list = getHistoryByType(t);
-        int count = list.size();
-    	return count;
+    	return list.size();
     }
 /**
  * 保存数据库

@@ -139,8 +139,7 @@ public class TimeDisplayUtil {
         }
         try {
             Date sendTime = new Date(date);
-            String datetime = formatRelative(sendTime);
-            return datetime;
+            return formatRelative(sendTime);
         } catch (Exception e) {
             e.printStackTrace();
             String error = e.getMessage() + " ; " + "ShowTimeUtil getShowTime Exception " + "datetime = " + date;

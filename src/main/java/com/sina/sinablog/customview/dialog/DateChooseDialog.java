@@ -366,8 +366,7 @@ public class DateChooseDialog extends AnimationDialog implements View.OnClickLis
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

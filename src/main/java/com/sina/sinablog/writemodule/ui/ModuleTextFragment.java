@@ -639,8 +639,7 @@ public class ModuleTextFragment extends BaseFragment implements TextWatcher, Vie
         Field mStableInsets = attachInfo.getClass().getDeclaredField("mStableInsets");
         mStableInsets.setAccessible(true);
         Rect mStableInset = (Rect) mStableInsets.get(attachInfo);
-        int result = mStableInset.bottom;
-        return result;
+        return mStableInset.bottom;
       } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
         e.printStackTrace();
         return 0;
