@@ -95,8 +95,8 @@ public class SwitchButton extends CheckBox {
         mHeightofMask = mBitmapMask.getHeight();
         // Both ends are knob centres. For example, a 40 px knob in a 100 px mask gives off = 20
         // and on = 80.
-        mOffPositionofButton = (float) mWidthofButton / 2;
-        mOnPositionofButton = mWidthofMask - (float) mWidthofButton / 2;
+        mOffPositionofButton = mWidthofButton / 2;
+        mOnPositionofButton = mWidthofMask - mWidthofButton / 2;
         mPositionofButton = mChecked ? mOnPositionofButton : mOffPositionofButton;
         mRealPositionofButton = getRealPos(mPositionofButton);
 
