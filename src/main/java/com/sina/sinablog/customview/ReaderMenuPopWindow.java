@@ -195,7 +195,7 @@ public class ReaderMenuPopWindow extends PopupWindow implements View.OnClickList
         /*
          * 设置pw宽度为手机屏幕宽度的一半
          */
-        setWidth((int) (((double) screenWidth) * 0.5D));
+        setWidth((int) (screenWidth * 0.5D));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         /*
          * 允许在pw内点击
