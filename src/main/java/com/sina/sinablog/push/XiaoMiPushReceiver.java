@@ -41,7 +41,7 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
         if (message != null && !TextUtils.isEmpty(message.getContent())) {
             Intent intent = PushAlertManager.getJumpIntent(context, PushData.fromJson(message.getContent()));
             // setFlags replaces any flags already set on the intent returned by getJumpIntent.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

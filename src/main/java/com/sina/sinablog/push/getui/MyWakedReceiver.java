@@ -14,7 +14,7 @@ public class MyWakedReceiver extends WakedResultReceiver {
     public void onWaked(WakedType wakedType, Context context, Intent intent) {
         // From API 26 onward, startService from the background is restricted, so waking there
         // starts nothing.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent intentService = new Intent(context, SinaSpnsMsgService.class);
             context.startService(intentService);
         }
