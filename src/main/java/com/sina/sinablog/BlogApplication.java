@@ -88,7 +88,7 @@ public class BlogApplication extends LogApplication {
     /** One update prompt per process. */
     public boolean upgradeFlag = true;
     /** Pending login type, saved by LoginManager as DataConfig2.setLoginType. */
-    public int counter;
+    public int loginType;
     /** The APM agent's configuration: the app's API calls, with the client address and server time of the config. */
     private final ApmConfig apmConfig = new ApmConfig().setApmSwitch(1).setApmApiUrl(Collections.singleton(BlogConfig.API_URL));
 

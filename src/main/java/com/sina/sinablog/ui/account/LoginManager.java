@@ -373,13 +373,13 @@ public class LoginManager {
                                                     setAccount(account);
                                                     UserInfoSP.getInstance().saveUserInfo(user);
                                                     // Login time, type, picture and name are stored only
-                                                    // while the application counter is positive. The
-                                                    // counter itself is saved as the login type.
-                                                    if (BlogApplication.getInstance().counter > 0) {
+                                                    // while the application's pending login type is
+                                                    // positive.
+                                                    if (BlogApplication.getInstance().loginType > 0) {
                                                         DataConfig2.setLoginTime(System
                                                                 .currentTimeMillis());
                                                         DataConfig2.setLoginType(BlogApplication
-                                                                .getInstance().counter);
+                                                                .getInstance().loginType);
                                                         DataConfig2.setLoginPic(user
                                                                 .getUser_pic_big());
                                                         DataConfig2.setLoginName(

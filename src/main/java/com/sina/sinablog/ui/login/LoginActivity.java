@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Account account = new Account();
             account.uid = uid;
             account.loginType = Account.LOGIN_TYPE_BY_SELF;
-            BlogApplication.getInstance().counter = loginType;
+            BlogApplication.getInstance().loginType = loginType;
             LoginManager.getInstance().setAccount(account);
         }
         LoginManager.getInstance().loginWithTicket(uid, new LoginManager.ResultCallback() {

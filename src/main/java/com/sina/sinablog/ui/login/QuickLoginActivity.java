@@ -631,7 +631,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
                                 Account account = new Account();
                                 account.uid = loginInfo.uid;
                                 account.loginType = Account.LOGIN_TYPE_BY_SELF;
-                                BlogApplication.getInstance().counter = Account.LOGIN_TYPE_BY_SELF;
+                                BlogApplication.getInstance().loginType = Account.LOGIN_TYPE_BY_SELF;
                                 LoginManager.getInstance().setAccount(account);
                             }
 

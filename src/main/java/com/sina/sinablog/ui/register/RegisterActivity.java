@@ -486,7 +486,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 account.uid = loginInfo.uid;
                                 account.loginType = Account.LOGIN_TYPE_BY_SELF;
 
-                                BlogApplication.getInstance().counter = Account.LOGIN_TYPE_BY_SELF;
+                                BlogApplication.getInstance().loginType = Account.LOGIN_TYPE_BY_SELF;
                                 LoginManager.getInstance().setAccount(account);
                             }
 

@@ -147,7 +147,7 @@ public class WeiboAccountManager {
             mAccount.nickName = weiboUserInfo.screen_name;
             mAccount.loginType = Account.LOGIN_TYPE_BY_WEIBO;
 
-            BlogApplication.getInstance().counter = Account.LOGIN_TYPE_BY_WEIBO;
+            BlogApplication.getInstance().loginType = Account.LOGIN_TYPE_BY_WEIBO;
             mAccount.userName = weiboUserInfo.name;
             LoginManager.getInstance().setAccount(mAccount);
         } else {
