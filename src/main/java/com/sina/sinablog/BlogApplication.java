@@ -84,7 +84,7 @@ public class BlogApplication extends LogApplication {
     public ReaderDetailManager readerDetailManager;
 
     /** True while no main screen is alive; a push tap then goes through the splash. */
-    public boolean checkEnabled = true;
+    public boolean noMainScreen = true;
     /** One update prompt per process. */
     public boolean upgradeFlag = true;
     /** Pending login type, saved by LoginManager as DataConfig2.setLoginType. */

@@ -89,9 +89,9 @@ public class JumpIntentActivity extends Activity {
             }
         }
 
-        // With checkEnabled the splash is shown and mDelayRunnable does the jump later; otherwise
+        // With noMainScreen the splash is shown and mDelayRunnable does the jump later; otherwise
         // the push target opens directly.
-        if (BlogApplication.getInstance().checkEnabled) {
+        if (BlogApplication.getInstance().noMainScreen) {
             setContentView(R.layout.activity_splash);
             mSplashIV = findViewById(R.id.splash_iv);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.splash_fade_in_and_zoom_in);

@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             finish();
         }
         // Restored to true in onDestroy.
-        BlogApplication.getInstance().checkEnabled = false;
+        BlogApplication.getInstance().noMainScreen = false;
 
         // A push intent that launched the activity opens its target before the pager is built.
         Intent jumpIntent = ActivityNavigator.buildPushJumpIntent(this, getIntent());
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        BlogApplication.getInstance().checkEnabled = true;
+        BlogApplication.getInstance().noMainScreen = true;
         // shareManager is nulled after its platforms are cleared; nothing may use it after this
         // point.
         viewPager.removeOnPageChangeListener(pageChangeListener);
