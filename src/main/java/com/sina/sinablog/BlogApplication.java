@@ -186,7 +186,7 @@ public class BlogApplication extends LogApplication {
             SNLogManager.updateDevLogServer(server.host(), server.port());
         }
         SNLogManager.initWithParams(this, new SIMAConfig().setFrom(AppChannelConfig.getAppCode())
-                .setChwm(AppChannelConfig.getChannel()).setDeviceid(getBlogDeviceId()).setUid(getUserName()));
+                .setChwm(AppChannelConfig.getChannel()).setDeviceid(getBlogDeviceId()).setUid(getLoginUid()));
         SinaAppAgent.getInstance().withApmConfig(apmConfig);
         LogConfig logConfig = new LogConfig(this);
         logConfig.setDbName(getPackageName());
@@ -231,12 +231,8 @@ public class BlogApplication extends LogApplication {
     /**
      * The current user's blog uid, empty for a guest.
      */
-    public String getUserName() {
-        return LoginManager.getInstance().getUid();
-    }
-
     public String getLoginUid() {
-        return getUserName();
+        return LoginManager.getInstance().getUid();
     }
 
     public String getUserAvatarUrl() {

@@ -295,7 +295,7 @@ public class ArticleContentDao implements BaseColumns {
 		// and the class name becomes empty.
 		StringBuffer sbuffer = new StringBuffer();
 		sbuffer.append(ArticleContentDao.COLUMN_BLOG_UID).append("=")
-				.append(BlogApplication.getInstance().getUserName());
+				.append(BlogApplication.getInstance().getLoginUid());
 		sbuffer.append(" and ");
 		sbuffer.append(ArticleContentDao.COLUMN_CLASS_ID).append("=")
 				.append(classId);
@@ -316,7 +316,7 @@ public class ArticleContentDao implements BaseColumns {
 		// and only class_name really changes.
 		StringBuffer sbuffer = new StringBuffer();
 		sbuffer.append(ArticleContentDao.COLUMN_BLOG_UID).append("=")
-				.append(BlogApplication.getInstance().getUserName());
+				.append(BlogApplication.getInstance().getLoginUid());
 		sbuffer.append(" and ");
 		sbuffer.append(ArticleContentDao.COLUMN_CLASS_ID).append("=")
 				.append(classId);

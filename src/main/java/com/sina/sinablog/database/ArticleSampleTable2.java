@@ -261,7 +261,7 @@ public class ArticleSampleTable2 {
         } catch (SQLException e) {
             e.printStackTrace();
             BlogApplication.sinaLogger.logError("loginUid = " + BlogApplication.getInstance()
-                    .getUserName() + " , ArticleSampleTable updateNumberInfo error : " + e
+                    .getLoginUid() + " , ArticleSampleTable updateNumberInfo error : " + e
                     .getMessage());
         }
     }

@@ -78,7 +78,7 @@ public class PageRouter {
     static private void putCommonParams(Map params) {
         params.put(RouterParamKeys.USER_AGENT, BlogConfig.getUserAgent(null));
         params.put("theme", String.valueOf(DataConfig2.getAppThemeMode()));
-        params.put("blog_uid", BlogApplication.getInstance().getUserName());
+        params.put("blog_uid", BlogApplication.getInstance().getLoginUid());
     }
 
     static public boolean openPage(Context context, String url, Map params) {

@@ -37,7 +37,7 @@ public class DauApi {
         String from = AppChannelConfig.getAppCode();
         // 渠道
         String chwm = AppChannelConfig.getChannel();
-        String suid = BlogApplication.getInstance().getUserName();
+        String suid = BlogApplication.getInstance().getLoginUid();
         // 用户数据
         if (suid == null) {
             suid = "0";

@@ -24,7 +24,7 @@ public class ErrorReportApi extends ApiService {
         //端的设备 ID
         map.put("deviceid", BlogApplication.getBlogDeviceId());
         //用户名
-        map.put("uid", BlogApplication.getInstance().getUserName());
+        map.put("uid", BlogApplication.getInstance().getLoginUid());
         //错误码
         map.put("code", code);
         //请求的地址

@@ -84,9 +84,9 @@ public class PushAlertManager {
                 case PushConfig.PUSH_COMMENT_TYPE:
                     return intent;
                 case PushConfig.PUSH_ATTENTION_TYPE:
-                    // The user center opens through the jump intent only when getUserName() equals
+                    // The user center opens through the jump intent only when getLoginUid() equals
                     // blog_uid, or both are null. Otherwise MainActivity gets just type and push.
-                    if (TextUtils.equals(BlogApplication.getInstance().getUserName(), pushData.extra.blog_uid)) {
+                    if (TextUtils.equals(BlogApplication.getInstance().getLoginUid(), pushData.extra.blog_uid)) {
                         resultIntent = ActivityNavigator.buildJumpIntent(context);
                         Bundle bundle = intent.getExtras();
                         if (bundle != null) {
@@ -105,7 +105,7 @@ public class PushAlertManager {
                 case PushConfig.PUSH_ADMIN_INVITE_RESULT_TYPE:
                     // This is the reverse of the case above. A match opens the target screen
                     // itself, and a mismatch falls back to MainActivity with type and push.
-                    if (!TextUtils.equals(BlogApplication.getInstance().getUserName(), pushData.extra.blog_uid)) {
+                    if (!TextUtils.equals(BlogApplication.getInstance().getLoginUid(), pushData.extra.blog_uid)) {
                         intent = getMainIntent(context, resultIntent, pushData.extra.type);
                         intent.putExtra("push", true);
                         return intent;

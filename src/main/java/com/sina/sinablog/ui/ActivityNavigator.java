@@ -1079,7 +1079,7 @@ public class ActivityNavigator {
      * The application's user name is used as the blog uid, with empty class and article ids.
      */
     public static void startCurrentUserSerialList(Context context) {
-        startMySerialList(context, BlogApplication.getInstance().getUserName(), "", "");
+        startMySerialList(context, BlogApplication.getInstance().getLoginUid(), "", "");
     }
 
     public static void startMySerialList(Context context, String blogUid, String bigClassId, String articleId) {

@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         Intent jumpIntent = ActivityNavigator.buildPushJumpIntent(this, getIntent());
         if (jumpIntent != null) startActivity(jumpIntent);
 
-        getIntent().putExtra("blog_uid", BlogApplication.getInstance().getUserName());
+        getIntent().putExtra("blog_uid", BlogApplication.getInstance().getLoginUid());
         updateDraftCount();
 
         if (savedInstanceState != null) {
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putString("blog_uid", BlogApplication.getInstance().getUserName());
+        outState.putString("blog_uid", BlogApplication.getInstance().getLoginUid());
         // tab_index is read back in initData.
         outState.putInt("tab_index", currentTab);
         super.onSaveInstanceState(outState);

@@ -14,12 +14,12 @@ import java.io.File;
 public class DisplayUtil {
 
     /**
-     * Shows the locally stored nick for the current user, else originName. getUserName() must not
+     * Shows the locally stored nick for the current user, else originName. getLoginUid() must not
      * be null, since equals is called on it.
      */
     public static String getDisplayName(String originName, String uid) {
         String name = originName;
-        if (!TextUtils.isEmpty(uid) && BlogApplication.getInstance().getUserName().equals(uid)) {
+        if (!TextUtils.isEmpty(uid) && BlogApplication.getInstance().getLoginUid().equals(uid)) {
             UserInfo info = UserInfoSP.getInstance().loadUserInfo();
             String userName = null == info ? null : info.getUser_nick();
             if (!TextUtils.isEmpty(userName)) {
@@ -35,7 +35,7 @@ public class DisplayUtil {
      */
     public static String appendConfigSuffix(String url, String uid) {
         String filePath = url;
-        if (!TextUtils.isEmpty(uid) && BlogApplication.getInstance().getUserName().equals(uid)) {
+        if (!TextUtils.isEmpty(uid) && BlogApplication.getInstance().getLoginUid().equals(uid)) {
             String version = DataConfig2.getRemoteAvatarVersion();
             if (!TextUtils.isEmpty(version)) {
                 filePath += "/" + version;
@@ -48,7 +48,7 @@ public class DisplayUtil {
                                   com.bumptech.glide.load.Transformation<Bitmap> transformation,
                                   ImageView imageView, String url, String uid, int placeholderId) {
         // A null uid never equals the user name, so it counts as not self.
-        loadImage(requestManager, transformation, imageView, BlogApplication.getInstance().getUserName().equals(uid), url, placeholderId);
+        loadImage(requestManager, transformation, imageView, BlogApplication.getInstance().getLoginUid().equals(uid), url, placeholderId);
     }
 
     public static void loadImage(com.bumptech.glide.RequestManager requestManager,

@@ -63,7 +63,7 @@ public class LocalStoreRulesTest {
     public void followedSerialsLiveInTheDatabaseOfTheSignedInUser() {
         BlogApplication app = BlogApplication.getInstance();
         signIn("1001");
-        assertEquals("1001", app.getUserName());
+        assertEquals("1001", app.getLoginUid());
         assertEquals("1001", app.userDbHelper.getUserId());
 
         SerialAttentionDb.saveAttentions(Arrays.asList(serial("u1", "c1"), serial("u2", "c2")));

@@ -28,7 +28,7 @@ public class AttentionThemeRequest extends ApiService {
         HashMap<String, String> map = createCommonParams();
 
         map.put("action_type", String.valueOf(action_type));
-        map.put("subscribe_uid", BlogApplication.getInstance().getUserName());
+        map.put("subscribe_uid", BlogApplication.getInstance().getLoginUid());
         map.put("channel_id", channel_id);
 
         callback.setParams(map);

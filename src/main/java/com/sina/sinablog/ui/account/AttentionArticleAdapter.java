@@ -74,7 +74,7 @@ public class AttentionArticleAdapter extends BaseRecyclerAdapter<FeedViewHolders
         // The context must be an Activity, otherwise this cast throws.
         activity = (Activity)context;
 
-        currentUserId = BlogApplication.getInstance().getUserName();
+        currentUserId = BlogApplication.getInstance().getLoginUid();
     }
 
     /**

@@ -206,7 +206,7 @@ public class MeFragment extends BaseRefreshListFragment<BaseRecyclerAdapter, Dat
         userInfo = user;
         refreshCounts();
         if (user != null) {
-            blogUid = BlogApplication.getInstance().getUserName();
+            blogUid = BlogApplication.getInstance().getLoginUid();
             Glide.with(this)
                     .load(user.getUser_pic_big())
                     .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
@@ -395,7 +395,7 @@ public class MeFragment extends BaseRefreshListFragment<BaseRecyclerAdapter, Dat
     }
 
     private void loadLocalUserInfo() {
-        blogUid = BlogApplication.getInstance().getUserName();
+        blogUid = BlogApplication.getInstance().getLoginUid();
         // A logged-out state shows the empty view even when stored user info exists.
         showUserInfo(isLoggedOut ? null : UserInfoSP.getInstance().loadUserInfo());
     }
@@ -858,7 +858,7 @@ public class MeFragment extends BaseRefreshListFragment<BaseRecyclerAdapter, Dat
                     // shows the security dialog after a login started from this page.
                     ActivityNavigator.startLoginWithSource(activity, false, "FROM_ME_FRAGMENT");
                 } else {
-                    ActivityNavigator.startTimeAxis(activity, BlogApplication.getInstance().getUserName());
+                    ActivityNavigator.startTimeAxis(activity, BlogApplication.getInstance().getLoginUid());
                 }
                 break;
 

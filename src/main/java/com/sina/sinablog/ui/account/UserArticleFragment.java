@@ -320,7 +320,7 @@ public class UserArticleFragment extends LoadMorePagerFragment<AttentionArticleA
         userInfo = (UserInfo) bundle.getSerializable(KEY_USER_INFO);
         // isSelf is true only when the signed-in user name equals blogUid; it decides all local
         // caching and mark storage.
-        isSelf = (BlogApplication.getInstance().getUserName()).equals(blogUid);
+        isSelf = (BlogApplication.getInstance().getLoginUid()).equals(blogUid);
     }
 
     @Override

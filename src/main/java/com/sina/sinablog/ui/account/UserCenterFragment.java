@@ -676,7 +676,7 @@ public class UserCenterFragment extends BaseRefreshListFragment<BaseRecyclerAdap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentUid = BlogApplication.getInstance().getUserName();
+        currentUid = BlogApplication.getInstance().getLoginUid();
         // Saved state is preferred over the intent, so recreation keeps the same user and mode.
         if (savedInstanceState != null) {
             blogUid = savedInstanceState.getString("blog_uid");
@@ -765,7 +765,7 @@ public class UserCenterFragment extends BaseRefreshListFragment<BaseRecyclerAdap
         switch (eventType) {
             case TYPE_LOGIN_BIND_PHONE:
             case TYPE_LOGIN:
-                currentUid = BlogApplication.getInstance().getUserName();
+                currentUid = BlogApplication.getInstance().getLoginUid();
                 // An empty blogUid here means the page was opened as the viewer's own center.
                 if (TextUtils.isEmpty(blogUid)) {
                     blogUid = currentUid;

@@ -139,7 +139,7 @@ public class UserClassArticleFragment extends LoadMorePagerFragment<AttentionArt
     protected void getDataByBundle(Bundle bundle) {
         blogUid = bundle.getString(bundleBlogUidKey);
         isPublic = bundle.getBoolean(bundleIsPublicKey);
-        String savedBlogUid = BlogApplication.getInstance().getUserName();
+        String savedBlogUid = BlogApplication.getInstance().getLoginUid();
         // isSelf decides whether the local tables are used for the whole fragment, so it is set
         // here before loadArticleClass runs.
         isSelf = savedBlogUid.equals(blogUid);

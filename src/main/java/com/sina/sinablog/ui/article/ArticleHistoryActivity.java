@@ -85,7 +85,7 @@ public class ArticleHistoryActivity extends BaseActivity {
             public void fromSure(CommonDialog dialog) {
                 // Deletes every history row for the current user name. The list then reloads from
                 // page zero without a loading indicator.
-                ArticleHistoryTable.deleteByUserId(BlogApplication.getInstance().getUserName());
+                ArticleHistoryTable.deleteByUserId(BlogApplication.getInstance().getLoginUid());
                 historyFragment.refresh(false);
                 confirmDialog.dismiss();
 

@@ -102,7 +102,7 @@ public class ArticleHistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder, A
         confirmDialog.setClickCallbackListener(new CommonDialog.ClickCallbackListener() {
             @Override
             public void fromSure(CommonDialog dialog) {
-                ArticleHistoryTable.deleteByUserAndArticle(BlogApplication.getInstance().getUserName(), item.getId());
+                ArticleHistoryTable.deleteByUserAndArticle(BlogApplication.getInstance().getLoginUid(), item.getId());
                 // The row goes from the table, then from the list. The animation uses the captured
                 // position, so it must still be the item's index.
                 getData().remove(item);

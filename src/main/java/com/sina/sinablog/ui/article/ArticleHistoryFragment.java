@@ -76,7 +76,7 @@ public class ArticleHistoryFragment extends BaseListFragment<ArticleHistoryAdapt
     private void loadPage(boolean isRefresh){
         // Reads the local table synchronously and feeds the result through the same path as a
         // request result, tagged as refresh or load-more.
-        BaseJsonData  jsonData = ArticleHistoryTable.getHistoryPage(BlogApplication.getInstance().getUserName(), page, pageSize);
+        BaseJsonData  jsonData = ArticleHistoryTable.getHistoryPage(BlogApplication.getInstance().getLoginUid(), page, pageSize);
         jsonData.setAction(isRefresh ? RequestAction.REQUEST_REFRESH : RequestAction.REQUEST_LOADMORE);
         mainThread(jsonData);
         // Advanced after delivery, so the next call reads the following page.

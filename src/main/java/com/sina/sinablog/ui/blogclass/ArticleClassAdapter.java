@@ -196,7 +196,7 @@ public class ArticleClassAdapter extends BlogClassAdapter<ArticleClass> implemen
                             if ("1".equals(item.getSerial_status()) || "3".equals(item.getSerial_status())) {
                                 ToastUtils.makeShortToast(context, R.string.serial_is_auditing);
                             } else if ("2".equals(item.getSerial_status()) || "6".equals(item.getSerial_status())) {
-                                openSerialDetail(BlogApplication.getInstance().getUserName(), String.valueOf(item.getClass_id()));
+                                openSerialDetail(BlogApplication.getInstance().getLoginUid(), String.valueOf(item.getClass_id()));
                             } else {
                                 int classId = item.getClass_id();
                                 String className = item.getClass_name();

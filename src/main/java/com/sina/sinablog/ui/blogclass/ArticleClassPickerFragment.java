@@ -185,7 +185,7 @@ public class ArticleClassPickerFragment extends BaseRefreshListFragment<ClassLis
         }
 
         listApi = new ArticleClassListApi();
-        userName = BlogApplication.getInstance().getUserName();
+        userName = BlogApplication.getInstance().getLoginUid();
 
         allClassItem = new ArticleClass();
         allClassItem.setClass_id(0);

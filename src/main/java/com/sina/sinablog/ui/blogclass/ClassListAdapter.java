@@ -225,7 +225,7 @@ public class ClassListAdapter extends BlogClassAdapter<ArticleClass>
                             }
                         } else if ("2".equals(item.getSerial_status()) || "6".equals(item.getSerial_status())) {
                             // 2,6 连载中
-                            loadSerialDetail(BlogApplication.getInstance().getUserName(),
+                            loadSerialDetail(BlogApplication.getInstance().getLoginUid(),
                                     String.valueOf(item.getClass_id()));
                         } else {
                             int classId = item.getClass_id();

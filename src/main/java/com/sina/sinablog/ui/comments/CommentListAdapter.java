@@ -161,7 +161,7 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
 
             // The delete button shows only when the comment's uid equals the signed-in user name.
             // Both branches set visibility because recycled holders keep the previous row's state.
-            if(!TextUtils.isEmpty(commentReply.getUid())&&commentReply.getUid().equals( BlogApplication.getInstance().getUserName())){
+            if(!TextUtils.isEmpty(commentReply.getUid())&&commentReply.getUid().equals( BlogApplication.getInstance().getLoginUid())){
                 commentHolder.deleteButton.setVisibility(View.VISIBLE);
                 commentHolder.deleteButton.setTextColor( nightMode ? activity.getResources()
                         .getColor(R.color.c_999999) : textColor2);
@@ -486,7 +486,7 @@ public class CommentListAdapter extends BaseRecyclerAdapter<BaseViewHolder,Comme
             public void onRequestFail(ResponseResult<DataCommentSubmit> commentResult) {
                 ToastUtils.showToast(activity, commentResult.getTag());
             }
-        }, otheruid, mid, articleId, senduid.equals(BlogApplication.getInstance().getUserName()) ? 1 : 0,"","","");
+        }, otheruid, mid, articleId, senduid.equals(BlogApplication.getInstance().getLoginUid()) ? 1 : 0,"","","");
     }
 
     /**

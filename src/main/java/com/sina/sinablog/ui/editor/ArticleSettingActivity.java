@@ -202,7 +202,7 @@ public class ArticleSettingActivity extends BaseActivity implements CompoundButt
 
     private void loadUserSetting() {
         // The current user name is sent as both id arguments of the request.
-        userId = BlogApplication.getInstance().getUserName();
+        userId = BlogApplication.getInstance().getLoginUid();
         userInfoRequest.getUserPrivate(new GetUserPrivateRequest.UserPrivateCallback(TAG) {
             @Override
             public void onRequestSucc(Object result) {

@@ -278,7 +278,7 @@ public class DraftListAdapter extends BaseRecyclerAdapter<BaseViewHolder, Articl
                             }
                         }
                     };
-                    articleClient.fetchArticleInfo(callback, articleId, BlogApplication.getInstance().getUserName(), 0);
+                    articleClient.fetchArticleInfo(callback, articleId, BlogApplication.getInstance().getLoginUid(), 0);
                 }
             }
         }

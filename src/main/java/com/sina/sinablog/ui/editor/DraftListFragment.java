@@ -55,7 +55,7 @@ public class DraftListFragment extends BaseListFragment<DraftListAdapter, DataAr
     @Override
     protected void initOtherData(Bundle savedInstanceState) {
         emptyView.setText(R.string.empty_tip_draft);
-        userId = BlogApplication.getInstance().getUserName();
+        userId = BlogApplication.getInstance().getLoginUid();
         listRequest = new ArticleListService();
     }
 

@@ -90,7 +90,7 @@ public class AttentionThemeFragment extends BaseListFragment<AttentionThemeAdapt
                     }
                 }
             }
-        }, BlogApplication.getInstance().getUserName(), mark, pageSize, direction);
+        }, BlogApplication.getInstance().getLoginUid(), mark, pageSize, direction);
     }
 
     @Override

@@ -420,7 +420,7 @@ public class AttentionUserFragment extends BaseListFragment<FeedUserAttentionAda
 						}
 					}
 				}
-			}, BlogApplication.getInstance().getUserName(), mark, PAGE_SIZE, direction);
+			}, BlogApplication.getInstance().getLoginUid(), mark, PAGE_SIZE, direction);
 		}
 	}
 

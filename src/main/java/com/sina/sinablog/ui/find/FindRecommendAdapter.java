@@ -378,7 +378,7 @@ public class FindRecommendAdapter extends BaseRecyclerAdapter<BaseViewHolder, IF
                         } else {
                             serial.setIs_attention(1);
                         }
-                        EventBus.getDefault().post(new AttentionStateSerialEvent(BlogApplication.getInstance().getUserName(),
+                        EventBus.getDefault().post(new AttentionStateSerialEvent(BlogApplication.getInstance().getLoginUid(),
                                 serial.getIs_attention() == 1 ? 1 : -1));
                         holder.mAttentionButton.updateUI(false, serial.getIs_attention() == 1);
                         notifyItemChanged(position);

@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void onLoginSuccess() {
         EventBus.getDefault().post(new BlogEvent(EventType.TYPE_LOGIN, ""));
-        new SIMAConfig().setUid(BlogApplication.getInstance().getUserName()).update();
+        new SIMAConfig().setUid(BlogApplication.getInstance().getLoginUid()).update();
         new SetMyTokenService().fetch(new SetMyTokenService.SetMyTokenRequest(TAG), DataConfig2.getPushAid());
         runOnUiThread(new Runnable() {
             @Override

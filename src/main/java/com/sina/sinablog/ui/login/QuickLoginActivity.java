@@ -480,7 +480,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
      */
     private void onLoginSuccess() {
         EventBus.getDefault().post(new BlogEvent(EventType.TYPE_LOGIN, ""));
-        new SIMAConfig().setUid(BlogApplication.getInstance().getUserName()).update();
+        new SIMAConfig().setUid(BlogApplication.getInstance().getLoginUid()).update();
         new SetMyTokenService().fetch(new SetMyTokenService.SetMyTokenRequest(TAG), DataConfig2.getPushAid());
     }
 

@@ -67,7 +67,7 @@ public class CommentReplyFragment extends BaseListFragment<UserMessageAdapter, D
                 public void onRequestFail(ResponseResult<DataMsgCommentUnread> response) {
 
                 }
-            }, 2, "flush", "", "", BlogApplication.getInstance().getUserName(), 1, "");
+            }, 2, "flush", "", "", BlogApplication.getInstance().getLoginUid(), 1, "");
         }
     }
 
@@ -130,7 +130,7 @@ public class CommentReplyFragment extends BaseListFragment<UserMessageAdapter, D
             }
         };
 
-        listRequest.loadReplyList(request, BlogApplication.getInstance().getUserName(), page_size, page_num, "", "", "");
+        listRequest.loadReplyList(request, BlogApplication.getInstance().getLoginUid(), page_size, page_num, "", "", "");
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MessageUnreadManager {
             public void onRequestFail(ResponseResult<DataMsgCommentUnread> result) {
                 report(counts, 0, callback);
             }
-        }, 2, "get", "", "", BlogApplication.getInstance().getUserName(), 1, "");
+        }, 2, "get", "", "", BlogApplication.getInstance().getLoginUid(), 1, "");
     }
 
     private void report(MsgUnreadNum counts, int replies, UnreadCallback callback) {

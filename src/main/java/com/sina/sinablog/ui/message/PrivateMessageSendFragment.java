@@ -121,7 +121,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
                     getRecyclerView().scrollToPosition(getRecyclerAdapter().getDataSize() - 1);
                 }
             }
-        }, BlogApplication.getInstance().getUserName(), targetUid, page);
+        }, BlogApplication.getInstance().getLoginUid(), targetUid, page);
     }
 
     /**
@@ -430,7 +430,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
                         }
                     }
                 }
-            }, BlogApplication.getInstance().getUserName(), targetUid, content);
+            }, BlogApplication.getInstance().getLoginUid(), targetUid, content);
         }
     }
 
@@ -480,7 +480,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
                                     }
                                 }
                             }
-                        }, BlogApplication.getInstance().getUserName(), targetUid, "1");
+                        }, BlogApplication.getInstance().getLoginUid(), targetUid, "1");
                     }
                 });
                 commonDialog.show();
@@ -508,7 +508,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
                             }
                         }
                     }
-                }, BlogApplication.getInstance().getUserName(), targetUid, "2");
+                }, BlogApplication.getInstance().getLoginUid(), targetUid, "2");
                 break;
         }
         // Returns false for every item, including the handled ones.

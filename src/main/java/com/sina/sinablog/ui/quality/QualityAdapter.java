@@ -745,7 +745,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 listBean.setViewLikeDone(true);
                                 itemHolder.likeLayout.setOnClickListener(null);
                                 itemHolder.dislikeLayout.setOnClickListener(null);
-                                QualityDetailDao.recordView(BlogApplication.getInstance().getUserName(), introduction.getId(), views.getId(), listBean.getId(), true);
+                                QualityDetailDao.recordView(BlogApplication.getInstance().getLoginUid(), introduction.getId(), views.getId(), listBean.getId(), true);
                             }
 
                             @Override
@@ -772,7 +772,7 @@ public class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 listBean.setViewDislikeDone(true);
                                 itemHolder.likeLayout.setOnClickListener(null);
                                 itemHolder.dislikeLayout.setOnClickListener(null);
-                                QualityDetailDao.recordView(BlogApplication.getInstance().getUserName(), introduction.getId(), views.getId(), listBean.getId(), false);
+                                QualityDetailDao.recordView(BlogApplication.getInstance().getLoginUid(), introduction.getId(), views.getId(), listBean.getId(), false);
                             }
 
                             @Override

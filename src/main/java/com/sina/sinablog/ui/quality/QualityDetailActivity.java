@@ -585,7 +585,7 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
         // new user when the screen resumes.
         if (pendingViewsRefresh && detail != null && detail.getViews() != null && adapter != null) {
             detail.getViews().setViewsDone(QualityDetailDao
-                    .getViewIds(BlogApplication.getInstance().getUserName(), subjectId, viewsModuleId));
+                    .getViewIds(BlogApplication.getInstance().getLoginUid(), subjectId, viewsModuleId));
             adapter.setDetail(detail);
             adapter.notifyDataSetChanged();
             pendingViewsRefresh = false;
@@ -680,7 +680,7 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
                     QualityDetailViews data = dataQualityViews.data;
                     if (null != data) {
                         if( !LoginManager.getInstance().isGuest()) {
-                            data.setViewsDone(QualityDetailDao.getViewIds(BlogApplication.getInstance().getUserName(), subjectId, moduleId));
+                            data.setViewsDone(QualityDetailDao.getViewIds(BlogApplication.getInstance().getLoginUid(), subjectId, moduleId));
                         }
                         detail.setViews(data);
                         adapter.setDetail(detail);
@@ -817,7 +817,7 @@ public class QualityDetailActivity extends BaseActivity implements PullBackLayou
                 @Override
                 public void onRequestFail(ResponseResult<DataQualitySubscribeCheck> result) {
                 }
-            }, BlogApplication.getInstance().getUserName(), detail
+            }, BlogApplication.getInstance().getLoginUid(), detail
                     .getIntroduction().getId());
         }
     }

@@ -108,6 +108,6 @@ public class QualityMineFragment extends BaseListFragment<QualityMineAdapter, Da
             @Override
             public void onRequestFail(ResponseResult<DataQualitySubscribeMine> response) {
             }
-        }, BlogApplication.getInstance().getUserName(), page, pageSize);
+        }, BlogApplication.getInstance().getLoginUid(), page, pageSize);
     }
 }

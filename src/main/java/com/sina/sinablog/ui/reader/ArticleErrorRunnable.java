@@ -23,7 +23,7 @@ class ArticleErrorRunnable implements Runnable {
         // The special-code dialog appears only when the signed-in user owns the article's blog.
         // Everyone else gets a toast with the message.
         if (CommentErrorHandler.isSpecialCode(article.getCode()) &&
-                (TextUtils.equals(BlogApplication.getInstance().getUserName(), callback.fragment.blogUid))) {
+                (TextUtils.equals(BlogApplication.getInstance().getLoginUid(), callback.fragment.blogUid))) {
             CommentErrorHandler.handleSpecialCodeError(callback.fragment.getActivity(), DataConfig2.getAppThemeMode(), article.getCode());
         } else {
             ToastUtils.makeShortToast(callback.fragment.getContext(), article.getMsg());

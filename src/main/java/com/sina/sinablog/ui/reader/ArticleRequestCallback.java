@@ -62,7 +62,7 @@ class ArticleRequestCallback extends ArticleInfoRequest.ArticleInfoCallback {
                 if (!LoginManager.getInstance().isGuest()) {
                     // Reading history is stored only for signed-in users.
                     ArticleHistoryTable.saveRead(
-                            BlogApplication.getInstance().getUserName(),
+                            BlogApplication.getInstance().getLoginUid(),
                             articleContent.getArticle_id(),
                             articleContent.getArticle_title());
                 }

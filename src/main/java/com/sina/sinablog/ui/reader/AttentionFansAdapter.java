@@ -56,7 +56,7 @@ public class AttentionFansAdapter extends
             attentionViewHolder.contentText.setText(TimeFormatUtils.formatFollowerCount(item.getAttention_count()));
             BlogApplication blogApplication = BlogApplication.getInstance();
             // The signed-in user's own entry gets no follow button.
-            if (item.getBlog_uid().equals(blogApplication.getUserName())) {
+            if (item.getBlog_uid().equals(blogApplication.getLoginUid())) {
                 attentionViewHolder.attentionButton.setVisibility(View.GONE);
             } else {
                 attentionViewHolder.attentionButton.setVisibility(View.VISIBLE);

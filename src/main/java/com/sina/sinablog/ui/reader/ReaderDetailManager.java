@@ -93,7 +93,7 @@ public class ReaderDetailManager {
             Article articleData = result.data;
             if (articleData != null && result.isSucc()) {
                 if (mode == MODE_DETAIL) {
-                    if (BlogApplication.getInstance().getUserName().equals(articleData.getBlog_uid())) {
+                    if (BlogApplication.getInstance().getLoginUid().equals(articleData.getBlog_uid())) {
                         ArticleTable.saveArticle(articleData, false);
                     }
                     ArticleTable.saveLatestCache(articleData);

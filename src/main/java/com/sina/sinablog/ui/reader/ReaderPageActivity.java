@@ -103,7 +103,7 @@ public class ReaderPageActivity extends BaseActivity implements ReaderListeners.
         }
         if (!TextUtils.isEmpty(articleId)) {
             BlogApplication.sinaLogger.logEvent("", "", "_ReadStart",
-                    new String[][]{{"rid", deviceId}, {"articleid", logArticleId}, {"bloggeruid", BlogApplication.getInstance().getUserName()}});
+                    new String[][]{{"rid", deviceId}, {"articleid", logArticleId}, {"bloggeruid", BlogApplication.getInstance().getLoginUid()}});
         }
     }
 
@@ -155,7 +155,7 @@ public class ReaderPageActivity extends BaseActivity implements ReaderListeners.
         shareManager = null;
         super.onDestroy();
         BlogApplication.sinaLogger.logEvent("", "", "_ReadEnd",
-                new String[][]{{"rid", deviceId}, {"articleid", logArticleId}, {"bloggeruid", BlogApplication.getInstance().getUserName()}});
+                new String[][]{{"rid", deviceId}, {"articleid", logArticleId}, {"bloggeruid", BlogApplication.getInstance().getLoginUid()}});
         File file = new File(ShareImageHelper.SIGN_DIR + "_sign.png");
         if (file.exists()) {
             file.delete();

@@ -569,7 +569,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                 articleId,
                 commentId,
                 "blog",
-                blogUid.equals(BlogApplication.getInstance().getUserName()) ? 1 : 0,
+                blogUid.equals(BlogApplication.getInstance().getLoginUid()) ? 1 : 0,
                 "",
                 "",
                 "");
@@ -630,7 +630,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                     // The special-code dialog is shown only when the viewer is the article's
                     // author. Needs a loaded article, as does the request below.
                     if (CommentErrorHandler.isSpecialCode(data.getCode())) {
-                        if (BlogApplication.getInstance().getUserName().equals(article.getBlog_uid())) {
+                        if (BlogApplication.getInstance().getLoginUid().equals(article.getBlog_uid())) {
                             CommentErrorHandler.handleSpecialCodeError(getActivity(), themeMode, data.getCode());
                         }
                     }
@@ -638,7 +638,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
             }
         };
 
-        userInfoRequest.getUserInfo(task, BlogApplication.getInstance().getUserName(), article.getBlog_uid());
+        userInfoRequest.getUserInfo(task, BlogApplication.getInstance().getLoginUid(), article.getBlog_uid());
     }
 
     public static ReaderPageFragment newInstance(String articleId, String blogUid, String articleDesc, int readNumber, boolean isFavourite, int readProgress, boolean isViaOutboxAutoUpload) {
@@ -867,7 +867,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
         ActivityNavigator.startBlogTranspond(getActivity() == null ? BlogApplication.getInstance() : getActivity(), articleId, article.getArticle_title(), articleDesc, shareImageUrl);
         BlogApplication.tracker.trackEvent("", "", "BS_ARTICLE_SHARE", new String[][]{
                 {"to", "blog"},
-                {"uid", BlogApplication.getInstance().getUserName()},
+                {"uid", BlogApplication.getInstance().getLoginUid()},
                 {"articleid", articleId}
         });
     }
@@ -899,7 +899,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
      * False when blogUid is empty or null.
      */
     private boolean isOwnArticle() {
-        return !TextUtils.isEmpty(blogUid) && blogUid.equals(BlogApplication.getInstance().getUserName());
+        return !TextUtils.isEmpty(blogUid) && blogUid.equals(BlogApplication.getInstance().getLoginUid());
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                 if (!isLoggedOut) {
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.putOpt("blog_uid", BlogApplication.getInstance().getUserName());
+                        jsonObject.putOpt("blog_uid", BlogApplication.getInstance().getLoginUid());
                         jsonObject.putOpt("user_pic", BlogApplication.getInstance().getUserAvatarUrl());
                         if (UserInfoSP.getInstance() != null && UserInfoSP.getInstance().loadUserInfo() != null) {
                             jsonObject.putOpt("user_nick", UserInfoSP.getInstance().loadUserInfo().getUser_nick());
@@ -1582,7 +1582,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
         }
         String type = isFav ? "no" : "yes";
         BlogApplication.tracker.trackEvent("", "", "BS_ARTICLE_COLLECT", new String[][]{
-                {"userId", BlogApplication.getInstance().getUserName()},
+                {"userId", BlogApplication.getInstance().getLoginUid()},
                 {"type", type}
         });
     }
@@ -1939,7 +1939,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                 readerData.putOpt("vip_type", "");
                 readerData.putOpt("user_pic", "");
             } else {
-                readerData.putOpt("blog_uid", BlogApplication.getInstance().getUserName());
+                readerData.putOpt("blog_uid", BlogApplication.getInstance().getLoginUid());
                 readerData.putOpt("user_pic", BlogApplication.getInstance().getUserAvatarUrl());
                 if (UserInfoSP.getInstance() != null && UserInfoSP.getInstance().loadUserInfo() != null) {
                     readerData.putOpt("user_nick", UserInfoSP.getInstance().loadUserInfo().getUser_nick());

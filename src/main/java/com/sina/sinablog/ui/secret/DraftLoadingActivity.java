@@ -90,6 +90,6 @@ public class DraftLoadingActivity extends BaseActivity {
                     }
                 });
             }
-        }, articleId, BlogApplication.getInstance().getUserName(), 0);
+        }, articleId, BlogApplication.getInstance().getLoginUid(), 0);
     }
 }

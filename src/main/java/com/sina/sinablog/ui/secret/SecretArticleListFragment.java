@@ -144,7 +144,7 @@ public class SecretArticleListFragment extends BaseListFragment<SecretListAdapte
             userId = blogInfo.getOptionId();
             getRecyclerAdapter().setBlogInfo(blogInfo);
         } else {
-            userId = BlogApplication.getInstance().getUserName();
+            userId = BlogApplication.getInstance().getLoginUid();
         }
         articleRequest = new ArticleListService();
     }

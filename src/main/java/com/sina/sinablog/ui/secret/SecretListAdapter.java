@@ -38,7 +38,7 @@ public class SecretListAdapter extends AttentionArticleAdapter {
         super(activity, themeMode);
         this.activity = activity;
         this.isDraft = isDraft;
-        setUserId(BlogApplication.getInstance().getUserName());
+        setUserId(BlogApplication.getInstance().getLoginUid());
         loadLocalArticles();
     }
 

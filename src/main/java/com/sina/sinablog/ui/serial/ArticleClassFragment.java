@@ -122,7 +122,7 @@ public class ArticleClassFragment extends BaseListFragment<ArticleClassAdapter, 
      * 请求分类列表数据
      */
     private void requestClassList() {
-        String userName = BlogApplication.getInstance().getUserName();
+        String userName = BlogApplication.getInstance().getLoginUid();
         // TAG is passed to the task so cancelRequests() can cancel it by the same tag.
         requestManager.getArticleClassList(new ArticleClassListApi.ArticleClassListTask(TAG) {
             @Override

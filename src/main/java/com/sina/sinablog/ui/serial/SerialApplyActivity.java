@@ -567,7 +567,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
                         // review-pending dialog.
                         if (TextUtils.isEmpty(tempPic) && TextUtils.isEmpty(tempTitle) && TextUtils.isEmpty(tempDesc)) {
                             ToastUtils.makeShortToast(SerialApplyActivity.this, R.string.serial_edit_succ);
-                            de.greenrobot.event.EventBus.getDefault().post(new SerialDetailRefreshEvent(BlogApplication.getInstance().getUserName(), serialId + ""));
+                            de.greenrobot.event.EventBus.getDefault().post(new SerialDetailRefreshEvent(BlogApplication.getInstance().getLoginUid(), serialId + ""));
                             SerialApplyActivity.this.finish();
                         } else {
                             showResultDialog(true);
@@ -611,7 +611,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
             public void fromCancel(CommonDialog dialog) {
                 resultDialog.dismiss();
                 if (isEdit) {
-                    de.greenrobot.event.EventBus.getDefault().post(new SerialDetailRefreshEvent(BlogApplication.getInstance().getUserName(), serialId + ""));
+                    de.greenrobot.event.EventBus.getDefault().post(new SerialDetailRefreshEvent(BlogApplication.getInstance().getLoginUid(), serialId + ""));
                     // 连载信息更新数据，通知刷新连载原始页
                     SerialApplyActivity.this.finish();
                 } else {
@@ -623,7 +623,7 @@ public class SerialApplyActivity extends BaseActivity implements View.OnClickLis
             public void fromSure(CommonDialog dialog) {
                 resultDialog.dismiss();
                 if (isEdit) {
-                    de.greenrobot.event.EventBus.getDefault().post(new SerialDetailRefreshEvent(BlogApplication.getInstance().getUserName(), serialId + ""));
+                    de.greenrobot.event.EventBus.getDefault().post(new SerialDetailRefreshEvent(BlogApplication.getInstance().getLoginUid(), serialId + ""));
                     SerialApplyActivity.this.finish();
                 } else {
                     ActivityNavigator.startMainActivity(SerialApplyActivity.this);

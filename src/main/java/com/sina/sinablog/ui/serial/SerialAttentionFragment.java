@@ -200,7 +200,7 @@ public class SerialAttentionFragment extends BaseListFragment<SerialAttentionAda
                     }
                 });
             }
-        }, BlogApplication.getInstance().getUserName(), BlogApplication.getInstance().getUserName(), endMark, action, pageSize);
+        }, BlogApplication.getInstance().getLoginUid(), BlogApplication.getInstance().getLoginUid(), endMark, action, pageSize);
     }
 
     /**

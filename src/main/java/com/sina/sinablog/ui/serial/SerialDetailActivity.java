@@ -389,7 +389,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
         this.serialId = savedInstanceState.getString(SerialDetailActivity.EXTRA_SERIAL_ID);
         this.fromWhere = savedInstanceState.getString(SerialDetailActivity.EXTRA_FROM_WHERE);
 
-        writeButton.setVisibility(TextUtils.equals(BlogApplication.getInstance().getUserName(), authorUid) ?  View.VISIBLE : View.GONE);
+        writeButton.setVisibility(TextUtils.equals(BlogApplication.getInstance().getLoginUid(), authorUid) ?  View.VISIBLE : View.GONE);
         // May be null when nothing is stored. loadDetail then falls back to the serial's own sort
         // setting.
         sequencePositive = SerialArticleReadDb.getIndexSequencePositive(authorUid, serialId);
@@ -681,7 +681,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
     public boolean onCreateOptionsMenu(Menu menu) {
         // The author gets the edit and share menu, and other users get share only. The icons start
         // dark to match the scroll listener's state at full fade.
-        if (TextUtils.equals(BlogApplication.getInstance().getUserName(), authorUid)) {
+        if (TextUtils.equals(BlogApplication.getInstance().getLoginUid(), authorUid)) {
             getMenuInflater().inflate(R.menu.menu_serial_detail, menu);
             menuRootItem = menu.findItem(R.id.serial_menu_root);
             menuRootItem.setIcon(theme == 0 ? R.drawable.common_more_dark : R.drawable.common_more_dark_night);
@@ -956,7 +956,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
                         followed = !followed;
                         followerCountView.setText(formatCount(attentionCount = (followed ? attentionCount+ 1 : attentionCount -1)) + "关注");
                         EventBus.getDefault().post(new SerialAttentionEvent(SerialDetailActivity.this.toString()));
-                        EventBus.getDefault().post(new AttentionStateSerialEvent(BlogApplication.getInstance().getUserName(), followed ? 1 : -1));
+                        EventBus.getDefault().post(new AttentionStateSerialEvent(BlogApplication.getInstance().getLoginUid(), followed ? 1 : -1));
                     } else if (TextUtils.equals("E_60002", data.getCode())) {
                         ToastUtils.showToast(SerialDetailActivity.this, getString(R.string.serial_follow_limit_reached));
                     }
@@ -1086,7 +1086,7 @@ public class SerialDetailActivity extends BaseActivity implements View.OnClickLi
                 .into(detailCover);
         // The under-review label is shown only to the author and only for check status 3. The same
         // status blocks editing from the menu.
-        if (TextUtils.equals(BlogApplication.getInstance().getUserName(), authorUid) && serialDetail.getSerial_check_status() == 3) {
+        if (TextUtils.equals(BlogApplication.getInstance().getLoginUid(), authorUid) && serialDetail.getSerial_check_status() == 3) {
             underReviewView.setVisibility(View.VISIBLE);
         } else {
             underReviewView.setVisibility(View.GONE);

@@ -362,7 +362,7 @@ public class SerialHotAdapter extends BaseRecyclerAdapter<BaseViewHolder,SerialH
                     }
                     // Broadcasts +1 for a new follow and -1 for a removal, keyed by the current
                     // user name.
-                    EventBus.getDefault().post(new AttentionStateSerialEvent(BlogApplication.getInstance().getUserName(),
+                    EventBus.getDefault().post(new AttentionStateSerialEvent(BlogApplication.getInstance().getLoginUid(),
                             item.getIs_attention() == 1 ? 1 : -1));
 
                     holder.attentionView.updateUI(false, item.getIs_attention() == 1);

@@ -102,6 +102,6 @@ public class SerialHotFragment extends BaseListFragment<SerialHotAdapter, DataSe
 
             }
 
-        }, BlogApplication.getInstance().getUserName());
+        }, BlogApplication.getInstance().getLoginUid());
     }
 }

@@ -55,7 +55,7 @@ class UnfollowCallback extends SerialFollowRequest.SerialFollowCallback {
                     listener.adapter.isEmpty = true;
                     listener.adapter.notifyDataSetChanged();
                 }
-                EventBus.getDefault().post(new AttentionStateSerialEvent(BlogApplication.getInstance().getUserName(), -1));
+                EventBus.getDefault().post(new AttentionStateSerialEvent(BlogApplication.getInstance().getLoginUid(), -1));
             }
         }
     }

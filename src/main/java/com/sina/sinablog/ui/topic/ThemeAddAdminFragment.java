@@ -85,7 +85,7 @@ public class ThemeAddAdminFragment extends BaseListFragment<AdminSearchAdapter, 
      */
     private void requestAttentionList(long page, String act) {
         // The request key is tied to the current user name.
-        String blog_id = BlogApplication.getInstance().getUserName();
+        String blog_id = BlogApplication.getInstance().getLoginUid();
         requestKey = "getAttentionList" + blog_id;
 
 

@@ -123,7 +123,7 @@ public class ThemeArticleListFragment extends BaseListFragment<ThemeArticleListF
      * then, the page is dropped. Failures go straight to mainThread.
      */
     private void requestArticles(final long mark, String direct) {
-        String userName = BlogApplication.getInstance().getUserName();
+        String userName = BlogApplication.getInstance().getLoginUid();
         articleRequester.fetchPage(new ArticleListService.ArticleListRequest(logTag) {
             @Override
             public void onRequestFail(ResponseResult<DataArticleList> response) {

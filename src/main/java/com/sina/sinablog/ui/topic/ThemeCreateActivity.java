@@ -164,7 +164,7 @@ public class ThemeCreateActivity extends BaseActivity implements
 
 	private void submit() {
 
-		userToken = BlogApplication.getInstance().getUserName();
+		userToken = BlogApplication.getInstance().getLoginUid();
 		// The server uses 1 for yes and 2 for no. acceptSubmit=false sends tougaoFlag 2.
 		tougaoFlag = acceptSubmit ? 1 : 2;
 		auditFlag = submitAudit ? 1 : 2;
@@ -781,7 +781,7 @@ public class ThemeCreateActivity extends BaseActivity implements
 				if(obj instanceof DataThemeAdd){
 					DataThemeAdd json = (DataThemeAdd) obj;
 					if(json.isSucc()){
-						String userId = BlogApplication.getInstance().getUserName();
+						String userId = BlogApplication.getInstance().getLoginUid();
 						ToastUtils.showToast(ThemeCreateActivity.this, R.string.theme_create_succ);
 						EventBus.getDefault().post(new ThemeCreateEvent());
 						finish();

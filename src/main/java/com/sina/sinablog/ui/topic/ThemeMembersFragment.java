@@ -116,7 +116,7 @@ public class ThemeMembersFragment extends BaseListFragment<ThemeMembersAdapter, 
             adminInfo.setUser_id(creatorUid);
             adminInfo.setUser_nick(creatorName);
             // 创建者本人查看时，请求角色为1,2的管理员
-            if (BlogApplication.getInstance().getUserName().equals(creatorUid)) {
+            if (BlogApplication.getInstance().getLoginUid().equals(creatorUid)) {
                 adminRole = "1,2";
             }
             // A restored admin list lets refresh skip the admin request.
@@ -245,7 +245,7 @@ public class ThemeMembersFragment extends BaseListFragment<ThemeMembersAdapter, 
     @Override
     protected ThemeMembersAdapter obtainLoadMoreAdapter() {
         // This uses the same creator test as the admin role choice.
-        boolean isMine = TextUtils.equals(BlogApplication.getInstance().getUserName(), creatorUid);
+        boolean isMine = TextUtils.equals(BlogApplication.getInstance().getLoginUid(), creatorUid);
         return new ThemeMembersAdapter(getActivity(), themeMode, isMine, channelId);
     }
 }

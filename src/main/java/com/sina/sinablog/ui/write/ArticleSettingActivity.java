@@ -261,7 +261,7 @@ public class ArticleSettingActivity extends BaseActivity implements View.OnClick
      * leaving the row as findViewById set it.
      */
     private void loadUserSettings() {
-        this.userId = BlogApplication.getInstance().getUserName();
+        this.userId = BlogApplication.getInstance().getLoginUid();
 
         this.userInfoRequest.request(new UserInfoRequest.UserInfoCallback(TAG) {
             @Override

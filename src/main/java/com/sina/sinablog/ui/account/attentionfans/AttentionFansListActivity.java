@@ -138,7 +138,7 @@ public class AttentionFansListActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The manage item appears only on a fans list whose blogUid equals the current user name.
         // It is enabled once a page has loaded: by the fragment, or here when the menu is made after it.
-        if(!isAttentionList && BlogApplication.getInstance().getUserName().equals(blogUid)) {
+        if(!isAttentionList && BlogApplication.getInstance().getLoginUid().equals(blogUid)) {
             getMenuInflater().inflate(R.menu.menu_moduel_editor, menu);
             menu.getItem(0).setTitle(R.string.common_manage);
             menuItem = menu.getItem(0);

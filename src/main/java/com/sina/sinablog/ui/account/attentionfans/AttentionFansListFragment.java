@@ -126,7 +126,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
         if (blogUid != null) {
             // The comparison ignores case. A null uid leaves isSelf and the adapter's flag
             // unchanged.
-            isSelf = blogUid.equalsIgnoreCase(BlogApplication.getInstance().getUserName());
+            isSelf = blogUid.equalsIgnoreCase(BlogApplication.getInstance().getLoginUid());
             getRecyclerAdapter().setMeHome(isSelf);
         }
     }
@@ -200,7 +200,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
                         mainThread(data);
                     }
                 }
-            }, BlogApplication.getInstance().getUserName(), blogUid, 0,
+            }, BlogApplication.getInstance().getLoginUid(), blogUid, 0,
                     pageSize, "up");
         }
     }
@@ -260,7 +260,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
                         mainThread(data);
                     }
                 }
-            }, BlogApplication.getInstance().getUserName(), blogUid, endMark,
+            }, BlogApplication.getInstance().getLoginUid(), blogUid, endMark,
                     pageSize, "down");
 
         }

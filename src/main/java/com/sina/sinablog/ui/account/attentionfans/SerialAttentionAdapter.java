@@ -137,7 +137,7 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
             // compared with the signed-in user: "gr_gz_lz" is logged on one's own list,
             // "bzx_gz_lz" on someone else's.
             BlogApplication.sinaLogger
-                    .logEvent(!TextUtils.equals(BlogApplication.getInstance().getUserName(),
+                    .logEvent(!TextUtils.equals(BlogApplication.getInstance().getLoginUid(),
                             ((AttentionTabListActivity) context).blogUid)
                                     ? "bzx_gz_lz"
                                     : "gr_gz_lz",
@@ -147,7 +147,7 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
             tags[0][0] = "class_id";
             tags[0][1] = blogUid + "_" + classId;
             BlogApplication.sinaLogger
-                    .logEvent(!TextUtils.equals(BlogApplication.getInstance().getUserName(),
+                    .logEvent(!TextUtils.equals(BlogApplication.getInstance().getLoginUid(),
                             ((AttentionTabListActivity) context).blogUid)
                                     ? "bzx_gz_lz"
                                     : "gr_gz_lz",
@@ -180,10 +180,10 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                         // These are built after the flip, so they carry 1 for now followed and -1
                         // for now unfollowed.
                         de.greenrobot.event.EventBus.getDefault().post(new AttentionStateSerialEvent(
-                                BlogApplication.getInstance().getUserName(),
+                                BlogApplication.getInstance().getLoginUid(),
                                 ((AttentionSerialViewHolder) holder).isAttention ? 1 : -1));
                         de.greenrobot.event.EventBus.getDefault().post(new AttentionSerialCountChange(
-                                BlogApplication.getInstance().getUserName(),
+                                BlogApplication.getInstance().getLoginUid(),
                                 ((AttentionSerialViewHolder) holder).isAttention ? 1 : -1));
 
                     } else {

@@ -78,7 +78,7 @@ public class SerialAttentionFragment extends BaseListFragment<SerialAttentionAda
                     }
                 }
             }
-        }, BlogApplication.getInstance().getUserName(), blogUid, mark, direction, pageSize);
+        }, BlogApplication.getInstance().getLoginUid(), blogUid, mark, direction, pageSize);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SerialAttentionFragment extends BaseListFragment<SerialAttentionAda
             // equalsIgnoreCase cannot throw. Without saved state, blogUid stays null and isSelf
             // stays false.
             blogUid = "" + savedInstanceState.getString("blog_uid");
-            isSelf = blogUid.equalsIgnoreCase(BlogApplication.getInstance().getUserName());
+            isSelf = blogUid.equalsIgnoreCase(BlogApplication.getInstance().getLoginUid());
         }
     }
 

@@ -81,7 +81,7 @@ public class ThemeAttentionFragment extends BaseListFragment<AttentionListAdapte
         }
         // Without a saved blogUid, isSelf stays false and setMeHome is not called.
         if (!TextUtils.isEmpty(blogUid)) {
-            isSelf = blogUid.equalsIgnoreCase(BlogApplication.getInstance().getUserName());
+            isSelf = blogUid.equalsIgnoreCase(BlogApplication.getInstance().getLoginUid());
             getRecyclerAdapter().setMeHome(isSelf);
         }
     }

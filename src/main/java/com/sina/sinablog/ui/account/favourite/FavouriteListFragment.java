@@ -59,7 +59,7 @@ public class FavouriteListFragment extends BaseListFragment<FavouriteListAdapter
 
     @Override
     protected void initOtherData(Bundle savedInstanceState) {
-        uid = BlogApplication.getInstance().getUserName();
+        uid = BlogApplication.getInstance().getLoginUid();
         favouriteListRequest = new FavouriteListRequest();
     }
 

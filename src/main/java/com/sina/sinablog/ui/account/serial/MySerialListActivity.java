@@ -53,7 +53,7 @@ public class MySerialListActivity extends BaseActivity {
     protected void initCenterTitle(TextView tvTitle) {
         // The personal title shows only when the viewed uid equals the signed-in user name; a null
         // uid always gets the generic title.
-        if (blogUid != null && blogUid.equals(BlogApplication.getInstance().getUserName())) {
+        if (blogUid != null && blogUid.equals(BlogApplication.getInstance().getLoginUid())) {
             tvTitle.setText(R.string.uc_my_serial);
         } else {
             tvTitle.setText(R.string.serial);
@@ -79,7 +79,7 @@ public class MySerialListActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The apply action is offered only on the user's own list; item 0 of the inflated menu is
         // retitled to "apply".
-        if (blogUid != null && blogUid.equals(BlogApplication.getInstance().getUserName())) {
+        if (blogUid != null && blogUid.equals(BlogApplication.getInstance().getLoginUid())) {
             getMenuInflater().inflate(R.menu.menu_moduel_editor, menu);
             menu.getItem(0).setTitle(R.string.apply);
         }

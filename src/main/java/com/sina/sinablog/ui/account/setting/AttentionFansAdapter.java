@@ -204,7 +204,7 @@ public class AttentionFansAdapter<T extends IThemeAttention> extends BaseRecycle
             public void onRequestFail(ResponseResult<DataString> error) {
                 holder.attentionButton.updateUI(false, AttentionHelper.isStateFollowed(fans.getIs_attention()));
             }
-        }, BlogApplication.getInstance().getUserName(), fans.getBlog_uid(), operation);
+        }, BlogApplication.getInstance().getLoginUid(), fans.getBlog_uid(), operation);
     }
 
     /**

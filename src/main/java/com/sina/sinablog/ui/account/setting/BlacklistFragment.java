@@ -130,7 +130,7 @@ public class BlacklistFragment extends BaseListFragment<AttentionFansAdapter, Da
 
     @Override
     protected void initOtherData(Bundle savedInstanceState) {
-        userId = BlogApplication.getInstance().getUserName();
+        userId = BlogApplication.getInstance().getLoginUid();
         blacklistRequest = new BlacklistApi();
     }
 

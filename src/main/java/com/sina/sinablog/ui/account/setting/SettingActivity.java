@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity {
         final String appVersionNum = "" + AppInfoUtils.getVersionCode(this);
         final String deviceId = BlogApplication.getBlogDeviceId();
         final String pushTokenId = DataConfig2.getPushAid();
-        final String userId = BlogApplication.getInstance().getUserName();
+        final String userId = BlogApplication.getInstance().getLoginUid();
         // copySource is in the same order as the first five titles, so `which` indexes it
         // directly. Titles 5 to 7 are actions, not copyable values.
         final String[] copySource = {appVersion, appVersionNum, deviceId, pushTokenId, userId};

@@ -521,7 +521,7 @@ public class SettingEditUserInfoActivity extends BaseActivity {
      * version is stored only when the first entry's uid equals the current user name.
      */
     private void updateAvatar(final String path) {
-        String uid = BlogApplication.getInstance().getUserName();
+        String uid = BlogApplication.getInstance().getLoginUid();
         UserInfoApi api = new UserInfoApi();
         api.getPortraitVersion(new UserInfoApi.PortraitVersionTask("queryUserAvatarVersion_" + TAG, TAG) {
             @Override

@@ -376,7 +376,7 @@ public class MyThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRecomme
                 //状态文字
                 if (hasBeenAdded) {
                     //已经被添加
-                    if (BlogApplication.getInstance().getUserName().equals(attentionInfo.getChannel_uid())) {
+                    if (BlogApplication.getInstance().getLoginUid().equals(attentionInfo.getChannel_uid())) {
                         textResId = R.string.contribute_included;
                     }
                     isPendingReview = false;
@@ -406,7 +406,7 @@ public class MyThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRecomme
                 //状态文字
                 if (hasBeenAdded) {
                     //已经被添加
-                    if (BlogApplication.getInstance().getUserName().equals(recommendTheme.getCreate_uid())) {
+                    if (BlogApplication.getInstance().getLoginUid().equals(recommendTheme.getCreate_uid())) {
                         textResId = R.string.contribute_included;
                     }
                     isPendingReview = false;
@@ -487,11 +487,11 @@ public class MyThemeAdapter extends BaseRecyclerAdapter<BaseViewHolder, IRecomme
                     // The cast requires attention-mode rows to appear only inside
                     // MyThemeListActivity. "gr_zt" is logged when the list belongs to the current
                     // user, "bz_zty" otherwise.
-                    posit = TextUtils.equals(BlogApplication.getInstance().getUserName(), ((MyThemeListActivity) activity).blogUid) ? "gr_zt" : "bz_zty";
+                    posit = TextUtils.equals(BlogApplication.getInstance().getLoginUid(), ((MyThemeListActivity) activity).blogUid) ? "gr_zt" : "bz_zty";
                     BlogApplication.sinaLogger.logEvent(posit, "", state, new String[][]{{"channel_id ", option.getAttentionOptionId()}});
                 } else {
                     state = "BS_ATT_TOPIC_CNL_CLK";
-                    posit = TextUtils.equals(BlogApplication.getInstance().getUserName(), ((MyThemeListActivity) activity).blogUid) ? "gr_zt" : "bz_zty";
+                    posit = TextUtils.equals(BlogApplication.getInstance().getLoginUid(), ((MyThemeListActivity) activity).blogUid) ? "gr_zt" : "bz_zty";
                     BlogApplication.sinaLogger.logEvent(posit, "", state, new String[][]{{"channel_id ", option.getAttentionOptionId()}});
                 }
                 // Runs after logging so the events above record the pre-toggle state.

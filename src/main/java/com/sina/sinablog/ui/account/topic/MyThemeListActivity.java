@@ -71,7 +71,7 @@ public class MyThemeListActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The create item is offered only for the user's own list: either no blogUid, or a blogUid
         // equal to the logged-in user name.
-        if(TextUtils.isEmpty(blogUid) || BlogApplication.getInstance().getUserName().equals(blogUid)) {
+        if(TextUtils.isEmpty(blogUid) || BlogApplication.getInstance().getLoginUid().equals(blogUid)) {
             getMenuInflater().inflate(R.menu.menu_moduel_editor, menu);
             MenuItem item = menu.getItem(0);
             item.setTitle(R.string.create);

@@ -73,7 +73,7 @@ public class MyThemeListFragment extends BaseListFragment<MyThemeAdapter, MyThem
 
     private void requestMyThemes(long mark, String direction) {
         boolean hasArticleId = !TextUtils.isEmpty(articleId);
-        String uid = isSelf ? BlogApplication.getInstance().getUserName() : blogUid;
+        String uid = isSelf ? BlogApplication.getInstance().getLoginUid() : blogUid;
         // Sends "1" for an article or another user's list, and "1,2" only for the user's own plain
         // list. listType is 1 with an article and 2 without one.
         String types = (hasArticleId || !isSelf) ? "1" : "1,2";
@@ -174,7 +174,7 @@ public class MyThemeListFragment extends BaseListFragment<MyThemeAdapter, MyThem
             blogUid = arguments.getString(KEY_BLOG_UID);
             // Defaults to true when there are no arguments, no uid, or the uid equals the
             // logged-in user name.
-            isSelf = TextUtils.isEmpty(blogUid) ? true : (BlogApplication.getInstance().getUserName().equals(blogUid));//空为自己进的
+            isSelf = TextUtils.isEmpty(blogUid) ? true : (BlogApplication.getInstance().getLoginUid().equals(blogUid));//空为自己进的
             articleId = arguments.getString(KEY_ARTICLE_ID);
             needRecommend = arguments.getBoolean(KEY_NEED_RECOMMEND);
             // recommendRequest exists only with needRecommend. getCanLoadMore returns false

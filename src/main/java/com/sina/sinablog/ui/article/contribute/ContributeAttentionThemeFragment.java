@@ -75,7 +75,7 @@ public class ContributeAttentionThemeFragment
             articleId = saveInstanceState.getString(ContributeArticleActivity.ARTICLE_ID_KEY);
         }
         // The user name is read once here and sent with every request.
-        currentUserId = BlogApplication.getInstance().getUserName();
+        currentUserId = BlogApplication.getInstance().getLoginUid();
         attentionRequest = new ThemeAttentionDetailApi();
     }
 

@@ -53,7 +53,7 @@ public class MyCreatedThemeFragment extends BaseListFragment<ThemeContributeAdap
                     mainThread(result);
                 }
             }
-        }, BlogApplication.getInstance().getUserName(), mark, PAGE_SIZE, direction);
+        }, BlogApplication.getInstance().getLoginUid(), mark, PAGE_SIZE, direction);
     }
 
     @Override

@@ -997,7 +997,7 @@ public class ArticleUploadService extends Service {
                 return Boolean.FALSE;
             }
             //登录失效,跳出
-            if (TextUtils.isEmpty(BlogApplication.getInstance().getUserName())) {
+            if (TextUtils.isEmpty(BlogApplication.getInstance().getLoginUid())) {
                 article.setUploadErrorMsg(appContext
                         .getString(R.string.upload_error_sina_cookie_expire));
                 article.setEditStatus(Article.STATUS_FAIL);

@@ -41,7 +41,7 @@ public class ArticleTrashFragment extends BaseListFragment<ArticleTrashAdapter, 
     /**
      * Read once when the fragment is constructed; a later user change is not picked up here.
      */
-    private final String userId = BlogApplication.getInstance().getUserName();
+    private final String userId = BlogApplication.getInstance().getLoginUid();
     /**
      * Set in obtainLoadMoreAdapter. deleteArticle and recoverArticle read it, so that method must
      * have run before any row event arrives.

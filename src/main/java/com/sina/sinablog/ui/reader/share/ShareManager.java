@@ -74,7 +74,7 @@ public class ShareManager {
                     if (!TextUtils.isEmpty(articleId)) {
                         BlogApplication.sinaLogger.logEvent("", "", "BS_ARTICLE_SHARE", new String[][]{
                                 {"to", sharePlatForm},
-                                {"uid", BlogApplication.getInstance().getUserName()},
+                                {"uid", BlogApplication.getInstance().getLoginUid()},
                                 {"articleid", articleId}
                         });
                     }

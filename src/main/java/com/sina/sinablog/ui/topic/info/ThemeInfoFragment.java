@@ -385,7 +385,7 @@ public class ThemeInfoFragment extends BaseRefreshListFragment<BaseRecyclerAdapt
      * in place of share. A null uid always gets the contributor layout.
      */
     private void updateSubmitButton(@Nullable String uidOfChannel) {
-        if (!LoginManager.getInstance().isGuest() && uidOfChannel != null && uidOfChannel.equals(BlogApplication.getInstance().getUserName())) {
+        if (!LoginManager.getInstance().isGuest() && uidOfChannel != null && uidOfChannel.equals(BlogApplication.getInstance().getLoginUid())) {
             submitImage.setImageResource(includeIconRes);
             moreButton.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class ThemeInfoFragment extends BaseRefreshListFragment<BaseRecyclerAdapt
      * This only ever hides the share button. Nothing here shows it again.
      */
     private void updateShareVisibility() {
-        if (BlogApplication.getInstance().getUserName().equals(channelUid)) {
+        if (BlogApplication.getInstance().getLoginUid().equals(channelUid)) {
             shareButton.setVisibility(View.GONE);
         }
     }

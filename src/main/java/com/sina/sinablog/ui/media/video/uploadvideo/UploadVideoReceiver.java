@@ -115,7 +115,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
             article.mVideoUploadCode = type;
             // With no signed-in user, the whole upload queue is torn down instead of recording the
             // failure.
-            if (TextUtils.isEmpty(BlogApplication.getInstance().getUserName())) {
+            if (TextUtils.isEmpty(BlogApplication.getInstance().getLoginUid())) {
                 UploadVideoManager.isBusy = false;
                 UploadVideoManager.deleteFromSDK_DB(path);
                 UploadVideoManager.getInstance().removeFromUploadService(path);
@@ -260,7 +260,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                         // The timeout is scheduled when an upload starts (true) and again on each
                         // progress step (false). It is cancelled on completion and on error.
                         BlogApplication.getInstance().scheduleUploadTimeout(true);
-                        if (TextUtils.isEmpty(BlogApplication.getInstance().getUserName())) {
+                        if (TextUtils.isEmpty(BlogApplication.getInstance().getLoginUid())) {
                             UploadVideoManager.isBusy = false;
                             UploadVideoManager.deleteFromSDK_DB(path);
                             UploadVideoManager.getInstance().removeFromUploadService(path);
@@ -289,7 +289,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                     final Article article = taskStackUpdateThumb.mArticle;
                     if (article != null) {
                         BlogApplication.mainHandler.removeCallbacks(BlogApplication.getInstance().uploadTimeoutTask);
-                        if (TextUtils.isEmpty(BlogApplication.getInstance().getUserName())) {
+                        if (TextUtils.isEmpty(BlogApplication.getInstance().getLoginUid())) {
                             UploadVideoManager.isBusy = false;
                             UploadVideoManager.deleteFromSDK_DB(path);
                             UploadVideoManager.getInstance().removeFromUploadService(path);
@@ -413,7 +413,7 @@ public class UploadVideoReceiver extends BroadcastReceiver {
                     final Article article = taskStack2.mArticle;
                     if (article != null) {
                         BlogApplication.getInstance().scheduleUploadTimeout(false);
-                        if (TextUtils.isEmpty(BlogApplication.getInstance().getUserName())) {
+                        if (TextUtils.isEmpty(BlogApplication.getInstance().getLoginUid())) {
                             UploadVideoManager.isBusy = false;
                             UploadVideoManager.deleteFromSDK_DB(path);
                             UploadVideoManager.getInstance().removeFromUploadService(path);
