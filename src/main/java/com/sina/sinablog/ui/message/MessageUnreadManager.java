@@ -8,7 +8,7 @@ import com.sina.sinablog.models.jsondata.DataMsgUnRead;
 import com.sina.sinablog.models.jsonui.MsgUnreadNum;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.UnreadMessageApi;
-import com.sina.sinablog.network.UnreadMessageApi2;
+import com.sina.sinablog.network.UnreadCountApi;
 import com.sina.sinablog.ui.account.LoginManager;
 
 import de.greenrobot.event.EventBus;
@@ -42,7 +42,7 @@ public class MessageUnreadManager {
             report(null, 0, callback);
             return;
         }
-        new UnreadMessageApi2().getUnreadMessage(new UnreadMessageApi2.UnreadMessageTask(TAG) {
+        new UnreadCountApi().getUnreadMessage(new UnreadCountApi.UnreadMessageTask(TAG) {
             @Override
             public void onRequestSucc(Object data) {
                 MsgUnreadNum counts = null;

@@ -23,7 +23,7 @@ import com.sina.sinablog.models.jsondata.DataPrivateMsgList;
 import com.sina.sinablog.models.jsondata.DataString;
 import com.sina.sinablog.models.jsonui.PrivateMessage;
 import com.sina.sinablog.network.ResponseResult;
-import com.sina.sinablog.network.BlacklistApi2;
+import com.sina.sinablog.network.BlacklistEditApi;
 import com.sina.sinablog.network.EmptyUnreadApi;
 import com.sina.sinablog.network.PersonalPaperListRequest;
 import com.sina.sinablog.network.SendMessageRequest;
@@ -52,7 +52,7 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
     private PersonalPaperListRequest messageListRequest;
     private SendMessageRequest sendRequest;
     private EmptyUnreadApi deleteRequest;
-    private BlacklistApi2 blacklistRequest;
+    private BlacklistEditApi blacklistRequest;
 
     private boolean needEmpty = false;
 
@@ -457,10 +457,10 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
                     public void fromSure(CommonDialog dialog) {
                         dialog.dismiss();
                         if (blacklistRequest == null) {
-                            blacklistRequest = new BlacklistApi2();
+                            blacklistRequest = new BlacklistEditApi();
                         }
                         // "1" adds the user to the blacklist
-                        blacklistRequest.doBlacklist(new BlacklistApi2.BlacklistTask(TAG) {
+                        blacklistRequest.doBlacklist(new BlacklistEditApi.BlacklistTask(TAG) {
                             @Override
                             public void onRequestFail(ResponseResult<DataString> response) {
                             }
@@ -487,10 +487,10 @@ public class PrivateMessageSendFragment extends BaseListFragment<PrivateMessageA
                 break;
             case R.id.remove_from_blacklist:
                 if (blacklistRequest == null) {
-                    blacklistRequest = new BlacklistApi2();
+                    blacklistRequest = new BlacklistEditApi();
                 }
                 // "2" removes the user from the blacklist
-                blacklistRequest.doBlacklist(new BlacklistApi2.BlacklistTask(TAG) {
+                blacklistRequest.doBlacklist(new BlacklistEditApi.BlacklistTask(TAG) {
                     @Override
                     public void onRequestFail(ResponseResult<DataString> response) {
                     }

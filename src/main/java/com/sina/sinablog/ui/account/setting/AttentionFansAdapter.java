@@ -16,7 +16,7 @@ import com.sina.sinablog.models.jsondata.DataString;
 import com.sina.sinablog.models.jsonui.AttentionFans;
 import com.sina.sinablog.models.jsonui.topic.IThemeAttention;
 import com.sina.sinablog.network.ResponseResult;
-import com.sina.sinablog.network.BlacklistApi2;
+import com.sina.sinablog.network.BlacklistEditApi;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.base.BaseViewHolder;
@@ -35,7 +35,7 @@ public class AttentionFansAdapter<T extends IThemeAttention> extends BaseRecycle
      * This tag is passed to each blacklist request this adapter starts.
      */
     private static final String TAG = "d";
-    private BlacklistApi2 blacklistRequest;
+    private BlacklistEditApi blacklistRequest;
     private Activity activity;
     private RequestManager glideManager;
     private Transformation transformation;
@@ -155,13 +155,13 @@ public class AttentionFansAdapter<T extends IThemeAttention> extends BaseRecycle
      */
     private void updateBlacklistState(final AttentionFansHolder holder, final AttentionFans fans, final String operation, final int position) {
         if (blacklistRequest == null) {
-            blacklistRequest = new BlacklistApi2();
+            blacklistRequest = new BlacklistEditApi();
         }
 
         // Puts the button into its busy state while the request runs. Each success,
         // server-rejection, or failure branch below clears it with updateUI(false, ...).
         holder.attentionButton.updateUI(true, AttentionHelper.isStateFollowed(fans.getIs_attention()));
-        blacklistRequest.doBlacklist(new BlacklistApi2.BlacklistTask(TAG) {
+        blacklistRequest.doBlacklist(new BlacklistEditApi.BlacklistTask(TAG) {
             @Override
             public void onRequestSucc(Object response) {
                 if (response instanceof DataString) {

@@ -6,7 +6,7 @@ import com.sina.sinablog.models.jsondata.DataMsgUnRead;
 
 import java.util.HashMap;
 
-public class UnreadMessageApi2 extends ApiService {
+public class UnreadCountApi extends ApiService {
     @Override
     protected String getApiUrl() {
         return BlogConfig.API_URL + "message/get_unread_message.php";

@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * 加入、移除黑名单的接口
  */
-public class BlacklistApi2 extends ApiService {
+public class BlacklistEditApi extends ApiService {
 	@Override
 	protected String getApiUrl() {
 		return BlogConfig.API_URL + "user/do_blacklist.php";
