@@ -37,7 +37,7 @@ public class DataConfig2 {
     }
 
     public static void setRemoteAvatarVersion(String remoteAvatarVersion) {
-        prefs.putString2("remote_avatar_version", remoteAvatarVersion);
+        prefs.putString("remote_avatar_version", remoteAvatarVersion);
     }
 
     public static String getLastOaid() {
@@ -45,7 +45,7 @@ public class DataConfig2 {
     }
 
     public static void setSelfAvatarVersion(long selfAvatarVersion) {
-        prefs.putLong2("self_avatar_version", selfAvatarVersion);
+        prefs.putLong("self_avatar_version", selfAvatarVersion);
     }
 
     //最后登录的手机号码
@@ -54,7 +54,7 @@ public class DataConfig2 {
     }
 
     public static void setSettingDotVisibility(boolean settingDotVisibility) {
-        prefs.putBoolean2("setting_dot_visibility", settingDotVisibility);
+        prefs.putBoolean("setting_dot_visibility", settingDotVisibility);
     }
 
     public static String getProgramSyncPids() {
@@ -62,7 +62,7 @@ public class DataConfig2 {
     }
 
     public static void setAppThemeMode(int appThemeMode) {
-        prefs.putInt2("app_theme_mode", appThemeMode);
+        prefs.putInt("app_theme_mode", appThemeMode);
     }
 
     /**
@@ -74,7 +74,7 @@ public class DataConfig2 {
     }
 
     public static void setUploadPushTokenResult(boolean uploadResult) {
-        prefs.putBoolean2("upload_push_token_result", uploadResult);
+        prefs.putBoolean("upload_push_token_result", uploadResult);
     }
 
     public static boolean isPushServiceEnabled() {
@@ -88,7 +88,7 @@ public class DataConfig2 {
     public static void setUserArticleListMarkEnd(long markEnd) {
         long oldMakeEnd = getUserArticleListMarkEnd();
         if (oldMakeEnd == 0 || oldMakeEnd > markEnd) {
-            prefs.putLong2("user_article_list_mark_end", markEnd);
+            prefs.putLong("user_article_list_mark_end", markEnd);
         }
     }
 
@@ -97,7 +97,7 @@ public class DataConfig2 {
     }
 
     public static void setUserArticleListMarkStart(long markStart) {
-        prefs.putLong2("user_article_list_mark_start", markStart);
+        prefs.putLong("user_article_list_mark_start", markStart);
     }
 
     public static long getRecommendThemeMarkStart() {
@@ -105,7 +105,7 @@ public class DataConfig2 {
     }
 
     public static void setUserArticleListRequestTime(long requestTime) {
-        prefs.putLong2("user_article_list_request_time", requestTime);
+        prefs.putLong("user_article_list_request_time", requestTime);
     }
 
     public static long getRecommendUserMarkEnd() {
@@ -113,7 +113,7 @@ public class DataConfig2 {
     }
 
     public static void setVersionDotVisibility(boolean versionDotVisibility) {
-        prefs.putBoolean2("version_dot_visibility", versionDotVisibility);
+        prefs.putBoolean("version_dot_visibility", versionDotVisibility);
     }
 
     public static long getRecommendUserMarkStart() {
@@ -121,7 +121,7 @@ public class DataConfig2 {
     }
 
     public static void setVersionNameRemote(String versionNameRemote) {
-        prefs.putString2("version_name_remote", versionNameRemote);
+        prefs.putString("version_name_remote", versionNameRemote);
     }
 
     public static String getRemoteAvatarVersion() {
@@ -129,7 +129,7 @@ public class DataConfig2 {
     }
 
     public static void setDataFocusJson(String dataFocusJson) {
-        prefs.putString2("data_focus_json", dataFocusJson);
+        prefs.putString("data_focus_json", dataFocusJson);
     }
 
     public static long getSelfAvatarVersion() {
@@ -138,7 +138,7 @@ public class DataConfig2 {
     }
 
     public static void setFirstToAttention(boolean firstToAttention) {
-        prefs.putBoolean2("is_first_to_attention", firstToAttention);
+        prefs.putBoolean("is_first_to_attention", firstToAttention);
     }
 
     /**
@@ -156,7 +156,7 @@ public class DataConfig2 {
     }
 
     public static void setLoginName(String loginName) {
-        prefs.putString2("login_name", loginName);
+        prefs.putString("login_name", loginName);
     }
 
     /**
@@ -173,7 +173,7 @@ public class DataConfig2 {
     }
 
     public static void setLoginPic(String loginPic) {
-        prefs.putString2("login_pic", loginPic);
+        prefs.putString("login_pic", loginPic);
     }
 
     public static boolean isUploadPushTokenResult() {
@@ -182,7 +182,7 @@ public class DataConfig2 {
     }
 
     public static void setLoginTime(long loginTime) {
-        prefs.putLong2("login_time", loginTime);
+        prefs.putLong("login_time", loginTime);
     }
 
     public static long getUserArticleListMarkEnd() {
@@ -190,7 +190,7 @@ public class DataConfig2 {
     }
 
     public static void setLoginType(int loginType) {
-        prefs.putInt2("login_type", loginType);
+        prefs.putInt("login_type", loginType);
     }
 
     public static long getUserArticleListMarkStart() {
@@ -198,7 +198,7 @@ public class DataConfig2 {
     }
 
     public static void setLastOaid(String lastOaid) {
-        prefs.putString2("last_oaid", lastOaid);
+        prefs.putString("last_oaid", lastOaid);
     }
 
     public static long getUserArticleListRequestTime() {
@@ -206,7 +206,7 @@ public class DataConfig2 {
     }
 
     public static void setProgramSyncPids(String programSyncPids) {
-        prefs.putString2("program_sync_pids", programSyncPids);
+        prefs.putString("program_sync_pids", programSyncPids);
     }
 
     public static String getVersionNameRemote() {
@@ -214,7 +214,7 @@ public class DataConfig2 {
     }
 
     public static void setPushServiceEnabled(boolean pushServiceEnabled) {
-        prefs.putBoolean2("push_service_enabled", pushServiceEnabled);
+        prefs.putBoolean("push_service_enabled", pushServiceEnabled);
     }
 
     public static void initPrefs(Context context) {
@@ -228,7 +228,7 @@ public class DataConfig2 {
 
         String value = OkHttpUtils.createGson().toJson(template);
 
-        prefs.putString2("current_template", value);
+        prefs.putString("current_template", value);
     }
 
     /**
@@ -257,7 +257,7 @@ public class DataConfig2 {
             // Base64.DEFAULT may insert line breaks. loadObject decodes with the same flag.
             String string = new String(Base64.encode(byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
 
-            prefs.putString2(prefName, string);
+            prefs.putString(prefName, string);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,7 +294,7 @@ public class DataConfig2 {
     }
 
     public static void clearFirstThemeToFindPage() {
-        prefs.putBoolean2("first_theme_to_find_page", false);
+        prefs.putBoolean("first_theme_to_find_page", false);
     }
 
     public static boolean isFirstToAttention() {
@@ -302,7 +302,7 @@ public class DataConfig2 {
     }
 
     public static void clearNeedInitThemeChannelData() {
-        prefs.putBoolean2("need_init_theme_channel_data_v418", false);
+        prefs.putBoolean("need_init_theme_channel_data_v418", false);
     }
 
     public static boolean isSettingDotVisibility() {
@@ -310,7 +310,7 @@ public class DataConfig2 {
     }
 
     public static void clearNeedInitThemeDelHtmlTemplate() {
-        prefs.putBoolean2("need_init_theme_del_html_template", false);
+        prefs.putBoolean("need_init_theme_del_html_template", false);
     }
 
     public static boolean isVersionDotVisibility() {
@@ -318,9 +318,9 @@ public class DataConfig2 {
     }
 
     public static void clearFeedListMarks() {
-        prefs.remove2("feed_list_mark_start");
-        prefs.remove2("feed_list_mark_end");
-        prefs.remove2("feed_list_request_time");
+        prefs.remove("feed_list_mark_start");
+        prefs.remove("feed_list_mark_end");
+        prefs.remove("feed_list_request_time");
     }
 
     /**
@@ -336,9 +336,9 @@ public class DataConfig2 {
      * clearRecommendListMarkStart use the same key.
      */
     public static void clearRecommendListMarks() {
-        prefs.remove2("recommend_list_mark_start_new");
-        prefs.remove2("recommend_list_mark_end_new");
-        prefs.remove2("recommend_list_request_time");
+        prefs.remove("recommend_list_mark_start_new");
+        prefs.remove("recommend_list_mark_end_new");
+        prefs.remove("recommend_list_request_time");
     }
 
     public static boolean isNeedInitThemeDelHtmlTemplate() {
@@ -346,9 +346,9 @@ public class DataConfig2 {
     }
 
     public static void clearUserArticleListMarks() {
-        prefs.remove2("user_article_list_mark_start");
-        prefs.remove2("user_article_list_mark_end");
-        prefs.remove2("user_article_list_request_time");
+        prefs.remove("user_article_list_mark_start");
+        prefs.remove("user_article_list_mark_end");
+        prefs.remove("user_article_list_request_time");
     }
 
     /**
@@ -389,26 +389,26 @@ public class DataConfig2 {
     }
 
     public static void clearApkDownloadId() {
-        prefs.remove2("apk_download_id");
+        prefs.remove("apk_download_id");
     }
 
     public static void setApkDownloadId(long id) {
-        prefs.putLong2("apk_download_id", id);
+        prefs.putLong("apk_download_id", id);
     }
 
     public static void clearAppLaunchConfig() {
-        prefs.remove2("app_launch_config");
+        prefs.remove("app_launch_config");
     }
 
     public static void setApkCheckUpdateTime(long time) {
-        prefs.putLong2("apk_check_update_time", time);
+        prefs.putLong("apk_check_update_time", time);
     }
 
     /**
      * Removes any key in this store, including ones written by putObject.
      */
     public static void clearKey(String key) {
-        prefs.remove2(key);
+        prefs.remove(key);
     }
 
     /**
@@ -419,7 +419,7 @@ public class DataConfig2 {
 
         String value = OkHttpUtils.createGson().toJson(config);
 
-        prefs.putString2("app_launch_config", value);
+        prefs.putString("app_launch_config", value);
     }
 
     /**
@@ -431,39 +431,39 @@ public class DataConfig2 {
     }
 
     public static void setAttentionTabRead0(boolean read) {
-        prefs.putBoolean2("attention_tab_read_0", read);
+        prefs.putBoolean("attention_tab_read_0", read);
     }
 
     public static void clearRecommendListMarkEnd() {
-        prefs.remove2("recommend_list_mark_end_new");
+        prefs.remove("recommend_list_mark_end_new");
     }
 
     public static void setAttentionTabRead1(boolean read) {
-        prefs.putBoolean2("attention_tab_read_1", read);
+        prefs.putBoolean("attention_tab_read_1", read);
     }
 
     public static void clearRecommendListMarkStart() {
-        prefs.remove2("recommend_list_mark_start_new");
+        prefs.remove("recommend_list_mark_start_new");
     }
 
     public static void setAttentionTabRead2(boolean read) {
-        prefs.putBoolean2("attention_tab_read_2", read);
+        prefs.putBoolean("attention_tab_read_2", read);
     }
 
     public static void clearUserArticleListMarkEnd() {
-        prefs.remove2("user_article_list_mark_end");
+        prefs.remove("user_article_list_mark_end");
     }
 
     public static void setAttentionTabRead3(boolean read) {
-        prefs.putBoolean2("attention_tab_read_3", read);
+        prefs.putBoolean("attention_tab_read_3", read);
     }
 
     public static void clearUserArticleListRequestTime() {
-        prefs.remove2("user_article_list_request_time");
+        prefs.remove("user_article_list_request_time");
     }
 
     public static void setExceptionDraft2(String draft) {
-        prefs.putString2("sp_key_exception_draft_2", draft);
+        prefs.putString("sp_key_exception_draft_2", draft);
     }
 
     public static long getApkDownloadId() {
@@ -472,7 +472,7 @@ public class DataConfig2 {
     }
 
     public static void setDraftCount(int count) {
-        prefs.putInt2("draft_count", count);
+        prefs.putInt("draft_count", count);
     }
 
     public static long getApkCheckUpdateTime() {
@@ -480,7 +480,7 @@ public class DataConfig2 {
     }
 
     public static void setDraftDotVisibility(boolean draftDotVisibility) {
-        prefs.putBoolean2("draft_dot_visibility", draftDotVisibility);
+        prefs.putBoolean("draft_dot_visibility", draftDotVisibility);
     }
 
     /**
@@ -513,7 +513,7 @@ public class DataConfig2 {
     }
 
     public static void setImageLoadOnlyWifi(boolean imageLoadOnlyWifi) {
-        prefs.putBoolean2("image_load_only_wifi", imageLoadOnlyWifi);
+        prefs.putBoolean("image_load_only_wifi", imageLoadOnlyWifi);
     }
 
     public static String getExceptionDraft2() {
@@ -521,7 +521,7 @@ public class DataConfig2 {
     }
 
     public static void setLastAttentionPosition(int lastAttentionPosition) {
-        prefs.putInt2("last_attention_position", lastAttentionPosition);
+        prefs.putInt("last_attention_position", lastAttentionPosition);
     }
 
     public static int getDraftCount() {
@@ -529,7 +529,7 @@ public class DataConfig2 {
     }
 
     public static void setLastPhoneNum(String lastPhone){
-        prefs.putString2("sp_key_last_phone_num", lastPhone);
+        prefs.putString("sp_key_last_phone_num", lastPhone);
     }
 
     public static Object getObject(String prefName) {
@@ -537,7 +537,7 @@ public class DataConfig2 {
     }
 
     public static void setPushAid(String aid) {
-        prefs.putString2("push_aid", aid);
+        prefs.putString("push_aid", aid);
     }
 
     public static boolean isImageLoadOnlyWifi() {
@@ -545,7 +545,7 @@ public class DataConfig2 {
     }
 
     public static void setRecommendListMarkStart(String markStart) {
-        prefs.putString2("recommend_list_mark_start_new", markStart);
+        prefs.putString("recommend_list_mark_start_new", markStart);
     }
 
     public static int getLastAttentionPosition() {
@@ -572,7 +572,7 @@ public class DataConfig2 {
     }
 
     public static void setRecommendThemeMarkEnd(long markEnd) {
-        prefs.putLong2("recommend_theme_mark_end", markEnd);
+        prefs.putLong("recommend_theme_mark_end", markEnd);
     }
 
     public static String getLoginPic() {
@@ -598,6 +598,6 @@ public class DataConfig2 {
     }
 
     public static void setRecommendUserMarkEnd(long markEnd) {
-        prefs.putLong2("recommend_user_mark_end", markEnd);
+        prefs.putLong("recommend_user_mark_end", markEnd);
     }
 }

@@ -269,11 +269,11 @@ public class LoginManager {
     }
 
     public void clearGuideThemeFlag() {
-        prefs.putBoolean2("sp_key_show_guide_theme_layout", false);
+        prefs.putBoolean("sp_key_show_guide_theme_layout", false);
     }
 
     public void clearPermissionFlag() {
-        prefs.putBoolean2("sp_key_show_permission_layout", false);
+        prefs.putBoolean("sp_key_show_permission_layout", false);
     }
 
     /**
@@ -281,12 +281,12 @@ public class LoginManager {
      * and getUserName. The two calls must change together.
      */
     public void saveLoginPassword(String password) {
-        prefs.putString2("login_password", CpltUtil.invoke("/crypto/aes/crypt_base64",
+        prefs.putString("login_password", CpltUtil.invoke("/crypto/aes/crypt_base64",
                 password));
     }
 
     public void saveUserName(String userName) {
-        prefs.putString2("login_user_name", CpltUtil.invoke("/crypto/aes/crypt_base64",
+        prefs.putString("login_user_name", CpltUtil.invoke("/crypto/aes/crypt_base64",
                 userName));
     }
 
@@ -316,7 +316,7 @@ public class LoginManager {
      */
     public void saveUserValue(int value) {
         if (account != null) {
-            prefs.putInt2(account.uid, value);
+            prefs.putInt(account.uid, value);
         }
     }
 
@@ -427,11 +427,11 @@ public class LoginManager {
     }
 
     public void clearPassword() {
-        prefs.remove2("login_password");
+        prefs.remove("login_password");
     }
 
     public void clearUserName() {
-        prefs.remove2("login_user_name");
+        prefs.remove("login_user_name");
     }
 
     /**

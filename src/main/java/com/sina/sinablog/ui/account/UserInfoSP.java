@@ -167,7 +167,7 @@ public class UserInfoSP {
      * Removes every key in "user_info", both the user info and the settings.
      */
     public void clearPrefs() {
-        prefs.clear2();
+        prefs.clear();
     }
 
     public void saveBgPic(String bgUrl) {

@@ -1321,7 +1321,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
                 JSONObject jsonObject = new JSONObject();
                 try {
                     fontSize = value + 1;
-                    preferences.putInt2("sp_key_textsize", fontSize);
+                    preferences.putInt("sp_key_textsize", fontSize);
                     jsonObject.putOpt("fontSize", fontSize);
                     jsBridgeWebView.callHandler("article/change-font", jsonObject);
                 } catch (JSONException e) {

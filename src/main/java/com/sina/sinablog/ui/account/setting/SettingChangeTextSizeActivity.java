@@ -328,7 +328,7 @@ public class SettingChangeTextSizeActivity extends BaseActivity {
                             listView.setItemChecked(position, true);
                             selectedIndex = position;
                             selectedTextSize = textSizeValues[position];
-                            prefs.putInt2("sp_key_textsize", selectedTextSize);
+                            prefs.putInt("sp_key_textsize", selectedTextSize);
                             BlogApplication.statisticManager.trackEvent("", "", "BS_SETTING_FONT", new String[][]{{"font",label}});
                             ToastUtils.makeShortToastRes(listView.getContext(), R.string.tip_text_size_setting_success);
                             break;

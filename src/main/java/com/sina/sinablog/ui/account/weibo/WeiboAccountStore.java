@@ -35,19 +35,19 @@ public class WeiboAccountStore {
         }
     }
     public static void clear() {
-        prefs.clear2();
+        prefs.clear();
     }
 
     public static void saveToken(Oauth2AccessToken accessToken) {
         if (accessToken == null) {
             return;
         }
-        prefs.putString2(KEY_UID, accessToken.getUid());
-        prefs.putString2(KEY_ACCESS_TOKEN, accessToken.getToken());
+        prefs.putString(KEY_UID, accessToken.getUid());
+        prefs.putString(KEY_ACCESS_TOKEN, accessToken.getToken());
         // The key is named expires_in, but the value is the absolute expiry time in milliseconds.
         // loadToken reads it back with setExpiresTime, not setExpiresIn.
-        prefs.putLong2(KEY_EXPIRES_IN, accessToken.getExpiresTime());
-        prefs.putString2(KEY_REFRESH_TOKEN, accessToken.getRefreshToken());
+        prefs.putLong(KEY_EXPIRES_IN, accessToken.getExpiresTime());
+        prefs.putString(KEY_REFRESH_TOKEN, accessToken.getRefreshToken());
     }
 
     public static Oauth2AccessToken loadToken() {
@@ -66,7 +66,7 @@ public class WeiboAccountStore {
     }
 
     public static void saveMarkRefreshToken(long time) {
-        prefs.putLong2(KEY_MARK_REFRESH_TOKEN, time);
+        prefs.putLong(KEY_MARK_REFRESH_TOKEN, time);
     }
 
     public static long getMarkRefreshTime() {
@@ -109,13 +109,13 @@ public class WeiboAccountStore {
         if (userInfo == null) {
             return;
         }
-        prefs.putLong2(KEY_USERINFO_ID, userInfo.id);
-        prefs.putString2(KEY_USERINFO_SCREEN_NAME, userInfo.screen_name);
-        prefs.putString2(KEY_USERINFO_NAME, userInfo.name);
-        prefs.putString2(KEY_USERINFO_DESCRIPTION, userInfo.description);
-        prefs.putString2(KEY_USERINFO_PROFILE_IMAGE_URL, userInfo.profile_image_url);
-        prefs.putString2(KEY_USERINFO_AVATAR_LARGE, userInfo.avatar_large);
-        prefs.putString2(KEY_USERINFO_AVATAR_HD, userInfo.avatar_hd);
+        prefs.putLong(KEY_USERINFO_ID, userInfo.id);
+        prefs.putString(KEY_USERINFO_SCREEN_NAME, userInfo.screen_name);
+        prefs.putString(KEY_USERINFO_NAME, userInfo.name);
+        prefs.putString(KEY_USERINFO_DESCRIPTION, userInfo.description);
+        prefs.putString(KEY_USERINFO_PROFILE_IMAGE_URL, userInfo.profile_image_url);
+        prefs.putString(KEY_USERINFO_AVATAR_LARGE, userInfo.avatar_large);
+        prefs.putString(KEY_USERINFO_AVATAR_HD, userInfo.avatar_hd);
     }
 
     public static String getDeviceId() {
@@ -123,7 +123,7 @@ public class WeiboAccountStore {
     }
 
     public static void saveDeviceId(String deviceId) {
-        prefs.putString2(KEY_BLOG_DEVICE_ID, deviceId);
+        prefs.putString(KEY_BLOG_DEVICE_ID, deviceId);
     }
 
     /**

@@ -373,8 +373,8 @@ public class UploadVideoManager {
     }
 
     public void clearToken() {
-        getSharePreferenceUtil().remove2("sp_key_miaopai_token");
-        getSharePreferenceUtil().remove2("sp_key_miaopai_MPID");
+        getSharePreferenceUtil().remove("sp_key_miaopai_token");
+        getSharePreferenceUtil().remove("sp_key_miaopai_MPID");
     }
 
     /**
