@@ -131,9 +131,9 @@ public class AttentionTabListActivity extends BaseActivity implements ViewPager.
 
     private void scrollCurrentTabToTop() {
         if (pagerAdapter != null) {
-            BaseRefreshListFragment baseListFragment2 = pagerAdapter.getCachedFragment(tabIndex);
-            if (baseListFragment2 != null) {
-                baseListFragment2.scroll2TopOr2Refresh();
+            BaseRefreshListFragment listFragment = pagerAdapter.getCachedFragment(tabIndex);
+            if (listFragment != null) {
+                listFragment.scroll2TopOr2Refresh();
             }
         }
     }
