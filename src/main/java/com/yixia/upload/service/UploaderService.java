@@ -490,7 +490,7 @@ public class UploaderService extends Service {
             synchronized (this) {
                 // submit(task, task) yields a future whose result is the runnable itself, which
                 // makes the cast hold.
-                Future<Runnable> ft = (Future<Runnable>) mQueue.submit(task, task);
+                Future<Runnable> ft = mQueue.submit(task, task);
                 mTasks.put(url, ft);
             }
         }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.sina.messagechannel.bean.MessageItemBean;
-import com.sina.messagechannel.bean.TopicConfigBean;
 import com.sina.messagechannel.channel.mqtt.provider.bean.Subscription;
 
 import app.channel.MessageChannel;
@@ -266,7 +265,7 @@ public class Connection {
             MessageItemBean messageItemBean = fromJson(message.getPayload(), MessageItemBean.class);
             // If the topic has no config entry, this throws into the catch below, so the message
             // is neither cached nor reported.
-            String localMaxMsgId = ((TopicConfigBean) TopicManager.getInstance().getTopicConfigs().get(topic)).getMaxId();
+            String localMaxMsgId = TopicManager.getInstance().getTopicConfigs().get(topic).getMaxId();
             if (!TopicManager.getInstance().shouldReconnect(topic)) {
                 // msgId values are compared by length first, then as strings, so "10" sorts
                 // above "9". An empty local max id means nothing is cached.

@@ -388,7 +388,7 @@ public class AttentionFansListFragment extends BaseListFragment<AttentionListAda
     public void onEventMainThread(AttentionStateBlogEvent event) {
         String blogId = event.getAttentionBlogId();
         @SuppressWarnings("unchecked")
-        AttentionListAdapter adapter = (AttentionListAdapter) getRecyclerAdapter();
+        AttentionListAdapter adapter = getRecyclerAdapter();
         // An empty uid or an empty list ends the handler early.
         if (TextUtils.isEmpty(blogId) || adapter.getRealDataSize() <= 0) {
             return;

@@ -126,7 +126,7 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                                  AttentionSerialViewHolder holder) {
         // The logged event depends on the state before the toggle: a follow click when not
         // followed, a cancel click when followed.
-        if (!((AttentionSerialViewHolder) holder).isAttention) {
+        if (!holder.isAttention) {
             BlogApplication.sinaLogger
                     .logEvent("", "", "BS_USERHOME_FOLLOW_SERIAL_ATTENTION_CLICK",
                             null);
@@ -153,7 +153,7 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                                     : "gr_gz_lz",
                             "", "BS_ATT_SERL_CNL_CLK", tags);
         }
-        ((AttentionSerialViewHolder) holder).operationButton.showProgress(true);
+        holder.operationButton.showProgress(true);
         if (followRequest == null) {
             followRequest = new SerialFollowRequest();
         }
@@ -168,11 +168,11 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                     if (result.isSucc()) {
                         // This runs before the flip, so true means the serial was just unfollowed
                         // and its local row is removed. Nothing is stored locally on follow.
-                        if (((AttentionSerialViewHolder) holder).isAttention) {
+                        if (holder.isAttention) {
                             SerialAttentionDb.deleteAttention(blogUid, classId);
                         }
-                        ((AttentionSerialViewHolder) holder).isAttention =
-                                !((AttentionSerialViewHolder) holder).isAttention;
+                        holder.isAttention =
+                                !holder.isAttention;
                         // The event carries this activity's toString. SerialAttentionFragment
                         // compares it with its own activity and skips the reload for toggles made
                         // on the same screen.
@@ -181,10 +181,10 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                         // for now unfollowed.
                         de.greenrobot.event.EventBus.getDefault().post(new AttentionStateSerialEvent(
                                 BlogApplication.getInstance().getLoginUid(),
-                                ((AttentionSerialViewHolder) holder).isAttention ? 1 : -1));
+                                holder.isAttention ? 1 : -1));
                         de.greenrobot.event.EventBus.getDefault().post(new AttentionSerialCountChange(
                                 BlogApplication.getInstance().getLoginUid(),
-                                ((AttentionSerialViewHolder) holder).isAttention ? 1 : -1));
+                                holder.isAttention ? 1 : -1));
 
                     } else {
                         // Only E_60002 shows the follow-limit toast. Other failure codes leave the
@@ -194,19 +194,19 @@ public class SerialAttentionAdapter extends BaseRecyclerAdapter<BaseViewHolder, 
                                     .serial_follow_limit_reached));
                         }
                     }
-                    ((AttentionSerialViewHolder) holder).operationButton.updateUI(false,
-                            ((AttentionSerialViewHolder) holder).isAttention);
+                    holder.operationButton.updateUI(false,
+                            holder.isAttention);
                 }
             }
 
             @Override
             public void onRequestFail(ResponseResult<DataSerialFollow> dResp) {
-                ((AttentionSerialViewHolder) holder).operationButton.updateUI(false,
-                        ((AttentionSerialViewHolder) holder).isAttention);
+                holder.operationButton.updateUI(false,
+                        holder.isAttention);
             }
         }, blogUid, classId,
                 // 1 follows the serial, 2 cancels the follow
-                !((AttentionSerialViewHolder) holder).isAttention ? 1 : 2);
+                !holder.isAttention ? 1 : 2);
     }
 
     /**

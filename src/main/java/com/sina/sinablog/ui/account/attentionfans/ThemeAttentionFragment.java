@@ -220,7 +220,7 @@ public class ThemeAttentionFragment extends BaseListFragment<AttentionListAdapte
 
     public void onEventMainThread(AttentionStateThemeEvent event) {
         String attentionThemeId = event.getAttentionThemeId();
-        AttentionListAdapter recyclerAdapter = (AttentionListAdapter) getRecyclerAdapter();
+        AttentionListAdapter recyclerAdapter = getRecyclerAdapter();
         // Nothing happens for an empty theme id or an empty list.
         if (!TextUtils.isEmpty(attentionThemeId) && recyclerAdapter.getRealDataSize() > 0) {
             int position = 0;
