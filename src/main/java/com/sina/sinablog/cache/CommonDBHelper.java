@@ -17,10 +17,10 @@ import com.sina.sinablog.cache.channel.ChannelTagDao;
 import com.sina.sinablog.cache.channel.FeedChannelTable;
 import com.sina.sinablog.cache.channel.FindBlogListTable;
 import com.sina.sinablog.cache.channel.FindThemeTable;
+import com.sina.sinablog.cache.channel.AttentionRecommendThemeTable;
 import com.sina.sinablog.cache.channel.RecommendThemeTable;
-import com.sina.sinablog.cache.channel.RecommendThemeTable2;
+import com.sina.sinablog.cache.channel.AttentionRecommendUserTable;
 import com.sina.sinablog.cache.channel.RecommendUserTable;
-import com.sina.sinablog.cache.channel.RecommendUserTable2;
 import com.sina.sinablog.cache.channel.ThemeArticleReadTable;
 import com.sina.sinablog.config.DataConfig2;
 import com.sina.sinablog.util.Logger;
@@ -242,8 +242,8 @@ public class CommonDBHelper extends BaseDatabaseHelper {
      * caller.
      */
     private void createFeedTables(SQLiteDatabase db) {
-        RecommendThemeTable2.createTable(db);
-        RecommendUserTable2.createTable(db);
+        RecommendThemeTable.createTable(db);
+        RecommendUserTable.createTable(db);
         ChannelTagDao.createTable(db);
         FeedChannelTable.createTable(db);
         ChannelHotThemeDao.createTable(db);
@@ -324,13 +324,13 @@ public class CommonDBHelper extends BaseDatabaseHelper {
      */
     private void upgradeIndexTablesV14(SQLiteDatabase db) {
         try {
-            RecommendThemeTable.createTable(db);
+            AttentionRecommendThemeTable.createTable(db);
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
 
         try {
-            RecommendUserTable.createTable(db);
+            AttentionRecommendUserTable.createTable(db);
         } catch (SQLiteException e) {
             e.printStackTrace();
         }

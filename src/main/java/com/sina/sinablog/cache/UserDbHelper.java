@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.sina.sinablog.database.ArticleClassTable;
+import com.sina.sinablog.database.ArticleClassListTable;
 import com.sina.sinablog.database.ArticleSampleTable;
-import com.sina.sinablog.database.ArticleSampleTable2;
 import com.sina.sinablog.database.ArticleTable;
 import com.sina.sinablog.database.CircleLatestArticleTable;
 import com.sina.sinablog.database.EditArticleTable;
@@ -69,7 +69,7 @@ public class UserDbHelper extends BaseDatabaseHelper {
         // helpers do not roll it back.
         db.beginTransaction();
         try {
-            ArticleSampleTable2.createTable(db);
+            ArticleSampleTable.createTable(db);
             ArticleTable.onCreate(db);
 
             MediaTable.createMediaTable(db);
@@ -178,7 +178,7 @@ public class UserDbHelper extends BaseDatabaseHelper {
 
     private void createLegacyTables(SQLiteDatabase db) {
         ArticleClassTable.createTable(db);
-        ArticleSampleTable.createTable(db);
+        ArticleClassListTable.createTable(db);
     }
 
 
@@ -217,7 +217,7 @@ public class UserDbHelper extends BaseDatabaseHelper {
      */
     private void createTablesSafely(SQLiteDatabase db) {
         try {
-            ArticleSampleTable2.createTable(db);
+            ArticleSampleTable.createTable(db);
         } catch (SQLiteException e) {
             e.printStackTrace();
         }

@@ -91,7 +91,7 @@ public class ArticleClassTable {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            ArticleSampleTable.deleteAll();
+            ArticleClassListTable.deleteAll();
         }
     }
 

@@ -99,9 +99,9 @@ public class ProgramDao {
 
 		SQLiteDatabase db = BlogApplication.getInstance().userDbHelper.getWritableDb();
 		db.delete(tableName, null, null);
-		// Also clears ArticleSampleTable, but not program_list. savePrograms clears that table
+		// Also clears ArticleClassListTable, but not program_list. savePrograms clears that table
 		// separately.
-		ArticleSampleTable.deleteAll();
+		ArticleClassListTable.deleteAll();
 	}
 
     /**
@@ -252,7 +252,7 @@ public class ProgramDao {
 	/**
 	 * Makes the table match subscribes. Each pid is updated or, when insertNew is set, inserted,
 	 * and rows whose pid is not in the list are then deleted in the same transaction. A null or
-	 * empty list wipes program, ArticleSampleTable and program_list instead. Only
+	 * empty list wipes program, ArticleClassListTable and program_list instead. Only
 	 * saveProgramsSafely passes insertNew as true, so only it uses the pending sync list.
 	 */
 	public static void savePrograms(List<Subscribe> subscribes, boolean recommended, boolean insertNew) {

@@ -14,7 +14,7 @@ import com.sina.sinablog.R;
 import com.sina.sinablog.config.SinaThumbnailLoader;
 import com.sina.sinablog.customview.dialog.CommonDialog;
 import com.sina.sinablog.customview.dialog.EditBlogDialog;
-import com.sina.sinablog.database.ArticleSampleTable2;
+import com.sina.sinablog.database.ArticleSampleTable;
 import com.sina.sinablog.models.event.FavouriteChange;
 import com.sina.sinablog.models.jsonui.ArticleID;
 import com.sina.sinablog.models.jsonui.ArticleSample;
@@ -345,7 +345,7 @@ public class AttentionArticleAdapter extends BaseRecyclerAdapter<FeedViewHolders
                 clickedItem.setComment_num(numCount);
                 clickedItem.setLike_num(likeNum);
             }
-            ArticleSampleTable2.updateNumberInfo(clickedItem);
+            ArticleSampleTable.updateNumberInfo(clickedItem);
 
             if (clickedPosition >= -1) {
                 notifyItemChanged(clickedPosition);

@@ -17,7 +17,7 @@ import com.sina.sinablog.customview.ProgressWheel;
 import com.sina.sinablog.customview.vpheaderscroll.delegate.RecyclerViewDelegate;
 import com.sina.sinablog.customview.vpheaderscroll.fragment.LoadMorePagerFragment;
 import com.sina.sinablog.customview.vpheaderscroll.tools.ScrollableFragmentListener;
-import com.sina.sinablog.database.ArticleSampleTable2;
+import com.sina.sinablog.database.ArticleSampleTable;
 import com.sina.sinablog.models.event.ArticleEvent;
 import com.sina.sinablog.models.event.ArticleReadNumberEvent;
 import com.sina.sinablog.models.event.BlogEvent;
@@ -218,7 +218,7 @@ public class UserArticleFragment extends LoadMorePagerFragment<AttentionArticleA
                     if (isSelfBlog()) {
                         Blog blog = data.data;
                         if (blog != null) {
-                            ArticleSampleTable2.saveAll(blog.getArticle_list(), false);
+                            ArticleSampleTable.saveAll(blog.getArticle_list(), false);
                         }
                     }
                 }
@@ -332,7 +332,7 @@ public class UserArticleFragment extends LoadMorePagerFragment<AttentionArticleA
     }
 
     public ArrayList<ArticleSample> loadLocalArticles(int offset, int limit) {
-        return ArticleSampleTable2.queryPage(offset, limit);
+        return ArticleSampleTable.queryPage(offset, limit);
     }
 
     @Override
@@ -377,13 +377,13 @@ public class UserArticleFragment extends LoadMorePagerFragment<AttentionArticleA
                             if (data.isSucc()&&startMark==0) {
                                 DataConfig2.clearUserArticleListMarkEnd();
                                 endMark = 0L;
-                                ArticleSampleTable2.deleteAll();
+                                ArticleSampleTable.deleteAll();
                             }
                         }
 
                         Blog blog = data.data;
                         if (blog != null) {
-                            ArticleSampleTable2.saveAll(blog.getArticle_list(), false);
+                            ArticleSampleTable.saveAll(blog.getArticle_list(), false);
                         }
                     }
 

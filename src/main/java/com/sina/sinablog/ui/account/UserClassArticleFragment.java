@@ -17,7 +17,7 @@ import com.sina.sinablog.customview.vpheaderscroll.delegate.RecyclerViewDelegate
 import com.sina.sinablog.customview.vpheaderscroll.fragment.LoadMorePagerFragment;
 import com.sina.sinablog.customview.vpheaderscroll.tools.ScrollableFragmentListener;
 import com.sina.sinablog.database.ArticleClassTable;
-import com.sina.sinablog.database.ArticleSampleTable;
+import com.sina.sinablog.database.ArticleClassListTable;
 import com.sina.sinablog.models.event.ArticleEvent;
 import com.sina.sinablog.models.event.ArticleReadNumberEvent;
 import com.sina.sinablog.models.event.BlogEvent;
@@ -103,7 +103,7 @@ public class UserClassArticleFragment extends LoadMorePagerFragment<AttentionArt
     仅查询自己文章的时候，查询数据库的文章列表
      */
     private ArrayList<ArticleSample> queryArticles(int start, int pageSize) {
-        return ArticleSampleTable.getArticlesPage(classId, start, pageSize);
+        return ArticleClassListTable.getArticlesPage(classId, start, pageSize);
     }
 
     private boolean isSelf() {
@@ -266,7 +266,7 @@ public class UserClassArticleFragment extends LoadMorePagerFragment<AttentionArt
                     if (isSelf()) {
                         Blog blog = result.data;
                         if (blog != null) {
-                            ArticleSampleTable.saveArticles(blog.getArticle_list(), false, classId);
+                            ArticleClassListTable.saveArticles(blog.getArticle_list(), false, classId);
                         }
                     }
                 }
@@ -395,13 +395,13 @@ public class UserClassArticleFragment extends LoadMorePagerFragment<AttentionArt
                             // endMark is reset before the new page is saved, so the table holds
                             // only the fresh list.
                             if (action == RequestAction.REQUEST_REFRESH && startMark == 0) {
-                                ArticleSampleTable.deleteByClassId(classId);
+                                ArticleClassListTable.deleteByClassId(classId);
                                 endMark = 0;
                                 ArticleClassTable.updateMarkEnd(articleClass, endMark);
                             }
                             Blog blog = result.data;
                             if (blog != null) {
-                                ArticleSampleTable.saveArticles(blog.getArticle_list(), false, classId);
+                                ArticleClassListTable.saveArticles(blog.getArticle_list(), false, classId);
                             }
                         }
                     }

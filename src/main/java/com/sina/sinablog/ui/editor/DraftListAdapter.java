@@ -15,7 +15,7 @@ import com.sina.sinablog.config.SinaThumbnailLoader;
 import com.sina.sinablog.customview.dialog.CommonDialog;
 import com.sina.sinablog.customview.dialog.SinaProgressDialog;
 import com.sina.sinablog.database.ArticleContentDao;
-import com.sina.sinablog.database.ArticleSampleTable2;
+import com.sina.sinablog.database.ArticleSampleTable;
 import com.sina.sinablog.database.EditArticleTable;
 import com.sina.sinablog.models.event.ArticleEvent;
 import com.sina.sinablog.models.event.EventType;
@@ -393,7 +393,7 @@ public class DraftListAdapter extends BaseRecyclerAdapter<BaseViewHolder, Articl
             if (activity != null)
                 ToastUtils.makeShortToast(activity, R.string.common_del_ok);
             String article_id = sample.getArticle_id();
-            ArticleSampleTable2.deleteByArticleId(article_id);
+            ArticleSampleTable.deleteByArticleId(article_id);
             ArticleContentDao.deleteArticle(article_id);
             de.greenrobot.event.EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_DEL_SUCC, sample));
         } else {

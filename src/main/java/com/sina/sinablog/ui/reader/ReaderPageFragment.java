@@ -45,7 +45,7 @@ import com.sina.sinablog.customview.dialog.SerialArticleCatalogDialog;
 import com.sina.sinablog.customview.dialog.SerialIncludeDialog;
 import com.sina.sinablog.customview.dialog.SinaProgressDialog;
 import com.sina.sinablog.database.ArticleContentDao;
-import com.sina.sinablog.database.ArticleSampleTable2;
+import com.sina.sinablog.database.ArticleSampleTable;
 import com.sina.sinablog.database.ArticleTable;
 import com.sina.sinablog.database.EditArticleTable;
 import com.sina.sinablog.database.SerialArticleReadDb;
@@ -1291,7 +1291,7 @@ public class ReaderPageFragment extends BaseFragment implements View.OnClickList
             // The local copies are removed from all three stores before the deletion event is
             // posted and the activity finishes.
             ArticleTable.deleteByArticleId(articleId);
-            ArticleSampleTable2.deleteByArticleId(articleId);
+            ArticleSampleTable.deleteByArticleId(articleId);
             ArticleContentDao.deleteArticle(articleId);
             EventBus.getDefault().post(new ArticleEvent(EventType.TYPE_ARTICLE_DEL_SUCC, article));
             if (isAdded()) {
