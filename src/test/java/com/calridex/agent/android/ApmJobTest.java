@@ -17,8 +17,10 @@ import com.google.gson.JsonParser;
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.config.BlogConfig;
+import com.sina.sinablog.network.OkHttpUtils;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Arrays;
+
+import okhttp3.Request;
 
 import stubserver.ApiStubServer;
 
@@ -51,12 +57,16 @@ public class ApmJobTest {
         server.stop();
     }
 
-    @Test
-    public void theAppsApiCallsReachTheCollectorAsApmEvents() throws Exception {
-        // on wifi, where the SDK sends the events it keeps without waiting
+    /** On wifi, where the SDK sends the events it keeps without waiting. */
+    @Before
+    public void onWifi() {
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void theAppsApiCallsReachTheCollectorAsApmEvents() throws Exception {
         long start = System.currentTimeMillis();
         AppRun run = new AppRun();
         run.launch();
@@ -79,6 +89,16 @@ public class ApmJobTest {
         long servertime = event.getAsJsonObject("attribute").get("servertime").getAsLong();
         assertTrue(start + " <= " + servertime, start <= servertime && servertime <= System.currentTimeMillis());
         run.close();
+    }
+
+    @Test
+    public void aCallThatConnectsOnItsSecondAddressIsMeasuredAsASuccess() throws Exception {
+        String url = BlogConfig.API_URL + "user/get_user_info.php?route=2";
+        // the server's name gives first an address where nothing listens, then the server's own
+        OkHttpUtils.getClient().newBuilder().dns(host -> Arrays.asList(InetAddress.getByName("127.0.0.2"), InetAddress.getByName(host)))
+                .build().newCall(new Request.Builder().url(url).build()).execute().close();
+        for (int i = 0; i < 300 && apmEvent(url) == null; i++) Thread.sleep(100);
+        assertEquals("_network", apmEvent(url) == null ? null : apmEvent(url).get("ek").getAsString());
     }
 
     private static JsonObject apmEvent(String url) {

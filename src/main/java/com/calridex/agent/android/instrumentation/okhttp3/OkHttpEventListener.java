@@ -98,7 +98,7 @@ public class OkHttpEventListener extends EventListener {
     }
 
     /**
-     * Every end path (callFailed, connectFailed, apmResponseEnd, apmResponseFailed) funnels here.
+     * Every end path (callFailed, apmResponseEnd, apmResponseFailed) funnels here.
      * The ended flag lets only the first of them report; later calls return at once.
      */
     private void onEnd(Request request, Response response, Exception exception) {
@@ -333,9 +333,8 @@ public class OkHttpEventListener extends EventListener {
     public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
         int i = ExceptionHelper.exceptionToErrorCode(ioe);
         transactionState.setErrorCode(i);
-        // onEnd runs before the debug trace, so "connectFailed ->" lands after "onEnd ->" in
-        // methodstack.
-        onEnd(call.request(), null, ioe);
+        // Only this route failed: OkHttp may still connect on another, and callFailed ends the
+        // call if none succeeds.
         if (debug) {
             transactionState.methodstack.append("connectFailed -> ");
             log(System.currentTimeMillis() + " : connectFailed");
