@@ -29,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -99,6 +102,22 @@ public class ApmJobTest {
                 .build().newCall(new Request.Builder().url(url).build()).execute().close();
         for (int i = 0; i < 300 && apmEvent(url) == null; i++) Thread.sleep(100);
         assertEquals("_network", apmEvent(url) == null ? null : apmEvent(url).get("ek").getAsString());
+    }
+
+    @Test
+    public void aBodyCutOffMidwayStillStartsAtItsStart() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 40000\r\n\r\n" + "0123456789".repeat(2000)).getBytes());
+            } catch (Exception ignored) {
+            }
+        }).start();
+        okhttp3.Response response = OkHttpUtils.getClient().newBuilder().proxy(Proxy.NO_PROXY).build()
+                .newCall(new Request.Builder().url("http://127.0.0.1:" + server.getLocalPort() + "/").build()).execute();
+        assertEquals("0123456789", response.body().source().readUtf8(10));
+        server.close();
     }
 
     private static JsonObject apmEvent(String url) {

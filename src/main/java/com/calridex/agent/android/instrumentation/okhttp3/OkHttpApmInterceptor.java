@@ -74,11 +74,13 @@ public class OkHttpApmInterceptor implements Interceptor {
             Buffer buffer = new Buffer();
             okHttpEventListener.byteRead(0);
             try {
-                // On failure the original, partly consumed source is kept and the failure is
-                // reported to the listener.
+                // On failure the original source is kept, with the bytes already read put back at
+                // its head, and the failure is reported to the listener.
                 bodySource.readAll(buffer);
                 bodySource = buffer;
             } catch (Exception e) {
+                buffer.write(bodySource.buffer(), bodySource.buffer().size());
+                bodySource.buffer().write(buffer, buffer.size());
                 okHttpEventListener.apmResponseFailed(request, response, e);
                 e.printStackTrace();
             }
