@@ -40,11 +40,11 @@ public class CallableTask<T> implements TaskWatcher {
         if (task != null) {
             this.callable = new Callable<T>() {
                 public T call() throws Exception {
-                    onEnd(id, System.currentTimeMillis());
+                    onStart(id, System.currentTimeMillis());
 
                     T t = task.call();
 
-                    onStart(id, System.currentTimeMillis());
+                    onEnd(id, System.currentTimeMillis());
 
                     return t;
                 }

@@ -71,11 +71,11 @@ public class NamedRunnable implements TaskWatcher {
     public Runnable getRunnable() {
         return new Runnable() {
             public void run() {
-                onEnd(id, System.currentTimeMillis());
+                onStart(id, System.currentTimeMillis());
 
                 runnable.run();
 
-                onStart(id, System.currentTimeMillis());
+                onEnd(id, System.currentTimeMillis());
             }
         };
     }
