@@ -54,7 +54,7 @@ public class MD5Utils {
         }
     }
 
-    public static String getMD5(File file) {//文件md5
+    public static synchronized String getMD5(File file) {//文件md5
         if (null == mMessageDigest) {
             return null;
         }
