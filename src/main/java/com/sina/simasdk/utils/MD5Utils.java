@@ -69,8 +69,10 @@ public class MD5Utils {
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "getFileMD5.Exception : " + e.getMessage());
+            return null;
         } catch (IOException e2) {
             Log.e(TAG, "getFileMD5.Exception : " + e2.getMessage());
+            return null;
         } finally {
             try {
                 if (in != null) in.close();
