@@ -26,18 +26,18 @@ public class RecycleScrollView extends RecyclerView {
     }
 
     /**
-     * Polls scrollY every SCROLL_CHECK_DELAY ms and reports completion once two consecutive
+     * Polls the scroll offset every SCROLL_CHECK_DELAY ms and reports completion once two consecutive
      * readings match. The first run is posted with no delay.
      */
     private final Runnable mScrollTask = new Runnable() {
         public void run() {
-            if(mInitialScrollCheckY == getScrollY()) {
+            if(mInitialScrollCheckY == computeVerticalScrollOffset()) {
                 if (mScrollDirectionListener != null) {
                     mScrollDirectionListener.onScrollCompleted();
                 }
             }
             else {
-                mInitialScrollCheckY = getScrollY();
+                mInitialScrollCheckY = computeVerticalScrollOffset();
                 postDelayed(mScrollTask, SCROLL_CHECK_DELAY);
             }
         }
@@ -47,7 +47,7 @@ public class RecycleScrollView extends RecyclerView {
      * Post that ensures that the scroll position is the same as at a previous time.
      */
     private void startScrollCheck() {
-        mInitialScrollCheckY = getScrollY();
+        mInitialScrollCheckY = computeVerticalScrollOffset();
         post(mScrollTask);
     }
 
@@ -88,7 +88,7 @@ public class RecycleScrollView extends RecyclerView {
                         final int dy = (int) (y - mLastMotionY);
                         if (dy < -20) {
                             //上滑一定距离
-                            if (getScrollY() > topInfoHeight - toolbarHeight) {
+                            if (computeVerticalScrollOffset() > topInfoHeight - toolbarHeight) {
                                 mScrollDirectionListener.onScrollHideToolBar();
                             }
                             mScrollDirectionListener.onScrollDown();
