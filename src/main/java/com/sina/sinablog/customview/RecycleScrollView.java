@@ -27,7 +27,7 @@ public class RecycleScrollView extends RecyclerView {
 
     /**
      * Polls the scroll offset every SCROLL_CHECK_DELAY ms and reports completion once two consecutive
-     * readings match. The first run is posted with no delay.
+     * readings match.
      */
     private final Runnable mScrollTask = new Runnable() {
         public void run() {
@@ -48,7 +48,7 @@ public class RecycleScrollView extends RecyclerView {
      */
     private void startScrollCheck() {
         mInitialScrollCheckY = computeVerticalScrollOffset();
-        post(mScrollTask);
+        postDelayed(mScrollTask, SCROLL_CHECK_DELAY);
     }
 
     public boolean canScrollDown() {
