@@ -80,6 +80,7 @@ public class CircleSoundWaveView extends View {
 		// first measure.
 		int mWidth = measureDimension(dpToPx(context, DEFAULT_SIZE), widthMeasureSpec);
 		int mHeight = measureDimension(dpToPx(context, DEFAULT_SIZE), heightMeasureSpec);
+		setMeasuredDimension(mWidth, mHeight);
 		setSize(mWidth, mHeight);
 
 	}
