@@ -308,7 +308,14 @@ public class ShareHyperLinkActivity extends BaseActivity implements ShareDialog.
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            showDateChooser(year, month);
+            final int chosenYear = year;
+            final int chosenMonth = month;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showDateChooser(chosenYear, chosenMonth);
+                }
+            });
         }
     }
 

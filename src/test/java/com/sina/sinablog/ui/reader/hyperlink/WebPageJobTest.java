@@ -3,6 +3,7 @@ package com.sina.sinablog.ui.reader.hyperlink;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.assertShows;
 import static com.sina.sinablog.ui.reader.ReadArticleJobTest.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiStubServer;
@@ -85,5 +87,28 @@ public class WebPageJobTest {
         run.settle();
         assertEquals(CommonJsBridgeActivity.class, run.top().getClass());
         assertEquals(link, shadowOf((ReaderJsBridgeWebView) run.top().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageOpensTheDateChooserFromItsScript() throws Exception {
+        // The intent of ActivityNavigator.buildShareLinkIntent.
+        Activity web = run.open(new Intent(RuntimeEnvironment.getApplication(), ShareHyperLinkActivity.class)
+                .putExtra("BUNDLE_URL", server.baseUrl() + "/tpl/index.html"));
+        ShareHyperLinkActivity.JsBridge bridge = (ShareHyperLinkActivity.JsBridge) shadowOf(
+                (android.webkit.WebView) web.findViewById(R.id.webview)).getJavascriptInterface(ShareHyperLinkActivity.JS_INTERFACE_NAME);
+        // The page's script calls the bridge on a thread of its own, not on the main thread.
+        Throwable[] failed = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                bridge.showTimeView("{\"year\":2024,\"month\":5}");
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        script.start();
+        script.join();
+        run.settle();
+        assertNull(failed[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
