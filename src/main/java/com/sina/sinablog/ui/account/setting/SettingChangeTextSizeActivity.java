@@ -62,7 +62,7 @@ public class SettingChangeTextSizeActivity extends BaseActivity {
 
     /**
      * 12 selects comment permission, 13 selects private message permission, and any other value
-     * selects text size. In the shown code it is read only from saved state.
+     * selects text size. Read from the start extras or the saved state under "page_from".
      */
     private int pageFrom;
     private String resultMessage;
@@ -153,6 +153,12 @@ public class SettingChangeTextSizeActivity extends BaseActivity {
         adapter = new TextSizeAdapter(themeMode);
         listView.setAdapter(adapter);
         listView.setItemChecked(selectedIndex, true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt("page_from", pageFrom);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -262,6 +262,16 @@ public class SettingJobTest {
         assertTrue(run.screen(), run.screen().contains("\n  正文字号\n  特大\n"));
     }
 
+    /** The comment permission screen stays one when it is rebuilt, as on a rotation. */
+    @Test
+    public void commentPermissionScreenStaysWhenRebuilt() throws Exception {
+        LoginJobTest.signIn(run, "reader@example.com", "secret1");
+        run.open(new Intent(RuntimeEnvironment.getApplication(), SettingPrivateActivity.class));
+        run.click(R.id.setting_cmnt_layout).recreate();
+        run.settle();
+        run.assertShows("评论权限", "我的粉丝");
+    }
+
     /** Clearing the cache deletes the cached images that the settings screen counts. */
     @Test
     public void clearCacheEmptiesTheImageCache() throws Exception {
