@@ -83,11 +83,11 @@ public class AttentionHelper {
 					if (t instanceof DataAttentionTheme) {
 						DataAttentionTheme data = (DataAttentionTheme) t;
 						if (isRequestSuccess(data)) {
-							boolean isAttention = isStateFollowed(oldState);
-							option.setAttentionState(isAttention ? 0 : 1);
+							boolean isAttention = !isStateFollowed(oldState);
+							option.setAttentionState(isAttention ? 1 : 0);
 							de.greenrobot.event.EventBus.getDefault()
 									.post(new AttentionStateThemeEvent(this.getParams(),
-											isAttention ? 0 : 1));
+											isAttention ? 1 : 0));
 							// 关注列表本地持久化
 							if (!(option instanceof RecommendTheme) && option instanceof FindTheme) {
 								CmsFindAttentionTable.setThemeAttention(

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
+import com.sina.sinablog.cache.channel.AttentionThemeDao;
 import com.sina.sinablog.ui.MainActivity;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.login.LoginActivity;
@@ -140,6 +141,20 @@ public class FollowingJobTest {
             run.settle();
             assertTrue(run.screen(), run.screen().contains("\n  末班车故事\n  夜里的站台\n  美食\n  0人关注\n  " + shown + "\n"));
         }
+    }
+
+    /** A theme unfollowed from the recommended ones leaves the followed themes that the phone keeps to show offline. */
+    @Test
+    public void aThemeUnfollowedFromTheRecommendedLeavesTheKeptFollowedThemes() throws Exception {
+        signInFromTab(run, R.id.tab_find, "reader@example.com", "secret1");
+        part(run.click(R.id.tab_find), 2);
+        assertEquals(1, AttentionThemeDao.getAll().size()); // 家常菜谱
+        Activity recommend = run.click(R.id.iv_find_add);
+        ((ViewPager) recommend.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        run.settle();
+        row(recommend.getWindow().getDecorView(), "家常菜谱").findViewById(R.id.attention_operation).performClick();
+        run.settle();
+        assertEquals(0, AttentionThemeDao.getAll().size());
     }
 
     /** Shows the Following tab's part at that position (博友圈, 博主, 主题, 连载), as a swipe to it would. */
