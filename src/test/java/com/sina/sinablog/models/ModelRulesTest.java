@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.sina.sinablog.models.jsondata.DataChannelList;
+import com.sina.sinablog.models.jsondata.DataCommentReplyList;
 import com.sina.sinablog.models.jsondata.DataLogin;
 import com.sina.sinablog.models.jsonui.FeedChannel;
 import com.sina.sinablog.network.RequestAction;
@@ -72,5 +73,14 @@ public class ModelRulesTest {
         assertEquals("5001", login.getCode());
         assertNull(login.getLoginInfo());
         assertEquals(1, login.getOauthLogin().getIsjump());
+    }
+
+    @Test
+    public void aCommentWithoutImageOrParentKeysKeepsItsTextAndAuthor() throws Exception {
+        DataCommentReplyList page = new DataCommentReplyList();
+        page.parse(new JSONObject("{\"result\":{\"status\":{\"code\":0},\"cmntlist\":"
+                + "[{\"mid\":\"7\",\"content\":\"好文\",\"nick\":\"山海行记\"}]}}"));
+        assertEquals("好文", page.cmntlist.get(0).content);
+        assertEquals("山海行记", page.cmntlist.get(0).nick);
     }
 }

@@ -125,47 +125,42 @@ public class DataCommentReplyList extends BaseJsonData<DataCommentReplyList> imp
     }
 
     /**
-     * getString throws on the first missing key, so every later field keeps whatever it held
-     * before. The partly filled object is still returned, and it is the same instance that was
-     * passed in.
+     * A missing key leaves its field null and the other fields are still read. The object returned
+     * is the same instance that was passed in.
      */
     public CommentReply parseJson2Comment(JSONObject obj, CommentReply comment) {
-        try {
-            comment.comment_imgs = obj.getString("comment_imgs");
-            comment.parent_mid = obj.getString("parent_mid");
-            comment.news_mid_source = obj.getString("news_mid_source");
-            comment.rank = obj.getString("rank");
-            comment.mid = obj.getString("mid");
-            comment.vote = obj.getString("vote");
-            comment.uid = obj.getString("uid");
-            comment.area = obj.getString("area");
-            comment.channel_source = obj.getString("channel_source");
-            comment.content = obj.getString("content");
-            comment.nick = obj.getString("nick");
-            comment.ip = obj.getString("ip");
-            comment.parent_nick = obj.getString("parent_nick");
-            comment.config = obj.getString("config");
-            comment.channel = obj.getString("channel");
-            comment.comment_mid = obj.getString("comment_mid");
-            comment.status = obj.getString("status");
-            comment.newsid_source = obj.getString("newsid_source");
-            comment.parent = obj.getString("parent");
-            comment.parent_profile_img = obj.getString("parent_profile_img");
-            comment.news_mid = obj.getString("news_mid");
-            comment.newsid = obj.getString("newsid");
-            comment.parent_uid = obj.getString("parent_uid");
-            comment.thread_mid = obj.getString("thread_mid");
-            comment.thread = obj.getString("thread");
-            comment.level = obj.getString("level");
-            comment.against = obj.getString("against");
-            comment.usertype = obj.getString("usertype");
-            comment.profile_img = obj.getString("profile_img");
-            comment.time = obj.getString("time");
-            comment.length = obj.getString("length");
-            comment.agree = obj.getString("agree");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        comment.comment_imgs = obj.optString("comment_imgs", null);
+        comment.parent_mid = obj.optString("parent_mid", null);
+        comment.news_mid_source = obj.optString("news_mid_source", null);
+        comment.rank = obj.optString("rank", null);
+        comment.mid = obj.optString("mid", null);
+        comment.vote = obj.optString("vote", null);
+        comment.uid = obj.optString("uid", null);
+        comment.area = obj.optString("area", null);
+        comment.channel_source = obj.optString("channel_source", null);
+        comment.content = obj.optString("content", null);
+        comment.nick = obj.optString("nick", null);
+        comment.ip = obj.optString("ip", null);
+        comment.parent_nick = obj.optString("parent_nick", null);
+        comment.config = obj.optString("config", null);
+        comment.channel = obj.optString("channel", null);
+        comment.comment_mid = obj.optString("comment_mid", null);
+        comment.status = obj.optString("status", null);
+        comment.newsid_source = obj.optString("newsid_source", null);
+        comment.parent = obj.optString("parent", null);
+        comment.parent_profile_img = obj.optString("parent_profile_img", null);
+        comment.news_mid = obj.optString("news_mid", null);
+        comment.newsid = obj.optString("newsid", null);
+        comment.parent_uid = obj.optString("parent_uid", null);
+        comment.thread_mid = obj.optString("thread_mid", null);
+        comment.thread = obj.optString("thread", null);
+        comment.level = obj.optString("level", null);
+        comment.against = obj.optString("against", null);
+        comment.usertype = obj.optString("usertype", null);
+        comment.profile_img = obj.optString("profile_img", null);
+        comment.time = obj.optString("time", null);
+        comment.length = obj.optString("length", null);
+        comment.agree = obj.optString("agree", null);
         return comment;
     }
 

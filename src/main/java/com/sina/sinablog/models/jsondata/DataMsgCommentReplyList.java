@@ -58,8 +58,6 @@ public class DataMsgCommentReplyList extends BaseJsonData<DataMsgCommentReplyLis
 				if(cmntlistArray != null) {
 					for(int i = 0; i< cmntlistArray.length(); i ++) {
 						JSONObject obj = cmntlistArray.optJSONObject(i);
-						// A comment that fails partway is still added, carrying only the fields
-						// read before the failure.
 						UserMessage message = parseJson2Comment(obj, new UserMessage());
 						cmntlist.add(message);
 					}
@@ -134,46 +132,41 @@ public class DataMsgCommentReplyList extends BaseJsonData<DataMsgCommentReplyLis
 	}
 	
 	/**
-	 * Same contract as parseJson2Blog: copying stops at the first missing key and the partly
-	 * filled message is still returned.
+	 * A missing key leaves its field null and the other fields are still read.
 	 */
 	public UserMessage parseJson2Comment(JSONObject obj, UserMessage userMessage) {
-		try {
-			userMessage.comment_imgs = obj.getString("comment_imgs");
-			userMessage.parent_mid = obj.getString("parent_mid");
-			userMessage.news_mid_source = obj.getString("news_mid_source");
-			userMessage.rank = obj.getString("rank");
-			userMessage.mid = obj.getString("mid");
-			userMessage.vote = obj.getString("vote");
-			userMessage.uid = obj.getString("uid");
-			userMessage.area = obj.getString("area");
-			userMessage.channel_source = obj.getString("channel_source");
-			userMessage.content = obj.getString("content");
-			userMessage.nick = obj.getString("nick");
-			userMessage.ip = obj.getString("ip");
-			userMessage.parent_nick = obj.getString("parent_nick");
-			userMessage.config = obj.getString("config");
-			userMessage.channel = obj.getString("channel");
-			userMessage.comment_mid = obj.getString("comment_mid");
-			userMessage.status = obj.getString("status");
-			userMessage.newsid_source = obj.getString("newsid_source");
-			userMessage.parent = obj.getString("parent");
-			userMessage.parent_profile_img = obj.getString("parent_profile_img");
-			userMessage.news_mid = obj.getString("news_mid");
-			userMessage.newsid = obj.getString("newsid");
-			userMessage.parent_uid = obj.getString("parent_uid");
-			userMessage.thread_mid = obj.getString("thread_mid");
-			userMessage.thread = obj.getString("thread");
-			userMessage.level = obj.getString("level");
-			userMessage.against = obj.getString("against");
-			userMessage.usertype = obj.getString("usertype");
-			userMessage.profile_img = obj.getString("profile_img");
-			userMessage.time = obj.getString("time");
-			userMessage.length = obj.getString("length");
-			userMessage.agree = obj.getString("agree");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		userMessage.comment_imgs = obj.optString("comment_imgs", null);
+		userMessage.parent_mid = obj.optString("parent_mid", null);
+		userMessage.news_mid_source = obj.optString("news_mid_source", null);
+		userMessage.rank = obj.optString("rank", null);
+		userMessage.mid = obj.optString("mid", null);
+		userMessage.vote = obj.optString("vote", null);
+		userMessage.uid = obj.optString("uid", null);
+		userMessage.area = obj.optString("area", null);
+		userMessage.channel_source = obj.optString("channel_source", null);
+		userMessage.content = obj.optString("content", null);
+		userMessage.nick = obj.optString("nick", null);
+		userMessage.ip = obj.optString("ip", null);
+		userMessage.parent_nick = obj.optString("parent_nick", null);
+		userMessage.config = obj.optString("config", null);
+		userMessage.channel = obj.optString("channel", null);
+		userMessage.comment_mid = obj.optString("comment_mid", null);
+		userMessage.status = obj.optString("status", null);
+		userMessage.newsid_source = obj.optString("newsid_source", null);
+		userMessage.parent = obj.optString("parent", null);
+		userMessage.parent_profile_img = obj.optString("parent_profile_img", null);
+		userMessage.news_mid = obj.optString("news_mid", null);
+		userMessage.newsid = obj.optString("newsid", null);
+		userMessage.parent_uid = obj.optString("parent_uid", null);
+		userMessage.thread_mid = obj.optString("thread_mid", null);
+		userMessage.thread = obj.optString("thread", null);
+		userMessage.level = obj.optString("level", null);
+		userMessage.against = obj.optString("against", null);
+		userMessage.usertype = obj.optString("usertype", null);
+		userMessage.profile_img = obj.optString("profile_img", null);
+		userMessage.time = obj.optString("time", null);
+		userMessage.length = obj.optString("length", null);
+		userMessage.agree = obj.optString("agree", null);
 		return userMessage;
 	}
 
