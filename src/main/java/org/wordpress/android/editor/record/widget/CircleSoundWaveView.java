@@ -78,6 +78,7 @@ public class CircleSoundWaveView extends View {
         // offered.
         int width = measureDimension(Utils.dp2px(mContext, DEFAULT_SIZE), widthMeasureSpec);
         int height = measureDimension(Utils.dp2px(mContext, DEFAULT_SIZE), heightMeasureSpec);
+        setMeasuredDimension(width, height);
         initSize(width, height);
     }
 
