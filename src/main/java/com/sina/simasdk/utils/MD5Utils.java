@@ -64,9 +64,7 @@ public class MD5Utils {
             in = new FileInputStream(file);
             // Maps the whole file read-only instead of reading it into the heap.
             byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-            synchronized (MD5Utils.class) {
-                mMessageDigest.update(byteBuffer);
-            }
+            mMessageDigest.update(byteBuffer);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "getFileMD5.Exception : " + e.getMessage());
             return null;
