@@ -83,12 +83,22 @@ public class SinaBasicLibPlugin implements MethodCallHandler {
       }
     }
 
+    Map<String, String> headersMap = null;
+    if (headers != null) {
+      headersMap = new HashMap<>();
+      Iterator<String> names = headers.keys();
+      while (names.hasNext()) {
+        String name = names.next();
+        headersMap.put(name, headers.optString(name));
+      }
+    }
+
     // 记录请求对应的 Result，回调时取用
     if (!pendingResults.containsKey(tId)) {
       pendingResults.put(tId, result);
     }
 
-    FlutterRequest request = new FlutterRequest(url, method, paramsMap, null);
+    FlutterRequest request = new FlutterRequest(url, method, paramsMap, headersMap);
     request.execute(new FlutterRequest.FlutterCallback(tId, scope) {
       @Override
       public void onRequestFail(ResponseResult<DataCommonFlutter> response) {

@@ -13,14 +13,16 @@ public class FlutterRequest extends ApiService {
     private final String url;
     private final String method;
     private final Map<String, Object> params;
+    private final Map<String, String> headers;
 
     /**
-     * @param headers not sent: the Flutter side passes none
+     * @param headers sent with the request; null sends none
      */
     public FlutterRequest(String url, String method, Map<String, Object> params, Map<String, String> headers) {
         this.url = url;
         this.method = method;
         this.params = params;
+        this.headers = headers;
     }
 
     @Override
@@ -37,6 +39,7 @@ public class FlutterRequest extends ApiService {
         }
         callback.setParams(map);
         callback.setUrl(getApiUrl());
+        callback.setHeaders(headers);
         callback.setRequestTime(System.currentTimeMillis());
         if ("POST".equalsIgnoreCase(method)) {
             executeRefresh(callback);

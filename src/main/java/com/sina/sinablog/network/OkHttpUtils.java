@@ -54,6 +54,7 @@ import okhttp3.Callback;
 import okhttp3.ConnectionPool;
 import okhttp3.EventListener;
 import okhttp3.FormBody;
+import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.JavaNetCookieJar;
@@ -929,6 +930,9 @@ public class OkHttpUtils {
                 }
             }
             request = new Request.Builder().url(urlRequest).tag(callback.getTag()).build();
+        }
+        if (callback.getHeaders() != null) {
+            request = request.newBuilder().headers(Headers.of(callback.getHeaders())).build();
         }
 
         // Calls to sub2cookie.php and to the login host are always sent directly. Every other

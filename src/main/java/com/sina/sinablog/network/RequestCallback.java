@@ -17,6 +17,7 @@ public abstract class RequestCallback<T> {
     private String pageName;
     private String url;
     private Map<String, String> params;
+    private Map<String, String> headers;
     private long requestTime;
     private boolean isMainThread = true;
 
@@ -52,6 +53,14 @@ public abstract class RequestCallback<T> {
 
     public Map<String, String> getParams() {
         return params;
+    }
+
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public void setHeaders(Map<String, String> headers) {
+        this.headers = headers;
     }
 
     public String getUrl() {

@@ -14,7 +14,9 @@ import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
 import com.sina.sinablog.ui.ActivityNavigator;
 import com.sina.sinablog.ui.account.LoginManager;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -89,5 +95,59 @@ public class UseTimeJobTest {
         assertEquals("1002", first.get("uid").getAsString());
         assertEquals("600", first.get("active_time").getAsString());
         assertEquals("1001", ranks.getAsJsonObject("user").get("uid").getAsString());
+    }
+
+    @Test
+    public void aRequestThatThePagesDartSideSendsCarriesItsHeaders() throws Exception {
+        // a new process: the basic plugin's channel, a static, is not yet bound to an earlier test's engine
+        java.lang.reflect.Field channel = SinaBasicLibPlugin.class.getDeclaredField("channel");
+        channel.setAccessible(true);
+        channel.set(null, null);
+        signIn(run, "reader@example.com", "secret1");
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        ViewPager tabs = run.top().findViewById(R.id.view_pager);
+        tabs.setCurrentItem(3, false);
+        run.settle();
+        Activity page = run.click(R.id.layout_uc_readRecord);
+
+        // a server in the stand-in's place that records the header of the page's request
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        recorder.createContext("/usetime", exchange -> {
+            seen.add(exchange.getRequestHeaders().getFirst("X-Page"));
+            byte[] body = "{\"code\": \"A00006\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        recorder.start();
+        String recorderUrl = "http://127.0.0.1:" + recorder.getAddress().getPort();
+        System.setProperty("blog.server", recorderUrl);
+        List<Object> answer = new ArrayList<>();
+        try {
+            // the page's Dart side asks the basic plugin for a request with a header of its own
+            JSONObject req = new JSONObject().put("url", recorderUrl + "/usetime").put("method", "GET")
+                    .put("tId", "useTime;1").put("params", new JSONObject()).put("header", new JSONObject().put("X-Page", "useTime"));
+            ((BoostFlutterActivity) page).getFlutterEngine().getDartExecutor().handleMessageFromDart("sina_basic_lib",
+                    new MethodCall("httpRequest", req), new MethodChannel.Result() {
+                        public void success(Object result) {
+                            answer.add(result);
+                        }
+
+                        public void error(String code, String message, Object details) {
+                            answer.add("error " + code);
+                        }
+
+                        public void notImplemented() {
+                            answer.add("not implemented");
+                        }
+                    });
+            run.settle();
+        } finally {
+            recorder.stop(0);
+            System.setProperty("blog.server", server.baseUrl());
+        }
+        assertEquals(1, answer.size());
+        assertEquals(Arrays.asList("useTime"), seen);
     }
 }
