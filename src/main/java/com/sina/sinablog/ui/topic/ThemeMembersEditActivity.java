@@ -164,8 +164,8 @@ public class ThemeMembersEditActivity extends BaseActivity {
     }
 
     /**
-     * Both request codes are handled the same way. submitTheme() runs for every result, cancelled
-     * ones included, and its duplicate check stops an unchanged list from being sent twice.
+     * Both request codes are handled the same way. submitTheme() runs only for a RESULT_OK result
+     * that carries the lists, and its duplicate check stops an unchanged list from being sent twice.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -188,8 +188,8 @@ public class ThemeMembersEditActivity extends BaseActivity {
                     membersFragment.getRecyclerAdapter().setAdminInfoList(admins);
                     membersFragment.getRecyclerAdapter().setAdminIds(adminIds);
                 }
+                submitTheme();
             }
         }
-        submitTheme();
     }
 }
