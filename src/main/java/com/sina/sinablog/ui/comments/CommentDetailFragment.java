@@ -490,8 +490,6 @@ public class CommentDetailFragment extends BaseListFragment<CommentListAdapter, 
                 if (replyDialog != null && replyDialog.isPendingPublish()) {
                     replyDialog.submitComment();
                     replyDialog.clearPending();
-                    //默认评论成功
-                    commentCount++;
                 }
                 break;
         }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.sina.sinablog.AppRun;
 import com.sina.sinablog.R;
+import com.sina.sinablog.models.event.ArticleEvent;
+import com.sina.sinablog.models.event.EventType;
 import com.sina.sinablog.ui.account.LoginManager;
 import com.sina.sinablog.ui.login.LoginActivity;
 import com.sina.sinablog.ui.login.LoginJobTest;
@@ -25,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import stubserver.ApiStubServer;
 
 /** The comments job: an article's comments, writing one, replying, voting, reporting and deleting. */
@@ -33,6 +41,12 @@ public class CommentJobTest {
 
     private ApiStubServer server;
     private final AppRun run = new AppRun();
+    /** The comment count changes that the comment screens report as they go away. */
+    private final List<Object> countChanges = new ArrayList<>();
+
+    public void onEvent(ArticleEvent event) {
+        if (event.eventType == EventType.TYPE_CHANGE_COMMENT_NUM) countChanges.add(event.data);
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -129,6 +143,23 @@ public class CommentJobTest {
         run.close();
         openComments("a1001");
         assertTrue(run.screen(), (run.screen() + "\n").matches("(?s).*山海行记\n.*秋天再去一次\n.*林间小读\n.*好想去看看。\n.*"));
+    }
+
+    /** A guest's reply in a thread, sent once signed in, raises the article's comment count by one. */
+    @Test
+    public void aGuestsReplySentOnceSignedInCountsOnce() throws Exception {
+        LoginManager.getInstance().logout(false);
+        server.add("comments", "{\"mid\":\"c3\",\"article_id\":\"a1001\",\"uid\":\"1002\",\"parent\":\"c1\",\"thread\":\"c1\",\"time\":1765020000,"
+                + "\"content\":\"同去同去\"}");
+        run.open(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
+                .putExtra("BUNDLE_ARTICLE_ID", "a1001").putExtra("BUNDLE_MID", "c1").putExtra("channel", "blog"));
+        write("我也去");
+        signIn(run.top(), "writer@example.com", "secret2");
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        EventBus.getDefault().register(this);
+        run.close();
+        EventBus.getDefault().unregister(this);
+        assertEquals(Arrays.asList((Object) 1), countChanges);
     }
 
     /** The list made again, as after a rotation, shows the article's comments again. */
