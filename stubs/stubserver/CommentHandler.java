@@ -98,7 +98,7 @@ class CommentHandler implements ApiStubServer.Handler {
         return obj("count", replies.size(), "list", list);
     }
 
-    /** One thread: the comment mid, and a page of its replies, oldest first. */
+    /** One thread: the comment mid, and a page of its replies, oldest first (none in threaddict when it has none). */
     private JsonObject thread(ApiStubServer.Call c) {
         JsonObject top = c.server.find("comments", "mid", c.param("mid"));
         if (top == null) return result(-1, "评论不存在");
@@ -106,7 +106,8 @@ class CommentHandler implements ApiStubServer.Handler {
         JsonArray list = new JsonArray();
         list.add(cmnt(c, top));
         return result(0, "", "count", obj("show", replies.size() + 1), "cmntlist", list, "hot_list", new JsonArray(),
-                "threaddict", obj(str(top, "mid"), replyList(c, replies, c.number("page", 1), c.number("page_size", 10))));
+                "threaddict", replies.isEmpty() ? new JsonObject()
+                        : obj(str(top, "mid"), replyList(c, replies, c.number("page", 1), c.number("page_size", 10))));
     }
 
     /** A new comment on the article newsid, or a reply to the comment parent, by the signed-in user. */

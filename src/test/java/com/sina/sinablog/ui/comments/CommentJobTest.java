@@ -149,8 +149,6 @@ public class CommentJobTest {
     @Test
     public void aGuestsReplySentOnceSignedInCountsOnce() throws Exception {
         LoginManager.getInstance().logout(false);
-        server.add("comments", "{\"mid\":\"c3\",\"article_id\":\"a1001\",\"uid\":\"1002\",\"parent\":\"c1\",\"thread\":\"c1\",\"time\":1765020000,"
-                + "\"content\":\"同去同去\"}");
         run.open(new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class)
                 .putExtra("BUNDLE_ARTICLE_ID", "a1001").putExtra("BUNDLE_MID", "c1").putExtra("channel", "blog"));
         write("我也去");
