@@ -29,6 +29,7 @@ public class SwipeMenuLayout extends FrameLayout {
         this.menuView = menuView;
         this.closeInterpolator = closeInterpolator;
         this.openInterpolator = openInterpolator;
+        setClickable(true);
         ViewGroup.LayoutParams contentParams = contentView.getLayoutParams();
         setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 contentParams == null ? ViewGroup.LayoutParams.WRAP_CONTENT : contentParams.height));
