@@ -64,31 +64,11 @@ public class UseTimeJobTest {
     public void theUseTimePagesRankListCallIsAnsweredByItsPlugin() throws Exception {
         // another user read for ten minutes today
         server.add("active_times", "{\"uid\": \"1002\", \"seconds\": 600, \"time\": " + System.currentTimeMillis() / 1000 + "}");
-        signIn(run, "reader@example.com", "secret1");
-        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
-        ViewPager tabs = run.top().findViewById(R.id.view_pager);
-        tabs.setCurrentItem(3, false);
-        run.settle();
-        Activity page = run.click(R.id.layout_uc_readRecord);
+        Activity page = openReadingRecord();
         assertEquals("flutter://useTime", ((BoostFlutterActivity) page).getContainerUrl());
 
         // the call that the page's Dart side makes on the plugin's channel
-        List<Object> answer = new ArrayList<>();
-        ((BoostFlutterActivity) page).getFlutterEngine().getDartExecutor().handleMessageFromDart("blog_use_time",
-                new MethodCall("reqRankList", null), new MethodChannel.Result() {
-                    public void success(Object result) {
-                        answer.add(result);
-                    }
-
-                    public void error(String code, String message, Object details) {
-                        answer.add("error " + code);
-                    }
-
-                    public void notImplemented() {
-                        answer.add("not implemented");
-                    }
-                });
-        run.settle();
+        List<Object> answer = callFromDart(page, "blog_use_time", new MethodCall("reqRankList", null));
         assertEquals(1, answer.size());
         JsonObject ranks = JsonParser.parseString((String) answer.get(0)).getAsJsonObject();
         JsonObject first = ranks.getAsJsonArray("rank_list").get(0).getAsJsonObject();
@@ -103,12 +83,7 @@ public class UseTimeJobTest {
         java.lang.reflect.Field channel = SinaBasicLibPlugin.class.getDeclaredField("channel");
         channel.setAccessible(true);
         channel.set(null, null);
-        signIn(run, "reader@example.com", "secret1");
-        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
-        ViewPager tabs = run.top().findViewById(R.id.view_pager);
-        tabs.setCurrentItem(3, false);
-        run.settle();
-        Activity page = run.click(R.id.layout_uc_readRecord);
+        Activity page = openReadingRecord();
 
         // a server in the stand-in's place that records the header of the page's request
         List<String> seen = new CopyOnWriteArrayList<>();
@@ -123,31 +98,48 @@ public class UseTimeJobTest {
         recorder.start();
         String recorderUrl = "http://127.0.0.1:" + recorder.getAddress().getPort();
         System.setProperty("blog.server", recorderUrl);
-        List<Object> answer = new ArrayList<>();
+        List<Object> answer;
         try {
             // the page's Dart side asks the basic plugin for a request with a header of its own
             JSONObject req = new JSONObject().put("url", recorderUrl + "/usetime").put("method", "GET")
                     .put("tId", "useTime;1").put("params", new JSONObject()).put("header", new JSONObject().put("X-Page", "useTime"));
-            ((BoostFlutterActivity) page).getFlutterEngine().getDartExecutor().handleMessageFromDart("sina_basic_lib",
-                    new MethodCall("httpRequest", req), new MethodChannel.Result() {
-                        public void success(Object result) {
-                            answer.add(result);
-                        }
-
-                        public void error(String code, String message, Object details) {
-                            answer.add("error " + code);
-                        }
-
-                        public void notImplemented() {
-                            answer.add("not implemented");
-                        }
-                    });
-            run.settle();
+            answer = callFromDart(page, "sina_basic_lib", new MethodCall("httpRequest", req));
         } finally {
             recorder.stop(0);
             System.setProperty("blog.server", server.baseUrl());
         }
         assertEquals(1, answer.size());
         assertEquals(Arrays.asList("useTime"), seen);
+    }
+
+    /** Signs in and opens the Me tab's reading record, the use-time Flutter page. */
+    private Activity openReadingRecord() throws Exception {
+        signIn(run, "reader@example.com", "secret1");
+        run.open(ActivityNavigator.buildMainIntent(RuntimeEnvironment.getApplication()));
+        ViewPager tabs = run.top().findViewById(R.id.view_pager);
+        tabs.setCurrentItem(3, false);
+        run.settle();
+        return run.click(R.id.layout_uc_readRecord);
+    }
+
+    /** What the page's plugins answer to a call that its Dart side makes on the channel. */
+    private List<Object> callFromDart(Activity page, String channel, MethodCall call) throws Exception {
+        List<Object> answer = new ArrayList<>();
+        ((BoostFlutterActivity) page).getFlutterEngine().getDartExecutor().handleMessageFromDart(channel, call,
+                new MethodChannel.Result() {
+                    public void success(Object result) {
+                        answer.add(result);
+                    }
+
+                    public void error(String code, String message, Object details) {
+                        answer.add("error " + code);
+                    }
+
+                    public void notImplemented() {
+                        answer.add("not implemented");
+                    }
+                });
+        run.settle();
+        return answer;
     }
 }
