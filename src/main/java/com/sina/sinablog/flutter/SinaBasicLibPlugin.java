@@ -11,6 +11,7 @@ import com.sina.simasdk.event.SIMACommonEvent;
 import com.sina.sinablog.models.jsondata.DataCommonFlutter;
 import com.sina.sinablog.network.ResponseResult;
 import com.sina.sinablog.network.FlutterRequest;
+import com.sina.sinablog.reactNative.BlogRNUtils;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
@@ -86,11 +87,7 @@ public class SinaBasicLibPlugin implements MethodCallHandler {
     Map<String, String> headersMap = null;
     if (headers != null) {
       headersMap = new HashMap<>();
-      Iterator<String> names = headers.keys();
-      while (names.hasNext()) {
-        String name = names.next();
-        headersMap.put(name, headers.optString(name));
-      }
+      BlogRNUtils.appendJson2Map(headers, headersMap);
     }
 
     // 记录请求对应的 Result，回调时取用
